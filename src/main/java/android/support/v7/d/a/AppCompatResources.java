@@ -1,0 +1,143 @@
+package android.support.v7.d.a;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v4.content.d;
+import android.support.v7.widget.m;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import java.util.WeakHashMap;
+
+public final class AppCompatResources {
+   private static final ThreadLocal<TypedValue> a = new ThreadLocal();
+   /**
+    * Keys are weak, so a Context that is no longer referenced drops its entries. Each entry keeps
+    * the Configuration it was inflated under.
+    */
+   private static final WeakHashMap<Context, SparseArray<AppCompatResources.a_2>> b = new WeakHashMap(0);
+   /**
+    * Every read and write of b holds this lock, because callers can be on any thread.
+    */
+   private static final Object c = new Object();
+
+   public static ColorStateList getColorStateList(Context context, int id) {
+      Object result;
+      // From API 23 the framework call is used directly. Below that, a cached list is returned
+      // first, then a local XML inflation is tried and cached, and d.b is called only when both
+      // give null.
+      if(Build.VERSION.SDK_INT >= 23) {
+         result = context.getColorStateList(id);
+      } else {
+         ColorStateList list = d(context, id);
+         if(list != null) {
+            result = list;
+         } else {
+            list = c(context, id);
+            if(list != null) {
+               a(context, id, list);
+               result = list;
+            } else {
+               result = d.b(context, id);
+            }
+         }
+      }
+
+      return (ColorStateList)result;
+   }
+
+   /**
+    * One TypedValue per thread, reused on every lookup. Each call overwrites its contents.
+    */
+   private static TypedValue a() {
+      TypedValue cached = (TypedValue)a.get();
+      TypedValue value = cached;
+      if(cached == null) {
+         value = new TypedValue();
+         a.set(value);
+      }
+
+      return value;
+   }
+
+   private static void a(Context context, int id, ColorStateList list) {
+      synchronized(c) {
+         SparseArray<AppCompatResources.a_2> entries = b.get(context);
+         if(entries == null) {
+            entries = new SparseArray();
+            b.put(context, entries);
+         }
+
+         entries.append(id, new AppCompatResources.a_2(list, context.getResources().getConfiguration()));
+      }
+   }
+
+   public static Drawable getDrawable(Context context, int id) {
+      return m.a().a(context, id);
+   }
+
+   private static ColorStateList c(Context context, int id) {
+      ColorStateList list = null;
+      // Plain color values are not inflated here. The null result sends the caller on to the next
+      // fallback.
+      if(!e(context, id)) {
+         Resources resources = context.getResources();
+         XmlResourceParser parser = resources.getXml(id);
+
+         try {
+            list = android.support.v7.d.a.a_2.a(resources, parser, context.getTheme());
+         } catch (Exception ex) {
+            Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", ex);
+         }
+      }
+
+      return list;
+   }
+
+   private static ColorStateList d(Context context, int id) {
+      synchronized(c) {
+         SparseArray<AppCompatResources.a_2> entries = b.get(context);
+         if(entries != null && entries.size() > 0) {
+            AppCompatResources.a_2 entry = entries.get(id);
+            if(entry != null) {
+               // only valid while the configuration it was inflated with is still current
+               if(entry.b.equals(context.getResources().getConfiguration())) {
+                  return entry.a;
+               }
+
+               // The stale entry is removed, so the caller inflates again and caches a list for
+               // the current configuration.
+               entries.remove(id);
+            }
+         }
+
+         return null;
+      }
+   }
+
+   private static boolean e(Context context, int id) {
+      Resources resources = context.getResources();
+      TypedValue value = a();
+      // Passing true resolves references, so an alias to a plain color still reports a color type
+      // and is skipped.
+      resources.getValue(id, value, true);
+      // 28..31 are the TypedValue color int types
+      return value.type >= 28 && value.type <= 31;
+   }
+
+   private static class a_2 {
+      final ColorStateList a;
+      final Configuration b;
+
+      a_2(ColorStateList list, Configuration configuration) {
+         this.a = list;
+         this.b = configuration;
+      }
+   }
+}

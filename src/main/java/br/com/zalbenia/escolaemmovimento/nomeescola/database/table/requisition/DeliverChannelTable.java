@@ -1,0 +1,70 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.BaseTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestNode;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestView;
+
+import java.util.List;
+
+/**
+ * Content URI for the canais table, whose rows come from the parent of each RequestView.
+ */
+public class DeliverChannelTable extends BaseTable  {
+
+        // content provider
+        public static final Uri contentUri =
+                Uri.parse( "content://br.com.zalbenia.escolaemmovimento.psyalive.deliverchannelprovider" );
+
+        public static final Uri channelsUri = Uri.withAppendedPath( contentUri, "canais" );
+
+
+        /**
+         * The _id written here is the same getOrder value that RequisitionTable stores as
+         * idChannel, and its join matches that value against canais._id.
+         */
+        public static ContentValues toValues( RequestNode channel ) {
+            ContentValues values = new ContentValues( );
+
+            // id
+            values.put( "_id", channel.getOrder( ) );
+            // order
+            values.put( "ordem", channel.getRank( ) );
+
+            values.put( "permitirSolicitacaoParaAcessoAluno", channel.isActive( ) );
+            // name
+            values.put( "nome", channel.getTitle( ) );
+            // description
+            values.put( "descricao", channel.getSubtitle( ) );
+            // instructions
+            values.put( "instrucoes", channel.getCode( ) );
+            // type
+            values.put( "tipo", channel.getHint( ) );
+            // enable attachments
+            values.put( "permiteEnviarAnexo", channel.isRequired( ) );
+            // image url
+            values.put( "openImagemRepresentativa", channel.getDescription( ) );
+
+            return values;
+        }
+
+        /**
+         * Items without a parent leave a null slot at their index. The array length always equals
+         * the list size.
+         */
+        public static ContentValues[] toValuesArray( List< RequestView > channels ) {
+            int size = channels.size();
+            ContentValues[] valuesArray = new ContentValues[ size ];
+
+            for ( int i = 0; i < size; i++ ) {
+                if (channels.get( i ).getParent() != null) {
+                   valuesArray[ i ] = toValues( channels.get( i ).getParent() );
+                }
+            }
+
+            return valuesArray;
+        }
+
+}

@@ -1,0 +1,101 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.BaseTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestState;
+
+import java.util.List;
+
+/**
+ * Content URI, creation-date sort order and columns for the comentarios table, with rows built
+ * from RequestState items.
+ */
+public class RequisitionCommentTable  extends BaseTable  {
+
+        // content provider
+        public static final Uri contentUri =
+                Uri.parse( "content://br.com.zalbenia.escolaemmovimento.psyalive.requisitioncommentsprovider" );
+
+        public static final Uri commentsUri = Uri.withAppendedPath( contentUri, "comentarios" );
+
+        // sorting
+        public static String sortOrder = "DATETIME(" + "dataCriacao) ASC";
+
+        // projections
+        public static String[] projection = new String[]{
+                "_id",
+                "texto",
+                "tipo",
+                "usuarioCriouComentario",
+                "idRequisition",
+                "dataCriacao",
+                "idUser",
+                "urlAnexo",
+                "nome",
+                "openFotoUsuario"
+        };
+
+
+        /**
+         * requisitionId links each comment to its requisition and is stored exactly as passed,
+         * including null.
+         */
+        public static ContentValues toValues( RequestState requisitionComment, Integer requisitionId ) {
+            ContentValues values = new ContentValues( );
+
+            // id
+            values.put( "_id", requisitionComment.getLevel( ) );
+
+            // text
+            values.put( "texto", requisitionComment.getTitle( ) );
+
+            // date
+            values.put( "dataCriacao", requisitionComment.getSummary( ) );
+
+            // type
+            values.put( "tipo", requisitionComment.getHint( ) );
+
+            // user
+            values.put( "usuarioCriouComentario", requisitionComment.isArchived( ) );
+
+            // requisition id
+            values.put( "idRequisition", requisitionId );
+
+            values.put( "urlAnexo", requisitionComment.getTag( ) );
+
+            // Without a target, idUser, nome and openFotoUsuario are left out of the row, so an
+            // update keeps their previous values.
+            Profile user = requisitionComment.getTarget( );
+            if ( user != null ) {
+                // id
+                values.put( "idUser", user.getAge( ) );
+
+                // name
+                values.put( "nome", user.getName( ) );
+
+                // url photo
+                values.put( "openFotoUsuario", user.getFatherName( ) );
+            }
+
+            return values;
+        }
+
+        /**
+         * All comments share one requisitionId. The array has one non-null entry per comment, in
+         * list order.
+         */
+        public static ContentValues[] toValuesArray( List< RequestState > requisitionComments, Integer requisitionId ) {
+            int size = requisitionComments.size();
+            ContentValues[] valuesArray = new ContentValues[ size ];
+
+            for ( int i = 0; i < size; i++ ) {
+                valuesArray[ i ] = toValues( requisitionComments.get( i ), requisitionId );
+            }
+
+            return valuesArray;
+        }
+
+}

@@ -1,0 +1,73 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.json;
+
+import android.database.Cursor;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.BaseParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentParser extends BaseParser {
+
+    public static RequestState readComment(Cursor cursor) {
+        RequestState requestState = new RequestState();
+        requestState.setLevel(getInt(cursor, "_id"));
+        requestState.setTitle(getString(cursor, "texto"));
+        requestState.setSummary(getString(cursor, "dataCriacao"));
+        requestState.setHint(getString(cursor, "tipo"));
+        requestState.setArchived(getBooleanColumn(cursor, "usuarioCriouComentario"));
+        requestState.setTag(getString(cursor, "urlAnexo"));
+        Integer integer = getInt(cursor, "idUser");
+        if (integer > 0) {
+            Profile profile = new Profile();
+            profile.setAge(integer);
+            profile.setName(getString(cursor, "nome"));
+            profile.setFatherName(getString(cursor, "openFotoUsuario"));
+            requestState.setTarget(profile);
+        }
+        return requestState;
+    }
+
+    public static RequestState parseComment(JSONObject object) throws JSONException {
+        RequestState comment = new RequestState();
+        comment.setLevel(getInteger(object, "id"));
+        comment.setTitle(getOptString(object, "texto"));
+        comment.setSummary(getOptString(object, "dataCriacao"));
+        comment.setHint(getOptString(object, "tipo"));
+        comment.setTarget(parseUser(getObject(object, "usuario")));
+        comment.setArchived(getBoolean(object, "usuarioCriouComentario"));
+        comment.setTag(getOptString(object, "urlAnexo"));
+        return comment;
+    }
+
+    public static Profile parseUser(JSONObject object) throws JSONException {
+        if (object == null) {
+            return null;
+        }
+        Profile user = new Profile();
+        user.setAge(getInteger(object, "id"));
+        user.setName(getOptString(object, "nome"));
+        user.setFatherName(getOptString(object, "openFotoUsuario"));
+        return user;
+    }
+
+    public static List<RequestState> parseComments(JSONObject object) throws CodedException, JSONException {
+        List<RequestState> list = new ArrayList<RequestState>();
+        if (!isSuccess(object)) {
+            throw buildException(object);
+        }
+        JSONArray jsonArray = object.getJSONArray("comentarios");
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
+            list.add(parseComment(jsonObject));
+        }
+        return list;
+    }
+}

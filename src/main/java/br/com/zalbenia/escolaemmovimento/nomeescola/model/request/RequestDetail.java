@@ -1,0 +1,9 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.model.request;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+
+/**
+ * Declares no members of its own, so every field and accessor comes from Profile.
+ */
+public class RequestDetail extends Profile {
+}

@@ -1,0 +1,594 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.events;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.OnOptionSelectedListener;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.RecordLists;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.SortableItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.calendar.Schedule;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.AccessToken;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.clientchooser.ClientChooserDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.eventtype.EventTypeDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.AttachmentService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.ChildReportService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.ExamService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.AgendaServiceImpl;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.CalendarRemoteService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.EventServiceImpl;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.StudentServiceImpl;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.CalendarMonthYearChooser;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CalendarEventsFragment extends BaseFragment implements
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemClickListener,
+        OnOptionSelectedListener, CalendarMonthYearChooser.OnDateChangeListener {
+    private LayoutInflater layoutInflater;
+    private int currentMonth;
+    private int currentYear;
+    private RecyclerView eventsList;
+    private SwipeRefreshLayout swipeRefresh;
+    private SwipeRefreshLayout emptyStateContainer;
+    private Integer defaultStudentId;
+    private Boolean pendingRefresh;
+    private FloatingActionButton addEventButton;
+    private CalendarEventsAdapter eventsAdapter;
+    private RecordLists monthEvents;
+    private TextView noDataTextView;
+    private List<AccessToken> calendarFilters;
+    private List<SortableItem> filterOptions;
+    private Map<String, String> activeFilters;
+    private LinearLayoutManager layoutManager;
+    private String selectedFilterId = "0";
+    private boolean autoRefresh;
+    private int savedPosition;
+    private Parcelable savedListState;
+    private AppDataManager eventRepository;
+    private AttachmentService eventStore;
+    private AsyncTask loadTask;
+    private ExamService filterService;
+    private ChildReportService eventService;
+
+    @Override
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle args) {
+        super.onCreateView(inflate, container, args);
+
+        View fragmentView = inflate.inflate(R.layout.calendar_fragment, container, false);
+        layoutInflater = inflate;
+
+
+        eventsList = (RecyclerView) fragmentView.findViewById(R.id.calendar_list_view);
+        emptyStateContainer = (SwipeRefreshLayout) fragmentView.findViewById(R.id.no_data);
+        swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.calendar_swipe_container);
+        noDataTextView = (TextView) fragmentView.findViewById(R.id.no_data_text_view);
+
+        layoutManager = new LinearLayoutManager(j(),
+                LinearLayoutManager.VERTICAL, false);
+        eventsList.setLayoutManager(layoutManager);
+        eventsList.setAdapter(getAdapter());
+
+        eventStore = new AgendaServiceImpl(j());
+        eventRepository = AppDataManager.getInstance(j());
+        activeFilters = new HashMap<>();
+        defaultStudentId = eventRepository.getRefreshInterval();
+
+        configureRefresh(swipeRefresh);
+        // The empty state view is also a swipe layout, so pulling on it triggers onRefresh as
+        // well.
+        configureRefresh(emptyStateContainer);
+
+        pendingRefresh = false;
+        autoRefresh = true;
+        savedPosition = 0;
+        savedListState = null;
+        c(true);
+        k(true);
+
+        loadStudentFilters();
+        loadFilters();
+
+        // Solicita os eventos do mes atual
+        currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+        currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        // Calendar.MONTH is zero-based, so January is 0.
+        loadMonth(currentYear, currentMonth);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            eventsList.setNestedScrollingEnabled(true);
+        }
+
+
+        noDataTextView.setText(context.getResources()
+                .getString(R.string.no_data_calendar));
+        return fragmentView;
+    }
+
+    private void configureRefresh(SwipeRefreshLayout refresh) {
+        refresh.setOnRefreshListener(this);
+        refresh.setColorSchemeResources(R.color.base_color_app, R.color.white,
+                R.color.base_color_app_secundary, R.color.base_color_app);
+    }
+
+    // Aplica os eventos do mes ao model.
+    private void applyMonthEvents(RecordLists data) {
+        // This writes into the existing monthEvents object, so monthEvents must already be set
+        // before the fetch callback runs.
+        monthEvents.setSecondItems(data.getSecondItems());
+        monthEvents.setFirstItems(data.getFirstItems());
+    }
+
+    private void showStudentFilterDialog() {
+        ClientChooserDialog fragment = ClientChooserDialog.newInstance(0, 0,
+                R.string.req_message_choose_option,
+                R.string.dialog_message_yes, R.string.dialog_message_cancel);
+        fragment.setClients(filterOptions);
+        fragment.setOptionSelectedListener(this);
+        fragment.show(l(), "filterStudent");
+    }
+
+    private void updateEmptyView() {
+        // The empty state is shown whenever the adapter holds no rows, including while data is
+        // loading.
+        if (getAdapter().getDataCount() == 0) {
+            emptyStateContainer.setVisibility(View.VISIBLE);
+        } else {
+            emptyStateContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private CalendarEventsAdapter getAdapter() {
+        if (eventsAdapter == null) {
+            eventsAdapter = new CalendarEventsAdapter(j(),
+                    new ArrayList<SchoolPeriod>(), this, this);
+            // This call returns the adapter just created, because the field is already set.
+            eventsList.setAdapter(getAdapter());
+        }
+        return eventsAdapter;
+    }
+
+    private void refreshAdapter() {
+        if (monthEvents != null) {
+            getAdapter().setGroups(filterOptions);
+            getAdapter().setGroupMode(defaultStudentId);
+            applyFilter();
+        }
+    }
+
+    // "-1": apenas os meus eventos; "0": todos os eventos.
+    private List<SchoolPeriod> getVisibleEvents() {
+        List<SchoolPeriod> out;
+        // The "-1" and "0" ids are the entries built in loadStudentFilters. Any other id selects
+        // the second list. Callers must ensure monthEvents is non-null, as refreshAdapter does.
+        if (selectedFilterId.equals("-1")) {
+            out = monthEvents.getFirstItems();
+        } else if (selectedFilterId.equals("0")) {
+            // A new list is built for "0" so that appending both lists leaves the lists held by
+            // monthEvents unchanged.
+            out = new ArrayList<>();
+            out.addAll(monthEvents.getSecondItems());
+            out.addAll(monthEvents.getFirstItems());
+        } else {
+            out = monthEvents.getSecondItems();
+        }
+        return out;
+    }
+
+    private void applyFilter() {
+        getAdapter().getEventFilter().filter(activeFilters, selectedFilterId,
+                getVisibleEvents(), new Filter.FilterListener() {
+                    @Override
+                    public void onFilterComplete(int i) {
+                        updateEmptyView();
+                        if (autoRefresh) {
+                            // Rola a lista para perto do evento mais proximo.
+                            int position = getAdapter()
+                                    .computeNearestEventIndex();
+                            int lastIndex = getAdapter().getLastIndex();
+                            // Scrolls only when the nearest index is strictly between 0 and
+                            // lastIndex, and moves two rows further when there is room. For
+                            // example, index 5 with lastIndex 10 scrolls to 7, and index 8 with
+                            // lastIndex 10 stays at 8.
+                            if (position > 0 && (position < lastIndex)) {
+                                if (position < lastIndex - 2 && position > 0) {
+                                    position = position + 2;
+                                }
+                                eventsList.a(position);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onItemClick(View view, int pos) {
+        SchoolPeriod event = getAdapter().getEvent(pos);
+        navigator.openPeriod(event);
+    }
+
+    @Override
+    public void onRefresh() {
+        // When offline, the spinner must be stopped here, since no callback will run to hide it.
+        if (AppHelper.isNetworkAvailable((Context) j())) {
+            getAdapter().setExpanded(false);
+            // Turning off automatic scrolling keeps a manual refresh from moving the list.
+            autoRefresh = false;
+            loadEvents();
+        } else {
+            showMessage(k().getString(R.string.no_connection));
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onOptionSelected(int request) {
+    }
+
+    @Override
+    public void onOptionSelected(int request, int position) {
+        switch (request) {
+            case 0:
+                selectedFilterId = filterOptions.get(position).getName();
+                // The adapter is refreshed right away from the data already held, while the remote
+                // load for the new selection runs.
+                loadEvents();
+                refreshAdapter();
+                break;
+            case 10:
+                // The map is cleared first, so at most one event type filter is active at a time.
+                activeFilters.clear();
+                // Position 0 is the "do not filter" entry inserted at index 0 in loadFilters.
+                // Choosing it leaves activeFilters empty.
+                if (position > 0) {
+                    AccessToken filter = calendarFilters.get(position);
+                    filter.setValid(true);
+                    activeFilters.put(filter.getAccessToken(),
+                            filter.getAccessToken());
+                }
+                refreshAdapter();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void refreshFilter() {
+        applyFilter();
+    }
+
+    private void loadEvents() {
+        // The month and year are copied so the callback saves the result under the month that was
+        // requested, even if the user changes month before the response arrives.
+        int month = currentMonth;
+        int year = currentYear;
+
+        if (eventService == null) {
+            eventService = new CalendarRemoteService(j());
+        }
+
+        eventService.requestCalendar();
+
+        Schedule schedule = new Schedule();
+
+        schedule.setName(navigator.getSession().getUserId());
+        // This value is null while event types are loading and after a failed first load.
+        schedule.setEntries(calendarFilters);
+        schedule.setStart(DateUtils.firstDayOfMonthDate(month, year));
+        schedule.setEnd(DateUtils.lastDayOfMonthDate(month, year));
+        schedule.setTimestamp(null);
+        showLoading();
+        eventService.fetchCalendar(schedule, new com.a.a.n.b<RecordLists>() {
+            @Override
+            public void a(RecordLists data) {
+
+                eventRepository.clearSectionH();
+                SchoolPeriod.setReferenceDate(null);
+
+                applyMonthEvents(data);
+                // Both lists are sorted before caching, so a month later read by loadMonth is
+                // already ordered.
+                Collections.sort(monthEvents.getSecondItems());
+                Collections.sort(monthEvents.getFirstItems());
+
+                // A failure to cache is ignored, so the fetched data is still shown.
+                try {
+                    AppDataManager.getInstance(j()).saveMonth(monthEvents, year, month);
+                } catch (Exception ex) {
+                }
+
+                refreshAdapter();
+                hideLoading();
+            }
+        }, new ErrorCallback() {
+            @Override
+            public void onError(Exception e) {
+                hideLoading();
+            }
+        });
+    }
+
+    private void loadMonth(int year, int month) {
+        try {
+            // Cached data is shown first and then replaced by the remote result. If the cache read
+            // throws, the remote load still runs.
+            monthEvents = eventRepository.getMonth(year, month);
+            refreshAdapter();
+            sortAndRefresh();
+            loadEvents();
+        } catch (Exception e) {
+            sortAndRefresh();
+            loadEvents();
+        }
+    }
+
+    private void loadFilters() {
+        // The filters are reset before reloading, so the dialog and the FAB never use types from a
+        // previous load until a response arrives.
+        activeFilters.clear();
+        calendarFilters = null;
+        refreshAdapter();
+
+        if (filterService == null) {
+            filterService = new EventServiceImpl(j());
+        }
+        showLoading();
+        // Both loaders write calendarFilters and insert the default entry at index 0. Whichever
+        // response completes last decides the final list.
+        filterService.loadEventTypes(new com.a.a.n.b<List<AccessToken>>() {
+            @Override
+            public void a(List<AccessToken> data) {
+                // The response can arrive after the fragment is no longer usable. Nothing is
+                // touched in that case.
+                if (isUnavailable()) {
+                    return;
+                }
+                calendarFilters = data;
+
+                if (i() != null) {
+                    AccessToken defaultValue = new AccessToken(null,
+                            i().getResources().getString(
+                                    R.string.do_not_filter), null, i()
+                            .getResources().getString(
+                                    R.string.show_all_events), true);
+                    // This entry must stay at index 0, because onOptionSelected treats position 0
+                    // as "no filter". It is only added when i() returns non-null.
+                    calendarFilters.add(0, defaultValue);
+                }
+                configureFab();
+            }
+        }, new ErrorCallback() {
+            @Override
+            public void onError(Exception e) {
+                // configureFab returns early on a null list, so after an error the FAB is left as
+                // it was.
+                calendarFilters = null;
+                configureFab();
+            }
+        });
+
+        filterService.fetchEventTypes(navigator.getSession().getUserId(),
+                new com.a.a.n.b<List<AccessToken>>() {
+                    @Override
+                    public void a(List<AccessToken> data) {
+                        if (isUnavailable()) {
+                            return;
+                        }
+                        calendarFilters = data;
+                        if (i() != null) {
+                            AccessToken defaultValue = new AccessToken(null,
+                                    i().getResources()
+                                            .getString(R.string.do_not_filter),
+                                    null, i().getResources()
+                                    .getString(
+                                            R.string.show_all_events),
+                                    true);
+                            calendarFilters.add(0, defaultValue);
+                        }
+                        configureFab();
+                    }
+                }, new ErrorCallback() {
+                    // Errors from this second loader are ignored, and the result of the first
+                    // loader stays in place.
+                    @Override
+                    public void onError(Exception e) {
+                    }
+                });
+    }
+
+    private void showCalendarFilterDialog() {
+        // Request code 10 is handled by case 10 in onOptionSelected.
+        EventTypeDialog alert = EventTypeDialog.newInstance(10);
+        alert.setEventTypes(getCalendarFilters());
+        alert.setOptionSelectedListener(this);
+        navigator.showDialog(alert);
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.action_filter_calendar:
+                showCalendarFilterDialog();
+                break;
+            case R.id.action_filter_students:
+                showStudentFilterDialog();
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void showLoading() {
+        if (!swipeRefresh.b() && !emptyStateContainer.b()) {
+            getAdapter().setExpanded(true);
+        }
+        updateEmptyView();
+    }
+
+    protected void hideLoading() {
+        if (swipeRefresh.b()) {
+            swipeRefresh.setRefreshing(false);
+        }
+        if (emptyStateContainer.b()) {
+            emptyStateContainer.setRefreshing(false);
+        }
+        getAdapter().setExpanded(false);
+        updateEmptyView();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.main_fab) {
+            // This flag makes onResumeRefresh reload the month after returning from the editor.
+            pendingRefresh = true;
+            navigator.openPeriodEditor(null);
+        }
+    }
+
+    @Override
+    public void configureFab() {
+        addEventButton = navigator.getFab(this);
+        if ((addEventButton != null) && (calendarFilters != null)
+                && (!calendarFilters.isEmpty())) {
+            // The FAB is shown only when at least one filter reports isExpired(). This method
+            // never hides it.
+            boolean found = false;
+            for (AccessToken filter : calendarFilters) {
+                if (filter.isExpired()) {
+                    found = true;
+                    break;
+                }
+            }
+
+            if (found) {
+                addEventButton.setImageResource(R.drawable.ic_add);
+                addEventButton.setVisibility(View.VISIBLE);
+                addEventButton.setOnClickListener(this);
+            }
+        }
+    }
+
+    protected void loadStudentFilters() {
+        if (isUnavailable()) {
+            return;
+        }
+
+        loadTask = new StudentServiceImpl(j()).loadStudents(new com.a.a.n.b<List<SortableItem>>() {
+            @Override
+            public void a(List<SortableItem> data) {
+                if (isUnavailable()) {
+                    return;
+                }
+
+                // A fresh list is built on each response, so a null result gives only the added
+                // entries.
+                filterOptions = new ArrayList<SortableItem>();
+                if (data != null) {
+                    filterOptions.addAll(data);
+                }
+
+                SortableItem item = new SortableItem("-1",
+                        k().getString(
+                                R.string.calendar_my_events));
+                item.setRank(R.drawable.ic_evento_gray);
+                // "My events" goes at index 1, right after the first option, and only when there
+                // is at least one option. For example, [A("0"), B("12")] becomes [A("0"), my
+                // events("-1"), B("12")].
+                if (filterOptions.size() > 0) {
+                    filterOptions.add(1, item);
+                }
+
+                for (SortableItem opt : filterOptions) {
+                    // The option named "0" is relabelled as "all" and shares the event icon.
+                    // getVisibleEvents treats it as both lists together.
+                    if (opt.getName().equals("0")) {
+                        opt.setCode(k().getString(
+                                R.string.calendar_all));
+                        opt.setRank(R.drawable.ic_evento_gray);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDateChanged(int month, int year) {
+        currentMonth = month;
+        currentYear = year;
+        refreshFilter();
+        loadMonth(year, month);
+    }
+
+    public List<AccessToken> getCalendarFilters() {
+        return calendarFilters;
+    }
+
+    public void sortAndRefresh() {
+        if (!eventStore.loadEvents().isEmpty()) {
+            Collections.sort(monthEvents.getFirstItems());
+            refreshAdapter();
+        }
+    }
+
+    public void onResumeRefresh() {
+        loadFilters();
+
+        // The flag is cleared after the reload, so later resumes do not fetch again.
+        if (pendingRefresh) {
+            sortAndRefresh();
+            loadEvents();
+            pendingRefresh = false;
+        }
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        onResumeRefresh();
+    }
+
+    @Override
+    public void u() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        if (filterService != null) {
+            filterService.cancelEventDetails();
+            filterService.cancelEventTypes();
+        }
+        if (eventService != null) {
+            eventService.requestCalendar();
+            hideLoading();
+        }
+        // Automatic scrolling is turned off so a filter result arriving afterwards does not scroll
+        // the list.
+        autoRefresh = false;
+        super.u();
+    }
+}

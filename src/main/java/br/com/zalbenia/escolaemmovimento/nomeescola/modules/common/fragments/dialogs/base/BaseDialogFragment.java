@@ -1,0 +1,53 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.a.n;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.MainNavigator;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
+
+/**
+ * Takes the host activity as listener only if it implements MainNavigator, so listener may stay
+ * null.
+ */
+public class BaseDialogFragment extends n {
+
+    private Boolean cancelable = true;
+    private Boolean useDialogTheme = true;
+    protected MainNavigator listener;
+
+    /**
+     * Dismisses only while cancelable. The flag starts true and this class never changes it.
+     */
+    public void dismissIfCancelable() {
+        if (this != null && isCancelable()) {
+            a();
+        }
+    }
+
+    public Boolean isCancelable() {
+        return cancelable;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        if (activity instanceof MainNavigator) {
+            listener = (MainNavigator) activity;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstance) {
+        super.a(savedInstance);
+        // A subclass that wants its own theme must call setUseDialogTheme(false) before this runs.
+        if (this.useDialogTheme) {
+            a(0, R.style.AppBaseThemeDialog);
+        }
+    }
+
+    public void setUseDialogTheme(Boolean flag) {
+        this.useDialogTheme = flag;
+    }
+}

@@ -1,0 +1,480 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.b.z;
+import android.support.v4.content.m;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.contract.feed.FeedEntry;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.loader.StudentLoaderFactory;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Person;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.SortableItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersion;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.localization.ParentPositionActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.PostActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.ClassServiceImpl;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.StudentServiceImpl;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.TimelineServiceImpl;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.ClassroomService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ClientFilterButton;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
+
+import com.a.a.n;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loader id 10 supplies the feed cursor. loadFeed modes are 0 for a full load, 1 when items are
+ * present, and 2 for the next page.
+ */
+public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
+		SwipeRefreshLayout.b, ItemClickListener, FeedContract.View2 {
+
+	private ClassroomService feedService;
+	private FeedAdapter feedAdapter;
+	private StudentLoaderFactory feedProvider;
+	private RecyclerView recyclerView;
+	private SwipeRefreshLayout noDataLayout;
+	private SwipeRefreshLayout swipeRefresh;
+	private TextView noDataText;
+	private Boolean canPost = false;
+	private LinearLayoutManager layoutManager;
+	private int retryCount;
+	private View loadingAnim;
+	private FeedContract.Presenter presenter;
+	private String selectedChildId;
+	private boolean hasMore;
+	private boolean reloadOnResume;
+
+	private FloatingActionButton postButton;
+	private List<SortableItem> feedItems;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.a(inflater, container, savedInstanceState);
+
+		final View view = inflater.inflate(R.layout.feed_fragment_activity, container, false);
+		recyclerView = (RecyclerView) view.findViewById(R.id.feed_list_view);
+		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+		noDataLayout = (SwipeRefreshLayout) view.findViewById(R.id.no_data);
+		noDataText = (TextView) view.findViewById(R.id.no_data_text_view);
+		loadingAnim = view.findViewById(R.id.feed_loading_anim);
+
+		loadingAnim.setVisibility(View.VISIBLE);
+		hasMore = true;
+		selectedChildId = null;
+		retryCount = 0;
+		reloadOnResume = true;
+		return view;
+	}
+
+    public void setFeedCursor(Cursor cursor) {
+
+        final FeedAdapter adapter = getFeedAdapter();
+        adapter.changeCursor(cursor);
+    }
+
+    @Override
+	public void a(m<Cursor> loader) {
+		setCursorData((Cursor) null);
+	}
+
+	@Override
+	public void a(int requestCode, String[] permissions, int[] grantResults) {
+
+		switch (requestCode) {
+			case 10: {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					openParentPosition();
+				}
+			}
+			break;
+			default:
+				break;
+		}
+	}
+	@Override
+	public void onFeedLoaded(List<AppVersion> mensagemList, int mode) {
+		if (mode != 0 && mode != 2) {
+			setHasMore(true);
+		} else if (mensagemList != null && mensagemList.size() != 0) {
+			setHasMore(true);
+		} else {
+			setHasMore(false);
+		}
+		loadingAnim.setVisibility(View.GONE);
+		stopRefreshing();
+	}
+
+	@Override
+	public void onError(Exception e, int mode) {
+		stopRefreshing();
+		setHasMore(false);
+		loadingAnim.setVisibility(View.GONE);
+		contentActivity.handleError(e);
+	}
+
+	@Override
+	public void showNoConnection() {
+		showMessageById(R.string.no_connection);
+	}
+
+	@Override
+	public void resetFeed() {
+		recyclerView.c(0);
+		getFeedAdapter().setSelectFirstFilter(true);
+		getFeedAdapter().c(0);
+	}
+
+	@Override
+	public m<Cursor> a(int id, Bundle args) {
+		return getFeedProvider().createLoader(args, j());
+	}
+
+	@Override
+	public void a() {
+		if (getFeedAdapter().a() > 0) {
+			presenter.loadFeed(1);
+		} else if (AppHelper.isNetworkAvailable((Context) activity)) {
+			swipeRefresh.setRefreshing(true);
+			contentActivity.onLoadingFinished();
+			presenter.loadFeed(0);
+		} else {
+			showMessage(k().getString(R.string.no_connection));
+			stopRefreshing();
+		}
+	}
+
+	@Override
+	public void a(m<Cursor> loader, Cursor cursor) {
+
+		setCursorData(cursor);
+		if (cursor == null || cursor.getCount() == 0) {
+			noDataLayout.setVisibility(View.VISIBLE);
+			if (!presenter.isValidChild(selectedChildId)) {
+				presenter.loadFeed(0);
+			}
+		} else {
+			noDataLayout.setVisibility(View.GONE);
+			loadingAnim.setVisibility(View.GONE);
+		}
+
+		// Paging continues only while a valid child filter is selected.
+		if (presenter.isValidChild(selectedChildId)) {
+			loadMoreIfNeeded();
+		}
+	}
+
+	private void setupRecyclerView() {
+		layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+		recyclerView.setLayoutManager(layoutManager);
+
+		recyclerView.a(new RecyclerView.m() {
+
+			@Override
+			public void a(RecyclerView recyclerView, int dx, int dy) {
+				super.a(recyclerView, dx, dy);
+
+				final int lastVisibleItemPosition = layoutManager.n();
+
+				// trigger load more when the footer becomes visible
+				if (dy != 0 && hasMore && lastVisibleItemPosition == getFeedAdapter().getDataCount() + 1) {
+					presenter.loadFeed(2);
+				}
+			}
+		});
+	}
+
+
+
+	/**
+	 * Right after a child is selected, up to three page requests are sent. After that, paging
+	 * stops once the difference of the two layout indices reaches the data count. For example,
+	 * indices 0 and 9 give 9, which stops paging when there are at most 9 rows.
+	 */
+	private void loadMoreIfNeeded() {
+		if (retryCount < 3) {
+			presenter.loadFeed(2);
+			retryCount++;
+		} else {
+			int firstIndex = layoutManager.l();
+			int lastIndex = layoutManager.m();
+			int size = lastIndex - firstIndex;
+			int footerSize = getFeedAdapter().getDataCount();
+			if (size >= footerSize) {
+				setHasMore(false);
+			}
+		}
+	}
+
+	@Override
+	public void onItemClick(View view, int position) {
+		if (position < 0) {
+			onChildSelected(view);
+		} else {
+			final AppVersion item = getFeedAdapter().getFeedItem(position - 1);
+			// Only beta items open the detail screen. They are stored as not visible by _id, and
+			// the reload on resume is turned off.
+			if (item != null && item.isBeta()) {
+				reloadOnResume = false;
+				item.setVisible(Boolean.valueOf(false));
+				i().getContentResolver()
+						.update(FeedEntry.FEED_URI, FeedEntry.toContentValues(item), "_id = ? ",
+								new String[]{item.getId()});
+
+				contentActivity.openFeedDetail(item, findFeedItem(item.getChildId()));
+			}
+		}
+
+	}
+
+	private void openPostScreen() {
+
+		final Intent it = new Intent(j(), PostActivity.class);
+		a(it);
+
+	}
+
+	/**
+	 * The button's name is the child id, and resetting retryCount restarts the page retries for
+	 * the new child.
+	 */
+	private void onChildSelected(View view) {
+		final ClientFilterButton b = (ClientFilterButton) view;
+		selectedChildId = b.getClient().getName();
+		retryCount = 0;
+		loadFeedFor(selectedChildId);
+	}
+
+	/**
+	 * Created lazily. It uses recyclerView, so it must not be called before the view is inflated.
+	 */
+	private FeedAdapter getFeedAdapter() {
+		if (feedAdapter == null) {
+			feedAdapter = new FeedAdapter(i(), null, this);
+			recyclerView.setAdapter(feedAdapter);
+			feedAdapter.setItems(feedItems);
+		}
+		return feedAdapter;
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+
+		setupRecyclerView();
+		swipeRefresh.setOnRefreshListener(this);
+		swipeRefresh.setColorSchemeResources(R.color.base_color_app, R.color.white, R.color.base_color_app_secundary, R.color.base_color_app);
+
+		noDataText.setText(R.string.no_data_feed);
+		presenter = new FeedPresenter(getUserSessionOrNew(), AppHelper.getAppVersionName(i()), new TimelineServiceImpl(j()), this);
+		r().a(10, null, this);
+		checkCanPost();
+		// Items that were already loaded are reused; otherwise they are fetched.
+		if (feedItems != null)
+			getFeedAdapter().setItems(feedItems);
+		else
+			loadFeedItems();
+	}
+
+
+	private void stopRefreshing() {
+		swipeRefresh.setRefreshing(false);
+	}
+
+	private ClassroomService getClassService() {
+		if (feedService == null) {
+			feedService = new ClassServiceImpl(j());
+		}
+		return feedService;
+	}
+
+
+	/**
+	 * A null response falls back to fetchStudentClasses, while an empty list disables posting.
+	 */
+	private void checkCanPost() {
+		getClassService().loadClasses(getUserSessionOrNew(), new n.b<List<Person>>() {
+			@Override
+			public void a(List<Person> response) {
+				if (response == null) {
+					checkCanPostWithError();
+					canPost = false;
+				} else if (response.size() == 0) {
+					canPost = false;
+				} else {
+					canPost = true;
+				}
+				setupFloatingButton();
+			}
+		});
+	}
+
+	private void checkCanPostWithError() {
+		getClassService().fetchStudentClasses(getUserSessionOrNew(), new n.b<List<Person>>() {
+			@Override
+			public void a(List<Person> response) {
+				if (response == null || response.size() == 0) {
+					canPost = false;
+				} else {
+					canPost = true;
+				}
+				setupFloatingButton();
+			}
+		}, new ErrorCallback() {
+			@Override
+			public void onError(Exception ex) {
+				canPost = false;
+				setupFloatingButton();
+			}
+
+		});
+	}
+
+	private void loadFeedItems() {
+		final StudentServiceImpl feedService = new StudentServiceImpl(j());
+		feedService.loadStudents(new n.b<List<SortableItem>>() {
+			@Override
+			public void a(List<SortableItem> feedResponse) {
+				setFeedItems(feedResponse);
+			}
+		});
+	}
+
+	/**
+	 * Ignored for a null list or a detached fragment. The items are replaced only when the size
+	 * differs, and the same list object is refilled so the adapter keeps its reference.
+	 */
+	public void setFeedItems(List<SortableItem> items) {
+		if (items != null && j() != null && !isDetachedFromActivity()) {
+			if (feedItems == null || items.size() != feedItems.size()) {
+				if (feedItems == null) {
+					feedItems = new ArrayList<SortableItem>();
+				} else {
+					feedItems.clear();
+				}
+
+				for (SortableItem student : items) {
+					feedItems.add(student);
+				}
+
+				getFeedAdapter().setItems(feedItems);
+			}
+		}
+	}
+
+	private void setCursorData(Cursor cursor) {
+		setFeedCursor(cursor);
+	}
+
+	/**
+	 * An invalid id restarts the loader without ID_STUDENT, so no student filter is applied.
+	 */
+	private void loadFeedFor(String studentId) {
+		final Bundle arg = new Bundle();
+		if (presenter.isValidChild(studentId)) {
+			arg.putString("ID_STUDENT", studentId);
+		}
+		r().b(10, arg, this);
+	}
+
+	public void openParentPosition() {
+
+		String[] permissions = new String[] {
+				Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION
+		};
+
+		// Request code 10 is handled by the permission result callback above.
+		if(AppHelper.requestPermissions(j(), permissions, 10)) {
+			final Intent parentPositionIntent = new Intent(j(), ParentPositionActivity.class);
+			a(parentPositionIntent);
+		}
+
+	}
+
+	public StudentLoaderFactory getFeedProvider() {
+		if (feedProvider == null) {
+			feedProvider = new StudentLoaderFactory();
+		}
+		return feedProvider;
+	}
+
+	@Override
+	public void setupFloatingButton() {
+		postButton = contentActivity.createFloatingButton(this);
+		if (canPost && postButton != null) {
+			postButton.setVisibility(View.VISIBLE);
+			postButton.setImageResource(R.drawable.message_post_filled);
+			postButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openPostScreen();
+				}
+			});
+
+		}
+	}
+
+	/**
+	 * Matches on getName, the same value onChildSelected uses as the id. Returns null when there
+	 * is no match or no items are loaded.
+	 */
+	public SortableItem findFeedItem(String childId) {
+		if (feedItems != null) {
+
+			for (SortableItem b : feedItems) {
+				if (b.getName().equals(childId))
+					return b;
+			}
+
+		}
+		return null;
+	}
+
+
+	/**
+	 * Keeps the adapter's footer in step with the paging flag.
+	 */
+	public void setHasMore(boolean hasMore) {
+		this.hasMore = hasMore;
+		getFeedAdapter().setShowLoading(hasMore);
+	}
+
+	@Override
+	public void t() {
+		super.t();
+		if (!isDetachedFromActivity()) {
+			presenter.attachView(this);
+			if (reloadOnResume) {
+				presenter.loadFeed(1);
+				reloadOnResume = true;
+			}
+		}
+	}
+
+	@Override
+	public void u() {
+		super.u();
+		presenter.attachView((FeedContract.View2) null);
+		getClassService().cancelRequests();
+	}
+
+}

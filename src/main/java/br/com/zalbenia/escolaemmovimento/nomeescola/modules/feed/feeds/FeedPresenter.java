@@ -1,0 +1,127 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds;
+
+import android.text.TextUtils;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersion;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.ReportItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.ReportCardService;
+
+import com.a.a.j;
+import com.a.a.n;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Presenter for the feed screen. It holds the view only weakly, and it builds one request object
+ * per instance that every load reuses.
+ */
+public class FeedPresenter implements FeedContract.Presenter {
+
+    private final ReportCardService service;
+    private WeakReference<FeedContract.View> viewRef;
+    private ReportItem feedRequest;
+    private Profile feed;
+    private String feedType;
+
+    public FeedPresenter(Profile feed, String feedType, ReportCardService service, FeedContract.View view) {
+        this.service = service;
+        this.viewRef = new WeakReference<>(view);
+        this.feed = feed;
+        this.feedType = feedType;
+    }
+
+    /**
+     * Builds the request on first use only. The note and the title are fixed at that point, so
+     * later changes to feed or feedType are not picked up.
+     */
+    private ReportItem getRequest() {
+        if (feedRequest == null) {
+            this.feedRequest = new ReportItem();
+            this.feedRequest.setNote(feedType);
+            this.feedRequest.setTitle(feed.getSurname());      
+        }
+        return this.feedRequest;
+    }
+
+    public FeedContract.View getView() {
+        return this.viewRef == null ? null : this.viewRef.get();
+    }
+
+    @Override
+    public void loadFeed(int term) {
+
+        // Term 0 clears the summary, and terms 1 and 2 take their value from the service. Any
+        // other term returns at once without a fetch.
+        switch(term) {
+            case 0:
+            getRequest().setSummary("");
+            break;
+            case 1:
+            getRequest().setSummary(service.getFirstTermValue());
+                break;
+            case 2:
+            getRequest().setSummary(service.getSecondTermValue());
+                break;
+            default:
+                return;
+        }
+
+        // The count is the term, unless the summary came out empty. For example, term 2 with an
+        // empty second-term value gives a count of 0.
+        if (TextUtils.isEmpty(getRequest().getSummary())) {
+            getRequest().setCount(0);
+        } else {
+            getRequest().setCount(term);
+        }
+
+        // This copies the count now, so each callback reports the count of its own call even if a
+        // later load changes the shared request.
+        final int count = getRequest().getCount();
+
+        this.service.fetchFeed(new n.b<List<AppVersion>>(){
+            @Override
+            public void a(List<AppVersion> response) {
+                // The view may already be gone, either collected or detached, so a missing view
+                // drops the result.
+                if(getView() != null) {
+                    getView().onFeedLoaded(response, count);
+                }
+            }
+        }, new ErrorCallback() {
+            @Override
+            public void onError(Exception e) {
+                if (getView() != null) {
+                    getView().onError(e, count);
+                    // The no-connection screen appears only for an error of type j on a count of
+                    // 1.
+                    if (e != null && e instanceof j
+                        && count == 1) {
+                        getView().showNoConnection();
+                    }
+                }
+            }
+        }, getRequest());
+    }
+
+    @Override
+    public void attachView(FeedContract.View view) {
+        // Passing null detaches: the old reference is cleared and dropped.
+        if (view == null) {
+            if (viewRef != null) {
+                viewRef.clear();
+            }
+            this.viewRef = null;
+        } else {
+            this.viewRef = new WeakReference<>(view);
+        }
+    }
+
+    @Override
+    public boolean isValidChild(String childId) {
+        // Rejects null, empty and the literal "0".
+        return !TextUtils.isEmpty(childId) && !childId.equals("0");
+    }
+}

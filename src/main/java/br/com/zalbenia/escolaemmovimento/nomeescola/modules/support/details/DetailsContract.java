@@ -1,0 +1,56 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.details;
+
+import android.database.Cursor;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestInfo;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
+
+import java.util.List;
+
+/**
+ * Contract between the details presenter and its fragment. Each presenter result comes back
+ * through one View callback.
+ */
+public interface DetailsContract {
+    interface Presenter {
+        void loadHistory();
+
+        void loadComments(RequestState state);
+
+        void refresh();
+
+        void sendComment(RequestState comment, String status);
+
+        /**
+         * BaseDetailsFragment passes null here from u() and attaches itself again in t().
+         */
+        void setView(View view);
+
+        void startLoader();
+
+        void startPolling();
+    }
+
+    interface View {
+        void onLoadError(Exception e);
+
+        void onCommentsLoaded(List<RequestState> states);
+
+        void showItems(Cursor cursor);
+
+        void showAnswerOptions(List<RequestInfo> answers);
+
+        void onCommentError(Exception e);
+
+        void onHistoryError(Exception e);
+
+        void onRequestUpdated(List<RequestState> states);
+
+        void onUpdateError(Exception e);
+
+        void onStatusUpdated(List<RequestView> requests, String status);
+
+        void onSendError(Exception e);
+    }
+}

@@ -1,0 +1,382 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.supports.adapters;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.json.RequestParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.support.RequestDetail;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.support.RequestNode;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.support.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.image.ImageHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.CursorRecyclerAdapter;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
+
+import java.util.Date;
+import java.util.Map;
+
+public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
+
+    private Activity activity;
+    private ItemClickListener listener;
+    private Map<Integer, RequestView> selectedRequisitions;
+
+    public RequisitionAdapter(Activity activity, ItemClickListener listener) {
+        super(null, false, false);
+        this.activity = activity;
+        this.listener = listener;
+        selectedRequisitions = new android.support.v4.g.a<>();
+    }
+
+
+    /**
+     * Text and colour both come from getComment, so they always match for the same requisition.
+     */
+    public static void bindStatusText(Activity activity, TextView textView, RequestView requisition)
+    {
+        final int textId = RequestView.statusTextId(requisition.getComment());
+        textView.setText(textId);
+        final int colorId = RequestView.statusColorId(requisition.getComment());
+        textView.setTextColor(activity.getResources().getColor(colorId));
+    }
+
+    private static void applyTextStyle(TextView textView, int colorId, Typeface typeface, Activity activity){
+        textView.setTextColor(activity.getResources().getColor(colorId));
+        textView.setTypeface(typeface);
+    }
+
+    /**
+     * Every branch sets each view it touches in both states, because holders are reused. A value
+     * left unset would keep the previous row's content.
+     */
+    public static void bindRequisition(RequisitionViewHolder viewholder,RequestView requisition, boolean isSelectable,Activity activity ) {
+        DetailedItem assignee = requisition.getAssignee();
+        RequestDetail requester = requisition.getDetail();
+        RequestNode status = requisition.getParent();
+
+        String imageText = null;
+        String imageUrl = null;
+
+        String idFormat = activity.getResources().getString(R.string.req_id_concat);
+
+        viewholder.titleText.setText(String.format(idFormat,
+                Integer.toString(requisition.getSequence())));
+
+        viewholder.descriptionText.setText(requisition.getName());
+
+        // Requisitions in the selection map show the undo-archive panel instead of the card.
+        if(isSelectable){
+            viewholder.cardView.setVisibility(View.GONE);
+            viewholder.undoArchiveContainer.setVisibility(View.VISIBLE);
+
+            // A deleted requisition shows the "unarchived" text and any other shows "archived".
+            if(requisition.isDeleted()){
+                viewholder.archivedText.setText(R.string.req_status_unarchived);
+            }else{
+                viewholder.archivedText.setText(R.string.req_status_archived);
+            }
+        }else{
+            if(viewholder.cardView != null){
+                viewholder.cardView.setVisibility(View.VISIBLE);
+                viewholder.undoArchiveContainer.setVisibility(View.GONE);
+            }
+
+            try{
+                // The note is read as "yyyy-MM-dd HH:mm:ss" and shown as day/month and time. Any
+                // parse failure clears the field, so a stale date never remains.
+                Date date = DateUtils.parseDate(requisition.getNote(), "yyyy-MM-dd HH:mm:ss");
+
+                viewholder.lastUpdateText.setText(DateUtils.formatDate(date, "dd/MM HH:mm"));
+            }catch (Exception e){
+                viewholder.lastUpdateText.setText("");
+            }
+
+            //Status
+            RequisitionAdapter.bindStatusText(activity, viewholder.statusNameText,requisition);
+
+            // Avatar source by precedence: assignee first, then the requester while the
+            // requisition is unfinished. Any name or URL still empty is then filled from the
+            // parent node.
+            if (assignee != null) {
+                imageText = assignee.getName();
+                imageUrl = assignee.getSubtitle();
+                viewholder.statusChildNameText.setText(assignee.getName());
+            } else if (requester != null && !requisition.isFinished()) {
+                imageText = requester.getName();
+                imageUrl = requester.getDescription();
+            }
+
+            if (status != null) {
+                viewholder.channelNameText.setText(status.getTitle());
+
+                if (TextUtils.isEmpty(imageText)) {
+                    imageText = status.getTitle();
+                }
+
+                if (TextUtils.isEmpty(imageUrl)) {
+                    imageUrl = status.getDescription();
+                }
+            } else {
+                viewholder.channelNameText.setText("");
+            }
+
+
+            ImageHelper.loadRoundedAvatar(imageUrl, imageText, viewholder.iconImage, viewholder.iconText, activity);
+
+            // Rotation is reset to 0 here because the other branch turns the same view 180 degrees
+            // and holders are reused.
+            if (requisition.isFinished()) {
+                viewholder.requesterText.setVisibility(View.GONE);
+                viewholder.typeIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.ic_solicitante,R.color.base_color_app, activity));
+                viewholder.typeIcon2.setImageResource(R.drawable.ic_solicitante_fundo);
+                viewholder.typeIcon2.setRotation(0.0f);
+            } else {
+                viewholder.requesterText.setVisibility(View.VISIBLE);
+                viewholder.requesterText.setText(requester != null ? requester.getName() : "");
+                viewholder.typeIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.ic_atendente,R.color.base_color_app, activity));
+                viewholder.typeIcon2.setImageResource(R.drawable.ic_solicitante);
+                viewholder.typeIcon2.setRotation(180.0f);
+
+            }
+
+            // Disabled rows use the sender colour and the regular face, so disabled items look
+            // muted.
+            if (requisition.isEnabled()) {
+                RequisitionAdapter.applyTextStyle(viewholder.descriptionText,R.color.black, viewholder.mediumTypeface, activity);
+                RequisitionAdapter.applyTextStyle(viewholder.lastUpdateText,R.color.black, viewholder.regularTypeface, activity);
+                viewholder.seeMoreIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.circular_background_white,R.color.base_color_app, activity));
+            } else {
+                RequisitionAdapter.applyTextStyle(viewholder.descriptionText,R.color.color_feed_sender, viewholder.regularTypeface, activity);
+                RequisitionAdapter.applyTextStyle(viewholder.lastUpdateText, R.color.color_feed_sender, viewholder.regularTypeface, activity);
+                viewholder.seeMoreIcon.setImageResource(R.drawable.circular_background_white);
+            }
+        }
+    }
+
+    // every row uses the requisition item layout
+    @Override
+    public int a(int position) {
+        return 1;
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent,int viewType) {
+        RecyclerView.w viewHolder = null;
+
+        // Only view type 1 inflates a row. Any other value returns null.
+        switch (viewType) {
+            case 1:
+                View view = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.requisition_item, parent, false);
+                viewHolder = new RequisitionViewHolder(view, activity, listener);
+                break;
+        }
+
+        return viewHolder;
+    }
+
+    @Override
+    public void changeCursor(Cursor cursor) {
+        super.changeCursor(cursor);
+    }
+
+
+    @Override
+    public void bindViewHolder(RecyclerView.w vh, Cursor cursor) {
+        RequestView requisition = null;
+
+        // If the cursor row can't be parsed, the holder is left as it was.
+        try{
+            requisition = RequestParser.readRequest(cursor);
+        }catch(Exception e){
+            return;
+        }
+
+        final RequisitionViewHolder viewholder = (RequisitionViewHolder)vh ;
+        // Selection is keyed by sequence, not position, so it follows the requisition when the
+        // cursor changes.
+        boolean isSelectable = getSelectedRequisitions().containsKey(requisition.getSequence());
+
+        RequisitionAdapter.bindRequisition(viewholder,requisition,isSelectable,activity);
+    }
+
+    @Override
+    public void bindPlaceholder(RecyclerView.w vh,Cursor cursor) {
+    }
+
+    @Override
+    public void e(RecyclerView.w vh) {
+    }
+
+    /**
+     * Returns null when the cursor can't move to the position or the row fails to parse.
+     */
+    public RequestView getRequisitionAt(int position) {
+        RequestView requisition = null;
+
+        if (cursor.moveToPosition(position)) {
+            try {
+
+                requisition = RequestParser.readRequest(cursor);
+            } catch(Exception e) {
+
+            }
+        }
+
+        return requisition;
+    }
+
+
+    /**
+     * Recreates the map if it was cleared to null, so callers never get null.
+     */
+    public Map<Integer, RequestView> getSelectedRequisitions() {
+        if (selectedRequisitions == null) {
+            selectedRequisitions = new android.support.v4.g.a<>();
+        }
+
+
+        return selectedRequisitions;
+    }
+
+    /**
+     * Adding an already selected sequence is a no-op, and c(position) runs only when the entry is
+     * new.
+     */
+    public void select(int position) {
+        RequestView obj = getRequisitionAt(position);
+
+        if (!getSelectedRequisitions().containsKey(obj.getSequence())) {
+            getSelectedRequisitions().put(obj.getSequence(), obj);
+            c(position);
+        }
+    }
+
+    /**
+     * Removes by sequence and calls c(position) even if the entry was not there.
+     */
+    public void deselect(int position) {
+        RequestView requisition = getRequisitionAt(position);
+
+        getSelectedRequisitions().remove(requisition.getSequence());
+        c(position);
+    }
+
+    public static class RequisitionViewHolder extends RecyclerView.w implements View.OnClickListener {
+
+        public TextView titleText;
+        public TextView descriptionText;
+
+        public ImageView iconImage;
+        public TextView iconText;
+        public ImageView borderIcon;
+
+        public TextView lastUpdateText;
+
+        public TextView statusNameText;
+        public View statusBackground;
+        public TextView requesterText;
+        public TextView channelNameText;
+
+        public ImageView typeIcon;
+        public ImageView typeIcon2;
+        public ImageView seeMoreIcon;
+
+        public TextView statusChildNameText;
+
+        public View bottomInfoLayout;
+
+        public Typeface regularTypeface;
+        public Typeface mediumTypeface;
+        public Typeface lightTypeface;
+        private View  undoArchiveContainer;
+
+        private ItemClickListener listener;
+
+        private Button undoButton;
+        private TextView archivedText;
+        private View cardView;
+
+        /**
+         * Each holder loads its own three Typeface instances from assets.
+         */
+        public RequisitionViewHolder(View itemView, Activity activity, ItemClickListener listener) {
+            super(itemView);
+
+            titleText = (TextView) itemView.findViewById(R.id.requisition_title);
+            descriptionText = (TextView) itemView.findViewById(R.id.requisition_description);
+
+            iconImage = (ImageView) itemView.findViewById(R.id.requisition_icon);
+            iconText = (TextView) itemView.findViewById(R.id.requisition_icon_text);
+            lastUpdateText = (TextView) itemView.findViewById(R.id.requisition_last_update_date);
+
+            statusNameText = (TextView) itemView.findViewById(R.id.requisition_status_name);
+            statusBackground = itemView.findViewById(R.id.requisition_status_background);
+
+            requesterText = (TextView) itemView.findViewById(R.id.requisition_requester);
+
+            borderIcon = (ImageView) itemView.findViewById(R.id.requisition_border_icon);
+
+            channelNameText = (TextView) itemView.findViewById(R.id.requisition_channel_name);
+
+            typeIcon = (ImageView) itemView.findViewById(R.id.requisition_type_icon);
+            typeIcon2 = (ImageView) itemView.findViewById(R.id.requisition_type_icon_2);
+
+            seeMoreIcon = (ImageView) itemView.findViewById(R.id.requisition_see_more);
+
+            statusChildNameText = (TextView) itemView.findViewById(R.id.requisition_status_child_name);
+
+            bottomInfoLayout = itemView.findViewById(R.id.requisition_botton_info_ln);
+
+            undoArchiveContainer = itemView.findViewById(R.id.requisition_undo_archive_container);
+
+            cardView = itemView.findViewById(R.id.requisition_card_view);
+
+            undoButton = (Button) itemView.findViewById(R.id.requisition_undo);
+            archivedText = (TextView) itemView.findViewById(R.id.requisition_archived_txv);
+
+            regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
+            mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+            lightTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
+
+            titleText.setTypeface(regularTypeface);
+            iconText.setTypeface(mediumTypeface);
+            descriptionText.setTypeface(regularTypeface);
+            lastUpdateText.setTypeface(regularTypeface);
+            statusNameText.setTypeface(regularTypeface);
+            channelNameText.setTypeface(regularTypeface);
+            statusChildNameText.setTypeface(regularTypeface);
+
+            this.listener = listener;
+
+            // The undo button is optional in the layout. When present, it shares this click
+            // handler with the whole row.
+            if(undoButton != null) {
+                undoButton.setOnClickListener(this);
+            }
+
+            itemView.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            if(listener != null) {
+                // The clicked view is passed so the listener can tell the undo button from the
+                // row.
+                listener.onItemClick(v , d());
+            }
+        }
+    }
+}

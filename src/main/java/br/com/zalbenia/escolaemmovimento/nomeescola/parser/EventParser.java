@@ -1,0 +1,116 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.parser;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.AccessToken;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventParser extends BaseParser {
+
+    /**
+     * All three dates use the pattern yyyy-MM-dd'T'HH:mm:ss. A value in another shape, such as
+     * "2020-01-05", becomes null instead of failing the event.
+     */
+    public static SchoolPeriod parseEvent(final JSONObject response) throws JSONException {
+        final SchoolPeriod item = new SchoolPeriod();
+
+        item.setStudentId(getOptString(response, "idAluno"));
+        item.setEventId(getOptString(response, "idEvento"));
+        item.setLabel(getOptString(response, "statusEvento"));
+        item.setDueDate(getDate(response, "timestamp", "yyyy-MM-dd'T'HH:mm:ss"));
+        item.setStartDate(getDate(response, "dataInicial", "yyyy-MM-dd'T'HH:mm:ss"));
+        item.setEndDate(getDate(response, "dataFinal", "yyyy-MM-dd'T'HH:mm:ss"));
+        item.setSelected(parseBoolean(getOptString(response, "diaTodo")));
+        item.setAnswer(getOptString(response, "descricao"));
+        item.setTitle(getOptString(response, "titulo"));
+        item.setStatus(getOptString(response, "local"));
+        item.setRemark(getOptString(response, "corEvento"));
+        item.setReason(getOptString(response, "idTipoEvento"));
+        item.setApproved(getBoolean(response, "isConvidado"));
+        item.setLocked(getBoolean(response, "isInformado"));
+        item.setDescription(getOptString(response, "resposta"));
+        item.setVisible(getBoolean(response, "isEditavel"));
+        item.setEditable(getBoolean(response, "isCriador"));
+
+        // Missing or non-numeric ids fall back to 0
+        long androidEventId = 0L;
+        // For example, "42" gives 42 and "abc" gives 0.
+        final String androidEventIdText = getOptString(response, "androidEventID");
+        if (androidEventIdText != null) {
+            try {
+                androidEventId = Long.parseLong(androidEventIdText);
+            } catch (NumberFormatException e) {
+                androidEventId = 0L;
+            }
+        }
+        item.setDuration(androidEventId);
+
+        if (isNullOrEmpty(response, "imagemUrl")) {
+            item.setImageUrl(getOptString(response, "openImagemUrl"));
+            item.setHasImage(true);
+        }
+
+        JSONArray jsonItems = null;
+        // "arquivos" is optional; when it is absent, the files are left as the new item has them.
+        if (!isNullOrEmpty(response, "arquivos")) {
+            jsonItems  = response.getJSONArray("arquivos");
+            item.setFiles(ArquivoParser.arquivosFromArray(jsonItems));
+        }
+
+        return item;
+    }
+
+    public static SchoolPeriod parseEventFromResponse(final JSONObject response) throws CodedException, JSONException {
+        if (!isStatusOk(response))
+            throw toException(response);
+
+        // "evento" is required; a missing or null object throws JSONException after the status
+        // check.
+        return parseEvent(response.getJSONObject("evento"));
+    }
+
+
+    /**
+     * Event-type fields are stored in the AccessToken setters as mapped, with the flags following
+     * the N/FALSE/0 rule.
+     */
+    public static AccessToken parseEventType(final JSONObject response) throws JSONException {
+        final AccessToken item = new AccessToken();
+
+        item.setAccessToken(getOptString(response, "idTipo"));
+        item.setUserId(getOptString(response, "nome"));
+        item.setScope(getOptString(response, "cor"));
+        item.setRefreshToken(getOptString(response, "ajuda"));
+        item.setRevoked(getBoolean(response, "tipoEventoSuportaLocal"));
+        item.setExpired(getBoolean(response, "usuarioTemPermissaoCriarEvento"));
+
+        return item;
+    }
+
+    public static List<AccessToken> parseEventTypes(final JSONObject response) throws CodedException, JSONException {
+        final List<AccessToken> toReturn = new ArrayList<>();
+
+        JSONArray jsonItems = null;
+        JSONObject jsonItem = null;
+
+        if (!isStatusOk(response))
+            throw toException(response);
+
+        // An absent or empty "tiposEvento" gives an empty list, not an error.
+        if (!isNullOrEmpty(response, "tiposEvento")) {
+            jsonItems = response.getJSONArray("tiposEvento");
+            for (int index = 0; index < jsonItems.length(); index ++) {
+                jsonItem = jsonItems.getJSONObject(index);
+                toReturn.add(parseEventType(jsonItem));
+            }
+        }
+
+        return toReturn;
+    }
+}

@@ -1,0 +1,27 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.parser;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.FlagSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PermissoesParser extends BaseParser {
+
+    /**
+     * The status must be ok. The three flags are read with getBoolean from "permitidoConversa",
+     * "permitidoCriarConversaAluno" and "permitidoCriarConversaUsuario".
+     */
+    public static FlagSet permissoesFromJson(JSONObject json) throws CodedException, JSONException {
+        FlagSet flags = new FlagSet();
+
+        if (!isStatusOk(json))
+            throw toException(json);
+
+        flags.setActive( getBoolean(json, "permitidoConversa") );
+        flags.setLocked( getBoolean(json, "permitidoCriarConversaAluno") );
+        flags.setVisible( getBoolean(json, "permitidoCriarConversaUsuario") );
+
+        return flags;
+    }
+}

@@ -1,0 +1,52 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.serializer.request;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.json2.JsonHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageSerializer extends JsonHelper {
+
+    /**
+     * Starts from the token object for the profile surname. "idCanal" is added only when the view
+     * has a parent node; otherwise the key is left out entirely.
+     */
+    public static JSONObject buildChannelMessage(Profile profile, RequestView parent) throws JSONException {
+        JSONObject jsonObject = buildToken(profile.getSurname());
+
+        if (parent.getParent() != null)
+            jsonObject.put("idCanal", parent.getParent().getOrder());
+
+        return jsonObject;
+    }
+
+    public static JSONObject buildRequestMessage(Profile profile, RequestState state) throws JSONException {
+        JSONObject jsonObject = buildToken(profile.getSurname());
+
+        jsonObject.put("idSolicitacao", state.getTotal());
+        // Exactly one of the two keys is sent. A positive cursor sends a standard-message id; zero
+        // or a negative cursor sends the title as free "texto".
+        if (state.getCursor() > 0)
+            jsonObject.put("idMensagemPadrao", state.getCursor());
+        else
+            jsonObject.put("texto", state.getTitle());
+
+        return jsonObject;
+    }
+
+    /**
+     * Token plus the caller's last-update string, passed through unchanged, and the request
+     * sequence as "idSolicitacao".
+     */
+    public static JSONObject buildTimestampedRequest(Profile profile, String lastUpdate, RequestView request) throws JSONException {
+        JSONObject jsonObject = buildToken(profile.getSurname());
+
+        jsonObject.put("timestamp", lastUpdate);
+        jsonObject.put("idSolicitacao", request.getSequence());
+
+        return jsonObject;
+    }
+}

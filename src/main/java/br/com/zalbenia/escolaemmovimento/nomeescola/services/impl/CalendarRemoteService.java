@@ -1,0 +1,77 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.RecordLists;
+import br.com.zalbenia.escolaemmovimento.nomeescola.models.calendar.Schedule;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.AgendaParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.json2.AgendaJson;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.ChildReportService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
+
+import com.a.a.n;
+import com.a.a.s;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the agenda for a schedule and hands the parsed records to the listener. Nothing is
+ * cached locally.
+ */
+public class CalendarRemoteService implements ChildReportService {
+    private Context context;
+
+    public CalendarRemoteService(Context context) {
+        this.context = context;
+    }
+    @Override
+    public void fetchCalendar(Schedule schedule, final n.b<RecordLists> listener, final ErrorCallback errorCallback) {
+
+        JSONObject request = null;
+        try {
+            request = AgendaJson.buildEventFilter(schedule);
+            Log.d("Calendar request", request.toString());
+        } catch (Exception e) {
+            errorCallback.onError(e);
+        }
+
+        JsonRequest postRequest = new JsonRequest(1, "https://api.school-app.example/api/Agenda/RecuperarAgenda", request, new n.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                try {
+                    Log.d("Calendar Response", response.toString());
+                    RecordLists sources = AgendaParser.parseAgenda(response);
+                    listener.a(sources);
+                } catch (JSONException e) {
+                    errorCallback.onError(e);
+                } catch (CodedException e) {
+                    errorCallback.onError(e);
+                }
+
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                errorCallback.onError(error);
+            }
+        });
+
+        // The tag must match the string requestCalendar cancels.
+        RequestQueueManager.getInstance(context).addRequest(postRequest, "REQUEST_CALENDAR");
+
+    }
+
+    /**
+     * Despite the name, this only cancels in-flight calendar fetches tagged REQUEST_CALENDAR. It
+     * never starts one.
+     */
+    @Override
+    public void requestCalendar() {
+        RequestQueueManager.getInstance(this.context).cancelRequests("REQUEST_CALENDAR");
+    }
+}

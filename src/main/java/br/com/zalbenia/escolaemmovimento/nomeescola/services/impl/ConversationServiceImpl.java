@@ -1,0 +1,125 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.n;
+import com.a.a.s;
+
+import java.text.ParseException;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.ConversationTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
+import br.com.zalbenia.escolaemmovimento.nomeescola.json2.JsonHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.conversation.Conversation;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.ConversationParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.SchoolInfoService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
+
+/**
+ * Fetches conversations after the stored last-update value and keeps them, per user, in the
+ * conversations content provider.
+ */
+public class ConversationServiceImpl implements SchoolInfoService {
+
+    private Context context;
+    private AppDataManager storage;
+
+    public ConversationServiceImpl(Context context) {
+        this.context = context;
+        this.storage = AppDataManager.getInstance(this.context);
+    }
+
+    /**
+     * Returns the last-update value written by saveConversations, not conversation data; it is
+     * sent with the next request.
+     */
+    @Override
+    public String getStoredConversations() {
+        return storage.getString(
+                storage.resolveUserKey(PreferenceKeys.CONVERSATION_PREFS),
+                PreferenceKeys.CONVERSATION_LAST_UPDATE_KEY);
+    }
+
+    @Override
+    public void fetchConversations(final Profile profile,
+                                    final n.b<List<Conversation>> listener,
+                                    final ErrorCallback errorCallback) {
+
+        JSONObject json = null;
+        try {
+            String stored = getStoredConversations();
+            json = JsonHelper.buildTokenWithTimestamp(profile.getSurname(), stored);
+            Log.d(ConversationServiceImpl.class.getName(), json.toString());
+        } catch (Exception e) {
+            errorCallback.onError(e);
+        }
+
+        JsonRequest request = new JsonRequest(1, "https://api.example/api/conversa/recuperar-conversas/v1", json,
+                new n.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        try {
+                            Log.d(ConversationServiceImpl.class.getName(), response.toString());
+
+                            List<Conversation> profiles =
+                                    ConversationParser.parseConversations(response);
+
+                            String lastUpdate = ConversationParser.parseTimestamp(response);
+                            // The timestamp from this response replaces the stored one before the
+                            // rows are written, so the next fetch sends it.
+                            saveConversations(lastUpdate);
+
+                            // Rows are stamped with profile.getBirthCity(); the delete below
+                            // matches that same value in email_user, so both calls must use the
+                            // same getter.
+                            context.getContentResolver().bulkInsert(ConversationTable.conversationsUri,
+                                    ConversationTable.toValuesArray(profiles, profile.getBirthCity()));
+
+                            // inactive conversations of this user are removed after the insert
+                            context.getContentResolver().delete(ConversationTable.conversationsUri,
+                                    "ativo = ?  AND email_user = ? ",
+                                    new String[]{"0", profile.getBirthCity()});
+
+                            // The listener gets the list as parsed from the response, not what
+                            // remains in storage after the delete.
+                            listener.a(profiles);
+                        } catch (JSONException e) {
+                            errorCallback.onError(e);
+                        } catch (ParseException e) {
+                            errorCallback.onError(e);
+                        } catch (OutOfMemoryError e) {
+                        } catch (CodedException e) {
+                            errorCallback.onError(e);
+                        }
+                    }
+                }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                errorCallback.onError(error);
+            }
+        });
+
+        // Queued with the endpoint path as its tag; nothing in this class cancels it.
+        RequestQueueManager.getInstance(this.context).
+                addRequest(request, "/api/conversa/recuperar-conversas/v1");
+    }
+
+    /**
+     * Written under the name from resolveUserKey for CONVERSATION_PREFS, the same entry
+     * getStoredConversations reads.
+     */
+    public void saveConversations(String lastUpdate) {
+        String name = storage.resolveUserKey(PreferenceKeys.CONVERSATION_PREFS);
+        storage.putString(name, PreferenceKeys.CONVERSATION_LAST_UPDATE_KEY, lastUpdate);
+    }
+}

@@ -1,0 +1,81 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
+
+import android.content.Context;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.callback.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
+import br.com.zalbenia.escolaemmovimento.nomeescola.json2.AlunoJson;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.AlunoParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.TimelineService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
+
+import com.a.a.s;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the students of the user's classes for a given session and class id.
+ */
+public class StudentServiceImpl2 implements TimelineService {
+
+    private Context context;
+
+    public StudentServiceImpl2(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void cancelRequests() {
+        RequestQueueManager.getInstance(context).cancelRequests("/api/Turma/BuscaAlunosMinhasTurmas");
+    }
+
+    @Override
+    public void fetchStudentsOfMyClasses(final String idSession, final String idClass,
+                                 final com.a.a.n.b<List<DetailedItem>> listener, final ErrorCallback errorCallback) {
+
+        JSONObject postData = null;
+
+        try {
+            postData = AlunoJson.buildAlunoByTurma(idSession, idClass);
+        } catch (JSONException e) {
+            errorCallback.onError(e);
+        }
+
+        final JsonRequest jsonRequest = new JsonRequest(
+                1,
+                    "https://api.service.example/api/Turma/BuscaAlunosMinhasTurmas",
+                postData,
+                new com.a.a.n.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        try {
+                            List<DetailedItem> items = AlunoParser.alunosFromResponse(response);
+                            listener.a(items);
+                        } catch (JSONException e) {
+                            errorCallback.onError(e);
+                        } catch (CodedException e) {
+                            errorCallback.onError(e);
+                        }
+                    }
+                },
+                new com.a.a.n.a_2() {
+                    @Override
+                    public void a(final s error) {
+                        // Only the error's message is kept; its original type and cause are not
+                        // passed to errorCallback.
+                        errorCallback.onError(new Exception(error.getMessage()));
+                    }
+                });
+
+        // Cancelling this tag first means a newer query replaces a pending one, so a slower
+        // earlier response cannot overwrite the current list.
+        RequestQueueManager.getInstance(context).cancelRequests("/api/Turma/BuscaAlunosMinhasTurmas");
+        RequestQueueManager.getInstance(context).addRequest(jsonRequest, "/api/Turma/BuscaAlunosMinhasTurmas");
+    }
+
+}

@@ -1,0 +1,63 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.services.intents;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.conversation.Conversation;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.ConversationServiceImpl;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
+
+import com.a.a.n;
+
+import java.util.List;
+
+/**
+ * Fetches conversations for the stored user and reports the outcome through a broadcast that stays
+ * inside this app.
+ */
+public class ConversationIntentService extends IntentService {
+
+    public ConversationIntentService() {
+        super(ConversationIntentService.class.getName());
+    }
+
+    public ConversationIntentService(String name) {
+        super(name);
+    }
+
+    /**
+     * Receivers filter on "ConversationIntentService.BROADCAST_ACTION" and read
+     * "ConversationIntentService.STATUS_REQUEST": "0" means success and "-1" means failure.
+     */
+    private void broadcastStatus(String status) {
+        Intent localIntent = new Intent("ConversationIntentService.BROADCAST_ACTION").putExtra("ConversationIntentService.STATUS_REQUEST", status);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AppDataManager session = AppDataManager.getInstance(this);
+        Profile profile = session.loadUser();
+
+        // With no stored user nothing is fetched and no status is broadcast at all. A receiver
+        // waiting for a result gets none.
+        if (profile != null) {
+            ConversationServiceImpl service = new ConversationServiceImpl(this);
+
+            service.fetchConversations(profile, new n.b<List<Conversation>>() {
+                @Override
+                public void a(List<Conversation> conversations) {
+                    broadcastStatus("0");
+                }
+            }, new ErrorCallback() {
+                @Override
+                public void onError(Exception e) {
+                    broadcastStatus("-1");
+                }
+            });
+        }
+    }
+}
