@@ -7,8 +7,8 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.d;
-import android.support.v7.widget.m;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -44,7 +44,7 @@ public final class AppCompatResources {
                a(context, id, list);
                result = list;
             } else {
-               result = d.b(context, id);
+               result = ContextCompat.getColorStateList(context, id);
             }
          }
       }
@@ -79,7 +79,7 @@ public final class AppCompatResources {
    }
 
    public static Drawable getDrawable(Context context, int id) {
-      return m.a().a(context, id);
+      return AppCompatDrawableManager.get().getDrawable(context, id);
    }
 
    private static ColorStateList c(Context context, int id) {
@@ -91,7 +91,7 @@ public final class AppCompatResources {
          XmlResourceParser parser = resources.getXml(id);
 
          try {
-            list = android.support.v7.d.a.a_2.a(resources, parser, context.getTheme());
+            list = android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(resources, parser, context.getTheme());
          } catch (Exception ex) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", ex);
          }

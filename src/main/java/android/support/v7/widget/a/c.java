@@ -1,7 +1,7 @@
 package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
-import android.support.v4.h.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.f.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +11,7 @@ class c {
     * Draws the view through the canvas instead of moving it. Action state 2 is drawn from b, after
     * the other children, and every other state is drawn from a.
     */
-   static class a_2 implements android.support.v7.widget.a.b {
+   static class a_2 implements android.support.v7.widget.helper.ItemTouchUIUtil {
       private void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy) {
          // save/restore keeps the translation from affecting whatever is drawn next.
          canvas.save();
@@ -20,25 +20,25 @@ class c {
          canvas.restore();
       }
 
-      public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
+      public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
          if(actionState != 2) {
             this.a(canvas, recyclerView, view, dx, dy);
          }
 
       }
 
-      public void a(View view) {
+      public void clearView(View view) {
          view.setVisibility(0);
       }
 
-      public void b(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
+      public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
          if(actionState == 2) {
             this.a(canvas, recyclerView, view, dx, dy);
          }
 
       }
 
-      public void b(View view) {
+      public void onSelected(View view) {
          view.setVisibility(4);
       }
    }
@@ -54,7 +54,7 @@ class c {
             View child = recyclerView.getChildAt(i);
             next = max;
             if(child != except) {
-               float elevation = ag.s(child);
+               float elevation = ViewCompat.getElevation(child);
                next = max;
                if(elevation > max) {
                   next = elevation;
@@ -67,30 +67,30 @@ class c {
          return max;
       }
 
-      public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
+      public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
          // The tag is set only on the first active call. While it is present, later frames do not
          // raise the elevation again.
          if(active && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-            Float previous = ag.s(view);
+            Float previous = ViewCompat.getElevation(view);
             // Raised one unit above the tallest other child, so with siblings at 2 and 4 the view
             // goes to 5.
-            ag.f(view, 1.0F + this.a(recyclerView, view));
+            ViewCompat.setElevation(view, 1.0F + this.a(recyclerView, view));
             view.setTag(R.id.item_touch_helper_previous_elevation, previous);
          }
 
-         super.a(canvas, recyclerView, view, dx, dy, actionState, active);
+         super.onDraw(canvas, recyclerView, view, dx, dy, actionState, active);
       }
 
-      public void a(View view) {
+      public void clearView(View view) {
          Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
          if(tag != null && tag instanceof Float) {
-            ag.f(view, ((Float)tag).floatValue());
+            ViewCompat.setElevation(view, ((Float)tag).floatValue());
          }
 
          // Cleared even when no Float was stored, so the next active call records a fresh
          // elevation.
          view.setTag(R.id.item_touch_helper_previous_elevation, (Object)null);
-         super.a(view);
+         super.clearView(view);
       }
    }
 
@@ -98,21 +98,21 @@ class c {
     * Moves the view by setting its translation; a(View) resets both axes to 0. The b methods do
     * nothing.
     */
-   static class b implements android.support.v7.widget.a.b {
-      public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
-         ag.a(view, dx);
-         ag.b(view, dy);
+   static class b implements android.support.v7.widget.helper.ItemTouchUIUtil {
+      public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
+         ViewCompat.setTranslationX(view, dx);
+         ViewCompat.setTranslationY(view, dy);
       }
 
-      public void a(View view) {
-         ag.a(view, 0.0F);
-         ag.b(view, 0.0F);
+      public void clearView(View view) {
+         ViewCompat.setTranslationX(view, 0.0F);
+         ViewCompat.setTranslationY(view, 0.0F);
       }
 
-      public void b(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
+      public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
       }
 
-      public void b(View view) {
+      public void onSelected(View view) {
       }
    }
 }

@@ -2,7 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.json2;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.RecordLists;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.agenda.Schedule;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.event.Schedule;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 
 import java.util.List;

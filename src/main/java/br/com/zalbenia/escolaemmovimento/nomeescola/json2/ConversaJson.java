@@ -1,6 +1,6 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.json2;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Caption;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Caption;
 
 import org.json.JSONException;
 import org.json.JSONObject;

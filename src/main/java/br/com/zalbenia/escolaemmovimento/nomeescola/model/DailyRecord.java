@@ -130,4 +130,8 @@ public class DailyRecord implements Comparable {
     public Date getDate() {
         return date;
     }
+
+    public String getStatus() {
+        return note;
+    }
 }

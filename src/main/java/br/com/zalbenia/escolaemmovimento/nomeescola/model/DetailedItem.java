@@ -56,4 +56,28 @@ public class DetailedItem extends SortableItem {
     public Person getPerson() {
         return person;
     }
+
+    public String getId() {
+        return getCode();
+    }
+
+    public void setId(String id) {
+        setCode(id);
+    }
+
+    public void setLastMessage(String lastMessage) {
+        setCategory(lastMessage);
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
+    public String getPhotoUrl() {
+        return subtitle;
+    }
+
+    public Person getStudentClass() {
+        return person;
+    }
 }

@@ -23,4 +23,8 @@ public class FlagSet {
     public void setVisible(Boolean visible) {
         this.visible = visible;
     }
+
+    public Boolean isChatEnabled() {
+        return active;
+    }
 }

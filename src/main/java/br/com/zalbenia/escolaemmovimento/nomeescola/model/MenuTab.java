@@ -27,6 +27,7 @@ public class MenuTab implements Comparable {
     private int selectedIcon;
     private int badgeCount = 0;
     private String section;
+    private int position;
 
     public MenuTab() {
 
@@ -81,12 +82,12 @@ public class MenuTab implements Comparable {
      * is a regular expression that must match the whole tab type, and a tab whose type is null
      * throws NullPointerException.
      */
-    public static List<MenuTab> updateBadgeCounts(List<MenuTab> tabs, int badgeCount, String type){
+    public static List<MenuTab> updateCount(List<MenuTab> tabs, int badgeCount, String type){
         List<MenuTab> items = tabs;
         if (items != null) {
             for (MenuTab i : tabs) {
                 if (i.getType().matches(type)) {
-                    i.setBadgeCount(badgeCount);
+                    i.setCount(badgeCount);
                 }
             }
         }
@@ -220,7 +221,7 @@ public class MenuTab implements Comparable {
         return icon;
     }
 
-    public void setBadgeCount(int badgeCount) {
+    public void setCount(int badgeCount) {
         this.badgeCount = badgeCount;
     }
 
@@ -242,5 +243,25 @@ public class MenuTab implements Comparable {
 
     public String getType() {
         return type;
+    }
+
+    public int getCount() {
+        return badgeCount;
+    }
+
+    public int getTitleRes() {
+        return index;
+    }
+
+    public String getKey() {
+        return type;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 }

@@ -30,67 +30,71 @@ public class PermissionSet implements Serializable {
         return flagE;
     }
 
-    public void setFlagK(Boolean flagK) {
+    public void setAcceptsSunbath(Boolean flagK) {
         this.flagK = flagK;
     }
 
-    public void setFlagL(Boolean flagL) {
+    public void setAcceptsArrival(Boolean flagL) {
         this.flagL = flagL;
     }
 
-    public void setFlagM(Boolean flagM) {
+    public void setAcceptsDeparture(Boolean flagM) {
         this.flagM = flagM;
     }
 
-    public void setFlagN(Boolean flagN) {
+    public void setAcceptsPortfolio(Boolean flagN) {
         this.flagN = flagN;
     }
 
-    public void setFlagO(Boolean flagO) {
+    public void setAcceptsIncident(Boolean flagO) {
         this.flagO = flagO;
     }
 
-    public void setFlagP(Boolean flagP) {
+    public void setAcceptsNews(Boolean flagP) {
         this.flagP = flagP;
     }
 
-    public void setFlagA(Boolean flagA) {
+    public void setAcceptsCommunication(Boolean flagA) {
         this.flagA = flagA;
     }
 
-    public void setFlagB(Boolean flagB) {
+    public void setAcceptsWc(Boolean flagB) {
         this.flagB = flagB;
     }
 
-    public void setFlagC(Boolean flagC) {
+    public void setAcceptsFeeding(Boolean flagC) {
         this.flagC = flagC;
     }
 
-    public void setFlagD(Boolean flagD) {
+    public void setAcceptsSleep(Boolean flagD) {
         this.flagD = flagD;
     }
 
-    public void setFlagE(Boolean flagE) {
+    public void setAcceptsPhoto(Boolean flagE) {
         this.flagE = flagE;
     }
 
-    public void setFlagF(Boolean flagF) {
+    public void setAcceptsChat(Boolean flagF) {
         this.flagF = flagF;
     }
 
-    public void setFlagH(Boolean flagH) {
+    public void setAcceptsAttendance(Boolean flagH) {
         this.flagH = flagH;
     }
 
-    public void setFlagG(Boolean flagG) {
+    public void setAcceptsInfirmary(Boolean flagG) {
         this.flagG = flagG;
     }
 
-    public void setFlagI(Boolean flagI) {
+    public void setAcceptsAbsence(Boolean flagI) {
         this.flagI = flagI;
     }
 
-    public void setFlagJ(Boolean flagJ) {
+    public void setAcceptsBath(Boolean flagJ) {
         this.flagJ = flagJ;
+    }
+
+    public boolean isAllowed() {
+        return flagA;
     }
 }

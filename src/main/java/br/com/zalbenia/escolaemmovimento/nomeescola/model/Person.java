@@ -18,6 +18,7 @@ public class Person implements Comparable {
     private String photoUrl;
     private String address;
     private String phone;
+    private boolean selected;
 
     public int compareName(Person p2) {
         // A person with a null or empty name compares equal to everyone, so where such entries
@@ -96,5 +97,29 @@ public class Person implements Comparable {
     @Override
     public int compareTo(Object o) {
         return this.compareName((Person)o);
+    }
+
+    public String getId() {
+        return registrationCode;
+    }
+
+    public String getTeamId() {
+        return registrationCode;
+    }
+
+    public PermissionSet getPermission() {
+        return permissions;
+    }
+
+    public String getIconUrl() {
+        return guardianName;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

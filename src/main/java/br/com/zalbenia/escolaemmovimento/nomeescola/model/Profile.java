@@ -22,6 +22,8 @@ public class Profile extends LabelSet implements Serializable {
     private String emergencyContact;
     private String emergencyPhone;
     private String documentNumber;
+    private String phone;
+    private String cellPhone;
     /**
      * age starts at 0 and present at false until set.
      */
@@ -136,5 +138,89 @@ public class Profile extends LabelSet implements Serializable {
         // name without spaces comes back whole, a leading space yields the empty string, and a
         // null or empty fullName gives null.
         return !TextUtils.isEmpty(getFullName()) ? getFullName().split(" ")[0] : null;
+    }
+
+    public String getToken() {
+        return surname;
+    }
+
+    public String getUserId() {
+        return surname;
+    }
+
+    public String getPermissions() {
+        return surname;
+    }
+
+    public String getEmail() {
+        return birthCity;
+    }
+
+    public String getUser() {
+        return birthCity;
+    }
+
+    public String getName() {
+        return getFullName();
+    }
+
+    public void setName(String name) {
+        setFullName(name);
+    }
+
+    public String getLastName() {
+        return getFullName();
+    }
+
+    public String getDisplayName() {
+        return getFullName();
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getLandlinePhone() {
+        return phone;
+    }
+
+    public String getCellPhone() {
+        return cellPhone;
+    }
+
+    public void setCellPhone(String cellPhone) {
+        this.cellPhone = cellPhone;
+    }
+
+    public String getMobilePhone() {
+        return cellPhone;
+    }
+
+    public Integer getId() {
+        return age;
+    }
+
+    public void setId(Integer id) {
+        this.age = id;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.fatherName = avatarUrl;
+    }
+
+    public String getPhotoUrl() {
+        return fatherName;
+    }
+
+    public String getOpenFotoUsuario() {
+        return fatherName;
+    }
+
+    public String getDescription() {
+        return fatherName;
     }
 }

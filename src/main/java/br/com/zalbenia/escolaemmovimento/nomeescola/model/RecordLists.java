@@ -48,4 +48,8 @@ public class RecordLists {
     public void setFirstItems(List<SchoolPeriod> firstItems) {
         this.firstItems = firstItems;
     }
+
+    public List<SchoolPeriod> getEvents() {
+        return thirdItems;
+    }
 }

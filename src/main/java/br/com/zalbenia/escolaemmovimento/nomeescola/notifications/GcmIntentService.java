@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ag;
-import android.support.v4.b.av;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
@@ -74,20 +74,20 @@ public class GcmIntentService extends IntentService {
 
         dataManager.putString(PreferenceKeys.PUSH_COUNT_PREFS, extras.getString("idAluno") ,String.valueOf(notificationCount));
 
-        ag.d notificationBuilder =
-                new ag.d(
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(
                         context);
 
         Bitmap icon_bitmap= ImageHelper.decodeResource(context.getResources(),
                 R.drawable.ic_launcher);
 
-        notificationBuilder.a(R.drawable.ic_notificacao);
-        notificationBuilder.a(icon_bitmap);
-        notificationBuilder.b(context.getResources().getColor(R.color.base_color_app));
-        notificationBuilder.a(
+        notificationBuilder.setSmallIcon(R.drawable.ic_notificacao);
+        notificationBuilder.setLargeIcon(icon_bitmap);
+        notificationBuilder.setColor(context.getResources().getColor(R.color.base_color_app));
+        notificationBuilder.setContentTitle(
                 new String(extras.getString("mensagemCapa")
                         .getBytes(), Charset.forName("UTF-8")));
-        notificationBuilder.b(
+        notificationBuilder.setContentText(
                 new String(extras.getString("mensagem")
                         .getBytes(), Charset.forName("UTF-8")));
 
@@ -110,19 +110,19 @@ public class GcmIntentService extends IntentService {
             }
         }
 
-        av stackBuilder = av.a(context);
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(intent);
         // Request code 0 with FLAG_UPDATE_CURRENT: an earlier pending intent's extras are replaced
         // by the latest.
         PendingIntent resultPendingIntent =
-                stackBuilder.a(
+                stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
 
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         int notificationDefaults = 0;
 
@@ -131,14 +131,14 @@ public class GcmIntentService extends IntentService {
 
         // The sync setting picks the custom raw sound, and the sound setting adds vibration.
         if (isSyncEnabled) {
-            notificationBuilder.a(Uri.parse("android.resource://" + context.getPackageName() + "/raw/push_song"));
+            notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/push_song"));
         }
 
         if(isSoundEnabled) {
             notificationDefaults |= Notification.DEFAULT_VIBRATE;
         }
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Defaults are OR-ed in after the build. FLAG_AUTO_CANCEL dismisses the notification when
         // tapped.
         notification.defaults |= notificationDefaults ;
@@ -161,6 +161,6 @@ public class GcmIntentService extends IntentService {
         }
 
         // Runs whether or not a notification was shown.
-        NotificationsReceiver.a(intent);
+        NotificationsReceiver.completeWakefulIntent(intent);
     }
 }

@@ -61,6 +61,10 @@ public class BaseParser {
         return response;
     }
 
+    // The names the json/ parsers use for isStatusOk and toException.
+    public static Boolean isSuccess(JSONObject jsonObject) throws JSONException { return isStatusOk(jsonObject); }
+    protected static CodedException buildException(JSONObject jsonObject) throws JSONException { return toException(jsonObject); }
+
     public static Integer getInt(final Cursor cursor, final String column) {
         return cursor.getInt(cursor.getColumnIndexOrThrow(column));
     }

@@ -117,7 +117,7 @@ public class MensagemParser extends BaseParser{
             // "evento" is read as a string and re-parsed, so it must hold JSON object text;
             // anything else throws JSONException.
             JSONObject event = new JSONObject(getOptString(json, "evento"));
-            mensagem.compareVersions( EventParser.parseEvent(event) );
+            mensagem.setPeriod( EventParser.parseEvent(event) );
         }
 
         return mensagem;

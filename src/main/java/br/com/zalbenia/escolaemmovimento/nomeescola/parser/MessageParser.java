@@ -3,7 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.parser;
 import android.database.Cursor;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Grade;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Grade;
 
 import java.util.ArrayList;
 import java.util.List;

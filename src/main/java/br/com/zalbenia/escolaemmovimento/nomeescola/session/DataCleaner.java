@@ -22,14 +22,14 @@ public class DataCleaner {
         AppDataManager manager = AppDataManager.getInstance(context);
         // The name is passed with its {userName} placeholder left in place.
         manager.clearAll(PreferenceKeys.USER_DATA_PREFS);
-        manager.clearFeedSection();
-        manager.clearStudentDataSection();
-        manager.clearCalendarSection();
-        manager.clearPendencySection();
-        manager.clearCalendarCreatedSection();
-        manager.clearEventTypeSection();
-        manager.clearConversationSection();
-        manager.clearStudentClassSection();
+        manager.clearFeed();
+        manager.clearStudentData();
+        manager.clearCalendar();
+        manager.clearPendencies();
+        manager.clearCreatedCalendar();
+        manager.clearEventTypes();
+        manager.clearConversations();
+        manager.clearStudentClass();
         // A null selection with null arguments deletes every row of each table.
         context.getContentResolver().delete(ConversationTable.conversationsUri, null, null);
         context.getContentResolver().delete(MessageTable.messagesUri, null, null);
@@ -39,7 +39,7 @@ public class DataCleaner {
         context.getContentResolver().delete(RequesterTable.requesterUri, null, null);
         context.getContentResolver().delete(AttendantTable.attendantUri, null, null);
         context.getContentResolver().delete(FeedContract.FEED_URI, null, null);
-        manager.clearRequisitionsSection();
+        manager.clearRequisitions();
         // apply() updates the in-memory preferences at once and writes them to disk
         // asynchronously.
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();

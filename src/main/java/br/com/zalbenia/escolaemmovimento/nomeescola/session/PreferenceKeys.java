@@ -48,6 +48,7 @@ public class PreferenceKeys {
     public static String EVENT_PREFS = USER_PREFIX + "SHARED_EVENT";
     public static String EVENT_UPDATE_STATUS_KEY = "SHARED_EVENT_UPDATE_STATUS.{id}";
     public static String EVENT_CALENDAR_ID_KEY = "SHARED_EVENT_KEY_CALENDAR_ID.{id}";
+    public static String EVENT_TIMESTAMP_KEY = EVENT_UPDATE_STATUS_KEY;
 
     public static String MENUS_PREFS = USER_PREFIX + "SHARED_DINAMIC_MENUS";
 
@@ -85,6 +86,7 @@ public class PreferenceKeys {
 
     public static String PERMISSION_PREFS = USER_PREFIX + "SHARED_PERMISSION_DATA";
     public static String PERMISSION_KEY = "SHARED_PERMISSION_KEY";
+    public static String PERMISSION_JSON_KEY = PERMISSION_KEY;
     public static String PERMISSION_CAN_ADD_USER = "SHARED_PERMISSION_CAN_ADD_USER";
     /**
      * Unlike most names here these are final. Despite the KEY suffix, they carry USER_PREFIX like

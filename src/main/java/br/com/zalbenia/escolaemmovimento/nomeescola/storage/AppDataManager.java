@@ -384,6 +384,9 @@ public class AppDataManager {
         clearAll(resolveUserKey(PreferenceKeys.CONVERSATION_PREFS));
     }
 
+    // The chat tables were dropped: forget the sync timestamp so the next sync fetches everything.
+    public void clearChatData() { clearConversations(); }
+
     public void clearEventTypes() {
         clearAll(resolveUserKey(PreferenceKeys.EVENT_TYPE_PREFS));
     }
@@ -397,6 +400,8 @@ public class AppDataManager {
         PreferenceStore store = openStore(path);
         return store.getString(key, null);
     }
+
+    public String getString2(String path, String key) { return getString(path, key); }
 
     public Long getLong(String path, String key) {
         PreferenceStore store = openStore(path);

@@ -6,11 +6,15 @@ import android.text.TextUtils;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.BaseParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.a.k;
-import com.a.a.d;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -24,12 +28,19 @@ public class RequestQueueManager {
     private final String defaultTag = "REQUEST_DEFAULT_TAG";
 
     private static RequestQueueManager instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     int timeoutMs;
 
     private RequestQueueManager(Context context) {
-        requestQueue = k.a(context.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack() {
+            // When escola.server is set (e.g. "http://127.0.0.1:8080"), it replaces each request's scheme, host and port.
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                String server = System.getProperty("escola.server");
+                return super.createConnection(server == null ? url : new URL(new URL(server), url.getFile()));
+            }
+        });
         // 30 seconds, that is 30000 ms, used for requests added without an explicit timeout.
         timeoutMs = (int) TimeUnit.SECONDS.toMillis(30);
     }
@@ -42,47 +53,47 @@ public class RequestQueueManager {
         return instance;
     }
 
-    public <T>void addRequest(l<T> request, String tag) {
+    public <T>void addRequest(Request<T> request, String tag) {
         addRequestWithTimeout(request, tag, timeoutMs);
     }
 
-    public <T>void addRequestWithTimeout(l<T> request, String tag, int timeout) {
+    public <T>void addRequestWithTimeout(Request<T> request, String tag, int timeout) {
         // A null or empty tag is replaced by defaultTag.
         if (TextUtils.isEmpty(tag)) {
-            request.a((Object) defaultTag);
+            request.setTag((Object) defaultTag);
         } else {
-            request.a((Object) tag);
+            request.setTag((Object) tag);
         }
 
-        request.a(new d(timeout, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0F));
 
         // Login, password and external sign-up calls go out without a token
-        boolean isLogin = request.f().contains("/api/login");
+        boolean isLogin = request.getUrl().contains("/api/login");
         boolean isLoginCall = false;
         if (!isLogin){
-            isLoginCall =  request.f().contains("/api/AcessoMovel/SolicitarNovaSenha");
+            isLoginCall =  request.getUrl().contains("/api/AcessoMovel/SolicitarNovaSenha");
         }
-        boolean isRequestParamCall = (request.f().contains("/api/usuario/BuscarParametroCadastroExterno") || request.f().contains("/api/usuario/CadastrarUsuarioExterno")) ;
+        boolean isRequestParamCall = (request.getUrl().contains("/api/usuario/BuscarParametroCadastroExterno") || request.getUrl().contains("/api/usuario/CadastrarUsuarioExterno")) ;
         if (isLogin || isLoginCall || isRequestParamCall){
-            requestQueue.a(request);
+            requestQueue.add(request);
         } else if (request instanceof JsonRequest){
-            ((JsonRequest) request).setPriority(l.a_2.NORMAL);
+            ((JsonRequest) request).setPriority(Request.Priority.NORMAL);
             // Outside the listed paths, a JsonRequest is queued only when its body has a non-empty
             // "token". Otherwise, or when reading the body throws, it is dropped without any
             // error.
-            JSONObject payload = ((JsonRequest)request).getJsonBody();
+            JSONObject payload = ((JsonRequest)request).getRequestBody();
             try {
                 String id = BaseParser.getOptString(payload, "token");
                 if (!TextUtils.isEmpty(id)) {
-                    requestQueue.a(request);
+                    requestQueue.add(request);
                 }
             } catch (Exception ignored) {}
         } else{
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
-    public <T>void addRequestWithPriority(l<T> request, String tag, l.a_2 priority) {
+    public <T>void addRequestWithPriority(Request<T> request, String tag, Request.Priority priority) {
         if (request instanceof JsonRequest){
             ((JsonRequest) request).setPriority(priority);
         }
@@ -90,6 +101,6 @@ public class RequestQueueManager {
     }
 
     public void cancelRequests(Object tag) {
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 }

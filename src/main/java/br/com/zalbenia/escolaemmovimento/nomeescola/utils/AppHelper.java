@@ -284,7 +284,7 @@ public class AppHelper {
                     for (int i = 0; i < permissionsThatWeDontHaveCharlie.size(); i += 1)
                         permissionsThatWeDontHave[i] = permissionsThatWeDontHaveCharlie.get(i);
 
-                    android.support.v4.b.a_2.a(activity, permissionsThatWeDontHave, requestCode);
+                    android.support.v4.app.ActivityCompat.requestPermissions(activity, permissionsThatWeDontHave, requestCode);
                 }
             } else {
                 return true;

@@ -2,7 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.utils;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.adapters.StringListAdapter;
@@ -16,7 +16,7 @@ public class DialogUtils {
      * conteudo must be a string-array resource. Its items are listed through StringListAdapter,
      * and a tap forwards the dialog and the item position to callback.
      */
-    public static c showConfirmDialog(Activity activity, int conteudo, int positiveMsg, int negativeMsg, final View.OnClickListener negativeCallback, final DialogInterface.OnClickListener callback) {
+    public static AlertDialog showConfirmDialog(Activity activity, int conteudo, int positiveMsg, int negativeMsg, final View.OnClickListener negativeCallback, final DialogInterface.OnClickListener callback) {
         String[] mStrings = activity.getResources().getStringArray(conteudo);
 
         final List<String> strings = new ArrayList<>();
@@ -24,11 +24,11 @@ public class DialogUtils {
             strings.add(s);
         }
 
-        c.a_2 builder = new c.a_2(activity, R.style.CustomThemeDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomThemeDialog);
 
-        builder.a(positiveMsg)
-                .c(R.drawable.ic_launcher).a(true)
-                .a(new StringListAdapter(activity, strings), new DialogInterface.OnClickListener() {
+        builder.setTitle(positiveMsg)
+                .setIcon(R.drawable.ic_launcher).setCancelable(true)
+                .setAdapter(new StringListAdapter(activity, strings), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -37,7 +37,7 @@ public class DialogUtils {
                         }
                     }
                 })
-                .b(negativeMsg, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (negativeCallback != null) {
@@ -49,21 +49,21 @@ public class DialogUtils {
                 });
 
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
      * This overload differs from the one above only in its last parameter type. A bare null there
      * does not compile without a cast.
      */
-    public static c showConfirmDialog(Activity activity, int conteudo, int positiveMsg, int negativeMsg, final View.OnClickListener negativeCallback, final View.OnClickListener positiveCallback) {
-        c.a_2 builder = new c.a_2(activity, R.style.CustomThemeDialog);
+    public static AlertDialog showConfirmDialog(Activity activity, int conteudo, int positiveMsg, int negativeMsg, final View.OnClickListener negativeCallback, final View.OnClickListener positiveCallback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomThemeDialog);
 
         // Here conteudo is a single string resource, not an array.
-        builder.b(conteudo)
-                .a(R.string.app_name)
-                .c(R.drawable.ic_launcher).a(false)
-                .a(positiveMsg, new DialogInterface.OnClickListener() {
+        builder.setMessage(conteudo)
+                .setTitle(R.string.app_name)
+                .setIcon(R.drawable.ic_launcher).setCancelable(false)
+                .setPositiveButton(positiveMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (positiveCallback != null) {
@@ -71,7 +71,7 @@ public class DialogUtils {
                         }
                     }
                 })
-                .b(negativeMsg, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (negativeCallback != null) {
@@ -80,14 +80,14 @@ public class DialogUtils {
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
      * Both ids are resolved with getString, which throws Resources.NotFoundException for an
      * unknown id.
      */
-    public static c showMessageDialog(Activity activity, int conteudo, int positiveMsg, final View.OnClickListener callback) {
+    public static AlertDialog showMessageDialog(Activity activity, int conteudo, int positiveMsg, final View.OnClickListener callback) {
         String s1 = activity.getResources().getString(conteudo);
         String s2 = activity.getResources().getString(positiveMsg);
 
@@ -97,13 +97,13 @@ public class DialogUtils {
     /**
      * callback may be null, in which case the button click runs no code of ours.
      */
-    public static c showTextDialog(Activity activity, String s1, String s2, final View.OnClickListener callback) {
-        c.a_2 builder = new c.a_2(activity, R.style.CustomThemeDialog);
+    public static AlertDialog showTextDialog(Activity activity, String s1, String s2, final View.OnClickListener callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomThemeDialog);
 
-        builder.b(s1)
-                .a(R.string.app_name)
-                .c(R.drawable.ic_launcher).a(false)
-                .a(s2, new DialogInterface.OnClickListener() {
+        builder.setMessage(s1)
+                .setTitle(R.string.app_name)
+                .setIcon(R.drawable.ic_launcher).setCancelable(false)
+                .setPositiveButton(s2, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
@@ -112,6 +112,6 @@ public class DialogUtils {
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 }

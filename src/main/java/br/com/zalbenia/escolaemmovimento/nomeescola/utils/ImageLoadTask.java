@@ -3,7 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class ImageLoadTask extends AsyncTask {
         File file = null;
         try {
             // Any exception is swallowed, so a failed load reaches the callback as null.
-            file = (File) e_2.b(context).a(url).c(500, 500).get();
+            file = (File) Glide.with(context).load(url).downloadOnly(500, 500).get();
         } catch (Exception e) {
         }
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Conversation;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Profile;
 
 import java.util.List;
 
@@ -31,6 +32,9 @@ public class ConversationTable extends BaseTable {
 
     // projections
     public static String[] unreadCountProjection = { " SUM (totalMensagensNaoLidas)" };
+
+    public static final Uri CONTENT_URI = conversationsUri;
+    public static final String[] COUNT_PROJECTION = unreadCountProjection;
 
     /**
      * email_user is written by toValues but not listed here, so queries using this projection do
@@ -63,7 +67,7 @@ public class ConversationTable extends BaseTable {
      * per user. The image URL and the date are put only when non-empty, so an update with this row
      * keeps their stored values instead of blanking them.
      */
-    public static ContentValues toValues( Conversation conversation, String userEmail ) {
+    public static ContentValues toValues( Profile conversation, String userEmail ) {
         ContentValues values = new ContentValues( );
         // id
         values.put( "_id", conversation.getOrdinal2( ) );

@@ -3,7 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.database.table;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Grade;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Grade;
 
 import java.util.List;
 

@@ -124,4 +124,60 @@ public class SchoolRecord {
     public Boolean getActive() {
         return active;
     }
+
+    public String getId() {
+        return code;
+    }
+
+    public void setId(String id) {
+        this.code = id;
+    }
+
+    public String getStudentId() {
+        return email;
+    }
+
+    public void setStudentId(String studentId) {
+        this.email = studentId;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    public String getMessage() {
+        return website;
+    }
+
+    public String getImageUrl() {
+        return phone;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.phone = imageUrl;
+    }
+
+    public boolean isOpenImage() {
+        return active;
+    }
+
+    public List<AttachmentItem> getAttachments() {
+        return subjects;
+    }
+
+    public String getDetails() {
+        return address;
+    }
+
+    public String getStatus() {
+        return address;
+    }
+
+    public Boolean getName2() {
+        return isPhoneEmpty();
+    }
 }

@@ -19,15 +19,15 @@ public class Caption {
         return size;
     }
 
-    public void setLevel(int level) {
+    public void setRequestType(int level) {
         this.level = level;
     }
 
-    public void setSize(Integer size) {
+    public void setConversationId(Integer size) {
         this.size = size;
     }
 
-    public void setLabel(String label) {
+    public void setUser(String label) {
         this.label = label;
     }
 
@@ -35,7 +35,7 @@ public class Caption {
         return label;
     }
 
-    public void setHint(String hint) {
+    public void setMessage(String hint) {
         this.hint = hint;
     }
 
@@ -43,7 +43,7 @@ public class Caption {
         return hint;
     }
 
-    public void setCaption(String caption) {
+    public void setEdgeMessageId(String caption) {
         this.caption = caption;
     }
 

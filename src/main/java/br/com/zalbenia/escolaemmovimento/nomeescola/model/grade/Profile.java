@@ -172,4 +172,8 @@ public class Profile {
     public String getExtra() {
         return extra;
     }
+
+    public String getToken() {
+        return token;
+    }
 }

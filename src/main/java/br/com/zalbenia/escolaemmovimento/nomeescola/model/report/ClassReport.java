@@ -81,4 +81,7 @@ public class ClassReport {
         return students;
     }
 
+    public void setPermissions(String token) {
+        this.title = token;
+    }
 }

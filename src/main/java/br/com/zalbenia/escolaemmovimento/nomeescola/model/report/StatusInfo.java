@@ -37,4 +37,7 @@ public class StatusInfo {
         return count;
     }
 
+    public int getLoadType() {
+        return count;
+    }
 }

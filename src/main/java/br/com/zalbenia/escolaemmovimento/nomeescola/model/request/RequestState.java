@@ -93,4 +93,8 @@ public class RequestState {
     public String getTag() {
         return tag;
     }
+
+    public String getSignature() {
+        return tag;
+    }
 }

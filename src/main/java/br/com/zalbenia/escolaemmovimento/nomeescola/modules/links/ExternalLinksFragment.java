@@ -16,7 +16,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.StudentService
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.decoration.DividerItemDecoration;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +39,18 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
 
     private void populateList() {
 
-        // Building stops early when ad() is true.
-        if(ad()) return;
+        // Building stops early when computeVisibility() is true.
+        if(computeVisibility()) return;
 
         recyclerView.setHasFixedSize(true);
 
-        this.layoutManager = new LinearLayoutManager(j());
-        this.layoutManager.b(LinearLayoutManager.VERTICAL);
+        this.layoutManager = new LinearLayoutManager(getActivity());
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(j(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
-        String json = h().getString("LINKS");
-        shouldUseBrowser = h().getBoolean("SHOULD_USE_BROWSER");
+        String json = getArguments().getString("LINKS");
+        shouldUseBrowser = getArguments().getBoolean("SHOULD_USE_BROWSER");
         List<ContactInfo> feeds;
 
         // A malformed LINKS string leaves an empty list instead of failing.
@@ -61,7 +61,7 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
         }
         // The fragment is both click listener and type resolver. getTypeCode is only called after
         // feedItems is set.
-        this.adapter = new LinksAdapter(j(), feeds, this, this);
+        this.adapter = new LinksAdapter(getActivity(), feeds, this, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -73,14 +73,14 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
         args.putString("LINKS", links);
         args.putBoolean("SHOULD_USE_BROWSER", shouldUseBrowser);
 
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     private void loadLinks() {
-        loadTask = new StudentServiceImpl(j()).loadStudents(new n.b<List<SortableItem>>() {
+        loadTask = new StudentServiceImpl(getActivity()).loadStudents(new Response.Listener<List<SortableItem>>() {
             @Override
-            public void a(List<SortableItem> response) {
+            public void onResponse(List<SortableItem> response) {
                 // The list is only built once the students arrive, so getTypeCode can look them
                 // up.
                 feedItems = response;
@@ -90,9 +90,9 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(inflater,container,savedInstanceState);
+        super.onCreateView(inflater,container,savedInstanceState);
 
         container.setFocusable(true);
 
@@ -129,16 +129,16 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The fetch runs only while no response has arrived, so later calls do not load again.
         if(this.feedItems == null)
             loadLinks();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if(this.loadTask != null) {
             // Cancels a pending load so its callback does not build the list after this point.
             this.loadTask.cancel(true);

@@ -119,7 +119,7 @@ public class LinksAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are ignored when no listener was given.
             if(listener!=null)
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getLayoutPosition());
         }
     }
 }

@@ -27,20 +27,20 @@ public class WebViewFragment extends BaseFragment {
 
         args.putString("URL", url);
 
-        frag.g(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View v = inflater.inflate(R.layout.details_web_view_fragment, container, false);
         this.webView = (WebView) v.findViewById(R.id.detail_web_view);
         this.progressBar = (ProgressBar) v.findViewById(R.id.detail_progress_bar);
-        this.url = h().getString("URL");
+        this.url = getArguments().getString("URL");
         return v;
     }
 
@@ -59,9 +59,9 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // Only this second call stays in effect, so plugins load on demand.
@@ -109,9 +109,9 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        // Stops any load still running before calling super.u().
+    public void onPause() {
+        // Stops any load still running before calling super.onPause().
         webView.stopLoading();
-        super.u();
+        super.onPause();
     }
 }

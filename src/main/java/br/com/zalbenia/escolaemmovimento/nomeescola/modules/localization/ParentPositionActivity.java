@@ -105,10 +105,10 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
 
     private void setupMapFragment() {
         mapFragment = f.a();
-        e()
-                .a()
-                .a(R.id.main_activity_fragment_container, mapFragment)
-                .b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.main_activity_fragment_container, mapFragment)
+                .commit();
     }
 
     private void buildApiClient() {

@@ -74,6 +74,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     private boolean searchActive = false;
     private String notificationMessageId;
     private int chatCount = 0, attendanceCount = 0, pendencyCount = 0;
+    private String newMessagesStudentId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,20 +93,20 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         setSupportActionBar(toolbar);
         loadTabData();
         loadUserProfile();
-        getSupportLoaderManager().a(-1, null, this);
-        getSupportLoaderManager().a(-2, null, this);
-        tabLayout.a(this);
+        getSupportLoaderManager().initLoader(-1, null, this);
+        getSupportLoaderManager().initLoader(-2, null, this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     private void loadFeeds() {
-        feedService.getFeeds(getUserSession().getToken(), new Response.Listener<List<SortableItem>>() {
+        feedService.fetchStudents(getUserSession().getToken(), new Response.Listener<List<SortableItem>>() {
             @Override
             public void onResponse(List<SortableItem> response) {
                 MainActivity.this.feeds = response;
                 if (pagerAdapter != null) {
                     FeedFragment fragment = (FeedFragment) pagerAdapter.getFragment(FeedFragment.class);
                     if (fragment != null) {
-                        fragment.setFeeds(feeds);
+                        fragment.setFeedItems(feeds);
                     }
                 }
             }
@@ -138,17 +139,17 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         int currentTab = tab.getPosition();
         BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(currentTab);
         if (fragment != null) {
-            fragment.onReselected();
+            fragment.onReady();
             onConnectionChanged(true, true);
         }
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
     }
 
     private void setTabActive(int tab, Boolean active) {
@@ -170,11 +171,11 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             }
             setTabActive(0, true);
             updateTitle(0);
-            setPendencyFragment(getPendencyManager().getPendenciesFragment());
-            viewPager.a(this);
+            setPendencyFragment(pagerAdapter.getFragment(PendenciesFragment.class));
+            viewPager.addOnPageChangeListener(this);
 
         } else {
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
             pagerAdapter.updateTabs(tabs, chatEnabled);
             this.tabs = tabs;
             tabLayout.setupWithViewPager(viewPager);
@@ -185,9 +186,9 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             }
 
             setTabActive(currentTab, true);
-            viewPager.a(this);
-            setPendencyFragment(getPendencyManager().getPendenciesFragment());
-            b(viewPager.getCurrentItem());
+            viewPager.addOnPageChangeListener(this);
+            setPendencyFragment(pagerAdapter.getFragment(PendenciesFragment.class));
+            onPageSelected(viewPager.getCurrentItem());
         }
     }
 
@@ -214,12 +215,12 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     private void setPendencyFragment(Fragment fragment) {
         pendencyFragment = (PendenciesFragment) fragment;
         onBooleanResult(false);
-        pendencyFragment.updatePendencies();
+        pendencyFragment.reloadList();
     }
 
     private void updateTitle(int position) {
         if (pagerAdapter != null) {
-            MenuTab tab = pagerAdapter.getMenuTab(position);
+            MenuTab tab = pagerAdapter.getTabItem(position);
             if (tab.getTitleRes() != -1) {
                 setTitle(tab.getTitleRes());
             } else {
@@ -242,7 +243,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         if (pagerAdapter != null) {
             BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             if (fragment != null) {
-                fragment.filter(query);
+                fragment.onMessage(query);
             }
         }
     }
@@ -254,7 +255,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     private void loadUserProfile() {
-        new PermissionServiceImpl(this).loadPermissions(new Response.Listener<FlagSet>() {
+        new PermissionServiceImpl(this).loadCachedPermissions(new Response.Listener<FlagSet>() {
             @Override
             public void onResponse(FlagSet flagSet) {
                 if (flagSet != null && flagSet.isChatEnabled() != chatEnabled) {
@@ -272,12 +273,12 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         hideKeyboard();
     }
 
     private void loadTabData() {
-        getDataService().getMenuTabs(false, true, new Response.Listener<List<MenuTab>>() {
+        getDataService().getMenus(false, true, new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> response) {
                 boolean hasChanges = false;//recreate the menu if there is any changes
@@ -302,7 +303,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                 }
             }
         });
-        getDataService().getMenuTabs(chatEnabled, false, new Response.Listener<List<MenuTab>>() {
+        getDataService().getMenus(chatEnabled, false, new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> response) {
                 if (response != null) {
@@ -316,7 +317,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     private void loadSchoolData() {
-        getDataService().fetchMenuTabs(getUserSession().getToken(), new Response.Listener<List<MenuTab>>() {
+        getDataService().fetchMenus(getUserSession().getToken(), new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> response) {
             }
@@ -390,7 +391,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void loadFeedsOnLoading() {
+    public void onLoadingFinished() {
         loadFeeds();
     }
 
@@ -424,7 +425,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             @Override
             public void onResponse(List<?> response) {
                 try {
-                    pendencyCount = getPendencyManager().countUnread((List) response, PreferenceKeys.UNREAD_PENDENCIES_KEY);
+                    pendencyCount = getAppComponent().mergeItems((List) response, PreferenceKeys.UNREAD_PENDENCIES_KEY);
                     if (pagerAdapter != null) {
                         Fragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                         if (fragment instanceof PendenciesFragment) {
@@ -446,7 +447,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
     @Override
     public void onBooleanResult(Boolean result) {
-        pendencyFragment.updatePendencies();
+        pendencyFragment.reloadList();
     }
 
     @Override
@@ -468,7 +469,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void b(int tab) {
+    public void onPageSelected(int tab) {
         if (pagerAdapter != null) {
             hideKeyboard();
             restoreToolbar(toolbar, tabLayout);
@@ -488,13 +489,13 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
             BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(tab);
             if (fragment != null) {
-                fragment.b();
-                fragment.filter("");
+                fragment.onBack();
+                fragment.onMessage("");
                 if (fragment instanceof PendenciesFragment) {
                     setPendencyFragment(fragment);
                 }
                 if (fragment instanceof FeedFragment) {
-                    ((FeedFragment) fragment).setFeeds(feeds);
+                    ((FeedFragment) fragment).setFeedItems(feeds);
                 }
                 if (fragment instanceof CalendarEventsFragment) {
                     expandableFabs.setVisibility(View.VISIBLE);
@@ -507,17 +508,16 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
     public void onTabSelected(int pendencyCount) {
         this.pendencyCount = pendencyCount;
-        getPendencyManager().setUnreadCount(pendencyCount);
+        getAppComponent().putInt(pendencyCount);
         updateTabCount("PENDENCIAS", pendencyCount);
     }
 
-    @Override
     public void onPeriodSelected(SchoolPeriod period) {
 
     }
@@ -545,6 +545,10 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         loadPendencies(null);
         loadSchoolData();
         startPermissionService();
+    }
+
+    public void setNewMessagesStudentId(String studentId) {
+        this.newMessagesStudentId = studentId;
     }
 
     public PreferencesService getDataService() {
@@ -575,7 +579,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
         if (pagerAdapter != null) {
             BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
-            fragment.onMenuItemClicked(item);
+            fragment.onMenuItem(item);
         }
 
         if (item.getItemId() == R.id.action_search) {
@@ -590,7 +594,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         getViewHelper().setViewController(null);
         unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-        feedService.cancelRequests();
+        feedService.cancelRequest();
         super.onPause();
     }
 
@@ -680,7 +684,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         registerReceiver(broadcastReceiver, intentFilter);
-        if (this.isConnected()) {
+        if (AppHelper.isNetworkAvailable(this)) {
             reload();
         } else {
             showMessageDialog2(R.string.dialog_message_no_connection, null);

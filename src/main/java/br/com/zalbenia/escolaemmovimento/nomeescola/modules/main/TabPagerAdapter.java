@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,10 +42,10 @@ import org.json.JSONException;
  * copy of the menu tabs. The position keys in the array and the indexes in the list must refer to
  * the same tabs.
  */
-public class TabPagerAdapter extends w {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private Activity activity;
     private MainNavigator navigator;
-    private SparseArray<m> fragments;
+    private SparseArray<Fragment> fragments;
     private List<MenuTab> tabs;
     private Boolean showChat;
     private Boolean selectionEffect;
@@ -53,7 +53,7 @@ public class TabPagerAdapter extends w {
     /**
      * The activity must implement MainNavigator, or the cast below throws ClassCastException.
      */
-    public TabPagerAdapter(Activity activity, r fm, List<MenuTab> tabs) {
+    public TabPagerAdapter(Activity activity, FragmentManager fm, List<MenuTab> tabs) {
         super(fm);
         this.activity = activity;
         this.navigator = (MainNavigator) activity;
@@ -83,7 +83,7 @@ public class TabPagerAdapter extends w {
      * Compares by identity, not equals. Returns the tab position the fragment is cached under, or
      * -1 if it is not cached.
      */
-    public int indexOfFragment(m fragment) {
+    public int indexOf(Fragment fragment) {
         int indexOfFragment = -1;
 
         int size = fragments.size();
@@ -91,7 +91,7 @@ public class TabPagerAdapter extends w {
         for (int i = 0; i < size; i++) {
             int key = fragments.keyAt(i);
 
-            m f = fragments.get(key);
+            Fragment f = fragments.get(key);
 
             if (fragment == f) {
                 return key;
@@ -102,12 +102,12 @@ public class TabPagerAdapter extends w {
 
     // -2 is POSITION_NONE: every page is recreated when the data set changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         // The position must index an existing entry in the filtered tab list.
         MenuTab current = getTabItem(position);
         BaseFragment createdFragment;
@@ -168,12 +168,12 @@ public class TabPagerAdapter extends w {
      * Walks keys in ascending position order and returns the first instance of the class,
      * subclasses included. Returns null when nothing matches.
      */
-    public m findFragment(Class<?> tabClass) {
+    public Fragment getFragment(Class<?> tabClass) {
         int size = fragments.size();
 
         for (int i = 0; i < size; i++) {
             int key = fragments.keyAt(i);
-            m fragment = fragments.get(key);
+            Fragment fragment = fragments.get(key);
 
             if (tabClass.isInstance(fragment)) {
                 return fragment;
@@ -182,13 +182,13 @@ public class TabPagerAdapter extends w {
         return null;
     }
 
-    public MenuTab findTab(String type) {
+    public MenuTab findMenuTab(String type) {
         for (int i = 0; i < tabs.size(); i++) {
             MenuTab tabItem = tabs.get(i);
 
             // As a side effect, stores the tab's position in the filtered list on the tab itself.
             if (tabItem.getType().compareTo(type) == 0) {
-                tabItem.setIndex(i);
+                tabItem.setPosition(i);
                 return tabItem;
             }
         }
@@ -196,15 +196,15 @@ public class TabPagerAdapter extends w {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Re-records whatever the superclass returned under this position, so the cache matches it
         // even when a(int) was not called for this position.
-        m f = (m) super.a(container, position);
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, f);
         return f;
     }
 
-    public void configureTab(int position, Boolean selected, TabLayout.Tab tab) {
+    public void updateTabView(int position, Boolean selected, TabLayout.Tab tab) {
         TabViewHolder tabHolder;
 
         // The custom view is inflated once per tab and kept in its tag. Later calls reuse the same
@@ -277,17 +277,17 @@ public class TabPagerAdapter extends w {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        m f = fragments.get(position, null);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        Fragment f = fragments.get(position, null);
         // The entry is removed and the superclass is called only when a cached fragment exists and
         // f.o() is false. In any other case the entry stays cached.
-        if (f != null && !f.o()) {
+        if (f != null && !f.isDetached()) {
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
     }
 
-    public void setSelectionEffect(Boolean selectionEffect) {
+    public void setNetworkAvailable(Boolean selectionEffect) {
         this.selectionEffect = selectionEffect;
     }
 
@@ -323,21 +323,21 @@ public class TabPagerAdapter extends w {
         }
 
         if (notify) {
-            c();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTabItem(position).getTitle();
     }
 
-    public m getCachedFragment(int position) {
+    public Fragment getFragmentAt(int position) {
         return fragments.get(position);
     }
 

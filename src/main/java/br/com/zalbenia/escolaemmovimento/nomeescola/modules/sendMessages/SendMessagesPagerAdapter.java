@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.AddMessageFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.posted.MessagesFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.sentMessages.MessagesFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.CachedFragmentPagerAdapter;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 

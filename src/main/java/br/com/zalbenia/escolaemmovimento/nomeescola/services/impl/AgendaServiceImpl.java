@@ -2,7 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 
 import android.content.Context;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class AgendaServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void addEvent(String authToken, ProfileInfo info, final com.a.a.n.b<SchoolPeriod> listener, final ErrorCallback errorCallback) {
+    public void addEvent(String authToken, ProfileInfo info, final com.android.volley.Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -72,14 +72,14 @@ public class AgendaServiceImpl implements AttachmentService {
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The reply is parsed as an agenda, and only its first event is passed to the
                     // listener.
-                    listener.a(AgendaParser.parseAgenda(response).getEvents().get(0));
+                    listener.onResponse(AgendaParser.parseAgenda(response).getEvents().get(0));
 
                 } catch (JSONException e) {
                     errorCallback.onError(e);
@@ -88,9 +88,9 @@ public class AgendaServiceImpl implements AttachmentService {
                 }
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -110,7 +110,7 @@ public class AgendaServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void editEvent(String authToken, ProfileInfo info, final com.a.a.n.b<SchoolPeriod> listener, final ErrorCallback errorCallback) {
+    public void editEvent(String authToken, ProfileInfo info, final com.android.volley.Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -122,13 +122,13 @@ public class AgendaServiceImpl implements AttachmentService {
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // As in addEvent, only the first parsed event reaches the listener.
-                    listener.a(AgendaParser.parseAgenda(response).getEvents().get(0));
+                    listener.onResponse(AgendaParser.parseAgenda(response).getEvents().get(0));
 
                 } catch (JSONException e) {
                     errorCallback.onError(e);
@@ -137,9 +137,9 @@ public class AgendaServiceImpl implements AttachmentService {
                 }
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -148,7 +148,7 @@ public class AgendaServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void deleteEvent(String authToken, ProfileInfo info, final com.a.a.n.b<SchoolPeriod> listener, final ErrorCallback errorCallback) {
+    public void deleteEvent(String authToken, ProfileInfo info, final com.android.volley.Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
         JSONObject body = null;
         String url = null;
 
@@ -159,14 +159,14 @@ public class AgendaServiceImpl implements AttachmentService {
             e.printStackTrace();
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The delete reply is also parsed as an agenda, and its first event is handed
                     // back.
-                    listener.a(AgendaParser.parseAgenda(response).getEvents().get(0));
+                    listener.onResponse(AgendaParser.parseAgenda(response).getEvents().get(0));
 
                 } catch (JSONException e) {
                     errorCallback.onError(e);
@@ -175,9 +175,9 @@ public class AgendaServiceImpl implements AttachmentService {
                 }
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });

@@ -3,22 +3,22 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 import android.content.Context;
 import android.util.Log;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
-import br.com.zalbenia.escolaemmovimento.nomeescola.database.tables.AttendanceTables.AttendantTable;
-import br.com.zalbenia.escolaemmovimento.nomeescola.database.tables.AttendanceTables.ClientTable;
-import br.com.zalbenia.escolaemmovimento.nomeescola.database.tables.AttendanceTables.DeliverChannelTable;
-import br.com.zalbenia.escolaemmovimento.nomeescola.database.tables.AttendanceTables.RequesterTable;
-import br.com.zalbenia.escolaemmovimento.nomeescola.database.tables.AttendanceTables.RequisitionCommentTable;
-import br.com.zalbenia.escolaemmovimento.nomeescola.database.tables.AttendanceTables.RequisitionTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.AttendantTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.ClientTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.DeliverChannelTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.RequesterTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.RequisitionCommentTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.RequisitionTable;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
-import br.com.zalbenia.escolaemmovimento.nomeescola.models.attendance.RequestInfo;
-import br.com.zalbenia.escolaemmovimento.nomeescola.models.attendance.RequestNode;
-import br.com.zalbenia.escolaemmovimento.nomeescola.models.attendance.RequestState;
-import br.com.zalbenia.escolaemmovimento.nomeescola.models.attendance.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestInfo;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestNode;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json.ChannelParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json.CommentParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json.RequestParser;
@@ -29,8 +29,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.serializer.request.RequestSe
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.TaskService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Collections;
 import java.util.List;
@@ -56,12 +56,12 @@ public class AttendanceRemoteService implements TaskService {
      * Shared by every call whose response is a request list. The request is tagged with basePath,
      * so clearAll can cancel it by that same string.
      */
-    private void postAndCacheTables(JSONObject request, final String basePath, final n.b<List<RequestView>> listener, final ErrorCallback errorCallback){
+    private void postAndCacheTables(JSONObject request, final String basePath, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
 
-        JsonRequest postRequest = new JsonRequest(1, url, request, new n.b<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(1, url, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
                 try{
                     List<RequestView> requests = RequestParser.parseRequests(response);
@@ -80,16 +80,16 @@ public class AttendanceRemoteService implements TaskService {
                     saveToken(RequestParser.parseTimestamp(response));
                     // The listener runs after the cache and timestamp are written, so provider
                     // queries made from the callback already see the new rows.
-                    listener.a(requests);
+                    listener.onResponse(requests);
                 }catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
                     errorCallback.onError(e);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -101,27 +101,27 @@ public class AttendanceRemoteService implements TaskService {
      * Like postAndCacheTables, but for comments. They are stored under the given requisition id,
      * and the timestamp is kept per requisition.
      */
-    private void postAndCacheComments(final int requisition, JSONObject request, final String basePath, final n.b<List<RequestState>> listener, final ErrorCallback errorCallback){
+    private void postAndCacheComments(final int requisition, JSONObject request, final String basePath, final Response.Listener<List<RequestState>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
 
-        JsonRequest postRequest = new JsonRequest(1, url, request, new n.b<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(1, url, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
                 try{
                     List<RequestState> messages = CommentParser.parseComments(response);
                     context.getContentResolver().bulkInsert(RequisitionCommentTable.commentsUri, RequisitionCommentTable.toValuesArray(messages, requisition));
                     saveRequisition(requisition, RequestParser.parseTimestamp(response));
-                    listener.a(messages);
+                    listener.onResponse(messages);
                 }catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
                     errorCallback.onError(e);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -130,7 +130,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadTaskGroups(Profile profile, final n.b<List<RequestNode>> listener, final ErrorCallback errorCallback) {
+    public void loadTaskGroups(Profile profile, final Response.Listener<List<RequestNode>> listener, final ErrorCallback errorCallback) {
         String url = "https://api.school-app.example/api/atendimento/canais/recuperar-canais/v1";
         // If the token body cannot be built, the method returns and neither callback runs.
         JSONObject request = null;
@@ -140,9 +140,9 @@ public class AttendanceRemoteService implements TaskService {
             return;
         }
 
-        JsonRequest postRequest = new JsonRequest(1, url, request, new n.b<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(1, url, request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
 
                 List<RequestNode> nodes = null;
@@ -150,7 +150,7 @@ public class AttendanceRemoteService implements TaskService {
                     nodes = ChannelParser.parseChannels(response);
                     // Nodes reach the listener in RequestNode's natural order.
                     Collections.sort(nodes);
-                    listener.a(nodes);
+                    listener.onResponse(nodes);
                 } catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
@@ -158,9 +158,9 @@ public class AttendanceRemoteService implements TaskService {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -170,7 +170,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void saveTaskGroups(Profile profile, final n.b<List<RequestView>> listener, final ErrorCallback errorCallback) {
+    public void saveTaskGroups(Profile profile, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback) {
 
         JSONObject request = null;
         try {
@@ -185,7 +185,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadTaskItems(Profile profile, final RequestView requestView, final n.b<List<RequestState>> listener, final ErrorCallback errorCallback) {
+    public void loadTaskItems(Profile profile, final RequestView requestView, final Response.Listener<List<RequestState>> listener, final ErrorCallback errorCallback) {
 
         JSONObject jsonBody = null;
         try {
@@ -200,7 +200,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadTaskSchedules(Profile profile, final RequestView requestView, final n.b<List<RequestInfo>> listener, final ErrorCallback errorCallback) {
+    public void loadTaskSchedules(Profile profile, final RequestView requestView, final Response.Listener<List<RequestInfo>> listener, final ErrorCallback errorCallback) {
 
         JSONObject jsonBody = null;
         try {
@@ -213,22 +213,22 @@ public class AttendanceRemoteService implements TaskService {
         // Standard answers are not cached. They go straight to the listener.
         String url = "https://api.school-app.example/api/atendimento/solicitacao/recuperar-respostas-padroes/v1";
 
-        JsonRequest postRequest = new JsonRequest(1, url, jsonBody, new n.b<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
                 try{
                     List<RequestInfo> nodes = StandardAnswerParser.parseAnswers(response);
-                    listener.a(nodes);
+                    listener.onResponse(nodes);
                 }catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
                     errorCallback.onError(e);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -238,7 +238,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadNestedTaskItems(Profile profile, RequestState comment, n.b<List<RequestState>> listener, ErrorCallback errorCallback) {
+    public void loadNestedTaskItems(Profile profile, RequestState comment, Response.Listener<List<RequestState>> listener, ErrorCallback errorCallback) {
         JSONObject jsonBody = null;
         try {
             jsonBody = MessageSerializer.buildRequestMessage(profile, comment);
@@ -255,7 +255,7 @@ public class AttendanceRemoteService implements TaskService {
 
 
     @Override
-    public void saveTaskItems(Profile profile, RequestView requestView, final n.b<List<RequestView>> listener, final ErrorCallback errorCallback) {
+    public void saveTaskItems(Profile profile, RequestView requestView, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback) {
 
         JSONObject jsonBody = null;
         try {
@@ -313,7 +313,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void syncTaskItems(Profile profile, RequestView requestView, RequestState userChoice, String comment, n.b<List<RequestView>> listener, ErrorCallback errorCallback) {
+    public void syncTaskItems(Profile profile, RequestView requestView, RequestState userChoice, String comment, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback) {
         JSONObject jsonBody = null;
         try {
             jsonBody = RequestSerializer.buildStatusMessage(profile, requestView, userChoice, comment);

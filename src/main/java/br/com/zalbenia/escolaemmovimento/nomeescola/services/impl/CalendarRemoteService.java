@@ -3,18 +3,18 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 import android.content.Context;
 import android.util.Log;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.RecordLists;
-import br.com.zalbenia.escolaemmovimento.nomeescola.models.calendar.Schedule;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.event.Schedule;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.AgendaParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.AgendaJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ChildReportService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class CalendarRemoteService implements ChildReportService {
         this.context = context;
     }
     @Override
-    public void fetchCalendar(Schedule schedule, final n.b<RecordLists> listener, final ErrorCallback errorCallback) {
+    public void fetchCalendar(Schedule schedule, final Response.Listener<RecordLists> listener, final ErrorCallback errorCallback) {
 
         JSONObject request = null;
         try {
@@ -40,13 +40,13 @@ public class CalendarRemoteService implements ChildReportService {
             errorCallback.onError(e);
         }
 
-        JsonRequest postRequest = new JsonRequest(1, "https://api.school-app.example/api/Agenda/RecuperarAgenda", request, new n.b<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(1, "https://api.school-app.example/api/Agenda/RecuperarAgenda", request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Log.d("Calendar Response", response.toString());
                     RecordLists sources = AgendaParser.parseAgenda(response);
-                    listener.a(sources);
+                    listener.onResponse(sources);
                 } catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
@@ -54,9 +54,9 @@ public class CalendarRemoteService implements ChildReportService {
                 }
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callback.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.JsonHelper;
@@ -19,7 +19,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.task.BackgroundTask;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.task.TaskRunner;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class ClassServiceImpl implements ClassroomService {
 
     @Override
     public void fetchStudentClasses(final Profile profile,
-                                    final com.a.a.n.b<List<Person>> listener,
+                                    final com.android.volley.Response.Listener<List<Person>> listener,
                                     final ErrorCallback errorCallback) {
 
         JSONObject token = null;
@@ -63,20 +63,20 @@ public class ClassServiceImpl implements ClassroomService {
                 1,
                 "https://api.service.example/api/Turma/RecuperarTurmasPorUsuario",
                 token,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(final JSONObject response) {
+                    public void onResponse(final JSONObject response) {
 
                         // This wrapper parses the response and delivers it only after the cache
                         // write finishes. The String it receives is always null and is ignored.
-                        final com.a.a.n.b<String> API_Call = new com.a.a.n.b<String>(){
+                        final com.android.volley.Response.Listener<String> API_Call = new com.android.volley.Response.Listener<String>(){
 
-                            public void a(String msg) {
+                            public void onResponse(String msg) {
 
                                 try {
                                     List<Person> persons = TurmaParser.turmasFromResponse(response);
-                                    listener.a(persons);
+                                    listener.onResponse(persons);
                                 } catch (JSONException e) {
                                     errorCallback.onError(e);
                                 } catch (CodedException e) {
@@ -91,9 +91,9 @@ public class ClassServiceImpl implements ClassroomService {
 
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(final s error) {
+                    public void onErrorResponse(final VolleyError error) {
                         // The request error is kept as the cause of a plain Exception, rather than
                         // being passed on as it is.
                         errorCallback.onError(new Exception(error));
@@ -111,9 +111,9 @@ public class ClassServiceImpl implements ClassroomService {
      * Writes the raw response to the cache and then calls listener with null. Callers that need
      * the data must capture it themselves, as fetchStudentClasses does.
      */
-    public void saveClassesLocally(Profile profile, final JSONObject response, com.a.a.n.b<String> listener) {
+    public void saveClassesLocally(Profile profile, final JSONObject response, com.android.volley.Response.Listener<String> listener) {
 
-        final com.a.a.n.b callback = listener;
+        final com.android.volley.Response.Listener callback = listener;
 
         BackgroundTask task = new BackgroundTask() {
             @Override
@@ -131,7 +131,7 @@ public class ClassServiceImpl implements ClassroomService {
             public void deliver(Object responsea) {
                 // The stored text is not passed on; the callback only signals that the write step
                 // has finished.
-                callback.a(null);
+                callback.onResponse(null);
             }
         };
 
@@ -143,7 +143,7 @@ public class ClassServiceImpl implements ClassroomService {
      * Returns the task so the caller can keep hold of it.
      */
     @Override
-    public AsyncTask loadClasses(Profile profile, final com.a.a.n.b<List<Person>> listener) {
+    public AsyncTask loadClasses(Profile profile, final com.android.volley.Response.Listener<List<Person>> listener) {
 
         BackgroundTask task = new BackgroundTask() {
             @Override
@@ -172,9 +172,9 @@ public class ClassServiceImpl implements ClassroomService {
                 // Both branches pass the same value, so a null result reaches the listener as
                 // null.
                 if (response != null) {
-                    listener.a((List<Person>) response);
+                    listener.onResponse((List<Person>) response);
                 } else {
-                    listener.a(null);
+                    listener.onResponse(null);
                 }
             }
         };

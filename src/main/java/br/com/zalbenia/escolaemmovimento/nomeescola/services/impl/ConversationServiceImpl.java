@@ -3,8 +3,8 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.ParseException;
 import java.util.List;
@@ -17,7 +17,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.JsonHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.conversation.Conversation;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Conversation;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.ConversationParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.SchoolInfoService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
@@ -52,7 +52,7 @@ public class ConversationServiceImpl implements SchoolInfoService {
 
     @Override
     public void fetchConversations(final Profile profile,
-                                    final n.b<List<Conversation>> listener,
+                                    final Response.Listener<List<Conversation>> listener,
                                     final ErrorCallback errorCallback) {
 
         JSONObject json = null;
@@ -65,9 +65,9 @@ public class ConversationServiceImpl implements SchoolInfoService {
         }
 
         JsonRequest request = new JsonRequest(1, "https://api.example/api/conversa/recuperar-conversas/v1", json,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             Log.d(ConversationServiceImpl.class.getName(), response.toString());
 
@@ -92,19 +92,17 @@ public class ConversationServiceImpl implements SchoolInfoService {
 
                             // The listener gets the list as parsed from the response, not what
                             // remains in storage after the delete.
-                            listener.a(profiles);
+                            listener.onResponse(profiles);
                         } catch (JSONException e) {
-                            errorCallback.onError(e);
-                        } catch (ParseException e) {
                             errorCallback.onError(e);
                         } catch (OutOfMemoryError e) {
                         } catch (CodedException e) {
                             errorCallback.onError(e);
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class EventServiceImpl implements ExamService {
     }
 
     @Override
-    public void loadEventTypes(final n.b<List<AccessToken>> listener, final ErrorCallback errorCallback) {
+    public void loadEventTypes(final Response.Listener<List<AccessToken>> listener, final ErrorCallback errorCallback) {
         BackgroundTask task = new BackgroundTask() {
             @Override
             public Object compute() {
@@ -79,7 +79,7 @@ public class EventServiceImpl implements ExamService {
 
             @Override
             public void deliver(Object result) {
-                listener.a((List<AccessToken>) result);
+                listener.onResponse((List<AccessToken>) result);
             }
         };
 
@@ -87,34 +87,34 @@ public class EventServiceImpl implements ExamService {
     }
 
     @Override
-    public void fetchEventTypes(final String token, final n.b<List<AccessToken>> listener,
+    public void fetchEventTypes(final String token, final Response.Listener<List<AccessToken>> listener,
                                 final ErrorCallback errorCallback) {
 
         JSONObject json = null;
         try {
-            json = EventoJson.buildEventTypesRequest(token);
+            json = EventoJson.buildToken(token);
         } catch (JSONException e) {
             errorCallback.onError(e);
         }
 
         JsonRequest request = new JsonRequest(1, "https://api.example/api/Agenda/RecuperarTodosTiposDeEvento", json,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             List<AccessToken> list = EventParser.parseEventTypes(response);
                             // The response is saved only after it parses, so an unparsable reply
                             // is not stored. A failure in saving or in the listener also goes to
                             // errorCallback.
                             storage.saveSettings(response);
-                            listener.a(list);
+                            listener.onResponse(list);
                         } catch (Exception e) {
                             errorCallback.onError(e);
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -124,7 +124,7 @@ public class EventServiceImpl implements ExamService {
 
     @Override
     public void fetchEventDetails(String idEvent, String email,
-                                  final n.b<SchoolPeriod> listener, final ErrorCallback errorCallback) {
+                                  final Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
 
         JSONObject json = null;
         try {
@@ -137,14 +137,14 @@ public class EventServiceImpl implements ExamService {
         }
 
         JsonRequest request = new JsonRequest(1, "https://api.example/api/agenda/BuscarDetalhesEvento", json,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             SchoolPeriod schoolPeriod = EventParser.parseEventFromResponse(response);
                             // The listener is called before the response is logged; on a parse
                             // failure only errorCallback runs.
-                            listener.a(schoolPeriod);
+                            listener.onResponse(schoolPeriod);
                             Log.d("Event Response", response.toString());
                         } catch (JSONException e) {
                             errorCallback.onError(e);
@@ -152,9 +152,9 @@ public class EventServiceImpl implements ExamService {
                             errorCallback.onError(e);
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });

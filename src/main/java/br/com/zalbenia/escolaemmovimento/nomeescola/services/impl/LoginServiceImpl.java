@@ -3,7 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 import android.content.Context;
 import android.util.Log;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callback.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.UsuarioJson;
@@ -17,7 +17,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.SessionService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.PreferenceStore;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class LoginServiceImpl implements SessionService {
     }
 
     @Override
-    public void registerExternalUser(Profile profile, final com.a.a.n.b<String> listener, final ErrorCallback errorCallback) {
+    public void registerExternalUser(Profile profile, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
         JSONObject postData = null;
 
         try {
@@ -54,12 +54,12 @@ public class LoginServiceImpl implements SessionService {
 
         final JsonRequest jsonRequest = new JsonRequest(
                 1, "https://api.service.example/api/usuario/CadastrarUsuarioExterno", postData,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String mensagem = BaseParser.getMessageOrThrow(response);
-                            listener.a(mensagem);
+                            listener.onResponse(mensagem);
                         } catch (JSONException e) {
                             errorCallback.onError(e);
                         } catch (CodedException e) {
@@ -67,9 +67,9 @@ public class LoginServiceImpl implements SessionService {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);
                     }
                 });
@@ -78,7 +78,7 @@ public class LoginServiceImpl implements SessionService {
     }
 
     @Override
-    public void login(Profile hasCredentials, final com.a.a.n.b<Profile> listener, final ErrorCallback errorListener) {
+    public void login(Profile hasCredentials, final com.android.volley.Response.Listener<Profile> listener, final ErrorCallback errorListener) {
 
         JSONObject authentication = null;
 
@@ -90,25 +90,25 @@ public class LoginServiceImpl implements SessionService {
 
         final JsonRequest jsonRequest = new JsonRequest(
                 1, "https://api.service.example/api/login", authentication ,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(final JSONObject response) {
+                    public void onResponse(final JSONObject response) {
                         try {
                             // The listener gets the parsed profile first, and only then is the raw
                             // response stored under the user-data preferences. Any exception
                             // thrown by the store goes to errorListener, even though the listener
                             // has already been called.
                             Profile logged = UsuarioParser.usuarioFromJson(response);
-                            listener.a(logged);
+                            listener.onResponse(logged);
                             AppDataManager.getInstance(context).putString(PreferenceKeys.USER_DATA_PREFS, PreferenceKeys.USER_DATA_LIST_KEY, response.toString());
                         } catch (Exception e) {
                             errorListener.onError(e);
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         errorListener.onError(error);
                     }
                 }
@@ -117,11 +117,11 @@ public class LoginServiceImpl implements SessionService {
         // This drops every tag in cancelRequests(), including pending password, registration and
         // push-settings requests, before login is queued with HIGH priority.
         cancelRequests();
-        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_LOGIN", com.a.a.l.a_2.HIGH);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_LOGIN", com.android.volley.Request.Priority.HIGH);
     }
 
     @Override
-    public void resetPassword(Profile profile, String password, final com.a.a.n.b<String> listener, final ErrorCallback errorCallback) {
+    public void resetPassword(Profile profile, String password, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
 
         JSONObject postData = null;
 
@@ -134,14 +134,14 @@ public class LoginServiceImpl implements SessionService {
 
         final JsonRequest jsonRequest = new JsonRequest(
                 1, "https://api.service.example/api/usuario/redefinir-senha/v1", postData,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Unlike registration, this step delivers the status field rather than
                             // the message.
                             String status = BaseParser.getStatusOrThrow(response);
-                            listener.a(status);
+                            listener.onResponse(status);
                         } catch (JSONException e) {
                             errorCallback.onError(e);
                         } catch (CodedException e) {
@@ -149,9 +149,9 @@ public class LoginServiceImpl implements SessionService {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);
                     }
                 });
@@ -161,7 +161,7 @@ public class LoginServiceImpl implements SessionService {
     }
 
     @Override
-    public void loadExternalRegistrationParams(final com.a.a.n.b<OptionItem> listener, final ErrorCallback callBackError) {
+    public void loadExternalRegistrationParams(final com.android.volley.Response.Listener<OptionItem> listener, final ErrorCallback callBackError) {
 
         // The body is an empty JSON object; this endpoint is posted with no fields.
         JSONObject postData = new JSONObject();
@@ -170,15 +170,15 @@ public class LoginServiceImpl implements SessionService {
                 1,
                 "https://api.service.example/api/usuario/BuscarParametroCadastroExterno",
                 postData,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The whole response is saved as the session token before parsing. It is
                         // stored even when configFromJson then fails.
                         AppDataManager.getInstance(context).saveSessionToken(response.toString());
                         try {
                             OptionItem item = UsuarioParser.configFromJson(response);
-                            listener.a(item);
+                            listener.onResponse(item);
                         } catch (JSONException e) {
                             callBackError.onError(e);
                         } catch (CodedException e) {
@@ -187,9 +187,9 @@ public class LoginServiceImpl implements SessionService {
 
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(final s error) {
+                    public void onErrorResponse(final VolleyError error) {
                         callBackError.onError(error);
                     }
                 });
@@ -225,30 +225,30 @@ public class LoginServiceImpl implements SessionService {
                 1,
                 "https://api.service.example/api/Push/AtualizarDados",
                 jsonObject,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     // Success and failure are only logged; the caller gets no result either way.
                     @Override
-                    public void a(final JSONObject response) {
+                    public void onResponse(final JSONObject response) {
 
                         Log.d("Push", "Status Push Atualizado.");
 
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(final s error) {
+                    public void onErrorResponse(final VolleyError error) {
                         Log.d("Push", "Erro ao Atualizar.");
                     }
                 });
 
         // This reuses the "REQUEST_LOGIN" tag, so a later login(), requestNewPassword() or
         // cancelRequests() call also cancels this update.
-        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_LOGIN", com.a.a.l.a_2.IMMEDIATE);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_LOGIN", com.android.volley.Request.Priority.IMMEDIATE);
 
     }
 
     @Override
-    public void requestNewPassword(final String loginText, final com.a.a.n.b<String> listener, final ErrorCallback callBackError) {
+    public void requestNewPassword(final String loginText, final com.android.volley.Response.Listener<String> listener, final ErrorCallback callBackError) {
 
         JSONObject postData = null;
 
@@ -262,12 +262,12 @@ public class LoginServiceImpl implements SessionService {
                 1,
                 "https://api.service.example/api/AcessoMovel/SolicitarNovaSenha",
                 postData,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String mensagem = UsuarioParser.textoFromJson(response);
-                            listener.a(mensagem);
+                            listener.onResponse(mensagem);
                         } catch (JSONException e) {
                             callBackError.onError(e);
                         } catch (Exception e) {
@@ -275,9 +275,9 @@ public class LoginServiceImpl implements SessionService {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         callBackError.onError(error);
                     }
                 });
@@ -285,7 +285,7 @@ public class LoginServiceImpl implements SessionService {
         // Any pending login, registration or parameter request is cancelled before the password
         // request is queued with IMMEDIATE priority.
         cancelRequests();
-        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_PASSWORD", com.a.a.l.a_2.IMMEDIATE);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_PASSWORD", com.android.volley.Request.Priority.IMMEDIATE);
     }
 
 

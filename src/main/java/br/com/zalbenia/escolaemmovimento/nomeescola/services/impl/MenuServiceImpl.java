@@ -6,8 +6,8 @@ import android.util.Log;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,7 +142,7 @@ public class MenuServiceImpl implements PreferencesService {
 
     @Override
     public void getMenus(final Boolean studentNeeded, final Boolean isItFilter,
-                         final n.b<List<MenuTab>> listener) {
+                         final Response.Listener<List<MenuTab>> listener) {
         BackgroundTask task = new BackgroundTask() {
             @Override
             public Object compute() {
@@ -171,9 +171,9 @@ public class MenuServiceImpl implements PreferencesService {
                 // An empty stored list is non-null and is delivered as is; only null falls back to
                 // defaultMenus.
                 if (result != null) {
-                    listener.a((List<MenuTab>) result);
+                    listener.onResponse((List<MenuTab>) result);
                 } else {
-                    listener.a(defaultMenus());
+                    listener.onResponse(defaultMenus());
                 }
             }
         };
@@ -182,16 +182,16 @@ public class MenuServiceImpl implements PreferencesService {
     }
 
     @Override
-    public void fetchMenus(String token, final n.b<List<MenuTab>> listener,
+    public void fetchMenus(String token, final Response.Listener<List<MenuTab>> listener,
                            final ErrorCallback errorCallback) {
 
         try {
             JSONObject json = JsonHelper.buildToken(token);
 
             JsonRequest request = new JsonRequest(1, "https://api.example/api/menu/RecuperarMenusPorUsuario", json,
-                    new n.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 final List<MenuTab> listMenu = MenuParser.menusFromJson(response);
@@ -199,13 +199,13 @@ public class MenuServiceImpl implements PreferencesService {
                                 Log.d("Menus", response.toString());
 
                                 // the server list is delivered once the menus are stored
-                                saveMenus(response, new n.b<Boolean>() {
+                                saveMenus(response, new Response.Listener<Boolean>() {
                                     @Override
-                                    public void a(Boolean result) {
+                                    public void onResponse(Boolean result) {
                                         // Runs whether saving returned true or false, and delivers
                                         // the list in server order, while the stored copy is
                                         // sorted.
-                                        listener.a(listMenu);
+                                        listener.onResponse(listMenu);
                                     }
                                 });
 
@@ -215,9 +215,9 @@ public class MenuServiceImpl implements PreferencesService {
                                 errorCallback.onError(e);
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     errorCallback.onError(error);
                 }
             });
@@ -230,7 +230,7 @@ public class MenuServiceImpl implements PreferencesService {
         }
     }
 
-    public void saveMenus(final JSONObject menus, final n.b<Boolean> listener) {
+    public void saveMenus(final JSONObject menus, final Response.Listener<Boolean> listener) {
         BackgroundTask task = new BackgroundTask() {
             @Override
             public Object compute() {
@@ -257,7 +257,7 @@ public class MenuServiceImpl implements PreferencesService {
 
             @Override
             public void deliver(Object result) {
-                listener.a((Boolean) result);
+                listener.onResponse((Boolean) result);
             }
         };
 

@@ -13,7 +13,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class MessageFileServiceImpl implements LessonService  {
     }
 
     @Override
-    public void fetchFileList(String token, String messageId, final com.a.a.n.b<List<AttachmentItem>> listener, final ErrorCallback errorCallback) {
+    public void fetchFileList(String token, String messageId, final com.android.volley.Response.Listener<List<AttachmentItem>> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         try {
@@ -45,15 +45,15 @@ public class MessageFileServiceImpl implements LessonService  {
         }
 
         String url = "https://api.school.example/api/Comunicacao/RecuperarAnexosMensagem";
-        JsonRequest request = new JsonRequest(1, url, body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     // The listener is called before the response is logged. A parse failure skips
                     // both and goes to errorCallback.
-                    listener.a(ArquivoParser.arquivosFromJson(response));
+                    listener.onResponse(ArquivoParser.arquivosFromJson(response));
                     Log.d("file list response", response.toString());
                 } catch (JSONException e) {
                     errorCallback.onError(e);
@@ -63,9 +63,9 @@ public class MessageFileServiceImpl implements LessonService  {
 
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });

@@ -3,19 +3,19 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 import android.content.ContentValues;
 import android.content.Context;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.MessageTable;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
-import br.com.zalbenia.escolaemmovimento.nomeescola.models.conversation.Caption;
-import br.com.zalbenia.escolaemmovimento.nomeescola.models.conversation.Grade;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Caption;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Grade;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.MessageParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.ConversaJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.CourseService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.ParseException;
 import java.util.List;
@@ -47,12 +47,12 @@ public class MessageRemoteService implements CourseService {
      * The request is tagged with basePath, so invalidateMessages can cancel listing calls by that
      * path.
      */
-    private void postMessages(JSONObject jsonBody, final String basePath, final n.b<List<Grade>> listener, final ErrorCallback errorCallback){
+    private void postMessages(JSONObject jsonBody, final String basePath, final Response.Listener<List<Grade>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
 
-        JsonRequest postRequest = new JsonRequest(1, url, jsonBody, new n.b<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try{
                     // keeps the ParseException handler below reachable
                     if (false) {
@@ -63,7 +63,7 @@ public class MessageRemoteService implements CourseService {
                     // The insert happens before the listener runs, so queries on messagesUri from
                     // the callback include these messages.
                     context.getContentResolver().bulkInsert(MessageTable.messagesUri, contentValues);
-                    listener.a(messages);
+                    listener.onResponse(messages);
                 }catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (ParseException e) {
@@ -72,9 +72,9 @@ public class MessageRemoteService implements CourseService {
                     errorCallback.onError(e);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -84,7 +84,7 @@ public class MessageRemoteService implements CourseService {
 
 
     @Override
-    public void listMessages(Caption filter, n.b<List<Grade>> listener, ErrorCallback errorCallback) {
+    public void listMessages(Caption filter, Response.Listener<List<Grade>> listener, ErrorCallback errorCallback) {
         JSONObject request = null;
         try{
             request = ConversaJson.buildConversationPage(filter);
@@ -97,7 +97,7 @@ public class MessageRemoteService implements CourseService {
     }
 
     @Override
-    public void sendMessage(Caption message, n.b<List<Grade>> listener, ErrorCallback errorCallback) {
+    public void sendMessage(Caption message, Response.Listener<List<Grade>> listener, ErrorCallback errorCallback) {
         JSONObject request = null;
         try {
             // Only JSONException is caught here. Other exceptions from building or queuing reach

@@ -3,7 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 import android.content.Context;
 import android.util.Log;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callback.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.ComunicadoJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
@@ -15,7 +15,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.parser.MensagemListaParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ActivityService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class MessageServiceImpl implements ActivityService {
     }
 
     @Override
-    public void sendMessage(final ClassReport report, final com.a.a.n.b<String> listener, final ErrorCallback errorCallback) {
+    public void sendMessage(final ClassReport report, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
         JSONObject message = null;
 
         try {
@@ -59,15 +59,15 @@ public class MessageServiceImpl implements ActivityService {
                 1,
                 "https://api.service.example/api/mensagem/enviar/v1",
                 message,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The raw response is logged before parsing, so it shows up in the log
                         // even when getMessageOrThrow throws.
                         try {
                             Log.i("Post Response", response.toString());
                             String mensagem = BaseParser.getMessageOrThrow(response);
-                            listener.a(mensagem);
+                            listener.onResponse(mensagem);
                         } catch (JSONException e) {
                             errorCallback.onError(e);
                         } catch (CodedException e) {
@@ -75,9 +75,9 @@ public class MessageServiceImpl implements ActivityService {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);
                     }
                 });
@@ -88,7 +88,7 @@ public class MessageServiceImpl implements ActivityService {
     }
 
     @Override
-    public void loadSentMessages(final StatusInfo info, final com.a.a.n.b<List<AppVersion>> listener, final ErrorCallback errorCallback) {
+    public void loadSentMessages(final StatusInfo info, final com.android.volley.Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback) {
         JSONObject filter = null;
         try {
             // Only JSONException is caught here, unlike sendMessage, which catches every
@@ -99,16 +99,16 @@ public class MessageServiceImpl implements ActivityService {
             errorCallback.onError(e);
         }
 
-        final com.a.a.a.h jsonRequest = new com.a.a.a.h(
+        final com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 1,
                 "https://api.service.example/api/mensagem/recuperar-enviadas",
                 filter,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             List<AppVersion> appVersions = MensagemListaParser.mensagensFromJson(response);
-                            listener.a(appVersions);
+                            listener.onResponse(appVersions);
                             Log.d("Timeline Response", response.toString());
                         } catch (JSONException e) {
                             errorCallback.onError(e);
@@ -117,9 +117,9 @@ public class MessageServiceImpl implements ActivityService {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);
                     }
                 });

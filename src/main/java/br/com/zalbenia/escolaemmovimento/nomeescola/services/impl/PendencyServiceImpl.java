@@ -12,7 +12,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.Date;
 import java.util.List;
@@ -35,7 +35,7 @@ public class PendencyServiceImpl implements CalendarEventService {
 
 
     @Override
-    public void fetchPendencies(String token, Date lastUpdate, final com.a.a.n.b<List<DailyRecord>> listener, final ErrorCallback errorCallback) {
+    public void fetchPendencies(String token, Date lastUpdate, final com.android.volley.Response.Listener<List<DailyRecord>> listener, final ErrorCallback errorCallback) {
         JSONObject body = null;
 
         try {
@@ -46,10 +46,10 @@ public class PendencyServiceImpl implements CalendarEventService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, "https://api.school.example/api/Agenda/Pendencias/v2", body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, "https://api.school.example/api/Agenda/Pendencias/v2", body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     List<DailyRecord> pendencies = PendenciaParser.pendenciasFromJson(response);
@@ -57,7 +57,7 @@ public class PendencyServiceImpl implements CalendarEventService {
                     // failure the previous time stays, and the listener is not called.
                     preferences.mergeItems(pendencies, PreferenceKeys.UNREAD_PENDENCIES_KEY);
                     preferences.saveCurrentTime(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
-                    listener.a(pendencies);
+                    listener.onResponse(pendencies);
 
                 } catch (JSONException e) {
                     errorCallback.onError(e);
@@ -66,9 +66,9 @@ public class PendencyServiceImpl implements CalendarEventService {
                 }
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });

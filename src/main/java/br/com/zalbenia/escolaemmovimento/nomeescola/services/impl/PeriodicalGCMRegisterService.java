@@ -75,7 +75,7 @@ public class PeriodicalGCMRegisterService extends Service {
                     this.getApplicationContext(),
                     PreferenceKeys.USER_DATA_PREFS
             );
-            preferenceStore.put(PreferenceKeys.GCM_REGISTER_ID_KEY, registrationId);
+            preferenceStore.putString(PreferenceKeys.GCM_REGISTER_ID_KEY, registrationId);
 
         } catch (Exception e) {
             e.printStackTrace();

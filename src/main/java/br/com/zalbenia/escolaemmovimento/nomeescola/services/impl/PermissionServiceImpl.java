@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class PermissionServiceImpl implements SchoolDataService {
     }
 
     @Override
-    public void fetchPermissions(String authToken, final com.a.a.n.b<FlagSet> listener, final ErrorCallback errorCallback) {
+    public void fetchPermissions(String authToken, final com.android.volley.Response.Listener<FlagSet> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         try {
@@ -47,10 +47,10 @@ public class PermissionServiceImpl implements SchoolDataService {
         }
 
         String url = "https://api.school.example/api/conversa/recuperar-permissoes/v1";
-        JsonRequest request = new JsonRequest(1, url, body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
 
                 try {
@@ -59,7 +59,7 @@ public class PermissionServiceImpl implements SchoolDataService {
                     // previous cache stays.
                     FlagSet flags = PermissoesParser.permissoesFromJson(response);
                     cachePermissions(response);
-                    listener.a(flags);
+                    listener.onResponse(flags);
                 } catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
@@ -67,9 +67,9 @@ public class PermissionServiceImpl implements SchoolDataService {
                 }
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -83,7 +83,7 @@ public class PermissionServiceImpl implements SchoolDataService {
      * reports an error.
      */
     @Override
-    public void loadCachedPermissions(final com.a.a.n.b<FlagSet> listener) {
+    public void loadCachedPermissions(final com.android.volley.Response.Listener<FlagSet> listener) {
 
         TaskRunner runner = new TaskRunner();
         BackgroundTask task = new BackgroundTask() {
@@ -103,7 +103,7 @@ public class PermissionServiceImpl implements SchoolDataService {
 
             @Override
             public void deliver(Object result) {
-                listener.a((FlagSet) result);
+                listener.onResponse((FlagSet) result);
             }
         };
         runner.execute(task);

@@ -2,7 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 
 import android.content.Context;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ public class StatusServiceImpl implements MessageService {
     }
 
     @Override
-    public void fetchItemStatus(String token, SchoolRecord item, final com.a.a.n.b<String> listener, final ErrorCallback errorCallback) {
+    public void fetchItemStatus(String token, SchoolRecord item, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -52,15 +52,15 @@ public class StatusServiceImpl implements MessageService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     // A fetch reply is parsed by RespostaParser. An update reply is only checked
                     // for its status.
-                    listener.a(RespostaParser.respostaFromJson(response));
+                    listener.onResponse(RespostaParser.respostaFromJson(response));
                 } catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
@@ -69,9 +69,9 @@ public class StatusServiceImpl implements MessageService {
 
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -81,7 +81,7 @@ public class StatusServiceImpl implements MessageService {
     }
 
     @Override
-    public void updateItemStatus(String token, SchoolRecord item, final com.a.a.n.b<String> listener, final ErrorCallback errorCallback) {
+    public void updateItemStatus(String token, SchoolRecord item, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -99,12 +99,12 @@ public class StatusServiceImpl implements MessageService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.a.a.n.b<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
-                    listener.a(BaseParser.getStatusOrThrow(response));
+                    listener.onResponse(BaseParser.getStatusOrThrow(response));
                 } catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
@@ -112,9 +112,9 @@ public class StatusServiceImpl implements MessageService {
                 }
             }
 
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });

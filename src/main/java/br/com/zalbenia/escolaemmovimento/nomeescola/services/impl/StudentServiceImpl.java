@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Calendar;
 import java.util.List;
@@ -45,7 +45,7 @@ public class StudentServiceImpl implements SchoolSearchService {
         this.task = null;
     }
     private void requestStudentsFromServer(final String accessToken,
-                                           final n.b<List<SortableItem>> listener,
+                                           final Response.Listener<List<SortableItem>> listener,
                                            final ErrorCallback errorCallback) {
         JSONObject json = null;
         try {
@@ -59,13 +59,13 @@ public class StudentServiceImpl implements SchoolSearchService {
             1,
             "https://api.example/api/aluno/BuscaAlunosDoUsuario",
             json,
-                new n.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         try {
                             // The listener gets the list before the raw response is cached; if
                             // parsing throws, nothing is cached and only errorCallback runs.
-                            listener.a(StudentParser.parseStudents(result));
+                            listener.onResponse(StudentParser.parseStudents(result));
                             cacheStudents(result);
                             Log.d("Student Response", result.toString());
                         } catch (JSONException exception) {
@@ -75,15 +75,15 @@ public class StudentServiceImpl implements SchoolSearchService {
                         }
                     }
                 },
-            new n.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     errorCallback.onError(error);
                 }
             }
         );
         // cancelRequest cancels by this same tag.
-        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_STUDENT", l.a_2.NORMAL);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_STUDENT", Request.Priority.NORMAL);
     }
 
     /**
@@ -91,7 +91,7 @@ public class StudentServiceImpl implements SchoolSearchService {
      * for the listener.
      */
     @Override
-    public AsyncTask loadStudents(final n.b<List<SortableItem>> listener) {
+    public AsyncTask loadStudents(final Response.Listener<List<SortableItem>> listener) {
         BackgroundTask runnable = new BackgroundTask() {
             @Override
             public Object compute() {
@@ -127,9 +127,9 @@ public class StudentServiceImpl implements SchoolSearchService {
                 // Null is passed through too, because fetchStudents reads null as "no usable
                 // cache".
                 if(result != null) {
-                    listener.a((List<SortableItem>) result);
+                    listener.onResponse((List<SortableItem>) result);
                 } else {
-                    listener.a(null);
+                    listener.onResponse(null);
                 }
             }
         };
@@ -151,14 +151,14 @@ public class StudentServiceImpl implements SchoolSearchService {
 
     @Override
     public void fetchStudents(final String token,
-                              final n.b<List<SortableItem>> listener,
+                              final Response.Listener<List<SortableItem>> listener,
                               final ErrorCallback errorCallback) {
 
-        loadStudents(new n.b<List<SortableItem>>() {
+        loadStudents(new Response.Listener<List<SortableItem>>() {
             @Override
-            public void a(List<SortableItem> result) {
+            public void onResponse(List<SortableItem> result) {
                 if (result != null) {
-                    listener.a(result);
+                    listener.onResponse(result);
                 } else {
                     // Only null triggers the server call; a cached empty list counts as a hit and
                     // is delivered as is.

@@ -2,7 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 
 import android.content.Context;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callback.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.AlunoJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
@@ -11,7 +11,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.parser.AlunoParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.TimelineService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class StudentServiceImpl2 implements TimelineService {
 
     @Override
     public void fetchStudentsOfMyClasses(final String idSession, final String idClass,
-                                 final com.a.a.n.b<List<DetailedItem>> listener, final ErrorCallback errorCallback) {
+                                 final com.android.volley.Response.Listener<List<DetailedItem>> listener, final ErrorCallback errorCallback) {
 
         JSONObject postData = null;
 
@@ -50,12 +50,12 @@ public class StudentServiceImpl2 implements TimelineService {
                 1,
                     "https://api.service.example/api/Turma/BuscaAlunosMinhasTurmas",
                 postData,
-                new com.a.a.n.b<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             List<DetailedItem> items = AlunoParser.alunosFromResponse(response);
-                            listener.a(items);
+                            listener.onResponse(items);
                         } catch (JSONException e) {
                             errorCallback.onError(e);
                         } catch (CodedException e) {
@@ -63,9 +63,9 @@ public class StudentServiceImpl2 implements TimelineService {
                         }
                     }
                 },
-                new com.a.a.n.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(final s error) {
+                    public void onErrorResponse(final VolleyError error) {
                         // Only the error's message is kept; its original type and cause are not
                         // passed to errorCallback.
                         errorCallback.onError(new Exception(error.getMessage()));

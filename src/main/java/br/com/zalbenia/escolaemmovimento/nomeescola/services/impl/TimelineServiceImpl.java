@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +48,7 @@ public class TimelineServiceImpl implements ReportCardService {
     }
 
     @Override
-    public void fetchTimeline(final com.a.a.n.b<List<AppVersion>> listener, final ErrorCallback errorCallback, final ReportItem reportItem) {
+    public void fetchTimeline(final com.android.volley.Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback, final ReportItem reportItem) {
 
         JSONObject body = null;
         try {
@@ -61,10 +61,10 @@ public class TimelineServiceImpl implements ReportCardService {
         JsonRequest request = new JsonRequest(
             1,
             "https://api.school.example/api/mensagem/ultimas-noticias/v2",
-            body, new com.a.a.n.b<JSONObject>() {
+            body, new com.android.volley.Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Log.d("feed response", response.toString());
                     List<AppVersion> appVersions = MensagemParser.mensagensFromFeed(response);
@@ -77,14 +77,14 @@ public class TimelineServiceImpl implements ReportCardService {
                     // nothing.
                     updateCursors(appVersions, reportItem);
                     context.getContentResolver().bulkInsert(FeedContract.FEED_URI, FeedContract.toValuesArray(appVersions));
-                    listener.a(appVersions);
+                    listener.onResponse(appVersions);
                 } catch (Exception e) {
                     errorCallback.onError(e);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
             }
         });
@@ -92,7 +92,7 @@ public class TimelineServiceImpl implements ReportCardService {
         // Drops any timeline request still queued under the same tag, so only the latest request's
         // response reaches a listener.
         cancelTimelineRequest();
-        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_TIMELINE", com.a.a.l.a_2.NORMAL);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_TIMELINE", com.android.volley.Request.Priority.NORMAL);
     }
 
 

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.ProfileInfo;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.AttachmentService;
@@ -12,7 +12,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.AgendaServiceI
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +74,9 @@ public class AddEventService extends Service {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        service.eventRepository.addEvent(service.session.loadUser().getSurname(), eventParams, new n.b<SchoolPeriod>() {
+        service.eventRepository.addEvent(service.session.loadUser().getSurname(), eventParams, new Response.Listener<SchoolPeriod>() {
             @Override
-            public void a(SchoolPeriod schoolPeriod) {
+            public void onResponse(SchoolPeriod schoolPeriod) {
                 service.pendingCount--;
                 // Only a successful add removes the event. A failed one is counted down but left
                 // in place.

@@ -4,13 +4,13 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.conversation.Conversation;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Conversation;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.ConversationServiceImpl;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class ConversationIntentService extends IntentService {
         if (profile != null) {
             ConversationServiceImpl service = new ConversationServiceImpl(this);
 
-            service.fetchConversations(profile, new n.b<List<Conversation>>() {
+            service.fetchConversations(profile, new Response.Listener<List<Conversation>>() {
                 @Override
-                public void a(List<Conversation> conversations) {
+                public void onResponse(List<Conversation> conversations) {
                     broadcastStatus("0");
                 }
             }, new ErrorCallback() {

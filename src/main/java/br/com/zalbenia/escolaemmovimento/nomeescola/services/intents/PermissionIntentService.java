@@ -4,11 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.FlagSet;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.PermissionServiceImpl;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 /**
  * Fetches permission flags with the token taken from the "PermissionIntentService.TOKEN" extra.
@@ -39,9 +39,9 @@ public class PermissionIntentService extends IntentService {
 
         PermissionServiceImpl service = new PermissionServiceImpl(this);
 
-        service.fetchPermissions(token, new n.b<FlagSet>() {
+        service.fetchPermissions(token, new Response.Listener<FlagSet>() {
             @Override
-            public void a(FlagSet remoteFlag) {
+            public void onResponse(FlagSet remoteFlag) {
                 broadcastStatus("0");
             }
         }, new ErrorCallback() {

@@ -4,13 +4,13 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.callbacks.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.AttendanceRemoteService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class RequisitionIntentService extends IntentService {
         // nothing.
         if (profile != null) {
             AttendanceRemoteService attendanceService = new AttendanceRemoteService(this);
-            attendanceService.saveTaskGroups(profile, new n.b<List<RequestView>>() {
+            attendanceService.saveTaskGroups(profile, new Response.Listener<List<RequestView>>() {
                 @Override
-                public void a(List<RequestView> response) {
+                public void onResponse(List<RequestView> response) {
                     broadcastStatus("0");
                 }
             }, new ErrorCallback() {

@@ -1,34 +1,34 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.utils.components;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 /**
  * Pager adapter that remembers instantiated fragments by position until they are destroyed.
  */
-public class CachedFragmentPagerAdapter extends w {
-    private SparseArray<m> fragmentCache;
+public class CachedFragmentPagerAdapter extends FragmentStatePagerAdapter {
+    private SparseArray<Fragment> fragmentCache;
 
-    public CachedFragmentPagerAdapter(r fm) {
+    public CachedFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 0;
     }
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         return null;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        final m f = (m) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        final Fragment f = (Fragment) super.instantiateItem(container, position);
 
         // Cached after the superclass returns, so the entry is the instance the pager actually
         // shows.
@@ -38,14 +38,14 @@ public class CachedFragmentPagerAdapter extends w {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Dropped before the superclass destroys it, so the cache never holds a destroyed
         // fragment.
         getFragmentCache().remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
-    public SparseArray<m> getFragmentCache() {
+    public SparseArray<Fragment> getFragmentCache() {
         // Created on first use.
         if (fragmentCache == null) {
             fragmentCache = new SparseArray();

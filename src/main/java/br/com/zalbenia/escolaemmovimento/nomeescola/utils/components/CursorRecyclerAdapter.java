@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
  * Cursor adapter with an optional header and footer. Item view types are 0 header, 1 row, 2
  * footer.
  */
-public abstract class CursorRecyclerAdapter<VH extends RecyclerView.w>
-        extends RecyclerView.a_2<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<VH> {
     private boolean hasFooter = false;
     private boolean hasHeader = false;
     protected boolean dataValid;
@@ -33,7 +33,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.w>
      * Header and footer each add one row; with both and an empty cursor the count is 2.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         int t = 0;
 
         if (hasHeader)
@@ -45,11 +45,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.w>
     }
 
     @Override
-    public int a(int position)
+    public int getItemViewType(int position)
     {
         if (position == 0 && hasHeader)
             return 0;
-        if (position == a()-1 && hasFooter)
+        if (position == getItemCount()-1 && hasFooter)
             return 2;
 
         return 1;
@@ -66,11 +66,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.w>
     }
 
     @Override
-    public final void a(VH holder, int position) {
+    public final void onBindViewHolder(VH holder, int position) {
         if (position == 0 && hasHeader) {
             bindHeader(holder);
         }
-        else if ((position == a()-1) && hasFooter) {
+        else if ((position == getItemCount()-1) && hasFooter) {
             bindFooter(holder, cursor);
         }
         else
@@ -96,11 +96,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.w>
      * row 5 and yields -3.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         if (position == 0 && hasHeader)
             return -2;
 
-        if (b() && dataValid && cursor != null && !cursor.isClosed()) {
+        if (hasStableIds() && dataValid && cursor != null && !cursor.isClosed()) {
             int i = hasHeader ? position-1 : position;
 
             if (cursor.moveToPosition(i)) {
@@ -122,7 +122,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.w>
         // The cursor must have an "_id" column or getColumnIndexOrThrow throws
         // IllegalArgumentException.
         this.idColumn = cursorPresent ? cursor.getColumnIndexOrThrow("_id") : -1;
-        a(true);
+        setHasStableIds(true);
     }
 
     /**
@@ -163,12 +163,12 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.w>
         if (cursor != null) {
             this.idColumn = cursor.getColumnIndexOrThrow("_id");
             this.dataValid = true;
-            d();
+            notifyDataSetChanged();
         }
         else {
             this.idColumn = -1;
             this.dataValid = false;
-            b(0, a());
+            notifyItemRangeRemoved(0, getItemCount());
         }
         return old;
     }

@@ -2,14 +2,14 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.utils.components;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.h.as;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * Pager whose swiping can be turned off from XML.
  */
-public class CustomViewPager extends as {
+public class CustomViewPager extends ViewPager {
     private boolean swipeEnabled;
 
     public CustomViewPager(Context context, AttributeSet attrs) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * Adapter with an optional header and footer around getDataCount() items. View types are 1 header,
  * 0 item, 2 footer.
  */
-public abstract class HeaderFooterAdapter<VH extends RecyclerView.w> extends RecyclerView.a_2<VH>
+public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
 {
     protected boolean hasFooter = false;
     protected boolean hasHeader = false;
@@ -19,7 +19,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.w> extends Rec
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         int headerCount = (hasHeader) ? 1 : 0;
         int footerCount = (hasFooter) ? 1 : 0;
@@ -27,9 +27,9 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.w> extends Rec
     }
 
     @Override
-    public int a(int position)
+    public int getItemViewType(int position)
     {
-        int len = a();
+        int len = getItemCount();
 
         if (hasHeader && position == 0)
             return 1;
@@ -40,17 +40,17 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.w> extends Rec
     }
 
     @Override
-    public VH a(ViewGroup parent, int type)
+    public VH onCreateViewHolder(ViewGroup parent, int type)
     {
         return null;
     }
 
     @Override
-    public void a(VH holder, int position)
+    public void onBindViewHolder(VH holder, int position)
     {
         // When there is a header, both len and position drop by one, so the footer check still
         // compares against the last position.
-        int len = a();
+        int len = getItemCount();
 
         if (position == 0 && hasHeader) {
             bindHeader(holder);

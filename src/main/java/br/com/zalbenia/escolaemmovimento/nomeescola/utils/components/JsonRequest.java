@@ -1,23 +1,23 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.utils.components;
 
-import com.a.a.a.h;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * JSON request whose priority can be changed after construction.
  */
-public class JsonRequest extends h {
+public class JsonRequest extends JsonObjectRequest {
     private JSONObject requestBody;
-    private n.b<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
     /**
      * Used unless setPriority is called.
      */
-    private l.a_2 priority = l.a_2.NORMAL;
+    private Request.Priority priority = Request.Priority.NORMAL;
 
-    public JsonRequest(int method, String url, JSONObject jsonRequest, n.b<JSONObject> listener, n.a_2 errorListener) {
+    public JsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.requestBody = jsonRequest;
         this.listener = listener;
@@ -27,7 +27,7 @@ public class JsonRequest extends h {
         return requestBody;
     }
 
-    public void setPriority(l.a_2 priority)
+    public void setPriority(Request.Priority priority)
     {
         this.priority = priority;
     }
@@ -36,7 +36,7 @@ public class JsonRequest extends h {
      * Returns the value from setPriority, or NORMAL if it was never called.
      */
     @Override
-    public l.a_2 b() {
+    public Request.Priority getPriority() {
         return priority;
     }
 }

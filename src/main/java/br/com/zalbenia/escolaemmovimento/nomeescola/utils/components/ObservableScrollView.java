@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.listener.ScrollListener;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ScrollListener;
 
 /**
  * HorizontalScrollView that reports every scroll change to one optional listener.

@@ -3,22 +3,22 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.utils.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.d.b.a.c;
-import com.b.a.d.d.a.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 @SuppressWarnings("unused")
-public class CircleBitmapTransformation extends d {
+public class CircleBitmapTransformation extends BitmapTransformation {
     public CircleBitmapTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return ImageHelper.toCircle(toTransform);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "Glide_Circle_Transformation";
     }
 }

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
-import com.b.a.h.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 @SuppressWarnings("deprecation")
 public class ImageHelper {
@@ -128,21 +128,21 @@ public class ImageHelper {
             imageView.setVisibility(View.VISIBLE);
             imageView.setBackgroundResource(R.drawable.background_amazon_image_view);
 
-            e_2.b(context)
-                .a(imageUrl)
-                .a(b_2.ALL)
-                .c()
-                .b()
-                .a(new com.b.a.h.f<String, com.b.a.d.d.b.b>() {
+            Glide.with(context)
+                .load(imageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .fitCenter()
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     // Returning false in both callbacks leaves display handling to the loader; on
                     // this failure path the placeholder background remains.
-                    public boolean a(Exception arg0, String arg1, j arg2, boolean arg3) {
+                    public boolean onException(Exception arg0, String arg1, Target arg2, boolean arg3) {
                         return false;
                     }
 
-                    public boolean a(com.b.a.d.d.b.b arg0,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable arg0,
                                      String arg1,
-                                     j arg2,
+                                     Target arg2,
                                      boolean arg3,
                                      boolean arg4) {
 
@@ -150,7 +150,7 @@ public class ImageHelper {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -165,12 +165,12 @@ public class ImageHelper {
         final GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.roundedbutton);
         drawable.setColor(Color.parseColor(AppHelper.colorForText(name)));
 
-        e_2.a(activity)
-                .a(url)
-                .a(new CircleBitmapTransformation(activity))
-                .a(drawable)
-                .b(drawable)
-                .a(imageAvatar);
+        Glide.with(activity)
+                .load(url)
+                .transform(new CircleBitmapTransformation(activity))
+                .placeholder(drawable)
+                .error(drawable)
+                .into(imageAvatar);
 
         // The initial letter shows only when there is no URL and the name is non-empty.
         if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(name)) {

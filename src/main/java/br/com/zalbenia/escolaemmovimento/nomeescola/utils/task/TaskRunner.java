@@ -17,7 +17,7 @@ public class TaskRunner extends AsyncTask<BackgroundTask, Integer, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects)
+    protected Object doInBackground(BackgroundTask... objects)
     {
         return computeInBackground((BackgroundTask[]) objects);
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.BaseTable;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Person;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.BaseTable;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestNode;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestNode;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 
 import java.util.List;
 

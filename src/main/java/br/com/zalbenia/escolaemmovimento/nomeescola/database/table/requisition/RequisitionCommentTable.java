@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.BaseTable;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.BaseTable;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requisition.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 
 import java.util.List;
 
@@ -53,6 +53,10 @@ public class RequisitionTable extends BaseTable {
          * SQLite that match ignores ASCII case.
          */
         public static String statusSelection = "status LIKE ?";
+
+        public static final Uri CONTENT_URI = requisitionsUri;
+        public static final String[] COUNT_PROJECTION = unreadSumProjection;
+        public static final String COUNT_SELECTION = archivedSelection;
 
 
         // projections

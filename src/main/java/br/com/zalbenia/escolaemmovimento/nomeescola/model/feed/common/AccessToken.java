@@ -95,4 +95,11 @@ public class AccessToken {
         return expired;
     }
 
+    public String getId() {
+        return getAccessToken();
+    }
+
+    public String getName() {
+        return getUserId();
+    }
 }

@@ -79,4 +79,59 @@ public class ProfileInfo{
         return this.address;
     }
 
+    public String getStartDate() {
+        return lastName;
+    }
+
+    public void setStartDate(String startDate) {
+        this.lastName = startDate;
+    }
+
+    public String getEndDate() {
+        return nickname;
+    }
+
+    public void setEndDate(String endDate) {
+        this.nickname = endDate;
+    }
+
+    public String getTypeId() {
+        return address;
+    }
+
+    public void setTypeId(String typeId) {
+        this.address = typeId;
+    }
+
+    public String getEventType() {
+        return address;
+    }
+
+    public Boolean isAllDay() {
+        return verified;
+    }
+
+    public void setAllDay(Boolean allDay) {
+        this.verified = allDay;
+    }
+
+    public String getTitle() {
+        return mobile;
+    }
+
+    public void setTitle(String title) {
+        this.mobile = title;
+    }
+
+    public void setDescription(String description) {
+        this.phone = description;
+    }
+
+    public String getLocal() {
+        return email;
+    }
+
+    public void setLocal(String local) {
+        this.email = local;
+    }
 }

@@ -1,10 +1,12 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common;
 
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.AttachmentItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.SchoolRecord;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,6 +34,8 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
      * unboxing them can throw.
      */
     private Boolean selected = false;
+
+    private String typeName;
 
     /**
      * Shared by every instance and updated as a side effect of each comparison. It stays null
@@ -228,4 +232,99 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         return selected;
     }
 
+    public void setEventId(String eventId) {
+        setId(eventId);
+    }
+
+    public String getEventId() {
+        return getId();
+    }
+
+    public String getKey() {
+        return getStudentId();
+    }
+
+    public String getSummary() {
+        return getTitle();
+    }
+
+    public void setAnswer(String description) {
+        setWebsite(description);
+    }
+
+    public String getDescription() {
+        return getWebsite();
+    }
+
+    public String getStatusCode() {
+        return getWebsite();
+    }
+
+    public void setDescription(String response) {
+        setAddress(response);
+    }
+
+    public String getResponse() {
+        return getAddress();
+    }
+
+    public void setHasImage(boolean openImage) {
+        setActive(openImage);
+    }
+
+    public void setFiles(List<AttachmentItem> files) {
+        setSubjects(files);
+    }
+
+    public String getLocation() {
+        return status;
+    }
+
+    public void setLocation(String location) {
+        this.status = location;
+    }
+
+    public String getTypeId() {
+        return reason;
+    }
+
+    public void setTypeId(String typeId) {
+        this.reason = typeId;
+    }
+
+    public void setEventType(String typeId) {
+        this.reason = typeId;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public Boolean getAllDay() {
+        return selected;
+    }
+
+    public boolean isAllDayEvent() {
+        return selected;
+    }
+
+    public Long getTime() {
+        return duration;
+    }
+
+    public String getAccessLevel() {
+        return status;
+    }
+
+    public boolean isOwnEvent() {
+        return editable;
+    }
+
+    public boolean isEditAllowed() {
+        return visible;
+    }
 }

@@ -2,11 +2,13 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version;
 
 import android.text.TextUtils;
 
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.AttachmentItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.SchoolRecord;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Versions sort newest first, because compareVersions compares the other version to this one
@@ -32,6 +34,8 @@ public class AppVersion extends SchoolRecord implements Comparable {
     private Boolean visible = true;
 
     private SchoolPeriod period;
+
+    private String summary;
 
     /**
      * Returns the text used for ordering: the release note when it is non-empty, otherwise the
@@ -202,4 +206,91 @@ public class AppVersion extends SchoolRecord implements Comparable {
         return url;
     }
 
+    public String getMessageId() {
+        return getId();
+    }
+
+    public String getIdAluno() {
+        return getStudentId();
+    }
+
+    public String getChildId() {
+        return getStudentId();
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getSumario() {
+        return summary;
+    }
+
+    public void setBody(String body) {
+        setWebsite(body);
+    }
+
+    public String getBody() {
+        return getWebsite();
+    }
+
+    public String getCorpoMensagem() {
+        return getWebsite();
+    }
+
+    public void setType(Integer type) {
+        setMajor(type);
+    }
+
+    public void setPossibleAnswers(String possibleAnswers) {
+        setPostalCode(possibleAnswers);
+    }
+
+    public String getPossibleResponses() {
+        return getPostalCode();
+    }
+
+    public String getPossiveisRespostas() {
+        return getPostalCode();
+    }
+
+    public String getOpenImagemUrl() {
+        return getImageUrl();
+    }
+
+    public void setAttachment(Boolean attachment) {
+        setEnabled(attachment);
+    }
+
+    public boolean getHasAttachment() {
+        return isEnabled();
+    }
+
+    public boolean isTemAnexo() {
+        return isEnabled();
+    }
+
+    public void setAttachments(List<AttachmentItem> attachments) {
+        setSubjects(attachments);
+    }
+
+    public void setRead(boolean read) {
+        setVisible(!read);
+    }
+
+    public String getDate() {
+        return versionName;
+    }
+
+    public String getUpdateDate() {
+        return releaseNote;
+    }
+
+    public String getDescription() {
+        return changelog;
+    }
 }

@@ -54,4 +54,11 @@ public class ReportItem {
         return note;
     }
 
+    public int getLoadType() {
+        return count;
+    }
+
+    public String getSearchText() {
+        return type;
+    }
 }

@@ -16,11 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.ui.dialogs.loading.LoadingDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base.LoadingDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ContentActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.eventtype.EventTypeSpinnerAdapter;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.ui.pickers.TimePickerHelper;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.ui.pickers.DatePickerHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.TimePickerHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.DatePickerHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.DateTimePickerListener;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.EventParser;
@@ -35,7 +35,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
     }
 
     @Override
-    public void onInitialDateSet(DatePicker datePicker) {
+    public void onAdd(DatePicker datePicker) {
         initialDateButton.setText(DateUtils.formatDatePickerLong(datePicker,this));
         // This value must be the "yyyy-MM-dd" part of the pattern parsed when saving.
         initialDate=DateUtils.formatDatePicker(datePicker);
@@ -204,7 +204,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
      * @param timePicker Configura os TimePickers e Data e ajusta para as Views atualizarem de acordo
      */
     @Override
-    public void onInitialTimeSet(TimePicker timePicker) {
+    public void onAdd(TimePicker timePicker) {
         initialHourButton.setText(DateUtils.formatTimePicker(timePicker));
         initialTime=DateUtils.formatTimePicker(timePicker);
     }
@@ -213,7 +213,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
      * Configura os TimePickers e Data e ajusta para as Views atualizarem de acordo
      */
     @Override
-    public void onFinalDateSet(DatePicker datePicker) {
+    public void onUpdate(DatePicker datePicker) {
         finalDateButton.setText(DateUtils.formatDatePickerLong(datePicker, this));
         finalDate=DateUtils.formatDatePicker(datePicker);
 
@@ -226,7 +226,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
     }
 
     @Override
-    public void onFinalTimeSet(TimePicker timePicker) {
+    public void onUpdate(TimePicker timePicker) {
         finalHourButton.setText(DateUtils.formatTimePicker(timePicker));
         finalTime=DateUtils.formatTimePicker(timePicker);
     }
@@ -296,7 +296,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 eventPayload.setTypeId(eventToEdit.getTypeId());
                 eventPayload.setTypeName(eventToEdit.getTypeName());
                 eventPayload.setSelected(eventToEdit.getAllDay());
-                eventService2.removeLocalEvent(eventToEdit);
+                eventService2.removeEvent(eventToEdit);
                 eventPayload.setStatus("5");
 
             } else {
@@ -305,7 +305,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 eventPayload.setTypeId(selectedTypePayload.getId());
                 eventPayload.setTypeName(selectedTypePayload.getName());
                 try {
-                    eventPayload.setStartDate(DateUtils.formatDate(startDate, "yyyy-MM-dd'T'HH:mm:ss"));
+                    eventPayload.setDueDate(startDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             // The rest of this method still runs after onBackPressed returns. The save, the toasts
             // and the detail screen all happen after leaving.
             onBackPressed();
-            eventService2.saveLocalEvent(eventPayload);
+            eventService2.saveEvent(eventPayload);
             setupToolbarTitleHelper();
             if(eventToEdit != null){
                 showToast(getResources().getString(R.string.add_event_edit_success));
@@ -339,9 +339,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             saveButton.setEnabled(false);
             showDialogFragment2(new LoadingDialog());
             // The request body is eventForm, filled by fillForm before this method runs.
-            eventService2.updateEvent(getLoggedUser().getToken(), eventForm, new n.b<SchoolPeriod>() {
+            eventService2.editEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
                 @Override
-                public void a(SchoolPeriod event) {
+                public void onResponse(SchoolPeriod event) {
                     removeFragment("DIALOG_MESSAGE");
                     onBackPressed();
                     homeButton.setEnabled(true);
@@ -373,9 +373,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         // Events with status "4" or "5" are deleted without the network. The stored copy is
         // removed and saved again with status "3".
         if(eventToEdit != null && (eventToEdit.getStatus().matches("4") || eventToEdit.getStatus().matches("5"))){
-            eventService2.removeLocalEvent(eventToEdit);
+            eventService2.removeEvent(eventToEdit);
                 eventToEdit.setStatus("3");
-                eventService2.saveLocalEvent(eventToEdit);
+                eventService2.saveEvent(eventToEdit);
             showToast(getResources().getString(R.string.add_event_delete_success));
             onBackPressed();
         }else if(AppHelper.isNetworkAvailable(this)) {
@@ -385,9 +385,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
             // Events with any other status can only be deleted on the server, so a connection is
             // required.
-            eventService2.deleteEvent(getLoggedUser().getToken(), eventForm, new n.b<SchoolPeriod>() {
+            eventService2.deleteEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
                 @Override
-                public void a(SchoolPeriod payload) {
+                public void onResponse(SchoolPeriod payload) {
                     homeButton.setEnabled(true);
                     deleteButton.setEnabled(true);
                     removeFragment("DIALOG_MESSAGE");
@@ -643,9 +643,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         if (eventTypeService == null) {
             eventTypeService = new EventServiceImpl(this);
         }
-        eventTypeService.getEventTypes( new n.b<List<AccessToken>>() {
+        eventTypeService.loadEventTypes( new Response.Listener<List<AccessToken>>() {
             @Override
-            public void a(List<AccessToken> types) {
+            public void onResponse(List<AccessToken> types) {
                 for(AccessToken type : types){
                     // Only types whose isExpired() is true are offered.
                     if(type.isExpired()) {

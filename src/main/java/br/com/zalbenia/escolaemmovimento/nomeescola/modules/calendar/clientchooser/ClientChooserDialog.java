@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.SortableItem;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.ui.dialog.BaseDialogFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.OptionListDialogFragment;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Dialog listing clients. A tap reports the item position to dialogListener together with this
  * dialog's identifier.
  */
-public class ClientChooserDialog extends BaseDialogFragment {
+public class ClientChooserDialog extends OptionListDialogFragment {
 
     private List<SortableItem> clients;
 
@@ -53,8 +53,8 @@ public class ClientChooserDialog extends BaseDialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Taps are dropped when no listener is set.
-                if (dialogListener != null)
-                    dialogListener.onDialogItemClick(identifier, which);
+                if (listener != null)
+                    listener.onOptionSelected(identifier, which);
             }
         });
         return builder.create();

@@ -23,7 +23,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.WeakQueryHandler;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.Calendar;
 
@@ -45,6 +45,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
     private View loadingView2;
     private SchoolPeriod event;
     private String eventQuery;
+    private String token;
     private ExamService eventService;
 
     public EventDetailFragment() {
@@ -118,7 +119,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         // When this returns false nothing happens here, and onRequestPermissionsResult calls
         // addToCalendar again once the permission is granted.
         if(resetButtonStyles()) {
-            final long eventId = storage.getEventId((SchoolPeriod)item);
+            final long eventId = storage.getSavedTime((SchoolPeriod)item);
             // An id of 0 means no calendar entry is stored for this item, so a new one is
             // inserted.
             if(eventId == 0)
@@ -175,7 +176,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
                         // inserting a duplicate.
                         long eventId = Long.parseLong(uri.getLastPathSegment());
                         period.setDuration(eventId);
-                        storage.saveItem(period);
+                        storage.saveItemValue(period);
 
                         showMessage(getResources().getString(R.string.details_add_to_calendar_sucess));
                     }
@@ -186,9 +187,9 @@ public class EventDetailFragment extends FeedDetailsFragment {
 
         eventService = new EventServiceImpl(getActivity());
 
-        eventService.fetchEventDetails(token, eventQuery, new n.b<SchoolPeriod>() {
+        eventService.fetchEventDetails(token, eventQuery, new Response.Listener<SchoolPeriod>() {
             @Override
-            public void a(SchoolPeriod response) {
+            public void onResponse(SchoolPeriod response) {
                 loadingView2.setVisibility(View.GONE);
                 // The fetched event replaces any event given through setEvent before the content
                 // is drawn.

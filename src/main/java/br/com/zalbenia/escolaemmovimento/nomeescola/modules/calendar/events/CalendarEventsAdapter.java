@@ -206,7 +206,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
             }
         }
 
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
             result = -2L;
         }
         else{
-            if (position==(a()-1) && hasFooter) {
+            if (position==(getItemCount()-1) && hasFooter) {
                 result = -1L;
             } else {
                 // With a header, adapter position 3 maps to event 2.
@@ -271,7 +271,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
-        c(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -281,7 +281,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
      * @param position position in the adapter.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
             SchoolPeriod event = getEvent(position);
             final EventViewHolder eventHolder = (EventViewHolder) holder;
             eventHolder.dayOfWeekView.setVisibility(View.GONE);
@@ -362,13 +362,20 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
         return events.get(position);
     }
 
+    /**
+     * Index of the last event in the filtered list, -1 when it is empty.
+     */
+    public int getLastIndex() {
+        return getDataCount() - 1;
+    }
+
     @Override
-    public int e() {
+    public int getDataCount() {
             return (this.events == null) ? 0 : events.size();
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder) {
+    public void bindFooter(RecyclerView.ViewHolder holder) {
 
 
     }
@@ -378,7 +385,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
      * push the stored values back into a recycled header.
      */
     @Override
-    public void f(RecyclerView.ViewHolder holder) {
+    public void bindHeader(RecyclerView.ViewHolder holder) {
         final MonthHeaderViewHolder monthHeaderHolder = (MonthHeaderViewHolder) holder;
         // Take month and year from the chooser the first time, restore them afterwards.
         if (currentMonth < 0) {
@@ -460,7 +467,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, d()-1);
+                itemClickListener.onItemClick(view, getLayoutPosition()-1);
             }
         }
 

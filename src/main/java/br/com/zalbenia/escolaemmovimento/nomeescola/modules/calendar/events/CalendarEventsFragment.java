@@ -21,12 +21,12 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.OnOptionSelectedListener;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.RecordLists;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.SortableItem;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.calendar.Schedule;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.event.Schedule;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.AccessToken;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.clientchooser.ClientChooserDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.eventtype.EventTypeDialog;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.AttachmentService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ChildReportService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ExamService;
@@ -89,13 +89,13 @@ public class CalendarEventsFragment extends BaseFragment implements
         swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.calendar_swipe_container);
         noDataTextView = (TextView) fragmentView.findViewById(R.id.no_data_text_view);
 
-        layoutManager = new LinearLayoutManager(j(),
+        layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         eventsList.setLayoutManager(layoutManager);
         eventsList.setAdapter(getAdapter());
 
-        eventStore = new AgendaServiceImpl(j());
-        eventRepository = AppDataManager.getInstance(j());
+        eventStore = new AgendaServiceImpl(getActivity());
+        eventRepository = AppDataManager.getInstance(getActivity());
         activeFilters = new HashMap<>();
         defaultStudentId = eventRepository.getRefreshInterval();
 
@@ -108,8 +108,8 @@ public class CalendarEventsFragment extends BaseFragment implements
         autoRefresh = true;
         savedPosition = 0;
         savedListState = null;
-        c(true);
-        k(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         loadStudentFilters();
         loadFilters();
@@ -150,7 +150,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                 R.string.dialog_message_yes, R.string.dialog_message_cancel);
         fragment.setClients(filterOptions);
         fragment.setOptionSelectedListener(this);
-        fragment.show(l(), "filterStudent");
+        fragment.show(getFragmentManager(), "filterStudent");
     }
 
     private void updateEmptyView() {
@@ -165,7 +165,7 @@ public class CalendarEventsFragment extends BaseFragment implements
 
     private CalendarEventsAdapter getAdapter() {
         if (eventsAdapter == null) {
-            eventsAdapter = new CalendarEventsAdapter(j(),
+            eventsAdapter = new CalendarEventsAdapter(getActivity(),
                     new ArrayList<SchoolPeriod>(), this, this);
             // This call returns the adapter just created, because the field is already set.
             eventsList.setAdapter(getAdapter());
@@ -201,7 +201,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     }
 
     private void applyFilter() {
-        getAdapter().getEventFilter().filter(activeFilters, selectedFilterId,
+        getAdapter().getEventFilter().applyFilter(activeFilters, selectedFilterId,
                 getVisibleEvents(), new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete(int i) {
@@ -219,7 +219,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                                 if (position < lastIndex - 2 && position > 0) {
                                     position = position + 2;
                                 }
-                                eventsList.a(position);
+                                eventsList.scrollToPosition(position);
                             }
                         }
                     }
@@ -235,13 +235,13 @@ public class CalendarEventsFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         // When offline, the spinner must be stopped here, since no callback will run to hide it.
-        if (AppHelper.isNetworkAvailable((Context) j())) {
+        if (AppHelper.isNetworkAvailable((Context) getActivity())) {
             getAdapter().setExpanded(false);
             // Turning off automatic scrolling keeps a manual refresh from moving the list.
             autoRefresh = false;
             loadEvents();
         } else {
-            showMessage(k().getString(R.string.no_connection));
+            showMessage(getResources().getString(R.string.no_connection));
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -289,7 +289,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         int year = currentYear;
 
         if (eventService == null) {
-            eventService = new CalendarRemoteService(j());
+            eventService = new CalendarRemoteService(getActivity());
         }
 
         eventService.requestCalendar();
@@ -303,11 +303,11 @@ public class CalendarEventsFragment extends BaseFragment implements
         schedule.setEnd(DateUtils.lastDayOfMonthDate(month, year));
         schedule.setTimestamp(null);
         showLoading();
-        eventService.fetchCalendar(schedule, new com.a.a.n.b<RecordLists>() {
+        eventService.fetchCalendar(schedule, new com.android.volley.Response.Listener<RecordLists>() {
             @Override
-            public void a(RecordLists data) {
+            public void onResponse(RecordLists data) {
 
-                eventRepository.clearSectionH();
+                eventRepository.clearCalendar();
                 SchoolPeriod.setReferenceDate(null);
 
                 applyMonthEvents(data);
@@ -318,7 +318,7 @@ public class CalendarEventsFragment extends BaseFragment implements
 
                 // A failure to cache is ignored, so the fetched data is still shown.
                 try {
-                    AppDataManager.getInstance(j()).saveMonth(monthEvents, year, month);
+                    AppDataManager.getInstance(getActivity()).saveMonth(monthEvents, year, month);
                 } catch (Exception ex) {
                 }
 
@@ -337,7 +337,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         try {
             // Cached data is shown first and then replaced by the remote result. If the cache read
             // throws, the remote load still runs.
-            monthEvents = eventRepository.getMonth(year, month);
+            monthEvents = eventRepository.loadMonth(year, month);
             refreshAdapter();
             sortAndRefresh();
             loadEvents();
@@ -355,14 +355,14 @@ public class CalendarEventsFragment extends BaseFragment implements
         refreshAdapter();
 
         if (filterService == null) {
-            filterService = new EventServiceImpl(j());
+            filterService = new EventServiceImpl(getActivity());
         }
         showLoading();
         // Both loaders write calendarFilters and insert the default entry at index 0. Whichever
         // response completes last decides the final list.
-        filterService.loadEventTypes(new com.a.a.n.b<List<AccessToken>>() {
+        filterService.loadEventTypes(new com.android.volley.Response.Listener<List<AccessToken>>() {
             @Override
-            public void a(List<AccessToken> data) {
+            public void onResponse(List<AccessToken> data) {
                 // The response can arrive after the fragment is no longer usable. Nothing is
                 // touched in that case.
                 if (isUnavailable()) {
@@ -370,10 +370,10 @@ public class CalendarEventsFragment extends BaseFragment implements
                 }
                 calendarFilters = data;
 
-                if (i() != null) {
+                if (getContext() != null) {
                     AccessToken defaultValue = new AccessToken(null,
-                            i().getResources().getString(
-                                    R.string.do_not_filter), null, i()
+                            getContext().getResources().getString(
+                                    R.string.do_not_filter), null, getContext()
                             .getResources().getString(
                                     R.string.show_all_events), true);
                     // This entry must stay at index 0, because onOptionSelected treats position 0
@@ -393,18 +393,18 @@ public class CalendarEventsFragment extends BaseFragment implements
         });
 
         filterService.fetchEventTypes(navigator.getSession().getUserId(),
-                new com.a.a.n.b<List<AccessToken>>() {
+                new com.android.volley.Response.Listener<List<AccessToken>>() {
                     @Override
-                    public void a(List<AccessToken> data) {
+                    public void onResponse(List<AccessToken> data) {
                         if (isUnavailable()) {
                             return;
                         }
                         calendarFilters = data;
-                        if (i() != null) {
+                        if (getContext() != null) {
                             AccessToken defaultValue = new AccessToken(null,
-                                    i().getResources()
+                                    getContext().getResources()
                                             .getString(R.string.do_not_filter),
-                                    null, i().getResources()
+                                    null, getContext().getResources()
                                     .getString(
                                             R.string.show_all_events),
                                     true);
@@ -430,7 +430,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMenuItemSelected(MenuItem item) {
+    public void onMenuItem(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_filter_calendar:
@@ -445,17 +445,17 @@ public class CalendarEventsFragment extends BaseFragment implements
     }
 
     protected void showLoading() {
-        if (!swipeRefresh.b() && !emptyStateContainer.b()) {
+        if (!swipeRefresh.isRefreshing() && !emptyStateContainer.isRefreshing()) {
             getAdapter().setExpanded(true);
         }
         updateEmptyView();
     }
 
     protected void hideLoading() {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
-        if (emptyStateContainer.b()) {
+        if (emptyStateContainer.isRefreshing()) {
             emptyStateContainer.setRefreshing(false);
         }
         getAdapter().setExpanded(false);
@@ -472,7 +472,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     }
 
     @Override
-    public void configureFab() {
+    public void onBack() {
         addEventButton = navigator.getFab(this);
         if ((addEventButton != null) && (calendarFilters != null)
                 && (!calendarFilters.isEmpty())) {
@@ -494,14 +494,28 @@ public class CalendarEventsFragment extends BaseFragment implements
         }
     }
 
+    private void configureFab() {
+        onBack();
+    }
+
+    @Override
+    public boolean hasCalendarFilter() {
+        return true;
+    }
+
+    @Override
+    public boolean hasStudentFilter() {
+        return true;
+    }
+
     protected void loadStudentFilters() {
         if (isUnavailable()) {
             return;
         }
 
-        loadTask = new StudentServiceImpl(j()).loadStudents(new com.a.a.n.b<List<SortableItem>>() {
+        loadTask = new StudentServiceImpl(getActivity()).loadStudents(new com.android.volley.Response.Listener<List<SortableItem>>() {
             @Override
-            public void a(List<SortableItem> data) {
+            public void onResponse(List<SortableItem> data) {
                 if (isUnavailable()) {
                     return;
                 }
@@ -514,7 +528,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                 }
 
                 SortableItem item = new SortableItem("-1",
-                        k().getString(
+                        getResources().getString(
                                 R.string.calendar_my_events));
                 item.setRank(R.drawable.ic_evento_gray);
                 // "My events" goes at index 1, right after the first option, and only when there
@@ -528,7 +542,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                     // The option named "0" is relabelled as "all" and shares the event icon.
                     // getVisibleEvents treats it as both lists together.
                     if (opt.getName().equals("0")) {
-                        opt.setCode(k().getString(
+                        opt.setCode(getResources().getString(
                                 R.string.calendar_all));
                         opt.setRank(R.drawable.ic_evento_gray);
                     }
@@ -567,14 +581,20 @@ public class CalendarEventsFragment extends BaseFragment implements
         }
     }
 
+    // The sync service uploaded the locally saved events: the month is fetched again.
+    public void updateEvents() {
+        sortAndRefresh();
+        loadEvents();
+    }
+
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         onResumeRefresh();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -589,6 +609,6 @@ public class CalendarEventsFragment extends BaseFragment implements
         // Automatic scrolling is turned off so a filter result arriving afterwards does not scroll
         // the list.
         autoRefresh = false;
-        super.u();
+        super.onPause();
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.AccessToken;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.ui.dialog.BaseDialogFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.OptionListDialogFragment;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import java.util.List;
@@ -18,9 +18,9 @@ import java.util.List;
  * Single-choice dialog over event types. It marks the tapped item first and then lets the dialog's
  * own list handling run.
  */
-public class EventTypeDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener {
+public class EventTypeDialog extends OptionListDialogFragment implements AdapterView.OnItemClickListener {
 
-    private OnItemClickListener itemClickListener;
+    private AdapterView.OnItemClickListener itemClickListener;
 
     private List<AccessToken> eventTypes;
 
@@ -55,8 +55,8 @@ public class EventTypeDialog extends BaseDialogFragment implements AdapterView.O
         AlertDialog.Builder dialogBuilder = createDialogBuilder(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (dialogListener != null)
-                    dialogListener.onDialogItemClick(identifier, which);
+                if (listener != null)
+                    listener.onOptionSelected(identifier, which);
             }
         });
 

@@ -33,7 +33,7 @@ public class ChatMessagesActivity extends ContentActivity {
     protected Toolbar setupToolbar(String senderName, String lastMessage, String tiPath){
         Toolbar toolbar = super.setupToolbar(senderName, R.layout.action_bar_talk);
 
-        View icon = g().a();
+        View icon = getSupportActionBar().getCustomView();
         this.idConversationText = (TextView) icon.findViewById(R.id.action_bar_detail_talk);
         this.iconText = (TextView) icon.findViewById(R.id.action_bar_conversation_icon_text);
         this.iconImage = (ImageView) icon.findViewById(R.id.action_bar_conversation_icon);
@@ -62,10 +62,10 @@ public class ChatMessagesActivity extends ContentActivity {
         if(!TextUtils .isEmpty(tiPath)){
             Glide.with(this)
                     .load(tiPath)
-                    .c()
-                    .a()
-                    .a(bg)
-                    .b(bg)
+                    .crossFade()
+                    .centerCrop()
+                    .placeholder(bg)
+                    .error(bg)
                     .transform(new CircleBitmapTransformation(this))
                     .listener(new RequestListener<String, GlideDrawable>() {
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Grade;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Grade;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.MessageParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.CursorRecyclerAdapter;
@@ -20,7 +20,7 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 import java.util.Date;
 
 /**
- * Position 0 is always typed as the top loading row and position a() - 1 as the bottom one. Every
+ * Position 0 is always typed as the top loading row and position getItemCount() - 1 as the bottom one. Every
  * other position is a message.
  */
 public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
@@ -69,7 +69,7 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             if(itemClickListener != null){
-                itemClickListener.onItemClick(v, d());
+                itemClickListener.onItemClick(v, getLayoutPosition());
             }
         }
     }
@@ -100,7 +100,7 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
         // Position 0 is checked first, so a single row becomes the top loading row.
         if(position == 0){
             type = 20;
-        } else if(position == a() - 1) {
+        } else if(position == getItemCount() - 1) {
             type = 30;
         }
 
@@ -150,7 +150,7 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor) {
         // The cast assumes only message rows are bound here. The loading rows have their own bind
         // methods.
         MessageViewHolder vh = (MessageViewHolder) holder;
@@ -218,11 +218,11 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
     public void setBottomLoading(Boolean show){
         // The flag only takes effect when the last row is bound again.
         this.bottomLoading = show;
-        this.c(a() - 1);
+        this.notifyItemChanged(getItemCount() - 1);
     }
 
     @Override
-    public void onBindBottomLoading(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
+    public void bindFooter(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         BottomLoadingViewHolder vh = (BottomLoadingViewHolder) viewHolder;
 
         if(bottomLoading){
@@ -236,7 +236,7 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
     public void setTopLoading(Boolean show){
         // The flag only takes effect when row 0 is bound again.
         this.topLoading = show;
-        this.c(0);
+        this.notifyItemChanged(0);
     }
 
 
@@ -262,7 +262,7 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    public void onBindTopLoading(RecyclerView.ViewHolder viewholder) {
+    public void bindHeader(RecyclerView.ViewHolder viewholder) {
         TopLoadingViewHolder vh = (TopLoadingViewHolder) viewholder;
 
         if(topLoading){

@@ -19,8 +19,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.ConversationT
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.MessageTable;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Caption;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Grade;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Caption;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Grade;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.BaseParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.CourseService;
@@ -79,15 +79,15 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
 
 
     private void setupLayoutManager(){
-        layoutManager = new LinearLayoutManager(j());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setStackFromEnd(true);
         this.recyclerView.setLayoutManager(layoutManager);
     }
 
     private ChatMessagesAdapter getOrCreateAdapter(){
         if(adapter == null){
-            adapter = new ChatMessagesAdapter(j(), this, true);
+            adapter = new ChatMessagesAdapter(getActivity(), this, true);
             this.recyclerView.setAdapter(adapter);
         }
 
@@ -100,7 +100,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     private void markConversationRead(){
         ContentValues unreadValues = new ContentValues();
         unreadValues.put("naoLidas", 0);
-        j().getContentResolver().update(MessageTable.messagesUri, unreadValues, null, null);
+        getActivity().getContentResolver().update(MessageTable.messagesUri, unreadValues, null, null);
     }
 
     private void sendMessage(){
@@ -117,7 +117,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             }
         }, new ErrorCallback() {
             @Override
-            public void handleError(Exception error) {
+            public void onError(Exception error) {
                 ChatMessagesFragment.this.handleError(error);
                 ChatMessagesFragment.this.progressBar.setVisibility(View.GONE);
             }
@@ -141,7 +141,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         ChatMessagesFragment fragment = new ChatMessagesFragment();
         Bundle args = new Bundle();
         args.putInt("IDCONVERSATION", conversationId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -163,7 +163,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
 
                 // For these statuses the conversation is removed locally
                 if(status.compareTo("5") == 0 || status.compareTo("1") == 0){
-                    i().getContentResolver().delete(ConversationTable.conversationsUri,
+                    getContext().getContentResolver().delete(ConversationTable.conversationsUri,
                             "_id = ?",
                             new String[]{Integer.toString(this.conversationId)});
                 }
@@ -182,7 +182,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         // message, type and edge id.
         if(this.chatRequest == null){
             this.chatRequest = new Caption();
-            this.chatRequest.setUser(getSession().getUser());
+            this.chatRequest.setUser(getSession().getToken());
             this.chatRequest.setConversationId(this.conversationId);
         }
 
@@ -213,7 +213,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     private void updateUnreadCount(Grade lastMessage){
         ContentValues values = new ContentValues();
         values.put("naoLidas", lastMessage.getVersion());
-        j().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(lastMessage.getScore())});
+        getActivity().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(lastMessage.getScore())});
     }
 
     private void loadMessages(Integer type){
@@ -242,7 +242,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
 
                     if(getOrCreateAdapter().getBottomLoading()){
                         getOrCreateAdapter().setBottomLoading(false);
-                        getOrCreateAdapter().d();
+                        getOrCreateAdapter().notifyDataSetChanged();
                     }
 
                     // Only the first non-empty incremental response counts. For example, 4
@@ -270,7 +270,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             }
         }, new ErrorCallback() {
             @Override
-            public void handleError(Exception error) {
+            public void onError(Exception error) {
                 ChatMessagesFragment.this.handleError(error);
             }
         });
@@ -282,7 +282,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         // Only loader id 1, the one started in onCreateView, has a query; other ids get null.
         switch (arg0) {
             case 1:
-                cl = new CursorLoader(j(),
+                cl = new CursorLoader(getActivity(),
                         MessageTable.messagesUri,
                         MessageTable.projection,
                         "idConversa=?",
@@ -308,9 +308,9 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
 
         sendButton.setOnClickListener(this);
         // The id must be read before the loader starts, because onCreateLoader uses it.
-        conversationId = h().getInt("IDCONVERSATION");
+        conversationId = getArguments().getInt("IDCONVERSATION");
 
-        this.chatService = new MessageRemoteService(j());
+        this.chatService = new MessageRemoteService(getActivity());
 
         loadingView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
@@ -320,15 +320,15 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         this.hasMoreHistory = true;
         this.scrollToEndPending = false;
 
-        r().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
 
         // Loads older messages when scrolled to the top
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
 
-                int firstVisible = layoutManager.l();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // dy != 0 skips layout callbacks that carry no scroll. hasMoreHistory is cleared
                 // before the request so further scroll events send no duplicate; the type-2
@@ -381,11 +381,11 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
         // Before the cursor is swapped, record the old count, the first visible position, its top
         // offset and the first message id so the scroll spot can be restored.
-        int oldSize = this.getOrCreateAdapter().a();
+        int oldSize = this.getOrCreateAdapter().getItemCount();
         float offset = 0;
-        int position = this.layoutManager.l();
+        int position = this.layoutManager.findFirstVisibleItemPosition();
         int oldFirstId = -1;
-        View v = this.layoutManager.c(position);
+        View v = this.layoutManager.findViewByPosition(position);
 
         if(position != -1){
             offset = v.getTop();
@@ -399,11 +399,11 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
 
         // An empty cursor with network keeps the loading view and leaves the no-data decision to
         // the server response. Without network, no-data shows at once.
-        if(this.getOrCreateAdapter().a() > 0){
+        if(this.getOrCreateAdapter().getItemCount() > 0){
             loadingView.setVisibility(View.GONE);
             noDataView.setVisibility(View.GONE);
         } else {
-            if(!AppHelper.isNetworkAvailable(j())){
+            if(!AppHelper.isNetworkAvailable(getActivity())){
                 loadingView.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
             }
@@ -417,9 +417,9 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         }
 
         if(this.scrollToEndPending){
-            this.recyclerView.a(this.getOrCreateAdapter().a() - 1);
+            this.recyclerView.scrollToPosition(this.getOrCreateAdapter().getItemCount() - 1);
             this.scrollToEndPending = false;
-        } else if (oldSize != this.getOrCreateAdapter().a()){
+        } else if (oldSize != this.getOrCreateAdapter().getItemCount()){
             int firstId = -1;
 
             if(this.getOrCreateAdapter().getMessageAt(0) != null){
@@ -430,17 +430,17 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             if(position != -1 && firstId != oldFirstId){
                 // Example: first visible position 3, rows growing from 5 to 20 with a new first id
                 // gives position 3 + 15 = 18 at the same offset.
-                position = position + Math.abs(oldSize - this.getOrCreateAdapter().a());
+                position = position + Math.abs(oldSize - this.getOrCreateAdapter().getItemCount());
             }
 
             if(position > -1){
-                this.layoutManager.b(position, (int) offset);
+                this.layoutManager.scrollToPositionWithOffset(position, (int) offset);
             } else {
                 // With nothing visible, the list jumps to the last row.
-                this.recyclerView.a(this.getOrCreateAdapter().a() - 1);
+                this.recyclerView.scrollToPosition(this.getOrCreateAdapter().getItemCount() - 1);
             }
 
-            this.updateLastMessage(this.getOrCreateAdapter().getMessageAt(this.getOrCreateAdapter().a()-1));
+            this.updateLastMessage(this.getOrCreateAdapter().getMessageAt(this.getOrCreateAdapter().getItemCount()-1));
         }
 
         // This runs once, after the first cursor, so getEdgeMessageId already sees the local rows.
@@ -468,7 +468,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             if(!latest.getEnabled()){
                 ContentValues lastMessageValues = new ContentValues();
                 lastMessageValues.put("lastMessage", latest.getName());
-                j().getContentResolver().update(ConversationTable.conversationsUri,
+                getActivity().getContentResolver().update(ConversationTable.conversationsUri,
                         lastMessageValues,
                         "_id = ? ",
                         new String[]{Integer.toString(conversationId)});
@@ -485,8 +485,8 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Before the first cursor, polling is started by onLoadFinished, so it is not scheduled
         // twice.
@@ -496,10 +496,10 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public void u() {
-        // Polling stops and naoLidas is zeroed before super.u().
+    public void onPause() {
+        // Polling stops and naoLidas is zeroed before super.onPause().
         this.stopRefreshing();
         markConversationRead();
-        super.u();
+        super.onPause();
     }
 }

@@ -22,29 +22,29 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
     protected void restoreToolbar(Toolbar toolbar, TabLayout tabLayout) {
         super.restoreToolbar(toolbar, tabLayout);
         // Runs after the base restore so these three flags win over whatever the base class set.
-        this.g().b(true);
-        this.g().e(true);
-        this.g().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
     protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, ViewHelper viewHelper) {
         super.showSearch(item, toolbar, tabLayout, viewHelper);
-        this.g().b(false);
-        this.g().e(false);
-        this.g().a(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        this.getSupportActionBar().setHomeButtonEnabled(false);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     @Override
-    public void onSearchQueryChanged(String s) {
-        this.conversationsFragment.onSearchQueryChanged(s);
+    public void onQueryChanged(String s) {
+        this.conversationsFragment.onMessage(s);
     }
 
     @Override
     public void onSearchClosed() {
         // The empty query clears the fragment's filter and reloads the full list before the normal
         // toolbar comes back.
-        this.conversationsFragment.onSearchQueryChanged("");
+        this.conversationsFragment.onMessage("");
         this.restoreToolbar(this.toolbar, (TabLayout) null);
     }
 

@@ -98,16 +98,8 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
 
     }
 
-    /**
-     * Every view type inflates the same conversation_item layout.
-     */
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return this.onCreateViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void bindItem(RecyclerView.w holder, Cursor cursor) {
+    public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor) {
         this.bindViewHolder((ConversationViewHolder)holder, cursor);
     }
 
@@ -118,7 +110,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public void bindFooter(RecyclerView.w holder, Cursor cursor) {
+    public void bindFooter(RecyclerView.ViewHolder holder, Cursor cursor) {
         this.bindFooterView((ConversationViewHolder)holder, cursor);
     }
 
@@ -159,11 +151,11 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
         return conversation;
     }
     @Override
-    public void bindHeader(RecyclerView.w holder) {
+    public void bindHeader(RecyclerView.ViewHolder holder) {
         bindHeaderView((ConversationViewHolder)holder);
     }
 
-    public class ConversationViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class ConversationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView titleView;
         public TextView lastMessageView;
         public TextView lastUpdateView;
@@ -199,7 +191,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
         public void onClick(View view) {
             // Clicks are ignored when the adapter was built without a listener.
             if(ConversationAdapter.this.listener != null) {
-                ConversationAdapter.this.listener.onItemClick(view, this.d());
+                ConversationAdapter.this.listener.onItemClick(view, this.getLayoutPosition());
             }
         }
     }

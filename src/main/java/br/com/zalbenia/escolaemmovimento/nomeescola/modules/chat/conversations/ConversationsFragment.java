@@ -3,9 +3,9 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.conversations;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.z;
-import android.support.v4.content.j;
-import android.support.v4.content.m;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,10 +28,10 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
  * Lists conversations from ConversationTable through loader id 0. An optional name filter narrows
  * the list, and swipe-to-refresh starts a sync.
  */
-public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>, SwipeRefreshLayout.b, ItemClickListener {
+public class ConversationsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener, ItemClickListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private android.support.v7.widget.RecyclerView.m scrollListener;
+    private android.support.v7.widget.RecyclerView.OnScrollListener scrollListener;
     private ConversationAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private String searchQuery;
@@ -42,30 +42,30 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
     public static ConversationsFragment newInstance() {
         ConversationsFragment fragment = new ConversationsFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupScrollListener() {
-        this.scrollListener = new RecyclerView.m() {
+        this.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 listener.hideKeyboard();
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         };
-        this.recyclerView.a(this.scrollListener);
+        this.recyclerView.addOnScrollListener(this.scrollListener);
     }
 
     private void setupRecyclerView() {
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager(this.j());
-        this.layoutManager.b(1);
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
+        this.layoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);
     }
@@ -78,7 +78,7 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
     private void showCursor(Cursor cursor) {
         // The adapter is created on the first load result and reused for every later cursor.
         if(this.adapter == null) {
-            this.adapter = new ConversationAdapter(this.j(), this);
+            this.adapter = new ConversationAdapter(this.getActivity(), this);
             this.recyclerView.setAdapter(this.adapter);
         }
 
@@ -86,7 +86,7 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
     }
 
     @Override
-    public m<Cursor> a(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         Object loader = null;
         // Only loader id 0 is handled. Any other id returns null.
         switch(i) {
@@ -101,15 +101,15 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
                 }
 
                 String sortOrder = ConversationTable.sortOrder;
-                loader = new j(this.j(), ConversationTable.conversationsUri, ConversationTable.projection, where, selectionArgs, sortOrder);
+                loader = new CursorLoader(this.getActivity(), ConversationTable.conversationsUri, ConversationTable.projection, where, selectionArgs, sortOrder);
         }
 
-        return (m)loader;
+        return (Loader)loader;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.conversations_fragment, container, false);
         this.recyclerView = (RecyclerView)view.findViewById(R.id.conversations_recycler_view);
         this.loadingView = view.findViewById(R.id.conversations_loading_data);
@@ -117,27 +117,27 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
         this.noDataView = view.findViewById(R.id.conversations_no_data);
         // The loader starts before searchQuery is set to "". Both null and "" mean no filter,
         // because TextUtils.isEmpty treats them alike.
-        this.r().a(0, null, this);
+        this.getLoaderManager().initLoader(0, null, this);
         this.searchQuery = "";
         this.setBusy(true);
         return view;
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // When offline, the refresh spinner stops at once. Otherwise it keeps running until a
         // later load result calls hideLoading.
-        if(AppHelper.isNetworkAvailable((Context) this.j())) {
+        if(AppHelper.isNetworkAvailable((Context) this.getActivity())) {
             this.listener.startConversationSync();
         } else {
-            this.showToast(this.k().getString(R.string.no_connection));
+            this.showToast(this.getResources().getString(R.string.no_connection));
             this.swipeRefreshLayout.setRefreshing(false);
         }
 
     }
 
     @Override
-    public void a(m<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // On loader reset, the adapter gets a null cursor so it no longer holds the old one.
         this.showCursor((Cursor)null);
         this.hideLoading();
@@ -145,7 +145,7 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
     }
 
     @Override
-    public void a(m<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         String storedProjectIds = this.conversationService.getStoredConversations();
         if(cursor.getCount() > 0) {
             this.hideLoading();
@@ -153,7 +153,7 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
         } else {
             // An empty table with a network and no stored conversations means a sync is expected.
             // The loading indicator stays up and the no-data view stays hidden until rows arrive.
-            if(AppHelper.isNetworkAvailable((Context) this.j()) && storedProjectIds == null) {
+            if(AppHelper.isNetworkAvailable((Context) this.getActivity()) && storedProjectIds == null) {
                 if(TextUtils.isEmpty(storedProjectIds)) {
                     this.noDataView.setVisibility(View.GONE);
                 }
@@ -164,7 +164,7 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
             // Section data is cleared only for an unfiltered empty result. An empty search result
             // does not mean there are no conversations.
             if(TextUtils.isEmpty(this.searchQuery)) {
-                AppDataManager.getInstance(this.j()).clearSectionD();
+                AppDataManager.getInstance(this.getActivity()).clearConversations();
             }
         }
 
@@ -178,23 +178,23 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
             // The unread count is set to 0 and written back by _id before the chat opens. When the
             // list reloads, the row shows the see-more icon instead of a badge.
             conversation.setMinimum(Integer.valueOf(0));
-            this.j().getContentResolver().update(ConversationTable.conversationsUri, ConversationTable.toValues(conversation, this.getSession().getUser()), "_id = ? ", new String[]{Integer.toString(conversation.getOrdinal2().intValue())});
+            this.getActivity().getContentResolver().update(ConversationTable.conversationsUri, ConversationTable.toValues(conversation, this.getSession().getUser()), "_id = ? ", new String[]{Integer.toString(conversation.getOrdinal2().intValue())});
             this.listener.openChatConversation(conversation);
         }
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.loadingView.setVisibility(View.VISIBLE);
         this.swipeRefreshLayout.setOnRefreshListener(this);
-        this.conversationService = new ConversationServiceImpl(this.j());
+        this.conversationService = new ConversationServiceImpl(this.getActivity());
         this.setupRecyclerView();
     }
 
     @Override
-    public void onSearchQueryChanged(String searchQuery) {
+    public void onMessage(String searchQuery) {
         if(TextUtils.isEmpty(searchQuery)) {
             // An empty query is stored as null, which the loader treats as unfiltered. The loader
             // is then restarted with id 0 so the selection is rebuilt.
@@ -204,26 +204,31 @@ public class ConversationsFragment extends BaseFragment implements z.a_2<Cursor>
             this.searchQuery = searchQuery;
         }
 
-        this.r().b(0, null, this);
+        this.getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
-    public void t() {
-        super.t();
-        // The scroll listener is added here and removed in u(), so each add has exactly one
+    public boolean isSearchable() {
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The scroll listener is added here and removed in onPause(), so each add has exactly one
         // removal. Any scroll state change hides the keyboard.
         this.setupScrollListener();
         // A sync starts automatically only when a network is available, and no message is shown
         // otherwise.
-        if(AppHelper.isNetworkAvailable((Context) this.j())) {
+        if(AppHelper.isNetworkAvailable((Context) this.getActivity())) {
             this.listener.startConversationSync();
         }
 
     }
 
     @Override
-    public void u() {
-        this.recyclerView.b(this.scrollListener);
-        super.u();
+    public void onPause() {
+        this.recyclerView.removeOnScrollListener(this.scrollListener);
+        super.onPause();
     }
 }

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.m;
-import android.support.v4.b.x;
-import android.support.v7.a.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +32,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * and gates dialogs with a StateFlag that is on from onCreate and onResume until onPause. It also
  * tracks connectivity through a receiver that is registered on each resume.
  */
-public abstract class BaseActivity extends d {
+public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Starts true, so getInternetStatus reports connected until the first connectivity broadcast
      * arrives.
@@ -65,14 +65,14 @@ public abstract class BaseActivity extends d {
         }
     }
 
-    protected void showDialogFragment(l dialog) {
+    protected void showDialogFragment(DialogFragment dialog) {
         if (getDialogController().isEnabled()) {
             // Removes whatever sits under the same tag first, so a new dialog replaces the
             // previous one instead of stacking on it.
             removeFragment("DIALOG_MESSAGE");
-            x ft = e().a();
-            ft.a((String) null);
-            dialog.a(ft, "DIALOG_MESSAGE");
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.addToBackStack((String) null);
+            dialog.show(ft, "DIALOG_MESSAGE");
         }
     }
 
@@ -97,13 +97,13 @@ public abstract class BaseActivity extends d {
 
     protected void removeFragment(String tag) {
         if (getDialogController().isEnabled()) {
-            x ft = e().a();
-            m prev = e().a(tag);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment prev = getSupportFragmentManager().findFragmentByTag(tag);
             if (prev != null) {
-                if (prev instanceof l) {
-                    ((l) prev).a();
+                if (prev instanceof DialogFragment) {
+                    ((DialogFragment) prev).dismiss();
                 }
-                ft.a(prev).c();
+                ft.remove(prev).commitAllowingStateLoss();
             }
         }
     }

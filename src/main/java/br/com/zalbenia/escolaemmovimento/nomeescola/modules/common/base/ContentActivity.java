@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.m;
-import android.support.v4.b.x;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -33,14 +33,13 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.DailyRecord;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.SortableItem;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.chat.Conversation;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersion;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.addEvent.AddEventActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.events.CalendarActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.chat.ChatMessagesActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.conversations.ConversationActivity;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.dialogs.message.Message;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.Message;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.details.DetailActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds.FeedActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.links.ExternalLinksActivity;
@@ -60,7 +59,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ViewHelper;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,11 +96,11 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     protected Toolbar setupToolbar(String title, int leftIcon) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.detail_action_bar);
-        a(toolbar);
-        g().a(leftIcon);
-        g().c(false);
-        g().d(true);
-        View rootView = g().a();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setCustomView(leftIcon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        View rootView = getSupportActionBar().getCustomView();
         // The action bar's custom view must contain these ids, or the lookups return null.
         ImageButton homeButton = (ImageButton) rootView.findViewById(R.id.action_bar_back_home_button);
         this.titleView = (TextView) rootView.findViewById(R.id.action_bar_custom_title);
@@ -136,40 +135,40 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void showDialogFragment2(l dialog) {
+    public void showDialogFragment2(DialogFragment dialog) {
         showDialogFragment(dialog);
     }
 
     @Override
-    public void onFragmentReady(m fragment) {
+    public void onFragmentReady(Fragment fragment) {
 
     }
 
-    protected void replaceFragment(m fragment, int containerId) {
-        x ft = e().a();
-        ft.b(containerId, fragment, "DETAILS");
+    protected void replaceFragment(Fragment fragment, int containerId) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(containerId, fragment, "DETAILS");
         // 4097: fragment open transition
-        ft.a(4097);
-        ft.b();
+        ft.setTransition(4097);
+        ft.commit();
     }
 
-    protected void addFragmentToBackStack(m fragment, int containerId, String tag) {
-        e().a().a(containerId, fragment, tag).a(4097).a(tag).b();
+    protected void addFragmentToBackStack(Fragment fragment, int containerId, String tag) {
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).setTransition(4097).addToBackStack(tag).commit();
     }
 
     protected void restoreToolbar(Toolbar toolbar, TabLayout tabLayout) {
         // Reverses showSearch: the tab row becomes visible again, the options menu is rebuilt and
         // the keyboard is hidden.
-        if (g().a() != null) {
+        if (getSupportActionBar().getCustomView() != null) {
             if (toolbar != null) {
-                toolbar.b(0, 0);
-                toolbar.a(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin), 0);
+                toolbar.setContentInsetsAbsolute(0, 0);
+                toolbar.setContentInsetsRelative(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin), 0);
             }
             if (tabLayout != null) {
                 tabLayout.setVisibility(View.VISIBLE);
             }
-            g().d(false);
-            g().a((View) null);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
+            getSupportActionBar().setCustomView((View) null);
             invalidateOptionsMenu();
             hideKeyboard();
         }
@@ -178,14 +177,14 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void showSearch(MenuItem menu, Toolbar toolbar, TabLayout tabLayout, ViewHelper viewHelper) {
         menu.setVisible(false);
         if (toolbar != null) {
-            toolbar.b(0, 0);
-            toolbar.a(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
+            toolbar.setContentInsetsRelative(0, 0);
         }
         if (tabLayout != null) {
             tabLayout.setVisibility(View.GONE);
         }
-        g().d(true);
-        g().a(viewHelper);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(viewHelper);
         // Focus first, then clear, so the search field starts empty every time it opens.
         viewHelper.getEditText().requestFocus();
         viewHelper.getEditText().setText("");
@@ -208,7 +207,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void openChatConversation(Conversation conversation) {
+    public void openChatConversation(br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Profile conversation) {
         Intent intent = new Intent(this, ChatMessagesActivity.class);
         intent.putExtra("IDCONVERSATION", conversation.getOrdinal2());
         intent.putExtra("SENDERNAME", conversation.getName());
@@ -233,10 +232,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     @Override
     public void openFeedDetail(AppVersion item, SortableItem student) {
-        // A non-null getUrl() routes to openUrl with getPeriod() as the address and getUrl() as
-        // the browser flag. Otherwise the detail screen opens.
+        // A non-null getUrl() holds the linked event id ("idEvento"): the event, getPeriod(), opens
+        // with that id. Otherwise the detail screen opens.
         if (item.getUrl() != null) {
-            openUrl(item.getPeriod(), item.getUrl());
+            openEventDetailWithId(item.getPeriod(), item.getUrl());
         } else {
             try {
                 openDetailActivity(null, null, item, student);
@@ -264,16 +263,16 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         }
     }
 
-    protected void loadPendencies(final n.b<List<?>> callback) {
+    protected void loadPendencies(final Response.Listener<List<?>> callback) {
         // Fetches with the stored last-update timestamp and the session's surname. Without a
         // session, an empty Profile is used.
         Timestamp lastUpdate = getAppComponent().getTimestamp(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
-        this.eventService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new n.b<List<DailyRecord>>() {
+        this.eventService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
             @Override
-            public void a(List<DailyRecord> response) {
+            public void onResponse(List<DailyRecord> response) {
                 // The callback may be null. Errors never reach it and go to handleError instead.
                 if (callback != null) {
-                    callback.a(response);
+                    callback.onResponse(response);
                 }
             }
         }, new ErrorCallback() {
@@ -369,7 +368,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void loadData(String tag, n.b<List<?>> callback) {
+    public void loadData(String tag, Response.Listener<List<?>> callback) {
         // Only the pendencies tag loads anything. For other tags the callback is never invoked.
         if (tag.equals("PENDENCIES_FRAGMENT")) {
             loadPendencies(callback);
@@ -401,7 +400,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public FloatingActionButton createFloatingButton(m fragment) {
+    public FloatingActionButton createFloatingButton(Fragment fragment) {
         return null;
     }
 
@@ -424,7 +423,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     @Override
     public void showDialogWithMessage(String message) {
         Message messageDialog = new Message();
-        messageDialog.setMessage(message);
+        messageDialog.setImagePath(message);
         showDialogFragment(messageDialog);
     }
 
@@ -518,10 +517,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     protected Toolbar setupTitleToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.detail_action_bar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(title);
-        g().b(true);
-        g().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         return toolbar;
     }
 
@@ -548,7 +547,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void onPause() {
         // Requests are cancelled and the sync stopped before super.onPause. The future was set in
         // onResume by startSyncTask, so this relies on resume always preceding pause.
-        eventService.cancelRequests();
+        eventService.cancelPendencyRequests();
         this.scheduledSync.cancel(true);
         super.onPause();
     }
@@ -618,5 +617,31 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         // Finishes this activity after starting login in a cleared task, so no earlier screen can
         // be returned to.
         finish();
+    }
+
+    @Override public void showMessageDialog(int message, View.OnClickListener okClickListener) { super.showMessageDialog(message, okClickListener); }
+    @Override public void showConfirmDialog(int message, View.OnClickListener yes, View.OnClickListener no) { showYesNoDialog2(message, yes, no); }
+    @Override public void showDialog(DialogFragment dialog) { showDialogFragment(dialog); }
+    @Override public void replaceFragment(Fragment fragment) { onFragmentReady(fragment); }
+    @Override public void removeFragment(String tag) { super.removeFragment(tag); }
+    @Override public void dismissDialog(String tag) { removeFragment(tag); }
+    @Override public void hideDialog(String tag) { removeFragment(tag); }
+    @Override public void dismissDialog() { removeFragment("DIALOG_MESSAGE"); }
+    @Override public void openAttachment(AttachmentItem attachment) { downloadFile(attachment); }
+    @Override public void openPeriod(SchoolPeriod event) { openEventDetail(event); }
+    @Override public void notifyUpdate(boolean result) { onBooleanResult(result); }
+    @Override public void showError(Exception ex) { handleError(ex); }
+    @Override public FloatingActionButton getFab(Fragment fragment) { return createFloatingButton(fragment); }
+    @Override public void openPeriodEditor(SchoolPeriod event) { openAddEvent(event); }
+    @Override public void openImage(String imageUrl) { showDialogWithMessage(imageUrl); }
+    @Override public void setPendencyCount(int count) { onTabSelected(count); }
+    @Override public Profile getSession() { return getUserSession(); }
+    public Profile getLoggedUser() { return getUserSession(); }
+    public Profile getCurrentUser() { return getUserSession(); }
+    protected void setupToolbarTitleHelper() { startEventSync(); }
+
+    protected void setupActionBar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 }

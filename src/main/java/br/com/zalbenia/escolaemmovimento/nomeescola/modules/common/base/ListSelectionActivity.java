@@ -63,14 +63,14 @@ public abstract class ListSelectionActivity extends ContentActivity implements I
       this.selectedItems.put(getItemKey(student), student);
     }
     if (this.selectedItems.size() > 0) {
-      this.g()
-          .a(new ColorDrawable(getResources().getColor(R.color.student_class_title_checked)));
+      this.getSupportActionBar()
+          .setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.student_class_title_checked)));
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         getWindow().setStatusBarColor(getResources().getColor(R.color.student_class_status_bar_checked));
       }
       setTitle(Integer.toString(this.selectedItems.size()));
     } else {
-      this.g().a(new ColorDrawable(getResources().getColor(R.color.base_color_app)));
+      this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.base_color_app)));
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
       }

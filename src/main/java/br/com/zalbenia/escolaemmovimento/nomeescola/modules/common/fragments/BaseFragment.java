@@ -2,7 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments;
 
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -15,10 +15,12 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
 /**
  * Base fragment that provides basic methods to all other fragments.
  */
-public class BaseFragment extends m {
+public class BaseFragment extends Fragment {
 
   protected Activity activity;
   protected MainNavigator listener;
+  protected MainNavigator navigator, host, contentActivity, loadingDialog, dialogController, dialogs;
+  protected Activity context;
   private int lastScrollPosition = 0;
 
   private AppDataManager appComponent;
@@ -30,13 +32,15 @@ public class BaseFragment extends m {
    * the activity. The stored user is cached here.
    */
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
-    this.appComponent = AppDataManager.getInstance(j());
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    this.appComponent = AppDataManager.getInstance(getActivity());
     this.session = this.appComponent.loadUser();
     this.activity = activity;
+    this.context = activity;
     try {
       listener = (MainNavigator) activity;
+      navigator = host = contentActivity = loadingDialog = dialogController = dialogs = listener;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
         + "must implement interface FragmentsActionListener.");
@@ -110,12 +114,12 @@ public class BaseFragment extends m {
   }
 
   protected Boolean computeVisibility() {
-    return o() || q() || p() || j() == null
-        || i() == null;
+    return isDetached() || isHidden() || isRemoving() || getActivity() == null
+        || getContext() == null;
   }
 
   protected void showMessage(int message) {
-    showToast(k().getString(message));
+    showToast(getResources().getString(message));
   }
 
   public void setBusy(boolean flag) {
@@ -135,11 +139,60 @@ public class BaseFragment extends m {
    */
   protected void showToast(String text) {
     if (!TextUtils.isEmpty(text)) {
-      Toast.makeText(this.j(), text, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this.getActivity(), text, Toast.LENGTH_SHORT).show();
     }
   }
 
   public void onMenuItem(MenuItem item) {
 
+  }
+
+  protected void showMessage(String message) {
+    showToast(message);
+  }
+
+  protected void showMessageById(int message) {
+    showMessage(message);
+  }
+
+  public Profile getUserSessionOrNew() {
+    return getSession();
+  }
+
+  public Profile getProfile() {
+    return getSession();
+  }
+
+  protected boolean isDetachedFromActivity() {
+    return computeVisibility();
+  }
+
+  protected boolean isUnavailable() {
+    return computeVisibility();
+  }
+
+  protected void handleScrollState(ListView list) {
+    handleScroll(list);
+  }
+
+  protected void logoutWithMessage(int message) {
+    showMessage(message);
+    listener.logout();
+  }
+
+  public boolean isSearchable() {
+    return false;
+  }
+
+  public boolean hasCalendarFilter() {
+    return false;
+  }
+
+  public boolean hasSupportFilter() {
+    return false;
+  }
+
+  public boolean hasStudentFilter() {
+    return false;
   }
 }

@@ -5,7 +5,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.SortableItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.SchoolSearchService;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -51,9 +51,9 @@ public class ListPresenterImpl implements ListContract.Presenter {
      * errors.
      */
     private void fetchList() {
-        service.fetchSchools(source.getSurname(), new n.b<List<SortableItem>>() {
+        service.fetchStudents(source.getSurname(), new Response.Listener<List<SortableItem>>() {
             @Override
-            public void a(List<SortableItem> result) {
+            public void onResponse(List<SortableItem> result) {
                 notifyResult(result);
             }
         }, new ErrorCallback() {
@@ -66,9 +66,9 @@ public class ListPresenterImpl implements ListContract.Presenter {
 
     @Override
     public void load() {
-        service.fetchSchools(new n.b<List<SortableItem>>() {
+        service.loadStudents(new Response.Listener<List<SortableItem>>() {
             @Override
-            public void a(List<SortableItem> result) {
+            public void onResponse(List<SortableItem> result) {
                 // Falls back only when the first fetch gave null. With no callback there is nobody
                 // to notify, so no second request is made.
                 if(!notifyResult(result) && callback != null){
@@ -83,6 +83,6 @@ public class ListPresenterImpl implements ListContract.Presenter {
         this.callback = listener;
         // Clearing the listener also cancels the service, so results are not fetched for nobody.
         if(callback == null)
-            service.cancel();
+            service.cancelRequest();
     }
 }

@@ -3,15 +3,15 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.details;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.EventoJson;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.FeedItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.SchoolRecord;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersion;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.addEvent.AddEventActivity;
@@ -31,16 +31,16 @@ public class DetailActivity extends ContentActivity{
     private ImageButton editButton;
 
     private String eventId;
-    private FeedItem item;
+    private SchoolRecord item;
 
     private EventDetailFragment calendarFragment;
     private FeedDetailFragment feedFragment;
 
-    private void showFragment(m fragment) {
-        x transaction = e().a();
-        transaction.b(R.id.main_activity_fragment_container, fragment, "DETAILS");
-        transaction.a(4097);
-        transaction.b();
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_activity_fragment_container, fragment, "DETAILS");
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     /**
@@ -78,7 +78,7 @@ public class DetailActivity extends ContentActivity{
 
     private void setupActionBar() {
         setupToolbar("", R.layout.action_bar);
-        View actionBar = g().a();
+        View actionBar = getSupportActionBar().getCustomView();
 
         addToCalendarButton = (ImageButton) actionBar.findViewById(R.id.action_bar_button_add_to_calendar);
         editButton = (ImageButton) actionBar.findViewById(R.id.action_bar_button_edit_event);
@@ -202,7 +202,7 @@ public class DetailActivity extends ContentActivity{
             // Only request code 20 is forwarded, and only if the calendar fragment was created.
             case 20:{
                 if( calendarFragment != null ) {
-                    calendarFragment.a(requestCode, permissions, grantResults);
+                    calendarFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }
         }

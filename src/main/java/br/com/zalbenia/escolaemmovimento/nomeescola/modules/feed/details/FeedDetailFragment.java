@@ -36,8 +36,8 @@ public class FeedDetailFragment extends FeedDetailsFragment {
 
     // Builds the message detail view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.feed_detail_fragment, container, false);
 
         scrollView = (ScrollView) view.findViewById(R.id.feed_detail_scroll_view);
@@ -48,7 +48,7 @@ public class FeedDetailFragment extends FeedDetailsFragment {
         // Setting my message body
         messageView = (TextView) view.findViewById(R.id.feed_detail_message_textfield);
         messageView.setTextIsSelectable(true);
-        messageView.setAutoLinkMask(AppHelper.getAvailableActionsMask(j()));
+        messageView.setAutoLinkMask(AppHelper.getAvailableActionsMask(getActivity()));
         messageView.setLinksClickable(true);
         messageView.setText(feedMessage.getMessage());
         messageView.setText(feedMessage.getMessage());
@@ -112,9 +112,9 @@ public class FeedDetailFragment extends FeedDetailsFragment {
 
     // Scrolls the details back to the top
     @Override
-    public void t() {
+    public void onResume() {
         // scrollView is only set in a(), so this relies on the view having been created first.
-        super.t();
+        super.onResume();
 
         scrollView.fullScroll(ScrollView.FOCUS_UP);
         scrollView.scrollTo(0, 0);

@@ -17,8 +17,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.AttachmentItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.SchoolRecord;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.view.BaseFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.view.dialog.loading.LoadingDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base.LoadingDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.links.FileDescriptorAdapter;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.LessonService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.MessageService;
@@ -27,9 +27,9 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.StatusServiceI
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
-import com.b.a.e_2;
-import com.b.a.h.b.j;
+import com.android.volley.Response;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         // The value returned by storage.addItem is written into the item's address before the
         // buttons are styled. This makes the stored answer, not the one on the incoming item,
         // decide which button shows as selected.
-        String answer = storage.addItem(item);
+        String answer = storage.resolveItem(item);
         item.setAddress(answer);
 
         String answerPostalCode = item.getPostalCode();
@@ -171,12 +171,12 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     // between them, so together they fill the row.
                     LinearLayout.LayoutParams yesButtonParams = (LinearLayout.LayoutParams) yesButton.getLayoutParams();
                     yesButtonParams.weight = 1.5f;
-                    yesButtonParams.setMargins(0, 0, AppHelper.dpToPx(k(), 5), 0);
+                    yesButtonParams.setMargins(0, 0, AppHelper.dpToPx(getResources(), 5), 0);
                     yesButton.setLayoutParams(yesButtonParams);
 
                     LinearLayout.LayoutParams noButtonParams = (LinearLayout.LayoutParams) noButton.getLayoutParams();
                     noButtonParams.weight = 1.5f;
-                    noButtonParams.setMargins(AppHelper.dpToPx(k(), 5), 0, 0, 0);
+                    noButtonParams.setMargins(AppHelper.dpToPx(getResources(), 5), 0, 0, 0);
                     noButton.setLayoutParams(noButtonParams);
                 }
             }
@@ -188,9 +188,9 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     private void sendAnswer() {
         showAnswerDialog();
 
-        answerService.sendAnswer(itemKey, item, new n.b<String>() {
+        answerService.updateItemStatus(itemKey, item, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 onAnswerSaved();
             }
         }, new ErrorCallback() {
@@ -207,7 +207,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
      * already sent.
      */
     private void saveAnswerLocally() {
-        storage.removeItem(item);
+        storage.saveRecordDetails(item);
         try {
             storage.addEntry(item, PreferenceKeys.ANSWERED_PENDENCY_KEY);
             storage.removeEntry(item, PreferenceKeys.UNREAD_PENDENCIES_KEY);
@@ -222,7 +222,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         if (AppHelper.isViewVisible(filesContainer)) {
             // Each file row gets 90dp. For example, 3 files give 270dp, which is then converted to
             // px. If the container is hidden or the list is empty, the height is left unchanged.
-            newHeight = AppHelper.dpToPx(j().getResources(), (90 * filesList.getCount()));
+            newHeight = AppHelper.dpToPx(getActivity().getResources(), (90 * filesList.getCount()));
         }
 
         if (newHeight > 0) {
@@ -230,7 +230,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void showMessage(int message) {
+    protected void showMessage(int message) {
         listener.showMessageDialog(message, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,17 +243,17 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     private void markSelected(Button button) {
         button.setBackgroundResource(R.drawable.round_shape_confirm_buttons_selected);
         if (button.getId() == R.id.aware_button) {
-            String pureText = k().getString(R.string.dialog_message_aware_answered);
+            String pureText = getResources().getString(R.string.dialog_message_aware_answered);
             button.setText(pureText);
         }
         // The aware button also switches its text to the "answered" message. markUnselected
         // changes only the colours.
-        button.setTextColor(k().getColor(R.color.white));
+        button.setTextColor(getResources().getColor(R.color.white));
     }
 
     private void markUnselected(Button button) {
         button.setBackgroundResource(R.drawable.round_shape_confirm_buttons);
-        button.setTextColor(k().getColor(R.color.dialog_color_text_button));
+        button.setTextColor(getResources().getColor(R.color.dialog_color_text_button));
     }
 
     private void showSaveError(Exception e) {
@@ -269,7 +269,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             // Sorts the given list in place, so the item's own subjects list is reordered too.
             Collections.sort(files);
 
-            FileDescriptorAdapter adapter = new FileDescriptorAdapter(j(), files);
+            FileDescriptorAdapter adapter = new FileDescriptorAdapter(getActivity(), files);
             filesList.setAdapter(adapter);
 
             filesContainer.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     // The type is compared case-insensitively. "link" and "Link" also open as a
                     // URL.
                     if (item.getType().toUpperCase().equals("LINK")) {
-                        AppHelper.openUrl(j(), item.getPath());
+                        AppHelper.openUrl(getActivity(), item.getPath());
                     } else {
                         listener.openAttachment(item);
                     }
@@ -313,9 +313,9 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             confirmView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
 
-            answerService.fetchAnswer(itemKey, item, new n.b<String>() {
+            answerService.fetchItemStatus(itemKey, item, new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     // Runs before the answer is checked because it hides loadingView and makes the
                     // buttons visible again. The error branch calls it too, so a failed fetch
                     // never leaves the spinner showing.
@@ -346,27 +346,27 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         } else {
             detailImage.setBackgroundResource(R.drawable.background_amazon_image_view);
             // The image height is three quarters of the screen width.
-            detailImage.getLayoutParams().height = AppHelper.getScreenWidthThreeQuarters((Context) j());
+            detailImage.getLayoutParams().height = AppHelper.getScreenWidthThreeQuarters((Context) getActivity());
             // The placeholder background stays until the image loads. On success it is cleared,
             // and on failure it is set again. Both callbacks return false.
-            e_2.a(this).a(item.getPhone()).a(com.b.a.d.b.b_2.ALL).c().b()
-                    .a(new com.b.a.h.f<String, com.b.a.d.d.b.b>() {
+            Glide.with(this).load(item.getPhone()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().fitCenter()
+                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(com.b.a.d.d.b.b resource, String model, j<com.b.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                             detailImage.setBackgroundResource(0);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 
                             detailImage.setBackgroundResource(R.drawable.background_amazon_image_view);
 
                             return false;
                         }
                     })
-                    .a(detailImage);
+                    .into(detailImage);
 
                     detailImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -379,21 +379,21 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private void loadFiles() {
         if (fileService == null) {
-            fileService = new MessageFileServiceImpl(j());
+            fileService = new MessageFileServiceImpl(getActivity());
         }
 
-        listener.showDialog(LoadingDialog.newInstance(k().getString(R.string.retrieve_files_to_download), true));
+        listener.showDialog(LoadingDialog.newInstance(getResources().getString(R.string.retrieve_files_to_download), true));
 
         // The fetch starts 1000 ms after the loading dialog is shown.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fileService.fetchFiles(itemKey, item.getCode(), new n.b<List<AttachmentItem>>() {
+                fileService.fetchFileList(itemKey, item.getCode(), new Response.Listener<List<AttachmentItem>>() {
                     @Override
-                    public void a(List<AttachmentItem> attachments) {
+                    public void onResponse(List<AttachmentItem> attachments) {
                         // Results are applied only while ad() returns false. Otherwise the views
                         // are left untouched.
-                        if (!ad()) {
+                        if (!computeVisibility()) {
                             listener.dismissDialog("DIALOG_MESSAGE");
                             showFiles(attachments);
                         }
@@ -401,7 +401,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                 }, new ErrorCallback() {
                     @Override
                     public void onError(Exception e) {
-                        if (!ad()) {
+                        if (!computeVisibility()) {
                             listener.dismissDialog("DIALOG_MESSAGE");
                             listener.handleError(e);
                             // The container is made visible together with the error view so that
@@ -409,8 +409,8 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                             filesContainer.setVisibility(View.VISIBLE);
                             fileErrorView.setVisibility(View.VISIBLE);
 
-                            if (!AppHelper.isNetworkAvailable(i())) {
-                                showNotice(R.string.no_connection);
+                            if (!AppHelper.isNetworkAvailable(getContext())) {
+                                showToast(getResources().getString(R.string.no_connection));
                             }
                         }
 
@@ -423,7 +423,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     protected void setup(String itemKey, Boolean answerable, SchoolRecord item, View view, View orientationFooter) {
         this.itemKey = itemKey;
         this.item = item;
-        storage = AppDataManager.getInstance(j());
+        storage = AppDataManager.getInstance(getActivity());
 
         this.answerable = answerable;
 
@@ -470,7 +470,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             // bottom margin is reset to 0.
             int extraMargin = 0;
             if(AppHelper.isViewVisible(buttonsContainer)){
-                extraMargin += AppHelper.dpToPx(j().getResources(), 68);
+                extraMargin += AppHelper.dpToPx(getActivity().getResources(), 68);
             }
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) orientationFooter.getLayoutParams();
@@ -479,7 +479,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
 
             // The answer service is created only after setupAnswerButtons and the other setup
             // steps, and only for a non-null item.
-            answerService = new StatusServiceImpl(j());
+            answerService = new StatusServiceImpl(getActivity());
         }
     }
 
@@ -508,8 +508,8 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The locally stored answer is shown first, and the server answer then replaces it if one
         // exists.
         if(answerable){
@@ -519,16 +519,16 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Both services may still be null: fileService is created lazily, and answerService exists
         // only when an item was given.
         if (answerService != null) {
-            answerService.cancel();
+            answerService.cancelStatusRequests();
         }
 
         if (fileService != null) {
-            fileService.cancel();
+            fileService.cancelFileList();
         }
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
  * Builds a header row of child filter buttons, one row per cursor record and a footer loading row.
  * View types: 0 is the header, 1 an item, 2 the footer.
  */
-public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
+public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private Typeface regularTypeface;
@@ -97,12 +97,12 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
 
         this.items = items;
         dataChanged = true;
-        c(0);
+        notifyItemChanged(0);
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         View v;
         switch (viewType) {
             case 2:
@@ -144,7 +144,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
     }
 
     @Override
-    public void bindHeader(RecyclerView.w holder) {
+    public void bindHeader(RecyclerView.ViewHolder holder) {
         HeaderViewHolder viewHolder = (HeaderViewHolder)holder;
         if (items != null && dataChanged) {
             // The flag is cleared before the visibility check, so a hidden header still consumes
@@ -210,7 +210,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
     }
 
     @Override
-    public void bindItem(RecyclerView.w holder, Cursor cursor) {
+    public void bindItem(RecyclerView.ViewHolder holder, Cursor cursor) {
         FeedItemViewHolder viewHolder = (FeedItemViewHolder) holder;
         final AppVersion item = toFeedItem(cursor);
         int position = cursor.getPosition();
@@ -261,7 +261,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
     }
 
     @Override
-    public void bindFooter(RecyclerView.w holder, Cursor cursor) {
+    public void bindFooter(RecyclerView.ViewHolder holder, Cursor cursor) {
         LoadingViewHolder viewHolder = (LoadingViewHolder) holder;
         if (showLoading) {
             viewHolder.loadingView.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
      */
     public void setShowLoading(boolean showLoading) {
         this.showLoading = showLoading;
-        c(a() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -310,7 +310,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
      * The message image height is fixed once, when the holder is constructed, and is kept by
      * recycled holders.
      */
-    private static class FeedItemViewHolder extends RecyclerView.w implements View.OnClickListener {
+    private static class FeedItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private ItemClickListener clickListener;
         public TextView senderText;
@@ -361,12 +361,12 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
             // Clicks are ignored when no listener was given. The fragment subtracts one from the
             // reported value before reading the cursor.
             if (clickListener != null) {
-                clickListener.onItemClick(view, d());
+                clickListener.onItemClick(view, getLayoutPosition());
             }
         }
     }
 
-    private static class LoadingViewHolder extends RecyclerView.w {
+    private static class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         public View loadingView;
 
@@ -380,7 +380,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
      * Holds the filter buttons. Every tap is reported with position -1, which the fragment treats
      * as a filter selection.
      */
-    private static class HeaderViewHolder extends RecyclerView.w implements View.OnClickListener {
+    private static class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         List<ClientFilterButton> childButtons;
         ObservableScrollView filterScroll;

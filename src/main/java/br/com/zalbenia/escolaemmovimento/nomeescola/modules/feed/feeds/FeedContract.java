@@ -10,14 +10,14 @@ import java.util.List;
  */
 public interface FeedContract {
 
-	interface View2 {
+	interface View {
 		void showNoConnection();
 		void onError(Exception e, int mode);
 		void onFeedLoaded(List<AppVersion> mensagemList, int mode);
 	}
 
 	interface Presenter {
-		void attachView(View2 sender);
+		void attachView(View sender);
 		void loadFeed(int mode);
 		boolean isValidChild(String id);
 	}

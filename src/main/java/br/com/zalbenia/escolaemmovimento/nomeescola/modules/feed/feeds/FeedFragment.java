@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.z;
-import android.support.v4.content.m;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,14 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.database.contract.feed.FeedEntry;
+import static br.com.zalbenia.escolaemmovimento.nomeescola.database.feed.FeedContract.*;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.loader.StudentLoaderFactory;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Person;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.SortableItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersion;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.localization.ParentPositionActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.PostActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.ClassServiceImpl;
@@ -35,7 +35,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ClientFilterButton;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +44,8 @@ import java.util.List;
  * Loader id 10 supplies the feed cursor. loadFeed modes are 0 for a full load, 1 when items are
  * present, and 2 for the next page.
  */
-public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
-		SwipeRefreshLayout.b, ItemClickListener, FeedContract.View2 {
+public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>,
+		SwipeRefreshLayout.OnRefreshListener, ItemClickListener, FeedContract.View {
 
 	private ClassroomService feedService;
 	private FeedAdapter feedAdapter;
@@ -67,8 +67,8 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	private List<SortableItem> feedItems;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		final View view = inflater.inflate(R.layout.feed_fragment_activity, container, false);
 		recyclerView = (RecyclerView) view.findViewById(R.id.feed_list_view);
@@ -92,12 +92,12 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
     }
 
     @Override
-	public void a(m<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		setCursorData((Cursor) null);
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		switch (requestCode) {
 			case 10: {
@@ -137,33 +137,33 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	@Override
-	public void resetFeed() {
-		recyclerView.c(0);
+	public void onReady() {
+		recyclerView.smoothScrollToPosition(0);
 		getFeedAdapter().setSelectFirstFilter(true);
-		getFeedAdapter().c(0);
+		getFeedAdapter().notifyItemChanged(0);
 	}
 
 	@Override
-	public m<Cursor> a(int id, Bundle args) {
-		return getFeedProvider().createLoader(args, j());
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return getFeedProvider().createLoader(args, getActivity());
 	}
 
 	@Override
-	public void a() {
-		if (getFeedAdapter().a() > 0) {
+	public void onRefresh() {
+		if (getFeedAdapter().getItemCount() > 0) {
 			presenter.loadFeed(1);
 		} else if (AppHelper.isNetworkAvailable((Context) activity)) {
 			swipeRefresh.setRefreshing(true);
 			contentActivity.onLoadingFinished();
 			presenter.loadFeed(0);
 		} else {
-			showMessage(k().getString(R.string.no_connection));
+			showMessage(getResources().getString(R.string.no_connection));
 			stopRefreshing();
 		}
 	}
 
 	@Override
-	public void a(m<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
 		setCursorData(cursor);
 		if (cursor == null || cursor.getCount() == 0) {
@@ -183,16 +183,16 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	private void setupRecyclerView() {
-		layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 
-		recyclerView.a(new RecyclerView.m() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 
-				final int lastVisibleItemPosition = layoutManager.n();
+				final int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
 				// trigger load more when the footer becomes visible
 				if (dy != 0 && hasMore && lastVisibleItemPosition == getFeedAdapter().getDataCount() + 1) {
@@ -214,8 +214,8 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 			presenter.loadFeed(2);
 			retryCount++;
 		} else {
-			int firstIndex = layoutManager.l();
-			int lastIndex = layoutManager.m();
+			int firstIndex = layoutManager.findFirstVisibleItemPosition();
+			int lastIndex = layoutManager.findLastVisibleItemPosition();
 			int size = lastIndex - firstIndex;
 			int footerSize = getFeedAdapter().getDataCount();
 			if (size >= footerSize) {
@@ -235,8 +235,8 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 			if (item != null && item.isBeta()) {
 				reloadOnResume = false;
 				item.setVisible(Boolean.valueOf(false));
-				i().getContentResolver()
-						.update(FeedEntry.FEED_URI, FeedEntry.toContentValues(item), "_id = ? ",
+				getContext().getContentResolver()
+						.update(FEED_URI, toReadValues(item), "_id = ? ",
 								new String[]{item.getId()});
 
 				contentActivity.openFeedDetail(item, findFeedItem(item.getChildId()));
@@ -247,8 +247,8 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 
 	private void openPostScreen() {
 
-		final Intent it = new Intent(j(), PostActivity.class);
-		a(it);
+		final Intent it = new Intent(getActivity(), PostActivity.class);
+		startActivity(it);
 
 	}
 
@@ -268,7 +268,7 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	 */
 	private FeedAdapter getFeedAdapter() {
 		if (feedAdapter == null) {
-			feedAdapter = new FeedAdapter(i(), null, this);
+			feedAdapter = new FeedAdapter(getContext(), null, this);
 			recyclerView.setAdapter(feedAdapter);
 			feedAdapter.setItems(feedItems);
 		}
@@ -276,16 +276,16 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		setupRecyclerView();
 		swipeRefresh.setOnRefreshListener(this);
 		swipeRefresh.setColorSchemeResources(R.color.base_color_app, R.color.white, R.color.base_color_app_secundary, R.color.base_color_app);
 
 		noDataText.setText(R.string.no_data_feed);
-		presenter = new FeedPresenter(getUserSessionOrNew(), AppHelper.getAppVersionName(i()), new TimelineServiceImpl(j()), this);
-		r().a(10, null, this);
+		presenter = new FeedPresenter(getUserSessionOrNew(), AppHelper.getAppVersionName(getContext()), new TimelineServiceImpl(getActivity()), this);
+		getLoaderManager().initLoader(10, null, this);
 		checkCanPost();
 		// Items that were already loaded are reused; otherwise they are fetched.
 		if (feedItems != null)
@@ -301,7 +301,7 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 
 	private ClassroomService getClassService() {
 		if (feedService == null) {
-			feedService = new ClassServiceImpl(j());
+			feedService = new ClassServiceImpl(getActivity());
 		}
 		return feedService;
 	}
@@ -311,9 +311,9 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	 * A null response falls back to fetchStudentClasses, while an empty list disables posting.
 	 */
 	private void checkCanPost() {
-		getClassService().loadClasses(getUserSessionOrNew(), new n.b<List<Person>>() {
+		getClassService().loadClasses(getUserSessionOrNew(), new Response.Listener<List<Person>>() {
 			@Override
-			public void a(List<Person> response) {
+			public void onResponse(List<Person> response) {
 				if (response == null) {
 					checkCanPostWithError();
 					canPost = false;
@@ -328,9 +328,9 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	private void checkCanPostWithError() {
-		getClassService().fetchStudentClasses(getUserSessionOrNew(), new n.b<List<Person>>() {
+		getClassService().fetchStudentClasses(getUserSessionOrNew(), new Response.Listener<List<Person>>() {
 			@Override
-			public void a(List<Person> response) {
+			public void onResponse(List<Person> response) {
 				if (response == null || response.size() == 0) {
 					canPost = false;
 				} else {
@@ -349,10 +349,10 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	private void loadFeedItems() {
-		final StudentServiceImpl feedService = new StudentServiceImpl(j());
-		feedService.loadStudents(new n.b<List<SortableItem>>() {
+		final StudentServiceImpl feedService = new StudentServiceImpl(getActivity());
+		feedService.loadStudents(new Response.Listener<List<SortableItem>>() {
 			@Override
-			public void a(List<SortableItem> feedResponse) {
+			public void onResponse(List<SortableItem> feedResponse) {
 				setFeedItems(feedResponse);
 			}
 		});
@@ -363,7 +363,7 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	 * differs, and the same list object is refilled so the adapter keeps its reference.
 	 */
 	public void setFeedItems(List<SortableItem> items) {
-		if (items != null && j() != null && !isDetachedFromActivity()) {
+		if (items != null && getActivity() != null && !isDetachedFromActivity()) {
 			if (feedItems == null || items.size() != feedItems.size()) {
 				if (feedItems == null) {
 					feedItems = new ArrayList<SortableItem>();
@@ -392,7 +392,7 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 		if (presenter.isValidChild(studentId)) {
 			arg.putString("ID_STUDENT", studentId);
 		}
-		r().b(10, arg, this);
+		getLoaderManager().restartLoader(10, arg, this);
 	}
 
 	public void openParentPosition() {
@@ -403,9 +403,9 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 		};
 
 		// Request code 10 is handled by the permission result callback above.
-		if(AppHelper.requestPermissions(j(), permissions, 10)) {
-			final Intent parentPositionIntent = new Intent(j(), ParentPositionActivity.class);
-			a(parentPositionIntent);
+		if(AppHelper.requestPermissions(getActivity(), permissions, 10)) {
+			final Intent parentPositionIntent = new Intent(getActivity(), ParentPositionActivity.class);
+			startActivity(parentPositionIntent);
 		}
 
 	}
@@ -418,7 +418,7 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	@Override
-	public void setupFloatingButton() {
+	public void onBack() {
 		postButton = contentActivity.createFloatingButton(this);
 		if (canPost && postButton != null) {
 			postButton.setVisibility(View.VISIBLE);
@@ -431,6 +431,10 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 			});
 
 		}
+	}
+
+	private void setupFloatingButton() {
+		onBack();
 	}
 
 	/**
@@ -459,8 +463,8 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		if (!isDetachedFromActivity()) {
 			presenter.attachView(this);
 			if (reloadOnResume) {
@@ -471,9 +475,9 @@ public class FeedFragment extends BaseFragment implements z.a_2<Cursor>,
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		presenter.attachView((FeedContract.View2) null);
+	public void onPause() {
+		super.onPause();
+		presenter.attachView((FeedContract.View) null);
 		getClassService().cancelRequests();
 	}
 

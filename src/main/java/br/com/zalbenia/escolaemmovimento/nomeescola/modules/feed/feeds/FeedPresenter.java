@@ -8,8 +8,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersio
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.ReportItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ReportCardService;
 
-import com.a.a.j;
-import com.a.a.n;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -60,10 +60,10 @@ public class FeedPresenter implements FeedContract.Presenter {
             getRequest().setSummary("");
             break;
             case 1:
-            getRequest().setSummary(service.getFirstTermValue());
+            getRequest().setSummary(service.getFirstCursor());
                 break;
             case 2:
-            getRequest().setSummary(service.getSecondTermValue());
+            getRequest().setSummary(service.getLastCursor());
                 break;
             default:
                 return;
@@ -81,9 +81,9 @@ public class FeedPresenter implements FeedContract.Presenter {
         // later load changes the shared request.
         final int count = getRequest().getCount();
 
-        this.service.fetchFeed(new n.b<List<AppVersion>>(){
+        this.service.fetchTimeline(new Response.Listener<List<AppVersion>>(){
             @Override
-            public void a(List<AppVersion> response) {
+            public void onResponse(List<AppVersion> response) {
                 // The view may already be gone, either collected or detached, so a missing view
                 // drops the result.
                 if(getView() != null) {
@@ -97,7 +97,7 @@ public class FeedPresenter implements FeedContract.Presenter {
                     getView().onError(e, count);
                     // The no-connection screen appears only for an error of type j on a count of
                     // 1.
-                    if (e != null && e instanceof j
+                    if (e != null && e instanceof NoConnectionError
                         && count == 1) {
                         getView().showNoConnection();
                     }

@@ -15,7 +15,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.OptionItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ContentActivity;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.view.dialog.loading.LoadingDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base.LoadingDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.SessionService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.LoginServiceImpl;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
@@ -24,7 +24,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.PhoneMaskWa
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.RequiredFieldWatcher;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.Locale;
 
@@ -87,10 +87,10 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
             emailLayout.setError(getResources().getString(R.string.add_user_invalid_email_format));
         }
 
-        // Phone is checked only when the field is visible and phoneLayout.a() holds. The
+        // Phone is checked only when the field is visible and phoneLayout.isErrorEnabled() holds. The
         // 12-character minimum counts the text as it appears in the field, including anything
         // PhoneMaskWatcher inserts.
-        if ((phoneEdt.getVisibility() == View.VISIBLE) && phoneLayout.a()) {
+        if ((phoneEdt.getVisibility() == View.VISIBLE) && phoneLayout.isErrorEnabled()) {
             if (TextUtils.isEmpty(profile.getPhone()) || (profile.getPhone().length() < 12)) {
                 mError = false;
                 mFocusView = phoneEdt;
@@ -98,8 +98,8 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
             }
         }
 
-        // Same rule as phone: visible, cellphoneLayout.a() holds, and at least 12 characters.
-        if ((cellphoneEdt.getVisibility() == View.VISIBLE) && cellphoneLayout.a()) {
+        // Same rule as phone: visible, cellphoneLayout.isErrorEnabled() holds, and at least 12 characters.
+        if ((cellphoneEdt.getVisibility() == View.VISIBLE) && cellphoneLayout.isErrorEnabled()) {
             if (TextUtils.isEmpty(profile.getCellPhone()) || (profile.getCellPhone().length() < 12)) {
                 mError = false;
                 mFocusView = cellphoneEdt;
@@ -107,7 +107,7 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
             }
         }
 
-        if ((obsEdt.getVisibility() == View.VISIBLE) && obsLayout.a()) {
+        if ((obsEdt.getVisibility() == View.VISIBLE) && obsLayout.isErrorEnabled()) {
             // The comment field's text is stored with setPhoneNumber, so the required check reads
             // getPhoneNumber.
             if (TextUtils.isEmpty(profile.getPhoneNumber())) {
@@ -203,10 +203,10 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
             final LoadingDialog dialog = new LoadingDialog();
             this.showDialogFragment(dialog);
 
-            getUserService().addUser(profile,
-                    new n.b<String>() {
+            getUserService().registerExternalUser(profile,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // Both callbacks remove the fragment tagged "DIALOG_MESSAGE" before
                             // showing the outcome, so the tag must stay the same in both places.
                             removeFragment("DIALOG_MESSAGE");

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.BaseFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.dialog.loading.LoadingDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base.LoadingDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.LoginServiceImpl;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DialogUtils;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;

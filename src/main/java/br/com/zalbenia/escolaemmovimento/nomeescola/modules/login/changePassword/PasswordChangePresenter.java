@@ -4,7 +4,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.SessionService;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.lang.ref.WeakReference;
 
@@ -25,9 +25,9 @@ public class PasswordChangePresenter {
 
     private void requestPasswordChange(Profile profile, String newPassword){
         if(service != null) {
-            service.resetPassword(profile, newPassword, new n.b<String>() {
+            service.resetPassword(profile, newPassword, new Response.Listener<String>() {
                 @Override
-                public void a(String success) {
+                public void onResponse(String success) {
                     notifySuccess();
                 }
             }, new ErrorCallback() {

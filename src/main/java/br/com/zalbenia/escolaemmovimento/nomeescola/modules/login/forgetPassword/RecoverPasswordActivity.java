@@ -14,7 +14,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.LoginServiceIm
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 /**
  * Requests a new password for the typed email. The form is swapped for a loading view while the
@@ -52,9 +52,9 @@ public class RecoverPasswordActivity extends BaseActivity {
 
     public void OnClickSendRequest(View v) {
         showLoading();
-        passwordService.requestNewPassword(emailEdit.getText().toString(), new n.b<String>() {
+        passwordService.requestNewPassword(emailEdit.getText().toString(), new Response.Listener<String>() {
             @Override
-            public void a(String success) {
+            public void onResponse(String success) {
                 showForm();
                 showMessage(success);
             }

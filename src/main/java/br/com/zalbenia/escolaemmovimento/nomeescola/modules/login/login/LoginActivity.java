@@ -39,7 +39,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.PreferenceStore;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.Calendar;
 import java.util.List;
@@ -74,9 +74,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Each step of the chain after login moves on for both success and failure. A failed fetch
         // therefore never stops the user from reaching the main screen.
-        permissionService.fetchPermissions(user.getSurname(), new n.b<FlagSet>() {
+        permissionService.fetchPermissions(user.getSurname(), new Response.Listener<FlagSet>() {
             @Override
-            public void a(FlagSet success) {
+            public void onResponse(FlagSet success) {
                 loadUserGroups(user);
             }
         }, new ErrorCallback() {
@@ -99,9 +99,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loadUserGroups(final Profile user) {
         MenuServiceImpl user_groups_service = new MenuServiceImpl(this);
-        user_groups_service.fetchMenus(user.getSurname(), new n.b<List<MenuTab>>() {
+        user_groups_service.fetchMenus(user.getSurname(), new Response.Listener<List<MenuTab>>() {
             @Override
-            public void a(List<MenuTab> success) {
+            public void onResponse(List<MenuTab> success) {
                 syncUserData(user);
             }
         }, new ErrorCallback() {
@@ -115,9 +115,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void syncUserData(final Profile person) {
         if(syncService != null) syncService  = new ClassServiceImpl(this);
 
-        syncService.fetchStudentClasses(person, new n.b<List<Person>>() {
+        syncService.fetchStudentClasses(person, new Response.Listener<List<Person>>() {
             @Override
-            public void a(List<Person> success) {
+            public void onResponse(List<Person> success) {
                 openMainScreen();
             }
         }, new ErrorCallback() {
@@ -177,9 +177,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Log.d("Login request", Calendar.getInstance().getTime().toString());
             // Get from services
             authService = new LoginServiceImpl(this);
-            authService.login(currentUser, new n.b<Profile>() {
+            authService.login(currentUser, new Response.Listener<Profile>() {
                                       @Override
-                                      public void a(Profile success) {
+                                      public void onResponse(Profile success) {
                                           // The profile returned by the server replaces the one
                                           // built from the typed fields.
                                           currentUser = success;
@@ -221,9 +221,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         setLoading(true);
-        authService.loadExternalRegistrationParams(new n.b<OptionItem>() {
+        authService.loadExternalRegistrationParams(new Response.Listener<OptionItem>() {
             @Override
-            public void a(OptionItem option) {
+            public void onResponse(OptionItem option) {
                 // The status is stored before openRegistration, so that call opens AddUserActivity
                 // instead of fetching again.
                 userStatus = option;

@@ -2,11 +2,11 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.splash;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.n.b;
+import com.android.volley.Response.Listener;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.FlagSet;
@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * Splash screen that decides where to go next and always ends in LoginActivity, either after
  * background loads or after a delay.
  */
-public class SplashScreenActivity extends d {
+public class SplashScreenActivity extends AppCompatActivity {
 
     private SchoolDataService userService;
     private SessionService sessionService;
@@ -76,9 +76,9 @@ public class SplashScreenActivity extends d {
 
         final Profile profile = AppDataManager.getInstance(SplashScreenActivity.this).loadUser();
 
-        classService.loadPeople(profile, new b<List<Person>>() {
+        classService.loadClasses(profile, new Listener<List<Person>>() {
             @Override
-            public void a(List<Person> obj) {
+            public void onResponse(List<Person> obj) {
                 // A null list means no stored people, so enrollments are fetched before leaving;
                 // any list, even an empty one, goes straight to login.
                 if (obj == null) {
@@ -104,16 +104,16 @@ public class SplashScreenActivity extends d {
             userService = new PermissionServiceImpl(SplashScreenActivity.this);
         }
 
-        userService.loadFlagSet(new b<FlagSet>() {
+        userService.loadCachedPermissions(new Listener<FlagSet>() {
             @Override
-            public void a(FlagSet flagSet) {
+            public void onResponse(FlagSet flagSet) {
 
                 // With no stored flag set, fetch it and then load school data whether the fetch
                 // succeeds or fails; with a stored set, only the delayed redirect runs.
                 if(flagSet == null){
-                    userService.fetchFlagSet(profile.getSurname(),new b<FlagSet>(){
+                    userService.fetchPermissions(profile.getSurname(),new Listener<FlagSet>(){
                         @Override
-                        public void a(FlagSet newFlagSet){
+                        public void onResponse(FlagSet newFlagSet){
                             loadSchoolData(profile);
                         }
                     }, new ErrorCallback() {
@@ -135,9 +135,9 @@ public class SplashScreenActivity extends d {
         MenuServiceImpl menuService = new MenuServiceImpl(SplashScreenActivity.this);
 
         // Errors take the same path as success, so a failed menu fetch never stops the flow.
-        menuService.fetchMenus(profile.getSurname(), new b<List<MenuTab>>() {
+        menuService.fetchMenus(profile.getSurname(), new Listener<List<MenuTab>>() {
             @Override
-            public void a(List<MenuTab> obj) {
+            public void onResponse(List<MenuTab> obj) {
                 fetchSchedule();
             }
         }, new ErrorCallback() {
@@ -160,9 +160,9 @@ public class SplashScreenActivity extends d {
      * Needs classService, which fetchSchedule creates before calling this.
      */
     protected void loadEnrollments(final Profile profile){
-        classService.fetchPeople(profile, new b<List<Person>>() {
+        classService.fetchStudentClasses(profile, new Listener<List<Person>>() {
             @Override
-            public void a(List<Person> obj) {
+            public void onResponse(List<Person> obj) {
                 goToLogin();
             }
         }, new ErrorCallback() {
@@ -194,9 +194,9 @@ public class SplashScreenActivity extends d {
             sessionService = new LoginServiceImpl(SplashScreenActivity.this);
         }
 
-        sessionService.loadOption(new b<OptionItem>() {
+        sessionService.loadExternalRegistrationParams(new Listener<OptionItem>() {
             @Override
-            public void a(OptionItem option) {
+            public void onResponse(OptionItem option) {
                goToLogin();
             }
         }, new ErrorCallback() {
@@ -215,7 +215,7 @@ public class SplashScreenActivity extends d {
     @Override
     protected void onPause() {
         if (userService != null) {
-            userService.cancelRequests();
+            userService.cancelPermissionsRequests();
         }
 
         if (sessionService != null) {

@@ -21,7 +21,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersio
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.Collections;
 import java.util.List;
@@ -94,9 +94,9 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
     private void refreshPendencies() {
         // Once the host finishes loading, the list is reread from local storage. reloadList also
         // stops the refresh indicator.
-        this.host.loadData("PENDENCIES_FRAGMENT", new n.b<List<?>>() {
+        this.host.loadData("PENDENCIES_FRAGMENT", new Response.Listener<List<?>>() {
             @Override
-            public void a(List<?> response) {
+            public void onResponse(List<?> response) {
                 reloadList();
             }
         });
@@ -114,7 +114,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
             Collections.sort(list);
 
             if (this.adapter == null) {
-                this.adapter = new PendenciesAdapter(j(), list);
+                this.adapter = new PendenciesAdapter(getActivity(), list);
             } else {
                 this.adapter.setItems(list);
             }
@@ -151,8 +151,8 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.pendencies_fragment, container, false);
         // Every new view starts in unanswered mode, whatever filter was active before.
@@ -163,7 +163,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
         this.unansweredBar = rootView.findViewById(R.id.filter_button_unanswered_bar);
         this.answeredBar = rootView.findViewById(R.id.filter_button_answered_bar);
         this.noDataText = (TextView) rootView.findViewById(R.id.no_data_text_view);
-        this.pendencyRepository = AppDataManager.getInstance(j());
+        this.pendencyRepository = AppDataManager.getInstance(getActivity());
 
         this.listView.setOnScrollListener(this);
 
@@ -245,21 +245,21 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         this.reloadList();
 
         // This runs after reloadList, so in unanswered mode the stored counter overrides the
         // adapter count set by loadUnanswered.
-        this.host.setPendencyCount(getPendencyCounter().getValue());
+        this.host.setPendencyCount(this.pendencyRepository.getStoredCount());
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Stops any running refresh indicator before the superclass runs.
         this.setRefreshing(false);
-        super.u();
+        super.onPause();
     }
 
 }

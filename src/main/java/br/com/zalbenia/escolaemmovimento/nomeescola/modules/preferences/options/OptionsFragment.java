@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.image.ImageHelper;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
@@ -66,7 +66,7 @@ public class OptionsFragment extends BaseFragment implements AdapterView.OnItemC
         listView = (ListView) view.findViewById(R.id.options_list_view);
 
         // Inflated without a parent and added before any setAdapter call, which happens later in
-        // setDrawerItems.
+        // updateBadges.
         headerView = inflater.inflate(R.layout.options_fragment_header, null, false);
         footerView = inflater.inflate(R.layout.options_fragment_footer, null, false);
         listView.addHeaderView(headerView);
@@ -91,9 +91,9 @@ public class OptionsFragment extends BaseFragment implements AdapterView.OnItemC
         listView.setOnItemClickListener(this);
     }
 
-    public void setDrawerItems(List<MenuTab> newDrawerItems){
-        // Does nothing when ad() returns true; the current list stays as it is.
-        if(!ad()){
+    public void updateBadges(List<MenuTab> newDrawerItems){
+        // Does nothing when computeVisibility() returns true; the current list stays as it is.
+        if(!computeVisibility()){
 
             //lista preenchida com os itens recebidos
             drawerItems = new ArrayList<>();
@@ -143,7 +143,7 @@ public class OptionsFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.listener.ErrorCallback;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.Student;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.StudentClass;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Person;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.report.ClassReport;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.BaseFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.dialog.loading.LoadingDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base.LoadingDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.AlunoParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.TurmaParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ActivityService;
@@ -24,7 +24,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.MessageService
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,8 +44,8 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
     private TextView recipientsText;
     private EditText titleEdit;
     private EditText bodyEdit;
-    private List<StudentClass> selectedClasses;
-    private List<Student> selectedStudents;
+    private List<Person> selectedClasses;
+    private List<DetailedItem> selectedStudents;
 
     private ActivityService messageService;
 
@@ -122,7 +122,7 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
 
             // Names are joined with a trailing separator, e.g. "A, B, ", and the last two
             // characters are cut to give "A, B".
-            for (StudentClass studentClass : this.selectedClasses) {
+            for (Person studentClass : this.selectedClasses) {
                 dirtyClasses = dirtyClasses + studentClass.getName() + ", ";
             }
 
@@ -155,7 +155,7 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
 
             String dirtyClasses = "";
 
-            for (Student student : this.selectedStudents) {
+            for (DetailedItem student : this.selectedStudents) {
                 dirtyClasses = dirtyClasses + student.getName() + ", ";
             }
 
@@ -200,9 +200,9 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
                     getActivity().getString(R.string.post_message_sending),
                     false));
 
-            messageService.sendMessage(report, new n.b<String>() {
+            messageService.sendMessage(report, new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     loadingDialog.dismissDialog("DIALOG_MESSAGE");
                     AddMessageFragment.this.showMessage(getActivity().getString(R.string.post_message_success));
                     // Success clears the texts and both selections, so the next message needs a

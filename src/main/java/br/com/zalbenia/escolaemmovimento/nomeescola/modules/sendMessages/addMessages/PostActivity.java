@@ -3,7 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMes
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.h.as;
+import android.support.v4.view.ViewPager;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ContentActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.SendMessagesPagerAdapter;
@@ -12,10 +12,10 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 /**
  * Hosts the send-messages pages in a pager with matching tabs. Page changes expand the app bar.
  */
-public class PostActivity  extends ContentActivity implements as.f {
+public class PostActivity  extends ContentActivity implements ViewPager.OnPageChangeListener {
 
     private TabLayout tabLayout = null;
-    private as viewPager = null;
+    private ViewPager viewPager = null;
     private SendMessagesPagerAdapter pagerAdapter = null;
     private AppBarLayout appBarLayout = null;
 
@@ -26,11 +26,11 @@ public class PostActivity  extends ContentActivity implements as.f {
      */
     private void setupViewPager() {
 
-        pagerAdapter = new SendMessagesPagerAdapter(this, e());
+        pagerAdapter = new SendMessagesPagerAdapter(this, getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
     }
 
@@ -42,7 +42,7 @@ public class PostActivity  extends ContentActivity implements as.f {
         setContentView(R.layout.post_activity);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout_fragments);
-        viewPager = (as) findViewById(R.id.view_pager_fragments);
+        viewPager = (ViewPager) findViewById(R.id.view_pager_fragments);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
 
         setupViewPager();
@@ -51,34 +51,34 @@ public class PostActivity  extends ContentActivity implements as.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // expands the app bar when another page is shown
-        appBarLayout.a(true, true);
+        appBarLayout.setExpanded(true, true);
 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
     public void onPause() {
-        // Pairs with viewPager.a(this) in onResume, so this activity is listened to only while
+        // Pairs with addOnPageChangeListener(this) in onResume, so this activity is listened to only while
         // resumed.
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.listener.ItemClickListener;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.Student;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.StudentClass;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Person;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.image.ImageHelper;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class StudentAdapter extends RecyclerView.Adapter {
     private Activity             activity;
-    private List<Student>        students;
+    private List<DetailedItem>   students;
     private ItemClickListener    listener;
     private Typeface             mediumTypeface;
     private Typeface             regularTypeface;
@@ -67,27 +67,27 @@ public class StudentAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            Student student = getStudent(d());
+            DetailedItem student = getStudent(getLayoutPosition());
             // The model is flipped before the listener is told, so the listener sees the new
             // state.
             student.setSelected(!student.isSelected());
             applyCheckedState(student, this);
 
             if (listener != null) {
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getLayoutPosition());
             }
         }
     }
 
     //Provides an adapter instance with the data to be displayed
-    public StudentAdapter(Activity a, List<Student> studentsList, ItemClickListener listener) {
+    public StudentAdapter(Activity a, List<DetailedItem> studentsList, ItemClickListener listener) {
         activity = a;
         this.listener = listener;
         students = studentsList;
     }
 
     //Highlights the row and shows the check icon when the student is selected
-    private void applyCheckedState(Student student, StudentViewHolder holder) {
+    private void applyCheckedState(DetailedItem student, StudentViewHolder holder) {
         // Both branches set every view they touch because holders are recycled. Otherwise a row
         // would keep the look of the student shown before.
         if (student.isSelected()) {
@@ -125,7 +125,7 @@ public class StudentAdapter extends RecyclerView.Adapter {
 
     //Binds a Student from the data set to the given ViewHolder using the given position
     public void bindStudent(StudentViewHolder v, int position) {
-        Student student = getStudent(position);
+        DetailedItem student = getStudent(position);
 
         v.titleText.setText(student.getName());
 
@@ -134,7 +134,7 @@ public class StudentAdapter extends RecyclerView.Adapter {
         ImageHelper.loadRoundedAvatar(student.getPhotoUrl(), student.getName(), v.iconImage,
                 v.firstLetterText, activity);
 
-        StudentClass studentClass = student.getStudentClass();
+        Person studentClass = student.getStudentClass();
         // A missing class or an empty class name clears the text, so a recycled row does not show
         // a previous class.
         if (studentClass != null && !TextUtils.isEmpty(studentClass.getName())) {
@@ -163,7 +163,7 @@ public class StudentAdapter extends RecyclerView.Adapter {
     }
 
     //Returns the student located on the given index from the dataset
-    public Student getStudent(int index) {
+    public DetailedItem getStudent(int index) {
         // The index must be within the list. List.get throws for an index out of range.
         return students.get(index);
     }

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.listener.ItemClickListener;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.StudentClass;
+import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Person;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.image.CircleBitmapTransformation;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class StudentClassAdapter extends RecyclerView.Adapter {
     private Activity             activity;
-    private List<StudentClass>   studentClasses;
+    private List<Person>         studentClasses;
     private ItemClickListener    listener;
     private Typeface             mediumTypeface;
     private Typeface             regularTypeface;
@@ -68,20 +68,20 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Row taps fall through to the listener without changing the selection.
             if (v.getId() == R.id.student_class_icon_rl) {
-                StudentClass studentClass = getStudentClass(d());
+                Person studentClass = getStudentClass(getLayoutPosition());
                 studentClass.setSelected(!studentClass.isSelected());
                 applyCheckedState(studentClass, this);
             }
 
             if (listener != null) {
                 // The listener gets both kinds of tap and can tell them apart by the view id.
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getLayoutPosition());
             }
         }
     }
 
     //Provides an adapter instance with the data to be displayed
-    public StudentClassAdapter(Activity a, List<StudentClass> studentClassesList, ItemClickListener listener) {
+    public StudentClassAdapter(Activity a, List<Person> studentClassesList, ItemClickListener listener) {
         activity = a;
         this.listener = listener;
         studentClasses = studentClassesList;
@@ -89,16 +89,16 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
 
     //Loads the class icon over a round placeholder colored after the class name. Without an
     // icon, the first letter of the class name is shown instead
-    private void bindIcon(StudentClass studentClass, StudentClassViewHolder holder) {
+    private void bindIcon(Person studentClass, StudentClassViewHolder holder) {
         GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.roundedbutton);
         // The placeholder color comes from the class name, so the same name always gets the same
         // color.
         gd.setColor(Color.parseColor(AppHelper.colorForText(studentClass.getName())));
-        e_2.a(activity).a(studentClass.getIconUrl())
-                .a(new com.b.a.d.d.a.d[]{new CircleBitmapTransformation(activity)})
-                .a(gd)
-                .b(gd)
-                .a(holder.iconImage);
+        Glide.with(activity).load(studentClass.getIconUrl())
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleBitmapTransformation(activity)})
+                .placeholder(gd)
+                .error(gd)
+                .into(holder.iconImage);
 
         // Selected rows show the check icon in place of the first letter.
         if (studentClass.isSelected()) {
@@ -114,7 +114,7 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
     }
 
     //Highlights the row and shows the check icon when the student class is selected
-    private void applyCheckedState(StudentClass studentClass, StudentClassViewHolder holder) {
+    private void applyCheckedState(Person studentClass, StudentClassViewHolder holder) {
         // Both branches set every view they touch because holders are recycled and would otherwise
         // keep a previous class's look.
         if (studentClass.isSelected()) {
@@ -152,7 +152,7 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
 
     //Binds a Student Class from the data set to the given ViewHolder using the given position
     public void bindClass(StudentClassViewHolder v, int position) {
-        StudentClass studentClass = getStudentClass(position);
+        Person studentClass = getStudentClass(position);
 
         v.titleText.setText(studentClass.getName());
 
@@ -182,7 +182,7 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
     }
 
     //Returns the student class located on the given index from the dataset
-    public StudentClass getStudentClass(int index) {
+    public Person getStudentClass(int index) {
         // The index must be within the list. List.get throws for an index out of range.
         return studentClasses.get(index);
     }

@@ -22,7 +22,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.ClassroomService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.ClassServiceImpl;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
         // as its title. Otherwise it shows the defaults and the destination title.
         if( selectedClasses.size() > 0 ){
 
-            g().a(new ColorDrawable(getResources().getColor(R.color.student_class_title_checked)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.student_class_title_checked)));
 
             // setStatusBarColor exists only from Lollipop on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -81,7 +81,7 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
 
         }else{
 
-            g().a(new ColorDrawable(getResources().getColor(R.color.base_color_app)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.base_color_app)));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
@@ -138,9 +138,9 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
 
         showDialogFragment2(LoadingDialog.newInstance(getResources().getString(R.string.loading_data), true));
 
-        classesService.fetchStudentClasses(getUserSessionOrNew(), new n.b<List<Person>>() {
+        classesService.fetchStudentClasses(getUserSessionOrNew(), new Response.Listener<List<Person>>() {
             @Override
-            public void a(List<Person> classes) {
+            public void onResponse(List<Person> classes) {
 
                 dismissDialog("DIALOG_MESSAGE");
 
@@ -189,7 +189,7 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
 
             // Values come out in HashMap order, so the JSON array order is not fixed. On a
             // JSONException no result is set and the screen stays open.
-            JSONObject resul = TurmaJson.toJsonObject(new ArrayList<>(selectedClasses.values()));
+            JSONObject resul = TurmaJson.buildTurmaList(new ArrayList<>(selectedClasses.values()));
 
             setResult(-2, new Intent().putExtra("REQUEST_CODE_STUDENT_DATA", resul.toString()));
             finish();

@@ -9,7 +9,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dia
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.TimelineService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.StudentServiceImpl2;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -36,9 +36,9 @@ public class StudentsActivity extends ListSelectionActivity {
         // result.
         showDialogFragment2(new LoadingDialog());
 
-        studentsService.fetchStudentsOfMyClasses(getUserSessionOrNew().getUserId(), classId, new n.b<List<DetailedItem>>() {
+        studentsService.fetchStudentsOfMyClasses(getUserSessionOrNew().getUserId(), classId, new Response.Listener<List<DetailedItem>>() {
             @Override
-            public void a(List<DetailedItem> students) {
+            public void onResponse(List<DetailedItem> students) {
                 dismissDialog("DIALOG_MESSAGE");
 
                 setItems(students);

@@ -17,7 +17,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.ActivityService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.MessageServiceImpl;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows the user's sent messages, reloads them on pull-to-refresh, and fetches the next page when
  * a downward scroll reaches the end of the list.
  */
-public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout.b, ItemClickListener {
+public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ItemClickListener {
 
     private SentMessagesAdapter adapter = null;
     private RecyclerView recyclerView = null;
@@ -49,7 +49,7 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
     public static MessagesFragment newInstance(){
         MessagesFragment fragment = new MessagesFragment();
         Bundle bundle = new Bundle();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -59,9 +59,9 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private void loadMessages(final StatusInfo statusInfo){
 
-        service.loadSentMessages(statusInfo, new n.b<List<AppVersion>>() {
+        service.loadSentMessages(statusInfo, new Response.Listener<List<AppVersion>>() {
             @Override
-            public void a(List<AppVersion> messages) {
+            public void onResponse(List<AppVersion> messages) {
                 canLoadMore = true;
                 swipeRefresh.setRefreshing(false);
                 showMessages(messages, statusInfo);
@@ -85,7 +85,7 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
 
         if( adapter == null ){
 
-            adapter = new SentMessagesAdapter(j(), messages, this);
+            adapter = new SentMessagesAdapter(getActivity(), messages, this);
             recyclerView.setAdapter(adapter);
 
         }else{
@@ -95,14 +95,14 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
 
                 // This is the row count before appending. With 20 rows and 10 new ones, the new
                 // rows sit at positions 20 to 29.
-                int lastPosition = adapter.a();
+                int lastPosition = adapter.getItemCount();
                 adapter.addMessages(messages);
-                adapter.a(lastPosition, messages.size());
+                adapter.notifyItemRangeInserted(lastPosition, messages.size());
 
             }else if( statusInfo.getLoadType() == 0 ){
 
                 adapter.replaceMessages(messages);
-                adapter.d();
+                adapter.notifyDataSetChanged();
 
             }
 
@@ -111,35 +111,35 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        super.a(inflater, parent, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        super.onCreateView(inflater, parent, savedInstanceState);
 
         View view = inflater.inflate(R.layout.messages_posted_fragment, parent, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.messages_posted_recycler_view);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.messages_posted_swipe_refresh);
 
-        layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         swipeRefresh.setOnRefreshListener(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        service = new MessageServiceImpl(j());
+        service = new MessageServiceImpl(getActivity());
         // Paging starts enabled so the first scroll that reaches the end can request a page.
         canLoadMore = true;
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Upward scrolls never trigger paging.
                 if( dy > 0 ){
 
-                    visibleItemCount = layoutManager.u();
-                    totalItemCount = layoutManager.E();
-                    firstVisibleItem = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // The end is reached when visible plus first reaches the total. For example, 5
                     // visible starting at 15 of 20 gives 20 >= 20.
@@ -165,7 +165,7 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Load type 0 with an empty cursor fetches from the start and replaces the list.
         loadMessages(new StatusInfo(getSession().getUserId(), 0, ""));
     }
@@ -184,17 +184,17 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Reloads the first page through the same path as pull-to-refresh each time this runs.
-        a();
+        onRefresh();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Outstanding service requests are cancelled before the base class handles this step.
         service.cancelRequests();
-        super.u();
+        super.onPause();
     }
 }

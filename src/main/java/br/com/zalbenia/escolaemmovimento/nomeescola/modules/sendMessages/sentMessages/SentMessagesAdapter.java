@@ -27,7 +27,7 @@ import java.util.List;
  * Binds sent messages to feed_list_item rows. The list passed in is kept and changed in place by
  * addMessages and replaceMessages.
  */
-public class SentMessagesAdapter extends RecyclerView.a_2 {
+public class SentMessagesAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
     private List<AppVersion> messages;
@@ -75,7 +75,7 @@ public class SentMessagesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return messages == null ? 0 : messages.size();
     }
@@ -86,7 +86,7 @@ public class SentMessagesAdapter extends RecyclerView.a_2 {
      *
      */
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -96,7 +96,7 @@ public class SentMessagesAdapter extends RecyclerView.a_2 {
      *
      */
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindMessage((SentMessageHolder) holder, position);
     }
 
@@ -185,7 +185,7 @@ public class SentMessagesAdapter extends RecyclerView.a_2 {
 
         // New messages always go at the end of the list. The list given to the constructor must
         // accept additions.
-        if( a() == 0 ){
+        if( getItemCount() == 0 ){
             this.messages.addAll(messages);
         }else{
             this.messages.addAll(this.messages.size(), messages);
@@ -228,7 +228,7 @@ public class SentMessagesAdapter extends RecyclerView.a_2 {
      * Sent message holder
      *
      */
-    public class SentMessageHolder extends RecyclerView.w implements View.OnClickListener {
+    public class SentMessageHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView senderText;
         public TextView summaryText;
@@ -266,7 +266,7 @@ public class SentMessagesAdapter extends RecyclerView.a_2 {
 
             // Clicks are ignored when the adapter was built without a listener.
             if( itemClickListener != null ){
-                itemClickListener.onItemClick(v, d());
+                itemClickListener.onItemClick(v, getLayoutPosition());
             }
 
         }

@@ -24,7 +24,7 @@ public class ChooseStudentsReqActivity extends ListSelectionActivity {
     private RequestNode channel;
 
     @Override
-    protected void goToRequisition() {
+    protected void saveSelection() {
         Intent intent = new Intent(this, CreateRequisitionActivity.class);
         try {
             // The channel's items are replaced by the selection, so the next screen sends one
@@ -46,12 +46,12 @@ public class ChooseStudentsReqActivity extends ListSelectionActivity {
             String item = getIntent().getExtras().getString("DELIVER_CHANNEL");
             try {
                 channel = ChannelParser.parseChannel(new JSONObject(item));
-                showItems(channel.getItems());
+                setItems(channel.getItems());
             } catch (JSONException e) {
-                showItems((List<DetailedItem>) null);
+                setItems((List<DetailedItem>) null);
             }
         } else {
-            showItems((List<DetailedItem>) null);
+            setItems((List<DetailedItem>) null);
         }
     }
 

@@ -1,7 +1,7 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.addSupport;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ContentActivity;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
@@ -15,7 +15,7 @@ public class CreateRequisitionActivity extends ContentActivity implements Create
     private CreateRequisitionFragment fragment;
 
     @Override
-    public void onFragmentReady(m fragment) {
+    public void onFragmentReady(Fragment fragment) {
         addFragmentToBackStack(fragment, R.id.main_activity_fragment_container, "DELIVER_CHANNEL");
     }
 

@@ -17,13 +17,13 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestNode;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.BaseFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.dialogs.loading.LoadingDialog;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base.LoadingDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.TaskService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.AttendanceRemoteService;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
    * Created on first use and then reused.
    */
   private TaskService getService() {
-    if (service == null) service = new AttendanceRemoteService(j());
+    if (service == null) service = new AttendanceRemoteService(getActivity());
     return service;
   }
 
@@ -57,7 +57,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     // The channel travels as JSON under "DELIVER_CHANNEL", read back with the same key when the
     // view is built.
     bundle.putString("DELIVER_CHANNEL", channelJson);
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -78,12 +78,12 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     host.removeFragment("DIALOG_MESSAGE");
     loadingDialog = null;
     if (success)
-      showMessage(j().getString(R.string.post_message_success));
+      showToast(getActivity().getString(R.string.post_message_success));
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.a(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
     View view = inflater.inflate(R.layout.create_requisition_fragment, container, false);
     descriptionField = (EditText) view.findViewById(R.id.create_requisition_description);
     TextView title = (TextView) view.findViewById(R.id.create_req_channel_title);
@@ -97,8 +97,8 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     loadingDialog = null;
     sendingToStudents = false;
 
-    if (h() != null) {
-      String item = h().getString("DELIVER_CHANNEL");
+    if (getArguments() != null) {
+      String item = getArguments().getString("DELIVER_CHANNEL");
       try {
         channel = ChannelParser.parseChannel(new JSONObject(item));
         title.setText(channel.getTitle());
@@ -154,14 +154,14 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
     // The dialog is shown once per run, and chained calls reuse it.
     if (loadingDialog == null) {
-      loadingDialog = LoadingDialog.newInstance(j().getString(R.string
+      loadingDialog = LoadingDialog.newInstance(getActivity().getString(R.string
           .post_message_sending), false);
       host.showDialogFragment2(loadingDialog);
     }
 
-    getService().saveTaskItems(getProfile(), requestToSend, new n.b<List<RequestView>>() {
+    getService().saveTaskItems(getSession(), requestToSend, new Response.Listener<List<RequestView>>() {
       @Override
-      public void a(List<RequestView> response) {
+      public void onResponse(List<RequestView> response) {
         // Each success starts the next send. An error ends the run, and the students not yet sent
         // stay in the list.
         if (sendingToStudents) {
@@ -181,8 +181,8 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // Make sure that container activity implement the callback interface
     try {
@@ -215,9 +215,9 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
   }
 
   @Override
-  public void u() {
+  public void onPause() {
     getService().clearAll();
-    super.u();
+    super.onPause();
   }
 
   public interface OnCreateRequisitionListener {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Binds channels to rows. A click reports its position to the listener.
  */
-public class ChannelsAdapter extends RecyclerView.a_2  {
+public class ChannelsAdapter extends RecyclerView.Adapter  {
 
     private Activity activity;
 
@@ -36,18 +36,18 @@ public class ChannelsAdapter extends RecyclerView.a_2  {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return channels == null ? 0 : channels.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindChannel((ChannelViewHolder) holder, position);
     }
 
@@ -85,7 +85,7 @@ public class ChannelsAdapter extends RecyclerView.a_2  {
         return channels.get(position);
     }
 
-    public class ChannelViewHolder extends RecyclerView.w implements View.OnClickListener{
+    public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public TextView titleView;
         public TextView descriptionView;
         public ImageView iconView;
@@ -116,7 +116,7 @@ public class ChannelsAdapter extends RecyclerView.a_2  {
         public void onClick(View view) {
             // Clicks are ignored when no listener was given.
             if (listener != null) {
-                listener.onItemClick(view, this.d());
+                listener.onItemClick(view, this.getLayoutPosition());
             }
         }
     }

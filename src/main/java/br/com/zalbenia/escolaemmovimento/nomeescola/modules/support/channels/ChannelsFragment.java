@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestNode;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.BaseFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.addSupport.ChooseStudentsReqActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.addSupport.CreateRequisitionActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.serializer.request.RequestTypeSerializer;
@@ -49,8 +49,8 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
     private List<RequestNode> pendingChannels;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.deliver_channel_fragment,
                 container, false);
 
@@ -63,17 +63,17 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
         // A new presenter is made each time the view is built.
         presenter = new ChannelsPresenter(this);
 
-        if (h() != null) {
+        if (getArguments() != null) {
             // Without arguments, showCategories stays false and the channels are fetched.
-            showCategories = h().getBoolean("SHOW_CATEGORIES_CHANNELS", false);
+            showCategories = getArguments().getBoolean("SHOW_CATEGORIES_CHANNELS", false);
         }
 
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         noDataView.setVisibility(View.GONE);
 
         setupLayoutManager();
@@ -93,13 +93,13 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
             loadingView.setVisibility(View.GONE);
             setupAdapter(pendingChannels);
         } else {
-            presenter.loadChannels(j());
+            presenter.loadChannels(getActivity());
         }
     }
 
     @Override
     public void openCreateRequisition(RequestNode channel) {
-        Intent intent = new Intent(j(), CreateRequisitionActivity.class);
+        Intent intent = new Intent(getActivity(), CreateRequisitionActivity.class);
         try {
             intent.putExtra("DELIVER_CHANNEL", RequestTypeSerializer.serialize(channel).toString());
             startActivityForResult(intent, 3);
@@ -127,7 +127,7 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
 
     @Override
     public void openChooseStudents(RequestNode channel) {
-        Intent intent = new Intent(j(), ChooseStudentsReqActivity.class);
+        Intent intent = new Intent(getActivity(), ChooseStudentsReqActivity.class);
         try {
             intent.putExtra("DELIVER_CHANNEL", RequestTypeSerializer.serialize(channel).toString());
             startActivityForResult(intent, 3);
@@ -145,7 +145,7 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
     }
 
     private void setupLayoutManager() {
-        layoutManager = new LinearLayoutManager(j(),
+        layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -154,7 +154,7 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
 
         // Only the first list is used. Later calls leave the existing adapter in place.
         if (adapter == null) {
-            adapter = new ChannelsAdapter(j(), channels, this);
+            adapter = new ChannelsAdapter(getActivity(), channels, this);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -163,7 +163,7 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
         ChannelsFragment fragment = new ChannelsFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("SHOW_CATEGORIES_CHANNELS", showCategories);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -172,14 +172,14 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         presenter.attachView(this);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Passing null makes the presenter clear pending work on its service.
         presenter.attachView(null);
     }

@@ -9,7 +9,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.TaskService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.AttendanceRemoteService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -42,9 +42,9 @@ public class ChannelsPresenter {
         // A new service is made for each load. attachView(null) clears its pending work.
         service = new AttendanceRemoteService(activity);
         Profile profile = AppDataManager.getInstance(activity).loadUser();
-        service.loadTaskGroups(profile, new n.b<List<RequestNode>>() {
+        service.loadTaskGroups(profile, new Response.Listener<List<RequestNode>>() {
             @Override
-            public void a(List<RequestNode> list) {
+            public void onResponse(List<RequestNode> list) {
                 if (view != null) {
                     getView().showChannels(list);
                 }

@@ -12,7 +12,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.OnOptionSelectedLi
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestInfo;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.AnswersDialogFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragment.choice.BaseDialogFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.OptionListDialogFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.dialogs.base.LoadingDialog;
 import br.com.zalbenia.escolaemmovimento.nomeescola.serializer.request.DefaultResponseSerializer;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.image.ImageHelper;
@@ -45,14 +45,14 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
 
         try {
             // 20 identifies the common answers dialog
-            BaseDialogFragment dialog = AnswersDialogFragment.newInstance(20,
+            OptionListDialogFragment dialog = AnswersDialogFragment.newInstance(20,
                     R.string.req_message_choose_option,
                     R.string.dialog_message_yes,
                     R.string.dialog_message_cancel,
                     !getRequest().isVisible(),
                     DefaultResponseSerializer.serializeAnswers(answers).toString());
             dialog.setListener(this);
-            dialog.show(l(), "commonAnswerDialog");
+            dialog.show(getFragmentManager(), "commonAnswerDialog");
         } catch (Exception e) {
             listener.showError(e);
         }
@@ -65,7 +65,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
      */
     private void showCommonAnswers() {
         if (commonAnswers == null || commonAnswers.size() == 0) {
-            listener.showDialog(LoadingDialog.newInstance(j().getString(R.string.post_message_sending), false));
+            listener.showDialog(LoadingDialog.newInstance(getActivity().getString(R.string.post_message_sending), false));
             presenter.loadHistory();
         } else {
             showAnswersDialog(commonAnswers);
@@ -78,13 +78,13 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
      */
     private void styleSelectedButton() {
         messageEdit.setBackgroundDrawable(ImageHelper.getTintedDrawable(R.drawable.round_shape_requisition, R.color.feed_light_gray, activity));
-        messageEdit.setTextColor(k().getColor(R.color.white));
+        messageEdit.setTextColor(getResources().getColor(R.color.white));
         messageEdit.setEnabled(false);
     }
 
     private void styleDefaultButton() {
         messageEdit.setBackgroundResource(R.color.white);
-        messageEdit.setTextColor(k().getColor(R.color.black));
+        messageEdit.setTextColor(getResources().getColor(R.color.black));
         messageEdit.setEnabled(true);
     }
 
@@ -121,9 +121,9 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
         // Levels above JELLY_BEAN use setBackground. JELLY_BEAN and older use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            close.setBackground(ImageHelper.getTintedDrawable(R.drawable.round_shape_transparent, R.color.req_status_complete, j()));
+            close.setBackground(ImageHelper.getTintedDrawable(R.drawable.round_shape_transparent, R.color.req_status_complete, getActivity()));
         } else {
-            close.setBackgroundDrawable(ImageHelper.getTintedDrawable(R.drawable.round_shape_transparent, R.color.req_status_complete, j()));
+            close.setBackgroundDrawable(ImageHelper.getTintedDrawable(R.drawable.round_shape_transparent, R.color.req_status_complete, getActivity()));
         }
 
         // Common answers are offered only for urgent requests. This matches the check in
@@ -183,7 +183,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     }
 
     @Override
-    public void onDialogClosed(int requestCode) {
+    public void onOptionSelected(int requestCode) {
         switch (requestCode) {
             // 20 is the common answers dialog. Closing it refreshes the buttons only while the
             // request is visible.
@@ -196,7 +196,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     }
 
     @Override
-    public void onDialogResult(int requestCode, int option) {
+    public void onOptionSelected(int requestCode, int option) {
         RequestInfo answer;
         switch (requestCode) {
             // 10 identifies the attendance options dialog
@@ -272,16 +272,16 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        BaseDialogFragment fragment;
+        OptionListDialogFragment fragment;
         switch (v.getId()) {
             case R.id.attendant_options_init_attendance:
-                fragment = BaseDialogFragment.newInstance(10,
+                fragment = OptionListDialogFragment.newInstance(10,
                         R.array.attendance_options,
                         R.string.req_message_choose_option,
                         R.string.dialog_message_yes,
                         R.string.dialog_message_cancel);
                 fragment.setListener(this);
-                fragment.show(l(), "optionsAttendance");
+                fragment.show(getFragmentManager(), "optionsAttendance");
                 break;
             case R.id.attendant_options_btn_answer:
                 showReplyBox(R.id.attendant_options_btn_answer);

@@ -43,7 +43,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     protected ImageButton backButton;
     protected DetailsContract.Presenter presenter;
     private View progressBar;
-    private View writeBar;
+    protected View writeBar;
     private boolean sending;
     private RequestView request;
     private RecyclerView recyclerView;
@@ -79,7 +79,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         request.setEnabled(false);
         ContentValues values = new ContentValues();
         values.put("naoVisualizado", false);
-        j().getContentResolver().update(RequisitionTable.requisitionsUri,
+        getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
                 new String[]{Integer.toString(request.getSequence())});
@@ -95,25 +95,25 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         ContentValues values = new ContentValues();
 
         values.put("arquivado", request.isDeleted());
-        j().getContentResolver().update(RequisitionTable.requisitionsUri,
+        getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
                 new String[]{Integer.toString(request.getSequence())});
 
         if (request.isDeleted()) {
-            showToast(k().getString(R.string.req_sucess_archived));
+            showToast(getResources().getString(R.string.req_sucess_archived));
         } else {
-            showToast(k().getString(R.string.req_sucess_unarchived));
+            showToast(getResources().getString(R.string.req_sucess_unarchived));
         }
 
-        j().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
      * Binding a null cursor creates the adapter and attaches it before the loader delivers data.
      */
     private void setupRecycler() {
-        layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         bindCursor(null);
     }
@@ -130,7 +130,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         ContentValues values = new ContentValues();
         values.put("dataUltimaAlteracao", date);
         values.put("naoVisualizado", false);
-        j().getContentResolver().update(RequisitionTable.requisitionsUri,
+        getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
                 new String[]{Integer.toString(request.getSequence())});
@@ -156,6 +156,10 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         }
 
         return request;
+    }
+
+    public RequestView getRequisition() {
+        return getRequest();
     }
 
     // Only cancelled or completed requests that are not archived yet can be archived
@@ -210,7 +214,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
         // Scroll to the newest item after sending
         if (sending && items.getCount() > 0) {
-            recyclerView.a(getAdapter().getItemCount() - 1);
+            recyclerView.scrollToPosition(getAdapter().getItemCount() - 1);
         }
     }
 
@@ -233,18 +237,18 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         presenter.setView(this);
         presenter.startPolling();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Marks the request read again, then detaches from the presenter.
         markAsRead();
         presenter.setView(null);
-        super.u();
+        super.onPause();
     }
 
     @Override
@@ -292,7 +296,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         // Set so showItems scrolls to the newest item when the list reloads.
         this.sending = true;
 
-        listener.showDialog(LoadingDialog.newInstance(j().getString(R.string.requisition_update_status), false));
+        listener.showDialog(LoadingDialog.newInstance(getActivity().getString(R.string.requisition_update_status), false));
 
         presenter.sendComment(state, status);
     }
@@ -314,11 +318,11 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
         updateLastChange(requests.get(0).getNote());
 
-        showToast(j().getString(R.string.requisition_update_status_success));
+        showToast(getActivity().getString(R.string.requisition_update_status_success));
 
         messageEdit.setText("");
 
-        j().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         updateButtons();
         onRequestChanged();
@@ -329,12 +333,16 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
      */
     protected CommentsAdapter getAdapter() {
         if (adapter == null) {
-            this.adapter = new CommentsAdapter(j(), this);
+            this.adapter = new CommentsAdapter(getActivity(), this);
             this.adapter.setRequisition(this.request);
             this.recyclerView.setAdapter(this.adapter);
         }
 
         return this.adapter;
+    }
+
+    protected CommentsAdapter getCommentsAdapter() {
+        return getAdapter();
     }
 
     @Override
@@ -355,7 +363,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         messageEdit.setCursorVisible(true);
         messageEdit.requestFocus();
 
-        writeBar.setBackgroundColor(k().getColor(R.color.white));
+        writeBar.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override
@@ -384,7 +392,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
         sending = true;
 
-        listener.showDialog(LoadingDialog.newInstance(j().getString(R.string.req_sending_comment), false));
+        listener.showDialog(LoadingDialog.newInstance(getActivity().getString(R.string.req_sending_comment), false));
         presenter.loadComments(state);
     }
 
@@ -405,7 +413,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
                 messageId = R.string.req_unarchive_confirm_message;
             }
             // toggleArchive runs only when the user confirms. The negative button has no action.
-            DialogUtils.showConfirmDialog(j(),
+            DialogUtils.showConfirmDialog(getActivity(),
                     messageId,
                     R.string.dialog_message_yes,
                     R.string.dialog_message_no,
@@ -437,7 +445,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         listener.dismissDialog("DIALOG_MESSAGE");
 
         if (sent) {
-            showToast(k().getString(R.string.req_send_comment));
+            showToast(getResources().getString(R.string.req_send_comment));
             messageEdit.setText("");
             updateButtons();
         } else {

@@ -23,7 +23,7 @@ public interface DetailsContract {
         void sendComment(RequestState comment, String status);
 
         /**
-         * BaseDetailsFragment passes null here from u() and attaches itself again in t().
+         * BaseDetailsFragment passes null here from onPause() and attaches itself again in onResume().
          */
         void setView(View view);
 

@@ -8,12 +8,12 @@ import android.support.v4.content.Loader;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.loader.RequisitionLoaderFactory;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ErrorCallback;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requests.RequestInfo;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requests.RequestState;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requests.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestInfo;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.TaskService;
 
-import com.a.a.n;
+import com.android.volley.Response;
 
 import java.util.List;
 import java.util.Timer;
@@ -45,7 +45,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     /**
      * Item request used by loadComments; refresh calls the service directly.
      */
-    private void loadItems(n.b<List<RequestState>> listener, ErrorCallback errorListener) {
+    private void loadItems(Response.Listener<List<RequestState>> listener, ErrorCallback errorListener) {
         requisitionService.loadTaskItems(requester, requisition, listener, errorListener);
     }
 
@@ -59,15 +59,15 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (view != null) {
-            view.showHistory(data);
+            view.showItems(data);
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (view != null) {
-            // Passes null as the error, so showHistoryError must accept a null argument.
-            view.showHistoryError(null);
+            // Passes null as the error, so onHistoryError must accept a null argument.
+            view.onHistoryError(null);
         }
     }
 
@@ -86,20 +86,20 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     @Override
     public void loadHistory() {
         // The cursor history comes from the loader; this request fetches schedules and hands them
-        // to showLabels.
+        // to showAnswerOptions.
         requisitionService.loadTaskSchedules(requester, requisition,
-                new n.b<List<RequestInfo>>() {
+                new Response.Listener<List<RequestInfo>>() {
                     @Override
-                    public void a(List<RequestInfo> response) {
+                    public void onResponse(List<RequestInfo> response) {
                         if (view != null) {
-                            view.showLabels(response);
+                            view.showAnswerOptions(response);
                         }
                     }
                 }, new ErrorCallback() {
                     @Override
                     public void onError(Exception error) {
                         if (view != null) {
-                            view.showLabelsError(error);
+                            view.onLoadError(error);
                         }
                     }
                 });
@@ -109,22 +109,22 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     public void loadComments(final RequestState comment) {
         // Two chained requests: the nested items for the given comment are requested only after
         // the item request for the requisition succeeds. A failure in either step ends in
-        // showCommentsError.
-        loadItems(new n.b<List<RequestState>>() {
+        // onUpdateError.
+        loadItems(new Response.Listener<List<RequestState>>() {
             @Override
-            public void a(List<RequestState> response) {
-                requisitionService.loadNestedTaskItems(requester, comment, new n.b<List<RequestState>>() {
+            public void onResponse(List<RequestState> response) {
+                requisitionService.loadNestedTaskItems(requester, comment, new Response.Listener<List<RequestState>>() {
                     @Override
-                    public void a(List<RequestState> response) {
+                    public void onResponse(List<RequestState> response) {
                         if (view != null) {
-                            view.showComments(response);
+                            view.onRequestUpdated(response);
                         }
                     }
                 }, new ErrorCallback() {
                     @Override
                     public void onError(Exception error) {
                         if (view != null) {
-                            view.showCommentsError(error);
+                            view.onUpdateError(error);
                         }
                     }
                 });
@@ -133,7 +133,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
             @Override
             public void onError(Exception error) {
                 if (view != null) {
-                    view.showCommentsError(error);
+                    view.onUpdateError(error);
                 }
             }
         });
@@ -142,18 +142,18 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     @Override
     public void refresh() {
         requisitionService.loadTaskItems(requester, requisition,
-                new n.b<List<RequestState>>() {
+                new Response.Listener<List<RequestState>>() {
                     @Override
-                    public void a(List<RequestState> response) {
+                    public void onResponse(List<RequestState> response) {
                         if (view != null) {
-                            view.showItems(response);
+                            view.onCommentsLoaded(response);
                         }
                     }
                 }, new ErrorCallback() {
                     @Override
                     public void onError(Exception error) {
                         if (view != null) {
-                            view.showItemsError(error);
+                            view.onCommentError(error);
                         }
                     }
                 });
@@ -194,19 +194,19 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
 
     @Override
     public void sendComment(RequestState item, final String text) {
-        // text is final so showReplies receives the sent text together with the response.
-        requisitionService.syncTaskItems(requester, requisition, item, text, new n.b<List<RequestView>>() {
+        // text is final so onStatusUpdated receives the sent text together with the response.
+        requisitionService.syncTaskItems(requester, requisition, item, text, new Response.Listener<List<RequestView>>() {
             @Override
-            public void a(List<RequestView> response) {
+            public void onResponse(List<RequestView> response) {
                 if (view != null) {
-                    view.showReplies(response, text);
+                    view.onStatusUpdated(response, text);
                 }
             }
         }, new ErrorCallback() {
             @Override
             public void onError(Exception error) {
                 if (view != null) {
-                    view.showReplyError(error);
+                    view.onSendError(error);
                 }
             }
         });

@@ -25,13 +25,13 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
         DialogUtils.showConfirmDialog(getActivity(), R.string.req_confirm_cancel, R.string.dialog_message_yes, R.string.dialog_message_no, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStatus("CANCELADA", null);
+                sendStatus("CANCELADA", null);
             }
         }).show();
     }
 
     @Override
-    protected void applyCancel() {
+    protected void onRequestChanged() {
         // Local update so the header row (adapter position 0) and the options show the
         // cancellation without a reload.
         getRequisition().setComment("CANCELADA");
@@ -40,14 +40,14 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
             getCommentsAdapter().notifyItemChanged(0);
         }
 
-        refreshState();
+        updateButtons();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View inflaterView = inflate(inflater, container, R.layout.requisition_details_requester_fragment);
+        View inflaterView = inflateLayout(inflater, container, R.layout.requisition_details_requester_fragment);
 
         optionsLayout = inflaterView.findViewById(R.id.requester_options_btn_ln);
         cancelButton = (Button) inflaterView.findViewById(R.id.requester_options_btn_cancel);
@@ -56,13 +56,13 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
         cancelButton.setOnClickListener(this);
         answerButton.setOnClickListener(this);
 
-        refreshState();
+        updateButtons();
 
         return inflaterView;
     }
 
     @Override
-    protected void refreshState() {
+    protected void updateButtons() {
 
         // matches on a literal with no regex metacharacters is a whole-string equality test.
         boolean cancel = getRequisition().getComment().matches("CANCELADA");
@@ -112,7 +112,7 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     @Override
     protected void showReplyBox(int id) {
         super.showReplyBox(id);
-        replyBox.setVisibility(View.VISIBLE);
+        writeBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -128,9 +128,17 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
                 confirmCancel();
                 break;
             case R.id.req_details_message_send_button:
-                sendReply(-1);
+                sendMessage(-1);
                 break;
         }
     }
 
+    private void updateHeader() {
+        getCommentsAdapter().setRequisition(getRequisition());
+        getCommentsAdapter().notifyItemChanged(0);
+    }
+
+    private void showCommentBox() {
+        writeBar.setVisibility(View.VISIBLE);
+    }
 }

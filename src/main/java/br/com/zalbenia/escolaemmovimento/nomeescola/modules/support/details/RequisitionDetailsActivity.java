@@ -41,10 +41,10 @@ public class RequisitionDetailsActivity extends ContentActivity {
 
                 // The presenter is built first and handed to the fragment. It is then given that
                 // fragment as its view, so each side holds the other.
-                DetailsPresenter presenter = new DetailsPresenter(f(),
+                DetailsPresenter presenter = new DetailsPresenter(getSupportLoaderManager(),
                         new AttendanceRemoteService(this),
                         new RequisitionLoaderFactory(this),
-                        u(),
+                        getUserSessionOrNew(),
                         request);
                 fragment = BaseDetailsFragment.create(request,
                         presenter);

@@ -26,9 +26,9 @@ public class RequisitionActivity extends ContentActivity
     @Override
     protected void restoreToolbar(Toolbar toolbar, TabLayout tabLayout) {
         super.restoreToolbar(toolbar, tabLayout);
-        g().b(true);
-        g().e(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Forces onPrepareOptionsMenu to run again, so the search and calendar items follow the
         // toolbar state that was just set.
         invalidateOptionsMenu();
@@ -38,9 +38,9 @@ public class RequisitionActivity extends ContentActivity
     protected void showSearch(MenuItem item, Toolbar toolbar,
                               TabLayout tabLayout, ViewHelper viewHelper) {
         super.showSearch(item, toolbar, tabLayout, viewHelper);
-        g().b(false);
-        g().e(false);
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         invalidateOptionsMenu();
     }
 
@@ -52,12 +52,12 @@ public class RequisitionActivity extends ContentActivity
     }
 
     @Override
-    public void applySearch(String query) {
+    public void onQueryChanged(String query) {
         supportFragment.onMessage(query);
     }
 
     @Override
-    public void clearSearch() {
+    public void onSearchClosed() {
         // An empty message makes the fragment drop its search text and hide the keyboard before
         // the toolbar is restored.
         supportFragment.onMessage("");
@@ -111,8 +111,8 @@ public class RequisitionActivity extends ContentActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        // The search and calendar items are shown only when g().a() returns null.
-        boolean visible = g().a() == null;
+        // The search and calendar items are shown only when the action bar has no custom view.
+        boolean visible = getSupportActionBar().getCustomView() == null;
 
         MenuItem itemSearch = menu.findItem(R.id.action_search);
         itemSearch.setVisible(visible);

@@ -33,7 +33,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.RequisitionTable;
 import br.com.zalbenia.escolaemmovimento.nomeescola.serializer.request.RequestSerializer;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.BaseFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.BaseDialogFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.options.OptionListDialogFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.channels.DeliverChannelActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.details.RequisitionDetailsActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.supports.adapters.RequisitionAdapter;
@@ -73,7 +73,7 @@ public class SupportFragment
 
     public static SupportFragment newInstance() {
         SupportFragment fragment = new SupportFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -93,7 +93,7 @@ public class SupportFragment
     }
 
     private void setUpRecycler() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         setUpArchiveSwipe();
         setUpDecoration();
@@ -104,7 +104,7 @@ public class SupportFragment
         // Created on first use and attached then, so recyclerView must already be set by the view
         // setup.
         if (requisitionAdapter == null) {
-            requisitionAdapter = new RequisitionAdapter(j(), this);
+            requisitionAdapter = new RequisitionAdapter(getActivity(), this);
             recyclerView.setAdapter(requisitionAdapter);
         }
         return requisitionAdapter;
@@ -115,9 +115,9 @@ public class SupportFragment
     }
 
     private void openDeliverChannel() {
-        if (j() != null) {
-            Intent intentDeliverChannel = new Intent(j(), DeliverChannelActivity.class);
-            a(intentDeliverChannel);
+        if (getActivity() != null) {
+            Intent intentDeliverChannel = new Intent(getActivity(), DeliverChannelActivity.class);
+            startActivity(intentDeliverChannel);
         }
     }
 
@@ -130,7 +130,7 @@ public class SupportFragment
         undoPendingArchives();
 
         // create an intent to hold the choosen item
-        Intent intentAttendanceDetail = new Intent(j(), RequisitionDetailsActivity.class);
+        Intent intentAttendanceDetail = new Intent(getActivity(), RequisitionDetailsActivity.class);
 
         try {
             // sending the requisition to the detail screen
@@ -152,13 +152,13 @@ public class SupportFragment
         archiveStatus = 0;
         updateArchiveIcon();
         // Reloads loader 0 with no status filter and the non-archived list.
-        r().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     private void setUpArchiveSwipe() {
-        final ColorDrawable background = new ColorDrawable(k().getColor(R.color.dark_green));
+        final ColorDrawable background = new ColorDrawable(getResources().getColor(R.color.dark_green));
 
-        Drawable icon = ContextCompat.getDrawable(j(), R.drawable.ic_archive_white_24dp);
+        Drawable icon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_archive_white_24dp);
 
         archiveSwipeCallback = new ArchiveSwipeCallback(background, icon,
                 new ArchiveSwipeCallback.SwipeListener() {
@@ -194,7 +194,7 @@ public class SupportFragment
     }
 
     private void setUpScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // undo pending archives if there is any
@@ -207,10 +207,10 @@ public class SupportFragment
 
     private void setUpDecoration() {
         ColorDrawable pixelDividerBackgroundColor =
-                new ColorDrawable(k().getColor(R.color.common_background));
+                new ColorDrawable(getResources().getColor(R.color.common_background));
 
         backgroundDecoration = new BackgroundDecoration(pixelDividerBackgroundColor);
-        recyclerView.a(backgroundDecoration);
+        recyclerView.addItemDecoration(backgroundDecoration);
     }
 
     private void undoPendingArchives() {
@@ -228,9 +228,9 @@ public class SupportFragment
 
     private void updateArchiveIcon() {
         if (archiveStatus == 1) {
-            archiveSwipeCallback.setIcon(ContextCompat.getDrawable(j(), R.drawable.ic_unarchive_white_24dp));
+            archiveSwipeCallback.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_unarchive_white_24dp));
         } else {
-            archiveSwipeCallback.setIcon(ContextCompat.getDrawable(j(), R.drawable.ic_archive_white_24dp));
+            archiveSwipeCallback.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_archive_white_24dp));
         }
     }
 
@@ -257,28 +257,28 @@ public class SupportFragment
         values.put("arquivado", requisition.isDeleted());
 
         // updating requisition
-        j().getContentResolver()
+        getActivity().getContentResolver()
                 .update(RequisitionTable.requisitionsUri, values,
                         RequisitionTable.idSelection, new String[]{Integer.toString(requisition.getSequence())});
     }
 
     private void setBackgroundColor(int resId) {
-        ColorDrawable newBackground = new ColorDrawable(k().getColor(resId));
+        ColorDrawable newBackground = new ColorDrawable(getResources().getColor(resId));
         backgroundDecoration.setBackground(newBackground);
     }
 
     public void showStatusFilterDialog() {
         // Request code 10 is the value onOptionSelected switches on.
-        BaseDialogFragment dialogFragment = BaseDialogFragment.newInstance(10,
+        OptionListDialogFragment dialogFragment = OptionListDialogFragment.newInstance(10,
                 R.array.filter_requisition_options, R.string.req_message_choose_option,
                 R.string.dialog_message_yes, R.string.dialog_message_cancel);
         dialogFragment.setListener((OnOptionSelectedListener) this);
-        dialogFragment.a(l(), "reqStatusFilter");
+        dialogFragment.show(getFragmentManager(), "reqStatusFilter");
     }
 
     @Override
     public void onReady() {
-        recyclerView.c(0);
+        recyclerView.smoothScrollToPosition(0);
         resetFilter();
     }
 
@@ -332,7 +332,7 @@ public class SupportFragment
                 // The array length must equal the number of placeholders in selection.
                 String[] selectionArgs = selectionValues.toArray(new String[selectionValues.size()]);
 
-                cursorLoader = new CursorLoader(j(),
+                cursorLoader = new CursorLoader(getActivity(),
                         RequisitionTable.requisitionsUri, RequisitionTable.projection,
                         selection, selectionArgs, sortOrder);
                 break;
@@ -342,8 +342,8 @@ public class SupportFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View root = inflater.inflate(R.layout.requisitions_fragment, container, false);
 
@@ -354,8 +354,8 @@ public class SupportFragment
         emptyListView = root.findViewById(R.id.req_empty_list_view);
         loadingView = root.findViewById(R.id.loading_data);
 
-        b(true);
-        a(true);
+        setBusy(true);
+        setRunning(true);
 
         // Setting a listener for the swipe container
         swipeRefresh.setOnRefreshListener(this);
@@ -372,23 +372,23 @@ public class SupportFragment
         setUpRecycler();
 
         // Initializing the loader with the default filter values
-        r().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         return root;
     }
 
     @Override
     public void onRefresh() {
-        if (AppHelper.isNetworkAvailable(j())) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             showSearchRefresh();
         } else {
-            showMessage(k().getString(R.string.no_connection));
+            showToast(getResources().getString(R.string.no_connection));
             swipeRefresh.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onOptionSelected(int position) {
 
     }
 
@@ -411,20 +411,20 @@ public class SupportFragment
                 updateArchiveIcon();
 
                 // restart loading
-                r().b(0, null, this);
+                getLoaderManager().restartLoader(0, null, this);
                 // show the active filter
                 undoFilterLayout.setVisibility(View.VISIBLE);
                 // The >16 check sends API 16 and below to the older setBackgroundDrawable call.
                 if (Build.VERSION.SDK_INT > 16) {
                     undoFilterLayout.setBackground(ImageHelper.getTintedDrawable(R.drawable.round_shape_requisition,
-                            RequestView.statusColorId(statusFilter), j()));
+                            RequestView.statusColorId(statusFilter), getActivity()));
                 } else {
                     undoFilterLayout.setBackgroundDrawable(ImageHelper.getTintedDrawable(R.drawable.round_shape_requisition,
-                            RequestView.statusColorId(statusFilter), j()));
+                            RequestView.statusColorId(statusFilter), getActivity()));
                 }
                 // The option indexes the same array the dialog showed, so the label matches the
                 // choice.
-                undoFilterText.setText(k().getStringArray(R.array.filter_requisition_options)[option]);
+                undoFilterText.setText(getResources().getStringArray(R.array.filter_requisition_options)[option]);
                 break;
         }
     }
@@ -488,7 +488,17 @@ public class SupportFragment
             searchText = message;
         }
 
-        r().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
+    }
+
+    @Override
+    public boolean isSearchable() {
+        return true;
+    }
+
+    @Override
+    public boolean hasSupportFilter() {
+        return true;
     }
 
     @Override
@@ -516,8 +526,8 @@ public class SupportFragment
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Creating a broadcast receiver for the requisition sync
         IntentFilter intentFilter = new IntentFilter();
@@ -533,21 +543,21 @@ public class SupportFragment
         };
 
         // Registering broadcast receiver
-        LocalBroadcastManager.getInstance(j()).registerReceiver(refreshReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, intentFilter);
 
-        // Every time t() runs, the floating button is wired again and a sync is started.
+        // Every time onResume() runs, the floating button is wired again and a sync is started.
         onBack();
         showSearchRefresh();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Pending swipes are committed before the receiver is removed.
         undoPendingArchives();
         // Unregister receiver
         if (refreshReceiver != null) {
-            LocalBroadcastManager.getInstance(j()).unregisterReceiver(refreshReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
         }
-        super.u();
+        super.onPause();
     }
 }

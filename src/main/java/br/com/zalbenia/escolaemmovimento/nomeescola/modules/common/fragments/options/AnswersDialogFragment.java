@@ -46,7 +46,7 @@ public class AnswersDialogFragment extends OptionListDialogFragment {
     args.putBoolean("ALLOW_OPEN_ANSWERS", allowOpenAnswers);
     args.putString("COMMON_ANSWERS", standardAnswers);
 
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -57,18 +57,18 @@ public class AnswersDialogFragment extends OptionListDialogFragment {
     ImageView indicator = (ImageView) header.findViewById(R.id.dialog_item_next_indicator);
 
     Drawable arrow =
-      ImageHelper.getTintedDrawable(R.drawable.ic_add_event, R.color.status_bar_color, this.j());
+      ImageHelper.getTintedDrawable(R.drawable.ic_add_event, R.color.status_bar_color, this.getActivity());
     indicator.setImageDrawable(arrow);
   }
 
   @Override
   public void readArguments() {
     super.readArguments();
-    if (h() != null) {
+    if (getArguments() != null) {
       // Stays null when the key is missing. A parse failure leaves answers as it was, which is
       // null on the first read.
-      String commonAnswers = h().getString("COMMON_ANSWERS", null);
-      this.allowOpenAnswers = h().getBoolean("ALLOW_OPEN_ANSWERS", false);
+      String commonAnswers = getArguments().getString("COMMON_ANSWERS", null);
+      this.allowOpenAnswers = getArguments().getBoolean("ALLOW_OPEN_ANSWERS", false);
 
       if (!TextUtils.isEmpty(commonAnswers)) {
 
@@ -85,11 +85,11 @@ public class AnswersDialogFragment extends OptionListDialogFragment {
   }
 
   @Override
-  public Dialog c(Bundle savedInstance) {
+  public Dialog onCreateDialog(Bundle savedInstance) {
     this.readArguments();
 
-    answersAdapter = new DialogItemAdapter(j(), answers);
-    android.support.v7.a.c.a builder = buildDialog(answersAdapter, new DialogInterface.OnClickListener() {
+    answersAdapter = new DialogItemAdapter(getActivity(), answers);
+    android.support.v7.app.AlertDialog.Builder builder = buildDialog(answersAdapter, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
 
         if (listener != null) {
@@ -103,24 +103,24 @@ public class AnswersDialogFragment extends OptionListDialogFragment {
       }
     });
 
-    android.support.v7.a.c dialog = builder.b();
+    android.support.v7.app.AlertDialog dialog = builder.create();
 
     // The header is added after the dialog is built, and only when the dialog exposes a list view.
-    if (dialog.a() != null && this.allowOpenAnswers) {
+    if (dialog.getListView() != null && this.allowOpenAnswers) {
       LayoutInflater inflater =
-        (LayoutInflater) this.j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View header = inflater.inflate(R.layout.common_answers_header, null, false);
 
       setIndicator(header);
 
-      ListView listView = dialog.a();
+      ListView listView = dialog.getListView();
       listView.addHeaderView(header);
     }
 
     // The back button and outside touches do not close this dialog.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
-    b(false);
+    setCancelable(false);
     return dialog;
   }
 }

@@ -27,8 +27,8 @@ public class DatePickerHelper extends BaseDialogFragment {
     private Boolean isAddMode;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View dialog = inflater.inflate(R.layout.set_date_fragment, container, false);
 
@@ -66,11 +66,11 @@ public class DatePickerHelper extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstance) {
+    public void onCreate(Bundle savedInstance) {
         // Has to come before the super call, because the base class reads the flag there to pick
         // the theme.
         this.setUseDialogTheme(false);
-        super.a(savedInstance);
+        super.onCreate(savedInstance);
     }
 
     /**
@@ -82,6 +82,10 @@ public class DatePickerHelper extends BaseDialogFragment {
 
     public void setAddMode(Boolean flag) {
         this.isAddMode = flag;
+    }
+
+    public void setInitial(boolean flag) {
+        setAddMode(flag);
     }
 
 }

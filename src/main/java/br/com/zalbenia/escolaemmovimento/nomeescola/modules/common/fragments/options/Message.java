@@ -25,7 +25,7 @@ public class Message extends BaseDialogFragment implements DialogInterface.OnCli
   private Activity activity;
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
   }
 
   public void setImagePath(String imagePath) {
@@ -33,9 +33,9 @@ public class Message extends BaseDialogFragment implements DialogInterface.OnCli
   }
 
   @Override
-  public Dialog c(Bundle savedInstance) {
-    this.activity = j();
-    return DialogUtils.showConfirmDialog(j(), R.array.options_save_image, R.string.app_name, R.string.dialog_message_cancel, null, this);
+  public Dialog onCreateDialog(Bundle savedInstance) {
+    this.activity = getActivity();
+    return DialogUtils.showConfirmDialog(getActivity(), R.array.options_save_image, R.string.app_name, R.string.dialog_message_cancel, null, this);
   }
 
   @Override
@@ -44,7 +44,7 @@ public class Message extends BaseDialogFragment implements DialogInterface.OnCli
     // and the empty permission callback does not repeat it.
     if (AppHelper.requestPermissions(this.activity,
       new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30)) {
-      new ImageLoadTask(this.j(), new ImageLoadTask.ImageCallback() {
+      new ImageLoadTask(this.getActivity(), new ImageLoadTask.ImageCallback() {
         @Override
         public void onImageLoaded(File bitmapFile) {
           // A null file means the image did not load, and nothing happens.
@@ -54,7 +54,7 @@ public class Message extends BaseDialogFragment implements DialogInterface.OnCli
             } else {
               // The authority is the package name plus ".fileprovider". It has to match the
               // FileProvider authority the app declares.
-              Uri uri = FileProvider.a(activity, activity.getPackageName() + ".fileprovider", bitmapFile);
+              Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", bitmapFile);
               listener.openUri(uri);
             }
           }

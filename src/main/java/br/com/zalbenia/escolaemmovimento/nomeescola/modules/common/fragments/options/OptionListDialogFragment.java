@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
 import android.widget.ArrayAdapter;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.OnOptionSelectedListener;
@@ -18,7 +18,7 @@ import java.util.List;
  * Shows a string-array resource as a list and reports the pick with the identifier, so one
  * listener can tell several dialogs apart.
  */
-public class OptionListDialogFragment extends l {
+public class OptionListDialogFragment extends DialogFragment {
 
   protected OnOptionSelectedListener listener;
 
@@ -39,7 +39,7 @@ public class OptionListDialogFragment extends l {
     args.putInt("TITLE_RES", titleRes);
     args.putInt("POSITIVE_BTN_MESSAGE_RES", positiveButtonMessage);
     args.putInt("NEGATIVE_BUTTON_MESSAGE_RES", negativeButtonMessage);
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -48,22 +48,22 @@ public class OptionListDialogFragment extends l {
    * Missing keys read as 0.
    */
   public void readArguments() {
-    if (h() != null) {
-      this.identifier = h().getInt("IDENTIFIER", 0);
-      this.arrayRes = h().getInt("ARRAY_RES", 0);
-      this.titleRes = h().getInt("TITLE_RES", 0);
-      this.positiveButtonRes = h().getInt("POSITIVE_BTN_MESSAGE_RES", 0);
-      this.negativeButtonRes = h().getInt("NEGATIVE_BUTTON_MESSAGE_RES", 0);
+    if (getArguments() != null) {
+      this.identifier = getArguments().getInt("IDENTIFIER", 0);
+      this.arrayRes = getArguments().getInt("ARRAY_RES", 0);
+      this.titleRes = getArguments().getInt("TITLE_RES", 0);
+      this.positiveButtonRes = getArguments().getInt("POSITIVE_BTN_MESSAGE_RES", 0);
+      this.negativeButtonRes = getArguments().getInt("NEGATIVE_BUTTON_MESSAGE_RES", 0);
     }
   }
 
-  public android.support.v7.a.c.a buildDialog(ArrayAdapter adapter, DialogInterface.OnClickListener clickListener) {
-    android.support.v7.a.c.a builder = new android.support.v7.a.c.a(j(), R.style.CustomThemeDialog);
-    builder.a(this.titleRes)
-        .c(R.drawable.ic_launcher)
-        .a(true)
-        .a(adapter, clickListener)
-        .b(this.negativeButtonRes, new DialogInterface.OnClickListener() {
+  public android.support.v7.app.AlertDialog.Builder buildDialog(ArrayAdapter adapter, DialogInterface.OnClickListener clickListener) {
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.CustomThemeDialog);
+    builder.setTitle(this.titleRes)
+        .setIcon(R.drawable.ic_launcher)
+        .setCancelable(true)
+        .setAdapter(adapter, clickListener)
+        .setNegativeButton(this.negativeButtonRes, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             if (listener != null)
               listener.onOptionSelected(identifier);
@@ -73,8 +73,8 @@ public class OptionListDialogFragment extends l {
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // Taken from the activity only if it implements the interface. setListener can set or replace
     // it.
     if (activity instanceof OnOptionSelectedListener)
@@ -85,15 +85,15 @@ public class OptionListDialogFragment extends l {
     this.listener = listener;
   }
 
-  @Override public Dialog c(Bundle savedInstance) {
+  @Override public Dialog onCreateDialog(Bundle savedInstance) {
     this.readArguments();
     // arrayRes must name a string-array resource. The default 0 does not name one.
-    final String[] arrayOptions = j().getResources().getStringArray(this.arrayRes);
+    final String[] arrayOptions = getActivity().getResources().getStringArray(this.arrayRes);
     List<String> options = new ArrayList<>();
     for (String option : arrayOptions) {
       options.add(option);
     }
-    StringListAdapter adapter = new StringListAdapter(j(), options);
+    StringListAdapter adapter = new StringListAdapter(getActivity(), options);
     return buildDialog(adapter, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
@@ -101,7 +101,18 @@ public class OptionListDialogFragment extends l {
           listener.onOptionSelected(identifier, which);
         }
       }
-    }).b();
+    }).create();
   }
 
+  public void prepareDialog() {
+    readArguments();
+  }
+
+  public android.support.v7.app.AlertDialog.Builder createDialogBuilder(ArrayAdapter adapter, DialogInterface.OnClickListener clickListener) {
+    return buildDialog(adapter, clickListener);
+  }
+
+  public void setOptionSelectedListener(OnOptionSelectedListener listener) {
+    setListener(listener);
+  }
 }

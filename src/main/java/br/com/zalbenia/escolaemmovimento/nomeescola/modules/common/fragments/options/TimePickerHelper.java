@@ -26,9 +26,9 @@ public class TimePickerHelper extends BaseDialogFragment {
     private Boolean isAddMode;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View dialog = inflater.inflate(R.layout.set_clock_fragment, container, false);
 
@@ -72,6 +72,10 @@ public class TimePickerHelper extends BaseDialogFragment {
 
     public void setAddMode(Boolean flag) {
         this.isAddMode = flag;
+    }
+
+    public void setInitial(boolean flag) {
+        setAddMode(flag);
     }
 
 }

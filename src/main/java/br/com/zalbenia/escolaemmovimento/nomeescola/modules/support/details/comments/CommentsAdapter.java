@@ -19,8 +19,8 @@ import android.widget.TextView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json.CommentParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requests.RequestState;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.requests.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.supports.adapters.RequisitionAdapter;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
@@ -282,7 +282,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void bindLoadMore(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
+    public void bindFooter(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         LoadingViewHolder holder = (LoadingViewHolder) viewHolder;
 
         if (showLoadMore) {

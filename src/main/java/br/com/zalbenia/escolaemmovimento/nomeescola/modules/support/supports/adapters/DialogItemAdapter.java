@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.support.RequestInfo;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestInfo;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import java.util.List;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json.RequestParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.ItemClickListener;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.support.RequestDetail;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.support.RequestNode;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.support.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestDetail;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestNode;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.image.ImageHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.CursorRecyclerAdapter;
@@ -26,7 +26,7 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 import java.util.Date;
 import java.util.Map;
 
-public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
+public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
 
     private Activity activity;
     private ItemClickListener listener;
@@ -36,7 +36,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
         super(null, false, false);
         this.activity = activity;
         this.listener = listener;
-        selectedRequisitions = new android.support.v4.g.a<>();
+        selectedRequisitions = new android.support.v4.util.ArrayMap<>();
     }
 
 
@@ -166,13 +166,13 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
 
     // every row uses the requisition item layout
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent,int viewType) {
-        RecyclerView.w viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
 
         // Only view type 1 inflates a row. Any other value returns null.
         switch (viewType) {
@@ -193,7 +193,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
 
 
     @Override
-    public void bindViewHolder(RecyclerView.w vh, Cursor cursor) {
+    public void bindItem(RecyclerView.ViewHolder vh, Cursor cursor) {
         RequestView requisition = null;
 
         // If the cursor row can't be parsed, the holder is left as it was.
@@ -212,11 +212,11 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
     }
 
     @Override
-    public void bindPlaceholder(RecyclerView.w vh,Cursor cursor) {
+    public void bindFooter(RecyclerView.ViewHolder vh,Cursor cursor) {
     }
 
     @Override
-    public void e(RecyclerView.w vh) {
+    public void bindHeader(RecyclerView.ViewHolder vh) {
     }
 
     /**
@@ -243,7 +243,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
      */
     public Map<Integer, RequestView> getSelectedRequisitions() {
         if (selectedRequisitions == null) {
-            selectedRequisitions = new android.support.v4.g.a<>();
+            selectedRequisitions = new android.support.v4.util.ArrayMap<>();
         }
 
 
@@ -251,7 +251,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
     }
 
     /**
-     * Adding an already selected sequence is a no-op, and c(position) runs only when the entry is
+     * Adding an already selected sequence is a no-op, and notifyItemChanged(position) runs only when the entry is
      * new.
      */
     public void select(int position) {
@@ -259,21 +259,21 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
 
         if (!getSelectedRequisitions().containsKey(obj.getSequence())) {
             getSelectedRequisitions().put(obj.getSequence(), obj);
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
     /**
-     * Removes by sequence and calls c(position) even if the entry was not there.
+     * Removes by sequence and calls notifyItemChanged(position) even if the entry was not there.
      */
     public void deselect(int position) {
         RequestView requisition = getRequisitionAt(position);
 
         getSelectedRequisitions().remove(requisition.getSequence());
-        c(position);
+        notifyItemChanged(position);
     }
 
-    public static class RequisitionViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public static class RequisitionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleText;
         public TextView descriptionText;
@@ -375,7 +375,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.w> {
             if(listener != null) {
                 // The clicked view is passed so the listener can tell the undo button from the
                 // row.
-                listener.onItemClick(v , d());
+                listener.onItemClick(v , getLayoutPosition());
             }
         }
     }

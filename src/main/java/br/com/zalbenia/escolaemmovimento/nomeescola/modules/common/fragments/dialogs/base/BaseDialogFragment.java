@@ -2,7 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.fragments.di
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatDialogFragment;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.MainNavigator;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
@@ -11,7 +11,7 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
  * Takes the host activity as listener only if it implements MainNavigator, so listener may stay
  * null.
  */
-public class BaseDialogFragment extends n {
+public class BaseDialogFragment extends AppCompatDialogFragment {
 
     private Boolean cancelable = true;
     private Boolean useDialogTheme = true;
@@ -22,28 +22,28 @@ public class BaseDialogFragment extends n {
      */
     public void dismissIfCancelable() {
         if (this != null && isCancelable()) {
-            a();
+            dismiss();
         }
     }
 
-    public Boolean isCancelable() {
+    public boolean isCancelable() {
         return cancelable;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof MainNavigator) {
             listener = (MainNavigator) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         // A subclass that wants its own theme must call setUseDialogTheme(false) before this runs.
         if (this.useDialogTheme) {
-            a(0, R.style.AppBaseThemeDialog);
+            setStyle(0, R.style.AppBaseThemeDialog);
         }
     }
 

@@ -24,23 +24,27 @@ public class LoadingDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putBoolean("allow_cancel", allowCancel);
         args.putString("message", message);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    public static LoadingDialog create(String message, Boolean allowCancel) {
+        return newInstance(message, allowCancel);
     }
 
     /**
      * Without arguments the message stays null and cancelling stays off.
      */
-    @Override public void a(Bundle savedInstance) {
-        super.a(savedInstance);
-        if (h() != null) {
-            this.message = h().getString("message");
-            this.allowCancel = h().getBoolean("allow_cancel");
+    @Override public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        if (getArguments() != null) {
+            this.message = getArguments().getString("message");
+            this.allowCancel = getArguments().getBoolean("allow_cancel");
         }
     }
 
-    @Override public Dialog c(Bundle savedInstance) {
-        ProgressDialog  dialog = new ProgressDialog(j(), R.style.CustomThemeDialog);
+    @Override public Dialog onCreateDialog(Bundle savedInstance) {
+        ProgressDialog  dialog = new ProgressDialog(getActivity(), R.style.CustomThemeDialog);
         dialog.setMessage(this.message);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -51,7 +55,7 @@ public class LoadingDialog extends BaseDialogFragment {
         // state.
         dialog.setCancelable(this.allowCancel);
         dialog.setCanceledOnTouchOutside(this.allowCancel);
-        b(this.allowCancel);
+        setCancelable(this.allowCancel);
         return dialog;
     }
 

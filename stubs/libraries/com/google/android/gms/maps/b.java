@@ -1,0 +1,10 @@
+// Stand-in for Play Services CameraUpdateFactory, under the name the app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class b {
+    public static CameraUpdate a(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}
