@@ -1,12 +1,20 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola;
 
+import android.app.Activity;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import stubserver.SchoolServer;
@@ -23,6 +31,10 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = SchoolServer.start(0);
         System.setProperty("escola.server", server.url());
+        // The host's part: an installed app is signed (here with a debug certificate).
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name).signatures =
+                new Signature[]{new Signature(Files.readAllBytes(Paths.get("src/test/resources/debug-certificate.der")))};
     }
 
     @After
@@ -40,5 +52,24 @@ public abstract class ServerTest {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** What the user sees: the activity and the texts (or hints) of its shown text views, one a line. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) out.append("  ").append(shown).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 }
