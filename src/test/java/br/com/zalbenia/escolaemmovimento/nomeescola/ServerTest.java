@@ -13,10 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.helper.ChatDatabaseHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.helper.FeedDatabaseHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import stubserver.SchoolServer;
 
 import static org.junit.Assert.fail;
@@ -29,6 +34,12 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a new device: the app's process-wide singletons start empty.
+        for (Class<?> c : new Class<?>[]{AppDataManager.class, RequestQueueManager.class, FeedDatabaseHelper.class, ChatDatabaseHelper.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = SchoolServer.start(0);
         System.setProperty("escola.server", server.url());
         // The host's part: an installed app is signed (here with a debug certificate).

@@ -26,6 +26,7 @@ public class FeedProvider extends TableProvider {
     @Override
     protected long insert(SQLiteDatabase db, ContentValues values) {
         long id = super.insert(db, values);
+        if (values.getAsString("idAluno") == null) return id;
         ContentValues link = new ContentValues();
         link.put("FEED_ID", id);
         link.put("FEED_ID_STUDENT", values.getAsString("idAluno"));

@@ -57,7 +57,7 @@ public abstract class TableProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues row : values) {
-                insert(db, row);
+                if (row != null) insert(db, row);
             }
             db.setTransactionSuccessful();
         } finally {

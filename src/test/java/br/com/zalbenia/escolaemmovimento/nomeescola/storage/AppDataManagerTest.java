@@ -1,0 +1,155 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.storage;
+
+import android.content.Context;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.DailyRecord;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.RecordLists;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version.AppVersion;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.EventParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.MensagemParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.PendenciaParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDataManagerTest {
+    private static final String UNREAD = PreferenceKeys.UNREAD_PENDENCIES_KEY;
+    private Context context;
+    private AppDataManager data;
+
+    @Before
+    public void freshManager() throws Exception {
+        Field instance = AppDataManager.class.getDeclaredField("instance");   // a singleton kept from an earlier test
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+        data = AppDataManager.getInstance(context);
+    }
+
+    /** Stores a /api/login answer the way LoginServiceImpl does. */
+    private void logIn(String email) {
+        data.putString(PreferenceKeys.USER_DATA_PREFS, PreferenceKeys.USER_DATA_LIST_KEY,
+                "{\"status\":\"0\",\"token\":\"tok\",\"nome\":\"N\",\"email\":\"" + email + "\"}");
+    }
+
+    private static SchoolPeriod event(String id) throws Exception {
+        return EventParser.parseEvent(new JSONObject("{\"idEvento\":\"" + id + "\",\"titulo\":\"Reunião " + id + "\","
+                + "\"descricao\":\"Pauta\",\"resposta\":\"S\",\"local\":\"Sala\",\"corEvento\":\"#1E88E5\",\"diaTodo\":\"S\","
+                + "\"isConvidado\":\"S\",\"dataInicial\":\"2030-05-10T19:00:00\",\"dataFinal\":\"2030-05-10T21:00:00\"}"));
+    }
+
+    private static AppVersion message(String id, String summary) throws Exception {
+        return MensagemParser.mensagemFromJson(new JSONObject("{\"idMensagem\":\"" + id + "\",\"tipo\":5,\"sumario\":\"" + summary + "\"}"));
+    }
+
+    /** A pendency as the server sends it, without timestamp (see the report on mergeItems). */
+    private static DailyRecord pendency(String kind, String item, String status) throws Exception {
+        return PendenciaParser.pendenciaFromJson(new JSONObject("{\"idPendencia\":\"1\",\"statusPendencia\":\"" + status
+                + "\",\"dataExpiracaoPendencia\":\"2099-01-01T00:00:00\",\"" + kind + "\":" + item + "}"));
+    }
+
+    private static String msg(String id) {
+        return "{\"idMensagem\":\"" + id + "\",\"tipo\":5}";
+    }
+
+    private static String evt(String id) {
+        return "{\"idEvento\":\"" + id + "\"}";
+    }
+
+    @Test
+    public void perUserStoresFollowTheStoredUsersEmail() throws Exception {
+        logIn("maria@familia.example");
+        RecordLists month = new RecordLists();
+        month.setFirstItems(new ArrayList<>(Arrays.asList(event("501"))));
+        data.saveMonth(month, 2030, 4);
+        data.putInt(3);
+        assertTrue(context.getSharedPreferences("br.com.escolaemmovimento.maria@familia.example.SHARED_CALENDAR_DATA",
+                Context.MODE_PRIVATE).contains("SHARED_CALENDAR_KEY.4.2030"));
+
+        SchoolPeriod back = data.loadMonth(2030, 4).getFirstItems().get(0);
+        assertEquals("Reunião 501", back.getTitle());
+        assertEquals("Pauta", back.getDescription());
+        assertEquals("S", back.getResponse());
+        assertEquals("Sala", back.getLocation());
+        assertEquals("#1E88E5", back.getRemark());
+        assertTrue(back.getSelected());
+        assertTrue(back.getApproved());
+        assertEquals(event("501").getEndDate(), back.getEndDate());
+        assertTrue(data.loadMonth(2030, 5).getFirstItems().isEmpty());
+
+        data.saveSessionToken("{\"status\":\"0\",\"cadastroExternoHabilitado\":\"N\",\"idiomaCliente\":\"pt\"}");
+        logIn("carlos@escola.example");
+        assertTrue(data.loadMonth(2030, 4).getFirstItems().isEmpty());
+        assertEquals(0, data.getStoredCount());
+        assertFalse(data.loadSession().isEnabled());     // the registration config is shared by all users
+
+        logIn("maria@familia.example");
+        assertEquals("501", data.loadMonth(2030, 4).getFirstItems().get(0).getId());
+        assertEquals(3, data.getStoredCount());
+    }
+
+    @Test
+    public void mergeReplacesByIdAndTypeAndDropsClosedOnes() throws Exception {
+        assertEquals(2, (int) data.mergeItems(Arrays.asList(
+                pendency("mensagem", msg("1001"), "ABERTA"), pendency("convite", evt("502"), "ABERTA")), UNREAD));
+
+        int left = data.mergeItems(Arrays.asList(
+                pendency("mensagem", msg("1001"), "ENVIADA"),      // replaces the stored message
+                pendency("convite", evt("1001"), "ABERTA"),        // same id, other type: added
+                pendency("convite", evt("502"), "FINALIZADA"),
+                pendency("convite", evt("503"), "EXCLUIDA")), UNREAD);
+        assertEquals(2, left);
+        List<DailyRecord> stored = data.loadItems(UNREAD);
+        assertEquals(2, stored.size());
+        assertTrue(stored.get(0).getItem() instanceof AppVersion);
+        assertEquals("ENVIADA", stored.get(0).getStatus());
+        assertTrue(stored.get(1).getItem() instanceof SchoolPeriod);
+        assertEquals("1001", stored.get(1).getItem().getId());
+        assertTrue(data.loadItems(PreferenceKeys.ANSWERED_PENDENCY_KEY).isEmpty());
+    }
+
+    @Test
+    public void answeredEntriesAreUpsertedAndRemovedById() throws Exception {
+        String answered = PreferenceKeys.ANSWERED_PENDENCY_KEY;
+        data.addEntry(message("1001", "Festa"), answered);
+        data.addEntry(message("1001", "Festa junina"), answered);
+        data.addEntry(event("1001"), answered);
+        List<DailyRecord> stored = data.loadItems(answered);
+        assertEquals(2, stored.size());
+        assertEquals("Festa junina", ((AppVersion) stored.get(0).getItem()).getSummary());
+
+        data.removeEntry(message("1001", ""), answered);
+        stored = data.loadItems(answered);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getItem() instanceof SchoolPeriod);
+    }
+
+    @Test
+    public void createdEventsAreAddedFirstAndRemovedById() throws Exception {
+        data.addItem(event("1"));
+        data.addItem(event("2"));
+        data.addItem(event("3"));
+        List<SchoolPeriod> created = data.getItemList();
+        assertEquals(Arrays.asList("3", "2", "1"), Arrays.asList(created.get(0).getId(), created.get(1).getId(), created.get(2).getId()));
+        data.removeItem(event("2"));
+        created = data.getItemList();
+        assertEquals(2, created.size());
+        assertEquals("1", created.get(1).getId());
+    }
+}
