@@ -23,10 +23,10 @@ public class MenuParser extends BaseParser{
             if ( !isNullOrEmpty(json, "menus") )
                 menus = menusFromArray( menusArrayFromJson(json) );
             else
-                throw toException(json);
+                menus = new ArrayList<>();
         }
         else
-            menus = new ArrayList<>();
+            throw toException(json);
 
         return menus;
     }
