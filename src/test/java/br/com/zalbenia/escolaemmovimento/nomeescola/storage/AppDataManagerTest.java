@@ -58,10 +58,10 @@ public class AppDataManagerTest {
         return MensagemParser.mensagemFromJson(new JSONObject("{\"idMensagem\":\"" + id + "\",\"tipo\":5,\"sumario\":\"" + summary + "\"}"));
     }
 
-    /** A pendency as the server sends it, without timestamp (see the report on mergeItems). */
+    /** A pendency as the server sends it: changed in the past, expiring in the future (kept by mergeItems). */
     private static DailyRecord pendency(String kind, String item, String status) throws Exception {
         return PendenciaParser.pendenciaFromJson(new JSONObject("{\"idPendencia\":\"1\",\"statusPendencia\":\"" + status
-                + "\",\"dataExpiracaoPendencia\":\"2099-01-01T00:00:00\",\"" + kind + "\":" + item + "}"));
+                + "\",\"timestamp\":\"2020-01-01T00:00:00\",\"dataExpiracaoPendencia\":\"2099-01-01T00:00:00\",\"" + kind + "\":" + item + "}"));
     }
 
     private static String msg(String id) {
