@@ -263,10 +263,11 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.add_students_button || view.getId() == R.id.post_message_to_edit) {
-            // A tap clears only the shown text when something is picked. The picker opens only
+            // A tap clears the picked recipients when something is picked. The picker opens only
             // once the text is empty.
             if (this.recipientsText.length() > 0) {
                 this.recipientsText.setText("");
+                this.selectedClasses = null; this.selectedStudents = null;
                 updateAddButtonIcon();
             } else {
                 openStudentClasses();
