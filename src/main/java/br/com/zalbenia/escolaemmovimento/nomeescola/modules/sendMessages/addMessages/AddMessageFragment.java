@@ -267,7 +267,8 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
             // once the text is empty.
             if (this.recipientsText.length() > 0) {
                 this.recipientsText.setText("");
-                this.selectedClasses = null; this.selectedStudents = null;
+                this.selectedClasses = null;
+                this.selectedStudents = null;
                 updateAddButtonIcon();
             } else {
                 openStudentClasses();
