@@ -104,6 +104,13 @@ public class SchoolServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         requests.add(path + " " + body);
+        if (path.startsWith("/arquivos/")) {   // the images and attachments the data names, as stored in stubs/server/arquivos
+            java.nio.file.Path file = Paths.get("stubs/server", path);
+            byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+            exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+            try (OutputStream os = exchange.getResponseBody()) { os.write(bytes); }
+            return;
+        }
         String out;
         synchronized (this) {
             try {
@@ -380,7 +387,8 @@ public class SchoolServer implements HttpHandler {
         for (JSONObject e : sorted(all("eventos"), "dataInicial", false)) {
             if (!"0".equals(status(e)) || !sees(e, u) || (!types.isEmpty() && !types.contains(s(e, "idTipoEvento")))) continue;
             if ((!to.isEmpty() && day(s(e, "dataInicial")).compareTo(to) > 0) || (!from.isEmpty() && day(end(e)).compareTo(from) < 0)) continue;
-            (isCreator(e, u) ? mine : shared).put(eventOut(e, u));
+            if (isCreator(e, u) || !s(e, "idAluno").isEmpty() || studentsOf(u).isEmpty()) (isCreator(e, u) ? mine : shared).put(eventOut(e, u));
+            else for (String a : new java.util.TreeSet<>(studentsOf(u))) shared.put(eventOut(e, u).put("idAluno", a)); // a shared agenda is a student's: once per student
         }
         return ok("Agenda").put("meusEventos", mine).put("eventosAgendasCompartilhadasComigo", shared);
     }
@@ -539,7 +547,7 @@ public class SchoolServer implements HttpHandler {
         JSONObject unread = c.getJSONObject("_naoLidas");
         for (String member : strs(c.optJSONArray("_membros")))
             if (!member.equals(s(u, "email"))) unread.put(member, unread.optInt(member) + 1);
-        touch(c).put("dataUltimaAtividade", when);
+        touch(c).put("dataUltimaAtividade", when).put("dadosComplementares", s(in, "mensagem")); // the list's last-message line
         return ok("Mensagem enviada").put("mensagens", new JSONArray().put(chatOut(m, u)));
     }
 
@@ -610,7 +618,14 @@ public class SchoolServer implements HttpHandler {
                 .put("podeSerCanceladaPeloSolicitante", yn(mine && "AGUARDANDO".equals(s(r, "status"))))
                 .put("permiteComentariosPeloSolicitante", yn(mine && open(r))).put("existemRespostasPadroes", yn(answers))
                 .put("usarSomenteRespostasPadroes", yn(ch != null && flag(s(ch, "usarSomenteRespostasPadroes"))))
-                .put("arquivado", yn(flag(s(r, "arquivado"))));
+                .put("arquivado", yn(flag(s(r, "arquivado"))))
+                .put("naoVisualizado", yn(s(r.optJSONObject("_vistos"), s(u, "email")).compareTo(s(r, "_alt")) <= 0));
+    }
+
+    /** u has seen r as it is now: it is "naoVisualizado" for u again once it changes. */
+    void seen(JSONObject r, JSONObject u) throws JSONException {
+        if (r.optJSONObject("_vistos") == null) r.put("_vistos", new JSONObject());
+        r.getJSONObject("_vistos").put(s(u, "email"), stamp());
     }
 
     JSONObject person(String email) throws JSONException {
@@ -621,6 +636,7 @@ public class SchoolServer implements HttpHandler {
     JSONObject comments(JSONObject u, JSONObject in, JSONObject first) throws JSONException {
         JSONObject r = requisition(u, in);
         if (r == null) return fail("5", "Solicitação não encontrada");
+        seen(r, u);
         String since = first == null ? s(in, "timestamp") : "";
         JSONArray out = new JSONArray();
         if (first != null) out.put(commentOut(first, u));
@@ -666,6 +682,7 @@ public class SchoolServer implements HttpHandler {
                 .put("status", "AGUARDANDO").put("dataCriacao", when).put("dataUltimaAlteracao", when).put("idCanal", in.opt("idCanal"))
                 .put("idCliente", client).put("idEquipe", s(in, "idEquipe")).put("urlAnexo", "").put("_solicitante", s(u, "email")));
         list("solicitacoes").put(r);
+        seen(r, u);
         return requisitionList(u, r, "");
     }
 
@@ -685,6 +702,7 @@ public class SchoolServer implements HttpHandler {
         if ("EM_ATENDIMENTO".equals(status)) r.put("_atendente", s(u, "email"));
         addComment(r, u, new JSONObject().put("texto", s(u, "nome") + " mudou o status para " + status), "SISTEMA");
         addComment(r, u, in, "USUARIO");
+        seen(r, u);
         return requisitionList(u, r, "");
     }
 

@@ -17,11 +17,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.helper.ChatDatabaseHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.helper.FeedDatabaseHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.Scheduler;
 import stubserver.SchoolServer;
 
 import static org.junit.Assert.fail;
@@ -40,6 +42,11 @@ public abstract class ServerTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field scheduler = Scheduler.class.getDeclaredField("instance"), executor = Scheduler.class.getDeclaredField("executor");
+        scheduler.setAccessible(true);
+        executor.setAccessible(true);
+        if (scheduler.get(null) != null) ((ExecutorService) executor.get(scheduler.get(null))).shutdownNow();
+        scheduler.set(null, null);
         server = SchoolServer.start(0);
         System.setProperty("escola.server", server.url());
         // The host's part: an installed app is signed (here with a debug certificate).

@@ -92,6 +92,7 @@ public class RequestParser extends BaseParser {
         requestView.setUrgent(getBoolean(object, "existemRespostasPadroes"));
         requestView.setVisible(getBoolean(object, "usarSomenteRespostasPadroes"));
         requestView.setEditable(getBoolean(object, "souAtendente"));
+        requestView.setEnabled(getBoolean(object, "naoVisualizado"));
         requestView.setSignature(getOptString(object, "urlAnexo"));
         requestView.setDetail(parseRequester(getObject(object, "solicitante")));
         requestView.setRequester(parseAttendant(getObject(object, "atendente")));

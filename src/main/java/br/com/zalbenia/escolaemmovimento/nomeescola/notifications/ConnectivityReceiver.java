@@ -13,7 +13,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * network state under STATUS_INTERNET.
      */
     private void sendConnectionStatus(Context context, Boolean status) {
-        Intent statusIntent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
+        Intent statusIntent = new Intent("com.escolaemmovimento.connectivityChange");
         statusIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         statusIntent.putExtra("STATUS_INTERNET", status);
 

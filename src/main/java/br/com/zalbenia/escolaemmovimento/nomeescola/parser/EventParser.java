@@ -27,14 +27,14 @@ public class EventParser extends BaseParser {
         item.setStartDate(getDate(response, "dataInicial", "yyyy-MM-dd'T'HH:mm:ss"));
         item.setEndDate(getDate(response, "dataFinal", "yyyy-MM-dd'T'HH:mm:ss"));
         item.setSelected(parseBoolean(getOptString(response, "diaTodo")));
-        item.setAnswer(getOptString(response, "descricao"));
+        item.setDescription(getOptString(response, "descricao"));
         item.setTitle(getOptString(response, "titulo"));
         item.setStatus(getOptString(response, "local"));
         item.setRemark(getOptString(response, "corEvento"));
         item.setReason(getOptString(response, "idTipoEvento"));
         item.setApproved(getBoolean(response, "isConvidado"));
         item.setLocked(getBoolean(response, "isInformado"));
-        item.setDescription(getOptString(response, "resposta"));
+        item.setAnswer(getOptString(response, "resposta"));
         item.setVisible(getBoolean(response, "isEditavel"));
         item.setEditable(getBoolean(response, "isCriador"));
 

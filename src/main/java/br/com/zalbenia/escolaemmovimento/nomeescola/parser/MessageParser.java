@@ -32,6 +32,7 @@ public class MessageParser extends BaseParser {
         item.setPriority(getInt(cursor, "status"));
         item.setSummary(getString(cursor, "statusMensagemString"));
         item.setEnabled(getBooleanColumn(cursor, "mensagemSistema"));
+        item.setVersion(getInt(cursor, "naoLidas"));
 
         return item;
     }

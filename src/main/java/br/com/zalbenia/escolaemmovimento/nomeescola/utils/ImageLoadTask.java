@@ -44,7 +44,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadImage((String[]) params);
+        return loadImage((String) params[0]);
     }
 
     @Override

@@ -143,8 +143,8 @@ public class ParsersTest extends ServerTest {
         assertEquals("503", own.getId());
         assertTrue(own.getEditable());                  // isCriador
         assertTrue(own.getSelected());                  // diaTodo
-        assertEquals(2, agenda.getSecondItems().size());
-        SchoolPeriod trip = agenda.getSecondItems().get(1);
+        assertEquals(3, agenda.getSecondItems().size());
+        SchoolPeriod trip = agenda.getSecondItems().get(2);
         assertEquals("Passeio ao zoológico", trip.getTitle());
         assertEquals("Levar lanche e boné", trip.getDescription());
         assertEquals("Zoológico municipal", trip.getLocation());

@@ -77,7 +77,7 @@ public class FeedContract extends BaseTable{
     }
 
     /**
-     * Fills every feed column except unread. status is written here although PROJECTION does not
+     * Fills every feed column. status is written here although PROJECTION does not
      * read it.
      */
     public static ContentValues toValues(AppVersion value) {
@@ -85,6 +85,7 @@ public class FeedContract extends BaseTable{
 
         values.put("_id", value.getId());
         values.put("isUnread", value.getVisible());
+        values.put("unread", value.getVisible());
         values.put("idAluno", value.getIdAluno());
         values.put("sumario", value.getSumario());
         values.put("corpoMensagem", value.getCorpoMensagem());

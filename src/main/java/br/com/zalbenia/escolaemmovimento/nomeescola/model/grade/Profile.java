@@ -172,8 +172,4 @@ public class Profile {
     public String getExtra() {
         return extra;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

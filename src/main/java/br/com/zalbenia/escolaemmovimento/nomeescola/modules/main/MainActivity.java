@@ -74,7 +74,6 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     private boolean searchActive = false;
     private String notificationMessageId;
     private int chatCount = 0, attendanceCount = 0, pendencyCount = 0;
-    private String newMessagesStudentId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,6 +213,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
     private void setPendencyFragment(Fragment fragment) {
         pendencyFragment = (PendenciesFragment) fragment;
+        if (pendencyFragment == null) return; // the pager makes its pages later (or has no PENDENCIAS tab)
         onBooleanResult(false);
         pendencyFragment.reloadList();
     }
@@ -288,7 +288,9 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                             R.drawable.ic_more_horiz, R.drawable.ic_more_horiz));
                     if (MainActivity.this.tabs == null) {
                         hasChanges = true;
-                    } else if (response.size() == MainActivity.this.tabs.size()) {
+                    } else if (response.size() != MainActivity.this.tabs.size()) {
+                        hasChanges = true;
+                    } else {
                         for (int i = 0; i < response.size(); i++) {
                             if (!response.get(i).getKey().matches(tabs.get(i).getKey())) {
                                 hasChanges = true;
@@ -547,10 +549,6 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         startPermissionService();
     }
 
-    public void setNewMessagesStudentId(String studentId) {
-        this.newMessagesStudentId = studentId;
-    }
-
     public PreferencesService getDataService() {
         if (dataService == null) {
             dataService = new MenuServiceImpl(this);
@@ -652,7 +650,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                     case "ACTION_PUSH": {
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
-                            setNewMessagesStudentId(extras.getString("ID_ALUNO_NOVAS_MENSAGENS_CHAT"));
+                            setPendingTag(extras.getString("ID_ALUNO_NOVAS_MENSAGENS_CHAT"));
                             notificationMessageId = extras.getString("ID_MENSAGEM_EVENTO");
                         }
                         if(AppHelper.isNetworkAvailable(context) && !TextUtils.isEmpty(getPendingTag())) {

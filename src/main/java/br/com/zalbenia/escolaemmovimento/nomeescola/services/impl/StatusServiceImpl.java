@@ -92,7 +92,7 @@ public class StatusServiceImpl implements MessageService {
                 body = MensagemJson.buildMessageResponse(token, item.getId(), item.getStatus());
                 url = "https://api.school.example/api/comunicacao/AtualizarStatusMensagem";
             } else {
-                body = EventoJson.buildEventResponse(token, item.getId(), item.getStatus());
+                body = EventoJson.buildEventResponse(token, item.getId(), item.getAddress());
                 url = "https://api.school.example/api/agenda/AtualizarStatusEvento";
             }
         } catch (JSONException e) {

@@ -63,7 +63,7 @@ public class AddEventService extends Service {
         // the previous call left in it.
         eventParams.setAddress(event.getReason());
         eventParams.setVerified(event.isSelected());
-        eventParams.setMobile(event.getRemark());
+        eventParams.setMobile(event.getTitle());
         eventParams.setPhone(event.getStatusCode());
         eventParams.setEmail(event.getStatus());
         // A formatting exception is only printed. The request still goes out with whatever date
@@ -132,8 +132,10 @@ public class AddEventService extends Service {
                     if(!event.getLabel().matches("3")){
                         saveEvent(event);
                     } else {
-                        this.stopSelf();
-                        this.running = false;
+                        // Deleted on the device before it ever reached the server: the local copy is dropped.
+                        this.pendingCount--;
+                        eventRepository.removeEvent(event);
+                        finishIfDone();
                     }
                 }
             }

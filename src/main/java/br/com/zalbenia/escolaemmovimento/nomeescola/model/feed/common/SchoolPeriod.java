@@ -248,8 +248,8 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         return getTitle();
     }
 
-    public void setAnswer(String description) {
-        setWebsite(description);
+    public void setAnswer(String answer) {
+        setAddress(answer);
     }
 
     public String getDescription() {
@@ -260,8 +260,8 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         return getWebsite();
     }
 
-    public void setDescription(String response) {
-        setAddress(response);
+    public void setDescription(String description) {
+        setWebsite(description);
     }
 
     public String getResponse() {
@@ -317,7 +317,7 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
     }
 
     public String getAccessLevel() {
-        return status;
+        return label;
     }
 
     public boolean isOwnEvent() {

@@ -158,7 +158,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                         // go back to saveEvent.
                         if (eventToEdit == null){
                             saveEvent();
-                        }else if(!eventToEdit.getStatus().matches("4") && !eventToEdit.getStatus().matches("5")) {
+                        }else if(!eventToEdit.getLabel().matches("4") && !eventToEdit.getLabel().matches("5")) {
                             updateEvent();
                         }else{
                             saveEvent();
@@ -280,14 +280,15 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
     public void saveEvent() {
         // A status "4" or "5" edit only saves when there is no network. With a connection it shows
         // an error and leaves without saving.
-        if(eventToEdit != null && (eventToEdit.getStatus().matches("4") || eventToEdit.getStatus().matches("5")) && AppHelper.isNetworkAvailable(this) ) {
+        if(eventToEdit != null && (eventToEdit.getLabel().matches("4") || eventToEdit.getLabel().matches("5")) && AppHelper.isNetworkAvailable(this) ) {
             showToast(getResources().getString(R.string.error));
             onBackPressed();
         }else{
             eventPayload.setSelected(allDaySwitch.isChecked());
-            eventPayload.setDescription(eventForm.getTitle());
+            eventPayload.setTitle(eventForm.getTitle());
+            eventPayload.setDescription(descriptionField.getText().toString());
             eventPayload.setLocation(eventForm.getLocal());
-            eventPayload.setStatus("4");
+            eventPayload.setLabel("4");
             eventPayload.setEventType(eventForm.getEventType());
 
             // On edit the old stored copy is removed before the new payload is saved, so only one
@@ -296,14 +297,16 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 eventPayload.setTypeId(eventToEdit.getTypeId());
                 eventPayload.setTypeName(eventToEdit.getTypeName());
                 eventPayload.setSelected(eventToEdit.getAllDay());
+                eventPayload.setEventId(eventToEdit.getEventId());
                 eventService2.removeEvent(eventToEdit);
-                eventPayload.setStatus("5");
+                eventPayload.setLabel("5");
 
             } else {
                 // selectedTypePayload is set by the spinner or by a single-type load. Otherwise it
                 // is the empty instance from onCreate.
                 eventPayload.setTypeId(selectedTypePayload.getId());
                 eventPayload.setTypeName(selectedTypePayload.getName());
+                eventPayload.setEventId(String.valueOf(startDate.getTime())); // the device copy's own id, so that it can be removed by id
                 try {
                     eventPayload.setDueDate(startDate);
                 } catch (Exception e) {
@@ -372,9 +375,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
         // Events with status "4" or "5" are deleted without the network. The stored copy is
         // removed and saved again with status "3".
-        if(eventToEdit != null && (eventToEdit.getStatus().matches("4") || eventToEdit.getStatus().matches("5"))){
+        if(eventToEdit != null && (eventToEdit.getLabel().matches("4") || eventToEdit.getLabel().matches("5"))){
             eventService2.removeEvent(eventToEdit);
-                eventToEdit.setStatus("3");
+                eventToEdit.setLabel("3");
                 eventService2.saveEvent(eventToEdit);
             showToast(getResources().getString(R.string.add_event_delete_success));
             onBackPressed();
@@ -605,6 +608,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 setAllDay(false);
             }
             eventForm.setAllDay(eventToEdit.getAllDay());
+            eventForm.setFirstName(eventToEdit.getEventId());
             // Inside this branch eventToEdit is non-null, so the delete button and its shadow are
             // always shown when editing.
             if (!AppHelper.isNetworkAvailable(this) && eventToEdit == null) {

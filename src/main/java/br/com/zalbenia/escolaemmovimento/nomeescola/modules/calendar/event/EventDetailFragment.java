@@ -164,7 +164,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         cb.setTime(period.getStartDate());
         ce.setTime(period.getEndDate());
 
-        CalendarEvents.insertEvent(cb, ce, period.getRemark(), period.getMessage(), period.getStatus(),
+        CalendarEvents.insertEvent(cb, ce, period.getTitle(), period.getMessage(), period.getStatus(),
                 getActivity().getContentResolver(), new WeakQueryHandler.InsertListener() {
 
                     @Override
@@ -216,7 +216,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
 
     public void fillEventViews(SchoolPeriod event) {
 
-        summaryView.setText(event.getRemark());
+        summaryView.setText(event.getTitle());
 
         messageView.setTextIsSelectable(true);
         messageView.setAutoLinkMask(AppHelper.getAvailableActionsMask(getActivity()));
@@ -284,7 +284,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         SchoolPeriod period = (SchoolPeriod)item;
         cb.setTime(period.getStartDate());
         ce.setTime(period.getEndDate());
-        CalendarEvents.updateEvent(cb, ce, period.getRemark(), period.getMessage(), period.getStatus(), eventId,
+        CalendarEvents.updateEvent(cb, ce, period.getTitle(), period.getMessage(), period.getStatus(), eventId,
                 getActivity().getContentResolver(), new WeakQueryHandler.UpdateListener() {
 
                     @Override

@@ -79,12 +79,12 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
     }
 
     private void bindDate(Profile conversation, ConversationViewHolder viewHolder) {
-        if(!TextUtils.isEmpty(conversation.getToken())) {
+        if(!TextUtils.isEmpty(conversation.getLink())) {
             try {
-                // The token must be a timestamp like yyyy-MM-ddTHH:mm:ss. It is shown as day/month
+                // The link (dataUltimaAtividade) must be a timestamp like yyyy-MM-ddTHH:mm:ss. It is shown as day/month
                 // hour:minute, dropping the year and the seconds. Any parse or format failure
                 // leaves the date blank.
-                Date date = DateUtils.parseDate(conversation.getToken(), "yyyy-MM-dd\'T\'HH:mm:ss");
+                Date date = DateUtils.parseDate(conversation.getLink(), "yyyy-MM-dd\'T\'HH:mm:ss");
                 String strDate = DateUtils.formatDate(date, "dd/MM HH:mm");
                 viewHolder.lastUpdateView.setText(strDate);
             } catch (ParseException ex) {

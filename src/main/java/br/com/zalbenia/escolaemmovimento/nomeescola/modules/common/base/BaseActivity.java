@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         getDialogController().setEnabled(true);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction("com.escolaemmovimento.connectivityChange");
         this.connectivityReceiver = new ConnectivityReceiver() {
             public void onReceive(Context context, Intent intent) {
                 // A broadcast without the STATUS_INTERNET extra counts as connected. Every change

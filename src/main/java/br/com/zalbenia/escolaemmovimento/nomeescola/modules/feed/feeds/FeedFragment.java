@@ -469,8 +469,8 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 			presenter.attachView(this);
 			if (reloadOnResume) {
 				presenter.loadFeed(1);
-				reloadOnResume = true;
 			}
+			reloadOnResume = true;
 		}
 	}
 

@@ -1,0 +1,144 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.pendency;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.details.DetailActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.pendency.pendencies.PendenciesFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.EventParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.parser.MensagemParser;
+import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: the PENDENCIAS tab of the main screen, filled from Agenda/Pendencias/v2. */
+public class PendenciesTest extends ServerTest {
+    private MainActivity main;
+
+    private static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** A pendency of maria's on the server, last changed a day ago. */
+    private JSONObject pendency(int id, String key, int item, int expiresInDays) throws Exception {
+        JSONObject p = new JSONObject().put("idPendencia", id).put("_usuario", "maria@familia.example").put(key, item)
+                .put("timestamp", day(-1)).put("dataExpiracaoPendencia", day(expiresInDays));
+        server.data.getJSONArray("pendencias").put(p);
+        return p;
+    }
+
+    /** Logs maria in through the login screen, opens the main screen and its PENDENCIAS tab (the second). */
+    private PendenciesFragment openTab() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_textview)).setText("maria");
+        ((EditText) login.findViewById(R.id.login_password_textview)).setText("senha123");
+        login.findViewById(R.id.login_activity_button).performClick();
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        await(() -> server.requests.toString().contains("Pendencias/v2") && !badge().isEmpty());
+        ((TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(1).select();
+        await(() -> true);
+        for (Object f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof PendenciesFragment) return (PendenciesFragment) f;
+        throw new AssertionError("no pendencies tab");
+    }
+
+    private String badge() {
+        View tab = ((TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(1).getCustomView();
+        return tab == null || tab.findViewById(R.id.right_drawer_badge_rl).getVisibility() != View.VISIBLE ? ""
+                : ((TextView) tab.findViewById(R.id.right_drawer_badge)).getText().toString();
+    }
+
+    /** The summaries of the rows shown, top to bottom (the empty view shows none). */
+    private static List<String> rows(PendenciesFragment tab) {
+        ListView list = tab.getView().findViewById(R.id.pendencies_list_view);
+        List<String> out = new ArrayList<>();
+        if (!list.isShown()) return out;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView summary = list.getChildAt(i).findViewById(R.id.feed_list_item_summary);
+            if (summary != null) out.add(summary.getText().toString());
+        }
+        return out;
+    }
+
+    private Intent tapRow(PendenciesFragment tab, int row) {
+        ListView list = tab.getView().findViewById(R.id.pendencies_list_view);
+        list.performItemClick(list.getChildAt(row + 1), row + 1, 0);    // position 0 is the loading header
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void tabListsUnansweredAndAnsweredPendenciesAndOpensTheirDetails() throws Exception {
+        pendency(3, "idMensagem", 1003, 3);
+        pendency(4, "idEvento", 501, -1);                       // expired yesterday: left out
+        PendenciesFragment tab = openTab();
+
+        assertEquals("3", badge());
+        assertEquals(Arrays.asList("Passeio ao zoológico", "Horário de inverno", "Festa junina"), rows(tab));
+        assertTrue(server.requests.toString().contains("/api/Agenda/Pendencias/v2 {\"token\":\"tok-maria-1\"}"));
+
+        // What the detail screen stores when the user answers (J12/J15).
+        AppDataManager store = AppDataManager.getInstance(main);
+        store.addEntry(MensagemParser.mensagemFromJson(new JSONObject("{\"idMensagem\":\"1002\",\"tipo\":18,\"sumario\":\"Feira de ciências\",\"data\":\"" + day(-3) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
+        store.addEntry(EventParser.parseEvent(new JSONObject("{\"idEvento\":\"503\",\"titulo\":\"Comprar material\",\"dataInicial\":\"" + day(2) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
+        tab.getView().findViewById(R.id.filter_button_answered).performClick();
+        await(() -> true);
+        assertEquals(2, rows(tab).size());
+        assertTrue(rows(tab).contains("Feira de ciências"));
+
+        tab.getView().findViewById(R.id.filter_button_unanswered).performClick();
+        await(() -> true);
+        Intent event = tapRow(tab, 0);
+        assertEquals(DetailActivity.class.getName(), event.getComponent().getClassName());
+        assertTrue(event.getStringExtra("EXTRAS_JSON_EVENT").contains("\"idEvento\":\"502\""));
+        Intent message = tapRow(tab, 1);
+        assertTrue(message.getStringExtra("EXTRAS_JSON_FEED_ENTRY").contains("\"idMensagem\":\"1003\""));
+    }
+
+    @Test
+    public void pullSendsTheLastSyncDropsClosedOnesAndKeepsTheListOnError() throws Exception {
+        PendenciesFragment tab = openTab();
+        assertEquals("2", badge());
+        String now = day(0);
+        server.data.getJSONArray("pendencias").getJSONObject(0).put("statusPendencia", "FINALIZADA").put("timestamp", now);
+        pendency(3, "idMensagem", 1003, 3).put("timestamp", now);
+        pendency(4, "idEvento", 501, 1).put("timestamp", day(-3));   // older than the last sync: not sent again
+
+        tab.onRefresh();                                          // the pull
+        await(() -> "2".equals(badge()) && rows(tab).contains("Horário de inverno"));
+        assertEquals(Arrays.asList("Passeio ao zoológico", "Horário de inverno"), rows(tab));
+        String last = server.requests.get(server.requests.size() - 1);
+        assertTrue(last, last.matches("/api/Agenda/Pendencias/v2 \\{\"token\":\"tok-maria-1\",\"timestamp\":\"\\d{4}-.*"));
+
+        server.data.getJSONArray("usuarios").getJSONObject(0).put("token", "tok-new");   // the session ended elsewhere
+        tab.onRefresh();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.error_message_expiration_token),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(Arrays.asList("Passeio ao zoológico", "Horário de inverno"), rows(tab));
+    }
+}

@@ -1,0 +1,94 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.modules.preferences;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
+import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.requisition.RequisitionTable;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.links.ExternalLinksActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.changePassword.ChangePassActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.supports.RequisitionActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
+
+import static br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivityTest.awaitEquals;
+import static br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivityTest.login;
+import static br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivityTest.tabs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9: the options ("Mais") tab, its items and where each leads. */
+public class OptionsTest extends ServerTest {
+
+    /** Logs maria in and opens the last tab, the options list. */
+    static ListView openOptions(MainActivity main) throws Exception {
+        awaitEquals("Notícias Pendências(2) Agenda Chat Mais", () -> tabs(main));
+        TabLayout bar = main.findViewById(R.id.tab_layout_fragments);
+        bar.getTabAt(bar.getTabCount() - 1).select();
+        await(() -> main.findViewById(R.id.options_list_view) != null);
+        return main.findViewById(R.id.options_list_view);
+    }
+
+    /** Each row as drawn: its shown texts, rows joined by " | ". */
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.append(i > 0 ? " |" : "").append(texts(list.getAdapter().getView(i, null, list)));
+        return out.toString();
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        String out = view instanceof TextView && ((TextView) view).getText().length() > 0 ? " " + ((TextView) view).getText() : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out += texts(((ViewGroup) view).getChildAt(i));
+        return out;
+    }
+
+    static Intent click(MainActivity main, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsTheUserTheMenusOffTheTabBarWithTheirBadgesAndTheAccountItems() throws Exception {
+        MainActivity main = login("maria", "senha123").get();
+        ListView list = openOptions(main);
+        awaitEquals(" Maria | Atendimento | Boletim | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
+        ContentValues unread = new ContentValues();
+        unread.put("_id", 1);
+        unread.put("arquivado", 0);
+        unread.put("naoVisualizado", 1);
+        main.getContentResolver().insert(RequisitionTable.CONTENT_URI, unread);
+        awaitEquals(" Maria | Atendimento 1 | Boletim | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
+        assertEquals("Notícias Pendências(2) Agenda Chat Mais(1)", tabs(main));
+    }
+
+    @Test
+    public void eachItemOpensItsScreenAndLogoutClearsTheUser() throws Exception {
+        MainActivity main = login("maria", "senha123").get();
+        ListView list = openOptions(main);
+        assertNull(click(main, list, 0)); // the header
+        assertEquals(RequisitionActivity.class.getName(), click(main, list, 1).getComponent().getClassName());
+        Intent links = click(main, list, 2);
+        assertEquals(ExternalLinksActivity.class.getName(), links.getComponent().getClassName());
+        assertEquals(2, new JSONArray(links.getStringExtra("LINKS")).length());
+        assertEquals(false, links.getBooleanExtra("SHOULD_OPEN_LINK_USING_BROWSER", true));
+        assertEquals(PreferencesActivity.class.getName(), click(main, list, 3).getComponent().getClassName());
+        assertEquals(ChangePassActivity.class.getName(), click(main, list, 4).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), click(main, list, 5).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(AppDataManager.getInstance(main).loadUser());
+    }
+}

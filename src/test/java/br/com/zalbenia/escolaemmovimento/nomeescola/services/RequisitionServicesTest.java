@@ -1,0 +1,124 @@
+package br.com.zalbenia.escolaemmovimento.nomeescola.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestInfo;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestNode;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestState;
+import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.AttendanceRemoteService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.RequisitionIntentService;
+
+import static org.junit.Assert.assertEquals;
+
+/** Support requisitions: channels, list sync, creation, comments, status changes, standard answers. */
+public class RequisitionServicesTest extends ServiceTest {
+
+    private List<RequestView> sync(Profile p) throws Exception {
+        Got<List<RequestView>> got = new Got<>();
+        new AttendanceRemoteService(ctx).saveTaskGroups(p, got, got);
+        return got.get();
+    }
+
+    private List<RequestState> comments(Profile p, int id) throws Exception {
+        RequestView view = new RequestView();
+        view.setSequence(id);
+        Got<List<RequestState>> got = new Got<>();
+        new AttendanceRemoteService(ctx).loadTaskItems(p, view, got, got);
+        return got.get();
+    }
+
+    private List<RequestView> status(Profile p, RequestView r, RequestState state, String status) throws Exception {
+        Got<List<RequestView>> got = new Got<>();
+        new AttendanceRemoteService(ctx).syncTaskItems(p, r, state, status, got, got);
+        return got.get();
+    }
+
+    @Test
+    public void requisitionIsCreatedInAChannelAndSyncedOnce() throws Exception {
+        Profile p = maria();
+        AttendanceRemoteService service = new AttendanceRemoteService(ctx);
+        Got<List<RequestNode>> channels = new Got<>();
+        service.loadTaskGroups(p, channels, channels);
+        assertCount(2, channels.get());
+        RequestNode admin = channels.get().get(0);
+        assertEquals("Administrativo", admin.getTitle());
+        assertEquals("Secretaria", admin.getChildren().get(0).getTitle());
+        assertCount(2, admin.getChildren().get(0).getItems());
+
+        List<RequestView> mine = sync(p);
+        assertCount(2, mine);
+        assertEquals("AGUARDANDO", mine.get(0).getComment());
+        assertEquals(601, mine.get(0).getSequence());
+
+        RequestView request = new RequestView();
+        request.setName("Preciso do histórico escolar.");
+        request.setParent(admin.getChildren().get(0));
+        Got<List<RequestView>> created = new Got<>();
+        service.saveTaskItems(p, request, created, created);
+        assertEquals(603, created.get().get(0).getSequence());
+        assertEquals("Preciso do histórico escolar.", created.get().get(0).getName());
+        assertEquals("401", server.find("solicitacoes", "id", "603").getString("idCanal"));
+
+        assertCount(0, sync(p));
+    }
+
+    @Test
+    public void requesterCommentIsSeenByTheAttendant() throws Exception {
+        Profile p = maria();
+        assertCount(2, comments(p, 602));
+        RequestState state = new RequestState();
+        state.setTotal(602);
+        state.setTitle("Que bom, obrigada!");
+        Got<List<RequestState>> got = new Got<>();
+        new AttendanceRemoteService(ctx).loadNestedTaskItems(p, state, got, got);
+        assertEquals("Que bom, obrigada!", got.get().get(0).getTitle());
+
+        List<RequestState> seen = comments(carlos(), 602);
+        assertCount(3, seen);
+        assertEquals("Que bom, obrigada!", seen.get(2).getTitle());
+        assertEquals("Maria Souza", seen.get(2).getTarget().getName());
+    }
+
+    @Test
+    public void attendantStartsAndClosesWithAStandardAnswer() throws Exception {
+        Profile c = carlos();
+        RequestView r = sync(c).get(0);
+        assertEquals(601, r.getSequence());
+        Got<List<RequestInfo>> answers = new Got<>();
+        new AttendanceRemoteService(ctx).loadTaskSchedules(c, r, answers, answers);
+        assertCount(2, answers.get());
+
+        assertEquals("EM_ATENDIMENTO", status(c, r, null, "EM_ATENDIMENTO").get(0).getComment());
+        RequestState state = new RequestState();
+        state.setTitle("");
+        state.setCursor(answers.get().get(1).getPriority());
+        assertEquals("CONCLUIDA", status(c, r, state, "CONCLUIDA").get(0).getComment());
+
+        List<RequestState> all = comments(login("maria", "senha123"), 601);
+        assertEquals("O documento está disponível na secretaria.", all.get(all.size() - 1).getTitle());
+    }
+
+    @Test
+    public void intentServiceReportsTheSync() throws Exception {
+        maria();
+        final String[] status = {null};
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context x, Intent i) { status[0] = i.getStringExtra("RequisitionIntentService.STATUS_REQUEST"); }
+        }, new IntentFilter("RequisitionIntentService.BROADCAST_ACTION"));
+        Robolectric.buildIntentService(RequisitionIntentService.class, new Intent()).create().handleIntent();
+        await(() -> status[0] != null);
+        assertEquals("0", status[0]);
+        assertEquals("AGUARDANDO", server.find("solicitacoes", "id", "601").getString("status"));
+    }
+}
