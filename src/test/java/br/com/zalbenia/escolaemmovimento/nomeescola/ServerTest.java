@@ -1,17 +1,21 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -21,11 +25,15 @@ import java.util.concurrent.ExecutorService;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.helper.ChatDatabaseHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.helper.FeedDatabaseHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.Scheduler;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
 import stubserver.SchoolServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +78,29 @@ public abstract class ServerTest {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Logs in through the login screen and starts the main screen it opens. */
+    public static ActivityController<MainActivity> loginMain(String user, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_textview)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password_textview)).setText(password);
+        login.findViewById(R.id.login_activity_button).performClick();
+        final Intent[] next = new Intent[1];
+        await(() -> {
+            Intent i = shadowOf(login).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) next[0] = i;
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    public static void awaitEquals(String expected, Callable<String> actual) throws Exception {
+        try {
+            await(() -> expected.equals(actual.call()));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, actual.call());
+        }
     }
 
     /** What the user sees: the activity and the texts (or hints) of its shown text views, one a line. */

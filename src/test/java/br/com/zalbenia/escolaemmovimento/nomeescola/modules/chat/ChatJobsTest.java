@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.ConversationTable;
@@ -123,14 +122,6 @@ public class ChatJobsTest extends ServerTest {
     String date(String conversationId) throws Exception {
         String d = conversation(conversationId).getString("dataUltimaAtividade");
         return d.substring(8, 10) + "/" + d.substring(5, 7) + " " + d.substring(11, 16);
-    }
-
-    static void awaitEquals(String expected, Callable<String> actual) throws Exception {
-        try {
-            await(() -> expected.equals(actual.call()));
-        } catch (AssertionError timedOut) {
-            assertEquals(expected, actual.call());
-        }
     }
 
     int count(String request) {

@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -53,11 +52,7 @@ public class LinksTest extends ServerTest {
 
     /** Logs maria in through the login screen and opens the main screen. */
     private void logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_textview)).setText("maria");
-        ((EditText) login.findViewById(R.id.login_password_textview)).setText("senha123");
-        login.findViewById(R.id.login_activity_button).performClick();
-        main = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup().get();
+        main = loginMain("maria", "senha123").get();
         await(() -> tabs().getTabCount() > 0);
     }
 

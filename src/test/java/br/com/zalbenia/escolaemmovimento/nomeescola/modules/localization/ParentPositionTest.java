@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.f;
@@ -24,10 +23,8 @@ import java.util.Arrays;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds.FeedFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.GeofenceTransitionService;
-import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,13 +44,7 @@ public class ParentPositionTest extends ServerTest {
 
     /** Logs maria in; the main screen opens on the feed. */
     void openFeed() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_textview)).setText("maria");
-        ((EditText) login.findViewById(R.id.login_password_textview)).setText("senha123");
-        login.findViewById(R.id.login_activity_button).performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        main = loginMain("maria", "senha123").get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FeedFragment) feed = (FeedFragment) f;
     }
 

@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.ConversationTable;
@@ -29,7 +27,6 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.events.Cale
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.conversations.ConversationsFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds.FeedFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.links.ExternalLinksFragment;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.preferences.options.OptionsFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.PermissionIntentService;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
@@ -49,21 +46,6 @@ public class MainActivityTest extends ServerTest {
         return server.data.getJSONArray("usuarios").getJSONObject(0);
     }
 
-    /** Logs in through the login screen and starts the main screen it opens. */
-    public static ActivityController<MainActivity> login(String user, String password) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_textview)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password_textview)).setText(password);
-        login.findViewById(R.id.login_activity_button).performClick();
-        final Intent[] next = new Intent[1];
-        await(() -> {
-            Intent i = shadowOf(login).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) next[0] = i;
-            return next[0] != null;
-        });
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-    }
-
     /** The tab bar as shown: each label, with its badge in brackets when shown. */
     public static String tabs(MainActivity main) {
         TabLayout bar = main.findViewById(R.id.tab_layout_fragments);
@@ -77,14 +59,6 @@ public class MainActivityTest extends ServerTest {
         return out.toString();
     }
 
-    public static void awaitEquals(String expected, Callable<String> actual) throws Exception {
-        try {
-            await(() -> expected.equals(actual.call()));
-        } catch (AssertionError timedOut) {
-            assertEquals(expected, actual.call());
-        }
-    }
-
     int count(String path) {
         int n = 0;
         for (String r : server.requests.toArray(new String[0])) if (r.startsWith(path + " ")) n++;
@@ -94,7 +68,7 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void tabsComeFromTheServerMenusAndEachShowsItsScreen() throws Exception {
         maria().put("menus", new JSONArray(MENUS));
-        MainActivity main = login("maria", "senha123").get();
+        MainActivity main = loginMain("maria", "senha123").get();
         awaitEquals("Agenda Notícias Chat Boletim Mais(2)", () -> tabs(main));
         TabLayout bar = main.findViewById(R.id.tab_layout_fragments);
         ViewPager pager = main.findViewById(R.id.view_pager_fragments);
@@ -114,7 +88,7 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void chatTabFollowsThePermissionsTheServiceBringsBack() throws Exception {
         maria().put("menus", new JSONArray(MENUS)).getJSONObject("permissoes").put("permitidoConversa", "N");
-        MainActivity main = login("maria", "senha123").get();
+        MainActivity main = loginMain("maria", "senha123").get();
         awaitEquals("Agenda Notícias Boletim Pendências(2) Mais", () -> tabs(main));
         maria().getJSONObject("permissoes").put("permitidoConversa", "S");
         Intent started;
@@ -125,7 +99,7 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void badgesCountTheStoredUnreadConversationsAndRequisitions() throws Exception {
-        MainActivity main = login("maria", "senha123").get();
+        MainActivity main = loginMain("maria", "senha123").get();
         awaitEquals("Notícias Pendências(2) Agenda Chat Mais", () -> tabs(main));
         Object[][] conversations = {{1, "maria@familia.example", 2}, {2, "maria@familia.example", 3}, {3, "carlos@escola.example", 4}};
         for (Object[] c : conversations) {
@@ -149,7 +123,7 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void resumeAndChatPushRefreshTheScreenWhileOfflineResumeWarns() throws Exception {
-        ActivityController<MainActivity> screen = login("maria", "senha123");
+        ActivityController<MainActivity> screen = loginMain("maria", "senha123");
         MainActivity main = screen.get();
         awaitEquals("Notícias Pendências(2) Agenda Chat Mais", () -> tabs(main));
         // The server gets fewer menus and one more pendency: a resume fetches them, the next one shows the menus.

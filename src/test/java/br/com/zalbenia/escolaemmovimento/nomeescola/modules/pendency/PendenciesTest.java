@@ -3,13 +3,11 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.pendency;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +19,6 @@ import java.util.Locale;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.details.DetailActivity;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.pendency.pendencies.PendenciesFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.parser.EventParser;
@@ -52,13 +49,7 @@ public class PendenciesTest extends ServerTest {
 
     /** Logs maria in through the login screen, opens the main screen and its PENDENCIAS tab (the second). */
     private PendenciesFragment openTab() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_textview)).setText("maria");
-        ((EditText) login.findViewById(R.id.login_password_textview)).setText("senha123");
-        login.findViewById(R.id.login_activity_button).performClick();
-        final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        main = loginMain("maria", "senha123").get();
         await(() -> server.requests.toString().contains("Pendencias/v2") && !badge().isEmpty());
         ((TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(1).select();
         await(() -> true);

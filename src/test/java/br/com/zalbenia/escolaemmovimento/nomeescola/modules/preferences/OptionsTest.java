@@ -21,8 +21,6 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.supports.Req
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import static br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivityTest.awaitEquals;
-import static br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivityTest.login;
 import static br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivityTest.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,7 +61,7 @@ public class OptionsTest extends ServerTest {
 
     @Test
     public void listsTheUserTheMenusOffTheTabBarWithTheirBadgesAndTheAccountItems() throws Exception {
-        MainActivity main = login("maria", "senha123").get();
+        MainActivity main = loginMain("maria", "senha123").get();
         ListView list = openOptions(main);
         awaitEquals(" Maria | Atendimento | Boletim | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
         ContentValues unread = new ContentValues();
@@ -77,7 +75,7 @@ public class OptionsTest extends ServerTest {
 
     @Test
     public void eachItemOpensItsScreenAndLogoutClearsTheUser() throws Exception {
-        MainActivity main = login("maria", "senha123").get();
+        MainActivity main = loginMain("maria", "senha123").get();
         ListView list = openOptions(main);
         assertNull(click(main, list, 0)); // the header
         assertEquals(RequisitionActivity.class.getName(), click(main, list, 1).getComponent().getClassName());

@@ -24,7 +24,6 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.notifications.GcmIntentService;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
-import static br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivityTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +74,7 @@ public class PreferencesTest extends ServerTest {
 
     @Test
     public void alertSoundAndVibrationSwitchesReachThePushNotification() throws Exception {
-        PreferencesActivity prefs = openPreferences(login("maria", "senha123").get());
+        PreferencesActivity prefs = openPreferences(loginMain("maria", "senha123").get());
         // maria has two children (and "Todos"): the feed always shows its filter, so its switch is off.
         assertEquals("Notificações: true, Som: true, Vibrar: true, Agrupar agenda: Por semana, -Filtro de alunos nas notícias: false", shown(prefs));
         Notification n = push();
@@ -101,7 +100,7 @@ public class PreferencesTest extends ServerTest {
     @Test
     public void groupingAndStudentFilterChangesShowOnTheCalendarAndFeed() throws Exception {
         server.data.getJSONArray("usuarios").getJSONObject(0).put("alunos", new JSONArray("[101]"));
-        MainActivity main = login("maria", "senha123").get();
+        MainActivity main = loginMain("maria", "senha123").get();
         String before = withCalendar(main);
         PreferencesActivity prefs = openPreferences(main);
         // One child (and "Todos"): the feed's filter is hidden unless this switch, now enabled, is on.

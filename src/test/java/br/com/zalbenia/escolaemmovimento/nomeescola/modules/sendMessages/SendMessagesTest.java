@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.details.DetailActivity;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.PostActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.StudentClassesActivity;
@@ -37,14 +35,7 @@ public class SendMessagesTest extends ServerTest {
 
     /** carlos logs in on the login screen, the main screen opens, its post button opens PostActivity. */
     private PostActivity openPost() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_textview)).setText("carlos");
-        ((EditText) login.findViewById(R.id.login_password_textview)).setText("prof4567");
-        login.findViewById(R.id.login_activity_button).performClick();
-        final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = loginMain("carlos", "prof4567").get();
         final View fab = main.findViewById(R.id.main_fab);
         await(() -> fab.getVisibility() == View.VISIBLE);
         fab.performClick();

@@ -26,7 +26,6 @@ import java.time.Duration;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.addSupport.ChooseStudentsReqActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.addSupport.CreateRequisitionActivity;
@@ -55,13 +54,7 @@ public class SupportJobsTest extends ServerTest {
 
     /** Logs in on the login screen and opens the main screen it leads to. */
     private MainActivity main(String login, String password) throws Exception {
-        final LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) screen.findViewById(R.id.login_email_textview)).setText(login);
-        ((TextView) screen.findViewById(R.id.login_password_textview)).setText(password);
-        screen.findViewById(R.id.login_activity_button).performClick();
-        final Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null && next[0].getComponent().getClassName().endsWith("MainActivity"));
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return loginMain(login, password).get();
     }
 
     /** maria's requisition list, reached as the app does: MAIS tab, then its Atendimento item. */
