@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Date;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
@@ -28,7 +30,11 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.conversations.C
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds.FeedFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.links.ExternalLinksFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.preferences.options.OptionsFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.ConversationIntentService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.PermissionIntentService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.RequisitionIntentService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +128,16 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void theScreenStartsThePeriodicSyncOfConversationsAndRequisitions() throws Exception {
+        MainActivity main = loginMain("maria", "senha123").get();
+        Set<String> started = new HashSet<>();
+        await(() -> {
+            for (Intent i; (i = shadowOf(main).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+            return started.contains(ConversationIntentService.class.getName()) && started.contains(RequisitionIntentService.class.getName());
+        });
+    }
+
+    @Test
     public void resumeAndChatPushRefreshTheScreenWhileOfflineResumeWarns() throws Exception {
         ActivityController<MainActivity> screen = loginMain("maria", "senha123");
         MainActivity main = screen.get();
@@ -135,6 +151,8 @@ public class MainActivityTest extends ServerTest {
         screen.pause().resume();
         awaitEquals("Notícias Pendências(3) Agenda Chat Mais", () -> tabs(main));
         await(() -> count("/api/menu/RecuperarMenusPorUsuario") == menus + 1);
+        AppDataManager store = AppDataManager.getInstance(main);   // the answer is stored before the next resume reads it
+        await(() -> store.getString(store.resolveUserKey(PreferenceKeys.MENUS_PREFS), PreferenceKeys.MENUS_KEY).contains("\"At\""));
         screen.pause().resume();
         awaitEquals("Notícias Agenda Atendimento Mais", () -> tabs(main));
         // A push of new chat messages for a student reloads; one without a student does not.
