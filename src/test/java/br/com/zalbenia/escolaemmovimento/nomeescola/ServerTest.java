@@ -82,7 +82,11 @@ public abstract class ServerTest {
 
     /** Logs in through the login screen and starts the main screen it opens. */
     public static ActivityController<MainActivity> loginMain(String user, String password) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password)).setup();
+    }
+
+    /** Types user and password into the login screen, taps Entrar and returns the intent that opens the main screen. */
+    public static Intent logIn(final LoginActivity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.login_email_textview)).setText(user);
         ((EditText) login.findViewById(R.id.login_password_textview)).setText(password);
         login.findViewById(R.id.login_activity_button).performClick();
@@ -92,7 +96,7 @@ public abstract class ServerTest {
             if (i != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) next[0] = i;
             return next[0] != null;
         });
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return next[0];
     }
 
     public static void awaitEquals(String expected, Callable<String> actual) throws Exception {

@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import android.app.Activity;
@@ -63,17 +62,7 @@ public class ChatJobsTest extends ServerTest {
 
     /** Logs maria in on the login screen; returns the intent that opens the main screen. */
     Intent login() throws Exception {
-        final LoginActivity login = open(LoginActivity.class, null).get();
-        ((EditText) login.findViewById(R.id.login_email_textview)).setText("maria");
-        ((EditText) login.findViewById(R.id.login_password_textview)).setText("senha123");
-        login.findViewById(R.id.login_activity_button).performClick();
-        final Intent[] next = new Intent[1];
-        await(() -> {
-            Intent i = shadowOf(login).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) next[0] = i;
-            return next[0] != null;
-        });
-        return next[0];
+        return logIn(open(LoginActivity.class, null).get(), "maria", "senha123");
     }
 
     /** The system's part: waits until the app starts the given service, then runs the chat and permission services it started. */
