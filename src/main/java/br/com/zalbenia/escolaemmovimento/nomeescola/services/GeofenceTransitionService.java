@@ -2,11 +2,11 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.util.Log;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Receives the PendingIntent of the school geofence set up by ParentPositionActivity, sent when
- * the device enters the school's circle.
+ * the device enters the school's circle, and tells the screen with a local broadcast.
  */
 public class GeofenceTransitionService extends IntentService {
 
@@ -16,6 +16,6 @@ public class GeofenceTransitionService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Log.i("GeofenceTransition", "Chegada na escola");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("GeofenceTransitionService.BROADCAST_ACTION"));
     }
 }

@@ -1,10 +1,14 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.localization;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -40,6 +44,14 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
     private TextView reachText;
 
     private Boolean mapReady;
+
+    // Shows the arrival that GeofenceTransitionService reports while the screen is resumed
+    private final BroadcastReceiver arrivalReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reachText.setText(R.string.parent_position_reached);
+        }
+    };
 
     /**
      * When the field is set it is returned. Otherwise a new intent is built on every call. Request
@@ -271,8 +283,15 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(arrivalReceiver, new IntentFilter("GeofenceTransitionService.BROADCAST_ACTION"));
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(arrivalReceiver);
 
         // onPause can run before the connection completes, so the calls are made only while
         // connected.

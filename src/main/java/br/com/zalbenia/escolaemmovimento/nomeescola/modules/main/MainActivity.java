@@ -613,6 +613,9 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                 if (menu.findItem(R.id.action_filter_students) != null) {
                     menu.findItem(R.id.action_filter_students).setVisible(fragment.hasStudentFilter() && !searchActive);
                 }
+                if (menu.findItem(R.id.action_parent_position) != null) {
+                    menu.findItem(R.id.action_parent_position).setVisible(fragment instanceof FeedFragment && !searchActive);
+                }
             }
         }
         return super.onPrepareOptionsMenu(menu);

@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.f;
@@ -17,21 +20,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
-import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds.FeedFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.GeofenceTransitionService;
+import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the parent's position on the map and the school's arrival geofence, opened from the feed. */
+/** J32: the parent's position on the map and the school's arrival geofence, opened from the feed's menu. */
 public class ParentPositionTest extends ServerTest {
     static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     // ~1.6 km from the school, ~60 m from it, and ~1 km the other way.
@@ -40,12 +43,16 @@ public class ParentPositionTest extends ServerTest {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     MainActivity main;
-    FeedFragment feed;
 
     /** Logs maria in; the main screen opens on the feed. */
     void openFeed() throws Exception {
         main = loginMain("maria", "senha123").get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FeedFragment) feed = (FeedFragment) f;
+    }
+
+    /** The arrival item of the main screen's menu, as last prepared. */
+    MenuItem arrivalItem() throws Exception {
+        await(() -> true);
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_parent_position);
     }
 
     /** The device knows where it is (FAR); the parent opens the screen from the feed with the permission granted. */
@@ -54,7 +61,7 @@ public class ParentPositionTest extends ServerTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(FAR));
         openFeed();
-        feed.openParentPosition();
+        shadowOf(main).clickMenuItem(R.id.action_parent_position);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ParentPositionActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ParentPositionActivity> screen = Robolectric.buildActivity(ParentPositionActivity.class, intent).setup();
@@ -76,14 +83,19 @@ public class ParentPositionTest extends ServerTest {
         return l;
     }
 
-    /** Moves the device; returns how many times the arrival service was started. */
+    /** Moves the device and runs the arrival service each time it was started; returns how many times. */
     int moveTo(double[] where) {
         gps.simulateLocation(at(where));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         int arrivals = 0;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (i.getComponent().getClassName().equals(GeofenceTransitionService.class.getName())) arrivals++;
+            if (i.getComponent().getClassName().equals(GeofenceTransitionService.class.getName()))
+                Robolectric.buildService(GeofenceTransitionService.class, i).create().startCommand(0, ++arrivals);
         return arrivals;
+    }
+
+    static String reach(ParentPositionActivity screen) {
+        return ((TextView) screen.findViewById(R.id.parent_position_reach)).getText().toString();
     }
 
     static String describe(c map) {
@@ -105,12 +117,9 @@ public class ParentPositionTest extends ServerTest {
                 + "camera -19.95,-43.935 zoom 15.0", describe(map(screen.get())));
 
         assertEquals(0, moveTo(ELSEWHERE));
+        assertEquals("", reach(screen.get()));
         assertEquals(1, moveTo(NEAR));
-
-        Intent arrival = new Intent(app, GeofenceTransitionService.class);
-        Robolectric.buildService(GeofenceTransitionService.class, arrival).create().startCommand(0, 1);
-        await(() -> !ShadowLog.getLogsForTag("GeofenceTransition").isEmpty());
-        assertEquals("Chegada na escola", ShadowLog.getLogsForTag("GeofenceTransition").get(0).msg);
+        awaitEquals("Você chegou à escola", () -> reach(screen.get()));
     }
 
     @Test
@@ -128,9 +137,17 @@ public class ParentPositionTest extends ServerTest {
     }
 
     @Test
-    public void theScreenOpensOnlyOnceThePermissionIsGranted() throws Exception {
+    public void theMenuItemShowsOnTheFeedTabAndOpensTheScreenOnlyOnceThePermissionIsGranted() throws Exception {
         openFeed();
-        feed.openParentPosition();
+        assertTrue(arrivalItem().isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        assertFalse("hidden while searching", arrivalItem().isVisible());
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(1).select();
+        assertFalse("hidden on other tabs", arrivalItem().isVisible());
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(0).select();
+        assertTrue(arrivalItem().isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.action_parent_position);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(10, shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(LOCATION)));

@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -408,6 +409,13 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 			startActivity(parentPositionIntent);
 		}
 
+	}
+
+	@Override
+	public void onMenuItem(MenuItem item) {
+		if (item.getItemId() == R.id.action_parent_position) {
+			openParentPosition();
+		}
 	}
 
 	public StudentLoaderFactory getFeedProvider() {
