@@ -355,7 +355,7 @@ public class SchoolServer implements HttpHandler {
             JSONObject item = isMessage ? find("mensagens", "idMensagem", s(p, "idMensagem")) : find("eventos", "idEvento", s(p, "idEvento"));
             if (item == null) continue;
             JSONObject o = pub(p);
-            if (s(o, "statusPendencia").isEmpty()) o.put("statusPendencia", answerOf(item, u).isEmpty() ? "ABERTA" : "ENVIADA");
+            if (s(o, "statusPendencia").isEmpty()) o.put("statusPendencia", answerOf(item, u).isEmpty() ? "ENVIADA" : "FINALIZADA");
             out.put(o.put(isMessage ? "mensagem" : "convite", isMessage ? messageOut(item, u) : eventOut(item, u)));
         }
         return ok("Pendências").put("pendencias", out);

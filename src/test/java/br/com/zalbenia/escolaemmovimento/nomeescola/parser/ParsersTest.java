@@ -122,7 +122,7 @@ public class ParsersTest extends ServerTest {
         assertEquals(2, pendencies.size());
         assertEquals("1001", ((AppVersion) pendencies.get(0).getItem()).getId());
         assertEquals("502", ((SchoolPeriod) pendencies.get(1).getItem()).getId());
-        assertEquals("ABERTA", pendencies.get(1).getStatus());
+        assertEquals("ENVIADA", pendencies.get(1).getStatus());
         assertTrue(pendencies.get(1).getStartDate().after(pendencies.get(1).getDate()));
 
         server.find("pendencias", "idPendencia", "2").put("dataExpiracaoPendencia", "2001-01-01T00:00:00");

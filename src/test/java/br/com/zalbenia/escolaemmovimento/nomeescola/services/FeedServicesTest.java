@@ -91,9 +91,9 @@ public class FeedServicesTest extends ServiceTest {
         Got<List<DailyRecord>> pendencies = new Got<>();
         new PendencyServiceImpl(ctx).fetchPendencies(p.getSurname(), null, pendencies, pendencies);
         assertCount(2, pendencies.get());
-        assertEquals("ENVIADA", pendencies.get().get(0).getNote());
+        assertEquals("FINALIZADA", pendencies.get().get(0).getNote());
         assertEquals("1001", pendencies.get().get(0).getItem().getId());
-        assertEquals("ABERTA", pendencies.get().get(1).getNote());
+        assertEquals("ENVIADA", pendencies.get().get(1).getNote());
         assertEquals("Passeio ao zoológico", pendencies.get().get(1).getItem().getTitle());
     }
 

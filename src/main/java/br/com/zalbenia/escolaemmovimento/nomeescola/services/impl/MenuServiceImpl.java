@@ -101,7 +101,8 @@ public class MenuServiceImpl implements PreferencesService {
         } else {
             // CHAT is removed by index before the collected entries are removed by object, so the
             // shifted positions do not affect the loop below.
-            items.remove(findChatIndex(items));
+            int index = findChatIndex(items);
+            if (index >= 0) items.remove(index);
         }
         for (MenuTab m : aux) items.remove(m);
         return items;

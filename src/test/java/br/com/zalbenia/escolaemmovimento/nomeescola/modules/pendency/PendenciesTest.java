@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -108,6 +109,25 @@ public class PendenciesTest extends ServerTest {
         assertTrue(event.getStringExtra("EXTRAS_JSON_EVENT").contains("\"idEvento\":\"502\""));
         Intent message = tapRow(tab, 1);
         assertTrue(message.getStringExtra("EXTRAS_JSON_FEED_ENTRY").contains("\"idMensagem\":\"1003\""));
+    }
+
+    @Test
+    public void anAnsweredPendencyLeavesTheUnansweredListAtTheNextSync() throws Exception {
+        server.find("mensagens", "idMensagem", "1003").put("_respostas", new JSONObject().put("maria@familia.example", "EC"));
+        pendency(3, "idMensagem", 1003, 3);                     // answered on the server already: not listed
+        PendenciesFragment tab = openTab();
+        assertEquals("2", badge());
+        assertEquals(Arrays.asList("Passeio ao zoológico", "Festa junina"), rows(tab));
+
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(tab, 1)).setup().get();
+        detail.findViewById(R.id.confirm_button_yes).performClick();   // "Vou"
+        await(() -> server.requests.toString().contains("AtualizarStatusMensagem") && ShadowDialog.getLatestDialog() != null);
+        tab.onRefresh();
+        await(() -> "1".equals(badge()));
+        assertEquals(Arrays.asList("Passeio ao zoológico"), rows(tab));
+        tab.getView().findViewById(R.id.filter_button_answered).performClick();
+        await(() -> true);
+        assertEquals(Arrays.asList("Festa junina"), rows(tab));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
@@ -32,7 +33,11 @@ public class OptionsTest extends ServerTest {
 
     /** Logs maria in and opens the last tab, the options list. */
     static ListView openOptions(MainActivity main) throws Exception {
-        awaitEquals("Notícias Pendências(2) Agenda Chat Mais", () -> tabs(main));
+        return openOptions(main, "Notícias Pendências(2) Agenda Chat Mais");
+    }
+
+    static ListView openOptions(MainActivity main, String tabBar) throws Exception {
+        awaitEquals(tabBar, () -> tabs(main));
         TabLayout bar = main.findViewById(R.id.tab_layout_fragments);
         bar.getTabAt(bar.getTabCount() - 1).select();
         await(() -> main.findViewById(R.id.options_list_view) != null);
@@ -71,6 +76,18 @@ public class OptionsTest extends ServerTest {
         main.getContentResolver().insert(RequisitionTable.CONTENT_URI, unread);
         awaitEquals(" Maria | Atendimento 1 | Boletim | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
         assertEquals("Notícias Pendências(2) Agenda Chat Mais(1)", tabs(main));
+    }
+
+    /** Chat off and no CHAT menu: the list holds the user's own menus that are not tabs, not the default menus. */
+    @Test
+    public void withoutChatTheListHoldsTheUsersOwnMenusOffTheTabBar() throws Exception {
+        JSONObject maria = server.data.getJSONArray("usuarios").getJSONObject(0);
+        maria.getJSONObject("permissoes").put("permitidoConversa", "N");
+        maria.put("menus", new JSONArray("[{nome:Notícias,ordem:1,tipoItemCelular:FEED},{nome:Agenda,ordem:2,tipoItemCelular:AGENDA},"
+                + "{nome:Pendências,ordem:3,tipoItemCelular:PENDENCIAS},{nome:Atendimento,ordem:4,tipoItemCelular:ATENDIMENTO},{nome:Sobre,ordem:5,tipoItemCelular:OUTROS,links:[{url:'https://escola.example/sobre',descricao:Sobre}]}]"));
+        MainActivity main = loginMain("maria", "senha123").get();
+        ListView list = openOptions(main, "Notícias Agenda Pendências(2) Atendimento Mais");
+        awaitEquals(" Maria | Sobre | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
     }
 
     @Test

@@ -255,6 +255,14 @@ public class SupportJobsTest extends ServerTest {
         description.setText("");
         assertFalse(send.isEnabled());
         description.setText("Preciso do histórico escolar.");
+        // The server refuses the first send (the channel is closed for a moment): the form stays, a retry sends to both.
+        org.json.JSONObject secretaria = server.find("canais", "id", "401").put("id", 0);
+        send.performClick();
+        await(() -> server.requests.toString().contains("criar-solicitacao") && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Dados inválidos."));
+        assertFalse(form.isFinishing());
+        confirm();
+        secretaria.put("id", 401);
         send.performClick();
         await(form::isFinishing);
         assertEquals(-2, shadowOf(form).getResultCode());

@@ -138,9 +138,9 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     requestToSend.setName(descriptionField.getText().toString());
     requestToSend.setParent(channel);
 
-    // Progress is kept in the channel's own list, with one head item removed per call. With no
-    // items from the start, one request is sent with no assignee. After a student run empties the
-    // list, this call reports success and sends nothing.
+    // Progress is kept in the channel's own list, with one head item removed per call and put
+    // back when its send fails. With no items from the start, one request is sent with no
+    // assignee. After a student run empties the list, this call reports success and sends nothing.
     if (items != null && channel.getItems().size() > 0) {
       sendingToStudents = true;
       requestToSend.setAssignee(items.get(0));
@@ -162,8 +162,8 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     getService().saveTaskItems(getSession(), requestToSend, new Response.Listener<List<RequestView>>() {
       @Override
       public void onResponse(List<RequestView> response) {
-        // Each success starts the next send. An error ends the run, and the students not yet sent
-        // stay in the list.
+        // Each success starts the next send. An error ends the run, and the students not yet sent,
+        // the failed one first, stay in the list for a retry.
         if (sendingToStudents) {
           sendNextMessage();
         } else {
@@ -174,6 +174,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     }, new ErrorCallback() {
       @Override
       public void onError(Exception e) {
+        if (requestToSend.getAssignee() != null) channel.getItems().add(0, requestToSend.getAssignee());
         onSendFinished(false);
         host.handleError(e);
       }
