@@ -142,7 +142,8 @@ public class PendenciesTest extends ServerTest {
         tab.onRefresh();                                          // the pull
         await(() -> "2".equals(badge()) && rows(tab).contains("Horário de inverno"));
         assertEquals(Arrays.asList("Passeio ao zoológico", "Horário de inverno"), rows(tab));
-        String last = server.requests.get(server.requests.size() - 1);
+        String last = "";                                         // the last pull (the Agenda tab may ask for more meanwhile)
+        for (String r : server.requests.toArray(new String[0])) if (r.startsWith("/api/Agenda/Pendencias/v2")) last = r;
         assertTrue(last, last.matches("/api/Agenda/Pendencias/v2 \\{\"token\":\"tok-maria-1\",\"timestamp\":\"\\d{4}-.*"));
 
         server.data.getJSONArray("usuarios").getJSONObject(0).put("token", "tok-new");   // the session ended elsewhere
