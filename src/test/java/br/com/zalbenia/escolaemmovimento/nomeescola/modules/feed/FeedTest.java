@@ -139,7 +139,7 @@ public class FeedTest extends ServerTest {
         return out;
     }
 
-    static void awaitDialog(String text) throws Exception {
+    public static void awaitDialog(String text) throws Exception {
         try { await(() -> dialogs().contains(text)); } catch (AssertionError e) { assertEquals(text, dialogs().toString()); }
     }
 

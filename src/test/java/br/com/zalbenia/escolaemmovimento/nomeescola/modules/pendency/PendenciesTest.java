@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.FeedTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.details.DetailActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.pendency.pendencies.PendenciesFragment;
@@ -121,7 +122,7 @@ public class PendenciesTest extends ServerTest {
 
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(tab, 1)).setup().get();
         detail.findViewById(R.id.confirm_button_yes).performClick();   // "Vou"
-        await(() -> server.requests.toString().contains("AtualizarStatusMensagem") && ShadowDialog.getLatestDialog() != null);
+        FeedTest.awaitDialog("Resposta enviada");
         tab.onRefresh();
         await(() -> "1".equals(badge()));
         assertEquals(Arrays.asList("Passeio ao zoológico"), rows(tab));
