@@ -269,7 +269,7 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
         setupMapFragment();
         buildApiClient();
 
-        setupTitleToolbar("Chegada na escola");
+        setupTitleToolbar(getResources().getString(R.string.parent_position_title));
 
         // Must be set before the connection callback, which unboxes this Boolean.
         mapReady = false;

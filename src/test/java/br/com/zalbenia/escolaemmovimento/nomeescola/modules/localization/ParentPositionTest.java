@@ -142,9 +142,10 @@ public class ParentPositionTest extends ServerTest {
         assertTrue(arrivalItem().isVisible());
         shadowOf(main).clickMenuItem(R.id.action_search);
         assertFalse("hidden while searching", arrivalItem().isVisible());
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(1).select();
+        android.support.design.widget.TabLayout tabs = main.findViewById(R.id.tab_layout_fragments);
+        tabs.getTabAt(1).select();
         assertFalse("hidden on other tabs", arrivalItem().isVisible());
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(0).select();
+        tabs.getTabAt(0).select();
         assertTrue(arrivalItem().isVisible());
 
         shadowOf(main).clickMenuItem(R.id.action_parent_position);

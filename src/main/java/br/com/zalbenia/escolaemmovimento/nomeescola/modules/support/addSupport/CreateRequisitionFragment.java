@@ -174,7 +174,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     }, new ErrorCallback() {
       @Override
       public void onError(Exception e) {
-        if (requestToSend.getAssignee() != null) channel.getItems().add(0, requestToSend.getAssignee());
+        if (requestToSend.getAssignee() != null) items.add(0, requestToSend.getAssignee());
         onSendFinished(false);
         host.handleError(e);
       }
