@@ -127,10 +127,9 @@ public class MenuServiceImpl implements PreferencesService {
                 i++;
             } else interrupt = true;
         } while (!interrupt);
-        // findChatIndex gives -1 when there is no CHAT entry, which also passes this check. One
-        // more entry without active links from position MAX_COUNT onward is then added, so the
-        // result can hold MAX_COUNT + 1 items.
-        if (findChatIndex(items) < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
+        // Only when a CHAT entry sits before MAX_COUNT, one more entry without active links from
+        // position MAX_COUNT onward is added, so the result can hold MAX_COUNT + 1 items.
+        if (findChatIndex(items) >= 0 && findChatIndex(items) < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
             for (int pos = PreferenceKeys.MAX_COUNT; pos < items.size(); pos++) {
                 if (!hasActiveItems(items.get(pos))) {
                     aux.add(items.get(pos));

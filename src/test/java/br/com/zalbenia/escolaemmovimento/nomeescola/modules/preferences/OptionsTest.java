@@ -84,10 +84,11 @@ public class OptionsTest extends ServerTest {
         JSONObject maria = server.data.getJSONArray("usuarios").getJSONObject(0);
         maria.getJSONObject("permissoes").put("permitidoConversa", "N");
         maria.put("menus", new JSONArray("[{nome:Notícias,ordem:1,tipoItemCelular:FEED},{nome:Agenda,ordem:2,tipoItemCelular:AGENDA},"
-                + "{nome:Pendências,ordem:3,tipoItemCelular:PENDENCIAS},{nome:Atendimento,ordem:4,tipoItemCelular:ATENDIMENTO},{nome:Sobre,ordem:5,tipoItemCelular:OUTROS,links:[{url:'https://escola.example/sobre',descricao:Sobre}]}]"));
+                + "{nome:Pendências,ordem:3,tipoItemCelular:PENDENCIAS},{nome:Atendimento,ordem:4,tipoItemCelular:ATENDIMENTO},{nome:Sobre,ordem:5,tipoItemCelular:OUTROS,links:[{url:'https://escola.example/sobre',descricao:Sobre}]},"
+                + "{nome:Boletim,ordem:6,tipoItemCelular:BOLETIM,abrirNavegadorMobile:N,links:[{url:'https://escola.example/boletim',descricao:Notas}]}]"));
         MainActivity main = loginMain("maria", "senha123").get();
         ListView list = openOptions(main, "Notícias Agenda Pendências(2) Atendimento Mais");
-        awaitEquals(" Maria | Sobre | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
+        awaitEquals(" Maria | Sobre | Boletim | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
     }
 
     @Test
