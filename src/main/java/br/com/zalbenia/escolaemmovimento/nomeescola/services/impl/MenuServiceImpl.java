@@ -129,7 +129,8 @@ public class MenuServiceImpl implements PreferencesService {
         } while (!interrupt);
         // Only when a CHAT entry sits before MAX_COUNT, one more entry without active links from
         // position MAX_COUNT onward is added, so the result can hold MAX_COUNT + 1 items.
-        if (findChatIndex(items) >= 0 && findChatIndex(items) < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
+        int chatIndex = findChatIndex(items);
+        if (chatIndex >= 0 && chatIndex < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
             for (int pos = PreferenceKeys.MAX_COUNT; pos < items.size(); pos++) {
                 if (!hasActiveItems(items.get(pos))) {
                     aux.add(items.get(pos));
