@@ -7,15 +7,15 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 public class ExternalLinksActivity extends ContentActivity {
 
-    private String linksParam;
-    private Boolean openInBrowser;
+    private String linksParam = "";
+    private Boolean openInBrowser = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
 
-        // Without extras, both fields stay null.
+        // Without extras, both fields keep their defaults, the same as for absent keys below.
         Bundle b = getIntent().getExtras();
         if (b != null) {
             // Opening in the browser defaults to true when the key is absent, and links default to

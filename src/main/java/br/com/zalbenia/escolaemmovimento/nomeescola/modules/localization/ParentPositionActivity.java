@@ -80,7 +80,7 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
 
     /**
      * Needs both locations set. currentLocation is assigned in the connection callback before this
-     * method's callback is registered.
+     * method's callback is registered, or, with no last known location, by the first update.
      */
     private void setupMap(com.google.android.gms.maps.c map) {
         LatLng currentPosition = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -210,8 +210,9 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
     @Override
     public void a(Location location) {
         // Each update only replaces currentLocation. Markers are not redrawn, because setupMap
-        // runs once.
+        // runs once; until it has run, the map is asked for again.
         currentLocation = location;
+        if (!mapReady) mapFragment.a((e) this);
     }
 
     @Override
@@ -246,9 +247,9 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
 
     @Override
     public void a(com.google.android.gms.maps.c map) {
-        // The map is set up and the geofence added once. mapReady stays true across later
-        // reconnects.
-        if (!mapReady) {
+        // The map is set up and the geofence added once, when a location is known. mapReady stays
+        // true across later reconnects.
+        if (!mapReady && currentLocation != null) {
             mapReady = true;
             setupMap(map);
             addGeofence();
@@ -286,6 +287,12 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(arrivalReceiver, new IntentFilter("GeofenceTransitionService.BROADCAST_ACTION"));
+        // A pause without a stop keeps the client connected, so no reconnect restarts what onPause
+        // removed.
+        if (apiClient.d()) {
+            startLocationUpdates();
+            if (mapReady) addGeofence();
+        }
     }
 
     @Override

@@ -577,7 +577,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
         if (pagerAdapter != null) {
             BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
-            fragment.onMenuItem(item);
+            if (fragment != null) fragment.onMenuItem(item);
         }
 
         if (item.getItemId() == R.id.action_search) {
@@ -684,7 +684,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, "br.com.zalbenia.escolaemmovimento.psyalive.permission.BROADCAST", null);
         if (AppHelper.isNetworkAvailable(this)) {
             reload();
         } else {

@@ -103,6 +103,14 @@ public class LinksTest extends ServerTest {
     }
 
     @Test
+    public void theListOpenedWithNoExtrasShowsNoLinks() throws Exception {
+        ExternalLinksActivity links = Robolectric.buildActivity(ExternalLinksActivity.class).setup().get();
+        RecyclerView rows = links.findViewById(R.id.external_links_recycler_view);
+        await(() -> rows.getAdapter() != null);
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void oneLinkOpensAtOnceInTheBrowserOrElseInTheApp() throws Exception {
         boletim().put("abrirNavegadorMobile", "S").getJSONArray("links").remove(1);
         // A link menu that opens in the app, in FEED's place, becomes a tab showing its page.

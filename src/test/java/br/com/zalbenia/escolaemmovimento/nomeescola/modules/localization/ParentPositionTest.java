@@ -123,6 +123,19 @@ public class ParentPositionTest extends ServerTest {
     }
 
     @Test
+    public void withNoKnownPositionTheMapAndGeofenceWaitForTheFirstOne() throws Exception {
+        shadowOf(app).grantPermissions(LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ParentPositionActivity screen = Robolectric.buildActivity(ParentPositionActivity.class).setup().get();
+        await(() -> true);
+        assertEquals(0, map(screen).markers.size());
+        moveTo(FAR);
+        await(() -> map(screen).camera != null);
+        assertEquals(-19.95, map(screen).camera.target.latitude, 0);
+        assertEquals(1, moveTo(NEAR));
+    }
+
+    @Test
     public void leavingTheScreenStopsUpdatesAndGeofenceUntilItIsShownAgain() throws Exception {
         ActivityController<ParentPositionActivity> screen = open();
         screen.pause().stop();
@@ -134,6 +147,13 @@ public class ParentPositionTest extends ServerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, moveTo(NEAR));
         assertEquals("the map is drawn once", 2, map(screen.get()).markers.size());
+    }
+
+    @Test
+    public void aPauseWithoutAStopKeepsTheGeofence() throws Exception {
+        ActivityController<ParentPositionActivity> screen = open();
+        screen.pause().resume();   // as the location settings dialog does
+        assertEquals(1, moveTo(NEAR));
     }
 
     @Test

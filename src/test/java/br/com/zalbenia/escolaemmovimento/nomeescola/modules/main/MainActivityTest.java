@@ -29,6 +29,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.events.Cale
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.conversations.ConversationsFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds.FeedFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.links.ExternalLinksFragment;
+import br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login.LoginActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.preferences.options.OptionsFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.ConversationIntentService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.PermissionIntentService;
@@ -38,6 +39,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8: the main screen after login, its tabs from the server's menus, the badges and the refresh. */
@@ -89,6 +92,16 @@ public class MainActivityTest extends ServerTest {
             assertEquals(titles[i], main.getTitle().toString());
             assertEquals(true, shown.getView().isShown());
         }
+    }
+
+    @Test
+    public void aMenuItemTappedBeforeThePagerMadeItsPageIsIgnored() throws Exception {
+        Intent open = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "maria", "senha123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).create().start().resume().get();   // not drawn yet
+        ViewPager pager = main.findViewById(R.id.view_pager_fragments);
+        await(() -> pager.getAdapter() != null);
+        assertNull(((TabPagerAdapter) pager.getAdapter()).getFragmentAt(0));
+        assertFalse(shadowOf(main).clickMenuItem(R.id.action_filter_students));
     }
 
     @Test

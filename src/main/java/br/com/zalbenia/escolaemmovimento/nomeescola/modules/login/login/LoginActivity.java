@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void syncUserData(final Profile person) {
-        if(syncService != null) syncService  = new ClassServiceImpl(this);
+        if(syncService == null) syncService  = new ClassServiceImpl(this);
 
         syncService.fetchStudentClasses(person, new Response.Listener<List<Person>>() {
             @Override

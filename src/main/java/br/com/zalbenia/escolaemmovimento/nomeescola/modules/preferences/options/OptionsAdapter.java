@@ -130,13 +130,14 @@ public class OptionsAdapter extends ArrayAdapter {
             views.indicator.setVisibility(View.VISIBLE);
         }
         // This decides the indicator's final visibility: a positive count shows the badge and
-        // hides the indicator, otherwise the indicator is shown and the badge hidden.
+        // hides the indicator, otherwise the badge is hidden and the indicator shown, except on
+        // the logout row.
         if(item.getBadgeCount() > 0) {
             views.badge.setText(Integer.toString(item.getBadgeCount()));
             views.rightBadge.setVisibility(View.VISIBLE);
             views.indicator.setVisibility(View.GONE);
         } else {
-            views.indicator.setVisibility(View.VISIBLE);
+            views.indicator.setVisibility(item.getType().compareTo("SAIR") == 0 ? View.GONE : View.VISIBLE);
             views.rightBadge.setVisibility(View.GONE);
         }
         return convertView;
