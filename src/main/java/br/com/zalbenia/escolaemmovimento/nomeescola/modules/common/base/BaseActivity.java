@@ -169,7 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(this.connectivityReceiver, intentFilter);
+        registerReceiver(this.connectivityReceiver, intentFilter, "br.com.zalbenia.escolaemmovimento.psyalive.permission.BROADCAST", null);
     }
 
     protected StateFlag getDialogController() {
