@@ -258,7 +258,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         new PermissionServiceImpl(this).loadCachedPermissions(new Response.Listener<FlagSet>() {
             @Override
             public void onResponse(FlagSet flagSet) {
-                if (flagSet != null && flagSet.isChatEnabled() != chatEnabled) {
+                if (flagSet != null && flagSet.isChatEnabled() != chatEnabled && MainActivity.this.tabs != null) {
                     MainActivity.this.chatEnabled = flagSet.isChatEnabled();
                     setupPages(MainActivity.this.tabs);
                     loadTabData();

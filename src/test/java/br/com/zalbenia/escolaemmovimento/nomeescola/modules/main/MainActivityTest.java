@@ -117,6 +117,16 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void aUserWithNoMenusAndChatAllowedGetsTheScreenWithNoTabs() throws Exception {
+        maria().put("menus", new JSONArray());
+        MainActivity main = loginMain("maria", "senha123").get();
+        boolean[] loaded = {false};
+        main.getDataService().getMenus(false, true, menus -> loaded[0] = true);   // runs after the screen's own stored loads
+        await(() -> loaded[0]);
+        assertEquals("", tabs(main));
+    }
+
+    @Test
     public void badgesCountTheStoredUnreadConversationsAndRequisitions() throws Exception {
         MainActivity main = loginMain("maria", "senha123").get();
         awaitEquals("Notícias Pendências(2) Agenda Chat Mais", () -> tabs(main));
