@@ -85,14 +85,14 @@ public class DailyRecord implements Comparable {
         this.startDate = startDate;
     }
 
-    // Sorts newest first; unparseable dates compare as equal.
+    // Sorts newest first, records with no date last; unparseable dates compare as equal.
     public int compareDate(DailyRecord i2) {
         Date a,b;
         try {
             b = this.parseDate(i2.getItem());
             a = this.parseDate(this.item);
-            if (b == null) {
-                return 0;
+            if (a == null || b == null) {
+                return a == null ? (b == null ? 0 : 1) : -1;
             }
         } catch (ParseException ex) {
             return 0;

@@ -21,10 +21,9 @@ public class Person implements Comparable {
     private boolean selected;
 
     public int compareName(Person p2) {
-        // A person with a null or empty name compares equal to everyone, so where such entries
-        // land after sorting depends on input order.
+        // People with a null or empty name sort first, equal to one another.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(p2.name)) {
-            return 0;
+            return Boolean.compare(!TextUtils.isEmpty(name), !TextUtils.isEmpty(p2.name));
         }
         // Case-insensitive by upper-casing both names in the default locale.
         return name.toUpperCase().compareTo(p2.getName().toUpperCase());

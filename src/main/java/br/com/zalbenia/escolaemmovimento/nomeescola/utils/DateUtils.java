@@ -361,7 +361,7 @@ public class DateUtils {
     }
 
     /**
-     * Returns date1 when it is on or after date2, otherwise date2, which is the later of the two.
+     * Returns date1 when it is on or before date2, otherwise date2, which is the earlier of the two.
      * Returns null if either is null.
      */
     public static Date minDate(Date date1, Date date2) {
@@ -372,7 +372,7 @@ public class DateUtils {
         } else {
             result = date2;
 
-            if (date1.compareTo(date2) >= 0) {
+            if (date1.compareTo(date2) <= 0) {
                 result = date1;
             }
         }

@@ -113,6 +113,13 @@ public class PendenciesTest extends ServerTest {
     }
 
     @Test
+    public void anInvitationWithNoStartDateIsListedAfterTheDatedOnes() throws Exception {
+        server.find("eventos", "idEvento", "502").remove("dataInicial");
+        pendency(3, "idMensagem", 1003, 3);
+        assertEquals(Arrays.asList("Horário de inverno", "Festa junina", "Passeio ao zoológico"), rows(openTab()));
+    }
+
+    @Test
     public void anAnsweredPendencyLeavesTheUnansweredListAtTheNextSync() throws Exception {
         server.find("mensagens", "idMensagem", "1003").put("_respostas", new JSONObject().put("maria@familia.example", "EC"));
         pendency(3, "idMensagem", 1003, 3);                     // answered on the server already: not listed
@@ -129,6 +136,18 @@ public class PendenciesTest extends ServerTest {
         tab.getView().findViewById(R.id.filter_button_answered).performClick();
         await(() -> true);
         assertEquals(Arrays.asList("Festa junina"), rows(tab));
+    }
+
+    @Test
+    public void anInvitationWithNoEndDateCanBeAnsweredBeforeItStarts() throws Exception {
+        PendenciesFragment tab = openTab();
+        AppDataManager.getInstance(main).addEntry(EventParser.parseEvent(new JSONObject("{\"idEvento\":\"501\",\"titulo\":\"Reunião de pais\","
+                + "\"isConvidado\":\"S\",\"dataInicial\":\"" + day(2) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
+        tab.getView().findViewById(R.id.filter_button_answered).performClick();
+        await(() -> true);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(tab, 0)).setup().get();
+        detail.findViewById(R.id.confirm_button_yes).performClick();   // "Vou"
+        FeedTest.awaitDialog("Resposta enviada");
     }
 
     @Test

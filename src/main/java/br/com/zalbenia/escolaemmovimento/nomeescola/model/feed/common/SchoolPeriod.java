@@ -70,14 +70,14 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
 
     /**
      * A period with no start date always counts as ended. Otherwise it ends once now reaches
-     * endDate, so an endDate equal to now already counts as ended.
+     * endDate (startDate when it has none), so an endDate equal to now already counts as ended.
      */
     public Boolean isEnded() {
         Date now = Calendar.getInstance().getTime();
 
         return (startDate == null)
                 ? Boolean.valueOf(true)
-                : Boolean.valueOf(now.compareTo(endDate) >= 0);
+                : Boolean.valueOf(now.compareTo(endDate != null ? endDate : startDate) >= 0);
     }
 
     public static void setReferenceDate(Date value) {
