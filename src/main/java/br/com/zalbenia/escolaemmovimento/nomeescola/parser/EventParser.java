@@ -51,7 +51,7 @@ public class EventParser extends BaseParser {
         }
         item.setDuration(androidEventId);
 
-        if (isNullOrEmpty(response, "imagemUrl")) {
+        if (!isNullOrEmpty(response, "openImagemUrl")) {
             item.setImageUrl(getOptString(response, "openImagemUrl"));
             item.setHasImage(true);
         }

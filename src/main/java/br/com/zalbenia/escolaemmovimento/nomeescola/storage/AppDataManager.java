@@ -183,7 +183,7 @@ public class AppDataManager {
         List<SchoolPeriod> eventItems = new ArrayList<>();
         List<SchoolPeriod> eventItemsList = new ArrayList<>();
         eventItemsList = getItemList();
-        if (eventItemsList.size() > 1) {
+        if (eventItemsList.size() > 0) {
             for (SchoolPeriod singleItemEvent : eventItemsList) {
                 if (!singleItemEvent.getId().matches(event.getId())) {
                     eventItems.add(singleItemEvent);

@@ -155,6 +155,10 @@ public class ParsersTest extends ServerTest {
 
         SchoolPeriod detail = EventParser.parseEventFromResponse(maria("/api/agenda/BuscarDetalhesEvento", ",\"idEvento\":501"));
         assertEquals("Auditório", detail.getLocation());
+        assertFalse(detail.isOpenImage());              // no image
+        server.find("eventos", "idEvento", "501").put("openImagemUrl", "https://files.example/reuniao.png");
+        detail = EventParser.parseEventFromResponse(maria("/api/agenda/BuscarDetalhesEvento", ",\"idEvento\":501"));
+        assertEquals("https://files.example/reuniao.png", detail.getImageUrl());
 
         List<AccessToken> types = EventParser.parseEventTypes(maria("/api/Agenda/RecuperarTodosTiposDeEvento", ""));
         assertEquals(3, types.size());

@@ -151,5 +151,8 @@ public class AppDataManagerTest {
         created = data.getItemList();
         assertEquals(2, created.size());
         assertEquals("1", created.get(1).getId());
+        data.removeItem(event("3"));
+        data.removeItem(event("9"));                    // no such event: the one left stays
+        assertEquals("1", data.getItemList().get(0).getId());
     }
 }
