@@ -168,7 +168,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
         else {
             this.idColumn = -1;
             this.dataValid = false;
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyDataSetChanged();
         }
         return old;
     }

@@ -45,7 +45,7 @@ public class PhoneMaskWatcher extends PhoneNumberFormattingTextWatcher {
             else if(text.length() >= (this.areaCodeLength) && deleting == false) {
                 this.formatting = true;
 
-                String newText = "("+ text.substring(0, this.areaCodeLength)+")"+text.substring(2);
+                String newText = "("+ text.substring(0, this.areaCodeLength)+")"+text.substring(this.areaCodeLength);
 
                 editText.setText(newText);
                 editText.setSelection(editText.getText().length() - remainingChars);

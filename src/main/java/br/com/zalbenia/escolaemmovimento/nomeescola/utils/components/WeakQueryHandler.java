@@ -37,7 +37,7 @@ public class WeakQueryHandler extends AsyncQueryHandler {
 
     @Override
     protected void onDeleteComplete(int token, Object cookie, int result) {
-        DeleteListener listener = this.deleteListener.get();
+        DeleteListener listener = this.deleteListener != null ? this.deleteListener.get() : null;
         if (listener != null) {
             listener.onDeleted(token, cookie, result);
         }
