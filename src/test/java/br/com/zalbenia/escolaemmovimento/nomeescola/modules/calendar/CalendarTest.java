@@ -25,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +59,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.AgendaServiceI
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.LoginServiceImpl;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.impl.StudentServiceImpl;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.AddEventService;
+import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
+import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import static org.junit.Assert.assertEquals;
@@ -283,6 +287,16 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
+    public void j14_failedFilterClearsTheRowsShown() throws Exception {
+        date("501", at(0, "19:00"), at(0, "21:00"));
+        MainActivity main = agenda("maria", "senha123");
+        assertTrue(texts(main.findViewById(R.id.calendar_list_view)).contains("Reunião de pais"));
+        adapter(main).getFilter().filter(null);                                  // the filter fails: no constraint
+        idle();
+        assertFalse(texts(main.findViewById(R.id.calendar_list_view)).contains("Reunião de pais"));
+    }
+
+    @Test
     public void j14_refreshOfflineSaysSo() throws Exception {
         MainActivity main = agenda("maria", "senha123");
         int before = sent("/api/Agenda/RecuperarAgenda").size();
@@ -290,6 +304,28 @@ public class CalendarTest extends ServerTest {
         calendar(main).onRefresh();
         assertEquals("Sem conexão com a internet", toast());
         assertEquals(before, sent("/api/Agenda/RecuperarAgenda").size());
+    }
+
+    @Test
+    public void j14_unreadableMonthOnDeviceStillFetched() throws Exception {
+        date("501", at(0, "19:00"), at(0, "21:00"));
+        create(agenda("carlos", "prof4567"), "Conselho de classe", 1, 10);      // a copy kept on the device
+        Calendar now = Calendar.getInstance();
+        AppDataManager store = AppDataManager.getInstance(ctx);
+        store.putString(store.resolveUserKey(PreferenceKeys.CALENDAR_PREFS), PreferenceKeys.CALENDAR_KEY
+                .replace("{month}", "" + now.get(Calendar.MONTH)).replace("{year}", "" + now.get(Calendar.YEAR)), "{");
+        assertTrue(rows(agenda("carlos", "prof4567")).contains("Reunião de pais"));
+    }
+
+    @Test
+    public void j14_loadingHiddenAfterResume() throws Exception {
+        MainActivity main = agenda("maria", "senha123");
+        for (int i = 0; i < 2; i++) {                                           // the first return rebuilds the tabs, the second keeps them
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            idle();
+        }
+        assertFalse(main.findViewById(R.id.calendar_loading_data).isShown());
     }
 
     private static CalendarEventsFragment calendar(MainActivity main) {
@@ -352,6 +388,16 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
+    public void j15_ownEventWithNoStatusOpensOffline() throws Exception {
+        agenda("carlos", "prof4567");
+        offline();
+        DetailActivity detail = open(DetailActivity.class, new Intent(ctx, DetailActivity.class).putExtra("EXTRAS_JSON_EVENT", new JSONObject()
+                .put("idEvento", "9").put("titulo", "Plantão").put("isCriador", "S").put("dataInicial", at(0, "08:00")).put("dataFinal", at(0, "09:00")).toString()));
+        assertTrue(screen(detail).contains("  Plantão\n"));
+        assertFalse(detail.findViewById(R.id.action_bar_button_edit_event).isShown());
+    }
+
+    @Test
     public void j16_formChecksAndNewEventKeptOnDevice() throws Exception {
         MainActivity main = agenda("carlos", "prof4567");
         main.findViewById(R.id.main_fab).performClick();
@@ -410,6 +456,17 @@ public class CalendarTest extends ServerTest {
         DetailActivity detail = open(DetailActivity.class, tap(main, title));
         detail.findViewById(R.id.action_bar_button_edit_event).performClick();
         return shadowOf(detail).getNextStartedActivity();
+    }
+
+    @Test
+    public void j16_deviceCopyTurnedAllDay() throws Exception {
+        create(agenda("carlos", "prof4567"), "Conselho de classe", 1, 10);
+        offline();
+        AddEventActivity form = open(AddEventActivity.class, new Intent(ctx, AddEventActivity.class)
+                .putExtra("EXTRAS_ADD_EVENT", EventoJson.buildEvent(new AgendaServiceImpl(ctx).loadEvents().get(0)).toString()));
+        form.findViewById(R.id.add_event_buttom_all_day).performClick();
+        save(form);
+        assertTrue(new AgendaServiceImpl(ctx).loadEvents().get(0).getAllDay());
     }
 
     /** J16 on device copies (offline) and J17: the connection comes back, they are sent and the store is emptied. */

@@ -296,7 +296,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             if (eventToEdit != null) {
                 eventPayload.setTypeId(eventToEdit.getTypeId());
                 eventPayload.setTypeName(eventToEdit.getTypeName());
-                eventPayload.setSelected(eventToEdit.getAllDay());
+                eventPayload.setSelected(eventForm.isAllDay());
                 eventPayload.setEventId(eventToEdit.getEventId());
                 eventService2.removeEvent(eventToEdit);
                 eventPayload.setLabel("5");
@@ -331,7 +331,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
     public void updateEvent() {
         eventPayload.setTypeId(selectedTypePayload.getId());
         eventPayload.setSelected(allDaySwitch.isChecked());
-        eventPayload.setDescription(eventForm.getTitle());
+        eventPayload.setDescription(descriptionField.getText().toString());
         eventPayload.setLocation(eventForm.getLocal());
         eventPayload.setTypeName(selectedTypePayload.getName());
 

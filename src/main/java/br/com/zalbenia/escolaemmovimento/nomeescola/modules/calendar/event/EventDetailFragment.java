@@ -269,7 +269,8 @@ public class EventDetailFragment extends FeedDetailsFragment {
         bottomContainer.setVisibility(View.VISIBLE);
         // Approval defaults to false while no event is set.
         setup(token, event != null ? event.getApproved() : false, event, view, scrollView);
-        fillEventViews(event);
+        if(event != null)
+            fillEventViews(event);
     }
 
     public void submitAnswer(String eventQuery) {

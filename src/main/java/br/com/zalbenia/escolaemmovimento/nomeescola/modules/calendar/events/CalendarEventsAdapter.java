@@ -638,8 +638,9 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
                 indexFirstOfGroups(events);
             }
             else{
-                // Reached only when there are no results at all, which leaves the adapter empty.
+                // Reached only when filtering failed and gave no results, which leaves the adapter empty.
                 events = new ArrayList<>();
+                notifyDataSetChanged();
             }
         }
 

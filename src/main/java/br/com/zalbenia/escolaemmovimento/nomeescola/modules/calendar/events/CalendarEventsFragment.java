@@ -336,12 +336,13 @@ public class CalendarEventsFragment extends BaseFragment implements
     private void loadMonth(int year, int month) {
         try {
             // Cached data is shown first and then replaced by the remote result. If the cache read
-            // throws, the remote load still runs.
+            // throws, the month starts empty and the remote load still runs.
             monthEvents = eventRepository.loadMonth(year, month);
             refreshAdapter();
             sortAndRefresh();
             loadEvents();
         } catch (Exception e) {
+            monthEvents = new RecordLists();
             sortAndRefresh();
             loadEvents();
         }
@@ -381,6 +382,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                     calendarFilters.add(0, defaultValue);
                 }
                 configureFab();
+                hideLoading();
             }
         }, new ErrorCallback() {
             @Override
@@ -389,6 +391,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                 // it was.
                 calendarFilters = null;
                 configureFab();
+                hideLoading();
             }
         });
 

@@ -123,8 +123,8 @@ public class DetailActivity extends ContentActivity{
         if( event != null
                 && isEditable(event) == true
                 && (AppHelper.isNetworkAvailable(this)
-                    || event.getAccessLevel().matches("4")
-                    || event.getAccessLevel().matches("5") ) )
+                    || "4".equals(event.getAccessLevel())
+                    || "5".equals(event.getAccessLevel()) ) )
         {
             editButton.setVisibility(View.VISIBLE);
         }
