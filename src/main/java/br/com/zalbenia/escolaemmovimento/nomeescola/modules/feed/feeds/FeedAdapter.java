@@ -240,10 +240,12 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
         }
 
         viewHolder.senderText.setText(context.getResources().getString(R.string.feed_message_by) + " " + item.getPackageName());
-        // The icon is set only when the code maps to a known EventType.
+        // The icon is set only when the code maps to a known EventType; any other code clears it.
         EventType event = EventType.findByCode(item.getMajor());
         if (event != null) {
             ImageHelper.setTintedImage(context, viewHolder.senderIcon, event.getIcon());
+        } else {
+            viewHolder.senderIcon.setImageDrawable(null);
         }
 
         if (item.getVisible()) {
