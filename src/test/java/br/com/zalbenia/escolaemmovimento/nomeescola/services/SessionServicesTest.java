@@ -2,6 +2,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -144,6 +145,16 @@ public class SessionServicesTest extends ServiceTest {
         service.fetchStudents(p.getSurname(), cached, cached);
         assertEquals("Ana Souza", cached.get().get(1).getCode());
         assertEquals(before, server.requests.size());
+    }
+
+    @Test
+    public void studentFetchWritesNoTokenToTheLog() throws Exception {
+        Profile p = maria();
+        ShadowLog.clear();
+        Got<List<SortableItem>> got = new Got<>();
+        new StudentServiceImpl(ctx).fetchStudents(p.getSurname(), got, got);
+        got.get();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(p.getSurname()));
     }
 
     @Test

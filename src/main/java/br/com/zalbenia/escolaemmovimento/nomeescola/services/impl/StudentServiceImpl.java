@@ -50,7 +50,6 @@ public class StudentServiceImpl implements SchoolSearchService {
         JSONObject json = null;
         try {
             json = JsonHelper.buildToken(accessToken);
-            Log.d("Student Request", json.toString());
         } catch (JSONException exception) {
             errorCallback.onError(exception);
         }
