@@ -122,6 +122,12 @@ public class SessionServicesTest extends ServiceTest {
     }
 
     @Test
+    public void menuServiceMadeFirstLeavesTheStorageWorking() throws Exception {
+        new MenuServiceImpl(ctx);   // the first in this process to ask for the storage
+        assertEquals("tok-maria-1", maria().getSurname());
+    }
+
+    @Test
     public void studentsAreFetchedOnceThenCached() throws Exception {
         Profile p = maria();
         Got<List<SortableItem>> got = new Got<>();

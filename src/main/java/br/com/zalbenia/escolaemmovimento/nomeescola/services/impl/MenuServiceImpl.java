@@ -38,7 +38,7 @@ public class MenuServiceImpl implements PreferencesService {
     private Context context;
 
     public MenuServiceImpl(Context context) {
-        this.storage = AppDataManager.getInstance(this.context);
+        this.storage = AppDataManager.getInstance(context);
         this.context = context;
 
     }
@@ -127,11 +127,11 @@ public class MenuServiceImpl implements PreferencesService {
                 i++;
             } else interrupt = true;
         } while (!interrupt);
-        // Only when a CHAT entry sits before MAX_COUNT, one more entry without active links from
-        // position MAX_COUNT onward is added, so the result can hold MAX_COUNT + 1 items.
+        // Only when a CHAT entry sits before MAX_COUNT, one more entry without active links, past
+        // those the loop looked at, is added, so the result can hold MAX_COUNT + 1 items.
         int chatIndex = findChatIndex(items);
         if (chatIndex >= 0 && chatIndex < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
-            for (int pos = PreferenceKeys.MAX_COUNT; pos < items.size(); pos++) {
+            for (int pos = i; pos < items.size(); pos++) {
                 if (!hasActiveItems(items.get(pos))) {
                     aux.add(items.get(pos));
                     break;

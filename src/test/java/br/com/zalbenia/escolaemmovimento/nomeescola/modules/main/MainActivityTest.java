@@ -116,6 +116,15 @@ public class MainActivityTest extends ServerTest {
         awaitEquals("Agenda Notícias Chat Boletim Mais(2)", () -> tabs(main));
     }
 
+    /** A link menu first: the tab slots run past the fourth menu, and the spare slot takes the next menu, not a tab again. */
+    @Test
+    public void withoutChatALeadingLinkMenuLeavesTheSpareTabToTheNextMenu() throws Exception {
+        maria().put("menus", new JSONArray(MENUS).put(new JSONObject("{nome:Sobre,ordem:0,tipoItemCelular:OUTROS,links:[{url:'https://escola.example/sobre',descricao:Sobre}]}")))
+                .getJSONObject("permissoes").put("permitidoConversa", "N");
+        MainActivity main = loginMain("maria", "senha123").get();
+        awaitEquals("Agenda Notícias Boletim Pendências(2) Mais", () -> tabs(main));
+    }
+
     @Test
     public void aUserWithNoMenusAndChatAllowedGetsTheScreenWithNoTabs() throws Exception {
         maria().put("menus", new JSONArray());
