@@ -74,6 +74,15 @@ public class RequisitionServicesTest extends ServiceTest {
     }
 
     @Test
+    public void refusedChannelListReachesTheErrorCallback() throws Exception {
+        Profile p = maria();
+        server.find("usuarios", "login", "maria").put("token", "tok-outro");
+        Got<List<RequestNode>> channels = new Got<>();
+        new AttendanceRemoteService(ctx).loadTaskGroups(p, channels, channels);
+        assertEquals("999", channels.code());
+    }
+
+    @Test
     public void requesterCommentIsSeenByTheAttendant() throws Exception {
         Profile p = maria();
         assertCount(2, comments(p, 602));

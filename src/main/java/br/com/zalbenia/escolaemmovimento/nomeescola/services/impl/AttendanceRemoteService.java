@@ -154,8 +154,7 @@ public class AttendanceRemoteService implements TaskService {
                 } catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
-                    // A CodedException here is only printed, and neither callback runs.
-                    e.printStackTrace();
+                    errorCallback.onError(e);
                 }
             }
         }, new Response.ErrorListener() {
