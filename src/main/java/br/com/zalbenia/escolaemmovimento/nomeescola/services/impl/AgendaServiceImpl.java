@@ -69,7 +69,8 @@ public class AgendaServiceImpl implements AttachmentService {
             body = EventoJson.buildEventEdit(authToken, info);
             url = "https://api.school.example/api/Agenda/AdicionarEvento";
         } catch (Exception e) {
-            e.printStackTrace();
+            errorCallback.onError(e);
+            return;
         }
 
         JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
@@ -119,7 +120,8 @@ public class AgendaServiceImpl implements AttachmentService {
             body = EventoJson.buildEventEdit(authToken, info);
             url = "https://api.school.example/api/Agenda/EditarEvento";
         } catch (Exception e) {
-            e.printStackTrace();
+            errorCallback.onError(e);
+            return;
         }
 
         JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
@@ -156,7 +158,8 @@ public class AgendaServiceImpl implements AttachmentService {
             body = EventoJson.buildEventEdit(authToken, info);
             url = "https://api.school.example/api/Agenda/ExcluirEvento";
         } catch (Exception e) {
-            e.printStackTrace();
+            errorCallback.onError(e);
+            return;
         }
 
         JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {

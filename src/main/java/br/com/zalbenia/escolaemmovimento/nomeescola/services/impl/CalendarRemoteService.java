@@ -38,6 +38,7 @@ public class CalendarRemoteService implements ChildReportService {
             Log.d("Calendar request", request.toString());
         } catch (Exception e) {
             errorCallback.onError(e);
+            return;
         }
 
         JsonRequest postRequest = new JsonRequest(1, "https://api.school-app.example/api/Agenda/RecuperarAgenda", request, new Response.Listener<JSONObject>() {

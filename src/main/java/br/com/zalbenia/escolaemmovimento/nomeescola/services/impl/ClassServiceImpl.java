@@ -57,6 +57,7 @@ public class ClassServiceImpl implements ClassroomService {
             token = JsonHelper.buildToken(profile.getSurname());
         } catch (JSONException e) {
             errorCallback.onError(e);
+            return;
         }
 
         final JsonRequest jsonRequest = new JsonRequest(

@@ -42,6 +42,7 @@ public class MessageFileServiceImpl implements LessonService  {
             Log.d("file list request", body.toString());
         } catch (JSONException e) {
             errorCallback.onError(e);
+            return;
         }
 
         String url = "https://api.school.example/api/Comunicacao/RecuperarAnexosMensagem";

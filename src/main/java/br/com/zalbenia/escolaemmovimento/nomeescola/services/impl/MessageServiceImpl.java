@@ -53,6 +53,7 @@ public class MessageServiceImpl implements ActivityService {
             Log.i("Post Request", message.toString());
         } catch (Exception e) {
             errorCallback.onError(e);
+            return;
         }
 
         final JsonRequest request = new JsonRequest(

@@ -44,6 +44,7 @@ public class PendencyServiceImpl implements CalendarEventService {
             body = PendenciaJson.buildPendenciaTimestamp(token, lastUpdate);
         } catch (Exception e) {
             errorCallback.onError(e);
+            return;
         }
 
         JsonRequest request = new JsonRequest(1, "https://api.school.example/api/Agenda/Pendencias/v2", body, new com.android.volley.Response.Listener<JSONObject>() {
