@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.database.table.ConversationTable;
@@ -35,6 +36,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.PermissionI
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,8 +216,28 @@ public class ChatJobsTest extends ServerTest {
         await(() -> screen(again.get()).contains("2 mensagens não lidas"));
         String shown = screen(again.get());
         assertTrue(shown, shown.indexOf("Pode sim") < shown.indexOf("2 mensagens não lidas") && shown.indexOf("2 mensagens não lidas") < shown.indexOf("De nada"));
+        // Another conversation opened beside it and left again leaves this one's mark alone.
+        ActivityController<ChatMessagesActivity> other = chat(302);
+        await(() -> messages(other.get()) != null && messages(other.get()).getDataCount() == 1);
+        other.pause();
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) await(() -> true);
+        assertTrue(screen(again.get()).contains("2 mensagens não lidas"));
         again.pause();
-        assertEquals("0;0;0;0;", column(MessageTable.messagesUri, "naoLidas", "_id"));
+        assertEquals("0;0;0;0;0;", column(MessageTable.messagesUri, "naoLidas", "_id"));
+    }
+
+    @Test
+    public void leavingAConversationEndsItsPolling() throws Exception {
+        login();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ChatMessagesActivity> screen = chat(301);
+        await(() -> messages(screen.get()) != null && messages(screen.get()).getDataCount() == 2);
+        List<Thread> polling = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && t.getName().startsWith("Timer")) polling.add(t);
+        assertEquals(1, polling.size());
+        screen.close();
+        polling.get(0).join(5000);
+        assertFalse(polling.get(0).isAlive());
     }
 
     @Test

@@ -95,12 +95,12 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     }
 
     /**
-     * The null selection applies the update to every row the URI covers.
+     * Only this conversation's rows are updated.
      */
     private void markConversationRead(){
         ContentValues unreadValues = new ContentValues();
         unreadValues.put("naoLidas", 0);
-        getActivity().getContentResolver().update(MessageTable.messagesUri, unreadValues, null, null);
+        getActivity().getContentResolver().update(MessageTable.messagesUri, unreadValues, "idConversa=?", new String[]{Integer.toString(this.conversationId)});
     }
 
     private void sendMessage(){
@@ -361,10 +361,11 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             timer = new Timer();
         }
 
+        // The poll is handed to the main thread, which owns the adapter's cursor and the request.
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                ChatMessagesFragment.this.refreshTask.run();
+                ChatMessagesFragment.this.recyclerView.post(ChatMessagesFragment.this.refreshTask);
             }
         };
 
@@ -501,5 +502,14 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         this.stopRefreshing();
         markConversationRead();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The Timer kept for reuse across pauses ends with the fragment.
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
