@@ -3,9 +3,12 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -21,6 +24,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.main.MainActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.PostActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.StudentClassesActivity;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.addMessages.StudentsActivity;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import static org.junit.Assert.assertEquals;
@@ -192,6 +196,19 @@ public class SendMessagesTest extends ServerTest {
         assertEquals("Você não tem permissão para esta operação.", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Infantil 3 A" + "Passeio", text(post, R.id.post_message_to_edit) + text(post, R.id.post_message_title));
         assertNull(server.find("mensagens", "sumario", "Passeio"));
+    }
+
+    @Test
+    public void pickerRowsShowTheLetterOnlyWithoutIconOnTheirOwnColour() throws Exception {
+        server.find("turmas", "id", "12").put("imagemUrl", server.url() + "/arquivos/turma12.png");
+        RecyclerView rv = list(openClasses(openPost(), new Intent[1]), R.id.student_class_recycler_view);
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.student_class_first_letter).getVisibility());
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.student_class_first_letter).getVisibility());
+        for (int i = 0; i < 2; i++) {
+            String name = ((TextView) row(rv, i).findViewById(R.id.student_class_title)).getText().toString();
+            GradientDrawable placeholder = (GradientDrawable) ((ImageView) row(rv, i).findViewById(R.id.student_class_icon)).getDrawable();
+            assertEquals(name, Color.parseColor(AppHelper.colorForText(name)), placeholder.getColor().getDefaultColor());
+        }
     }
 
     @Test

@@ -90,9 +90,9 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
     //Loads the class icon over a round placeholder colored after the class name. Without an
     // icon, the first letter of the class name is shown instead
     private void bindIcon(Person studentClass, StudentClassViewHolder holder) {
-        GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.roundedbutton);
+        GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.roundedbutton).mutate();
         // The placeholder color comes from the class name, so the same name always gets the same
-        // color.
+        // color. mutate() keeps it to this row's drawable.
         gd.setColor(Color.parseColor(AppHelper.colorForText(studentClass.getName())));
         Glide.with(activity).load(studentClass.getIconUrl())
                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleBitmapTransformation(activity)})
@@ -124,7 +124,9 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
             holder.titleText.setTypeface(mediumTypeface);
         } else {
             holder.iconTextImage.setVisibility(View.GONE);
-            holder.firstLetterText.setVisibility(View.VISIBLE);
+            // As in bindIcon, the letter shows only for a named class without an icon.
+            holder.firstLetterText.setVisibility(TextUtils.isEmpty(studentClass.getIconUrl())
+                    && !TextUtils.isEmpty(studentClass.getName()) ? View.VISIBLE : View.GONE);
             holder.mainLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
             holder.titleText.setTypeface(regularTypeface);
         }

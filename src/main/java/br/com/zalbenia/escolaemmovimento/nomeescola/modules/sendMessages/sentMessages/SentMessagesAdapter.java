@@ -157,11 +157,13 @@ public class SentMessagesAdapter extends RecyclerView.Adapter {
 
         viewHolder.senderText.setText(activity.getResources().getString(R.string.feed_message_by) + " " + message.getPackageName());
 
-        // Codes with no matching EventType leave the icon image untouched.
+        // Codes with no matching EventType show no icon, so a reused row drops the previous one.
         EventType eventType = EventType.findByCode(message.getMajor().intValue());
 
         if( eventType != null ){
             setTintedImage(viewHolder.iconImage, eventType.getIcon());
+        }else{
+            viewHolder.iconImage.setImageDrawable(null);
         }
 
         // Icon backgrounds alternate by position: even rows use the secondary colour, odd rows use
