@@ -141,17 +141,29 @@ public class SupportJobsTest extends ServerTest {
         choose(2); // Em atendimento
         await(() -> list(screen, id).getAdapter().getItemCount() == 1);
         assertTrue(screen(screen).contains("Como está a adaptação do Pedro?"));
+        shadowOf(screen).clickMenuItem(R.id.action_search);
+        TextView search = screen.getViewHelper().getEditText();
+        search.setText("601"); // its number, but it is waiting: the filter keeps it out
+        await(() -> list(screen, id).getAdapter().getItemCount() == 0);
+        search.setText("");
         screen.findViewById(R.id.req_undo_status_filter_rl).performClick();
         await(() -> list(screen, id).getAdapter().getItemCount() == 2);
 
-        shadowOf(screen).clickMenuItem(R.id.action_search);
-        TextView search = screen.getViewHelper().getEditText();
         search.setText("adaptação");
         await(() -> list(screen, id).getAdapter().getItemCount() == 1);
         search.setText("601");
         await(() -> list(screen, id).getAdapter().getItemCount() == 1 && text(row(screen, id, 0)).contains("nº 601"));
         search.setText("Financeiro");
         await(() -> list(screen, id).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void detailsScreenWithoutARequisitionKeepsItsMenuAndBackButton() throws Exception {
+        RequisitionDetailsActivity screen = Robolectric.buildActivity(RequisitionDetailsActivity.class).setup().get();
+        await(() -> true);
+        assertFalse(menu(screen).findItem(R.id.action_req_archive).isVisible());
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     /** carlos' ATENDIMENTO tab on the main screen, synced. */

@@ -75,12 +75,12 @@ public class ChannelsPresenter {
         }
 
         // More than one child opens the category list. Exactly one child acts as that child, and
-        // null children act as the node itself.
+        // null or empty children act as the node itself.
         if (node.getChildren() != null && node.getChildren().size() > 1) {
             getView().showCategories(node.getChildren());
         } else {
 
-            RequestNode selectedNode = node.getChildren() != null ? node.getChildren().get(0) : node;
+            RequestNode selectedNode = node.getChildren() != null && !node.getChildren().isEmpty() ? node.getChildren().get(0) : node;
 
             // Two or more items go to student selection first. Fewer go straight to the form.
             if (selectedNode.getItems() != null && selectedNode.getItems().size() >= 2) {

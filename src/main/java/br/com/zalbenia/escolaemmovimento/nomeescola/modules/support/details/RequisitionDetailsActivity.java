@@ -69,16 +69,18 @@ public class RequisitionDetailsActivity extends ContentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The fragment handles the archive items itself. The return value still comes from the
         // base class.
-        fragment.onMenuItem(item);
+        if (fragment != null) {
+            fragment.onMenuItem(item);
+        }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // toggleArchive calls invalidateOptionsMenu, so these flags are read again after every
-        // archive change.
-        menu.findItem(R.id.action_req_archive).setVisible(fragment.canArchive());
-        menu.findItem(R.id.action_req_unarchive).setVisible(fragment.isArchived());
+        // archive change. Without a fragment neither item shows.
+        menu.findItem(R.id.action_req_archive).setVisible(fragment != null && fragment.canArchive());
+        menu.findItem(R.id.action_req_unarchive).setVisible(fragment != null && fragment.isArchived());
         return super.onPrepareOptionsMenu(menu);
     }
 }

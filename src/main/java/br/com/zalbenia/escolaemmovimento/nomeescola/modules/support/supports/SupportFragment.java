@@ -94,6 +94,8 @@ public class SupportFragment
 
     private void setUpRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        // A new view of this fragment gets the adapter it already has; before first use it is null.
+        recyclerView.setAdapter(requisitionAdapter);
 
         setUpArchiveSwipe();
         setUpDecoration();
@@ -313,7 +315,9 @@ public class SupportFragment
                 }
 
                 if (!TextUtils.isEmpty(searchText)) {
-                    selection += " AND " + RequisitionTable.searchSelection;
+                    // The search conditions, id included, are one group, so the OR below never
+                    // escapes the archive and status conditions.
+                    selection += " AND (" + RequisitionTable.searchSelection;
                     // Wrapped in % so each of the three placeholders in searchSelection does a
                     // substring match, e.g. "ana" becomes "%ana%".
                     selectionValues.add("%" + searchText + "%");
@@ -327,6 +331,7 @@ public class SupportFragment
                         selection += " OR " + RequisitionTable.idSelection;
                         selectionValues.add(searchText);
                     }
+                    selection += ")";
                 }
 
                 // The array length must equal the number of placeholders in selection.

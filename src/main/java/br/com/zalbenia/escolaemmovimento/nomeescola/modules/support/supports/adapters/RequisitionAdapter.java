@@ -108,6 +108,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             // Avatar source by precedence: assignee first, then the requester while the
             // requisition is unfinished. Any name or URL still empty is then filled from the
             // parent node.
+            viewholder.statusChildNameText.setText("");
             if (assignee != null) {
                 imageText = assignee.getName();
                 imageUrl = assignee.getSubtitle();
@@ -251,25 +252,28 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
     }
 
     /**
-     * Adding an already selected sequence is a no-op, and notifyItemChanged(position) runs only when the entry is
-     * new.
+     * Adding an already selected sequence, or a position with no readable row, is a no-op, and
+     * notifyItemChanged(position) runs only when the entry is new.
      */
     public void select(int position) {
         RequestView obj = getRequisitionAt(position);
 
-        if (!getSelectedRequisitions().containsKey(obj.getSequence())) {
+        if (obj != null && !getSelectedRequisitions().containsKey(obj.getSequence())) {
             getSelectedRequisitions().put(obj.getSequence(), obj);
             notifyItemChanged(position);
         }
     }
 
     /**
-     * Removes by sequence and calls notifyItemChanged(position) even if the entry was not there.
+     * Removes by sequence and calls notifyItemChanged(position) even if the entry was not there,
+     * or the row could not be read.
      */
     public void deselect(int position) {
         RequestView requisition = getRequisitionAt(position);
 
-        getSelectedRequisitions().remove(requisition.getSequence());
+        if (requisition != null) {
+            getSelectedRequisitions().remove(requisition.getSequence());
+        }
         notifyItemChanged(position);
     }
 
