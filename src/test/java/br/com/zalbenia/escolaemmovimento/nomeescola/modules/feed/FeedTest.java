@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -272,6 +273,9 @@ public class FeedTest extends ServerTest {
         Field glide = Glide.class.getDeclaredField("glide");   // a new device: Glide's instance (and cache folder) too
         glide.setAccessible(true);
         glide.set(null, null);
+        Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");   // the cache folder is held apart from the instance
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
         // The device's part: its download manager and an app that shows web pages and images.
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
