@@ -148,6 +148,11 @@ public class PendenciesTest extends ServerTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, tapRow(tab, 0)).setup().get();
         detail.findViewById(R.id.confirm_button_yes).performClick();   // "Vou"
         FeedTest.awaitDialog("Resposta enviada");
+        shadowOf(main.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
+        detail.findViewById(R.id.action_bar_button_add_to_calendar).performClick();
+        await(() -> true);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitEquals("Evento adicionado à agenda", org.robolectric.shadows.ShadowToast::getTextOfLatestToast);
     }
 
     @Test

@@ -162,7 +162,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         Calendar ce = Calendar.getInstance();
         final SchoolPeriod period = (SchoolPeriod)item;
         cb.setTime(period.getStartDate());
-        ce.setTime(period.getEndDate());
+        ce.setTime(period.getEndDate() != null ? period.getEndDate() : period.getStartDate());
 
         CalendarEvents.insertEvent(cb, ce, period.getTitle(), period.getMessage(), period.getStatus(),
                 getActivity().getContentResolver(), new WeakQueryHandler.InsertListener() {
@@ -284,7 +284,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         Calendar ce = Calendar.getInstance();
         SchoolPeriod period = (SchoolPeriod)item;
         cb.setTime(period.getStartDate());
-        ce.setTime(period.getEndDate());
+        ce.setTime(period.getEndDate() != null ? period.getEndDate() : period.getStartDate());
         CalendarEvents.updateEvent(cb, ce, period.getTitle(), period.getMessage(), period.getStatus(), eventId,
                 getActivity().getContentResolver(), new WeakQueryHandler.UpdateListener() {
 
