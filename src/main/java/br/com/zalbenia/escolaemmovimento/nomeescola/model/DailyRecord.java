@@ -92,7 +92,7 @@ public class DailyRecord implements Comparable {
             b = this.parseDate(i2.getItem());
             a = this.parseDate(this.item);
             if (a == null || b == null) {
-                return a == null ? (b == null ? 0 : 1) : -1;
+                return Boolean.compare(a == null, b == null);
             }
         } catch (ParseException ex) {
             return 0;

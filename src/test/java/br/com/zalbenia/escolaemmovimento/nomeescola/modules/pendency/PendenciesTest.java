@@ -1,7 +1,9 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.pendency;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,8 +154,8 @@ public class PendenciesTest extends ServerTest {
         shadowOf(main.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
         detail.findViewById(R.id.action_bar_button_add_to_calendar).performClick();
         await(() -> true);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitEquals("Evento adicionado à agenda", org.robolectric.shadows.ShadowToast::getTextOfLatestToast);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitEquals("Evento adicionado à agenda", ShadowToast::getTextOfLatestToast);
     }
 
     @Test
