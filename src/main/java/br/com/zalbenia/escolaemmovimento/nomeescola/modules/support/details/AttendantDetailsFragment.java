@@ -66,7 +66,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     private void showCommonAnswers() {
         if (commonAnswers == null || commonAnswers.size() == 0) {
             listener.showDialog(LoadingDialog.newInstance(getActivity().getString(R.string.post_message_sending), false));
-            presenter.loadHistory();
+            presenter.loadStandardAnswers();
         } else {
             showAnswersDialog(commonAnswers);
         }
@@ -229,7 +229,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     }
 
     @Override
-    public void onLoadError(Exception e) {
+    public void onStandardAnswersError(Exception e) {
         listener.dismissDialog("DIALOG_MESSAGE");
         listener.showError(e);
     }

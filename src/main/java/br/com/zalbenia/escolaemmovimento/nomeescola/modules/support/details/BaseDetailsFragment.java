@@ -118,7 +118,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         bindCursor(null);
     }
 
-    private void refreshRequest() {
+    private void refreshComments() {
         presenter.refresh();
     }
 
@@ -209,7 +209,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     protected abstract void updateButtons();
 
     @Override
-    public void showItems(Cursor items) {
+    public void showComments(Cursor items) {
         bindCursor(items);
 
         // Scroll to the newest item after sending
@@ -288,17 +288,17 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     }
 
     @Override
-    public void onLoadError(Exception e) {
+    public void onStandardAnswersError(Exception e) {
 
     }
 
     protected void sendStatus(String status, RequestState state) {
-        // Set so showItems scrolls to the newest item when the list reloads.
+        // Set so showComments scrolls to the newest item when the list reloads.
         this.sending = true;
 
         listener.showDialog(LoadingDialog.newInstance(getActivity().getString(R.string.requisition_update_status), false));
 
-        presenter.sendComment(state, status);
+        presenter.updateStatus(state, status);
     }
 
     @Override
@@ -310,7 +310,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     public void onStatusUpdated(List<RequestView> requests, String status) {
         // The new status is stored before updateButtons and onRequestChanged run, so both see it.
         // The last-change date is the first returned request's note.
-        refreshRequest();
+        refreshComments();
 
         listener.dismissDialog("DIALOG_MESSAGE");
 
@@ -346,7 +346,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     }
 
     @Override
-    public void onCommentError(Exception e) {
+    public void onCommentsLoadError(Exception e) {
         listener.showError(e);
         getAdapter().setShowLoadMore(false);
     }
@@ -367,12 +367,12 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     }
 
     @Override
-    public void onHistoryError(Exception e) {
+    public void onCommentsReset(Exception e) {
         bindCursor(null);
     }
 
     @Override
-    public void onRequestUpdated(List<RequestState> states) {
+    public void onCommentSent(List<RequestState> states) {
         // The first returned state's summary is stored as the last-change date.
         updateLastChange(states.get(0).getSummary());
         onSendFinished(true);
@@ -393,11 +393,11 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         sending = true;
 
         listener.showDialog(LoadingDialog.newInstance(getActivity().getString(R.string.req_sending_comment), false));
-        presenter.loadComments(state);
+        presenter.sendComment(state);
     }
 
     @Override
-    public void onUpdateError(Exception e) {
+    public void onCommentSendError(Exception e) {
         listener.showError(e);
         onSendFinished(false);
     }
@@ -427,7 +427,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     }
 
     @Override
-    public void onSendError(Exception e) {
+    public void onStatusUpdateError(Exception e) {
         listener.dismissDialog("DIALOG_MESSAGE");
 
         this.sending = false;

@@ -14,13 +14,13 @@ import java.util.List;
  */
 public interface DetailsContract {
     interface Presenter {
-        void loadHistory();
+        void loadStandardAnswers();
 
-        void loadComments(RequestState state);
+        void sendComment(RequestState state);
 
         void refresh();
 
-        void sendComment(RequestState comment, String status);
+        void updateStatus(RequestState comment, String status);
 
         /**
          * BaseDetailsFragment passes null here from onPause() and attaches itself again in onResume().
@@ -33,24 +33,24 @@ public interface DetailsContract {
     }
 
     interface View {
-        void onLoadError(Exception e);
+        void onStandardAnswersError(Exception e);
 
         void onCommentsLoaded(List<RequestState> states);
 
-        void showItems(Cursor cursor);
+        void showComments(Cursor cursor);
 
         void showAnswerOptions(List<RequestInfo> answers);
 
-        void onCommentError(Exception e);
+        void onCommentsLoadError(Exception e);
 
-        void onHistoryError(Exception e);
+        void onCommentsReset(Exception e);
 
-        void onRequestUpdated(List<RequestState> states);
+        void onCommentSent(List<RequestState> states);
 
-        void onUpdateError(Exception e);
+        void onCommentSendError(Exception e);
 
         void onStatusUpdated(List<RequestView> requests, String status);
 
-        void onSendError(Exception e);
+        void onStatusUpdateError(Exception e);
     }
 }

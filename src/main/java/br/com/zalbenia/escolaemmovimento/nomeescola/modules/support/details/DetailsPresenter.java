@@ -20,54 +20,54 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Presenter for the request details screen, and also the loader callbacks for the history cursor.
+ * Presenter for the request details screen, and also the loader callbacks for the comments cursor.
  * The view stays null until setView is called, so every callback checks it and drops results while
  * no view is set.
  */
 public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, DetailsContract.Presenter {
 
     private final TaskService requisitionService;
-    private final RequisitionLoaderFactory cursorLoader;
+    private final RequisitionLoaderFactory loaderFactory;
     private final LoaderManager loaderManager;
     private RequestView requisition;
     private DetailsContract.View view;
     private Timer refreshTimer;
-    private Profile requester;
+    private Profile user;
 
-    public DetailsPresenter(LoaderManager loaderManager, TaskService requisitionService, RequisitionLoaderFactory requisitionCursorLoader, Profile requester, RequestView requisition) {
+    public DetailsPresenter(LoaderManager loaderManager, TaskService requisitionService, RequisitionLoaderFactory loaderFactory, Profile user, RequestView requisition) {
         this.loaderManager = loaderManager;
         this.requisitionService = requisitionService;
-        this.cursorLoader = requisitionCursorLoader;
+        this.loaderFactory = loaderFactory;
         this.requisition = requisition;
-        this.requester = requester;
+        this.user = user;
     }
 
     /**
-     * Item request used by loadComments; refresh calls the service directly.
+     * Comment request used by sendComment; refresh calls the service directly.
      */
-    private void loadItems(Response.Listener<List<RequestState>> listener, ErrorCallback errorListener) {
-        requisitionService.loadTaskItems(requester, requisition, listener, errorListener);
+    private void loadComments(Response.Listener<List<RequestState>> listener, ErrorCallback errorListener) {
+        requisitionService.loadTaskItems(user, requisition, listener, errorListener);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader is built from this requisition's sequence, which is fixed at construction;
         // the id comes from startLoader.
-        return cursorLoader.createLoader(id, requisition.getSequence());
+        return loaderFactory.createLoader(id, requisition.getSequence());
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (view != null) {
-            view.showItems(data);
+            view.showComments(data);
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (view != null) {
-            // Passes null as the error, so onHistoryError must accept a null argument.
-            view.onHistoryError(null);
+            // Passes null as the error, so onCommentsReset must accept a null argument.
+            view.onCommentsReset(null);
         }
     }
 
@@ -84,10 +84,10 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     }
 
     @Override
-    public void loadHistory() {
-        // The cursor history comes from the loader; this request fetches schedules and hands them
-        // to showAnswerOptions.
-        requisitionService.loadTaskSchedules(requester, requisition,
+    public void loadStandardAnswers() {
+        // The comments come from the loader; this request fetches the standard answers and hands
+        // them to showAnswerOptions.
+        requisitionService.loadTaskSchedules(user, requisition,
                 new Response.Listener<List<RequestInfo>>() {
                     @Override
                     public void onResponse(List<RequestInfo> response) {
@@ -99,32 +99,32 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
                     @Override
                     public void onError(Exception error) {
                         if (view != null) {
-                            view.onLoadError(error);
+                            view.onStandardAnswersError(error);
                         }
                     }
                 });
     }
 
     @Override
-    public void loadComments(final RequestState comment) {
-        // Two chained requests: the nested items for the given comment are requested only after
-        // the item request for the requisition succeeds. A failure in either step ends in
-        // onUpdateError.
-        loadItems(new Response.Listener<List<RequestState>>() {
+    public void sendComment(final RequestState comment) {
+        // Two chained requests: the given comment is posted only after the request for the
+        // requisition's comments succeeds. A failure in either step ends in
+        // onCommentSendError.
+        loadComments(new Response.Listener<List<RequestState>>() {
             @Override
             public void onResponse(List<RequestState> response) {
-                requisitionService.loadNestedTaskItems(requester, comment, new Response.Listener<List<RequestState>>() {
+                requisitionService.loadNestedTaskItems(user, comment, new Response.Listener<List<RequestState>>() {
                     @Override
                     public void onResponse(List<RequestState> response) {
                         if (view != null) {
-                            view.onRequestUpdated(response);
+                            view.onCommentSent(response);
                         }
                     }
                 }, new ErrorCallback() {
                     @Override
                     public void onError(Exception error) {
                         if (view != null) {
-                            view.onUpdateError(error);
+                            view.onCommentSendError(error);
                         }
                     }
                 });
@@ -133,7 +133,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
             @Override
             public void onError(Exception error) {
                 if (view != null) {
-                    view.onUpdateError(error);
+                    view.onCommentSendError(error);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
 
     @Override
     public void refresh() {
-        requisitionService.loadTaskItems(requester, requisition,
+        requisitionService.loadTaskItems(user, requisition,
                 new Response.Listener<List<RequestState>>() {
                     @Override
                     public void onResponse(List<RequestState> response) {
@@ -153,7 +153,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
                     @Override
                     public void onError(Exception error) {
                         if (view != null) {
-                            view.onCommentError(error);
+                            view.onCommentsLoadError(error);
                         }
                     }
                 });
@@ -180,7 +180,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
             }
         };
         refreshTimer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask pollingTask = new TimerTask() {
             @Override
             public void run() {
                 refreshTask.run();
@@ -188,25 +188,25 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
         };
 
         // schedule the task to run starting now and then every 10 seconds...
-        refreshTimer.schedule(hourlyTask, 0l, 1000 * 10);
+        refreshTimer.schedule(pollingTask, 0l, 1000 * 10);
 
     }
 
     @Override
-    public void sendComment(RequestState item, final String text) {
-        // text is final so onStatusUpdated receives the sent text together with the response.
-        requisitionService.syncTaskItems(requester, requisition, item, text, new Response.Listener<List<RequestView>>() {
+    public void updateStatus(RequestState item, final String status) {
+        // status is final so onStatusUpdated receives the sent status together with the response.
+        requisitionService.syncTaskItems(user, requisition, item, status, new Response.Listener<List<RequestView>>() {
             @Override
             public void onResponse(List<RequestView> response) {
                 if (view != null) {
-                    view.onStatusUpdated(response, text);
+                    view.onStatusUpdated(response, status);
                 }
             }
         }, new ErrorCallback() {
             @Override
             public void onError(Exception error) {
                 if (view != null) {
-                    view.onSendError(error);
+                    view.onStatusUpdateError(error);
                 }
             }
         });
