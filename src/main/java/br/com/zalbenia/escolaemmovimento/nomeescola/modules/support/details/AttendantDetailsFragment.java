@@ -21,8 +21,8 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 import java.util.List;
 
 /**
- * Screen for requests that are not finished. The attendant can start attendance, reply, close with
- * a comment and, on urgent requests, pick a common answer.
+ * Screen for requests the user did not make. The attendant can start attendance, reply, close with
+ * a comment and, on requests that have common answers, pick one.
  */
 public class AttendantDetailsFragment extends BaseDetailsFragment implements OnOptionSelectedListener {
 
@@ -74,15 +74,15 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
 
     /**
      * With an answer chosen, the edit box is greyed and disabled so its text stays the answer's
-     * label. styleDefaultButton undoes this.
+     * label. styleEditDefault undoes this.
      */
-    private void styleSelectedButton() {
+    private void styleEditAsAnswer() {
         messageEdit.setBackgroundDrawable(ImageHelper.getTintedDrawable(R.drawable.round_shape_requisition, R.color.feed_light_gray, activity));
         messageEdit.setTextColor(getResources().getColor(R.color.white));
         messageEdit.setEnabled(false);
     }
 
-    private void styleDefaultButton() {
+    private void styleEditDefault() {
         messageEdit.setBackgroundResource(R.color.white);
         messageEdit.setTextColor(getResources().getColor(R.color.black));
         messageEdit.setEnabled(true);
@@ -126,7 +126,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
             close.setBackgroundDrawable(ImageHelper.getTintedDrawable(R.drawable.round_shape_transparent, R.color.req_status_complete, getActivity()));
         }
 
-        // Common answers are offered only for urgent requests. This matches the check in
+        // Common answers are offered only for requests that have them. This matches the check in
         // showReplyBox.
         if (getRequest().isUrgent()) {
             commonAnswerBtn.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     public void onOptionSelected(int requestCode) {
         switch (requestCode) {
             // 20 is the common answers dialog. Closing it refreshes the buttons only while the
-            // request is visible.
+            // request allows common answers only.
             case 20:
                 if (getRequest().isVisible()) {
                     updateButtons();
@@ -220,9 +220,9 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
                     answer = commonAnswers.get(option);
                     messageEdit.setText(answer.getLabel());
                     selectedAnswerId = answer.getPriority();
-                    styleSelectedButton();
+                    styleEditAsAnswer();
                 } else {
-                    styleDefaultButton();
+                    styleEditDefault();
                 }
                 break;
         }
@@ -250,7 +250,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
             sendCloseButton.setVisibility(View.GONE);
         }
 
-        // On urgent requests, opening either reply box also opens the common answers.
+        // On requests that have common answers, opening either reply box also opens them.
         if (getRequest().isUrgent()) {
             showCommonAnswers();
         }
@@ -262,9 +262,9 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
         if (sent) {
             if (getRequest().isVisible()) {
                 updateButtons();
-                styleDefaultButton();
+                styleEditDefault();
             } else {
-                styleDefaultButton();
+                styleEditDefault();
             }
         }
     }
@@ -310,7 +310,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
                 sendMessage(selectedAnswerId);
                 break;
             case R.id.req_details_message_back_btn:
-                styleDefaultButton();
+                styleEditDefault();
                 break;
         }
     }

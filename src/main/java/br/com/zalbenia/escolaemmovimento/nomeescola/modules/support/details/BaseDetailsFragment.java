@@ -51,7 +51,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     private LinearLayoutManager layoutManager;
 
     /**
-     * Finished requests get RequesterDetailsFragment; all others get AttendantDetailsFragment.
+     * Requests the user made get RequesterDetailsFragment; all others get AttendantDetailsFragment.
      * Request and presenter must be set before the view is created, because inflateLayout uses
      * both.
      */
@@ -158,10 +158,6 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         return request;
     }
 
-    public RequestView getRequisition() {
-        return getRequest();
-    }
-
     // Only cancelled or completed requests that are not archived yet can be archived
     public boolean canArchive() {
         String status = request.getComment();
@@ -178,8 +174,8 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
      * because getAdapter attaches the adapter to it. The loader starts last, after the list is
      * ready.
      */
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup viewGroup, int viewId) {
-        View view = inflater.inflate(viewId, viewGroup, false);
+    protected View inflateLayout(LayoutInflater inflater, ViewGroup viewGroup, int layoutId) {
+        View view = inflater.inflate(layoutId, viewGroup, false);
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.req_details_recycler_view);
 
@@ -341,10 +337,6 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         return this.adapter;
     }
 
-    protected CommentsAdapter getCommentsAdapter() {
-        return getAdapter();
-    }
-
     @Override
     public void onCommentsLoadError(Exception e) {
         listener.showError(e);
@@ -378,14 +370,14 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         onSendFinished(true);
     }
 
-    protected void sendMessage(int cursorId) {
+    protected void sendMessage(int answerId) {
         RequestState state = new RequestState();
 
         state.setTotal(request.getSequence());
-        // A positive cursorId sends the chosen answer id and no text. Otherwise the typed text is
+        // A positive answerId sends the chosen answer id and no text. Otherwise the typed text is
         // sent.
-        if (cursorId > 0) {
-            state.setCursor(cursorId);
+        if (answerId > 0) {
+            state.setCursor(answerId);
         } else {
             state.setTitle(messageEdit.getText().toString());
         }

@@ -34,10 +34,10 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     protected void onRequestChanged() {
         // Local update so the header row (adapter position 0) and the options show the
         // cancellation without a reload.
-        getRequisition().setComment("CANCELADA");
-        if (getCommentsAdapter() != null) {
-            getCommentsAdapter().setRequisition(getRequisition());
-            getCommentsAdapter().notifyItemChanged(0);
+        getRequest().setComment("CANCELADA");
+        if (getAdapter() != null) {
+            getAdapter().setRequisition(getRequest());
+            getAdapter().notifyItemChanged(0);
         }
 
         updateButtons();
@@ -65,22 +65,22 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     protected void updateButtons() {
 
         // matches on a literal with no regex metacharacters is a whole-string equality test.
-        boolean cancel = getRequisition().getComment().matches("CANCELADA");
-        boolean completed = getRequisition().getComment().matches("CONCLUIDA");
+        boolean canceled = getRequest().getComment().matches("CANCELADA");
+        boolean completed = getRequest().getComment().matches("CONCLUIDA");
         boolean onlyLoadComments = true;
 
         updateHeader();
 
-        // Options appear only for finished requisitions. This method only hides buttons; it never
+        // Options appear only for requisitions the user made. This method only hides buttons; it never
         // makes them visible again.
-        if (getRequisition().isFinished()) {
+        if (getRequest().isFinished()) {
             optionsLayout.setVisibility(View.VISIBLE);
 
-            if (!getRequisition().isProcessing() || cancel || completed) {
+            if (!getRequest().isProcessing() || canceled || completed) {
                 cancelButton.setVisibility(View.GONE);
             }
 
-            if (!getRequisition().isWaiting() || cancel || completed) {
+            if (!getRequest().isWaiting() || canceled || completed) {
                 answerButton.setVisibility(View.GONE);
             }
 
@@ -89,13 +89,13 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
             }
         }
 
-        // Reached when the requisition is not finished or both buttons are hidden. Cancelled or
+        // Reached when the user did not make the requisition or both buttons are hidden. Cancelled or
         // completed requisitions get a status label; otherwise the options row gives way to the
         // comment box.
         if (onlyLoadComments) {// Usuario nao da mais opcao de resposta
-            if (cancel || completed) {
+            if (canceled || completed) {
                 statusText.setVisibility(View.VISIBLE);
-                if (cancel) {
+                if (canceled) {
                     statusText.setText(R.string.req_cancelled);
                 } else {
                     statusText.setText(R.string.req_completed);
@@ -134,8 +134,8 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     }
 
     private void updateHeader() {
-        getCommentsAdapter().setRequisition(getRequisition());
-        getCommentsAdapter().notifyItemChanged(0);
+        getAdapter().setRequisition(getRequest());
+        getAdapter().notifyItemChanged(0);
     }
 
     private void showCommentBox() {
