@@ -32,7 +32,7 @@ import java.util.Date;
 
 /**
  * Comment list with a header row, one row per cursor comment and a trailing load-more row.
- * Archived comments sit on the right, others on the left, and consecutive messages from the same
+ * The user's comments sit on the right, others on the left, and consecutive messages from the same
  * sender are grouped.
  */
 public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
@@ -63,7 +63,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
     /**
      * Arguments are in dp and converted to pixels. Does nothing when the params carry no margins.
      */
-    private void setMargins2(View v, int l, int t, int r, int b) {
+    private void setMarginsDp(View v, int l, int t, int r, int b) {
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(AppHelper.dpToPx(activity.getResources(), l), AppHelper.dpToPx(activity.getResources(), t),
@@ -82,7 +82,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
      * Moves the shared cursor, so callers must finish reading the current row first. Positions
      * outside the cursor (-1 before the first row, the count after the last) fail moveToPosition
      * and give false. So do unreadable rows, system messages and a null profile on either side.
-     * Rows match when their targets' getAge() values are equal.
+     * Rows match when their authors' user ids (getAge()) are equal.
      */
     private boolean isSameSender(Cursor cursor, int position, Profile current) {
 
@@ -147,14 +147,14 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
             // The comment is already parsed, so isSameSender moving the cursor is harmless;
             // nothing below reads the cursor again.
             int position = cursor.getPosition();
-            boolean currentPreviousIsRepeated = isSameSender(cursor, position-1, comment.getTarget());
-            boolean nextNextIsRepeated = isSameSender(cursor, position+1, comment.getTarget());
+            boolean previousIsSameSender = isSameSender(cursor, position-1, comment.getTarget());
+            boolean nextIsSameSender = isSameSender(cursor, position+1, comment.getTarget());
 
             // 4 dp gap when the next row is from the same sender, 10 dp at the end of a run.
-            if (nextNextIsRepeated) {
-                setMargins2(holder.messageContainer, 0,0,0,4);
+            if (nextIsSameSender) {
+                setMarginsDp(holder.messageContainer, 0,0,0,4);
             } else {
-                setMargins2(holder.messageContainer, 0,0,0,10);
+                setMarginsDp(holder.messageContainer, 0,0,0,10);
             }
 
             if (comment.isArchived()) {
@@ -167,9 +167,9 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
             // with the first message of their run.
             if (comment.isArchived()) {
                 holder.leftIconContainer.setVisibility(View.GONE);
-                holder.rightIconContainer.setVisibility(currentPreviousIsRepeated? View.INVISIBLE : View.VISIBLE);
+                holder.rightIconContainer.setVisibility(previousIsSameSender? View.INVISIBLE : View.VISIBLE);
             } else {
-                holder.leftIconContainer.setVisibility(currentPreviousIsRepeated? View.INVISIBLE : View.VISIBLE);
+                holder.leftIconContainer.setVisibility(previousIsSameSender? View.INVISIBLE : View.VISIBLE);
                 holder.rightIconContainer.setVisibility(View.GONE);
             }
 
@@ -204,7 +204,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
             // The name appears only on the first message of a run; later ones show just the time.
             String senderName = "";
-            if (comment.getTarget() != null && !currentPreviousIsRepeated) {
+            if (comment.getTarget() != null && !previousIsSameSender) {
                 senderName = AppHelper.capitalizeFirstWord(comment.getTarget().getLastName()) + activity.getResources().getString(R.string.chat_sended_at);
             }
 
@@ -262,7 +262,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
         holder.channelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 
-        holder.descriptionText2.setText(requisition.getName());
+        holder.detailsDescriptionText.setText(requisition.getName());
         holder.lastUpdateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalSize);
 
         try {
@@ -318,7 +318,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
      */
     public class HeaderViewHolder extends RequisitionAdapter.RequisitionViewHolder {
 
-        public TextView descriptionText2, createDateText;
+        public TextView detailsDescriptionText, createDateText;
         public View attachContainer;
         public TextView attachText;
         public ImageView attachIcon;
@@ -326,7 +326,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         public HeaderViewHolder(View view, Activity activity) {
             super(view, activity, listener);
 
-            descriptionText2 = (TextView) view.findViewById(R.id.req_details_description);
+            detailsDescriptionText = (TextView) view.findViewById(R.id.req_details_description);
             createDateText = (TextView) view.findViewById(R.id.req_details_create_date);
 
             attachContainer = view.findViewById(R.id.req_comment_item_attach_container);
@@ -339,7 +339,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
             bottomInfoLayout.setVisibility(View.GONE);
 
             createDateText.setTypeface(lightTypeface);
-            descriptionText2.setTypeface(regularTypeface);
+            detailsDescriptionText.setTypeface(regularTypeface);
 
             attachText.setTypeface(regularTypeface);
             attachIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.icone_anexo, R.color.gray, activity));
