@@ -112,7 +112,7 @@ public class SupportFragment
         return requisitionAdapter;
     }
 
-    private void showSearchRefresh() {
+    private void startSync() {
         listener.startRequisitionSync();
     }
 
@@ -129,7 +129,7 @@ public class SupportFragment
 
     private void openRequisitionDetails(RequestView requisition) {
         // latest archive is automatically flushed to database
-        undoPendingArchives();
+        commitPendingArchives();
 
         // create an intent to hold the choosen item
         Intent intentAttendanceDetail = new Intent(getActivity(), RequisitionDetailsActivity.class);
@@ -167,14 +167,14 @@ public class SupportFragment
                     @Override
                     public boolean canSwipe(int position) {
                         RequestView requisition = requisitionAdapter.getRequisitionAt(position);
-                        // matches() needs the whole comment to equal the pattern. A requisition
-                        // whose comment is exactly one of these values cannot be swiped, and
+                        // matches() needs the whole status to equal the pattern. A requisition
+                        // whose status is exactly one of these values cannot be swiped, and
                         // neither can one already swiped and pending.
                         if (requisition != null &&
                                 // if is attending/waiting, disable swipe
                                 !requisition.getComment().matches("EM_ATENDIMENTO") &&
                                 !requisition.getComment().matches("AGUARDANDO") &&
-                                !requisitionAdapter.getSelectedRequisitions().containsKey(requisition.getSequence())) {
+                                !requisitionAdapter.getPendingArchives().containsKey(requisition.getSequence())) {
                             // The green background stays until the next scroll state change resets
                             // it.
                             setBackgroundColor(R.color.dark_green);
@@ -187,7 +187,7 @@ public class SupportFragment
                     public void onSwiped(int position) {
                         // A swipe only marks the item as pending. The database is written later,
                         // when pending archives are flushed.
-                        requisitionAdapter.select(position);
+                        requisitionAdapter.addPendingArchive(position);
                     }
                 });
 
@@ -199,8 +199,8 @@ public class SupportFragment
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // undo pending archives if there is any
-                undoPendingArchives();
+                // commit pending archives if there are any
+                commitPendingArchives();
                 // set background back to default color
                 setBackgroundColor(R.color.common_background);
             }
@@ -215,16 +215,16 @@ public class SupportFragment
         recyclerView.addItemDecoration(backgroundDecoration);
     }
 
-    private void undoPendingArchives() {
+    private void commitPendingArchives() {
         // latest archive is automatically flushed to database
         if (requisitionAdapter != null) {
             // Each pending requisition has its archived flag flipped and saved. The map is keyed
             // by sequence, so a requisition is flipped once. Clearing it afterwards keeps a later
             // flush from flipping it back.
-            for (RequestView requisition : requisitionAdapter.getSelectedRequisitions().values()) {
+            for (RequestView requisition : requisitionAdapter.getPendingArchives().values()) {
                 toggleArchived(requisition);
             }
-            requisitionAdapter.getSelectedRequisitions().clear();
+            requisitionAdapter.getPendingArchives().clear();
         }
     }
 
@@ -274,7 +274,7 @@ public class SupportFragment
         OptionListDialogFragment dialogFragment = OptionListDialogFragment.newInstance(10,
                 R.array.filter_requisition_options, R.string.req_message_choose_option,
                 R.string.dialog_message_yes, R.string.dialog_message_cancel);
-        dialogFragment.setListener((OnOptionSelectedListener) this);
+        dialogFragment.setListener(this);
         dialogFragment.show(getFragmentManager(), "reqStatusFilter");
     }
 
@@ -385,7 +385,7 @@ public class SupportFragment
     @Override
     public void onRefresh() {
         if (AppHelper.isNetworkAvailable(getActivity())) {
-            showSearchRefresh();
+            startSync();
         } else {
             showToast(getResources().getString(R.string.no_connection));
             swipeRefresh.setRefreshing(false);
@@ -420,7 +420,7 @@ public class SupportFragment
                 // show the active filter
                 undoFilterLayout.setVisibility(View.VISIBLE);
                 // The >16 check sends API 16 and below to the older setBackgroundDrawable call.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     undoFilterLayout.setBackground(ImageHelper.getTintedDrawable(R.drawable.round_shape_requisition,
                             RequestView.statusColorId(statusFilter), getActivity()));
                 } else {
@@ -459,12 +459,12 @@ public class SupportFragment
     public void onItemClick(View view, int position) {
         if (view.getId() == R.id.requisition_undo) {
             // Deselecting here drops the pending swipe before it is written.
-            requisitionAdapter.deselect(position);
+            requisitionAdapter.removePendingArchive(position);
         } else {
             RequestView requisition = requisitionAdapter.getRequisitionAt(position);
             // A requisition with a pending swipe does not open its details.
             if (requisition != null &&
-                    !requisitionAdapter.getSelectedRequisitions().containsKey(requisition.getSequence())) {
+                    !requisitionAdapter.getPendingArchives().containsKey(requisition.getSequence())) {
                 openRequisitionDetails(requisition);
             }
         }
@@ -552,13 +552,13 @@ public class SupportFragment
 
         // Every time onResume() runs, the floating button is wired again and a sync is started.
         onBack();
-        showSearchRefresh();
+        startSync();
     }
 
     @Override
     public void onPause() {
         // Pending swipes are committed before the receiver is removed.
-        undoPendingArchives();
+        commitPendingArchives();
         // Unregister receiver
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);

@@ -3,6 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.support.supports.ad
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,13 +31,13 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
     private Activity activity;
     private ItemClickListener listener;
-    private Map<Integer, RequestView> selectedRequisitions;
+    private Map<Integer, RequestView> pendingArchives;
 
     public RequisitionAdapter(Activity activity, ItemClickListener listener) {
         super(null, false, false);
         this.activity = activity;
         this.listener = listener;
-        selectedRequisitions = new android.support.v4.util.ArrayMap<>();
+        pendingArchives = new ArrayMap<>();
     }
 
 
@@ -60,10 +61,10 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
      * Every branch sets each view it touches in both states, because holders are reused. A value
      * left unset would keep the previous row's content.
      */
-    public static void bindRequisition(RequisitionViewHolder viewholder,RequestView requisition, boolean isSelectable,Activity activity ) {
+    public static void bindRequisition(RequisitionViewHolder viewholder,RequestView requisition, boolean pendingArchive,Activity activity ) {
         DetailedItem assignee = requisition.getAssignee();
         RequestDetail requester = requisition.getDetail();
-        RequestNode status = requisition.getParent();
+        RequestNode channel = requisition.getParent();
 
         String imageText = null;
         String imageUrl = null;
@@ -75,12 +76,12 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
         viewholder.descriptionText.setText(requisition.getName());
 
-        // Requisitions in the selection map show the undo-archive panel instead of the card.
-        if(isSelectable){
+        // Requisitions pending archive show the undo-archive panel instead of the card.
+        if(pendingArchive){
             viewholder.cardView.setVisibility(View.GONE);
             viewholder.undoArchiveContainer.setVisibility(View.VISIBLE);
 
-            // A deleted requisition shows the "unarchived" text and any other shows "archived".
+            // An archived requisition shows the "unarchived" text and any other shows "archived".
             if(requisition.isDeleted()){
                 viewholder.archivedText.setText(R.string.req_status_unarchived);
             }else{
@@ -105,9 +106,9 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             //Status
             RequisitionAdapter.bindStatusText(activity, viewholder.statusNameText,requisition);
 
-            // Avatar source by precedence: assignee first, then the requester while the
-            // requisition is unfinished. Any name or URL still empty is then filled from the
-            // parent node.
+            // Avatar source by precedence: assignee first, then the requester when the user did
+            // not make the requisition. Any name or URL still empty is then filled from the
+            // channel.
             viewholder.statusChildNameText.setText("");
             if (assignee != null) {
                 imageText = assignee.getName();
@@ -118,15 +119,15 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
                 imageUrl = requester.getDescription();
             }
 
-            if (status != null) {
-                viewholder.channelNameText.setText(status.getTitle());
+            if (channel != null) {
+                viewholder.channelNameText.setText(channel.getTitle());
 
                 if (TextUtils.isEmpty(imageText)) {
-                    imageText = status.getTitle();
+                    imageText = channel.getTitle();
                 }
 
                 if (TextUtils.isEmpty(imageUrl)) {
-                    imageUrl = status.getDescription();
+                    imageUrl = channel.getDescription();
                 }
             } else {
                 viewholder.channelNameText.setText("");
@@ -151,7 +152,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
             }
 
-            // Disabled rows use the sender colour and the regular face, so disabled items look
+            // Read rows use the sender colour and the regular face, so read items look
             // muted.
             if (requisition.isEnabled()) {
                 RequisitionAdapter.applyTextStyle(viewholder.descriptionText,R.color.black, viewholder.mediumTypeface, activity);
@@ -205,11 +206,11 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         }
 
         final RequisitionViewHolder viewholder = (RequisitionViewHolder)vh ;
-        // Selection is keyed by sequence, not position, so it follows the requisition when the
+        // Keyed by sequence, not position, so a pending archive follows the requisition when the
         // cursor changes.
-        boolean isSelectable = getSelectedRequisitions().containsKey(requisition.getSequence());
+        boolean pendingArchive = getPendingArchives().containsKey(requisition.getSequence());
 
-        RequisitionAdapter.bindRequisition(viewholder,requisition,isSelectable,activity);
+        RequisitionAdapter.bindRequisition(viewholder,requisition,pendingArchive,activity);
     }
 
     @Override
@@ -242,24 +243,24 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
     /**
      * Recreates the map if it was cleared to null, so callers never get null.
      */
-    public Map<Integer, RequestView> getSelectedRequisitions() {
-        if (selectedRequisitions == null) {
-            selectedRequisitions = new android.support.v4.util.ArrayMap<>();
+    public Map<Integer, RequestView> getPendingArchives() {
+        if (pendingArchives == null) {
+            pendingArchives = new ArrayMap<>();
         }
 
 
-        return selectedRequisitions;
+        return pendingArchives;
     }
 
     /**
-     * Adding an already selected sequence, or a position with no readable row, is a no-op, and
+     * Adding a sequence already pending, or a position with no readable row, is a no-op, and
      * notifyItemChanged(position) runs only when the entry is new.
      */
-    public void select(int position) {
-        RequestView obj = getRequisitionAt(position);
+    public void addPendingArchive(int position) {
+        RequestView requisition = getRequisitionAt(position);
 
-        if (obj != null && !getSelectedRequisitions().containsKey(obj.getSequence())) {
-            getSelectedRequisitions().put(obj.getSequence(), obj);
+        if (requisition != null && !getPendingArchives().containsKey(requisition.getSequence())) {
+            getPendingArchives().put(requisition.getSequence(), requisition);
             notifyItemChanged(position);
         }
     }
@@ -268,11 +269,11 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
      * Removes by sequence and calls notifyItemChanged(position) even if the entry was not there,
      * or the row could not be read.
      */
-    public void deselect(int position) {
+    public void removePendingArchive(int position) {
         RequestView requisition = getRequisitionAt(position);
 
         if (requisition != null) {
-            getSelectedRequisitions().remove(requisition.getSequence());
+            getPendingArchives().remove(requisition.getSequence());
         }
         notifyItemChanged(position);
     }
