@@ -10,7 +10,6 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ListSele
 import br.com.zalbenia.escolaemmovimento.nomeescola.serializer.request.RequestTypeSerializer;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,15 +42,15 @@ public class ChooseStudentsReqActivity extends ListSelectionActivity {
         // Missing extras or unparseable JSON show an empty list, and channel stays null.
         if (getIntent() != null && getIntent().getExtras() != null) {
 
-            String item = getIntent().getExtras().getString("DELIVER_CHANNEL");
+            String channelJson = getIntent().getExtras().getString("DELIVER_CHANNEL");
             try {
-                channel = ChannelParser.parseChannel(new JSONObject(item));
+                channel = ChannelParser.parseChannel(new JSONObject(channelJson));
                 setItems(channel.getItems());
             } catch (JSONException e) {
-                setItems((List<DetailedItem>) null);
+                setItems(null);
             }
         } else {
-            setItems((List<DetailedItem>) null);
+            setItems(null);
         }
     }
 

@@ -98,9 +98,9 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     sendingToStudents = false;
 
     if (getArguments() != null) {
-      String item = getArguments().getString("DELIVER_CHANNEL");
+      String channelJson = getArguments().getString("DELIVER_CHANNEL");
       try {
-        channel = ChannelParser.parseChannel(new JSONObject(item));
+        channel = ChannelParser.parseChannel(new JSONObject(channelJson));
         title.setText(channel.getTitle());
         instructions.setText(channel.getCode());
         if (channel.getItems() != null && channel.getItems().size() > 0) {
@@ -131,7 +131,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
   }
 
   // Sends one request per student, taking each one off the list until none are left
-  public void sendNextMessage() {
+  public void sendNextRequisition() {
     List<DetailedItem> items = channel.getItems();
 
     RequestView requestToSend = new RequestView();
@@ -165,7 +165,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
         // Each success starts the next send. An error ends the run, and the students not yet sent,
         // the failed one first, stay in the list for a retry.
         if (sendingToStudents) {
-          sendNextMessage();
+          sendNextRequisition();
         } else {
           onSendFinished(true);
           listener.onRequisitionCreated();
@@ -202,7 +202,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.create_requisition_button) {
-      sendNextMessage();
+      sendNextRequisition();
     }
   }
 
