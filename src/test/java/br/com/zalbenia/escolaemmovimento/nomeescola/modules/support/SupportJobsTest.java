@@ -6,14 +6,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
@@ -40,9 +49,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Support requisitions (J22-J27), from the screens the user reaches them by. */
+/** Support requisitions, from the screens the user reaches them by. */
 public class SupportJobsTest extends ServerTest {
-    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Leaving the details screens stops their comment polling. */
     @After
@@ -125,8 +134,8 @@ public class SupportJobsTest extends ServerTest {
     private static String text(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView && view.isShown()) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
         return out.toString();
     }
 
@@ -177,7 +186,7 @@ public class SupportJobsTest extends ServerTest {
 
     /** The ATENDIMENTO tab's badge (unread requisitions), "" when hidden. */
     private static String badge(MainActivity main) {
-        View tab = ((android.support.design.widget.TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(3).getCustomView();
+        View tab = ((TabLayout) main.findViewById(R.id.tab_layout_fragments)).getTabAt(3).getCustomView();
         return tab.findViewById(R.id.right_drawer_badge_rl).getVisibility() == View.VISIBLE ? ((TextView) tab.findViewById(R.id.right_drawer_badge)).getText().toString() : "";
     }
 
@@ -268,7 +277,7 @@ public class SupportJobsTest extends ServerTest {
         assertFalse(send.isEnabled());
         description.setText("Preciso do histórico escolar.");
         // The server refuses the first send (the channel is closed for a moment): the form stays, a retry sends to both.
-        org.json.JSONObject secretaria = server.find("canais", "id", "401").put("id", 0);
+        JSONObject secretaria = server.find("canais", "id", "401").put("id", 0);
         send.performClick();
         await(() -> server.requests.toString().contains("criar-solicitacao") && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Dados inválidos."));
@@ -292,8 +301,8 @@ public class SupportJobsTest extends ServerTest {
         assertTrue(screen(list.get()).contains("Preciso do histórico escolar."));
     }
 
-    private static View top(android.support.v4.app.FragmentActivity screen) {
-        java.util.List<android.support.v4.app.Fragment> all = screen.getSupportFragmentManager().getFragments();
+    private static View top(FragmentActivity screen) {
+        List<Fragment> all = screen.getSupportFragmentManager().getFragments();
         return all.get(all.size() - 1).getView();
     }
 
@@ -332,8 +341,8 @@ public class SupportJobsTest extends ServerTest {
                 && screen(list.get()).contains("nº 601"));
     }
 
-    private static android.view.Menu menu(Activity screen) {
-        return ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.detail_action_bar)).getMenu();
+    private static Menu menu(Activity screen) {
+        return ((Toolbar) screen.findViewById(R.id.detail_action_bar)).getMenu();
     }
 
     @Test
