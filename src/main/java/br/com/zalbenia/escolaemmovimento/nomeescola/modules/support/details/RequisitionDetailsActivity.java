@@ -28,15 +28,15 @@ public class RequisitionDetailsActivity extends ContentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container_activity);
 
-        Bundle options = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // With no extras, or when the JSON fails to parse, no fragment is created and only the
         // toolbar is set up.
-        if (options != null) {
-            String data = options.getString("REQUISITION", null);
+        if (extras != null) {
+            String requisitionJson = extras.getString("REQUISITION", null);
 
             try {
-                JSONObject jsonObject = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(requisitionJson);
                 RequestView request = RequestParser.parseRequest(jsonObject);
 
                 // The presenter is built first and handed to the fragment. It is then given that
