@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21 and J35: the chat tab, a conversation, the conversation sync and the chat permission. */
+/** The chat tab, a conversation, the conversation sync and the chat permission. */
 public class ChatJobsTest extends ServerTest {
     static final String MARIA = "maria@familia.example";
     final Context app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 (compose a message to classes or students) and J29 (the sent list), from the feed's post button. */
+/** Composing a message to classes or students, and the list of sent messages, from the feed's post button. */
 public class SendMessagesTest extends ServerTest {
 
     /** carlos logs in on the login screen, the main screen opens, its post button opens PostActivity. */
