@@ -105,7 +105,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
 
     private void sendMessage(){
         // The request object is shared with loadMessages, so a send overwrites the current type
-        // and edge id. The input is cleared later in onLoadFinished while the progress bar is
+        // and edge timestamp. The input is cleared later in onLoadFinished while the progress bar is
         // showing.
         this.prepareRequest(0, null, this.messageInput.getText().toString());
         this.progressBar.setVisibility(View.VISIBLE);
@@ -177,9 +177,9 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         this.stopRefreshing();
     }
 
-    private void prepareRequest(Integer type, String id, String message){
+    private void prepareRequest(Integer type, String timestamp, String message){
         // The request is built once with user and conversation id; later calls change only
-        // message, type and edge id.
+        // message, type and edge timestamp.
         if(this.chatRequest == null){
             this.chatRequest = new Caption();
             this.chatRequest.setUser(getSession().getToken());
@@ -188,15 +188,15 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
 
         this.chatRequest.setMessage(message);
         this.chatRequest.setRequestType(type.intValue());
-        this.chatRequest.setEdgeMessageId(id);
+        this.chatRequest.setEdgeMessageId(timestamp);
     }
 
 
     /**
-     * Type 1 takes the last cursor row and type 2 the first, and its getTitle() value becomes the
-     * edge id. Any other type or empty data gives null.
+     * Type 1 takes the last cursor row and type 2 the first, and its getTitle() value (the message
+     * date) becomes the edge timestamp. Any other type or empty data gives null.
      */
-    private String getEdgeMessageId(Integer type){
+    private String getEdgeTimestamp(Integer type){
         Grade msg = null;
 
         if(getOrCreateAdapter().getDataCount() > 0){
@@ -210,22 +210,22 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         return msg != null ? msg.getTitle() : null;
     }
 
-    private void updateUnreadCount(Grade lastMessage){
+    private void updateUnreadCount(Grade firstUnread){
         ContentValues values = new ContentValues();
-        values.put("naoLidas", lastMessage.getVersion());
-        getActivity().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(lastMessage.getScore())});
+        values.put("naoLidas", firstUnread.getVersion());
+        getActivity().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(firstUnread.getScore())});
     }
 
     private void loadMessages(Integer type){
-        final String id = this.getEdgeMessageId(type);
+        final String timestamp = this.getEdgeTimestamp(type);
 
-        // With no edge id the request falls back to type 0. This is what happens on the first
+        // With no edge timestamp the request falls back to type 0. This is what happens on the first
         // fetch with an empty table.
-        if(TextUtils.isEmpty(id)){
+        if(TextUtils.isEmpty(timestamp)){
             type = 0;
         }
 
-        prepareRequest(type, id, null);
+        prepareRequest(type, timestamp, null);
         // A final copy is needed because the anonymous listener reads it.
         final Integer reqType = type;
         this.chatService.listMessages(this.chatRequest, new Response.Listener<List<Grade>>() {
@@ -249,9 +249,9 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
                     // messages returned store naoLidas 4 on the row whose _id is
                     // msgs.get(0).getScore().
                     if(msgs.size() > 0 && pendingUnreadMark){
-                        Grade lastMessage = msgs.get(0);
-                        lastMessage.setVersion(msgs.size());
-                        updateUnreadCount(lastMessage);
+                        Grade firstUnread = msgs.get(0);
+                        firstUnread.setVersion(msgs.size());
+                        updateUnreadCount(firstUnread);
                         pendingUnreadMark = false;
                     }
 
@@ -277,12 +277,12 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        Loader<Cursor> cl = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> loader = null;
         // Only loader id 1, the one started in onCreateView, has a query; other ids get null.
-        switch (arg0) {
+        switch (id) {
             case 1:
-                cl = new CursorLoader(getActivity(),
+                loader = new CursorLoader(getActivity(),
                         MessageTable.messagesUri,
                         MessageTable.projection,
                         "idConversa=?",
@@ -291,7 +291,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
                 break;
         }
 
-        return cl;
+        return loader;
     }
 
     @Override
@@ -374,12 +374,12 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         updateAdapter(null);
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Before the cursor is swapped, record the old count, the first visible position, its top
         // offset and the first message id so the scroll spot can be restored.
         int oldSize = this.getOrCreateAdapter().getItemCount();
@@ -396,7 +396,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             oldFirstId = this.getOrCreateAdapter().getMessageAt(0).getScore();
         }
 
-        updateAdapter(arg1);
+        updateAdapter(cursor);
 
         // An empty cursor with network keeps the loading view and leaves the no-data decision to
         // the server response. Without network, no-data shows at once.
@@ -444,7 +444,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             this.updateLastMessage(this.getOrCreateAdapter().getMessageAt(this.getOrCreateAdapter().getItemCount()-1));
         }
 
-        // This runs once, after the first cursor, so getEdgeMessageId already sees the local rows.
+        // This runs once, after the first cursor, so getEdgeTimestamp already sees the local rows.
         if(this.pendingInitialLoad){
             this.loadMessages(1);
             this.startAutoRefresh();
