@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.Target;
 
 public class ChatMessagesActivity extends ContentActivity {
 
-    private TextView idConversationText;
+    private TextView lastMessageText;
     private TextView iconText;
     private ImageView iconImage;
 
@@ -30,14 +30,14 @@ public class ChatMessagesActivity extends ContentActivity {
      * Fills the conversation header views and keeps them in fields, so loadIcon must not run
      * before these lookups.
      */
-    protected Toolbar setupToolbar(String senderName, String lastMessage, String tiPath){
+    protected Toolbar setupToolbar(String senderName, String lastMessage, String iconUrl){
         Toolbar toolbar = super.setupToolbar(senderName, R.layout.action_bar_talk);
 
-        View icon = getSupportActionBar().getCustomView();
-        this.idConversationText = (TextView) icon.findViewById(R.id.action_bar_detail_talk);
-        this.iconText = (TextView) icon.findViewById(R.id.action_bar_conversation_icon_text);
-        this.iconImage = (ImageView) icon.findViewById(R.id.action_bar_conversation_icon);
-        this.idConversationText.setText(lastMessage);
+        View customView = getSupportActionBar().getCustomView();
+        this.lastMessageText = (TextView) customView.findViewById(R.id.action_bar_detail_talk);
+        this.iconText = (TextView) customView.findViewById(R.id.action_bar_conversation_icon_text);
+        this.iconImage = (ImageView) customView.findViewById(R.id.action_bar_conversation_icon);
+        this.lastMessageText.setText(lastMessage);
 
         // The initial letter is set only for a non-empty name; with null or "" the letter view
         // keeps its layout text.
@@ -45,23 +45,23 @@ public class ChatMessagesActivity extends ContentActivity {
             this.iconText.setText(String.valueOf(senderName.charAt(0)));
         }
 
-        this.loadIcon(tiPath, senderName);
+        this.loadIcon(iconUrl, senderName);
 
         return toolbar;
     }
 
     /**
-     * msg is the sender name, so the same name always gets the same background color.
+     * The background color comes from the sender name, so the same name always gets the same color.
      * Color.parseColor throws if colorForText returns a string it cannot parse.
      */
-    private void loadIcon(String tiPath, String msg){
+    private void loadIcon(String iconUrl, String senderName){
         GradientDrawable bg = (GradientDrawable) ContextCompat.getDrawable(this, R.drawable.roundedbutton);
-        bg.setColor(Color.parseColor(AppHelper.colorForText(msg)));
+        bg.setColor(Color.parseColor(AppHelper.colorForText(senderName)));
 
         // With no URL the rounded background alone is the icon and the letter sits on top of it.
-        if(!TextUtils .isEmpty(tiPath)){
+        if(!TextUtils .isEmpty(iconUrl)){
             Glide.with(this)
-                    .load(tiPath)
+                    .load(iconUrl)
                     .crossFade()
                     .centerCrop()
                     .placeholder(bg)
@@ -70,8 +70,8 @@ public class ChatMessagesActivity extends ContentActivity {
                     .listener(new RequestListener<String, GlideDrawable>() {
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3,
-                                         boolean arg4) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
+                                         boolean isFirstResource) {
                             // The image covers the initial letter
                             iconText.setVisibility(View.GONE);
                             // Returning false lets Glide go on and put the image into the target.
@@ -79,7 +79,7 @@ public class ChatMessagesActivity extends ContentActivity {
                         }
 
                         @Override
-                        public boolean onException(Exception arg0, String arg1, Target<GlideDrawable> arg2, boolean arg3) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // The letter is shown again so a failed load still shows the initial
                             // over the background.
                             iconText.setVisibility(View.VISIBLE);
@@ -104,19 +104,19 @@ public class ChatMessagesActivity extends ContentActivity {
         Integer idConversation = 0;
         String senderName = null;
         String lastMessage = null;
-        String tiPath = null;
+        String iconUrl = null;
 
         Bundle b = getIntent().getExtras();
         if(b != null){
             idConversation = b.getInt("IDCONVERSATION");
             senderName = b.getString("SENDERNAME");
             lastMessage = b.getString("CONVERSATION_DETAILS");
-            tiPath = b.getString("CONVERSATION_ICON_URL");
+            iconUrl = b.getString("CONVERSATION_ICON_URL");
         }
 
         ChatMessagesFragment fragment = ChatMessagesFragment.newInstance(idConversation);
 
         replaceFragment(fragment, R.id.main_activity_fragment_container);
-        this.setupToolbar(senderName, lastMessage, tiPath);
+        this.setupToolbar(senderName, lastMessage, iconUrl);
     }
 }

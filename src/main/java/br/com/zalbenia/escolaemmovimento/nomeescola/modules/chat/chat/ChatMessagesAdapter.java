@@ -30,12 +30,12 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
     private Boolean topLoading;
     private ItemClickListener itemClickListener;
 
-    public ChatMessagesAdapter(Activity activity, ItemClickListener lst, Boolean hasBottomLoading) {
+    public ChatMessagesAdapter(Activity activity, ItemClickListener listener, Boolean hasBottomLoading) {
         super(null, hasBottomLoading, true);
         this.activity = activity;
         this.bottomLoading = hasBottomLoading;
         this.topLoading = false;
-        this.itemClickListener = lst;
+        this.itemClickListener = listener;
     }
 
     public class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -191,8 +191,8 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
             if(msg.getVersion() == 1){
                 vh.badgeText.setText(activity.getResources().getString(R.string.talk_item_unread_message));
             } else {
-                String tmp = activity.getResources().getString(R.string.talk_item_unread_messages);
-                vh.badgeText.setText(String.format(tmp, msg.getVersion()));
+                String unreadFormat = activity.getResources().getString(R.string.talk_item_unread_messages);
+                vh.badgeText.setText(String.format(unreadFormat, msg.getVersion()));
             }
         } else {
             vh.badgeContainer.setVisibility(View.GONE);
@@ -208,8 +208,8 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
                 sender = sender.substring(0, sender.indexOf(" "));
             }
 
-            String send = sender + activity.getResources().getString(R.string.chat_sended_at)+ DateUtils.formatDate(received, "dd/MM/yyyy HH:mm");
-            vh.senderText.setText(send);
+            String senderLine = sender + activity.getResources().getString(R.string.chat_sended_at)+ DateUtils.formatDate(received, "dd/MM/yyyy HH:mm");
+            vh.senderText.setText(senderLine);
         } catch (Exception e){
             vh.senderText.setText(msg.getCode());
         }
