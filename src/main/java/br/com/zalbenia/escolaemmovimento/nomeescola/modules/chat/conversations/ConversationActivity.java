@@ -36,8 +36,8 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
     }
 
     @Override
-    public void onQueryChanged(String s) {
-        this.conversationsFragment.onMessage(s);
+    public void onQueryChanged(String query) {
+        this.conversationsFragment.onMessage(query);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
         // The empty query clears the fragment's filter and reloads the full list before the normal
         // toolbar comes back.
         this.conversationsFragment.onMessage("");
-        this.restoreToolbar(this.toolbar, (TabLayout) null);
+        this.restoreToolbar(this.toolbar, null);
     }
 
     @Override

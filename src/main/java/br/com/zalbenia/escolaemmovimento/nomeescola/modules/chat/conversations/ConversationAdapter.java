@@ -30,11 +30,11 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
     private Activity activity;
     private ItemClickListener listener;
 
-    public ConversationAdapter(Activity context, ItemClickListener listener) {
+    public ConversationAdapter(Activity activity, ItemClickListener listener) {
         // Starts without a cursor and shows no rows until the fragment calls changeCursor.
         super(null);
         this.listener = listener;
-        this.activity = context;
+        this.activity = activity;
     }
 
     private void bindText(Profile conversation, ConversationViewHolder viewHolder) {
@@ -89,7 +89,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
                 viewHolder.lastUpdateView.setText(strDate);
             } catch (ParseException ex) {
                 viewHolder.lastUpdateView.setText("");
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 viewHolder.lastUpdateView.setText("");
             }
         } else {
@@ -132,7 +132,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
         this.bindDate(conversation, holder);
     }
 
-    public ConversationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ConversationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.conversation_item, viewGroup, false);
         return new ConversationViewHolder(view);
     }

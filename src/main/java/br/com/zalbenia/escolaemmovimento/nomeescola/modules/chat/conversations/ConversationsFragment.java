@@ -1,6 +1,5 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.conversations;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -31,7 +30,7 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 public class ConversationsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener, ItemClickListener {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private android.support.v7.widget.RecyclerView.OnScrollListener scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     private ConversationAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private String searchQuery;
@@ -65,7 +64,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
     private void setupRecyclerView() {
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this.getActivity());
-        this.layoutManager.setOrientation(1);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);
     }
@@ -86,10 +85,10 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Object loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Loader<Cursor> loader = null;
         // Only loader id 0 is handled. Any other id returns null.
-        switch(i) {
+        switch(id) {
             case 0:
                 String where = null;
                 String[] selectionArgs = null;
@@ -100,11 +99,10 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
                     selectionArgs = new String[]{"%" + this.searchQuery + "%"};
                 }
 
-                String sortOrder = ConversationTable.sortOrder;
-                loader = new CursorLoader(this.getActivity(), ConversationTable.conversationsUri, ConversationTable.projection, where, selectionArgs, sortOrder);
+                loader = new CursorLoader(this.getActivity(), ConversationTable.conversationsUri, ConversationTable.projection, where, selectionArgs, ConversationTable.sortOrder);
         }
 
-        return (Loader)loader;
+        return loader;
     }
 
     @Override
@@ -127,7 +125,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
     public void onRefresh() {
         // When offline, the refresh spinner stops at once. Otherwise it keeps running until a
         // later load result calls hideLoading.
-        if(AppHelper.isNetworkAvailable((Context) this.getActivity())) {
+        if(AppHelper.isNetworkAvailable(this.getActivity())) {
             this.listener.startConversationSync();
         } else {
             this.showToast(this.getResources().getString(R.string.no_connection));
@@ -139,22 +137,22 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // On loader reset, the adapter gets a null cursor so it no longer holds the old one.
-        this.showCursor((Cursor)null);
+        this.showCursor(null);
         this.hideLoading();
         this.noDataView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        String storedProjectIds = this.conversationService.getStoredConversations();
+        String lastSyncTimestamp = this.conversationService.getStoredConversations();
         if(cursor.getCount() > 0) {
             this.hideLoading();
             this.noDataView.setVisibility(View.GONE);
         } else {
-            // An empty table with a network and no stored conversations means a sync is expected.
+            // An empty table with a network and no stored last-sync timestamp means a sync is expected.
             // The loading indicator stays up and the no-data view stays hidden until rows arrive.
-            if(AppHelper.isNetworkAvailable((Context) this.getActivity()) && storedProjectIds == null) {
-                if(TextUtils.isEmpty(storedProjectIds)) {
+            if(AppHelper.isNetworkAvailable(this.getActivity()) && lastSyncTimestamp == null) {
+                if(TextUtils.isEmpty(lastSyncTimestamp)) {
                     this.noDataView.setVisibility(View.GONE);
                 }
             } else {
@@ -220,7 +218,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         this.setupScrollListener();
         // A sync starts automatically only when a network is available, and no message is shown
         // otherwise.
-        if(AppHelper.isNetworkAvailable((Context) this.getActivity())) {
+        if(AppHelper.isNetworkAvailable(this.getActivity())) {
             this.listener.startConversationSync();
         }
 
