@@ -153,21 +153,21 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
             // Replaces any earlier student selection as a whole. The class list is left as it is.
             this.selectedStudents = AlunoParser.alunosFromJson(jsonData);
 
-            String dirtyClasses = "";
+            String dirtyStudents = "";
 
             for (DetailedItem student : this.selectedStudents) {
-                dirtyClasses = dirtyClasses + student.getName() + ", ";
+                dirtyStudents = dirtyStudents + student.getName() + ", ";
             }
 
-            String cleanClasses = dirtyClasses;
+            String cleanStudents = dirtyStudents;
 
-            if (!TextUtils.isEmpty(dirtyClasses)) {
-                if (dirtyClasses.length() > 2) {
-                    cleanClasses = dirtyClasses.substring(0, dirtyClasses.length() - 2);
+            if (!TextUtils.isEmpty(dirtyStudents)) {
+                if (dirtyStudents.length() > 2) {
+                    cleanStudents = dirtyStudents.substring(0, dirtyStudents.length() - 2);
                 }
             }
 
-            this.recipientsText.setText(cleanClasses);
+            this.recipientsText.setText(cleanStudents);
             updateAddButtonIcon();
         } catch (JSONException e) {
             // Invalid data leaves the recipients unchanged
@@ -176,22 +176,22 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
 
     public void sendMessage() {
         if (validateFields()) {
-            final ClassReport report = new ClassReport();
-            report.setCount(5);
+            final ClassReport message = new ClassReport();
+            message.setCount(5);
             // The title is sent as the footer and the body as the header.
-            report.setFooter(titleEdit.getText().toString());
-            report.setHeader(bodyEdit.getText().toString());
+            message.setFooter(titleEdit.getText().toString());
+            message.setHeader(bodyEdit.getText().toString());
             // Either list may be null when its picker has not returned a result.
-            report.setEntries(this.selectedClasses);
-            report.setStudents(this.selectedStudents);
-            report.setPermissions(getSession().getPermissions());
+            message.setEntries(this.selectedClasses);
+            message.setStudents(this.selectedStudents);
+            message.setPermissions(getSession().getPermissions());
             // Current local time formatted with no zone offset. A formatting failure sends a null
             // date instead of stopping the send.
             Date date = new Date(Calendar.getInstance().getTimeInMillis());
             try {
-                report.setDate(DateUtils.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss"));
+                message.setDate(DateUtils.formatDate(date, "yyyy-MM-dd'T'HH:mm:ss"));
             } catch (Exception e) {
-                report.setDate(null);
+                message.setDate(null);
             }
 
             // The dialog goes up before the request so that both callbacks can dismiss it by the
@@ -200,7 +200,7 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
                     getActivity().getString(R.string.post_message_sending),
                     false));
 
-            messageService.sendMessage(report, new Response.Listener<String>() {
+            messageService.sendMessage(message, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     loadingDialog.dismissDialog("DIALOG_MESSAGE");

@@ -80,8 +80,8 @@ public class StudentAdapter extends RecyclerView.Adapter {
     }
 
     //Provides an adapter instance with the data to be displayed
-    public StudentAdapter(Activity a, List<DetailedItem> studentsList, ItemClickListener listener) {
-        activity = a;
+    public StudentAdapter(Activity activity, List<DetailedItem> studentsList, ItemClickListener listener) {
+        this.activity = activity;
         this.listener = listener;
         students = studentsList;
     }

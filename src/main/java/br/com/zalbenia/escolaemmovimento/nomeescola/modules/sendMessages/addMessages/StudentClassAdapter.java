@@ -81,8 +81,8 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
     }
 
     //Provides an adapter instance with the data to be displayed
-    public StudentClassAdapter(Activity a, List<Person> studentClassesList, ItemClickListener listener) {
-        activity = a;
+    public StudentClassAdapter(Activity activity, List<Person> studentClassesList, ItemClickListener listener) {
+        this.activity = activity;
         this.listener = listener;
         studentClasses = studentClassesList;
     }
@@ -95,7 +95,7 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
         // color. mutate() keeps it to this row's drawable.
         gd.setColor(Color.parseColor(AppHelper.colorForText(studentClass.getName())));
         Glide.with(activity).load(studentClass.getIconUrl())
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleBitmapTransformation(activity)})
+                .transform(new CircleBitmapTransformation(activity))
                 .placeholder(gd)
                 .error(gd)
                 .into(holder.iconImage);

@@ -147,10 +147,10 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
                 // Keeps only classes with a non-null permission that isAllowed.
                 List<Person> studentClasses = new ArrayList<>();
 
-                for( Person student: classes ){
+                for( Person studentClass: classes ){
 
-                    if( student.getPermission() != null && student.getPermission().isAllowed() ){
-                        studentClasses.add(student);
+                    if( studentClass.getPermission() != null && studentClass.getPermission().isAllowed() ){
+                        studentClasses.add(studentClass);
                     }
 
                 }
@@ -189,9 +189,9 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
 
             // Values come out in HashMap order, so the JSON array order is not fixed. On a
             // JSONException no result is set and the screen stays open.
-            JSONObject resul = TurmaJson.buildTurmaList(new ArrayList<>(selectedClasses.values()));
+            JSONObject result = TurmaJson.buildTurmaList(new ArrayList<>(selectedClasses.values()));
 
-            setResult(-2, new Intent().putExtra("REQUEST_CODE_STUDENT_DATA", resul.toString()));
+            setResult(-2, new Intent().putExtra("REQUEST_CODE_STUDENT_DATA", result.toString()));
             finish();
 
         } catch (JSONException e) {

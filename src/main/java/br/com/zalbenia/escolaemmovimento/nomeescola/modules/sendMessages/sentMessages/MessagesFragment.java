@@ -57,14 +57,14 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
      * Both callbacks stop the refresh spinner and re-enable paging. Errors are passed to the
      * listener instead of changing the list.
      */
-    private void loadMessages(final StatusInfo statusInfo){
+    private void loadMessages(final StatusInfo pageRequest){
 
-        service.loadSentMessages(statusInfo, new Response.Listener<List<AppVersion>>() {
+        service.loadSentMessages(pageRequest, new Response.Listener<List<AppVersion>>() {
             @Override
             public void onResponse(List<AppVersion> messages) {
                 canLoadMore = true;
                 swipeRefresh.setRefreshing(false);
-                showMessages(messages, statusInfo);
+                showMessages(messages, pageRequest);
             }
         }, new ErrorCallback() {
             @Override
@@ -81,7 +81,7 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
      * The first result creates the adapter from that list whatever its load type. After that, type
      * 2 appends, type 0 replaces, and any other type is ignored.
      */
-    private void showMessages(List<AppVersion> messages, StatusInfo statusInfo){
+    private void showMessages(List<AppVersion> messages, StatusInfo pageRequest){
 
         if( adapter == null ){
 
@@ -91,7 +91,7 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
         }else{
 
             // 2: append the next page, 0: replace the whole list
-            if( statusInfo.getLoadType() == 2 ){
+            if( pageRequest.getLoadType() == 2 ){
 
                 // This is the row count before appending. With 20 rows and 10 new ones, the new
                 // rows sit at positions 20 to 29.
@@ -99,7 +99,7 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
                 adapter.addMessages(messages);
                 adapter.notifyItemRangeInserted(lastPosition, messages.size());
 
-            }else if( statusInfo.getLoadType() == 0 ){
+            }else if( pageRequest.getLoadType() == 0 ){
 
                 adapter.replaceMessages(messages);
                 adapter.notifyDataSetChanged();

@@ -1,7 +1,6 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.sendMessages.sentMessages;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +66,7 @@ public class SentMessagesAdapter extends RecyclerView.Adapter {
         // Computed on first use and cached. Any value of 0 or less means it has not been computed
         // yet.
         if( imageHeight <= 0 ){
-            imageHeight = AppHelper.getScreenWidthThreeQuarters((Context) activity);
+            imageHeight = AppHelper.getScreenWidthThreeQuarters(activity);
         }
 
         return imageHeight;
