@@ -98,7 +98,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
      */
     public void adjustFilesHeight() {
 
-        dialogs.showConfirmDialog(R.string.ask_add_to_calendar, new View.OnClickListener() {
+        listener.showConfirmDialog(R.string.ask_add_to_calendar, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         }, new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                dialogs.showError(e);
+                listener.showError(e);
             }
         });
     }

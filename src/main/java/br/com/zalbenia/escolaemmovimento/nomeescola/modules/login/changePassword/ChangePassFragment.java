@@ -145,11 +145,11 @@ public class ChangePassFragment extends BaseFragment implements View.OnClickList
     public void onPasswordChanged() {
         // Hides the waiting dialog before the success message is shown. The error path uses the
         // same tag.
-        dialogController.hideDialog("DIALOG_MESSAGE");
+        listener.hideDialog("DIALOG_MESSAGE");
         DialogUtils.showMessageDialog(getActivity(), R.string.password_update_success, R.string.dialog_message_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogController.dismissDialog();
+                listener.dismissDialog();
                 // Confirming the success message logs the user out, so the next login has to use
                 // the new password.
                 logoutWithMessage(R.string.change_password_logoff);
@@ -165,9 +165,9 @@ public class ChangePassFragment extends BaseFragment implements View.OnClickList
     public void onPasswordChangeError(Exception error) {
         // The form must be enabled again here as well, or it would stay locked after a failed
         // request.
-        dialogController.hideDialog("DIALOG_MESSAGE");
+        listener.hideDialog("DIALOG_MESSAGE");
         setFormEnabled(true);
-        dialogController.showError(error);
+        listener.showError(error);
     }
 
     //endregion lifecycle
@@ -179,7 +179,7 @@ public class ChangePassFragment extends BaseFragment implements View.OnClickList
         // them again, so the button can't be pressed while a request is pending.
         if(validateForm()){
             setFormEnabled(false);
-            dialogController.showDialog(LoadingDialog.create(getActivity().getString(R.string.recover_password_wait), Boolean.TRUE));
+            listener.showDialog(LoadingDialog.create(getActivity().getString(R.string.recover_password_wait), Boolean.TRUE));
             presenter.changePassword(currentPassEdit.getText().toString(), newPassEdit.getText().toString());
         }
     }

@@ -196,14 +196,14 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
 
             // The dialog goes up before the request so that both callbacks can dismiss it by the
             // tag DIALOG_MESSAGE.
-            this.loadingDialog.showDialog(LoadingDialog.newInstance(
+            this.listener.showDialog(LoadingDialog.newInstance(
                     getActivity().getString(R.string.post_message_sending),
                     false));
 
             messageService.sendMessage(report, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    loadingDialog.dismissDialog("DIALOG_MESSAGE");
+                    listener.dismissDialog("DIALOG_MESSAGE");
                     AddMessageFragment.this.showMessage(getActivity().getString(R.string.post_message_success));
                     // Success clears the texts and both selections, so the next message needs a
                     // new pick.
@@ -212,9 +212,9 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
             }, new ErrorCallback() {
                 @Override
                 public void onError(Exception error) {
-                    loadingDialog.dismissDialog("DIALOG_MESSAGE");
+                    listener.dismissDialog("DIALOG_MESSAGE");
                     // On error the form is kept as typed so the send can be retried.
-                    loadingDialog.showError(error);
+                    listener.showError(error);
                 }
             });
         }
