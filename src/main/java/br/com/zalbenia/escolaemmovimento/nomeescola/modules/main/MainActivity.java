@@ -142,7 +142,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         int currentTab = tab.getPosition();
         BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(currentTab);
         if (fragment != null) {
-            fragment.onReady();
+            fragment.onReselected();
             onConnectionChanged(true, true);
         }
     }
@@ -243,7 +243,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         if (pagerAdapter != null) {
             BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             if (fragment != null) {
-                fragment.onMessage(query);
+                fragment.search(query);
             }
         }
     }
@@ -491,8 +491,8 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
             BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(tab);
             if (fragment != null) {
-                fragment.onBack();
-                fragment.onMessage("");
+                fragment.showFloatingButton();
+                fragment.search("");
                 if (fragment instanceof PendenciesFragment) {
                     setPendencyFragment(fragment);
                 }

@@ -475,7 +475,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onBack() {
+    public void showFloatingButton() {
         addEventButton = navigator.getFab(this);
         if ((addEventButton != null) && (calendarFilters != null)
                 && (!calendarFilters.isEmpty())) {
@@ -498,7 +498,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     }
 
     private void configureFab() {
-        onBack();
+        showFloatingButton();
     }
 
     @Override

@@ -37,14 +37,14 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
 
     @Override
     public void onQueryChanged(String s) {
-        this.conversationsFragment.onMessage(s);
+        this.conversationsFragment.search(s);
     }
 
     @Override
     public void onSearchClosed() {
         // The empty query clears the fragment's filter and reloads the full list before the normal
         // toolbar comes back.
-        this.conversationsFragment.onMessage("");
+        this.conversationsFragment.search("");
         this.restoreToolbar(this.toolbar, (TabLayout) null);
     }
 

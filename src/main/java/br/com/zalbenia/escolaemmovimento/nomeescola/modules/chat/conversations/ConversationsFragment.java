@@ -194,7 +194,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
     }
 
     @Override
-    public void onMessage(String searchQuery) {
+    public void search(String searchQuery) {
         if(TextUtils.isEmpty(searchQuery)) {
             // An empty query is stored as null, which the loader treats as unfiltered. The loader
             // is then restarted with id 0 so the selection is rebuilt.

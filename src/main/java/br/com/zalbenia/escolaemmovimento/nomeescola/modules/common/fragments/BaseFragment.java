@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
     }
   }
 
-  public void onBack() {
+  public void showFloatingButton() {
 
   }
 
@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment {
     return cancelled;
   }
 
-  public void onReady() {
+  public void onReselected() {
 
   }
 
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
     this.done = flag;
   }
 
-  public void onMessage(String message) {
+  public void search(String query) {
 
   }
 

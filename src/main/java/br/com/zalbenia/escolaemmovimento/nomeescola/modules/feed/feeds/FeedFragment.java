@@ -138,7 +138,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onReady() {
+	public void onReselected() {
 		recyclerView.smoothScrollToPosition(0);
 		getFeedAdapter().setSelectFirstFilter(true);
 		getFeedAdapter().notifyItemChanged(0);
@@ -426,7 +426,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onBack() {
+	public void showFloatingButton() {
 		postButton = contentActivity.createFloatingButton(this);
 		if (canPost && postButton != null) {
 			postButton.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	private void setupFloatingButton() {
-		onBack();
+		showFloatingButton();
 	}
 
 	/**

@@ -53,14 +53,14 @@ public class RequisitionActivity extends ContentActivity
 
     @Override
     public void onQueryChanged(String query) {
-        supportFragment.onMessage(query);
+        supportFragment.search(query);
     }
 
     @Override
     public void onSearchClosed() {
         // An empty message makes the fragment drop its search text and hide the keyboard before
         // the toolbar is restored.
-        supportFragment.onMessage("");
+        supportFragment.search("");
         restoreToolbar(toolbar, null);
     }
 

@@ -279,7 +279,7 @@ public class SupportFragment
     }
 
     @Override
-    public void onReady() {
+    public void onReselected() {
         recyclerView.smoothScrollToPosition(0);
         resetFilter();
     }
@@ -474,7 +474,7 @@ public class SupportFragment
      * Here we enable the floating button interface
      */
     @Override
-    public void onBack() {
+    public void showFloatingButton() {
         fab = listener.createFloatingButton(this);
         if (fab != null) {
             fab.setImageResource(R.drawable.ic_add);
@@ -484,7 +484,7 @@ public class SupportFragment
     }
 
     @Override
-    public void onMessage(String message) {
+    public void search(String message) {
         // Null or empty clears the search and hides the keyboard. Either way the list reloads.
         if (TextUtils.isEmpty(message)) {
             searchText = null;
@@ -551,7 +551,7 @@ public class SupportFragment
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, intentFilter);
 
         // Every time onResume() runs, the floating button is wired again and a sync is started.
-        onBack();
+        showFloatingButton();
         showSearchRefresh();
     }
 
