@@ -39,8 +39,8 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
 
     private void populateList() {
 
-        // Building stops early when computeVisibility() is true.
-        if(computeVisibility()) return;
+        // Building stops early when isUnavailable() is true.
+        if(isUnavailable()) return;
 
         recyclerView.setHasFixedSize(true);
 

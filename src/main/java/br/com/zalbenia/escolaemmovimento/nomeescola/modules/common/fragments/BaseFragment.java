@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment {
     this.cancelled = cancelled;
   }
 
-  protected Boolean computeVisibility() {
+  protected boolean isUnavailable() {
     return isDetached() || isHidden() || isRemoving() || getActivity() == null
         || getContext() == null;
   }
@@ -149,30 +149,6 @@ public class BaseFragment extends Fragment {
 
   protected void showMessage(String message) {
     showToast(message);
-  }
-
-  protected void showMessageById(int message) {
-    showMessage(message);
-  }
-
-  public Profile getUserSessionOrNew() {
-    return getSession();
-  }
-
-  public Profile getProfile() {
-    return getSession();
-  }
-
-  protected boolean isDetachedFromActivity() {
-    return computeVisibility();
-  }
-
-  protected boolean isUnavailable() {
-    return computeVisibility();
-  }
-
-  protected void handleScrollState(ListView list) {
-    handleScroll(list);
   }
 
   protected void logoutWithMessage(int message) {

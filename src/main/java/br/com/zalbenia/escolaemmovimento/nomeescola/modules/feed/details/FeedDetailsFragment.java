@@ -393,7 +393,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     public void onResponse(List<AttachmentItem> attachments) {
                         // Results are applied only while ad() returns false. Otherwise the views
                         // are left untouched.
-                        if (!computeVisibility()) {
+                        if (!isUnavailable()) {
                             listener.dismissDialog("DIALOG_MESSAGE");
                             showFiles(attachments);
                         }
@@ -401,7 +401,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                 }, new ErrorCallback() {
                     @Override
                     public void onError(Exception e) {
-                        if (!computeVisibility()) {
+                        if (!isUnavailable()) {
                             listener.dismissDialog("DIALOG_MESSAGE");
                             listener.handleError(e);
                             // The container is made visible together with the error view so that

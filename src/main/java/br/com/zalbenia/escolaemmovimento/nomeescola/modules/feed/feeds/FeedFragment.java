@@ -134,7 +134,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 
 	@Override
 	public void showNoConnection() {
-		showMessageById(R.string.no_connection);
+		showMessage(R.string.no_connection);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 		swipeRefresh.setColorSchemeResources(R.color.base_color_app, R.color.white, R.color.base_color_app_secundary, R.color.base_color_app);
 
 		noDataText.setText(R.string.no_data_feed);
-		presenter = new FeedPresenter(getUserSessionOrNew(), AppHelper.getAppVersionName(getContext()), new TimelineServiceImpl(getActivity()), this);
+		presenter = new FeedPresenter(getSession(), AppHelper.getAppVersionName(getContext()), new TimelineServiceImpl(getActivity()), this);
 		getLoaderManager().initLoader(10, null, this);
 		checkCanPost();
 		// Items that were already loaded are reused; otherwise they are fetched.
@@ -312,7 +312,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * A null response falls back to fetchStudentClasses, while an empty list disables posting.
 	 */
 	private void checkCanPost() {
-		getClassService().loadClasses(getUserSessionOrNew(), new Response.Listener<List<Person>>() {
+		getClassService().loadClasses(getSession(), new Response.Listener<List<Person>>() {
 			@Override
 			public void onResponse(List<Person> response) {
 				if (response == null) {
@@ -329,7 +329,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	private void checkCanPostWithError() {
-		getClassService().fetchStudentClasses(getUserSessionOrNew(), new Response.Listener<List<Person>>() {
+		getClassService().fetchStudentClasses(getSession(), new Response.Listener<List<Person>>() {
 			@Override
 			public void onResponse(List<Person> response) {
 				if (response == null || response.size() == 0) {
@@ -364,7 +364,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * differs, and the same list object is refilled so the adapter keeps its reference.
 	 */
 	public void setFeedItems(List<SortableItem> items) {
-		if (items != null && getActivity() != null && !isDetachedFromActivity()) {
+		if (items != null && getActivity() != null && !isUnavailable()) {
 			if (feedItems == null || items.size() != feedItems.size()) {
 				if (feedItems == null) {
 					feedItems = new ArrayList<SortableItem>();
@@ -473,7 +473,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isDetachedFromActivity()) {
+		if (!isUnavailable()) {
 			presenter.attachView(this);
 			if (reloadOnResume) {
 				presenter.loadFeed(1);

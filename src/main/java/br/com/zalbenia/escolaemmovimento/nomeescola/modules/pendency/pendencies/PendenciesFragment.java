@@ -241,7 +241,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        handleScrollState(this.listView);
+        handleScroll(this.listView);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class OptionsFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     public void updateBadges(List<MenuTab> newDrawerItems){
-        // Does nothing when computeVisibility() returns true; the current list stays as it is.
-        if(!computeVisibility()){
+        // Does nothing when isUnavailable() returns true; the current list stays as it is.
+        if(!isUnavailable()){
 
             //lista preenchida com os itens recebidos
             drawerItems = new ArrayList<>();
