@@ -453,8 +453,8 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void onConnectionChanged(boolean connected, boolean calledFromFragment) {
-        appBarLayout.setExpanded(connected, calledFromFragment);
+    public void onConnectionChanged(boolean expanded, boolean animate) {
+        appBarLayout.setExpanded(expanded, animate);
     }
 
     @Override
@@ -653,10 +653,10 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                     case "ACTION_PUSH": {
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
-                            setPendingTag(extras.getString("ID_ALUNO_NOVAS_MENSAGENS_CHAT"));
+                            setNewMessagesStudentId(extras.getString("ID_ALUNO_NOVAS_MENSAGENS_CHAT"));
                             notificationMessageId = extras.getString("ID_MENSAGEM_EVENTO");
                         }
-                        if(AppHelper.isNetworkAvailable(context) && !TextUtils.isEmpty(getPendingTag())) {
+                        if(AppHelper.isNetworkAvailable(context) && !TextUtils.isEmpty(getNewMessagesStudentId())) {
                             reload();
                         }
                         break;

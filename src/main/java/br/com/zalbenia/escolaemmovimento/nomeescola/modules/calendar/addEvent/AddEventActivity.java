@@ -317,7 +317,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             // and the detail screen all happen after leaving.
             onBackPressed();
             eventService2.saveEvent(eventPayload);
-            setupToolbarTitleHelper();
+            startEventSync();
             if(eventToEdit != null){
                 showToast(getResources().getString(R.string.add_event_edit_success));
                 openEventDetailJson(eventPayload);
@@ -342,7 +342,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             saveButton.setEnabled(false);
             showDialogFragment2(new LoadingDialog());
             // The request body is eventForm, filled by fillForm before this method runs.
-            eventService2.editEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
+            eventService2.editEvent(getUserSession().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
                 @Override
                 public void onResponse(SchoolPeriod event) {
                     removeFragment("DIALOG_MESSAGE");
@@ -388,7 +388,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
             // Events with any other status can only be deleted on the server, so a connection is
             // required.
-            eventService2.deleteEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
+            eventService2.deleteEvent(getUserSession().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
                 @Override
                 public void onResponse(SchoolPeriod payload) {
                     homeButton.setEnabled(true);

@@ -87,9 +87,9 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     private ViewHelper viewHelper;
     private TextView titleView;
     private Profile userSession;
-    private CalendarEventService eventService;
+    private CalendarEventService pendencyService;
 
-    private String pendingTag;
+    private String newMessagesStudentId;
     private AttachmentItem pendingDownload;
     private Runnable syncTask;
     private ScheduledFuture scheduledSync;
@@ -267,7 +267,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         // Fetches with the stored last-update timestamp and the session's surname. Without a
         // session, an empty Profile is used.
         Timestamp lastUpdate = getAppComponent().getTimestamp(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
-        this.eventService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
+        this.pendencyService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
             @Override
             public void onResponse(List<DailyRecord> response) {
                 // The callback may be null. Errors never reach it and go to handleError instead.
@@ -342,9 +342,9 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void onDialogRequested(String transaction) {
+    public void onDialogRequested(String tag) {
         // A literal pattern with matches means exact equality.
-        if (transaction.matches("DIALOG_MESSAGE")) {
+        if (tag.matches("DIALOG_MESSAGE")) {
             removeFragment("DIALOG_MESSAGE");
         }
     }
@@ -376,11 +376,11 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void openUrl(String url, Boolean urlType) {
+    public void openUrl(String url, Boolean openInBrowser) {
         // Falls back to the in-app WebView when the flag is false or when opening externally
         // fails.
         Boolean isOpened = false;
-        if (urlType.booleanValue()) {
+        if (openInBrowser.booleanValue()) {
             isOpened = AppHelper.openUrl(this, url);
         }
         if (!isOpened.booleanValue()) {
@@ -391,7 +391,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void onConnectionChanged(boolean enabled, boolean connected) {
+    public void onConnectionChanged(boolean expanded, boolean animate) {
 
     }
 
@@ -511,8 +511,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         }
     }
 
-    public void setPendingTag(String pendingTag) {
-        this.pendingTag = pendingTag;
+    public void setNewMessagesStudentId(String newMessagesStudentId) {
+        this.newMessagesStudentId = newMessagesStudentId;
     }
 
     protected Toolbar setupTitleToolbar(String title) {
@@ -528,7 +528,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         super.onCreate(savedInstanceState);
         this.appComponent = AppDataManager.getInstance(this);
         this.userSession = this.appComponent.loadUser();
-        this.eventService = new PendencyServiceImpl(this);
+        this.pendencyService = new PendencyServiceImpl(this);
         this.viewHelper = new ViewHelper(this);
         // Reset on every creation, so the first offline error in a new screen shows the dialog.
         this.connectionErrorShown = true;
@@ -547,7 +547,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void onPause() {
         // Requests are cancelled and the sync stopped before super.onPause. The future was set in
         // onResume by startSyncTask, so this relies on resume always preceding pause.
-        eventService.cancelPendencyRequests();
+        pendencyService.cancelPendencyRequests();
         this.scheduledSync.cancel(true);
         super.onPause();
     }
@@ -586,8 +586,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         return this.userSession == null ? new Profile() : this.userSession;
     }
 
-    public String getPendingTag() {
-        return this.pendingTag;
+    public String getNewMessagesStudentId() {
+        return this.newMessagesStudentId;
     }
 
     public ViewHelper getViewHelper() {
@@ -636,9 +636,6 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     @Override public void openImage(String imageUrl) { showDialogWithMessage(imageUrl); }
     @Override public void setPendencyCount(int count) { onTabSelected(count); }
     @Override public Profile getSession() { return getUserSession(); }
-    public Profile getLoggedUser() { return getUserSession(); }
-    public Profile getCurrentUser() { return getUserSession(); }
-    protected void setupToolbarTitleHelper() { startEventSync(); }
 
     protected void setupActionBar(Toolbar toolbar) {
         setSupportActionBar(toolbar);

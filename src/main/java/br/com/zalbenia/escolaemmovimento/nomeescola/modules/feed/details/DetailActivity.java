@@ -100,7 +100,7 @@ public class DetailActivity extends ContentActivity{
     private void showFeedDetails() {
         if(item != null ) {
             feedFragment = new FeedDetailFragment();
-            feedFragment.submitAnswer(getCurrentUser().getToken());
+            feedFragment.submitAnswer(getUserSession().getToken());
             // Throws ClassCastException unless item is an AppVersion. onCreate only routes
             // non-SchoolPeriod items here.
             feedFragment.setFeedMessage((AppVersion) item);
@@ -113,7 +113,7 @@ public class DetailActivity extends ContentActivity{
         // fragment receives a null event.
         SchoolPeriod event = (SchoolPeriod) item;
         calendarFragment = new EventDetailFragment();
-        calendarFragment.setToken(getCurrentUser().getToken());
+        calendarFragment.setToken(getUserSession().getToken());
         calendarFragment.setEvent(event);
         calendarFragment.submitAnswer(eventId);
         showFragment(calendarFragment);
