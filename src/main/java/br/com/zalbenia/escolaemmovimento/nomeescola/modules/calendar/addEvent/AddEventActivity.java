@@ -489,7 +489,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             @Override
             public void onClick(View v) {
 
-                initialHourPicker.setInitial(true);
+                initialHourPicker.setAddMode(true);
                 showDialogFragment(initialHourPicker);
 
             }
@@ -498,7 +498,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         finalHourButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initialHourPicker.setInitial(false);
+                initialHourPicker.setAddMode(false);
                 showDialogFragment(initialHourPicker);
             }
         });
@@ -506,7 +506,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         initialDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initialDatePicker.setInitial(true);
+                initialDatePicker.setAddMode(true);
                 showDialogFragment(initialDatePicker);
             }
         });
@@ -515,7 +515,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         finalDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initialDatePicker.setInitial(false);
+                initialDatePicker.setAddMode(false);
                 showDialogFragment(initialDatePicker);
             }
         });

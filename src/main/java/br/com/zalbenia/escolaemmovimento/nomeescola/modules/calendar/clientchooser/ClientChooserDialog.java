@@ -45,11 +45,11 @@ public class ClientChooserDialog extends OptionListDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        prepareDialog();
+        readArguments();
 
         adapter = new ClientChooserAdapter(getActivity(), clients);
 
-        AlertDialog.Builder builder = createDialogBuilder(adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = buildDialog(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Taps are dropped when no listener is set.

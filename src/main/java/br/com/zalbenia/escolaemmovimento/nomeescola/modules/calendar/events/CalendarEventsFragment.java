@@ -149,7 +149,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                 R.string.req_message_choose_option,
                 R.string.dialog_message_yes, R.string.dialog_message_cancel);
         fragment.setClients(filterOptions);
-        fragment.setOptionSelectedListener(this);
+        fragment.setListener(this);
         fragment.show(getFragmentManager(), "filterStudent");
     }
 
@@ -428,7 +428,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         // Request code 10 is handled by case 10 in onOptionSelected.
         EventTypeDialog alert = EventTypeDialog.newInstance(10);
         alert.setEventTypes(getCalendarFilters());
-        alert.setOptionSelectedListener(this);
+        alert.setListener(this);
         navigator.showDialog(alert);
     }
 

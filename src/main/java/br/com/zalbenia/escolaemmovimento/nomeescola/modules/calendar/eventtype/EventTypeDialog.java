@@ -49,10 +49,10 @@ public class EventTypeDialog extends OptionListDialogFragment implements Adapter
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        prepareDialog();
+        readArguments();
 
         adapter = new EventTypeAdapter(getActivity(), eventTypes);
-        AlertDialog.Builder dialogBuilder = createDialogBuilder(adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = buildDialog(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null)

@@ -179,7 +179,7 @@ public class ChangePassFragment extends BaseFragment implements View.OnClickList
         // them again, so the button can't be pressed while a request is pending.
         if(validateForm()){
             setFormEnabled(false);
-            listener.showDialog(LoadingDialog.create(getActivity().getString(R.string.recover_password_wait), Boolean.TRUE));
+            listener.showDialog(LoadingDialog.newInstance(getActivity().getString(R.string.recover_password_wait), Boolean.TRUE));
             presenter.changePassword(currentPassEdit.getText().toString(), newPassEdit.getText().toString());
         }
     }

@@ -19,7 +19,7 @@ import java.util.Calendar;
 public class DatePickerHelper extends BaseDialogFragment {
 
     private DatePicker datePicker;
-    private DateTimePickerListener listener3;
+    private DateTimePickerListener pickerListener;
     private Button okButton, cancelButton;
     /**
      * A boxed Boolean. setAddMode must be called before OK is tapped, or unboxing null throws.
@@ -41,9 +41,9 @@ public class DatePickerHelper extends BaseDialogFragment {
             public void onClick(View v) {
                 // true calls onAdd, false calls onUpdate.
                 if (isAddMode) {
-                    listener3.onAdd(datePicker);
+                    pickerListener.onAdd(datePicker);
                 } else {
-                    listener3.onUpdate(datePicker);
+                    pickerListener.onUpdate(datePicker);
                 }
 
                 // Closes only if cancelable, and only after the listener has read the picker.
@@ -77,15 +77,11 @@ public class DatePickerHelper extends BaseDialogFragment {
      * Must be set before OK is tapped.
      */
     public void setListener(DateTimePickerListener listener) {
-        this.listener3 = listener;
+        this.pickerListener = listener;
     }
 
     public void setAddMode(Boolean flag) {
         this.isAddMode = flag;
-    }
-
-    public void setInitial(boolean flag) {
-        setAddMode(flag);
     }
 
 }

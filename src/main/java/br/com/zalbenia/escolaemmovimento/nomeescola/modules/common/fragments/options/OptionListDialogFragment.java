@@ -104,15 +104,4 @@ public class OptionListDialogFragment extends DialogFragment {
     }).create();
   }
 
-  public void prepareDialog() {
-    readArguments();
-  }
-
-  public android.support.v7.app.AlertDialog.Builder createDialogBuilder(ArrayAdapter adapter, DialogInterface.OnClickListener clickListener) {
-    return buildDialog(adapter, clickListener);
-  }
-
-  public void setOptionSelectedListener(OnOptionSelectedListener listener) {
-    setListener(listener);
-  }
 }

@@ -18,7 +18,7 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 public class TimePickerHelper extends BaseDialogFragment {
 
     private TimePicker timePicker;
-    private DateTimePickerListener listener2;
+    private DateTimePickerListener pickerListener;
     private Button okButton, cancelButton;
     /**
      * A boxed Boolean. setAddMode must be called before OK is tapped, or unboxing null throws.
@@ -43,9 +43,9 @@ public class TimePickerHelper extends BaseDialogFragment {
             public void onClick(View v) {
                 // true calls onAdd, false calls onUpdate.
                 if (isAddMode) {
-                    listener2.onAdd(timePicker);
+                    pickerListener.onAdd(timePicker);
                 } else {
-                    listener2.onUpdate(timePicker);
+                    pickerListener.onUpdate(timePicker);
                 }
 
                 // Closes only if cancelable, and only after the listener has read the picker.
@@ -67,15 +67,11 @@ public class TimePickerHelper extends BaseDialogFragment {
      * Must be set before OK is tapped.
      */
     public void setListener(DateTimePickerListener listener) {
-        this.listener2 = listener;
+        this.pickerListener = listener;
     }
 
     public void setAddMode(Boolean flag) {
         this.isAddMode = flag;
-    }
-
-    public void setInitial(boolean flag) {
-        setAddMode(flag);
     }
 
 }

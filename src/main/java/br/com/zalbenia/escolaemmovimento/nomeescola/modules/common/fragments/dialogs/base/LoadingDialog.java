@@ -28,10 +28,6 @@ public class LoadingDialog extends BaseDialogFragment {
         return fragment;
     }
 
-    public static LoadingDialog create(String message, Boolean allowCancel) {
-        return newInstance(message, allowCancel);
-    }
-
     /**
      * Without arguments the message stays null and cancelling stays off.
      */
