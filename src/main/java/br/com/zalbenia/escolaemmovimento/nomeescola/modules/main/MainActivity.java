@@ -62,15 +62,15 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     private FloatingActionButton mainFab;
     private ExpandableFabs expandableFabs;
     private TabPagerAdapter pagerAdapter;
-    private List<SortableItem> feeds;
-    private SchoolSearchService feedService;
+    private List<SortableItem> students;
+    private SchoolSearchService studentService;
     private List<MenuTab> tabs, badgeTabs;
     private Boolean chatEnabled;
     private BroadcastReceiver broadcastReceiver;
     private int currentTab = 0;
     private PendenciesFragment pendencyFragment;
     private CalendarEventsFragment eventsFragment;
-    private PreferencesService dataService;
+    private PreferencesService menuService;
     private boolean searchActive = false;
     private String notificationMessageId;
     private int chatCount = 0, attendanceCount = 0, pendencyCount = 0;
@@ -80,7 +80,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        feedService = new StudentServiceImpl(this);
+        studentService = new StudentServiceImpl(this);
         chatEnabled = false;
         viewPager = (ViewPager) findViewById(R.id.view_pager_fragments);
         expandableFabs = (ExpandableFabs) findViewById(R.id.expandable_fabs);
@@ -91,21 +91,21 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         loadTabData();
-        loadUserProfile();
+        loadPermissions();
         getSupportLoaderManager().initLoader(-1, null, this);
         getSupportLoaderManager().initLoader(-2, null, this);
         tabLayout.addOnTabSelectedListener(this);
     }
 
-    private void loadFeeds() {
-        feedService.fetchStudents(getUserSession().getToken(), new Response.Listener<List<SortableItem>>() {
+    private void loadStudents() {
+        studentService.fetchStudents(getUserSession().getToken(), new Response.Listener<List<SortableItem>>() {
             @Override
             public void onResponse(List<SortableItem> response) {
-                MainActivity.this.feeds = response;
+                MainActivity.this.students = response;
                 if (pagerAdapter != null) {
                     FeedFragment fragment = (FeedFragment) pagerAdapter.getFragment(FeedFragment.class);
                     if (fragment != null) {
-                        fragment.setFeedItems(feeds);
+                        fragment.setFeedItems(students);
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
         if (pagerAdapter == null) {
             pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), tabs);
-            pagerAdapter.setNetworkAvailable(AppHelper.isNetworkAvailable(this));
+            pagerAdapter.setSelectionEffect(AppHelper.isNetworkAvailable(this));
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             for (int i = 1; i < tabLayout.getTabCount(); i++) {
@@ -254,7 +254,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         startService(it);
     }
 
-    private void loadUserProfile() {
+    private void loadPermissions() {
         new PermissionServiceImpl(this).loadCachedPermissions(new Response.Listener<FlagSet>() {
             @Override
             public void onResponse(FlagSet flagSet) {
@@ -278,7 +278,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     private void loadTabData() {
-        getDataService().getMenus(false, true, new Response.Listener<List<MenuTab>>() {
+        getMenuService().getMenus(false, true, new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> response) {
                 boolean hasChanges = false;//recreate the menu if there is any changes
@@ -305,7 +305,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                 }
             }
         });
-        getDataService().getMenus(chatEnabled, false, new Response.Listener<List<MenuTab>>() {
+        getMenuService().getMenus(chatEnabled, false, new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> response) {
                 if (response != null) {
@@ -318,8 +318,8 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         });
     }
 
-    private void loadSchoolData() {
-        getDataService().fetchMenus(getUserSession().getToken(), new Response.Listener<List<MenuTab>>() {
+    private void fetchMenus() {
+        getMenuService().fetchMenus(getUserSession().getToken(), new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> response) {
             }
@@ -394,7 +394,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
     @Override
     public void onLoadingFinished() {
-        loadFeeds();
+        loadStudents();
     }
 
     @Override
@@ -497,7 +497,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                     setPendencyFragment(fragment);
                 }
                 if (fragment instanceof FeedFragment) {
-                    ((FeedFragment) fragment).setFeedItems(feeds);
+                    ((FeedFragment) fragment).setFeedItems(students);
                 }
                 if (fragment instanceof CalendarEventsFragment) {
                     expandableFabs.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
     @Override
     public List<SortableItem> getItems() {
-        return feeds;
+        return students;
     }
 
     @Override
@@ -540,20 +540,20 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     public void reload() {
-        if (feeds != null) {
-            feeds.clear();
+        if (students != null) {
+            students.clear();
         }
-        loadFeeds();
+        loadStudents();
         loadPendencies(null);
-        loadSchoolData();
+        fetchMenus();
         startPermissionService();
     }
 
-    public PreferencesService getDataService() {
-        if (dataService == null) {
-            dataService = new MenuServiceImpl(this);
+    public PreferencesService getMenuService() {
+        if (menuService == null) {
+            menuService = new MenuServiceImpl(this);
         }
-        return dataService;
+        return menuService;
     }
 
     @Override
@@ -592,7 +592,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         getViewHelper().setViewController(null);
         unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-        feedService.cancelRequest();
+        studentService.cancelRequest();
         super.onPause();
     }
 
@@ -674,7 +674,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                     case "PermissionIntentService.BROADCAST_ACTION": {
                         String status = intent.getStringExtra("PermissionIntentService.STATUS_REQUEST");
                         if (status.compareTo("0") == 0) {
-                            loadUserProfile();
+                            loadPermissions();
                         } else {
                             startPermissionService();
                         }

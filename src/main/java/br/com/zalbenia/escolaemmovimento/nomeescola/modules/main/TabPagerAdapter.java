@@ -62,7 +62,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         this.tabs = new ArrayList<>();
         this.showChat = false;
 
-        // Passes false for notify, so c() is not called while the object is still being built.
+        // Passes false for notify, so notifyDataSetChanged() is not called while the object is still being built.
         updateTabs(tabs, false, false);
     }
 
@@ -100,10 +100,10 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         return indexOfFragment;
     }
 
-    // -2 is POSITION_NONE: every page is recreated when the data set changes
+    // POSITION_NONE: every page is recreated when the data set changes
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Re-records whatever the superclass returned under this position, so the cache matches it
-        // even when a(int) was not called for this position.
+        // even when getItem(int) was not called for this position.
         Fragment f = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, f);
         return f;
@@ -280,14 +280,14 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment f = fragments.get(position, null);
         // The entry is removed and the superclass is called only when a cached fragment exists and
-        // f.o() is false. In any other case the entry stays cached.
+        // f.isDetached() is false. In any other case the entry stays cached.
         if (f != null && !f.isDetached()) {
             fragments.remove(position);
             super.destroyItem(container, position, object);
         }
     }
 
-    public void setNetworkAvailable(Boolean selectionEffect) {
+    public void setSelectionEffect(Boolean selectionEffect) {
         this.selectionEffect = selectionEffect;
     }
 
@@ -353,11 +353,11 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
      * Returns null when there are no tabs. Otherwise an out-of-range position throws
      * IndexOutOfBoundsException.
      */
-    public MenuTab getTabItem(int p) {
+    public MenuTab getTabItem(int position) {
         if (this.tabs == null || this.tabs.size() == 0) {
             return null;
         }
-        return this.tabs.get(p);
+        return this.tabs.get(position);
     }
 
 }

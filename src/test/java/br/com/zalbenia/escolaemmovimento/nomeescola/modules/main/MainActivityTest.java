@@ -130,7 +130,7 @@ public class MainActivityTest extends ServerTest {
         maria().put("menus", new JSONArray());
         MainActivity main = loginMain("maria", "senha123").get();
         boolean[] loaded = {false};
-        main.getDataService().getMenus(false, true, menus -> loaded[0] = true);   // runs after the screen's own stored loads
+        main.getMenuService().getMenus(false, true, menus -> loaded[0] = true);   // runs after the screen's own stored loads
         await(() -> loaded[0]);
         assertEquals("", tabs(main));
     }
