@@ -62,28 +62,28 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
      * @param profile Profile object to be sent to the server
      * @return <code>true</code> if all fields are valid, <code>false</code> otherwise
      */
-    private boolean onFragmentReady(Profile profile) {
-        // mError stays true while the form is valid, and each failed check sets it to false. All
+    private boolean validateForm(Profile profile) {
+        // isValid stays true while the form is valid, and each failed check sets it to false. All
         // checks run so every error shows at once. Focus ends on the last failing field, in the
         // order full name, email, phone, cellphone, comment.
-        boolean mError = true;
-        View mFocusView = null;
+        boolean isValid = true;
+        View focusView = null;
 
         if (TextUtils.isEmpty(profile.getFullName())) {
-            mError = false;
-            mFocusView = fullNameEdt;
+            isValid = false;
+            focusView = fullNameEdt;
             fullNameLayout.setError(getResources().getString(R.string.add_user_missing_full_name));
         }
 
         // birthCity carries the typed email (see buildUserForm), so the email checks read it from
         // there.
         if (TextUtils.isEmpty(profile.getBirthCity())) {
-            mError = false;
-            mFocusView = emailEdt;
+            isValid = false;
+            focusView = emailEdt;
             emailLayout.setError(getResources().getString(R.string.add_user_missing_email));
         } else if (!Patterns.EMAIL_ADDRESS.matcher(profile.getBirthCity()).matches()) {
-            mError = false;
-            mFocusView = emailEdt;
+            isValid = false;
+            focusView = emailEdt;
             emailLayout.setError(getResources().getString(R.string.add_user_invalid_email_format));
         }
 
@@ -92,8 +92,8 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         // PhoneMaskWatcher inserts.
         if ((phoneEdt.getVisibility() == View.VISIBLE) && phoneLayout.isErrorEnabled()) {
             if (TextUtils.isEmpty(profile.getPhone()) || (profile.getPhone().length() < 12)) {
-                mError = false;
-                mFocusView = phoneEdt;
+                isValid = false;
+                focusView = phoneEdt;
                 phoneLayout.setError(getResources().getString(R.string.add_user_missing_phone));
             }
         }
@@ -101,8 +101,8 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         // Same rule as phone: visible, cellphoneLayout.isErrorEnabled() holds, and at least 12 characters.
         if ((cellphoneEdt.getVisibility() == View.VISIBLE) && cellphoneLayout.isErrorEnabled()) {
             if (TextUtils.isEmpty(profile.getCellPhone()) || (profile.getCellPhone().length() < 12)) {
-                mError = false;
-                mFocusView = cellphoneEdt;
+                isValid = false;
+                focusView = cellphoneEdt;
                 cellphoneLayout.setError(getResources().getString(R.string.add_user_missing_cell_phone));
             }
         }
@@ -111,17 +111,17 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
             // The comment field's text is stored with setPhoneNumber, so the required check reads
             // getPhoneNumber.
             if (TextUtils.isEmpty(profile.getPhoneNumber())) {
-                mError = false;
-                mFocusView = obsEdt;
+                isValid = false;
+                focusView = obsEdt;
                 obsLayout.setError(getResources().getString(R.string.add_user_missing_comment));
             }
         }
 
-        if (mFocusView != null) {
-            mFocusView.requestFocus();
+        if (focusView != null) {
+            focusView.requestFocus();
         }
 
-        return mError;
+        return isValid;
     }
 
     private void setupRegistrationSteps() {
@@ -197,7 +197,7 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         Profile profile = buildUserForm();
 
         // Validation runs before the loading dialog, so an invalid form sends nothing.
-        boolean valid = onFragmentReady(profile);
+        boolean valid = validateForm(profile);
 
         if (valid) {
             final LoadingDialog dialog = new LoadingDialog();

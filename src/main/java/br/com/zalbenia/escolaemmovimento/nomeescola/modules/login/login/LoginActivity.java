@@ -51,7 +51,7 @@ import java.util.List;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
     // private data
-    protected ClassroomService syncService;
+    protected ClassroomService classService;
     private Profile currentUser;
     private EditText emailEdit;
     private EditText passwordEdit;
@@ -65,11 +65,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private SessionService authService;
 
-    private OptionItem userStatus;
+    private OptionItem registrationStatus;
 
     //region private methods
 
-    private void loadUserProfile(final Profile user) {
+    private void fetchPermissions(final Profile user) {
         PermissionServiceImpl permissionService = new PermissionServiceImpl(this);
 
         // Each step of the chain after login moves on for both success and failure. A failed fetch
@@ -77,12 +77,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         permissionService.fetchPermissions(user.getSurname(), new Response.Listener<FlagSet>() {
             @Override
             public void onResponse(FlagSet success) {
-                loadUserGroups(user);
+                fetchMenus(user);
             }
         }, new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                loadUserGroups(user);
+                fetchMenus(user);
             }
         });
     }
@@ -97,25 +97,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void loadUserGroups(final Profile user) {
-        MenuServiceImpl user_groups_service = new MenuServiceImpl(this);
-        user_groups_service.fetchMenus(user.getSurname(), new Response.Listener<List<MenuTab>>() {
+    private void fetchMenus(final Profile user) {
+        MenuServiceImpl menuService = new MenuServiceImpl(this);
+        menuService.fetchMenus(user.getSurname(), new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> success) {
-                syncUserData(user);
+                fetchStudentClasses(user);
             }
         }, new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                syncUserData(user);
+                fetchStudentClasses(user);
             }
         });
     }
 
-    private void syncUserData(final Profile person) {
-        if(syncService == null) syncService  = new ClassServiceImpl(this);
+    private void fetchStudentClasses(final Profile person) {
+        if(classService == null) classService  = new ClassServiceImpl(this);
 
-        syncService.fetchStudentClasses(person, new Response.Listener<List<Person>>() {
+        classService.fetchStudentClasses(person, new Response.Listener<List<Person>>() {
             @Override
             public void onResponse(List<Person> success) {
                 openMainScreen();
@@ -134,8 +134,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * label from the layout.
      */
     private void updateRegisterButton() {
-        if (userStatus != null) {
-            if (!userStatus.isEnabled()) {
+        if (registrationStatus != null) {
+            if (!registrationStatus.isEnabled()) {
                 registerButton.setText(R.string.how_register_user);
             }
         }
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                           // built from the typed fields.
                                           currentUser = success;
                                           Log.d("Login retrieve", Calendar.getInstance().getTime().toString());
-                                          loadUserProfile(success);
+                                          fetchPermissions(success);
                                       }
                                   }, new ErrorCallback() {
                                       @Override
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //region external links
 
-    private void fetchUserStatus() {
+    private void fetchRegistrationStatus() {
         // authService does not exist yet if no login has been attempted.
         if (authService == null) {
             authService = new LoginServiceImpl(this);
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(OptionItem option) {
                 // The status is stored before openRegistration, so that call opens AddUserActivity
                 // instead of fetching again.
-                userStatus = option;
+                registrationStatus = option;
 
                 setLoading(false);
                 openRegistration();
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }, new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                // userStatus stays null, so the next tap on register fetches it again.
+                // registrationStatus stays null, so the next tap on register fetches it again.
                 setLoading(false);
             }
         });
@@ -265,9 +265,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         currentUser.setEmergencyContact("ACADEMICO_RESPONSAVEL_ALUNO");
         // Every attempt also sends the device's ANDROID_ID, the "ANDROID" platform tag, the OS
         // release and the app version name.
-        String android_id = Settings.Secure.getString(getContentResolver(),
+        String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        currentUser.setDocumentNumber(android_id);
+        currentUser.setDocumentNumber(androidId);
         currentUser.setNeighborhood("ANDROID");
         currentUser.setCity(Build.VERSION.RELEASE);
         currentUser.setEmergencyPhone(AppHelper.getAppVersionName(this));
@@ -307,8 +307,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void openRegistration() {
         // Without a cached status, the status is fetched first. The success callback then calls
         // this method again.
-        if (userStatus == null) {
-            fetchUserStatus();
+        if (registrationStatus == null) {
+            fetchRegistrationStatus();
         } else {
             startActivity(new Intent(this, AddUserActivity.class));
         }
@@ -390,11 +390,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             c.a(this, crashInit);
         }
 
-        syncService  = new ClassServiceImpl(this);
+        classService  = new ClassServiceImpl(this);
 
         // The registration status cached from an earlier session. It may be null, and then
         // openRegistration fetches it.
-        userStatus = AppDataManager.getInstance(this).loadSession();
+        registrationStatus = AppDataManager.getInstance(this).loadSession();
 
         updateRegisterButton();
 

@@ -36,7 +36,7 @@ import java.util.TimerTask;
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
-    private SchoolDataService userService;
+    private SchoolDataService permissionService;
     private SessionService sessionService;
     private ClassroomService classService;
 
@@ -58,10 +58,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void decideNextScreen() {
         Profile loadedUser = AppDataManager.getInstance(this).loadUser();
 
-        // A missing user or an empty surname means no usable session, since the later calls are
-        // keyed by surname.
+        // A missing user or an empty token means no usable session, since the later calls are
+        // keyed by the token.
         if (loadedUser == null || TextUtils.isEmpty(loadedUser.getSurname())) {
-            verifySession();
+            loadRegistrationParams();
         } else {
             checkUserSession(loadedUser);
         }
@@ -69,7 +69,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
 
-    protected void fetchSchedule() {
+    protected void loadClasses() {
         if(classService == null){
             classService = new ClassServiceImpl(SplashScreenActivity.this);
         }
@@ -100,26 +100,26 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void checkUserSession(final Profile profile){
-        if (userService == null) {
-            userService = new PermissionServiceImpl(SplashScreenActivity.this);
+        if (permissionService == null) {
+            permissionService = new PermissionServiceImpl(SplashScreenActivity.this);
         }
 
-        userService.loadCachedPermissions(new Listener<FlagSet>() {
+        permissionService.loadCachedPermissions(new Listener<FlagSet>() {
             @Override
             public void onResponse(FlagSet flagSet) {
 
                 // With no stored flag set, fetch it and then load school data whether the fetch
                 // succeeds or fails; with a stored set, only the delayed redirect runs.
                 if(flagSet == null){
-                    userService.fetchPermissions(profile.getSurname(),new Listener<FlagSet>(){
+                    permissionService.fetchPermissions(profile.getSurname(),new Listener<FlagSet>(){
                         @Override
                         public void onResponse(FlagSet newFlagSet){
-                            loadSchoolData(profile);
+                            fetchMenus(profile);
                         }
                     }, new ErrorCallback() {
                         @Override
                         public void onError(Exception e) {
-                            loadSchoolData(profile);
+                            fetchMenus(profile);
                         }
                     });
 
@@ -131,19 +131,19 @@ public class SplashScreenActivity extends AppCompatActivity {
         });
     }
 
-    private void loadSchoolData(final Profile profile){
+    private void fetchMenus(final Profile profile){
         MenuServiceImpl menuService = new MenuServiceImpl(SplashScreenActivity.this);
 
         // Errors take the same path as success, so a failed menu fetch never stops the flow.
         menuService.fetchMenus(profile.getSurname(), new Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> obj) {
-                fetchSchedule();
+                loadClasses();
             }
         }, new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                fetchSchedule();
+                loadClasses();
             }
         });
     }
@@ -157,7 +157,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs classService, which fetchSchedule creates before calling this.
+     * Needs classService, which loadClasses creates before calling this.
      */
     protected void loadEnrollments(final Profile profile){
         classService.fetchStudentClasses(profile, new Listener<List<Person>>() {
@@ -188,7 +188,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     }
 
-    protected void verifySession() {
+    protected void loadRegistrationParams() {
 
         if (sessionService == null) {
             sessionService = new LoginServiceImpl(SplashScreenActivity.this);
@@ -214,8 +214,8 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     @Override
     protected void onPause() {
-        if (userService != null) {
-            userService.cancelPermissionsRequests();
+        if (permissionService != null) {
+            permissionService.cancelPermissionsRequests();
         }
 
         if (sessionService != null) {
