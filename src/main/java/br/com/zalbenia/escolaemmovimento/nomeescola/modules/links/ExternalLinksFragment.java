@@ -33,7 +33,7 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private LinksAdapter adapter;
-    private List<SortableItem> feedItems;
+    private List<SortableItem> students;
     private AsyncTask loadTask;
     private Boolean shouldUseBrowser;
 
@@ -51,17 +51,17 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
 
         String json = getArguments().getString("LINKS");
         shouldUseBrowser = getArguments().getBoolean("SHOULD_USE_BROWSER");
-        List<ContactInfo> feeds;
+        List<ContactInfo> links;
 
         // A malformed LINKS string leaves an empty list instead of failing.
         try {
-            feeds = FotoParser.fotosFromArray(new JSONArray(json));
+            links = FotoParser.fotosFromArray(new JSONArray(json));
         } catch (JSONException e)  {
-            feeds = new ArrayList<>();
+            links = new ArrayList<>();
         }
         // The fragment is both click listener and type resolver. getTypeCode is only called after
-        // feedItems is set.
-        this.adapter = new LinksAdapter(getActivity(), feeds, this, this);
+        // students is set.
+        this.adapter = new LinksAdapter(getActivity(), links, this, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -77,13 +77,13 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
         return frag;
     }
 
-    private void loadLinks() {
+    private void loadStudents() {
         loadTask = new StudentServiceImpl(getActivity()).loadStudents(new Response.Listener<List<SortableItem>>() {
             @Override
             public void onResponse(List<SortableItem> response) {
                 // The list is only built once the students arrive, so getTypeCode can look them
                 // up.
-                feedItems = response;
+                students = response;
                 populateList();
             }
         });
@@ -110,16 +110,16 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
     }
 
     @Override
-    public String getTypeCode(String item) {
+    public String getTypeCode(String studentId) {
 
         // The name must match exactly and case-sensitively, and the gender is upper-cased. For
         // example, a match with gender "f" gives "F", which picks menina. With no list or no
         // match, the result is "M".
-        if (this.feedItems != null) {
+        if (this.students != null) {
 
-            for(SortableItem i : this.feedItems) {
-                if (i.getName().compareTo(item) == 0) {
-                    return i.getGender().toUpperCase();
+            for(SortableItem student : this.students) {
+                if (student.getName().compareTo(studentId) == 0) {
+                    return student.getGender().toUpperCase();
                 }
             }
 
@@ -132,8 +132,8 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
     public void onResume() {
         super.onResume();
         // The fetch runs only while no response has arrived, so later calls do not load again.
-        if(this.feedItems == null)
-            loadLinks();
+        if(this.students == null)
+            loadStudents();
     }
 
     @Override

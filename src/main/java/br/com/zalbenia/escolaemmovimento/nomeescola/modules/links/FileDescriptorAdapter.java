@@ -44,12 +44,12 @@ public class FileDescriptorAdapter extends ArrayAdapter {
         this.inflater =  (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private void bindName(TextView view, AttachmentItem path) {
+    private void bindName(TextView view, AttachmentItem attachment) {
         // The name shows the MIME type when one is set, and the path otherwise.
-        if (TextUtils.isEmpty(path.getMimeType())) {
-            view.setText(path.getPath());
+        if (TextUtils.isEmpty(attachment.getMimeType())) {
+            view.setText(attachment.getPath());
         } else {
-            view.setText(path.getMimeType());
+            view.setText(attachment.getMimeType());
         }
     }
 

@@ -24,11 +24,11 @@ import java.util.List;
 public class LinksAdapter extends RecyclerView.Adapter {
 
     /**
-     * Maps a phone value to a type code. A code of "M" selects the menino icon, and any other code
-     * selects menina.
+     * Maps a link's student id (its phone value) to a type code. A code of "M" selects the menino
+     * icon, and any other code selects menina.
      */
     public interface LinkTypeResolver {
-        public String getTypeCode(String item);
+        public String getTypeCode(String studentId);
     }
 
     public interface OnItemClickListener {

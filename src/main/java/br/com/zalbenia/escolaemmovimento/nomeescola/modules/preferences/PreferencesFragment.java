@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class PreferencesFragment extends PreferenceFragment implements ListContract.Callback {
 
-    private Preference preference;
+    private Preference studentFilterPreference;
 
     private ListContract.Presenter presenter;
 
@@ -33,7 +33,7 @@ public class PreferencesFragment extends PreferenceFragment implements ListContr
         // The student filter is enabled only when exactly two items come back; 0, 1 or 3 items
         // keep it disabled.
         if(items != null && items.size()==2){
-            preference.setEnabled(true);
+            studentFilterPreference.setEnabled(true);
         }
     }
 
@@ -43,10 +43,10 @@ public class PreferencesFragment extends PreferenceFragment implements ListContr
         addPreferencesFromResource(R.xml.preferences);
 
         // The key must exist in R.xml.preferences, or the next line throws NullPointerException.
-        preference = getPreferenceManager().findPreference(PreferenceKeys.FEED_SHOW_STUDENT_FILTER_KEY);
+        studentFilterPreference = getPreferenceManager().findPreference(PreferenceKeys.FEED_SHOW_STUDENT_FILTER_KEY);
         // Starts disabled and is enabled only from onSuccess, so an error, a null list or a wrong
         // count leaves it off.
-        preference.setEnabled(false);
+        studentFilterPreference.setEnabled(false);
 
         presenter = new ListPresenterImpl(AppDataManager.getInstance(getActivity()).loadUser(),
                 new StudentServiceImpl(getActivity()), this);

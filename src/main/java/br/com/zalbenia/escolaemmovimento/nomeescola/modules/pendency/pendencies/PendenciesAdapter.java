@@ -55,11 +55,11 @@ public class PendenciesAdapter extends ArrayAdapter {
         return rowHeight;
     }
 
-    private void bindMessageItem(SchoolPeriod school, ItemViewHolder viewHolder) {
-        viewHolder.summaryText.setText(school.getSummary());
+    private void bindEventItem(SchoolPeriod event, ItemViewHolder viewHolder) {
+        viewHolder.summaryText.setText(event.getSummary());
 
         try {
-            viewHolder.dateText.setText(DateUtils.timeUntil(school.getStartDate(), Calendar.getInstance().getTime()));
+            viewHolder.dateText.setText(DateUtils.timeUntil(event.getStartDate(), Calendar.getInstance().getTime()));
         } catch (Exception ex) {
             viewHolder.dateText.setText(null);
         }
@@ -74,12 +74,12 @@ public class PendenciesAdapter extends ArrayAdapter {
         ImageHelper.loadImageWithPlaceholder(null, viewHolder.messageImage, this.activity);
     }
 
-    private void bindVersionItem(AppVersion version, ItemViewHolder viewHolder) {
+    private void bindMessageItem(AppVersion message, ItemViewHolder viewHolder) {
         // Falls back to the title when the summary is null or empty.
-        if (TextUtils.isEmpty(version.getSummary())) {
-            viewHolder.summaryText.setText(version.getTitle());
+        if (TextUtils.isEmpty(message.getSummary())) {
+            viewHolder.summaryText.setText(message.getTitle());
         } else {
-            viewHolder.summaryText.setText(version.getSummary());
+            viewHolder.summaryText.setText(message.getSummary());
         }
 
         viewHolder.loadingView.setVisibility(View.GONE);
@@ -87,18 +87,18 @@ public class PendenciesAdapter extends ArrayAdapter {
         ImageHelper.loadImageWithPlaceholder(null, viewHolder.messageImage, this.activity);
 
         try {
-            // The version name is parsed with the pattern yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM
+            // The date (getVersionName) is parsed with the pattern yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM
             // HH:mm. Any parse or format failure leaves the date blank.
-            Date versionDate = DateUtils.parseDate(version.getVersionName(), "yyyy-MM-dd'T'HH:mm:ss");
-            viewHolder.dateText.setText(DateUtils.formatDate(versionDate, "dd/MM HH:mm"));
+            Date messageDate = DateUtils.parseDate(message.getVersionName(), "yyyy-MM-dd'T'HH:mm:ss");
+            viewHolder.dateText.setText(DateUtils.formatDate(messageDate, "dd/MM HH:mm"));
 
         } catch (Exception ex) {
             viewHolder.dateText.setText("");
         }
 
-        viewHolder.senderText.setText(this.activity.getResources().getString(R.string.feed_message_by) + " " + version.getPackageName());
+        viewHolder.senderText.setText(this.activity.getResources().getString(R.string.feed_message_by) + " " + message.getPackageName());
 
-        EventType eventType = EventType.findByCode(version.getMajor());
+        EventType eventType = EventType.findByCode(message.getMajor());
 
         // With no matching event type the icon is not set, so a recycled row keeps the icon of its
         // previous item.
@@ -162,17 +162,17 @@ public class PendenciesAdapter extends ArrayAdapter {
         viewHolder.dateText.setTypeface(robotoRegular);
         viewHolder.summaryText.setTypeface(robotoMedium);
 
-        // Rows are recycled, and bindMessageItem never sets the sender. Clearing first keeps text
+        // Rows are recycled, and bindEventItem never sets the sender. Clearing first keeps text
         // from a previous item from showing through.
         viewHolder.senderText.setText("");
         viewHolder.dateText.setText("");
         viewHolder.summaryText.setText("");
 
         if (currentItem.getItem() instanceof AppVersion) {
-            bindVersionItem((AppVersion) currentItem.getItem(), viewHolder);
+            bindMessageItem((AppVersion) currentItem.getItem(), viewHolder);
 
         } else if (currentItem.getItem() instanceof SchoolPeriod) {
-            bindMessageItem((SchoolPeriod) currentItem.getItem(), viewHolder);
+            bindEventItem((SchoolPeriod) currentItem.getItem(), viewHolder);
         }
 
         // Alternates the circle background by position: even rows use the secondary color, odd

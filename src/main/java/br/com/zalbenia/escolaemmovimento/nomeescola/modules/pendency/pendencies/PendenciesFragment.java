@@ -220,16 +220,16 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getItemAtPosition accounts for the header. A tap on the header yields null and is
         // ignored.
-        DailyRecord feedItem = (DailyRecord) parent.getItemAtPosition(position);
+        DailyRecord pendency = (DailyRecord) parent.getItemAtPosition(position);
 
-        if (feedItem != null) {
-            if (feedItem.getItem() instanceof SchoolPeriod) {
-                this.host.openEventDetail((SchoolPeriod) feedItem.getItem());
+        if (pendency != null) {
+            if (pendency.getItem() instanceof SchoolPeriod) {
+                this.host.openEventDetail((SchoolPeriod) pendency.getItem());
 
             } else {
                 // Any item that is not a SchoolPeriod is assumed to be an AppVersion. Another type
                 // would throw ClassCastException here.
-                this.host.openFeedDetail((AppVersion) feedItem.getItem(), null);
+                this.host.openFeedDetail((AppVersion) pendency.getItem(), null);
             }
         }
     }
