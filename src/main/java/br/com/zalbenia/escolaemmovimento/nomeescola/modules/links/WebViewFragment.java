@@ -73,7 +73,7 @@ public class WebViewFragment extends BaseFragment {
         this.webView.getSettings().setUseWideViewPort(true);
 
         // Password saving is switched off only on SDK 18 and below.
-        if (Build.VERSION.SDK_INT <= 18)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
             this.webView.getSettings().setSavePassword(false);
 
         this.webView.setWebChromeClient(new WebChromeClient(){

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
 import br.com.zalbenia.escolaemmovimento.nomeescola.json2.LinkJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.MainNavigator;
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.ContactInfo;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.events.CalendarEventsFragment;
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.chat.conversations.ConversationsFragment;
@@ -136,7 +135,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 // A tab with exactly one link opens it directly, reading the first entry as a
                 // ContactInfo. Any other count, including zero, opens the link list.
                 if (current.getLinks().size() == 1) {
-                    createdFragment = WebViewFragment.newInstance(((ContactInfo) current.getLinks().get(0)).getEmail());
+                    createdFragment = WebViewFragment.newInstance(current.getLinks().get(0).getEmail());
                 } else {
                     try {
                         jsonLinks = LinkJson.buildLinkList(current.getLinks());

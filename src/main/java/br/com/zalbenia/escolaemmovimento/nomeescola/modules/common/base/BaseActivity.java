@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.notifications.ConnectivityReceiver;
@@ -71,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // previous one instead of stacking on it.
             removeFragment("DIALOG_MESSAGE");
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             dialog.show(ft, "DIALOG_MESSAGE");
         }
     }
@@ -124,11 +125,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Draw the system bar background and drop the translucent status flag to allow a custom color
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
         // Enabled here as well as in onResume, so dialogs requested during creation are not
@@ -138,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Swallow the hardware menu key
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -3,6 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -147,13 +148,12 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void replaceFragment(Fragment fragment, int containerId) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(containerId, fragment, "DETAILS");
-        // 4097: fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
 
     protected void addFragmentToBackStack(Fragment fragment, int containerId, String tag) {
-        getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).setTransition(4097).addToBackStack(tag).commit();
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(tag).commit();
     }
 
     protected void restoreToolbar(Toolbar toolbar, TabLayout tabLayout) {
@@ -168,7 +168,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
                 tabLayout.setVisibility(View.VISIBLE);
             }
             getSupportActionBar().setDisplayShowCustomEnabled(false);
-            getSupportActionBar().setCustomView((View) null);
+            getSupportActionBar().setCustomView(null);
             invalidateOptionsMenu();
             hideKeyboard();
         }
@@ -198,7 +198,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         // 40 is the request code answered in onRequestPermissionsResult
         if (AppHelper.requestPermissions(this, permissions, 40)) {
-            if (AppHelper.enqueueDownload(attachment, (DownloadManager) getSystemService("download"), getPackageManager())) {
+            if (AppHelper.enqueueDownload(attachment, (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE), getPackageManager())) {
                 showToast(getResources().getString(R.string.download_started));
             } else {
                 showToast(getResources().getString(R.string.download_error));
@@ -250,7 +250,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         List<ContactInfo> links = tab.getLinks();
         // Exactly one link opens directly. Zero or several links go to the list screen.
         if (links.size() == 1) {
-            openUrl(((ContactInfo) links.get(0)).getEmail(), tab.getEnabled());
+            openUrl(links.get(0).getEmail(), tab.getEnabled());
             return;
         }
         try {
@@ -503,7 +503,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     @Override
     public void hideKeyboard() {
-        InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Only hides the keyboard when it is accepting text and a view has focus, since the window
         // token comes from that view.
         if (mgr != null && mgr.isAcceptingText() && getCurrentFocus() != null) {
@@ -536,8 +536,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // 16908332: android.R.id.home
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -560,9 +559,9 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 40:
-                // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked because
-                // a single permission is requested. Denial leaves pendingDownload set but unused.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first result is checked because a single permission is requested.
+                // Denial leaves pendingDownload set but unused.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadFile(this.pendingDownload);
                     return;
                 }
@@ -611,8 +610,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void redirectToLogin() {
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         // Clear the task and start the login screen in a new one
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         // Finishes this activity after starting login in a cleared task, so no earlier screen can
         // be returned to.

@@ -201,7 +201,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
 
         this.listView.setOnItemClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.listView.setNestedScrollingEnabled(true);
         }
 

@@ -1,5 +1,6 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.preferences.options;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class OptionsFragment extends BaseFragment implements AdapterView.OnItemC
         versionView = (TextView) footerView.findViewById(R.id.text_view_left_drawer_footer);
 
         // setNestedScrollingEnabled exists only from API 21, hence the version check.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.setNestedScrollingEnabled(true);
         }
         return view;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class AnswersDialogFragment extends OptionListDialogFragment {
     this.readArguments();
 
     answersAdapter = new DialogItemAdapter(getActivity(), answers);
-    android.support.v7.app.AlertDialog.Builder builder = buildDialog(answersAdapter, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = buildDialog(answersAdapter, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
 
         if (listener != null) {
@@ -103,7 +104,7 @@ public class AnswersDialogFragment extends OptionListDialogFragment {
       }
     });
 
-    android.support.v7.app.AlertDialog dialog = builder.create();
+    AlertDialog dialog = builder.create();
 
     // The header is added after the dialog is built, and only when the dialog exposes a list view.
     if (dialog.getListView() != null && this.allowOpenAnswers) {

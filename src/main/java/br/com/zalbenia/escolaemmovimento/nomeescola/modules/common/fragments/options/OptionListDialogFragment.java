@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.listeners.OnOptionSelectedListener;
@@ -57,8 +58,8 @@ public class OptionListDialogFragment extends DialogFragment {
     }
   }
 
-  public android.support.v7.app.AlertDialog.Builder buildDialog(ArrayAdapter adapter, DialogInterface.OnClickListener clickListener) {
-    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.CustomThemeDialog);
+  public AlertDialog.Builder buildDialog(ArrayAdapter adapter, DialogInterface.OnClickListener clickListener) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomThemeDialog);
     builder.setTitle(this.titleRes)
         .setIcon(R.drawable.ic_launcher)
         .setCancelable(true)

@@ -43,7 +43,7 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
         super.onCreate(savedInstance);
         // A subclass that wants its own theme must call setUseDialogTheme(false) before this runs.
         if (this.useDialogTheme) {
-            setStyle(0, R.style.AppBaseThemeDialog);
+            setStyle(STYLE_NORMAL, R.style.AppBaseThemeDialog);
         }
     }
 
