@@ -264,7 +264,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     protected void loadPendencies(final Response.Listener<List<?>> callback) {
-        // Fetches with the stored last-update timestamp and the session's surname. Without a
+        // Fetches with the stored last-update timestamp and the session's token. Without a
         // session, an empty Profile is used.
         Timestamp lastUpdate = getAppComponent().getTimestamp(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
         this.pendencyService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {

@@ -26,29 +26,29 @@ public class ListPresenterImpl implements ListContract.Presenter {
      * Returns whether the error reached a callback. With no callback set, the error is dropped.
      */
     private boolean notifyError(Exception error) {
-        boolean notifyResult = false;
+        boolean notified = false;
         if(callback != null) {
             callback.onError(error);
-            notifyResult = true;
+            notified = true;
         }
-        return notifyResult;
+        return notified;
     }
 
     /**
      * A null result counts as not delivered, which lets load() fall back to fetchList().
      */
     private boolean notifyResult(List<SortableItem> result) {
-        boolean notifyResult = false;
+        boolean notified = false;
         if(result != null && callback != null) {
             callback.onSuccess(result);
-            notifyResult = true;
+            notified = true;
         }
-        return notifyResult;
+        return notified;
     }
 
     /**
-     * Second attempt, narrowed by the profile surname. Unlike load(), this one also reports
-     * errors.
+     * Second attempt, asked of the server with the profile's token. Unlike load(), this one
+     * also reports errors.
      */
     private void fetchList() {
         service.fetchStudents(source.getSurname(), new Response.Listener<List<SortableItem>>() {
