@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 (links of a menu of type OUTROS, from the "Mais" options or as a tab) and J31 (the in-app web page). */
+/** The links of a menu of type OUTROS (from the "Mais" options or as a tab) and the in-app web page. */
 public class LinksTest extends ServerTest {
     private MainActivity main;
 

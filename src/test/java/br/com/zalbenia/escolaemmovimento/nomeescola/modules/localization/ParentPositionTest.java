@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the parent's position on the map and the school's arrival geofence, opened from the feed's menu. */
+/** The parent's position on the map and the school's arrival geofence, opened from the feed's menu. */
 public class ParentPositionTest extends ServerTest {
     static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     // ~1.6 km from the school, ~60 m from it, and ~1 km the other way.

@@ -53,11 +53,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up and account jobs (J1-J7) through the screens, against the server replacement. */
+/** Start-up and account flows through the screens, against the server replacement. */
 public class LoginJobsTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // J1
+    // Cold start from the launcher
 
     @Test
     public void storedUserStartFetchesPermissionsMenusAndClassesThenGoesOnToMain() throws Exception {
@@ -91,7 +91,7 @@ public class LoginJobsTest extends ServerTest {
         assertEquals("[]", prefs("SHARED_DINAMIC_MENUS").getString("SHARED_DINAMIC_MENUS_KEY", null));
     }
 
-    // J2
+    // Log in
 
     @Test
     public void loginChecksTheFieldsShowsTheRefusalThenStoresTheUserAndOpensMain() throws Exception {
@@ -136,7 +136,7 @@ public class LoginJobsTest extends ServerTest {
         assertNull(AppDataManager.getInstance(app).loadUser());
     }
 
-    // J3, J4
+    // Password recovery and privacy policy
 
     @Test
     public void recoverPasswordSendsTheTypedLoginAndShowsTheServersMessage() throws Exception {
@@ -168,7 +168,7 @@ public class LoginJobsTest extends ServerTest {
         assertTrue(server.requests.isEmpty());
     }
 
-    // J5
+    // Registration of an external user
 
     @Test
     public void registrationChecksTheFormSendsTheTypedDataAndShowsTheAnswer() throws Exception {
@@ -240,7 +240,7 @@ public class LoginJobsTest extends ServerTest {
         assertFalse(add.findViewById(R.id.add_user_steps_to_register_one).isShown());
     }
 
-    // J6, J7
+    // Change of password and logout
 
     @Test
     public void changePasswordChecksTheFieldsSendsTheNewPasswordAndLogsOut() throws Exception {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the main screen after login, its tabs from the server's menus, the badges and the refresh. */
+/** The main screen after login, its tabs from the server's menus, the badges and the refresh. */
 public class MainActivityTest extends ServerTest {
     // Agenda, Notícias, Chat, a link menu opened in the app (a tab), then Pendências and Atendimento.
     static final String MENUS = "[{nome:Agenda,ordem:1,tipoItemCelular:AGENDA},{nome:Notícias,ordem:2,tipoItemCelular:FEED},"

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the PENDENCIAS tab of the main screen, filled from Agenda/Pendencias/v2. */
+/** The PENDENCIAS tab of the main screen, filled from Agenda/Pendencias/v2. */
 public class PendenciesTest extends ServerTest {
     private MainActivity main;
 
@@ -97,7 +97,7 @@ public class PendenciesTest extends ServerTest {
         assertEquals(Arrays.asList("Passeio ao zoológico", "Horário de inverno", "Festa junina"), rows(tab));
         assertTrue(server.requests.toString().contains("/api/Agenda/Pendencias/v2 {\"token\":\"tok-maria-1\"}"));
 
-        // What the detail screen stores when the user answers (J12/J15).
+        // What the message and event detail screens store when the user answers.
         AppDataManager store = AppDataManager.getInstance(main);
         store.addEntry(MensagemParser.mensagemFromJson(new JSONObject("{\"idMensagem\":\"1002\",\"tipo\":18,\"sumario\":\"Feira de ciências\",\"data\":\"" + day(-3) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
         store.addEntry(EventParser.parseEvent(new JSONObject("{\"idEvento\":\"503\",\"titulo\":\"Comprar material\",\"dataInicial\":\"" + day(2) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the options ("Mais") tab, its items and where each leads. */
+/** The options ("Mais") tab, its items and where each leads. */
 public class OptionsTest extends ServerTest {
 
     /** Logs maria in and opens the last tab, the options list. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the preferences screen, each setting it shows, and each change read back where the app uses it. */
+/** The preferences screen, each setting it shows, and each change read back where the app uses it. */
 public class PreferencesTest extends ServerTest {
 
     /** Opens "Configurações" from the options tab. */
