@@ -191,12 +191,12 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         }
     }
 
-    private MenuTab updateTabCount(String name, int size) {
+    private MenuTab updateTabCount(String type, int count) {
         MenuTab tab = null;
         if (pagerAdapter != null) {
-            tab = pagerAdapter.findMenuTab(name);
+            tab = pagerAdapter.findMenuTab(type);
             if (tab != null) {
-                tab.setCount(size);
+                tab.setCount(count);
                 if (viewPager.getCurrentItem() == tab.getPosition()) {
                     setTabActive(tab.getPosition(), true);
                 } else {
