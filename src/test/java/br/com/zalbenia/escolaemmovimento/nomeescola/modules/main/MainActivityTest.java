@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the main screen after login, its tabs from the server's menus, the badges and the refresh. */
+/** The main screen after login, its tabs from the server's menus, the badges and the refresh. */
 public class MainActivityTest extends ServerTest {
     // Agenda, Notícias, Chat, a link menu opened in the app (a tab), then Pendências and Atendimento.
     static final String MENUS = "[{nome:Agenda,ordem:1,tipoItemCelular:AGENDA},{nome:Notícias,ordem:2,tipoItemCelular:FEED},"
@@ -130,7 +130,7 @@ public class MainActivityTest extends ServerTest {
         maria().put("menus", new JSONArray());
         MainActivity main = loginMain("maria", "senha123").get();
         boolean[] loaded = {false};
-        main.getDataService().getMenus(false, true, menus -> loaded[0] = true);   // runs after the screen's own stored loads
+        main.getMenuService().getMenus(false, true, menus -> loaded[0] = true);   // runs after the screen's own stored loads
         await(() -> loaded[0]);
         assertEquals("", tabs(main));
     }

@@ -37,14 +37,14 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
 
     @Override
     public void onQueryChanged(String query) {
-        this.conversationsFragment.onMessage(query);
+        this.conversationsFragment.search(query);
     }
 
     @Override
     public void onSearchClosed() {
         // The empty query clears the fragment's filter and reloads the full list before the normal
         // toolbar comes back.
-        this.conversationsFragment.onMessage("");
+        this.conversationsFragment.search("");
         this.restoreToolbar(this.toolbar, null);
     }
 

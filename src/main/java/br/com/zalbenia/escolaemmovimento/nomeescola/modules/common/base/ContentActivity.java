@@ -3,6 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -87,9 +88,9 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     private ViewHelper viewHelper;
     private TextView titleView;
     private Profile userSession;
-    private CalendarEventService eventService;
+    private CalendarEventService pendencyService;
 
-    private String pendingTag;
+    private String newMessagesStudentId;
     private AttachmentItem pendingDownload;
     private Runnable syncTask;
     private ScheduledFuture scheduledSync;
@@ -147,13 +148,12 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void replaceFragment(Fragment fragment, int containerId) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(containerId, fragment, "DETAILS");
-        // 4097: fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
 
     protected void addFragmentToBackStack(Fragment fragment, int containerId, String tag) {
-        getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).setTransition(4097).addToBackStack(tag).commit();
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(tag).commit();
     }
 
     protected void restoreToolbar(Toolbar toolbar, TabLayout tabLayout) {
@@ -168,7 +168,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
                 tabLayout.setVisibility(View.VISIBLE);
             }
             getSupportActionBar().setDisplayShowCustomEnabled(false);
-            getSupportActionBar().setCustomView((View) null);
+            getSupportActionBar().setCustomView(null);
             invalidateOptionsMenu();
             hideKeyboard();
         }
@@ -198,7 +198,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         // 40 is the request code answered in onRequestPermissionsResult
         if (AppHelper.requestPermissions(this, permissions, 40)) {
-            if (AppHelper.enqueueDownload(attachment, (DownloadManager) getSystemService("download"), getPackageManager())) {
+            if (AppHelper.enqueueDownload(attachment, (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE), getPackageManager())) {
                 showToast(getResources().getString(R.string.download_started));
             } else {
                 showToast(getResources().getString(R.string.download_error));
@@ -250,7 +250,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         List<ContactInfo> links = tab.getLinks();
         // Exactly one link opens directly. Zero or several links go to the list screen.
         if (links.size() == 1) {
-            openUrl(((ContactInfo) links.get(0)).getEmail(), tab.getEnabled());
+            openUrl(links.get(0).getEmail(), tab.getEnabled());
             return;
         }
         try {
@@ -264,10 +264,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     protected void loadPendencies(final Response.Listener<List<?>> callback) {
-        // Fetches with the stored last-update timestamp and the session's surname. Without a
+        // Fetches with the stored last-update timestamp and the session's token. Without a
         // session, an empty Profile is used.
         Timestamp lastUpdate = getAppComponent().getTimestamp(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
-        this.eventService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
+        this.pendencyService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
             @Override
             public void onResponse(List<DailyRecord> response) {
                 // The callback may be null. Errors never reach it and go to handleError instead.
@@ -342,9 +342,9 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void onDialogRequested(String transaction) {
+    public void onDialogRequested(String tag) {
         // A literal pattern with matches means exact equality.
-        if (transaction.matches("DIALOG_MESSAGE")) {
+        if (tag.matches("DIALOG_MESSAGE")) {
             removeFragment("DIALOG_MESSAGE");
         }
     }
@@ -376,11 +376,11 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void openUrl(String url, Boolean urlType) {
+    public void openUrl(String url, Boolean openInBrowser) {
         // Falls back to the in-app WebView when the flag is false or when opening externally
         // fails.
         Boolean isOpened = false;
-        if (urlType.booleanValue()) {
+        if (openInBrowser.booleanValue()) {
             isOpened = AppHelper.openUrl(this, url);
         }
         if (!isOpened.booleanValue()) {
@@ -391,7 +391,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void onConnectionChanged(boolean enabled, boolean connected) {
+    public void onConnectionChanged(boolean expanded, boolean animate) {
 
     }
 
@@ -503,7 +503,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     @Override
     public void hideKeyboard() {
-        InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Only hides the keyboard when it is accepting text and a view has focus, since the window
         // token comes from that view.
         if (mgr != null && mgr.isAcceptingText() && getCurrentFocus() != null) {
@@ -511,8 +511,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         }
     }
 
-    public void setPendingTag(String pendingTag) {
-        this.pendingTag = pendingTag;
+    public void setNewMessagesStudentId(String newMessagesStudentId) {
+        this.newMessagesStudentId = newMessagesStudentId;
     }
 
     protected Toolbar setupTitleToolbar(String title) {
@@ -528,7 +528,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         super.onCreate(savedInstanceState);
         this.appComponent = AppDataManager.getInstance(this);
         this.userSession = this.appComponent.loadUser();
-        this.eventService = new PendencyServiceImpl(this);
+        this.pendencyService = new PendencyServiceImpl(this);
         this.viewHelper = new ViewHelper(this);
         // Reset on every creation, so the first offline error in a new screen shows the dialog.
         this.connectionErrorShown = true;
@@ -536,8 +536,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // 16908332: android.R.id.home
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -547,7 +546,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void onPause() {
         // Requests are cancelled and the sync stopped before super.onPause. The future was set in
         // onResume by startSyncTask, so this relies on resume always preceding pause.
-        eventService.cancelPendencyRequests();
+        pendencyService.cancelPendencyRequests();
         this.scheduledSync.cancel(true);
         super.onPause();
     }
@@ -560,9 +559,9 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 40:
-                // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked because
-                // a single permission is requested. Denial leaves pendingDownload set but unused.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first result is checked because a single permission is requested.
+                // Denial leaves pendingDownload set but unused.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadFile(this.pendingDownload);
                     return;
                 }
@@ -586,8 +585,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         return this.userSession == null ? new Profile() : this.userSession;
     }
 
-    public String getPendingTag() {
-        return this.pendingTag;
+    public String getNewMessagesStudentId() {
+        return this.newMessagesStudentId;
     }
 
     public ViewHelper getViewHelper() {
@@ -611,8 +610,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     protected void redirectToLogin() {
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         // Clear the task and start the login screen in a new one
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         // Finishes this activity after starting login in a cleared task, so no earlier screen can
         // be returned to.
@@ -636,9 +635,6 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     @Override public void openImage(String imageUrl) { showDialogWithMessage(imageUrl); }
     @Override public void setPendencyCount(int count) { onTabSelected(count); }
     @Override public Profile getSession() { return getUserSession(); }
-    public Profile getLoggedUser() { return getUserSession(); }
-    public Profile getCurrentUser() { return getUserSession(); }
-    protected void setupToolbarTitleHelper() { startEventSync(); }
 
     protected void setupActionBar(Toolbar toolbar) {
         setSupportActionBar(toolbar);

@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment {
 
   protected Activity activity;
   protected MainNavigator listener;
-  protected MainNavigator navigator, host, contentActivity, loadingDialog, dialogController, dialogs;
+  protected MainNavigator navigator, host, contentActivity;
   protected Activity context;
   private int lastScrollPosition = 0;
 
@@ -40,14 +40,14 @@ public class BaseFragment extends Fragment {
     this.context = activity;
     try {
       listener = (MainNavigator) activity;
-      navigator = host = contentActivity = loadingDialog = dialogController = dialogs = listener;
+      navigator = host = contentActivity = listener;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
         + "must implement interface FragmentsActionListener.");
     }
   }
 
-  public void onBack() {
+  public void showFloatingButton() {
 
   }
 
@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment {
     return cancelled;
   }
 
-  public void onReady() {
+  public void onReselected() {
 
   }
 
@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment {
     this.cancelled = cancelled;
   }
 
-  protected Boolean computeVisibility() {
+  protected boolean isUnavailable() {
     return isDetached() || isHidden() || isRemoving() || getActivity() == null
         || getContext() == null;
   }
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
     this.done = flag;
   }
 
-  public void onMessage(String message) {
+  public void search(String query) {
 
   }
 
@@ -149,30 +149,6 @@ public class BaseFragment extends Fragment {
 
   protected void showMessage(String message) {
     showToast(message);
-  }
-
-  protected void showMessageById(int message) {
-    showMessage(message);
-  }
-
-  public Profile getUserSessionOrNew() {
-    return getSession();
-  }
-
-  public Profile getProfile() {
-    return getSession();
-  }
-
-  protected boolean isDetachedFromActivity() {
-    return computeVisibility();
-  }
-
-  protected boolean isUnavailable() {
-    return computeVisibility();
-  }
-
-  protected void handleScrollState(ListView list) {
-    handleScroll(list);
   }
 
   protected void logoutWithMessage(int message) {
