@@ -1,16 +1,18 @@
-// Stand-in for Play Services LocationRequest (setters under the names the app calls; every new position is delivered).
+// Stand-in for Play Services LocationRequest (its settings are not kept: every new position is delivered).
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public LocationRequest a(long interval) {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    public LocationRequest setInterval(long interval) {
         return this;
     }
 
-    public LocationRequest b(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         return this;
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 }

@@ -8,7 +8,7 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    public void a(g<? super R> callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
     }
 }

@@ -11,10 +11,10 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
     }
 
-    public int f() {
+    public int getStatusCode() {
         return statusCode;
     }
 }

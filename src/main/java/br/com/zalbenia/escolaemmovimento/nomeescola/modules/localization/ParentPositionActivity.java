@@ -16,30 +16,39 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ContentA
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.GeofenceTransitionService;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
-import com.google.android.gms.location.k;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Activity para localização dos pais via geolocalização
  */
-public class ParentPositionActivity extends ContentActivity implements c.b, c.c_2, g<Status>, h, e {
+public class ParentPositionActivity extends ContentActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener, OnMapReadyCallback {
 
     private Location currentLocation;
     private Location schoolLocation;
 
     // Cliente GoogleApiClient que faz a comunicação com o Google Play Services
-    private c apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
-    private f mapFragment;
+    private SupportMapFragment mapFragment;
     private PendingIntent geofencePendingIntent;
     private TextView reachText;
 
@@ -72,7 +81,7 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
         try {
             // If the intent cannot be sent, the exception is only logged and the activity keeps
             // running with the current settings.
-            status.a(this, 1000);
+            status.startResolutionForResult(this, 1000);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -82,41 +91,41 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
      * Needs both locations set. currentLocation is assigned in the connection callback before this
      * method's callback is registered, or, with no last known location, by the first update.
      */
-    private void setupMap(com.google.android.gms.maps.c map) {
+    private void setupMap(GoogleMap map) {
         LatLng currentPosition = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
         // The circle radius (500.0) matches the geofence radius in addGeofence. Keep the two equal
         // so the drawn area shows the fence.
         LatLng schoolPosition = new LatLng(schoolLocation.getLatitude(), schoolLocation.getLongitude());
 
         // Exibe um marcador com a localização atual
-        com.google.android.gms.maps.model.g marker = map.a(new com.google.android.gms.maps.model.h()
-                .a(currentPosition)
-                .a("Localização atual"));
+        Marker marker = map.addMarker(new MarkerOptions()
+                .position(currentPosition)
+                .title("Localização atual"));
 
         // Exibe um marcador com a localização da escola
-        map.a(new com.google.android.gms.maps.model.h()
-                .a(schoolPosition)
-                .a("Escola"));
+        map.addMarker(new MarkerOptions()
+                .position(schoolPosition)
+                .title("Escola"));
 
         // Seleciona as configurações específicas do círculo transparente
-        d circle = new d()
-                .a(schoolPosition)
-                .a(500.0)
-                .a(getResources().getColor(R.color.gray))
-                .b(0x550000FF)
-                .a(0.0F);
+        CircleOptions circle = new CircleOptions()
+                .center(schoolPosition)
+                .radius(500.0)
+                .strokeColor(getResources().getColor(R.color.gray))
+                .fillColor(0x550000FF)
+                .strokeWidth(0.0F);
 
         // Exibe o círculo transparente com base nas informações passadas anteriormente
-        map.a(circle);
+        map.addCircle(circle);
 
         // Zoom no mapa baseado na localização atual
-        map.a(com.google.android.gms.maps.b.a(currentPosition, 15.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 15.0F));
 
-        marker.a();
+        marker.showInfoWindow();
     }
 
     private void setupMapFragment() {
-        mapFragment = f.a();
+        mapFragment = SupportMapFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.main_activity_fragment_container, mapFragment)
@@ -126,11 +135,11 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
     private void buildApiClient() {
         // The client is built once per instance. Reconnects in onStart reuse it.
         if (apiClient == null) {
-            apiClient = new c.a_2(this)
-                    .a((c.b) this)
-                    .a((c.c_2) this)
-                    .a(i.a)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
         }
     }
 
@@ -138,24 +147,24 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
         locationRequest = new LocationRequest();
 
         locationRequest
-                .a(10000L) // Configura o intervalo de atualizações em milissegundos.
-                .b(5000L) // Configura o intervalo de atualizações mais rápido em milissegundos.
-                .a(100); // Configura a prioridade da solicitação.
+                .setInterval(10000L) // Configura o intervalo de atualizações em milissegundos.
+                .setFastestInterval(5000L) // Configura o intervalo de atualizações mais rápido em milissegundos.
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // Configura a prioridade da solicitação.
 
-        com.google.android.gms.location.j.a_2 locationSettingsBuilder = new com.google.android.gms.location.j.a_2()
-                .a(locationRequest);
+        LocationSettingsRequest.Builder locationSettingsBuilder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
 
-        locationSettingsBuilder.a(true);
-        i.d
-                .a(apiClient, locationSettingsBuilder.a())
-                .a(new g<k>() {
+        locationSettingsBuilder.setAlwaysShow(true);
+        LocationServices.SettingsApi
+                .checkLocationSettings(apiClient, locationSettingsBuilder.build())
+                .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
-                    public void a(k result) {
-                        final Status status = result.a();
+                    public void onResult(LocationSettingsResult result) {
+                        final Status status = result.getStatus();
 
-                        switch (status.f()) {
+                        switch (status.getStatusCode()) {
                             // É necessário alterar as configurações de GPS para prosseguir
-                            case 6:
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 startSettingsResolution(status);
                                 break;
                             default:
@@ -166,18 +175,18 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
     }
 
     private void startLocationUpdates() {
-        i.b
-                .a(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi
+                .requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     private void stopLocationUpdates() {
-        i.b
-                .a(apiClient, this);
+        LocationServices.FusedLocationApi
+                .removeLocationUpdates(apiClient, this);
     }
 
     private void removeGeofences() {
-        i.c_3
-                .a(apiClient, getGeofencePendingIntent());
+        LocationServices.GeofencingApi
+                .removeGeofences(apiClient, getGeofencePendingIntent());
     }
 
     /**
@@ -185,44 +194,44 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
      * in setupMap.
      */
     private void addGeofence() {
-        com.google.android.gms.location.c geofence = new com.google.android.gms.location.c.a_2()
-                .a("Escola")
-                .a(schoolLocation.getLatitude(), schoolLocation.getLongitude(), 500.0F)
-                .a(-1L)
-                .a(1)
-                .a();
+        Geofence geofence = new Geofence.Builder()
+                .setRequestId("Escola")
+                .setCircularRegion(schoolLocation.getLatitude(), schoolLocation.getLongitude(), 500.0F)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
+                .build();
 
 
-        com.google.android.gms.location.f.a_2 geofenceBuilder = new com.google.android.gms.location.f.a_2();
-        geofenceBuilder.a(1);
-        geofenceBuilder.a(geofence);
+        GeofencingRequest.Builder geofenceBuilder = new GeofencingRequest.Builder();
+        geofenceBuilder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+        geofenceBuilder.addGeofence(geofence);
 
-        i.c_3
-                .a(apiClient, geofenceBuilder.a(), getGeofencePendingIntent())
-                .a(this);
+        LocationServices.GeofencingApi
+                .addGeofences(apiClient, geofenceBuilder.build(), getGeofencePendingIntent())
+                .setResultCallback(this);
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         // Não utilizado
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Each update only replaces currentLocation. Markers are not redrawn, because setupMap
         // runs once; until it has run, the map is asked for again.
         currentLocation = location;
-        if (!mapReady) mapFragment.a((e) this);
+        if (!mapReady) mapFragment.getMapAsync(this);
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // The settings check finishes in its own callback. The steps below do not wait for its
         // result.
         checkLocationSettings();
 
         // Armazena a última localização conhecida da conexão
-        currentLocation = i.b.a(apiClient);
+        currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
         startLocationUpdates();
 
@@ -231,22 +240,22 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
         if (mapReady) {
             addGeofence();
         } else {
-            mapFragment.a((e) this);
+            mapFragment.getMapAsync(this);
         }
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Não utilizado
     }
 
     @Override
-    public void a(Status status) {
+    public void onResult(Status status) {
         // Não utilizado
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         // The map is set up and the geofence added once, when a location is known. mapReady stays
         // true across later reconnects.
         if (!mapReady && currentLocation != null) {
@@ -289,7 +298,7 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
         LocalBroadcastManager.getInstance(this).registerReceiver(arrivalReceiver, new IntentFilter("GeofenceTransitionService.BROADCAST_ACTION"));
         // A pause without a stop keeps the client connected, so no reconnect restarts what onPause
         // removed.
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             startLocationUpdates();
             if (mapReady) addGeofence();
         }
@@ -302,7 +311,7 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
 
         // onPause can run before the connection completes, so the calls are made only while
         // connected.
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             stopLocationUpdates();
             removeGeofences();
         }
@@ -312,14 +321,14 @@ public class ParentPositionActivity extends ContentActivity implements c.b, c.c_
     protected void onStart() {
         // Connects on start and disconnects on stop. The connection callback then restarts updates
         // and the geofence each time.
-        apiClient.b();
+        apiClient.connect();
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        if (apiClient.d()) {
-            apiClient.c();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         super.onStop();
     }

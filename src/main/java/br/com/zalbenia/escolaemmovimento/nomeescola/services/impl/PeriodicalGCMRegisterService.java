@@ -7,7 +7,7 @@ import android.os.IBinder;
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.PreferenceStore;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,7 +20,7 @@ public class PeriodicalGCMRegisterService extends Service {
 
     private final int pollIntervalMs = 2000;
     private Timer timer = new Timer();
-    private a_2 gcmInstance;
+    private GoogleCloudMessaging gcmInstance;
     String registrationId = null;
 
     @Override
@@ -65,12 +65,12 @@ public class PeriodicalGCMRegisterService extends Service {
      */
     public void registerGcm() {
 
-        gcmInstance = a_2.a(getApplicationContext());
+        gcmInstance = GoogleCloudMessaging.getInstance(getApplicationContext());
 
         try {
             // If this throws, registrationId stays null and the next tick retries. The preference
             // is written only after a call that does not throw.
-            registrationId = gcmInstance.a("YOUR_GCM_SENDER_ID");
+            registrationId = gcmInstance.register("YOUR_GCM_SENDER_ID");
             PreferenceStore preferenceStore = new PreferenceStore(
                     this.getApplicationContext(),
                     PreferenceKeys.USER_DATA_PREFS

@@ -12,8 +12,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,8 +72,8 @@ public class ParentPositionTest extends ServerTest {
         return screen;
     }
 
-    static c map(ParentPositionActivity screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof f) return ((f) f).map;
+    static GoogleMap map(ParentPositionActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof SupportMapFragment) return ((SupportMapFragment) f).map;
         throw new AssertionError("no map");
     }
 
@@ -98,11 +100,11 @@ public class ParentPositionTest extends ServerTest {
         return ((TextView) screen.findViewById(R.id.parent_position_reach)).getText().toString();
     }
 
-    static String describe(c map) {
+    static String describe(GoogleMap map) {
         StringBuilder out = new StringBuilder();
-        for (com.google.android.gms.maps.model.g m : map.markers)
+        for (Marker m : map.markers)
             out.append(m.options.title).append(' ').append(m.options.position.latitude).append(',').append(m.options.position.longitude).append(m.infoWindowShown ? " (info)" : "").append('\n');
-        for (com.google.android.gms.maps.model.d d : map.circles)
+        for (CircleOptions d : map.circles)
             out.append("circle ").append(d.center.latitude).append(',').append(d.center.longitude).append(" r=").append(d.radius).append('\n');
         return out.append("camera ").append(map.camera.target.latitude).append(',').append(map.camera.target.longitude).append(" zoom ").append(map.camera.zoom).toString();
     }

@@ -1,7 +1,5 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.login.login;
 
-import a.a.a.a.c;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -40,6 +38,9 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.PreferenceStore;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import com.android.volley.Response;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Calendar;
 import java.util.List;
@@ -384,10 +385,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         }
 
-        // c.a runs only for builds that are not signed with the debug certificate.
+        // Fabric.with runs only for builds that are not signed with the debug certificate.
         if (!AppHelper.isSignedWithDebugCert(getApplicationContext())) {
-            com.c.a.a_2 crashInit = new com.c.a.a_2();
-            c.a(this, crashInit);
+            Crashlytics crashInit = new Crashlytics();
+            Fabric.with(this, crashInit);
         }
 
         syncService  = new ClassServiceImpl(this);

@@ -1,16 +1,16 @@
-// Stand-in for Play Services MarkerOptions, under the name the app calls.
+// Stand-in for Play Services MarkerOptions.
 package com.google.android.gms.maps.model;
 
-public class h {
+public class MarkerOptions {
     public LatLng position;
     public String title;
 
-    public h a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public h a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }

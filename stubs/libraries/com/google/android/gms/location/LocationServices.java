@@ -1,4 +1,4 @@
-// Stand-in for Play Services LocationServices (fused location, geofencing, settings), under the names the app calls; positions come from Android's LocationManager.
+// Stand-in for Play Services LocationServices (fused location, geofencing, settings); positions come from Android's LocationManager.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
@@ -18,15 +19,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class i {
-    public static final Api a = new Api();
-    public static final FusedLocationProviderApi b = new FusedLocationProviderApi();
-    public static final GeofencingApi c_3 = new GeofencingApi();
-    public static final SettingsApi d = new SettingsApi();
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
+    public static final SettingsApi SettingsApi = new SettingsApi();
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-    static LocationManager manager(com.google.android.gms.common.api.c client) {
+    static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -37,9 +38,9 @@ public class i {
     }
 
     public static class FusedLocationProviderApi {
-        private final Map<h, LocationListener> listeners = new HashMap<>();
+        private final Map<com.google.android.gms.location.LocationListener, LocationListener> listeners = new HashMap<>();
 
-        public Location a(com.google.android.gms.common.api.c client) {
+        public Location getLastLocation(GoogleApiClient client) {
             Location best = null;
             for (String provider : PROVIDERS) {
                 Location location = manager(client).getLastKnownLocation(provider);
@@ -48,15 +49,15 @@ public class i {
             return best;
         }
 
-        public PendingResult<Status> a(com.google.android.gms.common.api.c client, LocationRequest request, h listener) {
-            a(client, listener);
-            LocationListener forward = listener::a;
+        public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, com.google.android.gms.location.LocationListener listener) {
+            removeLocationUpdates(client, listener);
+            LocationListener forward = listener::onLocationChanged;
             listeners.put(listener, forward);
             listen(manager(client), forward);
             return new PendingResult<>(new Status(0));
         }
 
-        public PendingResult<Status> a(com.google.android.gms.common.api.c client, h listener) {
+        public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, com.google.android.gms.location.LocationListener listener) {
             LocationListener forward = listeners.remove(listener);
             if (forward != null) manager(client).removeUpdates(forward);
             return new PendingResult<>(new Status(0));
@@ -66,8 +67,8 @@ public class i {
     public static class GeofencingApi {
         private final List<Fence> fences = new ArrayList<>();
 
-        public PendingResult<Status> a(com.google.android.gms.common.api.c client, f request, PendingIntent intent) {
-            for (c geofence : request.geofences) {
+        public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
+            for (Geofence geofence : request.geofences) {
                 Fence fence = new Fence(geofence, intent);
                 fences.add(fence);
                 listen(manager(client), fence);
@@ -75,7 +76,7 @@ public class i {
             return new PendingResult<>(new Status(0));
         }
 
-        public PendingResult<Status> a(com.google.android.gms.common.api.c client, PendingIntent intent) {
+        public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent intent) {
             for (Iterator<Fence> it = fences.iterator(); it.hasNext(); ) {
                 Fence fence = it.next();
                 if (fence.intent.equals(intent)) {
@@ -89,11 +90,11 @@ public class i {
 
     /** Sends the geofence's PendingIntent each time a new position enters its circle. */
     static class Fence implements LocationListener {
-        final c geofence;
+        final Geofence geofence;
         final PendingIntent intent;
         boolean inside;
 
-        Fence(c geofence, PendingIntent intent) {
+        Fence(Geofence geofence, PendingIntent intent) {
             this.geofence = geofence;
             this.intent = intent;
         }
@@ -115,8 +116,8 @@ public class i {
     }
 
     public static class SettingsApi {
-        public PendingResult<k> a(com.google.android.gms.common.api.c client, j request) {
-            return new PendingResult<>(new k(new Status(0)));
+        public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
+            return new PendingResult<>(new LocationSettingsResult(new Status(0)));
         }
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for Play Services LocationSettingsResult, under the name the app calls.
+// Stand-in for Play Services LocationSettingsResult.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Status;
 
-public class k {
+public class LocationSettingsResult {
     private final Status status;
 
-    k(Status status) {
+    LocationSettingsResult(Status status) {
         this.status = status;
     }
 
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for Play Services ConnectionResult, under the name the app calls.
-package com.google.android.gms.common;
-
-public class a_2 {
-}

@@ -1,0 +1,18 @@
+// Stand-in for Play Services LocationSettingsRequest and its Builder.
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+    public static class Builder {
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public Builder setAlwaysShow(boolean alwaysShow) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}
