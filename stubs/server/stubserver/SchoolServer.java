@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the school app's HTTP API servers (api.service.example, api.school.example,
  * api.school-app.example, api.example), which cannot be had. It answers every path the app posts
- * to (S1..S36 of the notes), whatever the host, matching paths case-insensitively. Every answer is
+ * to, whatever the host, matching paths case-insensitively. Every answer is
  * HTTP 200 JSON with "status" ("0" = success) and "mensagemRetorno"; the body "token" is checked
  * (absent: 555, unknown: 999). The data lives in memory in {@link #data}, loaded from
  * stubs/server/seed.json (or the system property escola.seed), and every answer is computed from
@@ -130,59 +130,59 @@ public class SchoolServer implements HttpHandler {
 
     JSONObject dispatch(String p, JSONObject in) throws JSONException {
         switch (p) {
-            case "/api/login": return login(in);                                              // S1
-            case "/api/acessomovel/solicitarnovasenha": return newPassword(in);                // S2
-            case "/api/usuario/buscarparametrocadastroexterno":                                // S3
+            case "/api/login": return login(in);
+            case "/api/acessomovel/solicitarnovasenha": return newPassword(in);
+            case "/api/usuario/buscarparametrocadastroexterno":
                 return putAll(ok("Parâmetros do cadastro"), pub(data.getJSONObject("cadastro")));
-            case "/api/usuario/cadastrarusuarioexterno": return register(in);                 // S4
+            case "/api/usuario/cadastrarusuarioexterno": return register(in);
         }
         String token = s(in, "token");
         if (token.isEmpty()) return fail("555", "Token não informado");
         JSONObject u = find("usuarios", "token", token);
         if (u == null) return fail("999", "Sua sessão expirou, entre novamente");
         switch (p) {
-            case "/api/usuario/redefinir-senha/v1": return changePassword(u, in);              // S5
-            case "/api/push/atualizardados":                                                   // S6
+            case "/api/usuario/redefinir-senha/v1": return changePassword(u, in);
+            case "/api/push/atualizardados":
                 u.put("pushDeviceID", s(in, "pushDeviceID")).put("receberPush", s(in, "receberPush"));
                 return ok("Dados de push atualizados");
-            case "/api/turma/recuperarturmasporusuario": return classes(u);                    // S7
-            case "/api/turma/buscaalunosminhasturmas": return classStudents(u, in);            // S8
-            case "/api/mensagem/enviar/v1": return sendMessage(u, in);                          // S9
-            case "/api/mensagem/recuperar-enviadas": return sentMessages(u, in);               // S10
-            case "/api/mensagem/ultimas-noticias/v2": return feed(u, in);                       // S11
-            case "/api/comunicacao/recuperaranexosmensagem": return attachments(in);           // S12
-            case "/api/comunicacao/buscarstatusmensagem": return itemStatus(u, in, false);     // S13
-            case "/api/agenda/buscarstatusevento": return itemStatus(u, in, true);             // S14
-            case "/api/comunicacao/atualizarstatusmensagem": return answer(u, in, false);      // S15
-            case "/api/agenda/atualizarstatusevento": return answer(u, in, true);              // S16
-            case "/api/agenda/pendencias/v2": return pendencies(u, in);                        // S17
-            case "/api/agenda/adicionarevento": return addEvent(u, in);                        // S18
-            case "/api/agenda/editarevento": return changeEvent(u, in, false);                 // S19
-            case "/api/agenda/excluirevento": return changeEvent(u, in, true);                 // S20
-            case "/api/conversa/recuperar-permissoes/v1":                                      // S21
+            case "/api/turma/recuperarturmasporusuario": return classes(u);
+            case "/api/turma/buscaalunosminhasturmas": return classStudents(u, in);
+            case "/api/mensagem/enviar/v1": return sendMessage(u, in);
+            case "/api/mensagem/recuperar-enviadas": return sentMessages(u, in);
+            case "/api/mensagem/ultimas-noticias/v2": return feed(u, in);
+            case "/api/comunicacao/recuperaranexosmensagem": return attachments(in);
+            case "/api/comunicacao/buscarstatusmensagem": return itemStatus(u, in, false);
+            case "/api/agenda/buscarstatusevento": return itemStatus(u, in, true);
+            case "/api/comunicacao/atualizarstatusmensagem": return answer(u, in, false);
+            case "/api/agenda/atualizarstatusevento": return answer(u, in, true);
+            case "/api/agenda/pendencias/v2": return pendencies(u, in);
+            case "/api/agenda/adicionarevento": return addEvent(u, in);
+            case "/api/agenda/editarevento": return changeEvent(u, in, false);
+            case "/api/agenda/excluirevento": return changeEvent(u, in, true);
+            case "/api/conversa/recuperar-permissoes/v1":
                 return putAll(ok("Permissões"), u.optJSONObject("permissoes"));
-            case "/api/agenda/recuperaragenda": return agenda(u, in);                          // S22
-            case "/api/atendimento/canais/recuperar-canais/v1": return channels(u);            // S23
-            case "/api/atendimento/solicitacao/recuperar-solicitacoes/v1":                     // S24
+            case "/api/agenda/recuperaragenda": return agenda(u, in);
+            case "/api/atendimento/canais/recuperar-canais/v1": return channels(u);
+            case "/api/atendimento/solicitacao/recuperar-solicitacoes/v1":
                 return requisitionList(u, null, s(in, "timestamp"));
-            case "/api/atendimento/solicitacao/recuperar-comentarios/v1": return comments(u, in, null); // S25
-            case "/api/atendimento/solicitacao/comentar/v1": return comment(u, in);           // S26
-            case "/api/atendimento/solicitacao/criar-solicitacao/v1": return createRequisition(u, in); // S27
-            case "/api/atendimento/solicitacao/alterar-status/v1": return changeStatus(u, in); // S28
-            case "/api/atendimento/solicitacao/recuperar-respostas-padroes/v1": return standardAnswers(in); // S29
-            case "/api/conversa/recuperar-mensagens/v1": return chatMessages(u, in);           // S30
-            case "/api/conversa/enviar-mensagem/v1": return sendChat(u, in);                    // S31
-            case "/api/agenda/recuperartodostiposdeevento": return eventTypes(u);              // S32
-            case "/api/agenda/buscardetalhesevento": return eventDetails(u, in);               // S33
-            case "/api/aluno/buscaalunosdousuario": return students(u);                        // S34
-            case "/api/conversa/recuperar-conversas/v1": return conversations(u, in);          // S35
-            case "/api/menu/recuperarmenusporusuario":                                         // S36
+            case "/api/atendimento/solicitacao/recuperar-comentarios/v1": return comments(u, in, null);
+            case "/api/atendimento/solicitacao/comentar/v1": return comment(u, in);
+            case "/api/atendimento/solicitacao/criar-solicitacao/v1": return createRequisition(u, in);
+            case "/api/atendimento/solicitacao/alterar-status/v1": return changeStatus(u, in);
+            case "/api/atendimento/solicitacao/recuperar-respostas-padroes/v1": return standardAnswers(in);
+            case "/api/conversa/recuperar-mensagens/v1": return chatMessages(u, in);
+            case "/api/conversa/enviar-mensagem/v1": return sendChat(u, in);
+            case "/api/agenda/recuperartodostiposdeevento": return eventTypes(u);
+            case "/api/agenda/buscardetalhesevento": return eventDetails(u, in);
+            case "/api/aluno/buscaalunosdousuario": return students(u);
+            case "/api/conversa/recuperar-conversas/v1": return conversations(u, in);
+            case "/api/menu/recuperarmenusporusuario":
                 return ok("Menus").put("menus", u.optJSONArray("menus") == null ? new JSONArray() : u.getJSONArray("menus"));
             default: return fail("-1", "Endereço desconhecido: " + p);
         }
     }
 
-    // ---- account (S1-S5) ----
+    // ---- account ----
 
     JSONObject login(JSONObject in) throws JSONException {
         String login = s(in, "login"), password = s(in, "senha");
@@ -226,7 +226,7 @@ public class SchoolServer implements HttpHandler {
         return ok("Senha alterada");
     }
 
-    // ---- classes, students, messages (S7-S15, S34) ----
+    // ---- classes, students, messages ----
 
     JSONObject classes(JSONObject u) throws JSONException {
         JSONArray out = new JSONArray();
@@ -378,7 +378,7 @@ public class SchoolServer implements HttpHandler {
         return o;
     }
 
-    // ---- calendar (S16-S20, S22, S32, S33) ----
+    // ---- calendar ----
 
     JSONObject agenda(JSONObject u, JSONObject in) throws JSONException {
         String from = day(s(in, "dataInicio")), to = day(s(in, "dataFim"));
@@ -433,7 +433,7 @@ public class SchoolServer implements HttpHandler {
         return eventAnswer(e, u, "Evento alterado");
     }
 
-    /** Copies the fields the app sends (S18-S20) into e; returns an error text or null. */
+    /** Copies the fields the app sends to add or edit an event into e; returns an error text or null. */
     String fillEvent(JSONObject e, JSONObject in) throws JSONException {
         for (String k : new String[]{"titulo", "descricao", "local", "idTipoEvento", "diaTodo"}) if (in.has(k)) e.put(k, s(in, k));
         for (String k : new String[]{"dataInicial", "dataFinal"}) if (!s(in, k).isEmpty()) e.put(k, date(s(in, k)));
@@ -495,7 +495,7 @@ public class SchoolServer implements HttpHandler {
         return v.length() >= 10 ? v.substring(0, 10) : v;
     }
 
-    // ---- chat (S30, S31, S35) ----
+    // ---- chat ----
 
     JSONObject conversations(JSONObject u, JSONObject in) throws JSONException {
         String since = s(in, "timestamp");
@@ -558,7 +558,7 @@ public class SchoolServer implements HttpHandler {
                 .put("openUrlFoto", s(from, "foto")).put("mensagemSistema", yn(flag(s(m, "mensagemSistema"))));
     }
 
-    // ---- requisitions (S23-S29) ----
+    // ---- requisitions ----
 
     JSONObject channels(JSONObject u) throws JSONException {
         JSONArray out = new JSONArray();
