@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a person would, from its launcher, against the server replacement, and prints
- * each screen the user sees (README: the start command). It is also the cold-start test (J1).
+ * each screen the user sees (README: the start command). It is also the cold-start test.
  */
 public class AppStart extends ServerTest {
     @Test
