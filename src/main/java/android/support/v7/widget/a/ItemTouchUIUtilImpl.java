@@ -4,15 +4,17 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.f.R;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.helper.ItemTouchUIUtil;
 import android.view.View;
 
-class c {
+class ItemTouchUIUtilImpl {
    /**
-    * Draws the view through the canvas instead of moving it. Action state 2 is drawn from b, after
-    * the other children, and every other state is drawn from a.
+    * Draws the view through the canvas instead of moving it. The drag state is drawn from onDrawOver,
+    * after the other children, and every other state is drawn from onDraw.
     */
-   static class a_2 implements android.support.v7.widget.helper.ItemTouchUIUtil {
-      private void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy) {
+   static class Gingerbread implements ItemTouchUIUtil {
+      private void draw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy) {
          // save/restore keeps the translation from affecting whatever is drawn next.
          canvas.save();
          canvas.translate(dx, dy);
@@ -21,31 +23,31 @@ class c {
       }
 
       public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
-         if(actionState != 2) {
-            this.a(canvas, recyclerView, view, dx, dy);
+         if(actionState != ItemTouchHelper.ACTION_STATE_DRAG) {
+            this.draw(canvas, recyclerView, view, dx, dy);
          }
 
       }
 
       public void clearView(View view) {
-         view.setVisibility(0);
+         view.setVisibility(View.VISIBLE);
       }
 
       public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
-         if(actionState == 2) {
-            this.a(canvas, recyclerView, view, dx, dy);
+         if(actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            this.draw(canvas, recyclerView, view, dx, dy);
          }
 
       }
 
       public void onSelected(View view) {
-         view.setVisibility(4);
+         view.setVisibility(View.INVISIBLE);
       }
    }
 
-   static class c_2 extends c.b {
+   static class Lollipop extends Honeycomb {
       // highest elevation among the other children
-      private float a(RecyclerView recyclerView, View except) {
+      private float findMaxElevation(RecyclerView recyclerView, View except) {
          int childCount = recyclerView.getChildCount();
          float max = 0.0F;
 
@@ -74,7 +76,7 @@ class c {
             Float previous = ViewCompat.getElevation(view);
             // Raised one unit above the tallest other child, so with siblings at 2 and 4 the view
             // goes to 5.
-            ViewCompat.setElevation(view, 1.0F + this.a(recyclerView, view));
+            ViewCompat.setElevation(view, 1.0F + this.findMaxElevation(recyclerView, view));
             view.setTag(R.id.item_touch_helper_previous_elevation, previous);
          }
 
@@ -89,16 +91,16 @@ class c {
 
          // Cleared even when no Float was stored, so the next active call records a fresh
          // elevation.
-         view.setTag(R.id.item_touch_helper_previous_elevation, (Object)null);
+         view.setTag(R.id.item_touch_helper_previous_elevation, null);
          super.clearView(view);
       }
    }
 
    /**
-    * Moves the view by setting its translation; a(View) resets both axes to 0. The b methods do
-    * nothing.
+    * Moves the view by setting its translation; clearView resets both axes to 0. onDrawOver and
+    * onSelected do nothing.
     */
-   static class b implements android.support.v7.widget.helper.ItemTouchUIUtil {
+   static class Honeycomb implements ItemTouchUIUtil {
       public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int actionState, boolean active) {
          ViewCompat.setTranslationX(view, dx);
          ViewCompat.setTranslationY(view, dy);
