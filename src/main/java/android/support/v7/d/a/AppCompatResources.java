@@ -16,32 +16,32 @@ import android.util.TypedValue;
 import java.util.WeakHashMap;
 
 public final class AppCompatResources {
-   private static final ThreadLocal<TypedValue> a = new ThreadLocal();
+   private static final ThreadLocal<TypedValue> TL_TYPED_VALUE = new ThreadLocal<>();
    /**
     * Keys are weak, so a Context that is no longer referenced drops its entries. Each entry keeps
     * the Configuration it was inflated under.
     */
-   private static final WeakHashMap<Context, SparseArray<AppCompatResources.a_2>> b = new WeakHashMap(0);
+   private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> sColorStateCaches = new WeakHashMap<>(0);
    /**
-    * Every read and write of b holds this lock, because callers can be on any thread.
+    * Every read and write of sColorStateCaches holds this lock, because callers can be on any thread.
     */
-   private static final Object c = new Object();
+   private static final Object sColorStateCacheLock = new Object();
 
    public static ColorStateList getColorStateList(Context context, int id) {
       Object result;
       // From API 23 the framework call is used directly. Below that, a cached list is returned
-      // first, then a local XML inflation is tried and cached, and d.b is called only when both
-      // give null.
-      if(Build.VERSION.SDK_INT >= 23) {
+      // first, then a local XML inflation is tried and cached, and ContextCompat.getColorStateList
+      // is called only when both give null.
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          result = context.getColorStateList(id);
       } else {
-         ColorStateList list = d(context, id);
+         ColorStateList list = getCachedColorStateList(context, id);
          if(list != null) {
             result = list;
          } else {
-            list = c(context, id);
+            list = inflateColorStateList(context, id);
             if(list != null) {
-               a(context, id, list);
+               addColorStateListToCache(context, id, list);
                result = list;
             } else {
                result = ContextCompat.getColorStateList(context, id);
@@ -55,26 +55,26 @@ public final class AppCompatResources {
    /**
     * One TypedValue per thread, reused on every lookup. Each call overwrites its contents.
     */
-   private static TypedValue a() {
-      TypedValue cached = (TypedValue)a.get();
+   private static TypedValue getTypedValue() {
+      TypedValue cached = TL_TYPED_VALUE.get();
       TypedValue value = cached;
       if(cached == null) {
          value = new TypedValue();
-         a.set(value);
+         TL_TYPED_VALUE.set(value);
       }
 
       return value;
    }
 
-   private static void a(Context context, int id, ColorStateList list) {
-      synchronized(c) {
-         SparseArray<AppCompatResources.a_2> entries = b.get(context);
+   private static void addColorStateListToCache(Context context, int id, ColorStateList list) {
+      synchronized(sColorStateCacheLock) {
+         SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
          if(entries == null) {
-            entries = new SparseArray();
-            b.put(context, entries);
+            entries = new SparseArray<>();
+            sColorStateCaches.put(context, entries);
          }
 
-         entries.append(id, new AppCompatResources.a_2(list, context.getResources().getConfiguration()));
+         entries.append(id, new ColorStateListCacheEntry(list, context.getResources().getConfiguration()));
       }
    }
 
@@ -82,11 +82,11 @@ public final class AppCompatResources {
       return AppCompatDrawableManager.get().getDrawable(context, id);
    }
 
-   private static ColorStateList c(Context context, int id) {
+   private static ColorStateList inflateColorStateList(Context context, int id) {
       ColorStateList list = null;
       // Plain color values are not inflated here. The null result sends the caller on to the next
       // fallback.
-      if(!e(context, id)) {
+      if(!isColorInt(context, id)) {
          Resources resources = context.getResources();
          XmlResourceParser parser = resources.getXml(id);
 
@@ -100,15 +100,15 @@ public final class AppCompatResources {
       return list;
    }
 
-   private static ColorStateList d(Context context, int id) {
-      synchronized(c) {
-         SparseArray<AppCompatResources.a_2> entries = b.get(context);
+   private static ColorStateList getCachedColorStateList(Context context, int id) {
+      synchronized(sColorStateCacheLock) {
+         SparseArray<ColorStateListCacheEntry> entries = sColorStateCaches.get(context);
          if(entries != null && entries.size() > 0) {
-            AppCompatResources.a_2 entry = entries.get(id);
+            ColorStateListCacheEntry entry = entries.get(id);
             if(entry != null) {
                // only valid while the configuration it was inflated with is still current
-               if(entry.b.equals(context.getResources().getConfiguration())) {
-                  return entry.a;
+               if(entry.configuration.equals(context.getResources().getConfiguration())) {
+                  return entry.value;
                }
 
                // The stale entry is removed, so the caller inflates again and caches a list for
@@ -121,23 +121,23 @@ public final class AppCompatResources {
       }
    }
 
-   private static boolean e(Context context, int id) {
+   private static boolean isColorInt(Context context, int id) {
       Resources resources = context.getResources();
-      TypedValue value = a();
+      TypedValue value = getTypedValue();
       // Passing true resolves references, so an alias to a plain color still reports a color type
       // and is skipped.
       resources.getValue(id, value, true);
       // 28..31 are the TypedValue color int types
-      return value.type >= 28 && value.type <= 31;
+      return value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT;
    }
 
-   private static class a_2 {
-      final ColorStateList a;
-      final Configuration b;
+   private static class ColorStateListCacheEntry {
+      final ColorStateList value;
+      final Configuration configuration;
 
-      a_2(ColorStateList list, Configuration configuration) {
-         this.a = list;
-         this.b = configuration;
+      ColorStateListCacheEntry(ColorStateList list, Configuration configuration) {
+         this.value = list;
+         this.configuration = configuration;
       }
    }
 }
