@@ -12,13 +12,13 @@ import com.android.volley.Response;
 import java.util.List;
 
 public interface TaskService {
-    void loadTaskGroups(Profile profile, Response.Listener<List<RequestNode>> listener, ErrorCallback errorCallback);
-    void saveTaskGroups(Profile profile, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback);
-    void loadTaskItems(Profile profile, RequestView requestView, Response.Listener<List<RequestState>> listener, ErrorCallback errorCallback);
-    void loadTaskSchedules(Profile profile, RequestView requestView, Response.Listener<List<RequestInfo>> listener, ErrorCallback errorCallback);
-    void loadNestedTaskItems(Profile profile, RequestState comment, Response.Listener<List<RequestState>> listener, ErrorCallback errorCallback);
-    void saveTaskItems(Profile profile, RequestView requestView, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback);
-    void clearAll();
-    void clearPending();
-    void syncTaskItems(Profile profile, RequestView requestView, RequestState userChoice, String comment, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback);
+    void fetchChannels(Profile profile, Response.Listener<List<RequestNode>> listener, ErrorCallback errorCallback);
+    void fetchRequisitions(Profile profile, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback);
+    void fetchComments(Profile profile, RequestView requestView, Response.Listener<List<RequestState>> listener, ErrorCallback errorCallback);
+    void fetchStandardAnswers(Profile profile, RequestView requestView, Response.Listener<List<RequestInfo>> listener, ErrorCallback errorCallback);
+    void sendComment(Profile profile, RequestState comment, Response.Listener<List<RequestState>> listener, ErrorCallback errorCallback);
+    void createRequisition(Profile profile, RequestView requestView, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback);
+    void cancelRequests();
+    void cancelChannelRequests();
+    void changeStatus(Profile profile, RequestView requestView, RequestState userChoice, String comment, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback);
 }

@@ -26,7 +26,7 @@ public class RequisitionServicesTest extends ServiceTest {
 
     private List<RequestView> sync(Profile p) throws Exception {
         Got<List<RequestView>> got = new Got<>();
-        new AttendanceRemoteService(ctx).saveTaskGroups(p, got, got);
+        new AttendanceRemoteService(ctx).fetchRequisitions(p, got, got);
         return got.get();
     }
 
@@ -34,13 +34,13 @@ public class RequisitionServicesTest extends ServiceTest {
         RequestView view = new RequestView();
         view.setSequence(id);
         Got<List<RequestState>> got = new Got<>();
-        new AttendanceRemoteService(ctx).loadTaskItems(p, view, got, got);
+        new AttendanceRemoteService(ctx).fetchComments(p, view, got, got);
         return got.get();
     }
 
     private List<RequestView> status(Profile p, RequestView r, RequestState state, String status) throws Exception {
         Got<List<RequestView>> got = new Got<>();
-        new AttendanceRemoteService(ctx).syncTaskItems(p, r, state, status, got, got);
+        new AttendanceRemoteService(ctx).changeStatus(p, r, state, status, got, got);
         return got.get();
     }
 
@@ -49,7 +49,7 @@ public class RequisitionServicesTest extends ServiceTest {
         Profile p = maria();
         AttendanceRemoteService service = new AttendanceRemoteService(ctx);
         Got<List<RequestNode>> channels = new Got<>();
-        service.loadTaskGroups(p, channels, channels);
+        service.fetchChannels(p, channels, channels);
         assertCount(2, channels.get());
         RequestNode admin = channels.get().get(0);
         assertEquals("Administrativo", admin.getTitle());
@@ -65,7 +65,7 @@ public class RequisitionServicesTest extends ServiceTest {
         request.setName("Preciso do histórico escolar.");
         request.setParent(admin.getChildren().get(0));
         Got<List<RequestView>> created = new Got<>();
-        service.saveTaskItems(p, request, created, created);
+        service.createRequisition(p, request, created, created);
         assertEquals(603, created.get().get(0).getSequence());
         assertEquals("Preciso do histórico escolar.", created.get().get(0).getName());
         assertEquals("401", server.find("solicitacoes", "id", "603").getString("idCanal"));
@@ -78,7 +78,7 @@ public class RequisitionServicesTest extends ServiceTest {
         Profile p = maria();
         server.find("usuarios", "login", "maria").put("token", "tok-outro");
         Got<List<RequestNode>> channels = new Got<>();
-        new AttendanceRemoteService(ctx).loadTaskGroups(p, channels, channels);
+        new AttendanceRemoteService(ctx).fetchChannels(p, channels, channels);
         assertEquals("999", channels.code());
     }
 
@@ -90,7 +90,7 @@ public class RequisitionServicesTest extends ServiceTest {
         state.setTotal(602);
         state.setTitle("Que bom, obrigada!");
         Got<List<RequestState>> got = new Got<>();
-        new AttendanceRemoteService(ctx).loadNestedTaskItems(p, state, got, got);
+        new AttendanceRemoteService(ctx).sendComment(p, state, got, got);
         assertEquals("Que bom, obrigada!", got.get().get(0).getTitle());
 
         List<RequestState> seen = comments(carlos(), 602);
@@ -105,7 +105,7 @@ public class RequisitionServicesTest extends ServiceTest {
         RequestView r = sync(c).get(0);
         assertEquals(601, r.getSequence());
         Got<List<RequestInfo>> answers = new Got<>();
-        new AttendanceRemoteService(ctx).loadTaskSchedules(c, r, answers, answers);
+        new AttendanceRemoteService(ctx).fetchStandardAnswers(c, r, answers, answers);
         assertCount(2, answers.get());
 
         assertEquals("EM_ATENDIMENTO", status(c, r, null, "EM_ATENDIMENTO").get(0).getComment());

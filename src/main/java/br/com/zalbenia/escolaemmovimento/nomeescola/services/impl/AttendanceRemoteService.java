@@ -54,7 +54,7 @@ public class AttendanceRemoteService implements TaskService {
 
     /**
      * Shared by every call whose response is a request list. The request is tagged with basePath,
-     * so clearAll can cancel it by that same string.
+     * so cancelRequests can cancel it by that same string.
      */
     private void postAndCacheTables(JSONObject request, final String basePath, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
@@ -77,7 +77,7 @@ public class AttendanceRemoteService implements TaskService {
                     // The timestamp is saved only after every insert has succeeded. A parse
                     // failure keeps the previous timestamp, so the next sync asks again from the
                     // same point.
-                    saveToken(RequestParser.parseTimestamp(response));
+                    saveLastUpdateDate(RequestParser.parseTimestamp(response));
                     // The listener runs after the cache and timestamp are written, so provider
                     // queries made from the callback already see the new rows.
                     listener.onResponse(requests);
@@ -111,7 +111,7 @@ public class AttendanceRemoteService implements TaskService {
                 try{
                     List<RequestState> messages = CommentParser.parseComments(response);
                     context.getContentResolver().bulkInsert(RequisitionCommentTable.commentsUri, RequisitionCommentTable.toValuesArray(messages, requisition));
-                    saveRequisition(requisition, RequestParser.parseTimestamp(response));
+                    saveCommentsLastUpdateDate(requisition, RequestParser.parseTimestamp(response));
                     listener.onResponse(messages);
                 }catch (JSONException e) {
                     errorCallback.onError(e);
@@ -130,7 +130,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadTaskGroups(Profile profile, final Response.Listener<List<RequestNode>> listener, final ErrorCallback errorCallback) {
+    public void fetchChannels(Profile profile, final Response.Listener<List<RequestNode>> listener, final ErrorCallback errorCallback) {
         String url = "https://api.school-app.example/api/atendimento/canais/recuperar-canais/v1";
         // If the token body cannot be built, the method returns and neither callback runs.
         JSONObject request = null;
@@ -164,17 +164,17 @@ public class AttendanceRemoteService implements TaskService {
             }
         });
 
-        // This tag is the one clearPending and clearAll cancel.
+        // This tag is the one cancelChannelRequests and cancelRequests cancel.
         RequestQueueManager.getInstance(context).addRequest(postRequest, "/api/atendimento/canais/recuperar-canais/v1");
     }
 
     @Override
-    public void saveTaskGroups(Profile profile, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback) {
+    public void fetchRequisitions(Profile profile, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback) {
 
         JSONObject request = null;
         try {
             // Sends the timestamp saved from the last successful request-list response.
-            request = RequestSerializer.buildTimestampMessage(profile, getToken());
+            request = RequestSerializer.buildTimestampMessage(profile, getLastUpdateDate());
         } catch (JSONException e) {
             return;
         }
@@ -184,13 +184,13 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadTaskItems(Profile profile, final RequestView requestView, final Response.Listener<List<RequestState>> listener, final ErrorCallback errorCallback) {
+    public void fetchComments(Profile profile, final RequestView requestView, final Response.Listener<List<RequestState>> listener, final ErrorCallback errorCallback) {
 
         JSONObject jsonBody = null;
         try {
             // Uses the timestamp stored for this requisition's sequence, the same key
             // postAndCacheComments later updates.
-            jsonBody = MessageSerializer.buildTimestampedRequest(profile, getStoredRequisition(requestView.getSequence()), requestView);
+            jsonBody = MessageSerializer.buildTimestampedRequest(profile, getCommentsLastUpdateDate(requestView.getSequence()), requestView);
         }catch (JSONException e) {
             return;
         }
@@ -199,7 +199,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadTaskSchedules(Profile profile, final RequestView requestView, final Response.Listener<List<RequestInfo>> listener, final ErrorCallback errorCallback) {
+    public void fetchStandardAnswers(Profile profile, final RequestView requestView, final Response.Listener<List<RequestInfo>> listener, final ErrorCallback errorCallback) {
 
         JSONObject jsonBody = null;
         try {
@@ -217,8 +217,8 @@ public class AttendanceRemoteService implements TaskService {
             public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
                 try{
-                    List<RequestInfo> nodes = StandardAnswerParser.parseAnswers(response);
-                    listener.onResponse(nodes);
+                    List<RequestInfo> answers = StandardAnswerParser.parseAnswers(response);
+                    listener.onResponse(answers);
                 }catch (JSONException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
@@ -237,7 +237,7 @@ public class AttendanceRemoteService implements TaskService {
     }
 
     @Override
-    public void loadNestedTaskItems(Profile profile, RequestState comment, Response.Listener<List<RequestState>> listener, ErrorCallback errorCallback) {
+    public void sendComment(Profile profile, RequestState comment, Response.Listener<List<RequestState>> listener, ErrorCallback errorCallback) {
         JSONObject jsonBody = null;
         try {
             jsonBody = MessageSerializer.buildRequestMessage(profile, comment);
@@ -254,7 +254,7 @@ public class AttendanceRemoteService implements TaskService {
 
 
     @Override
-    public void saveTaskItems(Profile profile, RequestView requestView, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback) {
+    public void createRequisition(Profile profile, RequestView requestView, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback) {
 
         JSONObject jsonBody = null;
         try {
@@ -273,7 +273,7 @@ public class AttendanceRemoteService implements TaskService {
      * be cancellable.
      */
     @Override
-    public void clearAll() {
+    public void cancelRequests() {
         RequestQueueManager.getInstance(this.context).cancelRequests("/api/atendimento/canais/recuperar-canais/v1");
         RequestQueueManager.getInstance(this.context).cancelRequests("/api/atendimento/solicitacao/recuperar-solicitacoes/v1");
         RequestQueueManager.getInstance(this.context).cancelRequests("/api/atendimento/solicitacao/recuperar-comentarios/v1");
@@ -283,7 +283,7 @@ public class AttendanceRemoteService implements TaskService {
         RequestQueueManager.getInstance(this.context).cancelRequests("/api/atendimento/solicitacao/recuperar-respostas-padroes/v1");
     }
     @Override
-    public void clearPending() {
+    public void cancelChannelRequests() {
         // Cancels only the channel load. List syncs, comments and status changes keep running.
         RequestQueueManager.getInstance(this.context).cancelRequests("/api/atendimento/canais/recuperar-canais/v1");
     }
@@ -291,28 +291,28 @@ public class AttendanceRemoteService implements TaskService {
     /**
      * The preference file name is resolved per user, so each user keeps a separate timestamp.
      */
-    public String getToken() {
+    public String getLastUpdateDate() {
         return storage.getString(storage.resolveUserKey(PreferenceKeys.REQUISITIONS_PREFS), PreferenceKeys.REQUISITIONS_LAST_UPDATE_DATE_KEY);
     }
 
-    public void saveToken(String token) {
-        storage.putString(storage.resolveUserKey(PreferenceKeys.REQUISITIONS_PREFS), PreferenceKeys.REQUISITIONS_LAST_UPDATE_DATE_KEY, token);
+    public void saveLastUpdateDate(String lastUpdate) {
+        storage.putString(storage.resolveUserKey(PreferenceKeys.REQUISITIONS_PREFS), PreferenceKeys.REQUISITIONS_LAST_UPDATE_DATE_KEY, lastUpdate);
     }
 
-    public String getStoredRequisition(int requisition) {
+    public String getCommentsLastUpdateDate(int requisition) {
         // The "{requisitionID}" placeholder is replaced by the id. For requisition 42, each user
         // gets a separate key with "42" in that place.
         String key = PreferenceKeys.REQUISITIONS_COMMENTS_LAST_UPDATE_DATE_KEY.replace("{requisitionID}", Integer.toString(requisition));
         return storage.getString(storage.resolveUserKey(PreferenceKeys.REQUISITIONS_PREFS), key);
     }
 
-    public void saveRequisition(int requisition, String token) {
+    public void saveCommentsLastUpdateDate(int requisition, String lastUpdate) {
         String key = PreferenceKeys.REQUISITIONS_COMMENTS_LAST_UPDATE_DATE_KEY.replace("{requisitionID}", Integer.toString(requisition));
-        storage.putString(storage.resolveUserKey(PreferenceKeys.REQUISITIONS_PREFS), key, token);
+        storage.putString(storage.resolveUserKey(PreferenceKeys.REQUISITIONS_PREFS), key, lastUpdate);
     }
 
     @Override
-    public void syncTaskItems(Profile profile, RequestView requestView, RequestState userChoice, String comment, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback) {
+    public void changeStatus(Profile profile, RequestView requestView, RequestState userChoice, String comment, Response.Listener<List<RequestView>> listener, ErrorCallback errorCallback) {
         JSONObject jsonBody = null;
         try {
             jsonBody = RequestSerializer.buildStatusMessage(profile, requestView, userChoice, comment);

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import java.util.List;
 
 /**
- * Calls saveTaskGroups for the stored user and reports the outcome through a broadcast that stays
+ * Calls fetchRequisitions for the stored user and reports the outcome through a broadcast that stays
  * inside this app.
  */
 public class RequisitionIntentService extends IntentService {
@@ -47,7 +47,7 @@ public class RequisitionIntentService extends IntentService {
         // nothing.
         if (profile != null) {
             AttendanceRemoteService attendanceService = new AttendanceRemoteService(this);
-            attendanceService.saveTaskGroups(profile, new Response.Listener<List<RequestView>>() {
+            attendanceService.fetchRequisitions(profile, new Response.Listener<List<RequestView>>() {
                 @Override
                 public void onResponse(List<RequestView> response) {
                     broadcastStatus("0");

@@ -159,7 +159,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
       host.showDialogFragment2(loadingDialog);
     }
 
-    getService().saveTaskItems(getSession(), requestToSend, new Response.Listener<List<RequestView>>() {
+    getService().createRequisition(getSession(), requestToSend, new Response.Listener<List<RequestView>>() {
       @Override
       public void onResponse(List<RequestView> response) {
         // Each success starts the next send. An error ends the run, and the students not yet sent,
@@ -217,7 +217,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
   @Override
   public void onPause() {
-    getService().clearAll();
+    getService().cancelRequests();
     super.onPause();
   }
 

@@ -42,7 +42,7 @@ public class ChannelsPresenter {
         // A new service is made for each load. attachView(null) clears its pending work.
         service = new AttendanceRemoteService(activity);
         Profile profile = AppDataManager.getInstance(activity).loadUser();
-        service.loadTaskGroups(profile, new Response.Listener<List<RequestNode>>() {
+        service.fetchChannels(profile, new Response.Listener<List<RequestNode>>() {
             @Override
             public void onResponse(List<RequestNode> list) {
                 if (view != null) {
@@ -62,7 +62,7 @@ public class ChannelsPresenter {
     public void attachView(ChannelsContract.ChannelsView view) {
 
         if (view == null && service != null) {
-            service.clearPending();
+            service.cancelChannelRequests();
         }
 
         this.view = new WeakReference<>(view);

@@ -46,7 +46,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
      * Item request used by loadComments; refresh calls the service directly.
      */
     private void loadItems(Response.Listener<List<RequestState>> listener, ErrorCallback errorListener) {
-        requisitionService.loadTaskItems(requester, requisition, listener, errorListener);
+        requisitionService.fetchComments(requester, requisition, listener, errorListener);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     public void loadHistory() {
         // The cursor history comes from the loader; this request fetches schedules and hands them
         // to showAnswerOptions.
-        requisitionService.loadTaskSchedules(requester, requisition,
+        requisitionService.fetchStandardAnswers(requester, requisition,
                 new Response.Listener<List<RequestInfo>>() {
                     @Override
                     public void onResponse(List<RequestInfo> response) {
@@ -113,7 +113,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
         loadItems(new Response.Listener<List<RequestState>>() {
             @Override
             public void onResponse(List<RequestState> response) {
-                requisitionService.loadNestedTaskItems(requester, comment, new Response.Listener<List<RequestState>>() {
+                requisitionService.sendComment(requester, comment, new Response.Listener<List<RequestState>>() {
                     @Override
                     public void onResponse(List<RequestState> response) {
                         if (view != null) {
@@ -141,7 +141,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
 
     @Override
     public void refresh() {
-        requisitionService.loadTaskItems(requester, requisition,
+        requisitionService.fetchComments(requester, requisition,
                 new Response.Listener<List<RequestState>>() {
                     @Override
                     public void onResponse(List<RequestState> response) {
@@ -195,7 +195,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     @Override
     public void sendComment(RequestState item, final String text) {
         // text is final so onStatusUpdated receives the sent text together with the response.
-        requisitionService.syncTaskItems(requester, requisition, item, text, new Response.Listener<List<RequestView>>() {
+        requisitionService.changeStatus(requester, requisition, item, text, new Response.Listener<List<RequestView>>() {
             @Override
             public void onResponse(List<RequestView> response) {
                 if (view != null) {
