@@ -9,5 +9,5 @@ import com.android.volley.Response;
 public interface ChildReportService {
     void fetchCalendar(Schedule schedule, Response.Listener<RecordLists> listener, ErrorCallback errorCallback);
     /** Cancels the pending calendar request. */
-    void requestCalendar();
+    void cancelCalendarRequests();
 }

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import java.util.List;
 
 public interface CourseService {
-    void invalidateMessages();
+    void cancelMessageList();
     void listMessages(Caption filter, Response.Listener<List<Grade>> listener, ErrorCallback errorCallback);
     void sendMessage(Caption message, Response.Listener<List<Grade>> listener, ErrorCallback errorCallback);
 }

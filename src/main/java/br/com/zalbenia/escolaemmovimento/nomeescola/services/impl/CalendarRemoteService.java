@@ -62,17 +62,16 @@ public class CalendarRemoteService implements ChildReportService {
             }
         });
 
-        // The tag must match the string requestCalendar cancels.
+        // The tag must match the string cancelCalendarRequests cancels.
         RequestQueueManager.getInstance(context).addRequest(postRequest, "REQUEST_CALENDAR");
 
     }
 
     /**
-     * Despite the name, this only cancels in-flight calendar fetches tagged REQUEST_CALENDAR. It
-     * never starts one.
+     * Cancels the in-flight calendar fetches tagged REQUEST_CALENDAR.
      */
     @Override
-    public void requestCalendar() {
+    public void cancelCalendarRequests() {
         RequestQueueManager.getInstance(this.context).cancelRequests("REQUEST_CALENDAR");
     }
 }

@@ -36,7 +36,7 @@ public class MessageRemoteService implements CourseService {
     }
 
     @Override
-    public void invalidateMessages() {
+    public void cancelMessageList() {
         // Only listing requests are cancelled. Sends are tagged with their own path and keep
         // running.
         RequestQueueManager.getInstance(context).cancelRequests("/api/conversa/recuperar-mensagens/v1");
@@ -44,7 +44,7 @@ public class MessageRemoteService implements CourseService {
 
 
     /**
-     * The request is tagged with basePath, so invalidateMessages can cancel listing calls by that
+     * The request is tagged with basePath, so cancelMessageList can cancel listing calls by that
      * path.
      */
     private void postMessages(JSONObject jsonBody, final String basePath, final Response.Listener<List<Grade>> listener, final ErrorCallback errorCallback){

@@ -292,7 +292,7 @@ public class CalendarEventsFragment extends BaseFragment implements
             eventService = new CalendarRemoteService(getActivity());
         }
 
-        eventService.requestCalendar();
+        eventService.cancelCalendarRequests();
 
         Schedule schedule = new Schedule();
 
@@ -606,7 +606,7 @@ public class CalendarEventsFragment extends BaseFragment implements
             filterService.cancelEventTypes();
         }
         if (eventService != null) {
-            eventService.requestCalendar();
+            eventService.cancelCalendarRequests();
             hideLoading();
         }
         // Automatic scrolling is turned off so a filter result arriving afterwards does not scroll

@@ -133,7 +133,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         }
 
         if(this.chatService != null){
-            this.chatService.invalidateMessages();
+            this.chatService.cancelMessageList();
         }
     }
 
