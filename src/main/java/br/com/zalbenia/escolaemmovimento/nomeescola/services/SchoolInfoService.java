@@ -9,6 +9,6 @@ import com.android.volley.Response;
 import java.util.List;
 
 public interface SchoolInfoService {
-    String getStoredConversations();
+    String getConversationsLastUpdate();
     void fetchConversations(Profile profile, Response.Listener<List<Conversation>> listener, ErrorCallback errorCallback);
 }

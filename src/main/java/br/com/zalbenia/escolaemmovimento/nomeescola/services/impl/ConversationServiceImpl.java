@@ -40,11 +40,11 @@ public class ConversationServiceImpl implements SchoolInfoService {
     }
 
     /**
-     * Returns the last-update value written by saveConversations, not conversation data; it is
-     * sent with the next request.
+     * Returns the last-update value written by saveConversationsLastUpdate; it is sent with the
+     * next request.
      */
     @Override
-    public String getStoredConversations() {
+    public String getConversationsLastUpdate() {
         return storage.getString(
                 storage.resolveUserKey(PreferenceKeys.CONVERSATION_PREFS),
                 PreferenceKeys.CONVERSATION_LAST_UPDATE_KEY);
@@ -57,8 +57,8 @@ public class ConversationServiceImpl implements SchoolInfoService {
 
         JSONObject json = null;
         try {
-            String stored = getStoredConversations();
-            json = JsonHelper.buildTokenWithTimestamp(profile.getSurname(), stored);
+            String lastUpdate = getConversationsLastUpdate();
+            json = JsonHelper.buildTokenWithTimestamp(profile.getSurname(), lastUpdate);
             Log.d(ConversationServiceImpl.class.getName(), json.toString());
         } catch (Exception e) {
             errorCallback.onError(e);
@@ -71,19 +71,19 @@ public class ConversationServiceImpl implements SchoolInfoService {
                         try {
                             Log.d(ConversationServiceImpl.class.getName(), response.toString());
 
-                            List<Conversation> profiles =
+                            List<Conversation> conversations =
                                     ConversationParser.parseConversations(response);
 
                             String lastUpdate = ConversationParser.parseTimestamp(response);
                             // The timestamp from this response replaces the stored one before the
                             // rows are written, so the next fetch sends it.
-                            saveConversations(lastUpdate);
+                            saveConversationsLastUpdate(lastUpdate);
 
                             // Rows are stamped with profile.getBirthCity(); the delete below
                             // matches that same value in email_user, so both calls must use the
                             // same getter.
                             context.getContentResolver().bulkInsert(ConversationTable.conversationsUri,
-                                    ConversationTable.toValuesArray(profiles, profile.getBirthCity()));
+                                    ConversationTable.toValuesArray(conversations, profile.getBirthCity()));
 
                             // inactive conversations of this user are removed after the insert
                             context.getContentResolver().delete(ConversationTable.conversationsUri,
@@ -92,7 +92,7 @@ public class ConversationServiceImpl implements SchoolInfoService {
 
                             // The listener gets the list as parsed from the response, not what
                             // remains in storage after the delete.
-                            listener.onResponse(profiles);
+                            listener.onResponse(conversations);
                         } catch (JSONException e) {
                             errorCallback.onError(e);
                         } catch (OutOfMemoryError e) {
@@ -114,9 +114,9 @@ public class ConversationServiceImpl implements SchoolInfoService {
 
     /**
      * Written under the name from resolveUserKey for CONVERSATION_PREFS, the same entry
-     * getStoredConversations reads.
+     * getConversationsLastUpdate reads.
      */
-    public void saveConversations(String lastUpdate) {
+    public void saveConversationsLastUpdate(String lastUpdate) {
         String name = storage.resolveUserKey(PreferenceKeys.CONVERSATION_PREFS);
         storage.putString(name, PreferenceKeys.CONVERSATION_LAST_UPDATE_KEY, lastUpdate);
     }

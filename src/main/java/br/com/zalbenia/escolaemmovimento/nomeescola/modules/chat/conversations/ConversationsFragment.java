@@ -146,7 +146,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        String storedProjectIds = this.conversationService.getStoredConversations();
+        String storedProjectIds = this.conversationService.getConversationsLastUpdate();
         if(cursor.getCount() > 0) {
             this.hideLoading();
             this.noDataView.setVisibility(View.GONE);
