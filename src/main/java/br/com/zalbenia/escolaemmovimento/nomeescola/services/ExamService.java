@@ -13,6 +13,6 @@ public interface ExamService {
     /** Reads the cached event types. */
     void loadEventTypes(Response.Listener<List<AccessToken>> listener, ErrorCallback errorCallback);
     void fetchEventTypes(String token, Response.Listener<List<AccessToken>> listener, ErrorCallback errorCallback);
-    void fetchEventDetails(String idEvent, String email, Response.Listener<SchoolPeriod> listener, ErrorCallback errorCallback);
+    void fetchEventDetails(String token, String eventId, Response.Listener<SchoolPeriod> listener, ErrorCallback errorCallback);
     void cancelEventDetails();
 }

@@ -8,6 +8,6 @@ import com.android.volley.Response;
 import java.util.List;
 
 public interface PreferencesService {
-    void getMenus(Boolean studentNeeded, Boolean isItFilter, Response.Listener<List<MenuTab>> listener);
+    void getMenus(Boolean chatEnabled, Boolean tabsOnly, Response.Listener<List<MenuTab>> listener);
     void fetchMenus(String token, Response.Listener<List<MenuTab>> listener, ErrorCallback errorCallback);
 }

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 public interface SessionService {
     Profile getLoggedUser();
     void registerExternalUser(Profile profile, Response.Listener<String> listener, ErrorCallback errorCallback);
-    void login(Profile hasCredentials, Response.Listener<Profile> listener, ErrorCallback errorListener);
+    void login(Profile credentials, Response.Listener<Profile> listener, ErrorCallback errorListener);
     void resetPassword(Profile profile, String password, Response.Listener<String> listener, ErrorCallback errorCallback);
     void loadExternalRegistrationParams(Response.Listener<OptionItem> listener, ErrorCallback callBackError);
     void updatePushSettings(Boolean pushStatus);

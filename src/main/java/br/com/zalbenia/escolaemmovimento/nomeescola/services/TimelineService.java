@@ -9,5 +9,5 @@ import java.util.List;
 
 public interface TimelineService {
     void cancelRequests();
-    void fetchStudentsOfMyClasses(String idSession, String idClass, Response.Listener<List<DetailedItem>> listener, ErrorCallback errorCallback);
+    void fetchStudentsOfMyClasses(String token, String idClass, Response.Listener<List<DetailedItem>> listener, ErrorCallback errorCallback);
 }

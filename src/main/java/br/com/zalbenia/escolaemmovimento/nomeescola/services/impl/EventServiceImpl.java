@@ -123,12 +123,12 @@ public class EventServiceImpl implements ExamService {
     }
 
     @Override
-    public void fetchEventDetails(String idEvent, String email,
+    public void fetchEventDetails(String token, String eventId,
                                   final Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
 
         JSONObject json = null;
         try {
-            json = EventoJson.buildEventIdRequest(idEvent, email);
+            json = EventoJson.buildEventIdRequest(token, eventId);
 
             Log.d("Event Request", json.toString());
 

@@ -78,12 +78,12 @@ public class LoginServiceImpl implements SessionService {
     }
 
     @Override
-    public void login(Profile hasCredentials, final com.android.volley.Response.Listener<Profile> listener, final ErrorCallback errorListener) {
+    public void login(Profile credentials, final com.android.volley.Response.Listener<Profile> listener, final ErrorCallback errorListener) {
 
         JSONObject authentication = null;
 
         try {
-            authentication = UsuarioJson.buildUserRegistration(hasCredentials);
+            authentication = UsuarioJson.buildUserRegistration(credentials);
         } catch (JSONException e) {
             errorListener.onError(e);
         }

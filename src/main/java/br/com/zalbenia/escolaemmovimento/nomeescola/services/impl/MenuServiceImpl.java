@@ -53,7 +53,7 @@ public class MenuServiceImpl implements PreferencesService {
     /**
      * True only for an enabled item with at least one link; a null link list counts as none.
      */
-    private Boolean hasActiveItems(MenuTab item) {
+    private Boolean hasActiveLinks(MenuTab item) {
         if (!item.getEnabled()) {
             return false;
         } else {
@@ -89,9 +89,9 @@ public class MenuServiceImpl implements PreferencesService {
      * Changes and returns the list passed in: every entry limitMenu collected is removed from it
      * by equals, leaving the entries with active links plus whatever was held back.
      */
-    private List<MenuTab> filterMenu(Boolean studentNeeded, List<MenuTab> items) {
+    private List<MenuTab> filterMenu(Boolean chatEnabled, List<MenuTab> items) {
         List<MenuTab> aux = limitMenu(items);
-        if (studentNeeded) {
+        if (chatEnabled) {
             // When CHAT sits in items before position aux.size() - 1, the last collected entry is
             // dropped from aux, so it is not removed below and stays in the result.
             int index = findChatIndex(items);
@@ -121,7 +121,7 @@ public class MenuServiceImpl implements PreferencesService {
         do {
             if (items.size() != aux.size() && aux.size() != PreferenceKeys.MAX_COUNT && items.size() != i) {
                 MenuTab item = items.get(i);
-                if (!this.hasActiveItems(item)) {
+                if (!this.hasActiveLinks(item)) {
                     aux.add(item);
                 }
                 i++;
@@ -132,7 +132,7 @@ public class MenuServiceImpl implements PreferencesService {
         int chatIndex = findChatIndex(items);
         if (chatIndex >= 0 && chatIndex < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
             for (int pos = i; pos < items.size(); pos++) {
-                if (!hasActiveItems(items.get(pos))) {
+                if (!hasActiveLinks(items.get(pos))) {
                     aux.add(items.get(pos));
                     break;
                 }
@@ -142,7 +142,7 @@ public class MenuServiceImpl implements PreferencesService {
     }
 
     @Override
-    public void getMenus(final Boolean studentNeeded, final Boolean isItFilter,
+    public void getMenus(final Boolean chatEnabled, final Boolean tabsOnly,
                          final Response.Listener<List<MenuTab>> listener) {
         BackgroundTask task = new BackgroundTask() {
             @Override
@@ -154,13 +154,13 @@ public class MenuServiceImpl implements PreferencesService {
                     JSONArray jsonArray = new JSONArray(jsonstring);
 
                     List<MenuTab> tabs = MenuParser.menusFromArray(jsonArray);
-                    // With isItFilter only the entries limitMenu collects are returned; otherwise
+                    // With tabsOnly only the entries limitMenu collects are returned; otherwise
                     // filterMenu returns the rest. Any exception while parsing or filtering, such
                     // as an unparsable stored value, ends as null.
-                    if (isItFilter)
+                    if (tabsOnly)
                         menus = limitMenu(tabs);
                     else
-                        menus = filterMenu(studentNeeded, tabs);
+                        menus = filterMenu(chatEnabled, tabs);
                 } catch (Exception e) {
                     menus = null;
                 }

@@ -35,13 +35,13 @@ public class StudentServiceImpl2 implements TimelineService {
     }
 
     @Override
-    public void fetchStudentsOfMyClasses(final String idSession, final String idClass,
+    public void fetchStudentsOfMyClasses(final String token, final String idClass,
                                  final com.android.volley.Response.Listener<List<DetailedItem>> listener, final ErrorCallback errorCallback) {
 
         JSONObject postData = null;
 
         try {
-            postData = AlunoJson.buildAlunoByTurma(idSession, idClass);
+            postData = AlunoJson.buildAlunoByTurma(token, idClass);
         } catch (JSONException e) {
             errorCallback.onError(e);
         }

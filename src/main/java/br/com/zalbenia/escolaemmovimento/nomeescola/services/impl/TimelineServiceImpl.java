@@ -110,13 +110,13 @@ public class TimelineServiceImpl implements ReportCardService {
             // 1: newer items, 2: older items, 0: both cursors
             if (reportItem.getLoadType() == 1) {
                 // The update cursor prefers the item's update date over its date.
-                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getDisplayTitle(appVersions.get(0)));
+                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getUpdateDateOrDate(appVersions.get(0)));
             } else if(reportItem.getLoadType() == 2) {
                 // The show-more cursor always uses the plain date of the last item, never its
                 // update date.
                 saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS, appVersions.get(appVersions.size() - 1).getDate());
             } else if(reportItem.getLoadType() == 0) {
-                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getDisplayTitle(appVersions.get(0)));
+                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getUpdateDateOrDate(appVersions.get(0)));
                 saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS, appVersions.get(appVersions.size() - 1).getDate());
             }
         }
@@ -124,7 +124,7 @@ public class TimelineServiceImpl implements ReportCardService {
     /**
      * Returns the update date, or the date when the update date is null or empty.
      */
-    private String getDisplayTitle(AppVersion appVersion) {
+    private String getUpdateDateOrDate(AppVersion appVersion) {
         if (TextUtils.isEmpty(appVersion.getUpdateDate())) {
             return appVersion.getDate();
         } else {
