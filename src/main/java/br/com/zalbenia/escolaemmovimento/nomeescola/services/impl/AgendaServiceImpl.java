@@ -2,6 +2,8 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.List;
@@ -58,7 +60,7 @@ public class AgendaServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void addEvent(String authToken, ProfileInfo info, final com.android.volley.Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
+    public void addEvent(String authToken, ProfileInfo info, final Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -73,7 +75,7 @@ public class AgendaServiceImpl implements AttachmentService {
             return;
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -89,7 +91,7 @@ public class AgendaServiceImpl implements AttachmentService {
                 }
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
@@ -111,7 +113,7 @@ public class AgendaServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void editEvent(String authToken, ProfileInfo info, final com.android.volley.Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
+    public void editEvent(String authToken, ProfileInfo info, final Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -124,7 +126,7 @@ public class AgendaServiceImpl implements AttachmentService {
             return;
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -139,7 +141,7 @@ public class AgendaServiceImpl implements AttachmentService {
                 }
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
@@ -150,7 +152,7 @@ public class AgendaServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void deleteEvent(String authToken, ProfileInfo info, final com.android.volley.Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
+    public void deleteEvent(String authToken, ProfileInfo info, final Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
         JSONObject body = null;
         String url = null;
 
@@ -162,7 +164,7 @@ public class AgendaServiceImpl implements AttachmentService {
             return;
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -178,7 +180,7 @@ public class AgendaServiceImpl implements AttachmentService {
                 }
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);

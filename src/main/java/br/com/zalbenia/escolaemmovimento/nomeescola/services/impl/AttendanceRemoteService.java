@@ -29,6 +29,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.serializer.request.RequestSe
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.TaskService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -59,7 +60,7 @@ public class AttendanceRemoteService implements TaskService {
     private void postAndCacheTables(JSONObject request, final String basePath, final Response.Listener<List<RequestView>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
 
-        JsonRequest postRequest = new JsonRequest(1, url, request, new Response.Listener<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
@@ -104,7 +105,7 @@ public class AttendanceRemoteService implements TaskService {
     private void postAndCacheComments(final int requisition, JSONObject request, final String basePath, final Response.Listener<List<RequestState>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
 
-        JsonRequest postRequest = new JsonRequest(1, url, request, new Response.Listener<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
@@ -140,7 +141,7 @@ public class AttendanceRemoteService implements TaskService {
             return;
         }
 
-        JsonRequest postRequest = new JsonRequest(1, url, request, new Response.Listener<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(Request.Method.POST, url, request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());
@@ -212,7 +213,7 @@ public class AttendanceRemoteService implements TaskService {
         // Standard answers are not cached. They go straight to the listener.
         String url = "https://api.school-app.example/api/atendimento/solicitacao/recuperar-respostas-padroes/v1";
 
-        JsonRequest postRequest = new JsonRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(AttendanceRemoteService.class.getName(),response.toString());

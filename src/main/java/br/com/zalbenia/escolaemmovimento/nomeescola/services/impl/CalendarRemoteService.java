@@ -13,6 +13,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.json2.AgendaJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ChildReportService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -41,7 +42,7 @@ public class CalendarRemoteService implements ChildReportService {
             return;
         }
 
-        JsonRequest postRequest = new JsonRequest(1, "https://api.school-app.example/api/Agenda/RecuperarAgenda", request, new Response.Listener<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(Request.Method.POST, "https://api.school-app.example/api/Agenda/RecuperarAgenda", request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

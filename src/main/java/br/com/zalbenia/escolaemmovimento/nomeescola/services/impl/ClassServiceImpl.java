@@ -19,6 +19,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.task.BackgroundTask;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.task.TaskRunner;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ public class ClassServiceImpl implements ClassroomService {
 
     @Override
     public void fetchStudentClasses(final Profile profile,
-                                    final com.android.volley.Response.Listener<List<Person>> listener,
+                                    final Response.Listener<List<Person>> listener,
                                     final ErrorCallback errorCallback) {
 
         JSONObject token = null;
@@ -61,17 +63,17 @@ public class ClassServiceImpl implements ClassroomService {
         }
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                 "https://api.service.example/api/Turma/RecuperarTurmasPorUsuario",
                 token,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(final JSONObject response) {
 
                         // This wrapper parses the response and delivers it only after the cache
                         // write finishes. The String it receives is always null and is ignored.
-                        final com.android.volley.Response.Listener<String> API_Call = new com.android.volley.Response.Listener<String>(){
+                        final Response.Listener<String> API_Call = new Response.Listener<String>(){
 
                             public void onResponse(String msg) {
 
@@ -92,7 +94,7 @@ public class ClassServiceImpl implements ClassroomService {
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         // The request error is kept as the cause of a plain Exception, rather than
@@ -112,9 +114,9 @@ public class ClassServiceImpl implements ClassroomService {
      * Writes the raw response to the cache and then calls listener with null. Callers that need
      * the data must capture it themselves, as fetchStudentClasses does.
      */
-    public void saveClassesLocally(Profile profile, final JSONObject response, com.android.volley.Response.Listener<String> listener) {
+    public void saveClassesLocally(Profile profile, final JSONObject response, Response.Listener<String> listener) {
 
-        final com.android.volley.Response.Listener callback = listener;
+        final Response.Listener callback = listener;
 
         BackgroundTask task = new BackgroundTask() {
             @Override
@@ -144,7 +146,7 @@ public class ClassServiceImpl implements ClassroomService {
      * Returns the task so the caller can keep hold of it.
      */
     @Override
-    public AsyncTask loadClasses(Profile profile, final com.android.volley.Response.Listener<List<Person>> listener) {
+    public AsyncTask loadClasses(Profile profile, final Response.Listener<List<Person>> listener) {
 
         BackgroundTask task = new BackgroundTask() {
             @Override

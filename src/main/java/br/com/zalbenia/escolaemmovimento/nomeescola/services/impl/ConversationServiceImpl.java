@@ -3,6 +3,7 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -64,7 +65,7 @@ public class ConversationServiceImpl implements SchoolInfoService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, "https://api.example/api/conversa/recuperar-conversas/v1", json,
+        JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.example/api/conversa/recuperar-conversas/v1", json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

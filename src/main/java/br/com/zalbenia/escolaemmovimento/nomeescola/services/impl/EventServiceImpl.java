@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -97,7 +98,7 @@ public class EventServiceImpl implements ExamService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, "https://api.example/api/Agenda/RecuperarTodosTiposDeEvento", json,
+        JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.example/api/Agenda/RecuperarTodosTiposDeEvento", json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -136,7 +137,7 @@ public class EventServiceImpl implements ExamService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, "https://api.example/api/agenda/BuscarDetalhesEvento", json,
+        JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.example/api/agenda/BuscarDetalhesEvento", json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

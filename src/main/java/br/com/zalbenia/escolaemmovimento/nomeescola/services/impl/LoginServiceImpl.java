@@ -17,6 +17,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.SessionService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.PreferenceStore;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;
@@ -41,7 +43,7 @@ public class LoginServiceImpl implements SessionService {
     }
 
     @Override
-    public void registerExternalUser(Profile profile, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
+    public void registerExternalUser(Profile profile, final Response.Listener<String> listener, final ErrorCallback errorCallback) {
         JSONObject postData = null;
 
         try {
@@ -53,8 +55,8 @@ public class LoginServiceImpl implements SessionService {
         }
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1, "https://api.service.example/api/usuario/CadastrarUsuarioExterno", postData,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                Request.Method.POST, "https://api.service.example/api/usuario/CadastrarUsuarioExterno", postData,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -67,7 +69,7 @@ public class LoginServiceImpl implements SessionService {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);
@@ -78,7 +80,7 @@ public class LoginServiceImpl implements SessionService {
     }
 
     @Override
-    public void login(Profile credentials, final com.android.volley.Response.Listener<Profile> listener, final ErrorCallback errorListener) {
+    public void login(Profile credentials, final Response.Listener<Profile> listener, final ErrorCallback errorListener) {
 
         JSONObject authentication = null;
 
@@ -89,8 +91,8 @@ public class LoginServiceImpl implements SessionService {
         }
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1, "https://api.service.example/api/login", authentication ,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                Request.Method.POST, "https://api.service.example/api/login", authentication ,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
                         try {
@@ -106,7 +108,7 @@ public class LoginServiceImpl implements SessionService {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         errorListener.onError(error);
@@ -117,11 +119,11 @@ public class LoginServiceImpl implements SessionService {
         // This drops every tag in cancelRequests(), including pending password, registration and
         // push-settings requests, before login is queued with HIGH priority.
         cancelRequests();
-        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_LOGIN", com.android.volley.Request.Priority.HIGH);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_LOGIN", Request.Priority.HIGH);
     }
 
     @Override
-    public void resetPassword(Profile profile, String password, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
+    public void resetPassword(Profile profile, String password, final Response.Listener<String> listener, final ErrorCallback errorCallback) {
 
         JSONObject postData = null;
 
@@ -133,8 +135,8 @@ public class LoginServiceImpl implements SessionService {
         }
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1, "https://api.service.example/api/usuario/redefinir-senha/v1", postData,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                Request.Method.POST, "https://api.service.example/api/usuario/redefinir-senha/v1", postData,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -149,7 +151,7 @@ public class LoginServiceImpl implements SessionService {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);
@@ -161,16 +163,16 @@ public class LoginServiceImpl implements SessionService {
     }
 
     @Override
-    public void loadExternalRegistrationParams(final com.android.volley.Response.Listener<OptionItem> listener, final ErrorCallback callBackError) {
+    public void loadExternalRegistrationParams(final Response.Listener<OptionItem> listener, final ErrorCallback callBackError) {
 
         // The body is an empty JSON object; this endpoint is posted with no fields.
         JSONObject postData = new JSONObject();
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                 "https://api.service.example/api/usuario/BuscarParametroCadastroExterno",
                 postData,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The whole response is saved as the session token before parsing. It is
@@ -187,7 +189,7 @@ public class LoginServiceImpl implements SessionService {
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         callBackError.onError(error);
@@ -222,10 +224,10 @@ public class LoginServiceImpl implements SessionService {
         }
 
         JsonRequest request = new JsonRequest(
-                1,
+                Request.Method.POST,
                 "https://api.service.example/api/Push/AtualizarDados",
                 jsonObject,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     // Success and failure are only logged; the caller gets no result either way.
                     @Override
                     public void onResponse(final JSONObject response) {
@@ -234,7 +236,7 @@ public class LoginServiceImpl implements SessionService {
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         Log.d("Push", "Erro ao Atualizar.");
@@ -243,12 +245,12 @@ public class LoginServiceImpl implements SessionService {
 
         // This reuses the "REQUEST_LOGIN" tag, so a later login(), requestNewPassword() or
         // cancelRequests() call also cancels this update.
-        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_LOGIN", com.android.volley.Request.Priority.IMMEDIATE);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_LOGIN", Request.Priority.IMMEDIATE);
 
     }
 
     @Override
-    public void requestNewPassword(final String loginText, final com.android.volley.Response.Listener<String> listener, final ErrorCallback callBackError) {
+    public void requestNewPassword(final String loginText, final Response.Listener<String> listener, final ErrorCallback callBackError) {
 
         JSONObject postData = null;
 
@@ -259,10 +261,10 @@ public class LoginServiceImpl implements SessionService {
         }
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                 "https://api.service.example/api/AcessoMovel/SolicitarNovaSenha",
                 postData,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -275,7 +277,7 @@ public class LoginServiceImpl implements SessionService {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         callBackError.onError(error);
@@ -285,7 +287,7 @@ public class LoginServiceImpl implements SessionService {
         // Any pending login, registration or parameter request is cancelled before the password
         // request is queued with IMMEDIATE priority.
         cancelRequests();
-        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_PASSWORD", com.android.volley.Request.Priority.IMMEDIATE);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(jsonRequest, "REQUEST_PASSWORD", Request.Priority.IMMEDIATE);
     }
 
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -189,7 +190,7 @@ public class MenuServiceImpl implements PreferencesService {
         try {
             JSONObject json = JsonHelper.buildToken(token);
 
-            JsonRequest request = new JsonRequest(1, "https://api.example/api/menu/RecuperarMenusPorUsuario", json,
+            JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.example/api/menu/RecuperarMenusPorUsuario", json,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

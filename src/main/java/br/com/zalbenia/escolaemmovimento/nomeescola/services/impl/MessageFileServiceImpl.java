@@ -13,6 +13,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.List;
@@ -34,7 +36,7 @@ public class MessageFileServiceImpl implements LessonService  {
     }
 
     @Override
-    public void fetchFileList(String token, String messageId, final com.android.volley.Response.Listener<List<AttachmentItem>> listener, final ErrorCallback errorCallback) {
+    public void fetchFileList(String token, String messageId, final Response.Listener<List<AttachmentItem>> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         try {
@@ -46,7 +48,7 @@ public class MessageFileServiceImpl implements LessonService  {
         }
 
         String url = "https://api.school.example/api/Comunicacao/RecuperarAnexosMensagem";
-        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -64,7 +66,7 @@ public class MessageFileServiceImpl implements LessonService  {
 
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);

@@ -14,6 +14,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.json2.ConversaJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.CourseService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -50,7 +51,7 @@ public class MessageRemoteService implements CourseService {
     private void postMessages(JSONObject jsonBody, final String basePath, final Response.Listener<List<Grade>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
 
-        JsonRequest postRequest = new JsonRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{

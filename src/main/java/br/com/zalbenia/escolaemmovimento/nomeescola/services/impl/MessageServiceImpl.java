@@ -15,7 +15,10 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.parser.MensagemListaParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.ActivityService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -43,7 +46,7 @@ public class MessageServiceImpl implements ActivityService {
     }
 
     @Override
-    public void sendMessage(final ClassReport report, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
+    public void sendMessage(final ClassReport report, final Response.Listener<String> listener, final ErrorCallback errorCallback) {
         JSONObject message = null;
 
         try {
@@ -57,10 +60,10 @@ public class MessageServiceImpl implements ActivityService {
         }
 
         final JsonRequest request = new JsonRequest(
-                1,
+                Request.Method.POST,
                 "https://api.service.example/api/mensagem/enviar/v1",
                 message,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The raw response is logged before parsing, so it shows up in the log
@@ -76,7 +79,7 @@ public class MessageServiceImpl implements ActivityService {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);
@@ -89,7 +92,7 @@ public class MessageServiceImpl implements ActivityService {
     }
 
     @Override
-    public void loadSentMessages(final StatusInfo info, final com.android.volley.Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback) {
+    public void loadSentMessages(final StatusInfo info, final Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback) {
         JSONObject filter = null;
         try {
             // Only JSONException is caught here, unlike sendMessage, which catches every
@@ -100,11 +103,11 @@ public class MessageServiceImpl implements ActivityService {
             errorCallback.onError(e);
         }
 
-        final com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
-                1,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(
+                Request.Method.POST,
                 "https://api.service.example/api/mensagem/recuperar-enviadas",
                 filter,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -118,7 +121,7 @@ public class MessageServiceImpl implements ActivityService {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         errorCallback.onError(error);

@@ -12,6 +12,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.RequestQueueManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.Date;
@@ -35,7 +37,7 @@ public class PendencyServiceImpl implements CalendarEventService {
 
 
     @Override
-    public void fetchPendencies(String token, Date lastUpdate, final com.android.volley.Response.Listener<List<DailyRecord>> listener, final ErrorCallback errorCallback) {
+    public void fetchPendencies(String token, Date lastUpdate, final Response.Listener<List<DailyRecord>> listener, final ErrorCallback errorCallback) {
         JSONObject body = null;
 
         try {
@@ -47,7 +49,7 @@ public class PendencyServiceImpl implements CalendarEventService {
             return;
         }
 
-        JsonRequest request = new JsonRequest(1, "https://api.school.example/api/Agenda/Pendencias/v2", body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.school.example/api/Agenda/Pendencias/v2", body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -67,7 +69,7 @@ public class PendencyServiceImpl implements CalendarEventService {
                 }
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;
@@ -37,7 +39,7 @@ public class PermissionServiceImpl implements SchoolDataService {
     }
 
     @Override
-    public void fetchPermissions(String authToken, final com.android.volley.Response.Listener<FlagSet> listener, final ErrorCallback errorCallback) {
+    public void fetchPermissions(String authToken, final Response.Listener<FlagSet> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         try {
@@ -47,7 +49,7 @@ public class PermissionServiceImpl implements SchoolDataService {
         }
 
         String url = "https://api.school.example/api/conversa/recuperar-permissoes/v1";
-        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -67,7 +69,7 @@ public class PermissionServiceImpl implements SchoolDataService {
                 }
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
@@ -83,7 +85,7 @@ public class PermissionServiceImpl implements SchoolDataService {
      * reports an error.
      */
     @Override
-    public void loadCachedPermissions(final com.android.volley.Response.Listener<FlagSet> listener) {
+    public void loadCachedPermissions(final Response.Listener<FlagSet> listener) {
 
         TaskRunner runner = new TaskRunner();
         BackgroundTask task = new BackgroundTask() {

@@ -2,6 +2,8 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.services.impl;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.concurrent.TimeUnit;
@@ -34,7 +36,7 @@ public class StatusServiceImpl implements MessageService {
     }
 
     @Override
-    public void fetchItemStatus(String token, SchoolRecord item, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
+    public void fetchItemStatus(String token, SchoolRecord item, final Response.Listener<String> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -52,7 +54,7 @@ public class StatusServiceImpl implements MessageService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -69,7 +71,7 @@ public class StatusServiceImpl implements MessageService {
 
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
@@ -81,7 +83,7 @@ public class StatusServiceImpl implements MessageService {
     }
 
     @Override
-    public void updateItemStatus(String token, SchoolRecord item, final com.android.volley.Response.Listener<String> listener, final ErrorCallback errorCallback) {
+    public void updateItemStatus(String token, SchoolRecord item, final Response.Listener<String> listener, final ErrorCallback errorCallback) {
 
         JSONObject body = null;
         String url = null;
@@ -99,7 +101,7 @@ public class StatusServiceImpl implements MessageService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, url, body, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -112,7 +114,7 @@ public class StatusServiceImpl implements MessageService {
                 }
             }
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);

@@ -55,7 +55,7 @@ public class StudentServiceImpl implements SchoolSearchService {
         }
 
         JsonRequest request = new JsonRequest(
-            1,
+            Request.Method.POST,
             "https://api.example/api/aluno/BuscaAlunosDoUsuario",
             json,
                 new Response.Listener<JSONObject>() {

@@ -11,6 +11,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.parser.AlunoParser;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.TimelineService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.List;
@@ -36,7 +38,7 @@ public class StudentServiceImpl2 implements TimelineService {
 
     @Override
     public void fetchStudentsOfMyClasses(final String token, final String idClass,
-                                 final com.android.volley.Response.Listener<List<DetailedItem>> listener, final ErrorCallback errorCallback) {
+                                 final Response.Listener<List<DetailedItem>> listener, final ErrorCallback errorCallback) {
 
         JSONObject postData = null;
 
@@ -47,10 +49,10 @@ public class StudentServiceImpl2 implements TimelineService {
         }
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                     "https://api.service.example/api/Turma/BuscaAlunosMinhasTurmas",
                 postData,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -63,7 +65,7 @@ public class StudentServiceImpl2 implements TimelineService {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         // Only the error's message is kept; its original type and cause are not

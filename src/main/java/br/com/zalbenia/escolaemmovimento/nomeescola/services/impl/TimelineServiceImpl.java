@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.Collections;
@@ -48,7 +50,7 @@ public class TimelineServiceImpl implements ReportCardService {
     }
 
     @Override
-    public void fetchTimeline(final com.android.volley.Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback, final ReportItem reportItem) {
+    public void fetchTimeline(final Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback, final ReportItem reportItem) {
 
         JSONObject body = null;
         try {
@@ -59,9 +61,9 @@ public class TimelineServiceImpl implements ReportCardService {
         }
 
         JsonRequest request = new JsonRequest(
-            1,
+            Request.Method.POST,
             "https://api.school.example/api/mensagem/ultimas-noticias/v2",
-            body, new com.android.volley.Response.Listener<JSONObject>() {
+            body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -82,7 +84,7 @@ public class TimelineServiceImpl implements ReportCardService {
                     errorCallback.onError(e);
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
@@ -92,7 +94,7 @@ public class TimelineServiceImpl implements ReportCardService {
         // Drops any timeline request still queued under the same tag, so only the latest request's
         // response reaches a listener.
         cancelTimelineRequest();
-        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_TIMELINE", com.android.volley.Request.Priority.NORMAL);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_TIMELINE", Request.Priority.NORMAL);
     }
 
 
