@@ -53,10 +53,10 @@ public class ClassServiceImpl implements ClassroomService {
                                     final Response.Listener<List<Person>> listener,
                                     final ErrorCallback errorCallback) {
 
-        JSONObject token = null;
+        JSONObject body = null;
 
         try {
-            token = JsonHelper.buildToken(profile.getSurname());
+            body = JsonHelper.buildToken(profile.getSurname());
         } catch (JSONException e) {
             errorCallback.onError(e);
             return;
@@ -65,7 +65,7 @@ public class ClassServiceImpl implements ClassroomService {
         final JsonRequest jsonRequest = new JsonRequest(
                 Request.Method.POST,
                 "https://api.service.example/api/Turma/RecuperarTurmasPorUsuario",
-                token,
+                body,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -73,7 +73,7 @@ public class ClassServiceImpl implements ClassroomService {
 
                         // This wrapper parses the response and delivers it only after the cache
                         // write finishes. The String it receives is always null and is ignored.
-                        final Response.Listener<String> API_Call = new Response.Listener<String>(){
+                        final Response.Listener<String> onSaved = new Response.Listener<String>(){
 
                             public void onResponse(String msg) {
 
@@ -90,7 +90,7 @@ public class ClassServiceImpl implements ClassroomService {
                         };
 
                         // Store the raw response before handing the parsed classes to the listener
-                        saveClassesLocally(profile, response, API_Call);
+                        saveClassesLocally(profile, response, onSaved);
 
                     }
                 },
@@ -114,9 +114,7 @@ public class ClassServiceImpl implements ClassroomService {
      * Writes the raw response to the cache and then calls listener with null. Callers that need
      * the data must capture it themselves, as fetchStudentClasses does.
      */
-    public void saveClassesLocally(Profile profile, final JSONObject response, Response.Listener<String> listener) {
-
-        final Response.Listener callback = listener;
+    public void saveClassesLocally(Profile profile, final JSONObject response, final Response.Listener<String> listener) {
 
         BackgroundTask task = new BackgroundTask() {
             @Override
@@ -131,10 +129,10 @@ public class ClassServiceImpl implements ClassroomService {
             }
 
             @Override
-            public void deliver(Object responsea) {
+            public void deliver(Object result) {
                 // The stored text is not passed on; the callback only signals that the write step
                 // has finished.
-                callback.onResponse(null);
+                listener.onResponse(null);
             }
         };
 

@@ -42,11 +42,9 @@ public class AddEventService extends Service {
      * expect the broadcast while requests are still outstanding.
      */
     public void finishIfDone() {
-        final AddEventService service = this;
-
         if (pendingCount == 0) {
-            service.stopSelf();
-            service.running = false;
+            stopSelf();
+            running = false;
 
 
             Intent intent = new Intent();
@@ -56,9 +54,7 @@ public class AddEventService extends Service {
         }
     }
 
-    public void saveEvent(final SchoolPeriod event) {
-        final AddEventService service = this;
-
+    public void sendEvent(final SchoolPeriod event) {
         // One eventParams instance is reused for every event, so these setters overwrite whatever
         // the previous call left in it.
         eventParams.setAddress(event.getReason());
@@ -74,20 +70,20 @@ public class AddEventService extends Service {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        service.eventRepository.addEvent(service.session.loadUser().getSurname(), eventParams, new Response.Listener<SchoolPeriod>() {
+        eventRepository.addEvent(session.loadUser().getSurname(), eventParams, new Response.Listener<SchoolPeriod>() {
             @Override
             public void onResponse(SchoolPeriod schoolPeriod) {
-                service.pendingCount--;
+                pendingCount--;
                 // Only a successful add removes the event. A failed one is counted down but left
                 // in place.
-                service.eventRepository.removeEvent(event);
-                service.finishIfDone();
+                eventRepository.removeEvent(event);
+                finishIfDone();
             }
         }, new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                service.pendingCount--;
-                service.finishIfDone();
+                pendingCount--;
+                finishIfDone();
             }
         });
     }
@@ -130,7 +126,7 @@ public class AddEventService extends Service {
                 this.pendingCount = pendingEvents.size();
                 for (final SchoolPeriod event : pendingEvents) {
                     if(!event.getLabel().matches("3")){
-                        saveEvent(event);
+                        sendEvent(event);
                     } else {
                         // Deleted on the device before it ever reached the server: the local copy is dropped.
                         this.pendingCount--;
