@@ -21,7 +21,7 @@ public class PreferenceKeys {
     /**
      * Boxed Integer constant, so comparisons against it should use equals or unboxing, not ==.
      */
-    public static final Integer MAX_COUNT = 4;
+    public static final Integer MAX_TABS = 4;
 
     public static String NOTIFICATION_GROUP_KEY = "notification_group_key";
     public static String NOTIFICATION_SOUND_KEY = "notification_sound_key";
@@ -33,7 +33,7 @@ public class PreferenceKeys {
     /**
      * Boxed Boolean set to false; it unboxes when used in a condition.
      */
-    public static final Boolean FLAG_ENABLED = false;
+    public static final Boolean USE_SECONDARY_COLORS = false;
 
     /**
      * Carries two placeholders, {userName} from the prefix and {idStudent}.
@@ -46,17 +46,16 @@ public class PreferenceKeys {
     public static String CHAT_LAST_MESSAGE_KEY = "SHARED_CHAT_LAST_MESSAGE";
 
     public static String EVENT_PREFS = USER_PREFIX + "SHARED_EVENT";
-    public static String EVENT_UPDATE_STATUS_KEY = "SHARED_EVENT_UPDATE_STATUS.{id}";
+    public static String EVENT_TIMESTAMP_KEY = "SHARED_EVENT_UPDATE_STATUS.{id}";
     public static String EVENT_CALENDAR_ID_KEY = "SHARED_EVENT_KEY_CALENDAR_ID.{id}";
-    public static String EVENT_TIMESTAMP_KEY = EVENT_UPDATE_STATUS_KEY;
 
     public static String MENUS_PREFS = USER_PREFIX + "SHARED_DINAMIC_MENUS";
 
     public static String MENUS_KEY = "SHARED_DINAMIC_MENUS_KEY";
 
     public static String FEED_PREFS = USER_PREFIX + "SHARED_FEED";
-    public static String UPDATE_TIMESTAMP_PREFS = USER_PREFIX + "SHARED_UPDATE_TIMESTAMP";
-    public static String SHOWMORE_TIMESTAMP_PREFS = USER_PREFIX + "SHARED_SHOWMORE_TIMESTAMP";
+    public static String UPDATE_TIMESTAMP_KEY = USER_PREFIX + "SHARED_UPDATE_TIMESTAMP";
+    public static String SHOWMORE_TIMESTAMP_KEY = USER_PREFIX + "SHARED_SHOWMORE_TIMESTAMP";
     public static String FEED_UPDATE_STATUS_KEY = "SHARED_FEED_UPDATE_STATUS.{id}";
 
     public static String STUDENT_DATA_PREFS = USER_PREFIX + "SHARED_STUDENT_DATA";
@@ -85,15 +84,14 @@ public class PreferenceKeys {
     public static String PENDENCY_UNREAD_COUNT_KEY = "SHARED_PENDENCY_UNREAD_COUNT_KEY";
 
     public static String PERMISSION_PREFS = USER_PREFIX + "SHARED_PERMISSION_DATA";
-    public static String PERMISSION_KEY = "SHARED_PERMISSION_KEY";
-    public static String PERMISSION_JSON_KEY = PERMISSION_KEY;
+    public static String PERMISSION_JSON_KEY = "SHARED_PERMISSION_KEY";
     public static String PERMISSION_CAN_ADD_USER = "SHARED_PERMISSION_CAN_ADD_USER";
     /**
-     * Unlike most names here these are final. Despite the KEY suffix, they carry USER_PREFIX like
-     * the preference names above.
+     * Unlike most names here these are final. They carry USER_PREFIX like the preference names
+     * above.
      */
-    public static final String STUDENT_CLASS_PREF_KEY = USER_PREFIX + "SHARED_PREF_STUDENT_CLASS";
-    public static final String STUDENTS_PREF_KEY = USER_PREFIX + "SHARED_PREF_STUDENTS";
+    public static final String STUDENT_CLASS_PREFS = USER_PREFIX + "SHARED_PREF_STUDENT_CLASS";
+    public static final String STUDENTS_PREFS = USER_PREFIX + "SHARED_PREF_STUDENTS";
 
     public static String REQUISITIONS_PREFS = USER_PREFIX + "SHARED_REQUISITIONS_DATA";
     public static String REQUISITIONS_LAST_UPDATE_DATE_KEY = "SHARED_REQUISITIONS_LAST_UPDATE_DATE";

@@ -373,7 +373,7 @@ public class AppDataManager {
     }
 
     public void clearStudentClass() {
-        clearAll(resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREF_KEY));
+        clearAll(resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREFS));
     }
 
     public void clearCreatedCalendar() {

@@ -317,7 +317,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         // too many tabs: the fifth one is dropped
-        if (this.tabs.size() > (PreferenceKeys.MAX_COUNT + onMenuPosition)) {
+        if (this.tabs.size() > (PreferenceKeys.MAX_TABS + onMenuPosition)) {
             // At most one tab is removed, so a list two or more over the limit stays above it.
             this.tabs.remove(4);
         }

@@ -121,7 +121,7 @@ public class ClassServiceImpl implements ClassroomService {
             public Object compute() {
                 // The key and the entry name must match the ones read in loadClasses, or the
                 // cached classes are never found.
-                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREF_KEY);
+                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREFS);
                 preferences.putString(key, "SHARED_PREF_KEY_STUDENT_CLASS", response.toString());
                 Log.i("Class Student Save", key);
                 Log.i("Class Student Save", response.toString());
@@ -151,7 +151,7 @@ public class ClassServiceImpl implements ClassroomService {
             public Object compute() {
 
                 List<Person> persons = null;
-                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREF_KEY);
+                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREFS);
                 String turmas = preferences.getString2(key, "SHARED_PREF_KEY_STUDENT_CLASS");
                 // A missing or empty cache leaves persons null. Stored text that cannot be parsed
                 // gives an empty list. Callers can tell "nothing cached" (null) apart from "cache

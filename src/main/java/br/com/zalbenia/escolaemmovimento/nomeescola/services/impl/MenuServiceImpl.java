@@ -110,9 +110,9 @@ public class MenuServiceImpl implements PreferencesService {
     }
 
     /**
-     * Walks items in order and collects up to MAX_COUNT entries without active links, stopping
+     * Walks items in order and collects up to MAX_TABS entries without active links, stopping
      * early when the list runs out. Example: A (no links), B (enabled with links), C (disabled)
-     * gives [A, C] when MAX_COUNT is at least 2.
+     * gives [A, C] when MAX_TABS is at least 2.
      */
     private List<MenuTab> limitMenu(List<MenuTab> items) {
         List<MenuTab> aux = new ArrayList<>();
@@ -120,7 +120,7 @@ public class MenuServiceImpl implements PreferencesService {
         int i = 0;
 
         do {
-            if (items.size() != aux.size() && aux.size() != PreferenceKeys.MAX_COUNT && items.size() != i) {
+            if (items.size() != aux.size() && aux.size() != PreferenceKeys.MAX_TABS && items.size() != i) {
                 MenuTab item = items.get(i);
                 if (!this.hasActiveLinks(item)) {
                     aux.add(item);
@@ -128,10 +128,10 @@ public class MenuServiceImpl implements PreferencesService {
                 i++;
             } else interrupt = true;
         } while (!interrupt);
-        // Only when a CHAT entry sits before MAX_COUNT, one more entry without active links, past
-        // those the loop looked at, is added, so the result can hold MAX_COUNT + 1 items.
+        // Only when a CHAT entry sits before MAX_TABS, one more entry without active links, past
+        // those the loop looked at, is added, so the result can hold MAX_TABS + 1 items.
         int chatIndex = findChatIndex(items);
-        if (chatIndex >= 0 && chatIndex < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
+        if (chatIndex >= 0 && chatIndex < PreferenceKeys.MAX_TABS && items.size() > PreferenceKeys.MAX_TABS) {
             for (int pos = i; pos < items.size(); pos++) {
                 if (!hasActiveLinks(items.get(pos))) {
                     aux.add(items.get(pos));

@@ -46,7 +46,7 @@ public class TimelineServiceImpl implements ReportCardService {
         // saveCursor resolves the same key, so reads and writes of both cursors always hit the
         // same preferences file.
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_PREFS);
+        return preferences.getString2(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_KEY);
     }
 
     @Override
@@ -112,14 +112,14 @@ public class TimelineServiceImpl implements ReportCardService {
             // 1: newer items, 2: older items, 0: both cursors
             if (reportItem.getLoadType() == 1) {
                 // The update cursor prefers the item's update date over its date.
-                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getUpdateDateOrDate(appVersions.get(0)));
+                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_KEY, getUpdateDateOrDate(appVersions.get(0)));
             } else if(reportItem.getLoadType() == 2) {
                 // The show-more cursor always uses the plain date of the last item, never its
                 // update date.
-                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS, appVersions.get(appVersions.size() - 1).getDate());
+                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_KEY, appVersions.get(appVersions.size() - 1).getDate());
             } else if(reportItem.getLoadType() == 0) {
-                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getUpdateDateOrDate(appVersions.get(0)));
-                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS, appVersions.get(appVersions.size() - 1).getDate());
+                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_KEY, getUpdateDateOrDate(appVersions.get(0)));
+                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_KEY, appVersions.get(appVersions.size() - 1).getDate());
             }
         }
 
@@ -143,7 +143,7 @@ public class TimelineServiceImpl implements ReportCardService {
     @Override
     public String getLastCursor() {
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS);
+        return preferences.getString2(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_KEY);
     }
 
     public void cancelTimelineRequest() {

@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         // An alternate colour scheme is applied only when this build flag is set.
-        if (PreferenceKeys.FLAG_ENABLED) {
+        if (PreferenceKeys.USE_SECONDARY_COLORS) {
             rootView.setBackgroundColor(getResources().getColor(R.color.base_color_app_secundary));
             mainLayout.setBackgroundColor(getResources().getColor(R.color.base_color_app_secundary));
             registerButton.setAlpha(1);

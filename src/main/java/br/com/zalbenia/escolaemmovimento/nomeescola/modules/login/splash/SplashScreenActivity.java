@@ -47,7 +47,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.splash_screen_activity);
         View container = findViewById(R.id.splash_screen_container);
-        if (PreferenceKeys.FLAG_ENABLED) {
+        if (PreferenceKeys.USE_SECONDARY_COLORS) {
             container.setBackgroundColor(getResources().getColor(R.color.base_color_app_secundary));
         }
     }
