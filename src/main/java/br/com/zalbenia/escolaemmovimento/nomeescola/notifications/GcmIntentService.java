@@ -126,15 +126,15 @@ public class GcmIntentService extends IntentService {
 
         int notificationDefaults = 0;
 
-        Boolean isSyncEnabled = dataManager.isSyncEnabled();
-        Boolean isSoundEnabled = dataManager.isSoundEnabled();
+        Boolean soundEnabled = dataManager.isSyncEnabled();
+        Boolean vibrationEnabled = dataManager.isSoundEnabled();
 
-        // The sync setting picks the custom raw sound, and the sound setting adds vibration.
-        if (isSyncEnabled) {
+        // The sound setting picks the custom raw sound, and the vibration setting adds vibration.
+        if (soundEnabled) {
             notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/push_song"));
         }
 
-        if(isSoundEnabled) {
+        if(vibrationEnabled) {
             notificationDefaults |= Notification.DEFAULT_VIBRATE;
         }
 
