@@ -143,7 +143,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         BaseFragment fragment = (BaseFragment) pagerAdapter.getFragmentAt(currentTab);
         if (fragment != null) {
             fragment.onReady();
-            onConnectionChanged(true, true);
+            setAppBarExpanded(true, true);
         }
     }
 
@@ -433,7 +433,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                         if (fragment instanceof PendenciesFragment) {
                             setPendencyFragment(fragment);
                         } else {
-                            onTabSelected(pendencyCount);
+                            updatePendencyCount(pendencyCount);
                         }
                     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void onConnectionChanged(boolean connected, boolean calledFromFragment) {
+    public void setAppBarExpanded(boolean connected, boolean calledFromFragment) {
         appBarLayout.setExpanded(connected, calledFromFragment);
     }
 
@@ -483,7 +483,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             currentTab = tab;
             updateTitle(tab);
             invalidateOptionsMenu();
-            onConnectionChanged(true, true);
+            setAppBarExpanded(true, true);
             expandableFabs.setVisibility(View.GONE);
             mainFab.setVisibility(View.GONE);
             expandableFabs.setOnClickListener(null);
@@ -514,7 +514,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public void onTabSelected(int pendencyCount) {
+    public void updatePendencyCount(int pendencyCount) {
         this.pendencyCount = pendencyCount;
         getAppComponent().putInt(pendencyCount);
         updateTabCount("PENDENCIAS", pendencyCount);
@@ -525,7 +525,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    public List<SortableItem> getItems() {
+    public List<SortableItem> getStudents() {
         return feeds;
     }
 

@@ -391,7 +391,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void onConnectionChanged(boolean enabled, boolean connected) {
+    public void setAppBarExpanded(boolean enabled, boolean connected) {
 
     }
 
@@ -421,7 +421,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void showDialogWithMessage(String message) {
+    public void showImageOptions(String message) {
         Message messageDialog = new Message();
         messageDialog.setImagePath(message);
         showDialogFragment(messageDialog);
@@ -439,7 +439,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void onTabSelected(int position) {
+    public void updatePendencyCount(int position) {
 
     }
 
@@ -487,7 +487,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public List<SortableItem> getItems() {
+    public List<SortableItem> getStudents() {
         return null;
     }
 
@@ -633,8 +633,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     @Override public void showError(Exception ex) { handleError(ex); }
     @Override public FloatingActionButton getFab(Fragment fragment) { return createFloatingButton(fragment); }
     @Override public void openPeriodEditor(SchoolPeriod event) { openAddEvent(event); }
-    @Override public void openImage(String imageUrl) { showDialogWithMessage(imageUrl); }
-    @Override public void setPendencyCount(int count) { onTabSelected(count); }
+    @Override public void openImage(String imageUrl) { showImageOptions(imageUrl); }
+    @Override public void setPendencyCount(int count) { updatePendencyCount(count); }
     @Override public Profile getSession() { return getUserSession(); }
     public Profile getLoggedUser() { return getUserSession(); }
     public Profile getCurrentUser() { return getUserSession(); }

@@ -59,9 +59,9 @@ public class BaseFragment extends Fragment {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       int currentFirstVisibleItem = mList.getFirstVisiblePosition();
       if (currentFirstVisibleItem > lastScrollPosition) {
-        listener.onConnectionChanged(false, true);
+        listener.setAppBarExpanded(false, true);
       } else if (currentFirstVisibleItem < lastScrollPosition) {
-        listener.onConnectionChanged(true, true);
+        listener.setAppBarExpanded(true, true);
       }
       lastScrollPosition = currentFirstVisibleItem;
     }
