@@ -30,12 +30,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 (a push message shown as a notification) and J36 (connectivity changes reach the open screen). */
+/** Push messages shown as notifications, and connectivity changes reaching the open screen. */
 public class NotificationsTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    // J33
+    // Push messages
 
     @Test
     public void pushIsShownCountedForTheStudentOpensMainForItsKindAndRefreshesTheOpenMainScreen() throws Exception {
@@ -84,7 +84,7 @@ public class NotificationsTest extends ServerTest {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) assertFalse("ACTION_PUSH".equals(sent.getAction()));
     }
 
-    // J36
+    // Connectivity changes
 
     @Test
     public void connectivityChangesReachTheOpenScreenWhichSyncsEventsWhenTheConnectionIsBack() throws Exception {

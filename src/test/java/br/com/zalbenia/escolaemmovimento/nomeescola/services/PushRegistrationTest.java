@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: after login the registration service stores the device's push id and sends the push settings. */
+/** After login the registration service stores the device's push id and sends the push settings. */
 public class PushRegistrationTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
