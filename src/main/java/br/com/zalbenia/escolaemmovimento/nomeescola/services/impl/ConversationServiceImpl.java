@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.text.ParseException;
 import java.util.List;
 
 import org.json.JSONException;

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.text.ParseException;
 import java.util.List;
 
 import org.json.JSONException;
@@ -55,10 +54,6 @@ public class MessageRemoteService implements CourseService {
             @Override
             public void onResponse(JSONObject response) {
                 try{
-                    // keeps the ParseException handler below reachable
-                    if (false) {
-                        throw (ParseException) null;
-                    }
                     List<Grade> messages = MessageParser.parseMessages(response);
                     ContentValues[] contentValues = MessageTable.toValuesArray(messages);
                     // The insert happens before the listener runs, so queries on messagesUri from
@@ -66,8 +61,6 @@ public class MessageRemoteService implements CourseService {
                     context.getContentResolver().bulkInsert(MessageTable.messagesUri, contentValues);
                     listener.onResponse(messages);
                 }catch (JSONException e) {
-                    errorCallback.onError(e);
-                } catch (ParseException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
                     errorCallback.onError(e);
