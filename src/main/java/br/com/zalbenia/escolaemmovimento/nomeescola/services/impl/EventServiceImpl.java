@@ -54,28 +54,28 @@ public class EventServiceImpl implements ExamService {
         BackgroundTask task = new BackgroundTask() {
             @Override
             public Object compute() {
-                List<AccessToken> events;
+                List<AccessToken> eventTypes;
                 try {
                     String jsonstring =
                             storage.getString(
                                     storage.resolveUserKey(PreferenceKeys.EVENT_TYPE_PREFS),
                                     PreferenceKeys.EVENT_TYPE_KEY);
-                    events = new ArrayList<>();
+                    eventTypes = new ArrayList<>();
                     if (!TextUtils.isEmpty(jsonstring)) {
                         JSONObject jsonObject = new JSONObject(jsonstring);
-                        events = EventParser.parseEventTypes(jsonObject);
+                        eventTypes = EventParser.parseEventTypes(jsonObject);
                     }
                 } catch (JSONException e) {
                     // errorCallback runs inside compute, before deliver; the listener then still
                     // receives an empty list, so a parse failure reaches both callbacks.
                     errorCallback.onError(e);
-                    events = new ArrayList<>();
+                    eventTypes = new ArrayList<>();
                 } catch (CodedException e) {
                     errorCallback.onError(e);
-                    events = new ArrayList<>();
+                    eventTypes = new ArrayList<>();
                 }
                 // A missing or empty cached string gives an empty list, not null.
-                return events;
+                return eventTypes;
             }
 
             @Override
