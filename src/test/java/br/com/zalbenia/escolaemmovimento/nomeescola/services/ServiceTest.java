@@ -6,7 +6,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.Response;
 
-
+import java.util.List;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.ServerTest;
 import br.com.zalbenia.escolaemmovimento.nomeescola.exception.CodedException;
@@ -81,5 +81,5 @@ public abstract class ServiceTest extends ServerTest {
         return found;
     }
 
-    static void assertCount(int n, java.util.List<?> l) { assertEquals(String.valueOf(l), n, l.size()); }
+    static void assertCount(int n, List<?> l) { assertEquals(String.valueOf(l), n, l.size()); }
 }
