@@ -117,7 +117,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         switch (current.getType()) {
             case "FEED":
                 createdFragment = new FeedFragment();
-                ((FeedFragment) createdFragment).setFeedItems(navigator.getItems());
+                ((FeedFragment) createdFragment).setFeedItems(navigator.getStudents());
                 break;
             case "PENDENCIAS":
                 createdFragment = new PendenciesFragment();
@@ -316,7 +316,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         // too many tabs: the fifth one is dropped
-        if (this.tabs.size() > (PreferenceKeys.MAX_COUNT + onMenuPosition)) {
+        if (this.tabs.size() > (PreferenceKeys.MAX_TABS + onMenuPosition)) {
             // At most one tab is removed, so a list two or more over the limit stays above it.
             this.tabs.remove(4);
         }

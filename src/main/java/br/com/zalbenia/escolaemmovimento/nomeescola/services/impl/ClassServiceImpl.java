@@ -19,6 +19,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.task.BackgroundTask;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.task.TaskRunner;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -48,30 +50,30 @@ public class ClassServiceImpl implements ClassroomService {
 
     @Override
     public void fetchStudentClasses(final Profile profile,
-                                    final com.android.volley.Response.Listener<List<Person>> listener,
+                                    final Response.Listener<List<Person>> listener,
                                     final ErrorCallback errorCallback) {
 
-        JSONObject token = null;
+        JSONObject body = null;
 
         try {
-            token = JsonHelper.buildToken(profile.getSurname());
+            body = JsonHelper.buildToken(profile.getSurname());
         } catch (JSONException e) {
             errorCallback.onError(e);
             return;
         }
 
         final JsonRequest jsonRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                 "https://api.service.example/api/Turma/RecuperarTurmasPorUsuario",
-                token,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                body,
+                new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(final JSONObject response) {
 
                         // This wrapper parses the response and delivers it only after the cache
                         // write finishes. The String it receives is always null and is ignored.
-                        final com.android.volley.Response.Listener<String> API_Call = new com.android.volley.Response.Listener<String>(){
+                        final Response.Listener<String> onSaved = new Response.Listener<String>(){
 
                             public void onResponse(String msg) {
 
@@ -88,11 +90,11 @@ public class ClassServiceImpl implements ClassroomService {
                         };
 
                         // Store the raw response before handing the parsed classes to the listener
-                        saveClassesLocally(profile, response, API_Call);
+                        saveClassesLocally(profile, response, onSaved);
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
                         // The request error is kept as the cause of a plain Exception, rather than
@@ -112,16 +114,14 @@ public class ClassServiceImpl implements ClassroomService {
      * Writes the raw response to the cache and then calls listener with null. Callers that need
      * the data must capture it themselves, as fetchStudentClasses does.
      */
-    public void saveClassesLocally(Profile profile, final JSONObject response, com.android.volley.Response.Listener<String> listener) {
-
-        final com.android.volley.Response.Listener callback = listener;
+    public void saveClassesLocally(Profile profile, final JSONObject response, final Response.Listener<String> listener) {
 
         BackgroundTask task = new BackgroundTask() {
             @Override
             public Object compute() {
                 // The key and the entry name must match the ones read in loadClasses, or the
                 // cached classes are never found.
-                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREF_KEY);
+                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREFS);
                 preferences.putString(key, "SHARED_PREF_KEY_STUDENT_CLASS", response.toString());
                 Log.i("Class Student Save", key);
                 Log.i("Class Student Save", response.toString());
@@ -129,10 +129,10 @@ public class ClassServiceImpl implements ClassroomService {
             }
 
             @Override
-            public void deliver(Object responsea) {
+            public void deliver(Object result) {
                 // The stored text is not passed on; the callback only signals that the write step
                 // has finished.
-                callback.onResponse(null);
+                listener.onResponse(null);
             }
         };
 
@@ -144,14 +144,14 @@ public class ClassServiceImpl implements ClassroomService {
      * Returns the task so the caller can keep hold of it.
      */
     @Override
-    public AsyncTask loadClasses(Profile profile, final com.android.volley.Response.Listener<List<Person>> listener) {
+    public AsyncTask loadClasses(Profile profile, final Response.Listener<List<Person>> listener) {
 
         BackgroundTask task = new BackgroundTask() {
             @Override
             public Object compute() {
 
                 List<Person> persons = null;
-                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREF_KEY);
+                String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREFS);
                 String turmas = preferences.getString2(key, "SHARED_PREF_KEY_STUDENT_CLASS");
                 // A missing or empty cache leaves persons null. Stored text that cannot be parsed
                 // gives an empty list. Callers can tell "nothing cached" (null) apart from "cache

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -53,28 +54,28 @@ public class EventServiceImpl implements ExamService {
         BackgroundTask task = new BackgroundTask() {
             @Override
             public Object compute() {
-                List<AccessToken> events;
+                List<AccessToken> eventTypes;
                 try {
                     String jsonstring =
                             storage.getString(
                                     storage.resolveUserKey(PreferenceKeys.EVENT_TYPE_PREFS),
                                     PreferenceKeys.EVENT_TYPE_KEY);
-                    events = new ArrayList<>();
+                    eventTypes = new ArrayList<>();
                     if (!TextUtils.isEmpty(jsonstring)) {
                         JSONObject jsonObject = new JSONObject(jsonstring);
-                        events = EventParser.parseEventTypes(jsonObject);
+                        eventTypes = EventParser.parseEventTypes(jsonObject);
                     }
                 } catch (JSONException e) {
                     // errorCallback runs inside compute, before deliver; the listener then still
                     // receives an empty list, so a parse failure reaches both callbacks.
                     errorCallback.onError(e);
-                    events = new ArrayList<>();
+                    eventTypes = new ArrayList<>();
                 } catch (CodedException e) {
                     errorCallback.onError(e);
-                    events = new ArrayList<>();
+                    eventTypes = new ArrayList<>();
                 }
                 // A missing or empty cached string gives an empty list, not null.
-                return events;
+                return eventTypes;
             }
 
             @Override
@@ -97,7 +98,7 @@ public class EventServiceImpl implements ExamService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, "https://api.example/api/Agenda/RecuperarTodosTiposDeEvento", json,
+        JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.example/api/Agenda/RecuperarTodosTiposDeEvento", json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -123,12 +124,12 @@ public class EventServiceImpl implements ExamService {
     }
 
     @Override
-    public void fetchEventDetails(String idEvent, String email,
+    public void fetchEventDetails(String token, String eventId,
                                   final Response.Listener<SchoolPeriod> listener, final ErrorCallback errorCallback) {
 
         JSONObject json = null;
         try {
-            json = EventoJson.buildEventIdRequest(idEvent, email);
+            json = EventoJson.buildEventIdRequest(token, eventId);
 
             Log.d("Event Request", json.toString());
 
@@ -136,7 +137,7 @@ public class EventServiceImpl implements ExamService {
             errorCallback.onError(e);
         }
 
-        JsonRequest request = new JsonRequest(1, "https://api.example/api/agenda/BuscarDetalhesEvento", json,
+        JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.example/api/agenda/BuscarDetalhesEvento", json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.MenuTab;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -53,7 +54,7 @@ public class MenuServiceImpl implements PreferencesService {
     /**
      * True only for an enabled item with at least one link; a null link list counts as none.
      */
-    private Boolean hasActiveItems(MenuTab item) {
+    private Boolean hasActiveLinks(MenuTab item) {
         if (!item.getEnabled()) {
             return false;
         } else {
@@ -89,9 +90,9 @@ public class MenuServiceImpl implements PreferencesService {
      * Changes and returns the list passed in: every entry limitMenu collected is removed from it
      * by equals, leaving the entries with active links plus whatever was held back.
      */
-    private List<MenuTab> filterMenu(Boolean studentNeeded, List<MenuTab> items) {
+    private List<MenuTab> filterMenu(Boolean chatEnabled, List<MenuTab> items) {
         List<MenuTab> aux = limitMenu(items);
-        if (studentNeeded) {
+        if (chatEnabled) {
             // When CHAT sits in items before position aux.size() - 1, the last collected entry is
             // dropped from aux, so it is not removed below and stays in the result.
             int index = findChatIndex(items);
@@ -109,9 +110,9 @@ public class MenuServiceImpl implements PreferencesService {
     }
 
     /**
-     * Walks items in order and collects up to MAX_COUNT entries without active links, stopping
+     * Walks items in order and collects up to MAX_TABS entries without active links, stopping
      * early when the list runs out. Example: A (no links), B (enabled with links), C (disabled)
-     * gives [A, C] when MAX_COUNT is at least 2.
+     * gives [A, C] when MAX_TABS is at least 2.
      */
     private List<MenuTab> limitMenu(List<MenuTab> items) {
         List<MenuTab> aux = new ArrayList<>();
@@ -119,20 +120,20 @@ public class MenuServiceImpl implements PreferencesService {
         int i = 0;
 
         do {
-            if (items.size() != aux.size() && aux.size() != PreferenceKeys.MAX_COUNT && items.size() != i) {
+            if (items.size() != aux.size() && aux.size() != PreferenceKeys.MAX_TABS && items.size() != i) {
                 MenuTab item = items.get(i);
-                if (!this.hasActiveItems(item)) {
+                if (!this.hasActiveLinks(item)) {
                     aux.add(item);
                 }
                 i++;
             } else interrupt = true;
         } while (!interrupt);
-        // Only when a CHAT entry sits before MAX_COUNT, one more entry without active links, past
-        // those the loop looked at, is added, so the result can hold MAX_COUNT + 1 items.
+        // Only when a CHAT entry sits before MAX_TABS, one more entry without active links, past
+        // those the loop looked at, is added, so the result can hold MAX_TABS + 1 items.
         int chatIndex = findChatIndex(items);
-        if (chatIndex >= 0 && chatIndex < PreferenceKeys.MAX_COUNT && items.size() > PreferenceKeys.MAX_COUNT) {
+        if (chatIndex >= 0 && chatIndex < PreferenceKeys.MAX_TABS && items.size() > PreferenceKeys.MAX_TABS) {
             for (int pos = i; pos < items.size(); pos++) {
-                if (!hasActiveItems(items.get(pos))) {
+                if (!hasActiveLinks(items.get(pos))) {
                     aux.add(items.get(pos));
                     break;
                 }
@@ -142,7 +143,7 @@ public class MenuServiceImpl implements PreferencesService {
     }
 
     @Override
-    public void getMenus(final Boolean studentNeeded, final Boolean isItFilter,
+    public void getMenus(final Boolean chatEnabled, final Boolean tabsOnly,
                          final Response.Listener<List<MenuTab>> listener) {
         BackgroundTask task = new BackgroundTask() {
             @Override
@@ -154,13 +155,13 @@ public class MenuServiceImpl implements PreferencesService {
                     JSONArray jsonArray = new JSONArray(jsonstring);
 
                     List<MenuTab> tabs = MenuParser.menusFromArray(jsonArray);
-                    // With isItFilter only the entries limitMenu collects are returned; otherwise
+                    // With tabsOnly only the entries limitMenu collects are returned; otherwise
                     // filterMenu returns the rest. Any exception while parsing or filtering, such
                     // as an unparsable stored value, ends as null.
-                    if (isItFilter)
+                    if (tabsOnly)
                         menus = limitMenu(tabs);
                     else
-                        menus = filterMenu(studentNeeded, tabs);
+                        menus = filterMenu(chatEnabled, tabs);
                 } catch (Exception e) {
                     menus = null;
                 }
@@ -189,7 +190,7 @@ public class MenuServiceImpl implements PreferencesService {
         try {
             JSONObject json = JsonHelper.buildToken(token);
 
-            JsonRequest request = new JsonRequest(1, "https://api.example/api/menu/RecuperarMenusPorUsuario", json,
+            JsonRequest request = new JsonRequest(Request.Method.POST, "https://api.example/api/menu/RecuperarMenusPorUsuario", json,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -14,10 +14,10 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.json2.ConversaJson;
 import br.com.zalbenia.escolaemmovimento.nomeescola.services.CourseService;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.JsonRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.text.ParseException;
 import java.util.List;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class MessageRemoteService implements CourseService {
     }
 
     @Override
-    public void invalidateMessages() {
+    public void cancelMessageList() {
         // Only listing requests are cancelled. Sends are tagged with their own path and keep
         // running.
         RequestQueueManager.getInstance(context).cancelRequests("/api/conversa/recuperar-mensagens/v1");
@@ -44,20 +44,16 @@ public class MessageRemoteService implements CourseService {
 
 
     /**
-     * The request is tagged with basePath, so invalidateMessages can cancel listing calls by that
+     * The request is tagged with basePath, so cancelMessageList can cancel listing calls by that
      * path.
      */
     private void postMessages(JSONObject jsonBody, final String basePath, final Response.Listener<List<Grade>> listener, final ErrorCallback errorCallback){
         String url = "https://api.school-app.example"+basePath;
 
-        JsonRequest postRequest = new JsonRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonRequest postRequest = new JsonRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{
-                    // keeps the ParseException handler below reachable
-                    if (false) {
-                        throw (ParseException) null;
-                    }
                     List<Grade> messages = MessageParser.parseMessages(response);
                     ContentValues[] contentValues = MessageTable.toValuesArray(messages);
                     // The insert happens before the listener runs, so queries on messagesUri from
@@ -65,8 +61,6 @@ public class MessageRemoteService implements CourseService {
                     context.getContentResolver().bulkInsert(MessageTable.messagesUri, contentValues);
                     listener.onResponse(messages);
                 }catch (JSONException e) {
-                    errorCallback.onError(e);
-                } catch (ParseException e) {
                     errorCallback.onError(e);
                 } catch (CodedException e) {
                     errorCallback.onError(e);

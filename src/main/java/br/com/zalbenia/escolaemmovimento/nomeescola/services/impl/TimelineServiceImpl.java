@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.Collections;
@@ -44,11 +46,11 @@ public class TimelineServiceImpl implements ReportCardService {
         // saveCursor resolves the same key, so reads and writes of both cursors always hit the
         // same preferences file.
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_PREFS);
+        return preferences.getString2(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_KEY);
     }
 
     @Override
-    public void fetchTimeline(final com.android.volley.Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback, final ReportItem reportItem) {
+    public void fetchTimeline(final Response.Listener<List<AppVersion>> listener, final ErrorCallback errorCallback, final ReportItem reportItem) {
 
         JSONObject body = null;
         try {
@@ -59,9 +61,9 @@ public class TimelineServiceImpl implements ReportCardService {
         }
 
         JsonRequest request = new JsonRequest(
-            1,
+            Request.Method.POST,
             "https://api.school.example/api/mensagem/ultimas-noticias/v2",
-            body, new com.android.volley.Response.Listener<JSONObject>() {
+            body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -82,7 +84,7 @@ public class TimelineServiceImpl implements ReportCardService {
                     errorCallback.onError(e);
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorCallback.onError(error);
@@ -92,7 +94,7 @@ public class TimelineServiceImpl implements ReportCardService {
         // Drops any timeline request still queued under the same tag, so only the latest request's
         // response reaches a listener.
         cancelTimelineRequest();
-        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_TIMELINE", com.android.volley.Request.Priority.NORMAL);
+        RequestQueueManager.getInstance(context).addRequestWithPriority(request, "REQUEST_TIMELINE", Request.Priority.NORMAL);
     }
 
 
@@ -110,21 +112,21 @@ public class TimelineServiceImpl implements ReportCardService {
             // 1: newer items, 2: older items, 0: both cursors
             if (reportItem.getLoadType() == 1) {
                 // The update cursor prefers the item's update date over its date.
-                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getDisplayTitle(appVersions.get(0)));
+                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_KEY, getUpdateDateOrDate(appVersions.get(0)));
             } else if(reportItem.getLoadType() == 2) {
                 // The show-more cursor always uses the plain date of the last item, never its
                 // update date.
-                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS, appVersions.get(appVersions.size() - 1).getDate());
+                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_KEY, appVersions.get(appVersions.size() - 1).getDate());
             } else if(reportItem.getLoadType() == 0) {
-                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_PREFS, getDisplayTitle(appVersions.get(0)));
-                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS, appVersions.get(appVersions.size() - 1).getDate());
+                saveCursor(PreferenceKeys.UPDATE_TIMESTAMP_KEY, getUpdateDateOrDate(appVersions.get(0)));
+                saveCursor(PreferenceKeys.SHOWMORE_TIMESTAMP_KEY, appVersions.get(appVersions.size() - 1).getDate());
             }
         }
 
     /**
      * Returns the update date, or the date when the update date is null or empty.
      */
-    private String getDisplayTitle(AppVersion appVersion) {
+    private String getUpdateDateOrDate(AppVersion appVersion) {
         if (TextUtils.isEmpty(appVersion.getUpdateDate())) {
             return appVersion.getDate();
         } else {
@@ -141,7 +143,7 @@ public class TimelineServiceImpl implements ReportCardService {
     @Override
     public String getLastCursor() {
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS);
+        return preferences.getString2(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_KEY);
     }
 
     public void cancelTimelineRequest() {

@@ -144,7 +144,7 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        String lastSyncTimestamp = this.conversationService.getStoredConversations();
+        String lastSyncTimestamp = this.conversationService.getConversationsLastUpdate();
         if(cursor.getCount() > 0) {
             this.hideLoading();
             this.noDataView.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
      * Comment request used by sendComment; refresh calls the service directly.
      */
     private void loadComments(Response.Listener<List<RequestState>> listener, ErrorCallback errorListener) {
-        requisitionService.loadTaskItems(user, requisition, listener, errorListener);
+        requisitionService.fetchComments(user, requisition, listener, errorListener);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     public void loadStandardAnswers() {
         // The comments come from the loader; this request fetches the standard answers and hands
         // them to showAnswerOptions.
-        requisitionService.loadTaskSchedules(user, requisition,
+        requisitionService.fetchStandardAnswers(user, requisition,
                 new Response.Listener<List<RequestInfo>>() {
                     @Override
                     public void onResponse(List<RequestInfo> response) {
@@ -113,7 +113,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
         loadComments(new Response.Listener<List<RequestState>>() {
             @Override
             public void onResponse(List<RequestState> response) {
-                requisitionService.loadNestedTaskItems(user, comment, new Response.Listener<List<RequestState>>() {
+                requisitionService.sendComment(user, comment, new Response.Listener<List<RequestState>>() {
                     @Override
                     public void onResponse(List<RequestState> response) {
                         if (view != null) {
@@ -141,7 +141,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
 
     @Override
     public void refresh() {
-        requisitionService.loadTaskItems(user, requisition,
+        requisitionService.fetchComments(user, requisition,
                 new Response.Listener<List<RequestState>>() {
                     @Override
                     public void onResponse(List<RequestState> response) {
@@ -195,7 +195,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     @Override
     public void updateStatus(RequestState item, final String status) {
         // status is final so onStatusUpdated receives the sent status together with the response.
-        requisitionService.syncTaskItems(user, requisition, item, status, new Response.Listener<List<RequestView>>() {
+        requisitionService.changeStatus(user, requisition, item, status, new Response.Listener<List<RequestView>>() {
             @Override
             public void onResponse(List<RequestView> response) {
                 if (view != null) {
