@@ -42,9 +42,9 @@ public class EventDetailFragment extends FeedDetailsFragment {
     private View messageContainer;
     private View scrollView;
     private View bottomContainer;
-    private View loadingView2;
+    private View waitingView;
     private SchoolPeriod event;
-    private String eventQuery;
+    private String eventId;
     private String token;
     private ExamService eventService;
 
@@ -70,24 +70,24 @@ public class EventDetailFragment extends FeedDetailsFragment {
         messageContainer = view.findViewById(R.id.event_detail_view_above_list_view);
         scrollView = view.findViewById(R.id.event_detail_scroll_view);
         bottomContainer = view.findViewById(R.id.event_detail_bottom_container);
-        loadingView2 = view.findViewById(R.id.loading_data_waiting_view);
+        waitingView = view.findViewById(R.id.loading_data_waiting_view);
         beginTimeDesc = (TextView) view.findViewById(R.id.event_detail_begin_time_desc);
         endTimeDesc = (TextView) view.findViewById(R.id.event_detail_end_time_desc);
 
-        // eventQuery is only set through submitAnswer, so that call has to come before the view is
+        // eventId is only set through setEventId, so that call has to come before the view is
         // created. When it is empty, the event given to setEvent is shown at once; otherwise it is
         // fetched first.
-        if(TextUtils.isEmpty(eventQuery)) {
+        if(TextUtils.isEmpty(eventId)) {
             showContent(view);
         }
         else {
             // The event still has to be fetched; show the loading state meanwhile
             scrollView.setVisibility(View.GONE);
             bottomContainer.setVisibility(View.GONE);
-            loadingView2.setVisibility(View.VISIBLE);
+            waitingView.setVisibility(View.VISIBLE);
             loadingStatusMessage.setVisibility(View.VISIBLE);
             loadingStatusMessage.setText(getResources().getString(R.string.details_search_event));
-            sendAnswer();
+            fetchEvent();
         }
 
         return view;
@@ -96,7 +96,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
     /**
      * This only asks whether to add the item to the device calendar. Declining does nothing.
      */
-    public void adjustFilesHeight() {
+    public void askAddToCalendar() {
 
         dialogs.showConfirmDialog(R.string.ask_add_to_calendar, new View.OnClickListener() {
 
@@ -118,12 +118,12 @@ public class EventDetailFragment extends FeedDetailsFragment {
 
         // When this returns false nothing happens here, and onRequestPermissionsResult calls
         // addToCalendar again once the permission is granted.
-        if(resetButtonStyles()) {
+        if(requestCalendarPermissions()) {
             final long eventId = storage.getSavedTime((SchoolPeriod)item);
             // An id of 0 means no calendar entry is stored for this item, so a new one is
             // inserted.
             if(eventId == 0)
-                setupAnswerButtons();
+                insertCalendarEvent();
             else {
                 // Update the stored calendar entry if it still exists, otherwise insert a new one
                 CalendarEvents.findEventById(eventId, getActivity().getContentResolver(),
@@ -135,7 +135,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
                                     updateCalendarEvent(eventId);
                                 }
                                 else {
-                                    setupAnswerButtons();
+                                    insertCalendarEvent();
                                 }
                             }
                         });
@@ -147,7 +147,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
      * Both read and write access are requested because the flow queries an existing entry and then
      * updates it or inserts a new one. The code 20 is checked again in onRequestPermissionsResult.
      */
-    private boolean resetButtonStyles() {
+    private boolean requestCalendarPermissions() {
 
         return AppHelper.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR}, 20);
@@ -156,7 +156,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
     /**
      * The item's status is written as the entry's location, the same value the place field shows.
      */
-    private void setupAnswerButtons() {
+    private void insertCalendarEvent() {
 
         Calendar cb = Calendar.getInstance();
         Calendar ce = Calendar.getInstance();
@@ -183,14 +183,14 @@ public class EventDetailFragment extends FeedDetailsFragment {
                 });
     }
 
-    private void sendAnswer() {
+    private void fetchEvent() {
 
         eventService = new EventServiceImpl(getActivity());
 
-        eventService.fetchEventDetails(token, eventQuery, new Response.Listener<SchoolPeriod>() {
+        eventService.fetchEventDetails(token, eventId, new Response.Listener<SchoolPeriod>() {
             @Override
             public void onResponse(SchoolPeriod response) {
-                loadingView2.setVisibility(View.GONE);
+                waitingView.setVisibility(View.GONE);
                 // The fetched event replaces any event given through setEvent before the content
                 // is drawn.
                 event = response;
@@ -273,9 +273,9 @@ public class EventDetailFragment extends FeedDetailsFragment {
             fillEventViews(event);
     }
 
-    public void submitAnswer(String eventQuery) {
+    public void setEventId(String eventId) {
 
-        this.eventQuery = eventQuery;
+        this.eventId = eventId;
     }
 
     private void updateCalendarEvent(Long eventId) {
@@ -302,7 +302,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
 
         switch (requestCode) {
             // Must match the request code passed to AppHelper.requestPermissions in
-            // resetButtonStyles. Only the first result is looked at, and a grant restarts
+            // requestCalendarPermissions. Only the first result is looked at, and a grant restarts
             // addToCalendar from the beginning.
             case 20: {
                 if (grantResults.length > 0

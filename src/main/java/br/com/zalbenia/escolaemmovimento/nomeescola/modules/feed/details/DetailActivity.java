@@ -115,7 +115,7 @@ public class DetailActivity extends ContentActivity{
         calendarFragment = new EventDetailFragment();
         calendarFragment.setToken(getCurrentUser().getToken());
         calendarFragment.setEvent(event);
-        calendarFragment.submitAnswer(eventId);
+        calendarFragment.setEventId(eventId);
         showFragment(calendarFragment);
 
         // With network, any editable event gets the edit button. Offline, only access levels "4"
@@ -135,7 +135,7 @@ public class DetailActivity extends ContentActivity{
             addToCalendarButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    calendarFragment.adjustFilesHeight();
+                    calendarFragment.askAddToCalendar();
                 }
             });
         }
