@@ -39,7 +39,7 @@ public class DetailActivity extends ContentActivity{
     private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_activity_fragment_container, fragment, "DETAILS");
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 
@@ -100,7 +100,7 @@ public class DetailActivity extends ContentActivity{
     private void showFeedDetails() {
         if(item != null ) {
             feedFragment = new FeedDetailFragment();
-            feedFragment.submitAnswer(getCurrentUser().getToken());
+            feedFragment.setToken(getCurrentUser().getToken());
             // Throws ClassCastException unless item is an AppVersion. onCreate only routes
             // non-SchoolPeriod items here.
             feedFragment.setFeedMessage((AppVersion) item);

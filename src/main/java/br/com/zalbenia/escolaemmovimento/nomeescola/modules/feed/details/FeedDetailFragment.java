@@ -31,7 +31,7 @@ public class FeedDetailFragment extends FeedDetailsFragment {
     private ImageView iconBackgroundView;
     private int iconCode;
 
-    private String eventId;
+    private String token;
     private AppVersion feedMessage;
 
     // Builds the message detail view
@@ -43,7 +43,7 @@ public class FeedDetailFragment extends FeedDetailsFragment {
         scrollView = (ScrollView) view.findViewById(R.id.feed_detail_scroll_view);
         // setFeedMessage must be called before this view is built, because every field below reads
         // feedMessage.
-        setup(eventId, true, feedMessage, view, scrollView);
+        setup(token, true, feedMessage, view, scrollView);
 
         // Setting my message body
         messageView = (TextView) view.findViewById(R.id.feed_detail_message_textfield);
@@ -106,14 +106,14 @@ public class FeedDetailFragment extends FeedDetailsFragment {
         this.feedMessage = feedMessage;
     }
 
-    public void submitAnswer(String eventId) {
-        this.eventId = eventId;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     // Scrolls the details back to the top
     @Override
     public void onResume() {
-        // scrollView is only set in a(), so this relies on the view having been created first.
+        // scrollView is only set in onCreateView, so this relies on the view having been created first.
         super.onResume();
 
         scrollView.fullScroll(ScrollView.FOCUS_UP);

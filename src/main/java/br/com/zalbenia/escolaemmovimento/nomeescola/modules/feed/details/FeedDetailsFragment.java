@@ -1,6 +1,5 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.details;
 
-import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,6 +28,9 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import com.android.volley.Response;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
 
     protected ImageView detailImage;
 
-    protected String itemKey;
+    protected String sessionToken;
     protected SchoolRecord item;
     protected final String snCode = "SN";
     protected final String ecCode = "EC";
@@ -76,19 +78,19 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     private LessonService fileService;
 
     private void refreshAnswerState() {
-        // The value returned by storage.addItem is written into the item's address before the
+        // The value returned by storage.resolveItem is written into the item's address before the
         // buttons are styled. This makes the stored answer, not the one on the incoming item,
         // decide which button shows as selected.
         String answer = storage.resolveItem(item);
         item.setAddress(answer);
 
-        String answerPostalCode = item.getPostalCode();
+        String answerKind = item.getPostalCode();
 
         resetButtonStyles();
-        if (!TextUtils.isEmpty(answerPostalCode)) {
+        if (!TextUtils.isEmpty(answerKind)) {
             // matches() has to cover the whole string. For these literal codes it behaves like
             // equals.
-            if(answerPostalCode.matches(ecCode)) {
+            if(answerKind.matches(ecCode)) {
                 if (!TextUtils.isEmpty(item.getAddress())) {
                     markSelected(awareButton);
                 }
@@ -188,7 +190,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     private void sendAnswer() {
         showAnswerDialog();
 
-        answerService.updateItemStatus(itemKey, item, new Response.Listener<String>() {
+        answerService.updateItemStatus(sessionToken, item, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 onAnswerSaved();
@@ -313,7 +315,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             confirmView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
 
-            answerService.fetchItemStatus(itemKey, item, new Response.Listener<String>() {
+            answerService.fetchItemStatus(sessionToken, item, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // Runs before the answer is checked because it hides loadingView and makes the
@@ -346,20 +348,20 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         } else {
             detailImage.setBackgroundResource(R.drawable.background_amazon_image_view);
             // The image height is three quarters of the screen width.
-            detailImage.getLayoutParams().height = AppHelper.getScreenWidthThreeQuarters((Context) getActivity());
+            detailImage.getLayoutParams().height = AppHelper.getScreenWidthThreeQuarters(getActivity());
             // The placeholder background stays until the image loads. On success it is cleared,
             // and on failure it is set again. Both callbacks return false.
-            Glide.with(this).load(item.getPhone()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().fitCenter()
-                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+            Glide.with(this).load(item.getPhone()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().fitCenter()
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                             detailImage.setBackgroundResource(0);
                             return false;
                         }
 
                         @Override
-                        public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                             detailImage.setBackgroundResource(R.drawable.background_amazon_image_view);
 
@@ -388,10 +390,10 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fileService.fetchFileList(itemKey, item.getCode(), new Response.Listener<List<AttachmentItem>>() {
+                fileService.fetchFileList(sessionToken, item.getCode(), new Response.Listener<List<AttachmentItem>>() {
                     @Override
                     public void onResponse(List<AttachmentItem> attachments) {
-                        // Results are applied only while ad() returns false. Otherwise the views
+                        // Results are applied only while computeVisibility() returns false. Otherwise the views
                         // are left untouched.
                         if (!computeVisibility()) {
                             listener.dismissDialog("DIALOG_MESSAGE");
@@ -420,8 +422,8 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         }, 1000l);
     }
 
-    protected void setup(String itemKey, Boolean answerable, SchoolRecord item, View view, View orientationFooter) {
-        this.itemKey = itemKey;
+    protected void setup(String sessionToken, Boolean answerable, SchoolRecord item, View view, View contentView) {
+        this.sessionToken = sessionToken;
         this.item = item;
         storage = AppDataManager.getInstance(getActivity());
 
@@ -466,16 +468,16 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             setupAnswerButtons();
             loadImage();
 
-            // The footer is raised by 68dp only when the answer buttons are visible. Otherwise its
+            // The content is raised by 68dp only when the answer buttons are visible. Otherwise its
             // bottom margin is reset to 0.
             int extraMargin = 0;
             if(AppHelper.isViewVisible(buttonsContainer)){
                 extraMargin += AppHelper.dpToPx(getActivity().getResources(), 68);
             }
 
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) orientationFooter.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
             params.bottomMargin = extraMargin;
-            orientationFooter.setLayoutParams(params);
+            contentView.setLayoutParams(params);
 
             // The answer service is created only after setupAnswerButtons and the other setup
             // steps, and only for a non-null item.
