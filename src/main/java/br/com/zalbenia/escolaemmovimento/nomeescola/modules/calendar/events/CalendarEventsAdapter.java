@@ -58,7 +58,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
     private ConcurrentHashMap<String, String> firstIdByGroup;
     private Integer groupMode;
     private List<SortableItem> groups;
-    private boolean expanded;
+    private boolean loading;
     /**
      * Index into the filtered list of the event closest to today.
      */
@@ -79,7 +79,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
         this.robotoMedium = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
         this.firstIdByGroup = new ConcurrentHashMap<>();
         this.nearestEventIndex = 0;
-        this.expanded = true;
+        this.loading = true;
         this.groupMode = GROUP_NONE;
         setHasStableIds(true);
 
@@ -90,7 +90,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
      * the past qualifies. After that, an event replaces the anchor only when its day distance is
      * smaller, and never once the anchor is today.
      */
-    private Boolean isFirstOfGroup(SchoolPeriod prevEvent, SchoolPeriod currentEvent) {
+    private Boolean isNearerToToday(SchoolPeriod prevEvent, SchoolPeriod currentEvent) {
         Calendar now = Calendar.getInstance();
         int currentMonth = now.get(Calendar.MONTH);
         int currentYear = now.get(Calendar.YEAR);
@@ -256,9 +256,9 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
                 result = -1L;
             } else {
                 // With a header, adapter position 3 maps to event 2.
-                int tPos = hasHeader?(position-1):position;
+                int eventPosition = hasHeader?(position-1):position;
 
-                SchoolPeriod item = this.getEvent(tPos);
+                SchoolPeriod item = this.getEvent(eventPosition);
 
                 // Event ids must be numeric strings, because stable ids are on and "42" becomes
                 // 42L. A non-numeric id throws NumberFormatException. An event must not use -1 or
@@ -269,8 +269,8 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
         return result;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
         notifyItemChanged(0);
     }
 
@@ -396,8 +396,8 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
 
         }
 
-        // While the adapter is expanded, the chooser shows its loading indicator.
-        if (expanded) {
+        // While the adapter is loading, the chooser shows its loading indicator.
+        if (loading) {
             monthHeaderHolder.monthYearChooser.showLoading();
         } else {
             monthHeaderHolder.monthYearChooser.hideLoading();
@@ -416,7 +416,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
         // Find index that corresponds to date closest to the current one.
         for (int i = 0; i < events.size(); i++) {
             SchoolPeriod event = events.get(i);
-            if (isFirstOfGroup(previousEvent, event)) {
+            if (isNearerToToday(previousEvent, event)) {
                 result = i;
                 previousEvent = event;
             }
@@ -527,7 +527,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
          * A non-empty query that is not an integer throws NumberFormatException. "0" or a negative
          * number means no query.
          */
-        private Boolean isNonZeroCount(String query) {
+        private Boolean isPositiveNumber(String query) {
             if (TextUtils.isEmpty(query)) {
                 return false;
             }
@@ -535,7 +535,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
         }
 
         private Boolean matchesQuery(String query, SchoolPeriod item) {
-            if (!isNonZeroCount(query)) {
+            if (!isPositiveNumber(query)) {
                 return true;
             }
             // The query is used as a regex that must match the whole key, so "12" matches only the
@@ -569,32 +569,32 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
                 Collections.sort(filteredEvents, new NumberIdComparator());
             }
 
-            Boolean hasClause = isNonZeroCount(constraint.toString());
+            Boolean hasQuery = isPositiveNumber(constraint.toString());
 
             List<SchoolPeriod> newList = new ArrayList<>();
             for (SchoolPeriod item: filteredEvents){
-                Boolean xFilter = true;
-                Boolean xQuery = true;
-                Boolean xGroup = true;
+                Boolean passesFilter = true;
+                Boolean passesQuery = true;
+                Boolean isDistinct = true;
                 if (hasActiveFilters()) {
-                    xFilter = matchesFilterKey(item);
+                    passesFilter = matchesFilterKey(item);
                 }
-                if (isNonZeroCount(constraint.toString())) {
-                    xQuery = matchesQuery(constraint.toString(),item);
+                if (isPositiveNumber(constraint.toString())) {
+                    passesQuery = matchesQuery(constraint.toString(),item);
                 }
                 // The merge compares each item only with the current head, so duplicates merge
                 // only when the sort left them adjacent. An item that matches the head is dropped,
                 // and its key is recorded in the head's extras. Any other item becomes the new
                 // head, even if it is later filtered out.
                 if (headEvent!=null){
-                    if (hasClause){
+                    if (hasQuery){
                         // With an active numeric query, the items must also share a key to count
                         // as duplicates.
-                        xGroup = !item.getId().matches(headEvent.getId()) || !item.getKey().matches(headEvent.getKey());
+                        isDistinct = !item.getId().matches(headEvent.getId()) || !item.getKey().matches(headEvent.getKey());
                     } else {
-                        xGroup = !item.getId().matches(headEvent.getId());
+                        isDistinct = !item.getId().matches(headEvent.getId());
                     }
-                    if (!xGroup){
+                    if (!isDistinct){
                         if (headEvent.getExtras()==null){
                             headEvent.setExtras(new HashMap<String, String>());
                         }
@@ -612,9 +612,9 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
                 }
                 // Only items whose label is exactly "0" are kept. The nearest index refers to
                 // positions in the new list, not the source.
-                if (xQuery && xFilter && xGroup && isStatusZero(item)){
+                if (passesQuery && passesFilter && isDistinct && isStatusZero(item)){
                     newList.add(item);
-                    if (isFirstOfGroup(previousEvent,item)){
+                    if (isNearerToToday(previousEvent,item)){
                         index = newList.size()-1;
                         previousEvent = item;
                     }

@@ -236,7 +236,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     public void onRefresh() {
         // When offline, the spinner must be stopped here, since no callback will run to hide it.
         if (AppHelper.isNetworkAvailable((Context) getActivity())) {
-            getAdapter().setExpanded(false);
+            getAdapter().setLoading(false);
             // Turning off automatic scrolling keeps a manual refresh from moving the list.
             autoRefresh = false;
             loadEvents();
@@ -449,7 +449,7 @@ public class CalendarEventsFragment extends BaseFragment implements
 
     protected void showLoading() {
         if (!swipeRefresh.isRefreshing() && !emptyStateContainer.isRefreshing()) {
-            getAdapter().setExpanded(true);
+            getAdapter().setLoading(true);
         }
         updateEmptyView();
     }
@@ -461,7 +461,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         if (emptyStateContainer.isRefreshing()) {
             emptyStateContainer.setRefreshing(false);
         }
-        getAdapter().setExpanded(false);
+        getAdapter().setLoading(false);
         updateEmptyView();
     }
 
