@@ -1,6 +1,5 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.calendar.events;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +39,8 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.CalendarMonthYearChooser;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
+import com.android.volley.Response;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -56,7 +57,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     private RecyclerView eventsList;
     private SwipeRefreshLayout swipeRefresh;
     private SwipeRefreshLayout emptyStateContainer;
-    private Integer defaultStudentId;
+    private Integer groupMode;
     private Boolean pendingRefresh;
     private FloatingActionButton addEventButton;
     private CalendarEventsAdapter eventsAdapter;
@@ -67,7 +68,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     private Map<String, String> activeFilters;
     private LinearLayoutManager layoutManager;
     private String selectedFilterId = "0";
-    private boolean autoRefresh;
+    private boolean autoScroll;
     private int savedPosition;
     private Parcelable savedListState;
     private AppDataManager eventRepository;
@@ -77,11 +78,11 @@ public class CalendarEventsFragment extends BaseFragment implements
     private ChildReportService eventService;
 
     @Override
-    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle args) {
-        super.onCreateView(inflate, container, args);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+        super.onCreateView(inflater, container, args);
 
-        View fragmentView = inflate.inflate(R.layout.calendar_fragment, container, false);
-        layoutInflater = inflate;
+        View fragmentView = inflater.inflate(R.layout.calendar_fragment, container, false);
+        layoutInflater = inflater;
 
 
         eventsList = (RecyclerView) fragmentView.findViewById(R.id.calendar_list_view);
@@ -97,7 +98,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         eventStore = new AgendaServiceImpl(getActivity());
         eventRepository = AppDataManager.getInstance(getActivity());
         activeFilters = new HashMap<>();
-        defaultStudentId = eventRepository.getRefreshInterval();
+        groupMode = eventRepository.getRefreshInterval();
 
         configureRefresh(swipeRefresh);
         // The empty state view is also a swipe layout, so pulling on it triggers onRefresh as
@@ -105,7 +106,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         configureRefresh(emptyStateContainer);
 
         pendingRefresh = false;
-        autoRefresh = true;
+        autoScroll = true;
         savedPosition = 0;
         savedListState = null;
         setHasOptionsMenu(true);
@@ -176,7 +177,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     private void refreshAdapter() {
         if (monthEvents != null) {
             getAdapter().setGroups(filterOptions);
-            getAdapter().setGroupMode(defaultStudentId);
+            getAdapter().setGroupMode(groupMode);
             applyFilter();
         }
     }
@@ -204,9 +205,9 @@ public class CalendarEventsFragment extends BaseFragment implements
         getAdapter().getEventFilter().applyFilter(activeFilters, selectedFilterId,
                 getVisibleEvents(), new Filter.FilterListener() {
                     @Override
-                    public void onFilterComplete(int i) {
+                    public void onFilterComplete(int count) {
                         updateEmptyView();
-                        if (autoRefresh) {
+                        if (autoScroll) {
                             // Rola a lista para perto do evento mais proximo.
                             int position = getAdapter()
                                     .computeNearestEventIndex();
@@ -235,10 +236,10 @@ public class CalendarEventsFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         // When offline, the spinner must be stopped here, since no callback will run to hide it.
-        if (AppHelper.isNetworkAvailable((Context) getActivity())) {
+        if (AppHelper.isNetworkAvailable(getActivity())) {
             getAdapter().setLoading(false);
             // Turning off automatic scrolling keeps a manual refresh from moving the list.
-            autoRefresh = false;
+            autoScroll = false;
             loadEvents();
         } else {
             showMessage(getResources().getString(R.string.no_connection));
@@ -303,7 +304,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         schedule.setEnd(DateUtils.lastDayOfMonthDate(month, year));
         schedule.setTimestamp(null);
         showLoading();
-        eventService.fetchCalendar(schedule, new com.android.volley.Response.Listener<RecordLists>() {
+        eventService.fetchCalendar(schedule, new Response.Listener<RecordLists>() {
             @Override
             public void onResponse(RecordLists data) {
 
@@ -361,7 +362,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         showLoading();
         // Both loaders write calendarFilters and insert the default entry at index 0. Whichever
         // response completes last decides the final list.
-        filterService.loadEventTypes(new com.android.volley.Response.Listener<List<AccessToken>>() {
+        filterService.loadEventTypes(new Response.Listener<List<AccessToken>>() {
             @Override
             public void onResponse(List<AccessToken> data) {
                 // The response can arrive after the fragment is no longer usable. Nothing is
@@ -378,7 +379,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                             .getResources().getString(
                                     R.string.show_all_events), true);
                     // This entry must stay at index 0, because onOptionSelected treats position 0
-                    // as "no filter". It is only added when i() returns non-null.
+                    // as "no filter". It is only added when getContext() returns non-null.
                     calendarFilters.add(0, defaultValue);
                 }
                 configureFab();
@@ -396,7 +397,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         });
 
         filterService.fetchEventTypes(navigator.getSession().getUserId(),
-                new com.android.volley.Response.Listener<List<AccessToken>>() {
+                new Response.Listener<List<AccessToken>>() {
                     @Override
                     public void onResponse(List<AccessToken> data) {
                         if (isUnavailable()) {
@@ -516,7 +517,7 @@ public class CalendarEventsFragment extends BaseFragment implements
             return;
         }
 
-        loadTask = new StudentServiceImpl(getActivity()).loadStudents(new com.android.volley.Response.Listener<List<SortableItem>>() {
+        loadTask = new StudentServiceImpl(getActivity()).loadStudents(new Response.Listener<List<SortableItem>>() {
             @Override
             public void onResponse(List<SortableItem> data) {
                 if (isUnavailable()) {
@@ -611,7 +612,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         }
         // Automatic scrolling is turned off so a filter result arriving afterwards does not scroll
         // the list.
-        autoRefresh = false;
+        autoScroll = false;
         super.onPause();
     }
 }
