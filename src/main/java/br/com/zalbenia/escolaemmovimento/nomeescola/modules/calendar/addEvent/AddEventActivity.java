@@ -54,7 +54,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
      * Views
      * **/
     private ImageButton homeButton;
-    private TextView titleView2;
+    private TextView titleView;
     private Button saveButton, deleteButton;
     private EditText titleField, descriptionField,localField;
     private Spinner typeSpinner;
@@ -88,7 +88,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
      * Services
      */
     private ExamService eventTypeService;
-    private AttachmentService eventService2;
+    private AttachmentService eventService;
 
     /**
      * Picker Helpers
@@ -115,8 +115,8 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         homeButton = (ImageButton) findViewById(R.id.action_bar_back_home_button);
 
         saveButton = (Button) findViewById(R.id.action_bar_button_save_event);
-        titleView2 = (TextView) findViewById(R.id.action_bar_custom_title);
-        titleView2.setText(getResources().getString(R.string.add_event_new_event));
+        titleView = (TextView) findViewById(R.id.action_bar_custom_title);
+        titleView.setText(getResources().getString(R.string.add_event_new_event));
         saveButton.setText(getResources().getString(R.string.add_event_save));
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 eventPayload.setTypeName(eventToEdit.getTypeName());
                 eventPayload.setSelected(eventForm.isAllDay());
                 eventPayload.setEventId(eventToEdit.getEventId());
-                eventService2.removeEvent(eventToEdit);
+                eventService.removeEvent(eventToEdit);
                 eventPayload.setLabel("5");
 
             } else {
@@ -316,7 +316,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             // The rest of this method still runs after onBackPressed returns. The save, the toasts
             // and the detail screen all happen after leaving.
             onBackPressed();
-            eventService2.saveEvent(eventPayload);
+            eventService.saveEvent(eventPayload);
             setupToolbarTitleHelper();
             if(eventToEdit != null){
                 showToast(getResources().getString(R.string.add_event_edit_success));
@@ -342,7 +342,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             saveButton.setEnabled(false);
             showDialogFragment2(new LoadingDialog());
             // The request body is eventForm, filled by fillForm before this method runs.
-            eventService2.editEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
+            eventService.editEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
                 @Override
                 public void onResponse(SchoolPeriod event) {
                     removeFragment("DIALOG_MESSAGE");
@@ -376,9 +376,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         // Events with status "4" or "5" are deleted without the network. The stored copy is
         // removed and saved again with status "3".
         if(eventToEdit != null && (eventToEdit.getLabel().matches("4") || eventToEdit.getLabel().matches("5"))){
-            eventService2.removeEvent(eventToEdit);
+            eventService.removeEvent(eventToEdit);
                 eventToEdit.setLabel("3");
-                eventService2.saveEvent(eventToEdit);
+                eventService.saveEvent(eventToEdit);
             showToast(getResources().getString(R.string.add_event_delete_success));
             onBackPressed();
         }else if(AppHelper.isNetworkAvailable(this)) {
@@ -388,7 +388,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
             // Events with any other status can only be deleted on the server, so a connection is
             // required.
-            eventService2.deleteEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
+            eventService.deleteEvent(getLoggedUser().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
                 @Override
                 public void onResponse(SchoolPeriod payload) {
                     homeButton.setEnabled(true);
@@ -427,7 +427,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             try {
                 // Invalid JSON is ignored and the screen opens as a new event.
                 parseEditingEvent(bundle.getString("EXTRAS_ADD_EVENT"));
-            } catch (JSONException localJSONException) {
+            } catch (JSONException e) {
             }
         }
 
@@ -437,7 +437,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         eventPayload = new SchoolPeriod();
         selectedTypePayload = new AccessToken();
         eventForm = new ProfileInfo();
-        eventService2 = new AgendaServiceImpl((AddEventActivity)this);
+        eventService = new AgendaServiceImpl(this);
         eventTypes = new ArrayList<>();
 
         localLayout = (RelativeLayout) findViewById(R.id.add_event_local_view);
@@ -570,7 +570,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
         if (eventToEdit != null) {
 
-            titleView2.setText(getResources().getString(R.string.add_event_edit_event));
+            titleView.setText(getResources().getString(R.string.add_event_edit_event));
             titleField.setText(eventToEdit.getTitle());
             descriptionField.setText(eventToEdit.getDescription());
             typeSpinner.setVisibility(View.GONE);
@@ -669,12 +669,12 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                     }
                 }else {
                     // Placeholder entry asking the user to pick a type
-                    AccessToken oneLocalType = new AccessToken("",
+                    AccessToken placeholderType = new AccessToken("",
                             getResources().getString(R.string.add_event_select_type_event),
                             null,
                             getResources().getString(R.string.add_event_select_type_event),
                             false);
-                    eventTypes.add(0, oneLocalType);
+                    eventTypes.add(0, placeholderType);
                 }
 
                     setupTypeSpinner();
@@ -684,7 +684,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         }, new ErrorCallback() {
                     // On failure eventTypes stays empty and the spinner gets no adapter.
                     @Override
-                    public void onError(Exception object) {
+                    public void onError(Exception error) {
 
                     }
                 }
