@@ -105,7 +105,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                 if (pagerAdapter != null) {
                     FeedFragment fragment = (FeedFragment) pagerAdapter.getFragment(FeedFragment.class);
                     if (fragment != null) {
-                        fragment.setFeedItems(feeds);
+                        fragment.setStudents(feeds);
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                     setPendencyFragment(fragment);
                 }
                 if (fragment instanceof FeedFragment) {
-                    ((FeedFragment) fragment).setFeedItems(feeds);
+                    ((FeedFragment) fragment).setStudents(feeds);
                 }
                 if (fragment instanceof CalendarEventsFragment) {
                     expandableFabs.setVisibility(View.VISIBLE);

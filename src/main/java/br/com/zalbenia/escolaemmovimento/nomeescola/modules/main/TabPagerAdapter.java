@@ -118,7 +118,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         switch (current.getType()) {
             case "FEED":
                 createdFragment = new FeedFragment();
-                ((FeedFragment) createdFragment).setFeedItems(navigator.getItems());
+                ((FeedFragment) createdFragment).setStudents(navigator.getItems());
                 break;
             case "PENDENCIAS":
                 createdFragment = new PendenciesFragment();

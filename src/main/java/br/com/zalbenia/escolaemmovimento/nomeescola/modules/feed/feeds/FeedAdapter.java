@@ -40,7 +40,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
     private Typeface regularTypeface;
     private Typeface mediumTypeface;
     private ItemClickListener clickListener;
-    private List<SortableItem> items;
+    private List<SortableItem> students;
     private boolean dataChanged;
     private boolean selectFirstFilter;
     private boolean showLoading;
@@ -51,11 +51,11 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
      * button.
      */
     private void styleViewHolder(FeedItemViewHolder holder, Typeface typeface, int textColorId, int summaryColorId,
-                                 boolean buttonVisible) {
+                                 boolean tintButton) {
         holder.summaryText.setTypeface(typeface);
         holder.summaryText.setTextColor(context.getResources().getColor(summaryColorId));
 
-        if (buttonVisible) {
+        if (tintButton) {
 
             holder.detailButton.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.circular_background_white,
                     R.color.base_color_app,
@@ -93,9 +93,9 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
      * The list is kept by reference, and dataChanged makes the next header bind rebuild the filter
      * buttons from it.
      */
-    public void setItems(List<SortableItem> items) {
+    public void setStudents(List<SortableItem> students) {
 
-        this.items = items;
+        this.students = students;
         dataChanged = true;
         notifyItemChanged(0);
     }
@@ -146,7 +146,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
     @Override
     public void bindHeader(RecyclerView.ViewHolder holder) {
         HeaderViewHolder viewHolder = (HeaderViewHolder)holder;
-        if (items != null && dataChanged) {
+        if (students != null && dataChanged) {
             // The flag is cleared before the visibility check, so a hidden header still consumes
             // the change.
             dataChanged = false;
@@ -154,9 +154,9 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
 
             // Show the filter for more than two items,
             // or for exactly two items when debug is enabled
-            if (items.size() > 2) {
+            if (students.size() > 2) {
                 viewHolder.headerView.setVisibility(View.VISIBLE);
-            } else if (items.size() != 2 || !isDebugEnabled) {
+            } else if (students.size() != 2 || !isDebugEnabled) {
                 viewHolder.headerView.setVisibility(View.GONE);
                 // This return skips the code below, so selectFirstFilter stays set until a later
                 // rebuild shows the header.
@@ -182,15 +182,15 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
                 viewHolder.childButtons.clear();
             }
 
-            for (SortableItem sortable : items) {
+            for (SortableItem student : students) {
                 final LinearLayout itemRow = new LinearLayout(context);
                 itemRow.setOrientation(LinearLayout.HORIZONTAL);
                 final ClientFilterButton button = new ClientFilterButton(context);
-                button.bindClient(sortable);
+                button.bindClient(student);
                 viewHolder.filterContainer.addView(button);
                 // matches() tests the whole string, so only a name exactly equal to "0" starts
                 // selected.
-                if (sortable.getName().matches("0")) {
+                if (student.getName().matches("0")) {
                     viewHolder.selectChild(button);
                 } else {
                     button.setState(false);

@@ -17,7 +17,7 @@ public interface FeedContract {
 	}
 
 	interface Presenter {
-		void attachView(View sender);
+		void attachView(View view);
 		void loadFeed(int mode);
 		boolean isValidChild(String id);
 	}

@@ -1,7 +1,6 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.modules.feed.feeds;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -48,7 +47,7 @@ import java.util.List;
 public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>,
 		SwipeRefreshLayout.OnRefreshListener, ItemClickListener, FeedContract.View {
 
-	private ClassroomService feedService;
+	private ClassroomService classService;
 	private FeedAdapter feedAdapter;
 	private StudentLoaderFactory feedProvider;
 	private RecyclerView recyclerView;
@@ -65,7 +64,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	private boolean reloadOnResume;
 
 	private FloatingActionButton postButton;
-	private List<SortableItem> feedItems;
+	private List<SortableItem> students;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,13 +87,12 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 
     public void setFeedCursor(Cursor cursor) {
 
-        final FeedAdapter adapter = getFeedAdapter();
-        adapter.changeCursor(cursor);
+        getFeedAdapter().changeCursor(cursor);
     }
 
     @Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		setCursorData((Cursor) null);
+		setCursorData(null);
 	}
 
 	@Override
@@ -153,7 +151,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	public void onRefresh() {
 		if (getFeedAdapter().getItemCount() > 0) {
 			presenter.loadFeed(1);
-		} else if (AppHelper.isNetworkAvailable((Context) activity)) {
+		} else if (AppHelper.isNetworkAvailable(activity)) {
 			swipeRefresh.setRefreshing(true);
 			contentActivity.onLoadingFinished();
 			presenter.loadFeed(0);
@@ -218,8 +216,8 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 			int firstIndex = layoutManager.findFirstVisibleItemPosition();
 			int lastIndex = layoutManager.findLastVisibleItemPosition();
 			int size = lastIndex - firstIndex;
-			int footerSize = getFeedAdapter().getDataCount();
-			if (size >= footerSize) {
+			int dataCount = getFeedAdapter().getDataCount();
+			if (size >= dataCount) {
 				setHasMore(false);
 			}
 		}
@@ -240,7 +238,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 						.update(FEED_URI, toReadValues(item), "_id = ? ",
 								new String[]{item.getId()});
 
-				contentActivity.openFeedDetail(item, findFeedItem(item.getChildId()));
+				contentActivity.openFeedDetail(item, findStudent(item.getChildId()));
 			}
 		}
 
@@ -258,8 +256,8 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * the new child.
 	 */
 	private void onChildSelected(View view) {
-		final ClientFilterButton b = (ClientFilterButton) view;
-		selectedChildId = b.getClient().getName();
+		final ClientFilterButton button = (ClientFilterButton) view;
+		selectedChildId = button.getClient().getName();
 		retryCount = 0;
 		loadFeedFor(selectedChildId);
 	}
@@ -271,7 +269,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 		if (feedAdapter == null) {
 			feedAdapter = new FeedAdapter(getContext(), null, this);
 			recyclerView.setAdapter(feedAdapter);
-			feedAdapter.setItems(feedItems);
+			feedAdapter.setStudents(students);
 		}
 		return feedAdapter;
 	}
@@ -289,10 +287,10 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 		getLoaderManager().initLoader(10, null, this);
 		checkCanPost();
 		// Items that were already loaded are reused; otherwise they are fetched.
-		if (feedItems != null)
-			getFeedAdapter().setItems(feedItems);
+		if (students != null)
+			getFeedAdapter().setStudents(students);
 		else
-			loadFeedItems();
+			loadStudents();
 	}
 
 
@@ -301,10 +299,10 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	private ClassroomService getClassService() {
-		if (feedService == null) {
-			feedService = new ClassServiceImpl(getActivity());
+		if (classService == null) {
+			classService = new ClassServiceImpl(getActivity());
 		}
-		return feedService;
+		return classService;
 	}
 
 
@@ -349,12 +347,12 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 		});
 	}
 
-	private void loadFeedItems() {
-		final StudentServiceImpl feedService = new StudentServiceImpl(getActivity());
-		feedService.loadStudents(new Response.Listener<List<SortableItem>>() {
+	private void loadStudents() {
+		final StudentServiceImpl studentService = new StudentServiceImpl(getActivity());
+		studentService.loadStudents(new Response.Listener<List<SortableItem>>() {
 			@Override
-			public void onResponse(List<SortableItem> feedResponse) {
-				setFeedItems(feedResponse);
+			public void onResponse(List<SortableItem> response) {
+				setStudents(response);
 			}
 		});
 	}
@@ -363,20 +361,20 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * Ignored for a null list or a detached fragment. The items are replaced only when the size
 	 * differs, and the same list object is refilled so the adapter keeps its reference.
 	 */
-	public void setFeedItems(List<SortableItem> items) {
+	public void setStudents(List<SortableItem> items) {
 		if (items != null && getActivity() != null && !isDetachedFromActivity()) {
-			if (feedItems == null || items.size() != feedItems.size()) {
-				if (feedItems == null) {
-					feedItems = new ArrayList<SortableItem>();
+			if (students == null || items.size() != students.size()) {
+				if (students == null) {
+					students = new ArrayList<SortableItem>();
 				} else {
-					feedItems.clear();
+					students.clear();
 				}
 
 				for (SortableItem student : items) {
-					feedItems.add(student);
+					students.add(student);
 				}
 
-				getFeedAdapter().setItems(feedItems);
+				getFeedAdapter().setStudents(students);
 			}
 		}
 	}
@@ -449,12 +447,12 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * Matches on getName, the same value onChildSelected uses as the id. Returns null when there
 	 * is no match or no items are loaded.
 	 */
-	public SortableItem findFeedItem(String childId) {
-		if (feedItems != null) {
+	public SortableItem findStudent(String childId) {
+		if (students != null) {
 
-			for (SortableItem b : feedItems) {
-				if (b.getName().equals(childId))
-					return b;
+			for (SortableItem student : students) {
+				if (student.getName().equals(childId))
+					return student;
 			}
 
 		}
@@ -485,7 +483,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 	@Override
 	public void onPause() {
 		super.onPause();
-		presenter.attachView((FeedContract.View) null);
+		presenter.attachView(null);
 		getClassService().cancelRequests();
 	}
 

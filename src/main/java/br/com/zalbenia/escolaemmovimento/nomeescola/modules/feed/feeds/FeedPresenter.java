@@ -23,25 +23,25 @@ public class FeedPresenter implements FeedContract.Presenter {
     private final ReportCardService service;
     private WeakReference<FeedContract.View> viewRef;
     private ReportItem feedRequest;
-    private Profile feed;
-    private String feedType;
+    private Profile profile;
+    private String appVersion;
 
-    public FeedPresenter(Profile feed, String feedType, ReportCardService service, FeedContract.View view) {
+    public FeedPresenter(Profile profile, String appVersion, ReportCardService service, FeedContract.View view) {
         this.service = service;
         this.viewRef = new WeakReference<>(view);
-        this.feed = feed;
-        this.feedType = feedType;
+        this.profile = profile;
+        this.appVersion = appVersion;
     }
 
     /**
      * Builds the request on first use only. The note and the title are fixed at that point, so
-     * later changes to feed or feedType are not picked up.
+     * later changes to profile or appVersion are not picked up.
      */
     private ReportItem getRequest() {
         if (feedRequest == null) {
             this.feedRequest = new ReportItem();
-            this.feedRequest.setNote(feedType);
-            this.feedRequest.setTitle(feed.getSurname());      
+            this.feedRequest.setNote(appVersion);
+            this.feedRequest.setTitle(profile.getSurname());      
         }
         return this.feedRequest;
     }
@@ -51,11 +51,11 @@ public class FeedPresenter implements FeedContract.Presenter {
     }
 
     @Override
-    public void loadFeed(int term) {
+    public void loadFeed(int mode) {
 
-        // Term 0 clears the summary, and terms 1 and 2 take their value from the service. Any
-        // other term returns at once without a fetch.
-        switch(term) {
+        // Mode 0 clears the summary, and modes 1 and 2 take their value from the service. Any
+        // other mode returns at once without a fetch.
+        switch(mode) {
             case 0:
             getRequest().setSummary("");
             break;
@@ -69,12 +69,12 @@ public class FeedPresenter implements FeedContract.Presenter {
                 return;
         }
 
-        // The count is the term, unless the summary came out empty. For example, term 2 with an
-        // empty second-term value gives a count of 0.
+        // The count is the mode, unless the summary came out empty. For example, mode 2 with an
+        // empty last cursor gives a count of 0.
         if (TextUtils.isEmpty(getRequest().getSummary())) {
             getRequest().setCount(0);
         } else {
-            getRequest().setCount(term);
+            getRequest().setCount(mode);
         }
 
         // This copies the count now, so each callback reports the count of its own call even if a
@@ -95,7 +95,7 @@ public class FeedPresenter implements FeedContract.Presenter {
             public void onError(Exception e) {
                 if (getView() != null) {
                     getView().onError(e, count);
-                    // The no-connection screen appears only for an error of type j on a count of
+                    // The no-connection screen appears only for a NoConnectionError on a count of
                     // 1.
                     if (e != null && e instanceof NoConnectionError
                         && count == 1) {
