@@ -68,7 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J17: the calendar tab, an event's detail, the event form and the upload of events kept on the device. */
+/** The calendar tab, an event's detail, the event form and the upload of events kept on the device. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class CalendarTest extends ServerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -252,7 +252,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j14_monthsAndFilters() throws Exception {
+    public void monthsAndStudentAndTypeFiltersChooseTheRowsShown() throws Exception {
         date("501", at(0, "19:00"), at(0, "21:00"));
         date("502", at(0, "08:00"), at(0, "12:00"));
         date("503", at(0, "00:00"), at(0, "23:59"));
@@ -287,7 +287,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j14_failedFilterClearsTheRowsShown() throws Exception {
+    public void failedFilterClearsTheRowsShown() throws Exception {
         date("501", at(0, "19:00"), at(0, "21:00"));
         MainActivity main = agenda("maria", "senha123");
         assertTrue(texts(main.findViewById(R.id.calendar_list_view)).contains("Reunião de pais"));
@@ -297,7 +297,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j14_refreshOfflineSaysSo() throws Exception {
+    public void refreshOfflineSaysSo() throws Exception {
         MainActivity main = agenda("maria", "senha123");
         int before = sent("/api/Agenda/RecuperarAgenda").size();
         offline();
@@ -307,7 +307,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j14_unreadableMonthOnDeviceStillFetched() throws Exception {
+    public void unreadableMonthOnDeviceIsStillFetched() throws Exception {
         date("501", at(0, "19:00"), at(0, "21:00"));
         create(agenda("carlos", "prof4567"), "Conselho de classe", 1, 10);      // a copy kept on the device
         Calendar now = Calendar.getInstance();
@@ -318,7 +318,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j14_loadingHiddenAfterResume() throws Exception {
+    public void loadingHiddenAfterResume() throws Exception {
         MainActivity main = agenda("maria", "senha123");
         for (int i = 0; i < 2; i++) {                                           // the first return rebuilds the tabs, the second keeps them
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -335,7 +335,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j15_detailAnswerCalendarAndEdit() throws Exception {
+    public void eventDetailTakesAnAnswerGoesToTheDeviceCalendarAndOpensTheEditor() throws Exception {
         date("502", at(0, "08:00"), at(0, "12:00"));
         date("503", at(0, "00:00"), at(0, "23:59"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
@@ -374,7 +374,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j15_endedEventTakesNoAnswer() throws Exception {
+    public void endedEventTakesNoAnswer() throws Exception {
         date("502", at(-3, "08:00"), at(-3, "12:00"));
         MainActivity main = agenda("maria", "senha123");
         Calendar then = (Calendar) day.clone();
@@ -388,7 +388,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j15_ownEventWithNoStatusOpensOffline() throws Exception {
+    public void ownEventWithNoStatusOpensOffline() throws Exception {
         agenda("carlos", "prof4567");
         offline();
         DetailActivity detail = open(DetailActivity.class, new Intent(ctx, DetailActivity.class).putExtra("EXTRAS_JSON_EVENT", new JSONObject()
@@ -398,7 +398,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j16_formChecksAndNewEventKeptOnDevice() throws Exception {
+    public void formChecksAndNewEventKeptOnDevice() throws Exception {
         MainActivity main = agenda("carlos", "prof4567");
         main.findViewById(R.id.main_fab).performClick();
         idle();
@@ -419,7 +419,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j16_serverEventEditedAndDeletedAtOnce() throws Exception {
+    public void serverEventEditedAndDeletedAtOnce() throws Exception {
         date("501", at(0, "19:00"), at(0, "21:00"));
         date("502", at(0, "08:00"), at(0, "12:00"));
         MainActivity main = agenda("carlos", "prof4567");
@@ -459,7 +459,7 @@ public class CalendarTest extends ServerTest {
     }
 
     @Test
-    public void j16_deviceCopyTurnedAllDay() throws Exception {
+    public void deviceCopyTurnedAllDay() throws Exception {
         create(agenda("carlos", "prof4567"), "Conselho de classe", 1, 10);
         offline();
         AddEventActivity form = open(AddEventActivity.class, new Intent(ctx, AddEventActivity.class)
@@ -469,9 +469,9 @@ public class CalendarTest extends ServerTest {
         assertTrue(new AgendaServiceImpl(ctx).loadEvents().get(0).getAllDay());
     }
 
-    /** J16 on device copies (offline) and J17: the connection comes back, they are sent and the store is emptied. */
+    /** Device copies changed offline; then the connection comes back, they are sent and the store is emptied. */
     @Test
-    public void j16_deviceCopiesChanged_j17_sentWhenOnline() throws Exception {
+    public void deviceCopiesChangedOfflineAreSentWhenOnline() throws Exception {
         MainActivity main = agenda("carlos", "prof4567");
         create(main, "Conselho de classe", 1, 10);
         create(main, "Passeio ao museu", 2, 14);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J13: the feed tab, a message's detail (text, attachments, answer), its files (download, image). */
+/** The feed tab, a message's detail (text, attachments, answer), its files (download, image). */
 @Config(shadows = FeedTest.LegacyStorageRequest.class)
 public class FeedTest extends ServerTest {
 
