@@ -21,14 +21,14 @@ public class ClientChooserDialog extends OptionListDialogFragment {
     private ClientChooserAdapter adapter;
 
     /**
-     * title, button and negative are string resource ids for the title and the two buttons.
+     * title, positive and negative are string resource ids for the title and the two buttons.
      */
-    public static ClientChooserDialog newInstance(int identifier, int layoutAdapter, int title, int button, int negative) {
+    public static ClientChooserDialog newInstance(int identifier, int layoutAdapter, int title, int positive, int negative) {
         ClientChooserDialog fragment = new ClientChooserDialog();
         Bundle args = new Bundle();
         args.putInt("IDENTIFIER", identifier);
         args.putInt("TITLE_RES", title);
-        args.putInt("POSITIVE_BTN_MESSAGE_RES", button);
+        args.putInt("POSITIVE_BTN_MESSAGE_RES", positive);
         args.putInt("NEGATIVE_BUTTON_MESSAGE_RES", negative);
         fragment.setArguments(args);
         return fragment;
