@@ -105,7 +105,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                 if (pagerAdapter != null) {
                     FeedFragment fragment = (FeedFragment) pagerAdapter.getFragment(FeedFragment.class);
                     if (fragment != null) {
-                        fragment.setFeedItems(students);
+                        fragment.setStudents(students);
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                     setPendencyFragment(fragment);
                 }
                 if (fragment instanceof FeedFragment) {
-                    ((FeedFragment) fragment).setFeedItems(students);
+                    ((FeedFragment) fragment).setStudents(students);
                 }
                 if (fragment instanceof CalendarEventsFragment) {
                     expandableFabs.setVisibility(View.VISIBLE);

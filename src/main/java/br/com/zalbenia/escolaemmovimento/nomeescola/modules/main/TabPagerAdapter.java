@@ -117,7 +117,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         switch (current.getType()) {
             case "FEED":
                 createdFragment = new FeedFragment();
-                ((FeedFragment) createdFragment).setFeedItems(navigator.getStudents());
+                ((FeedFragment) createdFragment).setStudents(navigator.getStudents());
                 break;
             case "PENDENCIAS":
                 createdFragment = new PendenciesFragment();

@@ -39,7 +39,7 @@ public class DetailActivity extends ContentActivity{
     private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_activity_fragment_container, fragment, "DETAILS");
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 
@@ -100,7 +100,7 @@ public class DetailActivity extends ContentActivity{
     private void showFeedDetails() {
         if(item != null ) {
             feedFragment = new FeedDetailFragment();
-            feedFragment.submitAnswer(getUserSession().getToken());
+            feedFragment.setToken(getUserSession().getToken());
             // Throws ClassCastException unless item is an AppVersion. onCreate only routes
             // non-SchoolPeriod items here.
             feedFragment.setFeedMessage((AppVersion) item);
@@ -115,7 +115,7 @@ public class DetailActivity extends ContentActivity{
         calendarFragment = new EventDetailFragment();
         calendarFragment.setToken(getUserSession().getToken());
         calendarFragment.setEvent(event);
-        calendarFragment.submitAnswer(eventId);
+        calendarFragment.setEventId(eventId);
         showFragment(calendarFragment);
 
         // With network, any editable event gets the edit button. Offline, only access levels "4"
@@ -135,7 +135,7 @@ public class DetailActivity extends ContentActivity{
             addToCalendarButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    calendarFragment.adjustFilesHeight();
+                    calendarFragment.askAddToCalendar();
                 }
             });
         }
