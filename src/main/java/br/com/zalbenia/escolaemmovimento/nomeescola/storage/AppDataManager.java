@@ -82,23 +82,23 @@ public class AppDataManager {
     }
 
 
-    public int getStoredCount() {
+    public int getPendencyUnreadCount() {
         return getIntOrZero(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), PreferenceKeys.PENDENCY_UNREAD_COUNT_KEY);
     }
 
-    public void putInt(int badgeCount) {
+    public void savePendencyUnreadCount(int badgeCount) {
         putInt(resolveUserKey(PreferenceKeys.PENDENCY_PREFS),
                 PreferenceKeys.PENDENCY_UNREAD_COUNT_KEY, badgeCount);
     }
 
     /**
-     * Wraps the record in a new DailyRecord and upserts it through saveItem.
+     * Wraps the record in a new DailyRecord and upserts it through savePendency.
      */
-    public void addEntry(SchoolRecord record, String field) throws CodedException, JSONException {
+    public void addPendency(SchoolRecord record, String listKey) throws CodedException, JSONException {
         DailyRecord entry = new DailyRecord();
         entry.setItem(record);
 
-        saveItem(entry, field);
+        savePendency(entry, listKey);
     }
 
     /**
@@ -126,21 +126,21 @@ public class AppDataManager {
      * Upsert keyed by id. Only SchoolPeriod-to-SchoolPeriod or AppVersion-to-AppVersion pairs can
      * match. Records of any other type are always appended.
      */
-    public void saveItem(DailyRecord event, String field) throws CodedException, JSONException {
-        List<DailyRecord> pendencyList = loadItems(field);
+    public void savePendency(DailyRecord pendency, String listKey) throws CodedException, JSONException {
+        List<DailyRecord> pendencyList = loadPendencies(listKey);
         Boolean added = false;
 
         for (DailyRecord savedPendency : pendencyList) {
             String id = savedPendency.getItem().getId();
 
-            if (savedPendency.getItem() instanceof SchoolPeriod && event.getItem() instanceof SchoolPeriod && id.equals(event.getItem().getId())) {
+            if (savedPendency.getItem() instanceof SchoolPeriod && pendency.getItem() instanceof SchoolPeriod && id.equals(pendency.getItem().getId())) {
                 // Copies into the stored instance so its position in the list is kept.
-                savedPendency.copyFrom(event);
+                savedPendency.copyFrom(pendency);
                 added = true;
                 break;
 
-            } else if (savedPendency.getItem() instanceof AppVersion && event.getItem() instanceof AppVersion && id.equals(event.getItem().getId())) {
-                savedPendency.copyFrom(event);
+            } else if (savedPendency.getItem() instanceof AppVersion && pendency.getItem() instanceof AppVersion && id.equals(pendency.getItem().getId())) {
+                savedPendency.copyFrom(pendency);
                 added = true;
                 break;
 
@@ -148,19 +148,19 @@ public class AppDataManager {
         }
 
         if (!added) {
-            pendencyList.add(event);
+            pendencyList.add(pendency);
         }
-        saveItems(pendencyList, field);
+        savePendencies(pendencyList, listKey);
 
     }
 
     /**
-     * Removes at most one matching entry, using the same type pairing as saveItem. The break right
+     * Removes at most one matching entry, using the same type pairing as savePendency. The break right
      * after remove stops the for-each before it can throw ConcurrentModificationException. The
      * list is rewritten even when nothing matched.
      */
-    public void removeEntry(SchoolRecord record, String field) throws CodedException, JSONException {
-        List<DailyRecord> pendencyList = loadItems(field);
+    public void removePendency(SchoolRecord record, String listKey) throws CodedException, JSONException {
+        List<DailyRecord> pendencyList = loadPendencies(listKey);
 
         for (DailyRecord pendency : pendencyList) {
             String id = pendency.getItem().getId();
@@ -176,7 +176,7 @@ public class AppDataManager {
             }
         }
 
-        saveItems(pendencyList, field);
+        savePendencies(pendencyList, listKey);
     }
 
     public void removeItem(SchoolPeriod event) throws CodedException, JSONException {
@@ -203,8 +203,8 @@ public class AppDataManager {
     /**
      * A missing or empty value gives an empty list. Malformed JSON throws JSONException.
      */
-    public List<DailyRecord> loadItems(String field) throws CodedException, JSONException {
-        String pendencyString = getString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), field);
+    public List<DailyRecord> loadPendencies(String listKey) throws CodedException, JSONException {
+        String pendencyString = getString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), listKey);
         List<DailyRecord> pendencyList = new ArrayList<>();
         if (!TextUtils.isEmpty(pendencyString)) {
             JSONObject jsonObject = new JSONObject(pendencyString);
@@ -215,7 +215,7 @@ public class AppDataManager {
     }
 
     /**
-     * Same empty-value rule as loadItems. The created events are the third list of the parsed
+     * Same empty-value rule as loadPendencies. The created events are the third list of the parsed
      * RecordLists.
      */
     public List<SchoolPeriod> getItemList() throws CodedException, JSONException {
@@ -230,17 +230,17 @@ public class AppDataManager {
         return agendaEvents;
     }
 
-    public void saveItems(List<DailyRecord> pendencies, String field) throws JSONException {
+    public void savePendencies(List<DailyRecord> pendencies, String listKey) throws JSONException {
         JSONObject json = PendenciaJson.buildPendenciaList(pendencies);
-        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), field, json.toString());
+        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), listKey, json.toString());
     }
 
     /**
      * Merges incoming records into the stored list by id. It then drops past and closed ones,
      * saves the result and returns how many remain.
      */
-    public Integer mergeItems(List<DailyRecord> pendencies, String field) throws CodedException, JSONException {
-        List<DailyRecord> savedList = loadItems(field);
+    public Integer mergePendencies(List<DailyRecord> pendencies, String listKey) throws CodedException, JSONException {
+        List<DailyRecord> savedList = loadPendencies(listKey);
 
         // The indices are positions in savedList as loaded. New entries are appended at the end,
         // so these positions stay valid through the loop. The maps are not updated, so two
@@ -286,7 +286,7 @@ public class AppDataManager {
 
         JSONObject json = PendenciaJson.buildPendenciaList(savedList);
 
-        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), field, json.toString());
+        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), listKey, json.toString());
 
         // This is the count after filtering. For example, 5 stored plus 2 new, minus 1 past and 1
         // EXCLUIDA, gives 5.
@@ -447,7 +447,7 @@ public class AppDataManager {
     /**
      * Does nothing when there is no latest date, keeping any value stored earlier.
      */
-    public void saveCurrentTime(String path, String key) {
+    public void saveLatestDate(String path, String key) {
         Date dateTime = DailyRecord.getLatestDate();
 
         if (dateTime != null) {

@@ -58,7 +58,7 @@ public class AppDataManagerTest {
         return MensagemParser.mensagemFromJson(new JSONObject("{\"idMensagem\":\"" + id + "\",\"tipo\":5,\"sumario\":\"" + summary + "\"}"));
     }
 
-    /** A pendency as the server sends it: changed in the past, expiring in the future (kept by mergeItems). */
+    /** A pendency as the server sends it: changed in the past, expiring in the future (kept by mergePendencies). */
     private static DailyRecord pendency(String kind, String item, String status) throws Exception {
         return PendenciaParser.pendenciaFromJson(new JSONObject("{\"idPendencia\":\"1\",\"statusPendencia\":\"" + status
                 + "\",\"timestamp\":\"2020-01-01T00:00:00\",\"dataExpiracaoPendencia\":\"2099-01-01T00:00:00\",\"" + kind + "\":" + item + "}"));
@@ -78,7 +78,7 @@ public class AppDataManagerTest {
         RecordLists month = new RecordLists();
         month.setFirstItems(new ArrayList<>(Arrays.asList(event("501"))));
         data.saveMonth(month, 2030, 4);
-        data.putInt(3);
+        data.savePendencyUnreadCount(3);
         assertTrue(context.getSharedPreferences("br.com.escolaemmovimento.maria@familia.example.SHARED_CALENDAR_DATA",
                 Context.MODE_PRIVATE).contains("SHARED_CALENDAR_KEY.4.2030"));
 
@@ -96,46 +96,46 @@ public class AppDataManagerTest {
         data.saveSessionToken("{\"status\":\"0\",\"cadastroExternoHabilitado\":\"N\",\"idiomaCliente\":\"pt\"}");
         logIn("carlos@escola.example");
         assertTrue(data.loadMonth(2030, 4).getFirstItems().isEmpty());
-        assertEquals(0, data.getStoredCount());
+        assertEquals(0, data.getPendencyUnreadCount());
         assertFalse(data.loadSession().isEnabled());     // the registration config is shared by all users
 
         logIn("maria@familia.example");
         assertEquals("501", data.loadMonth(2030, 4).getFirstItems().get(0).getId());
-        assertEquals(3, data.getStoredCount());
+        assertEquals(3, data.getPendencyUnreadCount());
     }
 
     @Test
     public void mergeReplacesByIdAndTypeAndDropsClosedOnes() throws Exception {
-        assertEquals(2, (int) data.mergeItems(Arrays.asList(
+        assertEquals(2, (int) data.mergePendencies(Arrays.asList(
                 pendency("mensagem", msg("1001"), "ABERTA"), pendency("convite", evt("502"), "ABERTA")), UNREAD));
 
-        int left = data.mergeItems(Arrays.asList(
+        int left = data.mergePendencies(Arrays.asList(
                 pendency("mensagem", msg("1001"), "ENVIADA"),      // replaces the stored message
                 pendency("convite", evt("1001"), "ABERTA"),        // same id, other type: added
                 pendency("convite", evt("502"), "FINALIZADA"),
                 pendency("convite", evt("503"), "EXCLUIDA")), UNREAD);
         assertEquals(2, left);
-        List<DailyRecord> stored = data.loadItems(UNREAD);
+        List<DailyRecord> stored = data.loadPendencies(UNREAD);
         assertEquals(2, stored.size());
         assertTrue(stored.get(0).getItem() instanceof AppVersion);
         assertEquals("ENVIADA", stored.get(0).getStatus());
         assertTrue(stored.get(1).getItem() instanceof SchoolPeriod);
         assertEquals("1001", stored.get(1).getItem().getId());
-        assertTrue(data.loadItems(PreferenceKeys.ANSWERED_PENDENCY_KEY).isEmpty());
+        assertTrue(data.loadPendencies(PreferenceKeys.ANSWERED_PENDENCY_KEY).isEmpty());
     }
 
     @Test
     public void answeredEntriesAreUpsertedAndRemovedById() throws Exception {
         String answered = PreferenceKeys.ANSWERED_PENDENCY_KEY;
-        data.addEntry(message("1001", "Festa"), answered);
-        data.addEntry(message("1001", "Festa junina"), answered);
-        data.addEntry(event("1001"), answered);
-        List<DailyRecord> stored = data.loadItems(answered);
+        data.addPendency(message("1001", "Festa"), answered);
+        data.addPendency(message("1001", "Festa junina"), answered);
+        data.addPendency(event("1001"), answered);
+        List<DailyRecord> stored = data.loadPendencies(answered);
         assertEquals(2, stored.size());
         assertEquals("Festa junina", ((AppVersion) stored.get(0).getItem()).getSummary());
 
-        data.removeEntry(message("1001", ""), answered);
-        stored = data.loadItems(answered);
+        data.removePendency(message("1001", ""), answered);
+        stored = data.loadPendencies(answered);
         assertEquals(1, stored.size());
         assertTrue(stored.get(0).getItem() instanceof SchoolPeriod);
     }

@@ -427,7 +427,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             @Override
             public void onResponse(List<?> response) {
                 try {
-                    pendencyCount = getAppComponent().mergeItems((List) response, PreferenceKeys.UNREAD_PENDENCIES_KEY);
+                    pendencyCount = getAppComponent().mergePendencies((List) response, PreferenceKeys.UNREAD_PENDENCIES_KEY);
                     if (pagerAdapter != null) {
                         Fragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                         if (fragment instanceof PendenciesFragment) {
@@ -516,7 +516,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     @Override
     public void onTabSelected(int pendencyCount) {
         this.pendencyCount = pendencyCount;
-        getAppComponent().putInt(pendencyCount);
+        getAppComponent().savePendencyUnreadCount(pendencyCount);
         updateTabCount("PENDENCIAS", pendencyCount);
     }
 

@@ -56,8 +56,8 @@ public class PendencyServiceImpl implements CalendarEventService {
                     List<DailyRecord> pendencies = PendenciaParser.pendenciasFromJson(response);
                     // The last-update time is saved only after a successful parse and merge. On
                     // failure the previous time stays, and the listener is not called.
-                    preferences.mergeItems(pendencies, PreferenceKeys.UNREAD_PENDENCIES_KEY);
-                    preferences.saveCurrentTime(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
+                    preferences.mergePendencies(pendencies, PreferenceKeys.UNREAD_PENDENCIES_KEY);
+                    preferences.saveLatestDate(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
                     listener.onResponse(pendencies);
 
                 } catch (JSONException e) {

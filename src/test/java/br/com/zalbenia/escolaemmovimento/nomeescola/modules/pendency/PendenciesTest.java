@@ -99,8 +99,8 @@ public class PendenciesTest extends ServerTest {
 
         // What the detail screen stores when the user answers (J12/J15).
         AppDataManager store = AppDataManager.getInstance(main);
-        store.addEntry(MensagemParser.mensagemFromJson(new JSONObject("{\"idMensagem\":\"1002\",\"tipo\":18,\"sumario\":\"Feira de ciências\",\"data\":\"" + day(-3) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
-        store.addEntry(EventParser.parseEvent(new JSONObject("{\"idEvento\":\"503\",\"titulo\":\"Comprar material\",\"dataInicial\":\"" + day(2) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
+        store.addPendency(MensagemParser.mensagemFromJson(new JSONObject("{\"idMensagem\":\"1002\",\"tipo\":18,\"sumario\":\"Feira de ciências\",\"data\":\"" + day(-3) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
+        store.addPendency(EventParser.parseEvent(new JSONObject("{\"idEvento\":\"503\",\"titulo\":\"Comprar material\",\"dataInicial\":\"" + day(2) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
         tab.getView().findViewById(R.id.filter_button_answered).performClick();
         await(() -> true);
         assertEquals(2, rows(tab).size());
@@ -144,7 +144,7 @@ public class PendenciesTest extends ServerTest {
     @Test
     public void anInvitationWithNoEndDateCanBeAnsweredBeforeItStarts() throws Exception {
         PendenciesFragment tab = openTab();
-        AppDataManager.getInstance(main).addEntry(EventParser.parseEvent(new JSONObject("{\"idEvento\":\"501\",\"titulo\":\"Reunião de pais\","
+        AppDataManager.getInstance(main).addPendency(EventParser.parseEvent(new JSONObject("{\"idEvento\":\"501\",\"titulo\":\"Reunião de pais\","
                 + "\"isConvidado\":\"S\",\"dataInicial\":\"" + day(2) + "\"}")), PreferenceKeys.ANSWERED_PENDENCY_KEY);
         tab.getView().findViewById(R.id.filter_button_answered).performClick();
         await(() -> true);

@@ -209,8 +209,8 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     private void saveAnswerLocally() {
         storage.saveRecordDetails(item);
         try {
-            storage.addEntry(item, PreferenceKeys.ANSWERED_PENDENCY_KEY);
-            storage.removeEntry(item, PreferenceKeys.UNREAD_PENDENCIES_KEY);
+            storage.addPendency(item, PreferenceKeys.ANSWERED_PENDENCY_KEY);
+            storage.removePendency(item, PreferenceKeys.UNREAD_PENDENCIES_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
             // The mode is set before loading, so reloadList repeats this filter even if the load
             // fails. Failures are only printed, and the current list stays on screen.
             this.unansweredMode = false;
-            this.showPendencies(this.pendencyRepository.loadItems(PreferenceKeys.ANSWERED_PENDENCY_KEY));
+            this.showPendencies(this.pendencyRepository.loadPendencies(PreferenceKeys.ANSWERED_PENDENCY_KEY));
         } catch (JSONException ex) {
             ex.printStackTrace();
         } catch (CodedException ex) {
@@ -77,7 +77,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
     private void loadUnanswered() {
         try {
             this.unansweredMode = true;
-            this.showPendencies(this.pendencyRepository.loadItems(PreferenceKeys.UNREAD_PENDENCIES_KEY));
+            this.showPendencies(this.pendencyRepository.loadPendencies(PreferenceKeys.UNREAD_PENDENCIES_KEY));
 
             // The host count is updated only after a successful load, and it reflects the rows now
             // in the adapter.
@@ -252,7 +252,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
 
         // This runs after reloadList, so in unanswered mode the stored counter overrides the
         // adapter count set by loadUnanswered.
-        this.host.setPendencyCount(this.pendencyRepository.getStoredCount());
+        this.host.setPendencyCount(this.pendencyRepository.getPendencyUnreadCount());
     }
 
     @Override
