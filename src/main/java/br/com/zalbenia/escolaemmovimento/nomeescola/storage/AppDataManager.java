@@ -105,12 +105,12 @@ public class AppDataManager {
      * The new event is placed first, ahead of the created events already stored. The whole list is
      * rewritten, with no check for an existing id.
      */
-    public void addItem(SchoolPeriod event) throws CodedException, JSONException {
+    public void addCreatedEvent(SchoolPeriod event) throws CodedException, JSONException {
         List<SchoolPeriod> eventItems = new ArrayList<>();
         eventItems.add(event);
 
-        if (getItemList() != null && !getItemList().isEmpty()) {
-            eventItems.addAll(getItemList());
+        if (getCreatedEvents() != null && !getCreatedEvents().isEmpty()) {
+            eventItems.addAll(getCreatedEvents());
 
         }
 
@@ -179,10 +179,10 @@ public class AppDataManager {
         savePendencies(pendencyList, listKey);
     }
 
-    public void removeItem(SchoolPeriod event) throws CodedException, JSONException {
+    public void removeCreatedEvent(SchoolPeriod event) throws CodedException, JSONException {
         List<SchoolPeriod> eventItems = new ArrayList<>();
         List<SchoolPeriod> eventItemsList = new ArrayList<>();
-        eventItemsList = getItemList();
+        eventItemsList = getCreatedEvents();
         if (eventItemsList.size() > 0) {
             for (SchoolPeriod singleItemEvent : eventItemsList) {
                 if (!singleItemEvent.getId().matches(event.getId())) {
@@ -218,7 +218,7 @@ public class AppDataManager {
      * Same empty-value rule as loadPendencies. The created events are the third list of the parsed
      * RecordLists.
      */
-    public List<SchoolPeriod> getItemList() throws CodedException, JSONException {
+    public List<SchoolPeriod> getCreatedEvents() throws CodedException, JSONException {
         String eventString = getString(resolveUserKey(PreferenceKeys.CALENDAR_CREATED_PREFS), PreferenceKeys.CALENDAR_CREATED_KEY);
         List<SchoolPeriod> agendaEvents = new ArrayList<>();
         if (!TextUtils.isEmpty(eventString)) {

@@ -142,17 +142,17 @@ public class AppDataManagerTest {
 
     @Test
     public void createdEventsAreAddedFirstAndRemovedById() throws Exception {
-        data.addItem(event("1"));
-        data.addItem(event("2"));
-        data.addItem(event("3"));
-        List<SchoolPeriod> created = data.getItemList();
+        data.addCreatedEvent(event("1"));
+        data.addCreatedEvent(event("2"));
+        data.addCreatedEvent(event("3"));
+        List<SchoolPeriod> created = data.getCreatedEvents();
         assertEquals(Arrays.asList("3", "2", "1"), Arrays.asList(created.get(0).getId(), created.get(1).getId(), created.get(2).getId()));
-        data.removeItem(event("2"));
-        created = data.getItemList();
+        data.removeCreatedEvent(event("2"));
+        created = data.getCreatedEvents();
         assertEquals(2, created.size());
         assertEquals("1", created.get(1).getId());
-        data.removeItem(event("3"));
-        data.removeItem(event("9"));                    // no such event: the one left stays
-        assertEquals("1", data.getItemList().get(0).getId());
+        data.removeCreatedEvent(event("3"));
+        data.removeCreatedEvent(event("9"));                    // no such event: the one left stays
+        assertEquals("1", data.getCreatedEvents().get(0).getId());
     }
 }

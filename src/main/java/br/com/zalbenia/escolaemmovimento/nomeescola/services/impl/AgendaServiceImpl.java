@@ -37,7 +37,7 @@ public class AgendaServiceImpl implements AttachmentService {
     @Override
     public List<SchoolPeriod> loadEvents() {
         try {
-            return preferences.getItemList();
+            return preferences.getCreatedEvents();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (CodedException e) {
@@ -50,7 +50,7 @@ public class AgendaServiceImpl implements AttachmentService {
     public void saveEvent(SchoolPeriod period) {
 
         try {
-            preferences.addItem(period);
+            preferences.addCreatedEvent(period);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class AgendaServiceImpl implements AttachmentService {
     @Override
     public void removeEvent(SchoolPeriod period) {
         try {
-            preferences.removeItem(period);
+            preferences.removeCreatedEvent(period);
 
         } catch (Exception e) {
             e.printStackTrace();
