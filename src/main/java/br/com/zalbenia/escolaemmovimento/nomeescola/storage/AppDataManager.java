@@ -317,31 +317,31 @@ public class AppDataManager {
     /**
      * Uses a fixed store name shared by all users. Parse errors yield null.
      */
-    public OptionItem loadSession() {
-        OptionItem session = null;
+    public OptionItem loadRegistrationConfig() {
+        OptionItem config = null;
 
         String data = getString("br.com.zalbenia.escolaemmovimento.psyalive", PreferenceKeys.PERMISSION_CAN_ADD_USER);
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject json = new JSONObject(data);
 
-                session = UsuarioParser.configFromJson(json);
+                config = UsuarioParser.configFromJson(json);
             } catch (JSONException | CodedException e) {
             }
         }
 
-        return session;
+        return config;
     }
 
-    public void saveSettings(JSONObject json) {
+    public void saveEventTypes(JSONObject json) {
         putString(resolveUserKey(PreferenceKeys.EVENT_TYPE_PREFS), PreferenceKeys.EVENT_TYPE_KEY, json.toString());
     }
 
     /**
-     * Stored raw under the same store and key that loadSession parses as JSON.
+     * Stored raw under the same store and key that loadRegistrationConfig parses as JSON.
      */
-    public void saveSessionToken(String tokenId) {
-        putString("br.com.zalbenia.escolaemmovimento.psyalive", PreferenceKeys.PERMISSION_CAN_ADD_USER, tokenId);
+    public void saveRegistrationConfig(String config) {
+        putString("br.com.zalbenia.escolaemmovimento.psyalive", PreferenceKeys.PERMISSION_CAN_ADD_USER, config);
     }
 
     private PreferenceStore openStore(String name) {

@@ -93,11 +93,11 @@ public class AppDataManagerTest {
         assertEquals(event("501").getEndDate(), back.getEndDate());
         assertTrue(data.loadMonth(2030, 5).getFirstItems().isEmpty());
 
-        data.saveSessionToken("{\"status\":\"0\",\"cadastroExternoHabilitado\":\"N\",\"idiomaCliente\":\"pt\"}");
+        data.saveRegistrationConfig("{\"status\":\"0\",\"cadastroExternoHabilitado\":\"N\",\"idiomaCliente\":\"pt\"}");
         logIn("carlos@escola.example");
         assertTrue(data.loadMonth(2030, 4).getFirstItems().isEmpty());
         assertEquals(0, data.getPendencyUnreadCount());
-        assertFalse(data.loadSession().isEnabled());     // the registration config is shared by all users
+        assertFalse(data.loadRegistrationConfig().isEnabled());     // the registration config is shared by all users
 
         logIn("maria@familia.example");
         assertEquals("501", data.loadMonth(2030, 4).getFirstItems().get(0).getId());

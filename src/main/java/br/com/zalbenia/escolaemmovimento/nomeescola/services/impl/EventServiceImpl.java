@@ -106,7 +106,7 @@ public class EventServiceImpl implements ExamService {
                             // The response is saved only after it parses, so an unparsable reply
                             // is not stored. A failure in saving or in the listener also goes to
                             // errorCallback.
-                            storage.saveSettings(response);
+                            storage.saveEventTypes(response);
                             listener.onResponse(list);
                         } catch (Exception e) {
                             errorCallback.onError(e);

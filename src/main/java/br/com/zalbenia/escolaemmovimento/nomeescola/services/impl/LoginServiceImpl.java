@@ -175,7 +175,7 @@ public class LoginServiceImpl implements SessionService {
                     public void onResponse(JSONObject response) {
                         // The whole response is saved as the session token before parsing. It is
                         // stored even when configFromJson then fails.
-                        AppDataManager.getInstance(context).saveSessionToken(response.toString());
+                        AppDataManager.getInstance(context).saveRegistrationConfig(response.toString());
                         try {
                             OptionItem item = UsuarioParser.configFromJson(response);
                             listener.onResponse(item);

@@ -277,7 +277,7 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
 
         // The loaded config decides between the form and the registration-steps message. Its value
         // and label are also read in setupRegistrationSteps.
-        registrationConfig = AppDataManager.getInstance(this).loadSession();
+        registrationConfig = AppDataManager.getInstance(this).loadRegistrationConfig();
         if (registrationConfig.isEnabled()) {
             formView.setVisibility(View.VISIBLE);
             cantRegisterMessage.setVisibility(View.GONE);

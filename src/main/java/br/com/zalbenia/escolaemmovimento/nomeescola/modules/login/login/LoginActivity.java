@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // The registration status cached from an earlier session. It may be null, and then
         // openRegistration fetches it.
-        userStatus = AppDataManager.getInstance(this).loadSession();
+        userStatus = AppDataManager.getInstance(this).loadRegistrationConfig();
 
         updateRegisterButton();
 
