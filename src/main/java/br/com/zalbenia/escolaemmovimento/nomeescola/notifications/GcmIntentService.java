@@ -126,8 +126,8 @@ public class GcmIntentService extends IntentService {
 
         int notificationDefaults = 0;
 
-        Boolean isSyncEnabled = dataManager.isSyncEnabled();
-        Boolean isSoundEnabled = dataManager.isSoundEnabled();
+        Boolean isSyncEnabled = dataManager.isSoundEnabled();
+        Boolean isSoundEnabled = dataManager.isVibrationEnabled();
 
         // The sync setting picks the custom raw sound, and the sound setting adds vibration.
         if (isSyncEnabled) {

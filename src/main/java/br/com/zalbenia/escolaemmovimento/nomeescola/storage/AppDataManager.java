@@ -474,14 +474,14 @@ public class AppDataManager {
      * This and the next two switches default to true when never set in the default shared
      * preferences.
      */
-    public boolean isSoundEnabled() {
+    public boolean isVibrationEnabled() {
         SharedPreferences notificationSettings = PreferenceManager.getDefaultSharedPreferences(context);
         String notificationTypeKey = PreferenceKeys.NOTIFICATION_VIBRATION_KEY;
 
         return notificationSettings.getBoolean(notificationTypeKey, true);
     }
 
-    public boolean isSyncEnabled() {
+    public boolean isSoundEnabled() {
         SharedPreferences notificationSettings = PreferenceManager.getDefaultSharedPreferences(context);
         String notificationTypeKey = PreferenceKeys.NOTIFICATION_SOUND_KEY;
 
@@ -498,22 +498,22 @@ public class AppDataManager {
     /**
      * Defaults to false when never set.
      */
-    public boolean isDebugEnabled() {
-        SharedPreferences debugOption = PreferenceManager.getDefaultSharedPreferences(context);
-        String debugKey = PreferenceKeys.FEED_SHOW_STUDENT_FILTER_KEY;
+    public boolean isStudentFilterEnabled() {
+        SharedPreferences filterOption = PreferenceManager.getDefaultSharedPreferences(context);
+        String filterKey = PreferenceKeys.FEED_SHOW_STUDENT_FILTER_KEY;
 
-        return debugOption.getBoolean(debugKey, false);
+        return filterOption.getBoolean(filterKey, false);
     }
 
     /**
      * Stored as a string. An unset value gives 2, and a non-numeric value throws
      * NumberFormatException.
      */
-    public Integer getRefreshInterval() {
-        SharedPreferences intervalOption = PreferenceManager.getDefaultSharedPreferences(context);
-        String intervalKey = PreferenceKeys.CALENDAR_GROUP_TYPE_KEY;
+    public Integer getCalendarGroupType() {
+        SharedPreferences groupOption = PreferenceManager.getDefaultSharedPreferences(context);
+        String groupKey = PreferenceKeys.CALENDAR_GROUP_TYPE_KEY;
 
-        return Integer.parseInt(intervalOption.getString(intervalKey, "2"));
+        return Integer.parseInt(groupOption.getString(groupKey, "2"));
     }
 
     /**

@@ -97,7 +97,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         eventStore = new AgendaServiceImpl(getActivity());
         eventRepository = AppDataManager.getInstance(getActivity());
         activeFilters = new HashMap<>();
-        defaultStudentId = eventRepository.getRefreshInterval();
+        defaultStudentId = eventRepository.getCalendarGroupType();
 
         configureRefresh(swipeRefresh);
         // The empty state view is also a swipe layout, so pulling on it triggers onRefresh as

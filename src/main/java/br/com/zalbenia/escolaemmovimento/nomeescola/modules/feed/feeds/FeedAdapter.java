@@ -150,7 +150,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
             // The flag is cleared before the visibility check, so a hidden header still consumes
             // the change.
             dataChanged = false;
-            final Boolean isDebugEnabled = AppDataManager.getInstance(context).isDebugEnabled();
+            final Boolean isDebugEnabled = AppDataManager.getInstance(context).isStudentFilterEnabled();
 
             // Show the filter for more than two items,
             // or for exactly two items when debug is enabled
