@@ -517,9 +517,9 @@ public class AppDataManager {
     }
 
     /**
-     * A null or empty id returns null without touching storage. putRecord has no such guard.
+     * A null or empty id returns null without touching storage. putFeedAnswer has no such guard.
      */
-    public String getRecordById(String id) {
+    public String getFeedAnswer(String id) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
@@ -528,12 +528,12 @@ public class AppDataManager {
         return getString(resolveUserKey(PreferenceKeys.FEED_PREFS), key);
     }
 
-    public void putRecord(String id, String value) {
+    public void putFeedAnswer(String id, String value) {
         String key = PreferenceKeys.FEED_UPDATE_STATUS_KEY.replace("{id}", id);
         putString(resolveUserKey(PreferenceKeys.FEED_PREFS), key, value);
     }
 
-    public String getDetailsById(String id) {
+    public String getEventAnswer(String id) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
@@ -543,33 +543,33 @@ public class AppDataManager {
         return getString(resolveUserKey(PreferenceKeys.EVENT_PREFS), key);
     }
 
-    public void putDetails(String id, String value) {
+    public void putEventAnswer(String id, String value) {
         String key = PreferenceKeys.EVENT_CALENDAR_ID_KEY.replace("{id}", id);
         putString(resolveUserKey(PreferenceKeys.EVENT_PREFS), key, value);
     }
 
     /**
-     * A missing timestamp reads as 0.
+     * A missing calendar event id reads as 0.
      */
-    public Long getSavedTime(SchoolPeriod event) {
-        String timeKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
-        return getLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), timeKey);
+    public Long getCalendarEventId(SchoolPeriod event) {
+        String idKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
+        return getLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), idKey);
     }
 
-    public void saveItemValue(SchoolPeriod event) {
-        String timeKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
-        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), timeKey, event.getTime());
+    public void saveCalendarEventId(SchoolPeriod event) {
+        String idKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
+        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), idKey, event.getTime());
     }
 
     /**
-     * SchoolPeriod details go to the event store and all other records to the feed store.
-     * resolveItem reads them back with the same split.
+     * SchoolPeriod answers go to the event store and all other records to the feed store.
+     * loadAnswer reads them back with the same split.
      */
-    public void saveRecordDetails(SchoolRecord record) {
+    public void saveAnswer(SchoolRecord record) {
         if (record instanceof SchoolPeriod) {
-            putDetails(record.getId(), record.getDetails());
+            putEventAnswer(record.getId(), record.getDetails());
         } else {
-            putRecord(record.getId(), record.getDetails());
+            putFeedAnswer(record.getId(), record.getDetails());
         }
     }
 
@@ -581,11 +581,11 @@ public class AppDataManager {
         return user != null ? template.replace("{userName}", user.getBirthCity()) : template;
     }
 
-    public String resolveItem(SchoolRecord record) {
+    public String loadAnswer(SchoolRecord record) {
         if (record instanceof SchoolPeriod) {
-            return getDetailsById(record.getId());
+            return getEventAnswer(record.getId());
         } else {
-            return getRecordById(record.getId());
+            return getFeedAnswer(record.getId());
         }
     }
 }

@@ -119,7 +119,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         // When this returns false nothing happens here, and onRequestPermissionsResult calls
         // addToCalendar again once the permission is granted.
         if(resetButtonStyles()) {
-            final long eventId = storage.getSavedTime((SchoolPeriod)item);
+            final long eventId = storage.getCalendarEventId((SchoolPeriod)item);
             // An id of 0 means no calendar entry is stored for this item, so a new one is
             // inserted.
             if(eventId == 0)
@@ -176,7 +176,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
                         // inserting a duplicate.
                         long eventId = Long.parseLong(uri.getLastPathSegment());
                         period.setDuration(eventId);
-                        storage.saveItemValue(period);
+                        storage.saveCalendarEventId(period);
 
                         showMessage(getResources().getString(R.string.details_add_to_calendar_sucess));
                     }

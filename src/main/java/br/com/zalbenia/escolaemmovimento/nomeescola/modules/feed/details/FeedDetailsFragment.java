@@ -79,7 +79,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         // The value returned by storage.addItem is written into the item's address before the
         // buttons are styled. This makes the stored answer, not the one on the incoming item,
         // decide which button shows as selected.
-        String answer = storage.resolveItem(item);
+        String answer = storage.loadAnswer(item);
         item.setAddress(answer);
 
         String answerPostalCode = item.getPostalCode();
@@ -207,7 +207,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
      * already sent.
      */
     private void saveAnswerLocally() {
-        storage.saveRecordDetails(item);
+        storage.saveAnswer(item);
         try {
             storage.addPendency(item, PreferenceKeys.ANSWERED_PENDENCY_KEY);
             storage.removePendency(item, PreferenceKeys.UNREAD_PENDENCIES_KEY);
