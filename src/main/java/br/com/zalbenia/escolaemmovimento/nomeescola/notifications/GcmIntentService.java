@@ -62,7 +62,7 @@ public class GcmIntentService extends IntentService {
 
         String count = AppDataManager.
                 getInstance(context)
-                .getString2(PreferenceKeys.PUSH_COUNT_PREFS, extras.getString("idAluno"));
+                .getString(PreferenceKeys.PUSH_COUNT_PREFS, extras.getString("idAluno"));
 
         if(count != null) {
             // The stored value must be numeric, or Integer.valueOf throws. Example: stored "4" is

@@ -62,7 +62,7 @@ public class AppDataManager {
      */
     public void saveMonth(RecordLists recordLists, int year, int month) throws JSONException {
         JSONObject json = AgendaJson.buildEventList(recordLists);
-        putString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildPeriodUrl(year, month), json.toString());
+        putString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildMonthKey(year, month), json.toString());
     }
 
     /**
@@ -70,7 +70,7 @@ public class AppDataManager {
      * stored JSON throws JSONException.
      */
     public RecordLists loadMonth(int year, int month) throws CodedException, JSONException {
-        String calendarString = getString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildPeriodUrl(year, month));
+        String calendarString = getString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildMonthKey(year, month));
         RecordLists recordLists = new RecordLists();
 
         if (!TextUtils.isEmpty(calendarString)) {
@@ -401,8 +401,6 @@ public class AppDataManager {
         return store.getString(key, null);
     }
 
-    public String getString2(String path, String key) { return getString(path, key); }
-
     public Long getLong(String path, String key) {
         PreferenceStore store = openStore(path);
 
@@ -438,7 +436,7 @@ public class AppDataManager {
     /**
      * The month is not zero-padded, so month 3 becomes "3" in the key.
      */
-    private String buildPeriodUrl(int year, int month) {
+    private String buildMonthKey(int year, int month) {
         return PreferenceKeys.CALENDAR_KEY.replace("{month}", Integer.toString(month))
                 .replace("{year}", Integer.toString(year));
     }

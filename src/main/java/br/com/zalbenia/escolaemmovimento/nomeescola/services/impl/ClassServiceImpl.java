@@ -152,7 +152,7 @@ public class ClassServiceImpl implements ClassroomService {
 
                 List<Person> persons = null;
                 String key = preferences.resolveUserKey(PreferenceKeys.STUDENT_CLASS_PREF_KEY);
-                String turmas = preferences.getString2(key, "SHARED_PREF_KEY_STUDENT_CLASS");
+                String turmas = preferences.getString(key, "SHARED_PREF_KEY_STUDENT_CLASS");
                 // A missing or empty cache leaves persons null. Stored text that cannot be parsed
                 // gives an empty list. Callers can tell "nothing cached" (null) apart from "cache
                 // unreadable" (empty).

@@ -91,7 +91,7 @@ public class PermissionServiceImpl implements SchoolDataService {
             public Object compute() {
                 FlagSet flags = null;
                 String userKey = preferences.resolveUserKey(PreferenceKeys.PERMISSION_PREFS);
-                String data = preferences.getString2(userKey, PreferenceKeys.PERMISSION_JSON_KEY);
+                String data = preferences.getString(userKey, PreferenceKeys.PERMISSION_JSON_KEY);
                 try {
                     if (!TextUtils.isEmpty(data)) {
                         JSONObject json = new JSONObject(data);

@@ -44,7 +44,7 @@ public class TimelineServiceImpl implements ReportCardService {
         // saveCursor resolves the same key, so reads and writes of both cursors always hit the
         // same preferences file.
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_PREFS);
+        return preferences.getString(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_PREFS);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TimelineServiceImpl implements ReportCardService {
     @Override
     public String getLastCursor() {
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS);
+        return preferences.getString(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_PREFS);
     }
 
     public void cancelTimelineRequest() {
