@@ -60,21 +60,21 @@ public class RequestQueueManager {
     public <T>void addRequestWithTimeout(Request<T> request, String tag, int timeout) {
         // A null or empty tag is replaced by defaultTag.
         if (TextUtils.isEmpty(tag)) {
-            request.setTag((Object) defaultTag);
+            request.setTag(defaultTag);
         } else {
-            request.setTag((Object) tag);
+            request.setTag(tag);
         }
 
-        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Login, password and external sign-up calls go out without a token
         boolean isLogin = request.getUrl().contains("/api/login");
-        boolean isLoginCall = false;
+        boolean isNewPasswordCall = false;
         if (!isLogin){
-            isLoginCall =  request.getUrl().contains("/api/AcessoMovel/SolicitarNovaSenha");
+            isNewPasswordCall =  request.getUrl().contains("/api/AcessoMovel/SolicitarNovaSenha");
         }
-        boolean isRequestParamCall = (request.getUrl().contains("/api/usuario/BuscarParametroCadastroExterno") || request.getUrl().contains("/api/usuario/CadastrarUsuarioExterno")) ;
-        if (isLogin || isLoginCall || isRequestParamCall){
+        boolean isExternalSignUpCall = (request.getUrl().contains("/api/usuario/BuscarParametroCadastroExterno") || request.getUrl().contains("/api/usuario/CadastrarUsuarioExterno")) ;
+        if (isLogin || isNewPasswordCall || isExternalSignUpCall){
             requestQueue.add(request);
         } else if (request instanceof JsonRequest){
             ((JsonRequest) request).setPriority(Request.Priority.NORMAL);
@@ -83,8 +83,8 @@ public class RequestQueueManager {
             // error.
             JSONObject payload = ((JsonRequest)request).getRequestBody();
             try {
-                String id = BaseParser.getOptString(payload, "token");
-                if (!TextUtils.isEmpty(id)) {
+                String token = BaseParser.getOptString(payload, "token");
+                if (!TextUtils.isEmpty(token)) {
                     requestQueue.add(request);
                 }
             } catch (Exception ignored) {}

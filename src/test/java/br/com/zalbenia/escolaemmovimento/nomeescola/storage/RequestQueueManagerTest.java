@@ -24,8 +24,8 @@ public class RequestQueueManagerTest extends ServerTest {
     private void send(String host, String path, String body, boolean plain) throws Exception {
         String url = "https://" + host + path;
         Request<JSONObject> request = plain
-                ? new JsonObjectRequest(1, url, new JSONObject(body), r -> answered.add(path), e -> answered.add(path))
-                : new JsonRequest(1, url, new JSONObject(body), r -> answered.add(path), e -> answered.add(path));
+                ? new JsonObjectRequest(Request.Method.POST, url, new JSONObject(body), r -> answered.add(path), e -> answered.add(path))
+                : new JsonRequest(Request.Method.POST, url, new JSONObject(body), r -> answered.add(path), e -> answered.add(path));
         RequestQueueManager.getInstance(RuntimeEnvironment.getApplication()).addRequest(request, null);
     }
 
