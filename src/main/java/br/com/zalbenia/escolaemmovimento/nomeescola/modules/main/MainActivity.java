@@ -45,7 +45,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.PermissionI
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ExpandableFabs;
-import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ViewHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.SearchBox;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import com.android.volley.Response;
@@ -53,7 +53,7 @@ import com.android.volley.Response;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends ContentActivity implements TabLayout.OnTabSelectedListener, LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener, ViewHelper.ToolbarListener {
+public class MainActivity extends ContentActivity implements TabLayout.OnTabSelectedListener, LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener, SearchBox.SearchListener {
 
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
@@ -406,7 +406,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, ViewHelper viewHelper) {
+    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, SearchBox viewHelper) {
         super.showSearch(item, toolbar, tabLayout, viewHelper);
         invalidateOptionsMenu();
         searchActive = true;
@@ -589,7 +589,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
     @Override
     public void onPause() {
-        getViewHelper().setViewController(null);
+        getViewHelper().setSearchListener(null);
         unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         feedService.cancelRequest();
@@ -690,7 +690,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         } else {
             showMessageDialog2(R.string.dialog_message_no_connection, null);
         }
-        getViewHelper().setViewController(this);
+        getViewHelper().setSearchListener(this);
     }
 
     @Override

@@ -7,14 +7,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ContentActivity;
-import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ViewHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.SearchBox;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 /**
  * Search mode and normal mode must stay mirror images: restoreToolbar sets the same three flags to
  * true that showSearch sets to false.
  */
-public class ConversationActivity extends ContentActivity implements ViewHelper.ToolbarListener {
+public class ConversationActivity extends ContentActivity implements SearchBox.SearchListener {
     private ConversationsFragment conversationsFragment;
     private Toolbar toolbar;
 
@@ -28,7 +28,7 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
     }
 
     @Override
-    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, ViewHelper viewHelper) {
+    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, SearchBox viewHelper) {
         super.showSearch(item, toolbar, tabLayout, viewHelper);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         this.getSupportActionBar().setHomeButtonEnabled(false);
@@ -77,7 +77,7 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
     public void onPause() {
         // The view controller is set only between onResume and onPause. It is cleared before
         // super.onPause, so the helper stops calling back into this activity first.
-        this.getViewHelper().setViewController(null);
+        this.getViewHelper().setSearchListener(null);
         super.onPause();
     }
 
@@ -90,6 +90,6 @@ public class ConversationActivity extends ContentActivity implements ViewHelper.
     @Override
     public void onResume() {
         super.onResume();
-        this.getViewHelper().setViewController(this);
+        this.getViewHelper().setSearchListener(this);
     }
 }

@@ -56,7 +56,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.Requisition
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.AppDataManager;
 import br.com.zalbenia.escolaemmovimento.nomeescola.storage.Scheduler;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
-import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ViewHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.SearchBox;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import com.android.volley.Response;
@@ -84,7 +84,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
      */
     private boolean connectionErrorShown;
     private AppDataManager appComponent;
-    private ViewHelper viewHelper;
+    private SearchBox viewHelper;
     private TextView titleView;
     private Profile userSession;
     private CalendarEventService eventService;
@@ -174,7 +174,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         }
     }
 
-    protected void showSearch(MenuItem menu, Toolbar toolbar, TabLayout tabLayout, ViewHelper viewHelper) {
+    protected void showSearch(MenuItem menu, Toolbar toolbar, TabLayout tabLayout, SearchBox viewHelper) {
         menu.setVisible(false);
         if (toolbar != null) {
             toolbar.setContentInsetsAbsolute(0, 0);
@@ -529,7 +529,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         this.appComponent = AppDataManager.getInstance(this);
         this.userSession = this.appComponent.loadUser();
         this.eventService = new PendencyServiceImpl(this);
-        this.viewHelper = new ViewHelper(this);
+        this.viewHelper = new SearchBox(this);
         // Reset on every creation, so the first offline error in a new screen shows the dialog.
         this.connectionErrorShown = true;
     }
@@ -590,7 +590,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         return this.pendingTag;
     }
 
-    public ViewHelper getViewHelper() {
+    public SearchBox getViewHelper() {
         return this.viewHelper;
     }
 

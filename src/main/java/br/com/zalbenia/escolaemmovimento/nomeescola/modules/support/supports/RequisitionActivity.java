@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import br.com.zalbenia.escolaemmovimento.nomeescola.modules.common.base.ContentActivity;
-import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ViewHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.SearchBox;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 /**
@@ -17,7 +17,7 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
  * and floating button are held here and lent to the fragment.
  */
 public class RequisitionActivity extends ContentActivity
-        implements ViewHelper.ToolbarListener {
+        implements SearchBox.SearchListener {
 
     private Toolbar toolbar;
     private SupportFragment supportFragment;
@@ -36,7 +36,7 @@ public class RequisitionActivity extends ContentActivity
 
     @Override
     protected void showSearch(MenuItem item, Toolbar toolbar,
-                              TabLayout tabLayout, ViewHelper viewHelper) {
+                              TabLayout tabLayout, SearchBox viewHelper) {
         super.showSearch(item, toolbar, tabLayout, viewHelper);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
@@ -103,7 +103,7 @@ public class RequisitionActivity extends ContentActivity
     public void onPause() {
         // Set in onResume and cleared here, so the view helper points at this activity only while
         // it is in the foreground.
-        getViewHelper().setViewController(null);
+        getViewHelper().setSearchListener(null);
 
         super.onPause();
     }
@@ -127,6 +127,6 @@ public class RequisitionActivity extends ContentActivity
     public void onResume() {
         super.onResume();
 
-        getViewHelper().setViewController(this);
+        getViewHelper().setSearchListener(this);
     }
 }

@@ -16,18 +16,18 @@ import android.widget.LinearLayout;
  * The search box ContentActivity puts into the action bar: every change of the text goes to the
  * listener, and the close button ends the search.
  */
-public class ViewHelper extends LinearLayout implements TextWatcher {
+public class SearchBox extends LinearLayout implements TextWatcher {
 
-    public interface ToolbarListener {
+    public interface SearchListener {
         void onQueryChanged(String query);
 
         void onSearchClosed();
     }
 
     private EditText editText;
-    private ToolbarListener listener;
+    private SearchListener listener;
 
-    public ViewHelper(Context context) {
+    public SearchBox(Context context) {
         super(context);
         setGravity(Gravity.CENTER_VERTICAL);
         setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
@@ -57,7 +57,7 @@ public class ViewHelper extends LinearLayout implements TextWatcher {
     /**
      * Null stops the notifications.
      */
-    public void setViewController(ToolbarListener listener) {
+    public void setSearchListener(SearchListener listener) {
         this.listener = listener;
     }
 
