@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Display;
@@ -99,10 +100,10 @@ public class AppHelper {
         File picturesPublicFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // createTempFile inserts a generated part between prefix and suffix, so two copies in the
         // same second still get distinct names.
-        File original = File.createTempFile(imageFileName, ".jpg", picturesPublicFolder);
+        File copy = File.createTempFile(imageFileName, ".jpg", picturesPublicFolder);
 
         FileInputStream inputStream = new FileInputStream(file);
-        FileOutputStream outputStream = new FileOutputStream(original);
+        FileOutputStream outputStream = new FileOutputStream(copy);
 
         FileChannel inChannel = inputStream.getChannel();
         FileChannel outChannel = outputStream.getChannel();
@@ -111,7 +112,7 @@ public class AppHelper {
         inputStream.close();
         outputStream.close();
 
-        return original;
+        return copy;
     }
 
     public static Boolean isHoneycombOrLater(Activity activity) {
@@ -284,7 +285,7 @@ public class AppHelper {
                     for (int i = 0; i < permissionsThatWeDontHaveCharlie.size(); i += 1)
                         permissionsThatWeDontHave[i] = permissionsThatWeDontHaveCharlie.get(i);
 
-                    android.support.v4.app.ActivityCompat.requestPermissions(activity, permissionsThatWeDontHave, requestCode);
+                    ActivityCompat.requestPermissions(activity, permissionsThatWeDontHave, requestCode);
                 }
             } else {
                 return true;
@@ -482,7 +483,7 @@ public class AppHelper {
             width = display.getWidth();  // deprecated
         }
 
-        return Math.round((float)width * 0.75f);
+        return Math.round(width * 0.75f);
     }
 
     public static boolean canDial(Activity activity) {

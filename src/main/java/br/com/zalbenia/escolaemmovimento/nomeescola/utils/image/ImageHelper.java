@@ -24,6 +24,8 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 @SuppressWarnings("deprecation")
@@ -82,14 +84,14 @@ public class ImageHelper {
      * Same size and config as the source; transparent source pixels show the colour.
      */
     public static Bitmap withBackgroundColor(Bitmap bitmap, int color) {
-        Bitmap original = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
         // Draw the passed in bitmap at top left over the background color
-        Canvas canvas = new Canvas(original);
+        Canvas canvas = new Canvas(output);
         canvas.drawColor(color);
         canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
 
-        return original;
+        return output;
     }
 
     @SuppressWarnings("deprecation")
@@ -133,18 +135,18 @@ public class ImageHelper {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade()
                 .fitCenter()
-                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     // Returning false in both callbacks leaves display handling to the loader; on
                     // this failure path the placeholder background remains.
-                    public boolean onException(Exception arg0, String arg1, Target arg2, boolean arg3) {
+                    public boolean onException(Exception e, String model, Target target, boolean isFirstResource) {
                         return false;
                     }
 
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable arg0,
-                                     String arg1,
-                                     Target arg2,
-                                     boolean arg3,
-                                     boolean arg4) {
+                    public boolean onResourceReady(GlideDrawable resource,
+                                     String model,
+                                     Target target,
+                                     boolean isFromMemoryCache,
+                                     boolean isFirstResource) {
 
                         imageView.setBackgroundResource(0);
                         return false;
