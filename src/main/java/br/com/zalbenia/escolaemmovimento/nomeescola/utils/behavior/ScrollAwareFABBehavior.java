@@ -3,12 +3,13 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.utils.behavior;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Behavior that reacts to nested scrolling by changing the FAB's visibility through its a() and
- * b() calls.
+ * Behavior that reacts to nested scrolling by changing the FAB's visibility through its hide() and
+ * show() calls.
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     /**
@@ -20,12 +21,11 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     /**
-     * Accepts every nested scroll on axis value 2 and defers to the superclass for the rest.
+     * Accepts every vertical nested scroll and defers to the superclass for the rest.
      */
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        // 2 is the vertical scroll axis
-        return nestedScrollAxes == 2 || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // Acts only when visibility disagrees with scroll direction: positive dyConsumed while
-        // VISIBLE calls b(), negative while not VISIBLE calls a().
+        // VISIBLE calls hide(), negative while not VISIBLE calls show().
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             child.hide();
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {

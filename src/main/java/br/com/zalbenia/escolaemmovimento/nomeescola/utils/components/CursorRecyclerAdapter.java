@@ -21,11 +21,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
     }
 
     /**
-     * f enables the footer and h the header.
+     * withFooter enables the footer and withHeader the header.
      */
-    public CursorRecyclerAdapter(Cursor cursor, boolean f, boolean h) {
-        hasFooter = f;
-        hasHeader = h;
+    public CursorRecyclerAdapter(Cursor cursor, boolean withFooter, boolean withHeader) {
+        hasFooter = withFooter;
+        hasHeader = withHeader;
         setCursor(cursor);
     }
 
@@ -146,7 +146,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
     public abstract void bindFooter(VH footer, Cursor cursor);
 
     /**
-     * Returns 0 for a missing, invalid or closed cursor, so a() never touches a dead cursor.
+     * Returns 0 for a missing, invalid or closed cursor, so getItemCount never touches a dead cursor.
      */
     public int getDataCount() {
         return this.dataValid && this.cursor != null && !this.cursor.isClosed() ? this.cursor.getCount() : 0;

@@ -12,10 +12,10 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> ex
     protected boolean hasFooter = false;
     protected boolean hasHeader = false;
 
-    public HeaderFooterAdapter(boolean f, boolean h)
+    public HeaderFooterAdapter(boolean withFooter, boolean withHeader)
     {
-        this.hasFooter = f;
-        this.hasHeader = h;
+        this.hasFooter = withFooter;
+        this.hasHeader = withHeader;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class TaskRunner extends AsyncTask<BackgroundTask, Integer, Object> {
     @Override
     protected Object doInBackground(BackgroundTask... objects)
     {
-        return computeInBackground((BackgroundTask[]) objects);
+        return computeInBackground(objects);
     }
 
     /**
