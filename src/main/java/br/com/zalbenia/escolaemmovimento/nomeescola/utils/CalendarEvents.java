@@ -22,10 +22,10 @@ public class CalendarEvents {
         String[] proj = new String[]{
                 Events._ID};
 
-        Uri userUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
+        Uri eventUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
 
         WeakQueryHandler handler = new WeakQueryHandler(cr, findEventQueryListener);
-        handler.startQuery(0, null, userUri, proj, null, null, null);
+        handler.startQuery(0, null, eventUri, proj, null, null, null);
     }
 
     /**

@@ -88,22 +88,22 @@ public class DialogUtils {
      * unknown id.
      */
     public static AlertDialog showMessageDialog(Activity activity, int conteudo, int positiveMsg, final View.OnClickListener callback) {
-        String s1 = activity.getResources().getString(conteudo);
-        String s2 = activity.getResources().getString(positiveMsg);
+        String message = activity.getResources().getString(conteudo);
+        String buttonText = activity.getResources().getString(positiveMsg);
 
-        return showTextDialog(activity, s1, s2, callback);
+        return showTextDialog(activity, message, buttonText, callback);
     }
 
     /**
      * callback may be null, in which case the button click runs no code of ours.
      */
-    public static AlertDialog showTextDialog(Activity activity, String s1, String s2, final View.OnClickListener callback) {
+    public static AlertDialog showTextDialog(Activity activity, String message, String buttonText, final View.OnClickListener callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomThemeDialog);
 
-        builder.setMessage(s1)
+        builder.setMessage(message)
                 .setTitle(R.string.app_name)
                 .setIcon(R.drawable.ic_launcher).setCancelable(false)
-                .setPositiveButton(s2, new DialogInterface.OnClickListener() {
+                .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {

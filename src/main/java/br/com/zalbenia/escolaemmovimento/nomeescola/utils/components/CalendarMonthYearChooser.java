@@ -101,11 +101,11 @@ public class CalendarMonthYearChooser extends RelativeLayout {
     }
 
     /**
-     * Moves by v months; Calendar.add rolls the year, so January plus -1 gives December of the
-     * previous year. With v = 0 it only refreshes the text and the cached fields.
+     * Moves by monthOffset months; Calendar.add rolls the year, so January plus -1 gives December of the
+     * previous year. With monthOffset = 0 it only refreshes the text and the cached fields.
      */
-    private void setDate(int v) {
-        calendar.add(Calendar.MONTH, v);
+    private void setDate(int monthOffset) {
+        calendar.add(Calendar.MONTH, monthOffset);
         monthYearText.setText(getText());
         month = calendar.get(Calendar.MONTH);
         year = calendar.get(Calendar.YEAR);

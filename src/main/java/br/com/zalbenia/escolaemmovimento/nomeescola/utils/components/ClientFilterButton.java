@@ -102,8 +102,8 @@ public class ClientFilterButton extends FrameLayout {
         // setCustomImageRes passes -1, so it never tints.
         if (tinter > 0 && context != null) {
             Drawable orig = context.getResources().getDrawable(resid);
-            Drawable ddraw = AppHelper.tintDrawable(orig, context.getResources().getColor(tinter));
-            icon.setImageDrawable(ddraw);
+            Drawable tinted = AppHelper.tintDrawable(orig, context.getResources().getColor(tinter));
+            icon.setImageDrawable(tinted);
         }
         else {
             icon.setImageResource(resid);
@@ -123,9 +123,9 @@ public class ClientFilterButton extends FrameLayout {
         applyImage(customImageRes, -1);
     }
 
-    public void setState(Boolean s)
+    public void setState(Boolean selected)
     {
-        this.selected = s;
+        this.selected = selected;
         updateAppearance();
     }
 }

@@ -34,14 +34,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
      */
     @Override
     public int getItemCount() {
-        int t = 0;
+        int extraRows = 0;
 
         if (hasHeader)
-            t++;
+            extraRows++;
         if (hasFooter)
-            t++;
+            extraRows++;
 
-        return getDataCount() + t;
+        return getDataCount() + extraRows;
     }
 
     @Override

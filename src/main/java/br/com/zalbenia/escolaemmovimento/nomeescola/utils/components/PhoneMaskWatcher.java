@@ -25,10 +25,10 @@ public class PhoneMaskWatcher extends PhoneNumberFormattingTextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0)
+    public void afterTextChanged(Editable editable)
     {
         // Non-digits are stripped first, so already formatted text is rebuilt from digits alone.
-        String text = arg0.toString().replaceAll("[^\\d]", "");
+        String text = editable.toString().replaceAll("[^\\d]", "");
 
         // setText re-enters afterTextChanged; the flag makes that nested call only clear itself.
         if(formatting == false) {
@@ -56,12 +56,12 @@ public class PhoneMaskWatcher extends PhoneNumberFormattingTextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence sequence, int arg1, int arg2, int arg3)
+    public void beforeTextChanged(CharSequence sequence, int start, int count, int after)
     {
         // The caret's distance from the end, measured before the edit for afterTextChanged.
         remainingChars = sequence.length() - editText.getSelectionStart();
         // More characters removed than added counts as deleting.
-        if (arg2 > arg3) {
+        if (count > after) {
             this.deleting = true;
         } else {
             this.deleting = false;
@@ -69,6 +69,6 @@ public class PhoneMaskWatcher extends PhoneNumberFormattingTextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence sequence, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
     }
 }
