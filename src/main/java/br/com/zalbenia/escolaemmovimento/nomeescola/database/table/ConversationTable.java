@@ -33,9 +33,6 @@ public class ConversationTable extends BaseTable {
     // projections
     public static String[] unreadCountProjection = { " SUM (totalMensagensNaoLidas)" };
 
-    public static final Uri CONTENT_URI = conversationsUri;
-    public static final String[] COUNT_PROJECTION = unreadCountProjection;
-
     /**
      * email_user is written by toValues but not listed here, so queries using this projection do
      * not return the owner.

@@ -339,8 +339,8 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             case -1: {
 
                 loader = new CursorLoader(this,
-                        ConversationTable.CONTENT_URI,
-                        ConversationTable.COUNT_PROJECTION,
+                        ConversationTable.conversationsUri,
+                        ConversationTable.unreadCountProjection,
                         "email_user = ?",
                         new String[]{
                                 getUserSession().getEmail()
@@ -350,9 +350,9 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             case -2: {
 
                 loader = new CursorLoader(this,
-                        RequisitionTable.CONTENT_URI,
-                        RequisitionTable.COUNT_PROJECTION,
-                        RequisitionTable.COUNT_SELECTION, new String[]{"0"}, null);
+                        RequisitionTable.requisitionsUri,
+                        RequisitionTable.unreadSumProjection,
+                        RequisitionTable.archivedSelection, new String[]{"0"}, null);
                 break;
             }
         }

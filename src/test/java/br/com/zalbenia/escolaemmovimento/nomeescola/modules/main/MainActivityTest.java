@@ -145,7 +145,7 @@ public class MainActivityTest extends ServerTest {
             row.put("_id", (Integer) c[0]);
             row.put("email_user", (String) c[1]);
             row.put("totalMensagensNaoLidas", (Integer) c[2]);
-            main.getContentResolver().insert(ConversationTable.CONTENT_URI, row);
+            main.getContentResolver().insert(ConversationTable.conversationsUri, row);
         }
         int[][] requisitions = {{1, 0, 1}, {2, 0, 1}, {3, 1, 1}, {4, 0, 0}}; // _id, archived, unread
         for (int[] r : requisitions) {
@@ -153,7 +153,7 @@ public class MainActivityTest extends ServerTest {
             row.put("_id", r[0]);
             row.put("arquivado", r[1]);
             row.put("naoVisualizado", r[2]);
-            main.getContentResolver().insert(RequisitionTable.CONTENT_URI, row);
+            main.getContentResolver().insert(RequisitionTable.requisitionsUri, row);
         }
         // Atendimento and Boletim are in the options list: "Mais" sums their badges.
         awaitEquals("Notícias Pendências(2) Agenda Chat(5) Mais(2)", () -> tabs(main));

@@ -73,7 +73,7 @@ public class OptionsTest extends ServerTest {
         unread.put("_id", 1);
         unread.put("arquivado", 0);
         unread.put("naoVisualizado", 1);
-        main.getContentResolver().insert(RequisitionTable.CONTENT_URI, unread);
+        main.getContentResolver().insert(RequisitionTable.requisitionsUri, unread);
         awaitEquals(" Maria | Atendimento 1 | Boletim | Configurações | Alterar senha | Sair | Versão 1.0", () -> rows(list));
         assertEquals("Notícias Pendências(2) Agenda Chat Mais(1)", tabs(main));
     }

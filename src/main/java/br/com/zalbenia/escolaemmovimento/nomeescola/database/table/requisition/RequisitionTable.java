@@ -54,10 +54,6 @@ public class RequisitionTable extends BaseTable {
          */
         public static String statusSelection = "status LIKE ?";
 
-        public static final Uri CONTENT_URI = requisitionsUri;
-        public static final String[] COUNT_PROJECTION = unreadSumProjection;
-        public static final String COUNT_SELECTION = archivedSelection;
-
 
         // projections
         public static String[] projection = new String[]{
