@@ -76,32 +76,32 @@ public class MessageTable extends BaseTable{
          * Builds one message row. email_user and naoLidas are never put here, so they are absent
          * from every row this method produces.
          */
-        public static ContentValues toValues( Grade grade) {
+        public static ContentValues toValues( Grade message) {
             ContentValues values = new ContentValues( );
             // id
-            values.put( "_id", grade.getScore() );
+            values.put( "_id", message.getScore() );
             // body
-            values.put( "corpo", grade.getName( ) );
+            values.put( "corpo", message.getName( ) );
             // is sended by me
-            values.put( "enviadaPeloUsuarioAutenticado", grade.getApproved( ) );
+            values.put( "enviadaPeloUsuarioAutenticado", message.getApproved( ) );
             // conversation id
-            values.put( "idConversa", grade.getMaxScore( ) );
+            values.put( "idConversa", message.getMaxScore( ) );
             // sender user id
-            values.put( "idUsuarioRemetente", grade.getMinScore( ) );
+            values.put( "idUsuarioRemetente", message.getMinScore( ) );
             // sender user name
-            values.put( "nomeRemetente", grade.getCode( ) );
+            values.put( "nomeRemetente", message.getCode( ) );
             // sender user photo url
-            values.put( "openUrlFoto", grade.getDescription( ) );
+            values.put( "openUrlFoto", message.getDescription( ) );
             // status
-            values.put( "status", grade.getPriority( ) );
+            values.put( "status", message.getPriority( ) );
             // status string
-            values.put( "statusMensagemString", grade.getSummary( ) );
+            values.put( "statusMensagemString", message.getSummary( ) );
             // system message
-            values.put( "mensagemSistema", grade.getEnabled( ) );
+            values.put( "mensagemSistema", message.getEnabled( ) );
             // date
-            values.put( "data", grade.getTitle( ) );
+            values.put( "data", message.getTitle( ) );
             // send date
-            values.put( "dataEnvio", grade.getNote( ) );
+            values.put( "dataEnvio", message.getNote( ) );
 
             return values;
         }
