@@ -24,13 +24,13 @@ public class ImageLoadTask extends AsyncTask {
         this.callback = callback;
     }
 
-    protected File loadImage(String... arg) {
-        String url = arg[0];
+    protected File loadImage(String... urls) {
+        String url = urls[0];
 
         File file = null;
         try {
             // Any exception is swallowed, so a failed load reaches the callback as null.
-            file = (File) Glide.with(context).load(url).downloadOnly(500, 500).get();
+            file = Glide.with(context).load(url).downloadOnly(500, 500).get();
         } catch (Exception e) {
         }
 
