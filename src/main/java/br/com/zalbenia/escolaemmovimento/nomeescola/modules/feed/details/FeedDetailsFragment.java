@@ -76,7 +76,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     private LessonService fileService;
 
     private void refreshAnswerState() {
-        // The value returned by storage.addItem is written into the item's address before the
+        // The value returned by storage.loadAnswer is written into the item's address before the
         // buttons are styled. This makes the stored answer, not the one on the incoming item,
         // decide which button shows as selected.
         String answer = storage.loadAnswer(item);
