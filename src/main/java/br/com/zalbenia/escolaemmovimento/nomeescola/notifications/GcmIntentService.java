@@ -62,7 +62,7 @@ public class GcmIntentService extends IntentService {
 
         String count = AppDataManager.
                 getInstance(context)
-                .getString2(PreferenceKeys.PUSH_COUNT_PREFS, extras.getString("idAluno"));
+                .getString(PreferenceKeys.PUSH_COUNT_PREFS, extras.getString("idAluno"));
 
         if(count != null) {
             // The stored value must be numeric, or Integer.valueOf throws. Example: stored "4" is
@@ -126,8 +126,8 @@ public class GcmIntentService extends IntentService {
 
         int notificationDefaults = 0;
 
-        Boolean soundEnabled = dataManager.isSyncEnabled();
-        Boolean vibrationEnabled = dataManager.isSoundEnabled();
+        Boolean soundEnabled = dataManager.isSoundEnabled();
+        Boolean vibrationEnabled = dataManager.isVibrationEnabled();
 
         // The sound setting picks the custom raw sound, and the vibration setting adds vibration.
         if (soundEnabled) {

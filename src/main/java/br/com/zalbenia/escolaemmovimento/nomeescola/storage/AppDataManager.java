@@ -62,7 +62,7 @@ public class AppDataManager {
      */
     public void saveMonth(RecordLists recordLists, int year, int month) throws JSONException {
         JSONObject json = AgendaJson.buildEventList(recordLists);
-        putString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildPeriodUrl(year, month), json.toString());
+        putString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildMonthKey(year, month), json.toString());
     }
 
     /**
@@ -70,7 +70,7 @@ public class AppDataManager {
      * stored JSON throws JSONException.
      */
     public RecordLists loadMonth(int year, int month) throws CodedException, JSONException {
-        String calendarString = getString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildPeriodUrl(year, month));
+        String calendarString = getString(resolveUserKey(PreferenceKeys.CALENDAR_PREFS), buildMonthKey(year, month));
         RecordLists recordLists = new RecordLists();
 
         if (!TextUtils.isEmpty(calendarString)) {
@@ -82,35 +82,35 @@ public class AppDataManager {
     }
 
 
-    public int getStoredCount() {
+    public int getPendencyUnreadCount() {
         return getIntOrZero(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), PreferenceKeys.PENDENCY_UNREAD_COUNT_KEY);
     }
 
-    public void putInt(int badgeCount) {
+    public void savePendencyUnreadCount(int badgeCount) {
         putInt(resolveUserKey(PreferenceKeys.PENDENCY_PREFS),
                 PreferenceKeys.PENDENCY_UNREAD_COUNT_KEY, badgeCount);
     }
 
     /**
-     * Wraps the record in a new DailyRecord and upserts it through saveItem.
+     * Wraps the record in a new DailyRecord and upserts it through savePendency.
      */
-    public void addEntry(SchoolRecord record, String field) throws CodedException, JSONException {
+    public void addPendency(SchoolRecord record, String listKey) throws CodedException, JSONException {
         DailyRecord entry = new DailyRecord();
         entry.setItem(record);
 
-        saveItem(entry, field);
+        savePendency(entry, listKey);
     }
 
     /**
      * The new event is placed first, ahead of the created events already stored. The whole list is
      * rewritten, with no check for an existing id.
      */
-    public void addItem(SchoolPeriod event) throws CodedException, JSONException {
+    public void addCreatedEvent(SchoolPeriod event) throws CodedException, JSONException {
         List<SchoolPeriod> eventItems = new ArrayList<>();
         eventItems.add(event);
 
-        if (getItemList() != null && !getItemList().isEmpty()) {
-            eventItems.addAll(getItemList());
+        if (getCreatedEvents() != null && !getCreatedEvents().isEmpty()) {
+            eventItems.addAll(getCreatedEvents());
 
         }
 
@@ -126,21 +126,21 @@ public class AppDataManager {
      * Upsert keyed by id. Only SchoolPeriod-to-SchoolPeriod or AppVersion-to-AppVersion pairs can
      * match. Records of any other type are always appended.
      */
-    public void saveItem(DailyRecord event, String field) throws CodedException, JSONException {
-        List<DailyRecord> pendencyList = loadItems(field);
+    public void savePendency(DailyRecord pendency, String listKey) throws CodedException, JSONException {
+        List<DailyRecord> pendencyList = loadPendencies(listKey);
         Boolean added = false;
 
         for (DailyRecord savedPendency : pendencyList) {
             String id = savedPendency.getItem().getId();
 
-            if (savedPendency.getItem() instanceof SchoolPeriod && event.getItem() instanceof SchoolPeriod && id.equals(event.getItem().getId())) {
+            if (savedPendency.getItem() instanceof SchoolPeriod && pendency.getItem() instanceof SchoolPeriod && id.equals(pendency.getItem().getId())) {
                 // Copies into the stored instance so its position in the list is kept.
-                savedPendency.copyFrom(event);
+                savedPendency.copyFrom(pendency);
                 added = true;
                 break;
 
-            } else if (savedPendency.getItem() instanceof AppVersion && event.getItem() instanceof AppVersion && id.equals(event.getItem().getId())) {
-                savedPendency.copyFrom(event);
+            } else if (savedPendency.getItem() instanceof AppVersion && pendency.getItem() instanceof AppVersion && id.equals(pendency.getItem().getId())) {
+                savedPendency.copyFrom(pendency);
                 added = true;
                 break;
 
@@ -148,19 +148,19 @@ public class AppDataManager {
         }
 
         if (!added) {
-            pendencyList.add(event);
+            pendencyList.add(pendency);
         }
-        saveItems(pendencyList, field);
+        savePendencies(pendencyList, listKey);
 
     }
 
     /**
-     * Removes at most one matching entry, using the same type pairing as saveItem. The break right
+     * Removes at most one matching entry, using the same type pairing as savePendency. The break right
      * after remove stops the for-each before it can throw ConcurrentModificationException. The
      * list is rewritten even when nothing matched.
      */
-    public void removeEntry(SchoolRecord record, String field) throws CodedException, JSONException {
-        List<DailyRecord> pendencyList = loadItems(field);
+    public void removePendency(SchoolRecord record, String listKey) throws CodedException, JSONException {
+        List<DailyRecord> pendencyList = loadPendencies(listKey);
 
         for (DailyRecord pendency : pendencyList) {
             String id = pendency.getItem().getId();
@@ -176,13 +176,13 @@ public class AppDataManager {
             }
         }
 
-        saveItems(pendencyList, field);
+        savePendencies(pendencyList, listKey);
     }
 
-    public void removeItem(SchoolPeriod event) throws CodedException, JSONException {
+    public void removeCreatedEvent(SchoolPeriod event) throws CodedException, JSONException {
         List<SchoolPeriod> eventItems = new ArrayList<>();
         List<SchoolPeriod> eventItemsList = new ArrayList<>();
-        eventItemsList = getItemList();
+        eventItemsList = getCreatedEvents();
         if (eventItemsList.size() > 0) {
             for (SchoolPeriod singleItemEvent : eventItemsList) {
                 if (!singleItemEvent.getId().matches(event.getId())) {
@@ -203,8 +203,8 @@ public class AppDataManager {
     /**
      * A missing or empty value gives an empty list. Malformed JSON throws JSONException.
      */
-    public List<DailyRecord> loadItems(String field) throws CodedException, JSONException {
-        String pendencyString = getString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), field);
+    public List<DailyRecord> loadPendencies(String listKey) throws CodedException, JSONException {
+        String pendencyString = getString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), listKey);
         List<DailyRecord> pendencyList = new ArrayList<>();
         if (!TextUtils.isEmpty(pendencyString)) {
             JSONObject jsonObject = new JSONObject(pendencyString);
@@ -215,10 +215,10 @@ public class AppDataManager {
     }
 
     /**
-     * Same empty-value rule as loadItems. The created events are the third list of the parsed
+     * Same empty-value rule as loadPendencies. The created events are the third list of the parsed
      * RecordLists.
      */
-    public List<SchoolPeriod> getItemList() throws CodedException, JSONException {
+    public List<SchoolPeriod> getCreatedEvents() throws CodedException, JSONException {
         String eventString = getString(resolveUserKey(PreferenceKeys.CALENDAR_CREATED_PREFS), PreferenceKeys.CALENDAR_CREATED_KEY);
         List<SchoolPeriod> agendaEvents = new ArrayList<>();
         if (!TextUtils.isEmpty(eventString)) {
@@ -230,17 +230,17 @@ public class AppDataManager {
         return agendaEvents;
     }
 
-    public void saveItems(List<DailyRecord> pendencies, String field) throws JSONException {
+    public void savePendencies(List<DailyRecord> pendencies, String listKey) throws JSONException {
         JSONObject json = PendenciaJson.buildPendenciaList(pendencies);
-        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), field, json.toString());
+        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), listKey, json.toString());
     }
 
     /**
      * Merges incoming records into the stored list by id. It then drops past and closed ones,
      * saves the result and returns how many remain.
      */
-    public Integer mergeItems(List<DailyRecord> pendencies, String field) throws CodedException, JSONException {
-        List<DailyRecord> savedList = loadItems(field);
+    public Integer mergePendencies(List<DailyRecord> pendencies, String listKey) throws CodedException, JSONException {
+        List<DailyRecord> savedList = loadPendencies(listKey);
 
         // The indices are positions in savedList as loaded. New entries are appended at the end,
         // so these positions stay valid through the loop. The maps are not updated, so two
@@ -286,7 +286,7 @@ public class AppDataManager {
 
         JSONObject json = PendenciaJson.buildPendenciaList(savedList);
 
-        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), field, json.toString());
+        putString(resolveUserKey(PreferenceKeys.PENDENCY_PREFS), listKey, json.toString());
 
         // This is the count after filtering. For example, 5 stored plus 2 new, minus 1 past and 1
         // EXCLUIDA, gives 5.
@@ -317,31 +317,31 @@ public class AppDataManager {
     /**
      * Uses a fixed store name shared by all users. Parse errors yield null.
      */
-    public OptionItem loadSession() {
-        OptionItem session = null;
+    public OptionItem loadRegistrationConfig() {
+        OptionItem config = null;
 
         String data = getString("br.com.zalbenia.escolaemmovimento.psyalive", PreferenceKeys.PERMISSION_CAN_ADD_USER);
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject json = new JSONObject(data);
 
-                session = UsuarioParser.configFromJson(json);
+                config = UsuarioParser.configFromJson(json);
             } catch (JSONException | CodedException e) {
             }
         }
 
-        return session;
+        return config;
     }
 
-    public void saveSettings(JSONObject json) {
+    public void saveEventTypes(JSONObject json) {
         putString(resolveUserKey(PreferenceKeys.EVENT_TYPE_PREFS), PreferenceKeys.EVENT_TYPE_KEY, json.toString());
     }
 
     /**
-     * Stored raw under the same store and key that loadSession parses as JSON.
+     * Stored raw under the same store and key that loadRegistrationConfig parses as JSON.
      */
-    public void saveSessionToken(String tokenId) {
-        putString("br.com.zalbenia.escolaemmovimento.psyalive", PreferenceKeys.PERMISSION_CAN_ADD_USER, tokenId);
+    public void saveRegistrationConfig(String config) {
+        putString("br.com.zalbenia.escolaemmovimento.psyalive", PreferenceKeys.PERMISSION_CAN_ADD_USER, config);
     }
 
     private PreferenceStore openStore(String name) {
@@ -401,8 +401,6 @@ public class AppDataManager {
         return store.getString(key, null);
     }
 
-    public String getString2(String path, String key) { return getString(path, key); }
-
     public Long getLong(String path, String key) {
         PreferenceStore store = openStore(path);
 
@@ -438,7 +436,7 @@ public class AppDataManager {
     /**
      * The month is not zero-padded, so month 3 becomes "3" in the key.
      */
-    private String buildPeriodUrl(int year, int month) {
+    private String buildMonthKey(int year, int month) {
         return PreferenceKeys.CALENDAR_KEY.replace("{month}", Integer.toString(month))
                 .replace("{year}", Integer.toString(year));
     }
@@ -447,7 +445,7 @@ public class AppDataManager {
     /**
      * Does nothing when there is no latest date, keeping any value stored earlier.
      */
-    public void saveCurrentTime(String path, String key) {
+    public void saveLatestDate(String path, String key) {
         Date dateTime = DailyRecord.getLatestDate();
 
         if (dateTime != null) {
@@ -474,14 +472,14 @@ public class AppDataManager {
      * This and the next two switches default to true when never set in the default shared
      * preferences.
      */
-    public boolean isSoundEnabled() {
+    public boolean isVibrationEnabled() {
         SharedPreferences notificationSettings = PreferenceManager.getDefaultSharedPreferences(context);
         String notificationTypeKey = PreferenceKeys.NOTIFICATION_VIBRATION_KEY;
 
         return notificationSettings.getBoolean(notificationTypeKey, true);
     }
 
-    public boolean isSyncEnabled() {
+    public boolean isSoundEnabled() {
         SharedPreferences notificationSettings = PreferenceManager.getDefaultSharedPreferences(context);
         String notificationTypeKey = PreferenceKeys.NOTIFICATION_SOUND_KEY;
 
@@ -498,28 +496,28 @@ public class AppDataManager {
     /**
      * Defaults to false when never set.
      */
-    public boolean isDebugEnabled() {
-        SharedPreferences debugOption = PreferenceManager.getDefaultSharedPreferences(context);
-        String debugKey = PreferenceKeys.FEED_SHOW_STUDENT_FILTER_KEY;
+    public boolean isStudentFilterEnabled() {
+        SharedPreferences filterOption = PreferenceManager.getDefaultSharedPreferences(context);
+        String filterKey = PreferenceKeys.FEED_SHOW_STUDENT_FILTER_KEY;
 
-        return debugOption.getBoolean(debugKey, false);
+        return filterOption.getBoolean(filterKey, false);
     }
 
     /**
      * Stored as a string. An unset value gives 2, and a non-numeric value throws
      * NumberFormatException.
      */
-    public Integer getRefreshInterval() {
-        SharedPreferences intervalOption = PreferenceManager.getDefaultSharedPreferences(context);
-        String intervalKey = PreferenceKeys.CALENDAR_GROUP_TYPE_KEY;
+    public Integer getCalendarGroupType() {
+        SharedPreferences groupOption = PreferenceManager.getDefaultSharedPreferences(context);
+        String groupKey = PreferenceKeys.CALENDAR_GROUP_TYPE_KEY;
 
-        return Integer.parseInt(intervalOption.getString(intervalKey, "2"));
+        return Integer.parseInt(groupOption.getString(groupKey, "2"));
     }
 
     /**
-     * A null or empty id returns null without touching storage. putRecord has no such guard.
+     * A null or empty id returns null without touching storage. putFeedAnswer has no such guard.
      */
-    public String getRecordById(String id) {
+    public String getFeedAnswer(String id) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
@@ -528,12 +526,12 @@ public class AppDataManager {
         return getString(resolveUserKey(PreferenceKeys.FEED_PREFS), key);
     }
 
-    public void putRecord(String id, String value) {
+    public void putFeedAnswer(String id, String value) {
         String key = PreferenceKeys.FEED_UPDATE_STATUS_KEY.replace("{id}", id);
         putString(resolveUserKey(PreferenceKeys.FEED_PREFS), key, value);
     }
 
-    public String getDetailsById(String id) {
+    public String getEventAnswer(String id) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
@@ -543,33 +541,33 @@ public class AppDataManager {
         return getString(resolveUserKey(PreferenceKeys.EVENT_PREFS), key);
     }
 
-    public void putDetails(String id, String value) {
+    public void putEventAnswer(String id, String value) {
         String key = PreferenceKeys.EVENT_CALENDAR_ID_KEY.replace("{id}", id);
         putString(resolveUserKey(PreferenceKeys.EVENT_PREFS), key, value);
     }
 
     /**
-     * A missing timestamp reads as 0.
+     * A missing calendar event id reads as 0.
      */
-    public Long getSavedTime(SchoolPeriod event) {
-        String timeKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
-        return getLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), timeKey);
+    public Long getCalendarEventId(SchoolPeriod event) {
+        String idKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
+        return getLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), idKey);
     }
 
-    public void saveItemValue(SchoolPeriod event) {
-        String timeKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
-        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), timeKey, event.getTime());
+    public void saveCalendarEventId(SchoolPeriod event) {
+        String idKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
+        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), idKey, event.getTime());
     }
 
     /**
-     * SchoolPeriod details go to the event store and all other records to the feed store.
-     * resolveItem reads them back with the same split.
+     * SchoolPeriod answers go to the event store and all other records to the feed store.
+     * loadAnswer reads them back with the same split.
      */
-    public void saveRecordDetails(SchoolRecord record) {
+    public void saveAnswer(SchoolRecord record) {
         if (record instanceof SchoolPeriod) {
-            putDetails(record.getId(), record.getDetails());
+            putEventAnswer(record.getId(), record.getDetails());
         } else {
-            putRecord(record.getId(), record.getDetails());
+            putFeedAnswer(record.getId(), record.getDetails());
         }
     }
 
@@ -581,11 +579,11 @@ public class AppDataManager {
         return user != null ? template.replace("{userName}", user.getBirthCity()) : template;
     }
 
-    public String resolveItem(SchoolRecord record) {
+    public String loadAnswer(SchoolRecord record) {
         if (record instanceof SchoolPeriod) {
-            return getDetailsById(record.getId());
+            return getEventAnswer(record.getId());
         } else {
-            return getRecordById(record.getId());
+            return getFeedAnswer(record.getId());
         }
     }
 }

@@ -45,7 +45,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.services.intents.PermissionI
 import br.com.zalbenia.escolaemmovimento.nomeescola.session.PreferenceKeys;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.AppHelper;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ExpandableFabs;
-import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.ViewHelper;
+import br.com.zalbenia.escolaemmovimento.nomeescola.utils.components.SearchBox;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 import com.android.volley.Response;
@@ -53,7 +53,7 @@ import com.android.volley.Response;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends ContentActivity implements TabLayout.OnTabSelectedListener, LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener, ViewHelper.ToolbarListener {
+public class MainActivity extends ContentActivity implements TabLayout.OnTabSelectedListener, LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener, SearchBox.SearchListener {
 
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
@@ -339,8 +339,8 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             case -1: {
 
                 loader = new CursorLoader(this,
-                        ConversationTable.CONTENT_URI,
-                        ConversationTable.COUNT_PROJECTION,
+                        ConversationTable.conversationsUri,
+                        ConversationTable.unreadCountProjection,
                         "email_user = ?",
                         new String[]{
                                 getUserSession().getEmail()
@@ -350,9 +350,9 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             case -2: {
 
                 loader = new CursorLoader(this,
-                        RequisitionTable.CONTENT_URI,
-                        RequisitionTable.COUNT_PROJECTION,
-                        RequisitionTable.COUNT_SELECTION, new String[]{"0"}, null);
+                        RequisitionTable.requisitionsUri,
+                        RequisitionTable.unreadSumProjection,
+                        RequisitionTable.archivedSelection, new String[]{"0"}, null);
                 break;
             }
         }
@@ -406,7 +406,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, ViewHelper viewHelper) {
+    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, SearchBox viewHelper) {
         super.showSearch(item, toolbar, tabLayout, viewHelper);
         invalidateOptionsMenu();
         searchActive = true;
@@ -427,7 +427,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
             @Override
             public void onResponse(List<?> response) {
                 try {
-                    pendencyCount = getAppComponent().mergeItems((List) response, PreferenceKeys.UNREAD_PENDENCIES_KEY);
+                    pendencyCount = getAppComponent().mergePendencies((List) response, PreferenceKeys.UNREAD_PENDENCIES_KEY);
                     if (pagerAdapter != null) {
                         Fragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                         if (fragment instanceof PendenciesFragment) {
@@ -516,7 +516,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     @Override
     public void updatePendencyCount(int pendencyCount) {
         this.pendencyCount = pendencyCount;
-        getAppComponent().putInt(pendencyCount);
+        getAppComponent().savePendencyUnreadCount(pendencyCount);
         updateTabCount("PENDENCIAS", pendencyCount);
     }
 
@@ -589,7 +589,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
     @Override
     public void onPause() {
-        getViewHelper().setViewController(null);
+        getViewHelper().setSearchListener(null);
         unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         studentService.cancelRequest();
@@ -690,7 +690,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         } else {
             showMessageDialog2(R.string.dialog_message_no_connection, null);
         }
-        getViewHelper().setViewController(this);
+        getViewHelper().setSearchListener(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AgendaServiceImpl implements AttachmentService {
     @Override
     public List<SchoolPeriod> loadEvents() {
         try {
-            return preferences.getItemList();
+            return preferences.getCreatedEvents();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (CodedException e) {
@@ -52,7 +52,7 @@ public class AgendaServiceImpl implements AttachmentService {
     public void saveEvent(SchoolPeriod period) {
 
         try {
-            preferences.addItem(period);
+            preferences.addCreatedEvent(period);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class AgendaServiceImpl implements AttachmentService {
     @Override
     public void removeEvent(SchoolPeriod period) {
         try {
-            preferences.removeItem(period);
+            preferences.removeCreatedEvent(period);
 
         } catch (Exception e) {
             e.printStackTrace();

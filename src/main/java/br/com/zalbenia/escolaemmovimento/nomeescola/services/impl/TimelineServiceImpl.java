@@ -46,7 +46,7 @@ public class TimelineServiceImpl implements ReportCardService {
         // saveCursor resolves the same key, so reads and writes of both cursors always hit the
         // same preferences file.
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_KEY);
+        return preferences.getString(feedFilePrefix, PreferenceKeys.UPDATE_TIMESTAMP_KEY);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TimelineServiceImpl implements ReportCardService {
     @Override
     public String getLastCursor() {
         String feedFilePrefix = preferences.resolveUserKey(PreferenceKeys.FEED_PREFS);
-        return preferences.getString2(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_KEY);
+        return preferences.getString(feedFilePrefix, PreferenceKeys.SHOWMORE_TIMESTAMP_KEY);
     }
 
     public void cancelTimelineRequest() {

@@ -98,7 +98,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         eventStore = new AgendaServiceImpl(getActivity());
         eventRepository = AppDataManager.getInstance(getActivity());
         activeFilters = new HashMap<>();
-        groupMode = eventRepository.getRefreshInterval();
+        groupMode = eventRepository.getCalendarGroupType();
 
         configureRefresh(swipeRefresh);
         // The empty state view is also a swipe layout, so pulling on it triggers onRefresh as

@@ -78,10 +78,10 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
     private LessonService fileService;
 
     private void refreshAnswerState() {
-        // The value returned by storage.resolveItem is written into the item's address before the
+        // The value returned by storage.loadAnswer is written into the item's address before the
         // buttons are styled. This makes the stored answer, not the one on the incoming item,
         // decide which button shows as selected.
-        String answer = storage.resolveItem(item);
+        String answer = storage.loadAnswer(item);
         item.setAddress(answer);
 
         String answerKind = item.getPostalCode();
@@ -209,10 +209,10 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
      * already sent.
      */
     private void saveAnswerLocally() {
-        storage.saveRecordDetails(item);
+        storage.saveAnswer(item);
         try {
-            storage.addEntry(item, PreferenceKeys.ANSWERED_PENDENCY_KEY);
-            storage.removeEntry(item, PreferenceKeys.UNREAD_PENDENCIES_KEY);
+            storage.addPendency(item, PreferenceKeys.ANSWERED_PENDENCY_KEY);
+            storage.removePendency(item, PreferenceKeys.UNREAD_PENDENCIES_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

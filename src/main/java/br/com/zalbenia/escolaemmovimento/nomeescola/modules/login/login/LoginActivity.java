@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // The registration status cached from an earlier session. It may be null, and then
         // openRegistration fetches it.
-        registrationStatus = AppDataManager.getInstance(this).loadSession();
+        registrationStatus = AppDataManager.getInstance(this).loadRegistrationConfig();
 
         updateRegisterButton();
 
