@@ -406,8 +406,8 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
     }
 
     @Override
-    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, SearchBox viewHelper) {
-        super.showSearch(item, toolbar, tabLayout, viewHelper);
+    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, SearchBox searchBox) {
+        super.showSearch(item, toolbar, tabLayout, searchBox);
         invalidateOptionsMenu();
         searchActive = true;
     }
@@ -581,7 +581,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         }
 
         if (item.getItemId() == R.id.action_search) {
-            this.showSearch(item, toolbar, tabLayout, getViewHelper());
+            this.showSearch(item, toolbar, tabLayout, getSearchBox());
         }
 
         return super.onOptionsItemSelected(item);
@@ -589,7 +589,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
     @Override
     public void onPause() {
-        getViewHelper().setSearchListener(null);
+        getSearchBox().setSearchListener(null);
         unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         studentService.cancelRequest();
@@ -690,7 +690,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         } else {
             showMessageDialog2(R.string.dialog_message_no_connection, null);
         }
-        getViewHelper().setSearchListener(this);
+        getSearchBox().setSearchListener(this);
     }
 
     @Override

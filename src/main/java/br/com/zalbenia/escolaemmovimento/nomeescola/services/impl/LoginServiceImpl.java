@@ -175,7 +175,7 @@ public class LoginServiceImpl implements SessionService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The whole response is saved as the session token before parsing. It is
+                        // The whole response is saved as the registration config before parsing. It is
                         // stored even when configFromJson then fails.
                         AppDataManager.getInstance(context).saveRegistrationConfig(response.toString());
                         try {

@@ -151,7 +151,7 @@ public class SupportJobsTest extends ServerTest {
         await(() -> list(screen, id).getAdapter().getItemCount() == 1);
         assertTrue(screen(screen).contains("Como está a adaptação do Pedro?"));
         shadowOf(screen).clickMenuItem(R.id.action_search);
-        TextView search = screen.getViewHelper().getEditText();
+        TextView search = screen.getSearchBox().getEditText();
         search.setText("601"); // its number, but it is waiting: the filter keeps it out
         await(() -> list(screen, id).getAdapter().getItemCount() == 0);
         search.setText("");

@@ -28,8 +28,8 @@ public class ConversationActivity extends ContentActivity implements SearchBox.S
     }
 
     @Override
-    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, SearchBox viewHelper) {
-        super.showSearch(item, toolbar, tabLayout, viewHelper);
+    protected void showSearch(MenuItem item, Toolbar toolbar, TabLayout tabLayout, SearchBox searchBox) {
+        super.showSearch(item, toolbar, tabLayout, searchBox);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         this.getSupportActionBar().setHomeButtonEnabled(false);
         this.getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -67,7 +67,7 @@ public class ConversationActivity extends ContentActivity implements SearchBox.S
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_search) {
             // Falls through to super for every item, including the search item.
-            this.showSearch(item, this.toolbar, null, this.getViewHelper());
+            this.showSearch(item, this.toolbar, null, this.getSearchBox());
         }
 
         return super.onOptionsItemSelected(item);
@@ -77,7 +77,7 @@ public class ConversationActivity extends ContentActivity implements SearchBox.S
     public void onPause() {
         // The view controller is set only between onResume and onPause. It is cleared before
         // super.onPause, so the helper stops calling back into this activity first.
-        this.getViewHelper().setSearchListener(null);
+        this.getSearchBox().setSearchListener(null);
         super.onPause();
     }
 
@@ -90,6 +90,6 @@ public class ConversationActivity extends ContentActivity implements SearchBox.S
     @Override
     public void onResume() {
         super.onResume();
-        this.getViewHelper().setSearchListener(this);
+        this.getSearchBox().setSearchListener(this);
     }
 }

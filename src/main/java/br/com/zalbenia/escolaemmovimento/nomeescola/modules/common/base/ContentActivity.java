@@ -85,7 +85,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
      */
     private boolean connectionErrorShown;
     private AppDataManager appComponent;
-    private SearchBox viewHelper;
+    private SearchBox searchBox;
     private TextView titleView;
     private Profile userSession;
     private CalendarEventService pendencyService;
@@ -174,7 +174,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         }
     }
 
-    protected void showSearch(MenuItem menu, Toolbar toolbar, TabLayout tabLayout, SearchBox viewHelper) {
+    protected void showSearch(MenuItem menu, Toolbar toolbar, TabLayout tabLayout, SearchBox searchBox) {
         menu.setVisible(false);
         if (toolbar != null) {
             toolbar.setContentInsetsAbsolute(0, 0);
@@ -184,10 +184,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
             tabLayout.setVisibility(View.GONE);
         }
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        getSupportActionBar().setCustomView(viewHelper);
+        getSupportActionBar().setCustomView(searchBox);
         // Focus first, then clear, so the search field starts empty every time it opens.
-        viewHelper.getEditText().requestFocus();
-        viewHelper.getEditText().setText("");
+        searchBox.getEditText().requestFocus();
+        searchBox.getEditText().setText("");
     }
 
     @Override
@@ -529,7 +529,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         this.appComponent = AppDataManager.getInstance(this);
         this.userSession = this.appComponent.loadUser();
         this.pendencyService = new PendencyServiceImpl(this);
-        this.viewHelper = new SearchBox(this);
+        this.searchBox = new SearchBox(this);
         // Reset on every creation, so the first offline error in a new screen shows the dialog.
         this.connectionErrorShown = true;
     }
@@ -589,8 +589,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         return this.newMessagesStudentId;
     }
 
-    public SearchBox getViewHelper() {
-        return this.viewHelper;
+    public SearchBox getSearchBox() {
+        return this.searchBox;
     }
 
     protected void startSyncTask() {

@@ -150,13 +150,13 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
             // The flag is cleared before the visibility check, so a hidden header still consumes
             // the change.
             dataChanged = false;
-            final Boolean isDebugEnabled = AppDataManager.getInstance(context).isStudentFilterEnabled();
+            final Boolean studentFilterEnabled = AppDataManager.getInstance(context).isStudentFilterEnabled();
 
             // Show the filter for more than two items,
-            // or for exactly two items when debug is enabled
+            // or for exactly two items when the student filter setting is on
             if (students.size() > 2) {
                 viewHolder.headerView.setVisibility(View.VISIBLE);
-            } else if (students.size() != 2 || !isDebugEnabled) {
+            } else if (students.size() != 2 || !studentFilterEnabled) {
                 viewHolder.headerView.setVisibility(View.GONE);
                 // This return skips the code below, so selectFirstFilter stays set until a later
                 // rebuild shows the header.

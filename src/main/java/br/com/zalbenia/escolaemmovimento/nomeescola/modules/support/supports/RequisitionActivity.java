@@ -36,8 +36,8 @@ public class RequisitionActivity extends ContentActivity
 
     @Override
     protected void showSearch(MenuItem item, Toolbar toolbar,
-                              TabLayout tabLayout, SearchBox viewHelper) {
-        super.showSearch(item, toolbar, tabLayout, viewHelper);
+                              TabLayout tabLayout, SearchBox searchBox) {
+        super.showSearch(item, toolbar, tabLayout, searchBox);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -90,7 +90,7 @@ public class RequisitionActivity extends ContentActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
-            showSearch(item, toolbar, null, getViewHelper());
+            showSearch(item, toolbar, null, getSearchBox());
         }
 
         // send the selected item to the fragments
@@ -103,7 +103,7 @@ public class RequisitionActivity extends ContentActivity
     public void onPause() {
         // Set in onResume and cleared here, so the view helper points at this activity only while
         // it is in the foreground.
-        getViewHelper().setSearchListener(null);
+        getSearchBox().setSearchListener(null);
 
         super.onPause();
     }
@@ -127,6 +127,6 @@ public class RequisitionActivity extends ContentActivity
     public void onResume() {
         super.onResume();
 
-        getViewHelper().setSearchListener(this);
+        getSearchBox().setSearchListener(this);
     }
 }
