@@ -27,9 +27,9 @@ public class CommentParser extends BaseParser {
         Integer integer = getInt(cursor, "idUser");
         if (integer > 0) {
             Profile profile = new Profile();
-            profile.setAge(integer);
+            profile.setId(integer);
             profile.setName(getString(cursor, "nome"));
-            profile.setFatherName(getString(cursor, "openFotoUsuario"));
+            profile.setPhotoUrl(getString(cursor, "openFotoUsuario"));
             requestState.setTarget(profile);
         }
         return requestState;
@@ -52,9 +52,9 @@ public class CommentParser extends BaseParser {
             return null;
         }
         Profile user = new Profile();
-        user.setAge(getInteger(object, "id"));
+        user.setId(getInteger(object, "id"));
         user.setName(getOptString(object, "nome"));
-        user.setFatherName(getOptString(object, "openFotoUsuario"));
+        user.setPhotoUrl(getOptString(object, "openFotoUsuario"));
         return user;
     }
 

@@ -58,7 +58,7 @@ public class RequestParser extends BaseParser {
         RequestDetail requestDetail = new RequestDetail();
         requestDetail.setId(getInt(cursor, "requesterId"));
         requestDetail.setName(getString(cursor, "requesterName"));
-        requestDetail.setAvatarUrl(getString(cursor, "requesterAvatar"));
+        requestDetail.setPhotoUrl(getString(cursor, "requesterAvatar"));
         return requestDetail;
     }
 
@@ -66,7 +66,7 @@ public class RequestParser extends BaseParser {
         RequestItem requestGuest = new RequestItem();
         requestGuest.setId(getInt(cursor, "attendantId"));
         requestGuest.setName(getString(cursor, "attendantName"));
-        requestGuest.setAvatarUrl(getString(cursor, "attendantAvatar"));
+        requestGuest.setPhotoUrl(getString(cursor, "attendantAvatar"));
         return requestGuest;
     }
 
@@ -132,7 +132,7 @@ public class RequestParser extends BaseParser {
         RequestDetail detail = new RequestDetail();
         detail.setId(getInteger(object, "id"));
         detail.setName(getOptString(object, "nome"));
-        detail.setAvatarUrl(getOptString(object, "openFotoUsuario"));
+        detail.setPhotoUrl(getOptString(object, "openFotoUsuario"));
         return detail;
     }
 
@@ -143,7 +143,7 @@ public class RequestParser extends BaseParser {
         RequestItem item = new RequestItem();
         item.setId(getInteger(object, "id"));
         item.setName(getOptString(object, "nome"));
-        item.setAvatarUrl(getOptString(object, "openFotoUsuario"));
+        item.setPhotoUrl(getOptString(object, "openFotoUsuario"));
         return item;
     }
 

@@ -13,24 +13,24 @@ public class UsuarioJson extends JsonHelper {
      */
     public static JSONObject buildUserRegistration(Profile user) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("login", user.getZipCode());
-        json.put("senha", user.getMotherName());
-        json.put("nomeApp", user.getEmergencyContact());
-        json.put("versaoApp", user.getEmergencyPhone());
-        json.put("idDispositivo", user.getDocumentNumber());
-        json.put("so", user.getNeighborhood());
-        json.put("versaoSo", user.getCity());
+        json.put("login", user.getLogin());
+        json.put("senha", user.getPassword());
+        json.put("nomeApp", user.getAppName());
+        json.put("versaoApp", user.getAppVersion());
+        json.put("idDispositivo", user.getDeviceId());
+        json.put("so", user.getOsName());
+        json.put("versaoSo", user.getOsVersion());
         return json;
     }
 
     /**
      * senhaAntiga is read from the same getter as senha in buildUserRegistration. token comes from
-     * getSurname().
+     * getToken().
      */
     public static JSONObject buildPasswordChange(Profile user, String novaSenha) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("token", user.getSurname());
-        json.put("senhaAntiga", user.getMotherName());
+        json.put("token", user.getToken());
+        json.put("senhaAntiga", user.getPassword());
         json.put("senhaNova", novaSenha);
         return json;
     }
@@ -38,10 +38,10 @@ public class UsuarioJson extends JsonHelper {
     public static JSONObject buildUserProfile(Profile user) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("nome", user.getName());
-        json.put("email", user.getBirthCity());
+        json.put("email", user.getEmail());
         json.put("telefoneFixo", user.getLandlinePhone());
-        json.put("telefoneCelular", user.getMobilePhone());
-        json.put("observacoes", user.getPhoneNumber());
+        json.put("telefoneCelular", user.getCellPhone());
+        json.put("observacoes", user.getNotes());
         return json;
     }
 

@@ -10,127 +10,111 @@ import java.io.Serializable;
  */
 public class Profile extends LabelSet implements Serializable {
 
-    private String surname;
-    private String zipCode;
-    private String motherName;
-    private int age;
-    private String fatherName;
-    private String phoneNumber;
-    private String birthCity;
-    private String neighborhood;
-    private String city;
-    private String emergencyContact;
-    private String emergencyPhone;
-    private String documentNumber;
-    private String phone;
+    private String token;
+    private String login;
+    private String password;
+    private int id;
+    private String photoUrl;
+    private String notes;
+    private String email;
+    private String osName;
+    private String osVersion;
+    private String appName;
+    private String appVersion;
+    private String deviceId;
+    private String landlinePhone;
     private String cellPhone;
     /**
-     * age starts at 0 and present at false until set.
+     * id starts at 0 and loggedIn at false until set.
      */
-    private boolean present = false;
+    private boolean loggedIn = false;
 
-    public void setAge(int age) {
-        this.age = age;
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
-    public void setPresent(boolean present) {
-        this.present = present;
+    public String getAppName() {
+        return appName;
     }
 
-    public String getEmergencyContact() {
-        return emergencyContact;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public void setEmergencyContact(String emergencyContact) {
-        this.emergencyContact = emergencyContact;
+    public String getAppVersion() {
+        return appVersion;
     }
 
-    public String getEmergencyPhone() {
-        return emergencyPhone;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
-    public void setEmergencyPhone(String emergencyPhone) {
-        this.emergencyPhone = emergencyPhone;
+    public String getDeviceId() {
+        return deviceId;
     }
 
-    public String getDocumentNumber() {
-        return documentNumber;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setDocumentNumber(String documentNumber) {
-        this.documentNumber = documentNumber;
+    public String getOsName() {
+        return osName;
     }
 
-    public String getNeighborhood() {
-        return neighborhood;
+    public void setOsName(String osName) {
+        this.osName = osName;
     }
 
-    public void setNeighborhood(String neighborhood) {
-        this.neighborhood = neighborhood;
+    public String getOsVersion() {
+        return osVersion;
     }
 
-    public String getCity() {
-        return city;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setSurname(String surname) {
-        this.surname = surname;
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 
-    public boolean isPresent() {
-        return present;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getSurname() {
-        return surname;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setBirthCity(String birthCity) {
-        this.birthCity = birthCity;
+    public String getEmail() {
+        return email;
     }
 
-    public int getAge() {
-        return age;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public void setMotherName(String motherName) {
-        this.motherName = motherName;
+    public String getPassword() {
+        return password;
     }
 
-    public String getBirthCity() {
-        return birthCity;
+    public void setLogin(String login) {
+        this.login = login;
     }
 
-    public void setFatherName(String fatherName) {
-        this.fatherName = fatherName;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public String getMotherName() {
-        return motherName;
+    public String getLogin() {
+        return login;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
-    }
-
-    public String getFatherName() {
-        return fatherName;
-    }
-
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
-    }
-
-    public String getZipCode() {
-        return zipCode;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getNotes() {
+        return notes;
     }
 
     public String getFirstName() {
@@ -141,23 +125,7 @@ public class Profile extends LabelSet implements Serializable {
     }
 
     public String getToken() {
-        return surname;
-    }
-
-    public String getUserId() {
-        return surname;
-    }
-
-    public String getPermissions() {
-        return surname;
-    }
-
-    public String getEmail() {
-        return birthCity;
-    }
-
-    public String getUser() {
-        return birthCity;
+        return token;
     }
 
     public String getName() {
@@ -168,24 +136,12 @@ public class Profile extends LabelSet implements Serializable {
         setFullName(name);
     }
 
-    public String getLastName() {
-        return getFullName();
-    }
-
-    public String getDisplayName() {
-        return getFullName();
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setLandlinePhone(String landlinePhone) {
+        this.landlinePhone = landlinePhone;
     }
 
     public String getLandlinePhone() {
-        return phone;
+        return landlinePhone;
     }
 
     public String getCellPhone() {
@@ -196,31 +152,15 @@ public class Profile extends LabelSet implements Serializable {
         this.cellPhone = cellPhone;
     }
 
-    public String getMobilePhone() {
-        return cellPhone;
-    }
-
-    public Integer getId() {
-        return age;
+    public int getId() {
+        return id;
     }
 
     public void setId(Integer id) {
-        this.age = id;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.fatherName = avatarUrl;
+        this.id = id;
     }
 
     public String getPhotoUrl() {
-        return fatherName;
-    }
-
-    public String getOpenFotoUsuario() {
-        return fatherName;
-    }
-
-    public String getDescription() {
-        return fatherName;
+        return photoUrl;
     }
 }

@@ -21,10 +21,10 @@ public class UsuarioParser extends BaseParser {
 
         Profile user = new Profile();
 
-        user.setPresent(true);
-        user.setSurname( getOptString(json, "token") );
+        user.setLoggedIn(true);
+        user.setToken( getOptString(json, "token") );
         user.setName(getOptString(json, "nome"));
-        user.setBirthCity(getOptString(json, "email"));
+        user.setEmail(getOptString(json, "email"));
 
         return user;
     }

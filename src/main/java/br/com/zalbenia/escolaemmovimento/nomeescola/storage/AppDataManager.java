@@ -578,7 +578,7 @@ public class AppDataManager {
         // Runs on every call, so each key resolution reads and parses the stored user again.
         loadUser();
 
-        return user != null ? template.replace("{userName}", user.getBirthCity()) : template;
+        return user != null ? template.replace("{userName}", user.getEmail()) : template;
     }
 
     public String resolveItem(SchoolRecord record) {

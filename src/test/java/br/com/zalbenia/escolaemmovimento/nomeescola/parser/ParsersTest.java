@@ -69,9 +69,9 @@ public class ParsersTest extends ServerTest {
     @Test
     public void account() throws Exception {
         Profile user = UsuarioParser.usuarioFromJson(post("/api/login", "{\"login\":\"maria\",\"senha\":\"senha123\"}"));
-        assertTrue(user.isPresent());
-        assertEquals("tok-maria-1", user.getSurname());
-        assertEquals("maria@familia.example", user.getBirthCity());
+        assertTrue(user.isLoggedIn());
+        assertEquals("tok-maria-1", user.getToken());
+        assertEquals("maria@familia.example", user.getEmail());
         assertEquals("Maria Souza", user.getName());
         assertEquals("2 Login ou senha inválidos", outcome(UsuarioParser::usuarioFromJson,
                 post("/api/login", "{\"login\":\"maria\",\"senha\":\"errada\"}")));

@@ -37,7 +37,7 @@ public class AgendaServicesTest extends ServiceTest {
     private List<String> myEventIds(Profile p, List<AccessToken> types) throws Exception {
         Calendar now = Calendar.getInstance();
         Schedule schedule = new Schedule();
-        schedule.setName(p.getSurname());
+        schedule.setName(p.getToken());
         schedule.setEntries(types);
         schedule.setStart(DateUtils.firstDayOfMonthDate(now.get(Calendar.MONTH), now.get(Calendar.YEAR)));
         schedule.setEnd(DateUtils.lastDayOfMonthDate(now.get(Calendar.MONTH), now.get(Calendar.YEAR)));
@@ -65,7 +65,7 @@ public class AgendaServicesTest extends ServiceTest {
     public void eventTypesSayWhoMayCreate() throws Exception {
         Profile p = maria();
         Got<List<AccessToken>> got = new Got<>();
-        new EventServiceImpl(ctx).fetchEventTypes(p.getSurname(), got, got);
+        new EventServiceImpl(ctx).fetchEventTypes(p.getToken(), got, got);
         assertCount(3, got.get());
         assertEquals("Reunião", got.get().get(0).getUserId());
         assertEquals("#1E88E5", got.get().get(0).getScope());
@@ -78,26 +78,26 @@ public class AgendaServicesTest extends ServiceTest {
         Profile p = carlos();
         AgendaServiceImpl agenda = new AgendaServiceImpl(ctx);
         Got<SchoolPeriod> added = new Got<>();
-        agenda.addEvent(p.getSurname(), form(null, "Conselho de classe"), added, added);
+        agenda.addEvent(p.getToken(), form(null, "Conselho de classe"), added, added);
         String id = added.get().getEventId();
         assertEquals("504", id);
         assertEquals("#1E88E5", added.get().getRemark());
         assertEquals(TODAY + "T10:00:00", server.find("eventos", "idEvento", id).getString("dataInicial"));
 
         Got<List<AccessToken>> types = new Got<>();
-        new EventServiceImpl(ctx).fetchEventTypes(p.getSurname(), types, types);
+        new EventServiceImpl(ctx).fetchEventTypes(p.getToken(), types, types);
         assertTrue(myEventIds(p, types.get()).contains(id));
 
         Got<SchoolPeriod> edited = new Got<>();
-        agenda.editEvent(p.getSurname(), form(id, "Conselho adiado"), edited, edited);
+        agenda.editEvent(p.getToken(), form(id, "Conselho adiado"), edited, edited);
         assertEquals("Conselho adiado", edited.get().getTitle());
         Got<SchoolPeriod> details = new Got<>();
-        new EventServiceImpl(ctx).fetchEventDetails(p.getSurname(), id, details, details);
+        new EventServiceImpl(ctx).fetchEventDetails(p.getToken(), id, details, details);
         assertEquals("Conselho adiado", details.get().getTitle());
         assertEquals("Sala 2", details.get().getStatus());
 
         Got<SchoolPeriod> deleted = new Got<>();
-        agenda.deleteEvent(p.getSurname(), form(id, "Conselho adiado"), deleted, deleted);
+        agenda.deleteEvent(p.getToken(), form(id, "Conselho adiado"), deleted, deleted);
         assertEquals("1", deleted.get().getLabel());
         List<String> left = myEventIds(p, types.get());
         assertFalse(left.contains(id));

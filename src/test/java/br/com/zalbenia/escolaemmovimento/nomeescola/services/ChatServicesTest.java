@@ -28,7 +28,7 @@ public class ChatServicesTest extends ServiceTest {
 
     private List<Grade> chat(Profile p, String text) throws Exception {
         Caption request = new Caption();
-        request.setUser(p.getSurname());
+        request.setUser(p.getToken());
         request.setConversationId(301);
         request.setMessage(text);
         request.setRequestType(0);
@@ -89,8 +89,8 @@ public class ChatServicesTest extends ServiceTest {
     public void intentServicesReportTheirSync() throws Exception {
         Profile p = maria();
         assertEquals("0", broadcast("ConversationIntentService", new Intent()));
-        assertEquals(p.getSurname(), new org.json.JSONObject(lastBody("/api/conversa/recuperar-conversas/v1")).getString("token"));
-        assertEquals("0", broadcast("PermissionIntentService", new Intent().putExtra("PermissionIntentService.TOKEN", p.getSurname())));
+        assertEquals(p.getToken(), new org.json.JSONObject(lastBody("/api/conversa/recuperar-conversas/v1")).getString("token"));
+        assertEquals("0", broadcast("PermissionIntentService", new Intent().putExtra("PermissionIntentService.TOKEN", p.getToken())));
         assertEquals("-1", broadcast("PermissionIntentService", new Intent().putExtra("PermissionIntentService.TOKEN", "tok-velho")));
     }
 }

@@ -26,7 +26,7 @@ public class ClassServicesTest extends ServiceTest {
         report.setHeader("Texto de " + title);
         report.setEntries(classes);
         report.setStudents(students);
-        report.setPermissions(p.getPermissions());
+        report.setPermissions(p.getToken());
         Got<String> got = new Got<>();
         new MessageServiceImpl(ctx).sendMessage(report, got, got);
         return got.get();
@@ -46,7 +46,7 @@ public class ClassServicesTest extends ServiceTest {
         assertEquals("1º Ano B", cached.get().get(1).getName());
 
         Got<List<DetailedItem>> students = new Got<>();
-        new StudentServiceImpl2(ctx).fetchStudentsOfMyClasses(p.getSurname(), infantil.getRegistrationCode(), students, students);
+        new StudentServiceImpl2(ctx).fetchStudentsOfMyClasses(p.getToken(), infantil.getRegistrationCode(), students, students);
         assertCount(2, students.get());
         DetailedItem julia = students.get().get(1);
         assertEquals("Júlia Alves", julia.getName());
@@ -57,7 +57,7 @@ public class ClassServicesTest extends ServiceTest {
         assertEquals("[\"103\"]", server.find("mensagens", "sumario", "Bilhete").getJSONArray("_alunos").toString());
 
         Got<List<AppVersion>> sent = new Got<>();
-        new MessageServiceImpl(ctx).loadSentMessages(new StatusInfo(p.getSurname(), 0, ""), sent, sent);
+        new MessageServiceImpl(ctx).loadSentMessages(new StatusInfo(p.getToken(), 0, ""), sent, sent);
         assertCount(4, sent.get());
         assertEquals("Bilhete", sent.get().get(0).getSummary());
         assertEquals("Texto de Vacinação", sent.get().get(1).getBody());

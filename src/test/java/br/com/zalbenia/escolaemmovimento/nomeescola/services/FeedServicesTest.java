@@ -44,14 +44,14 @@ public class FeedServicesTest extends ServiceTest {
     public void feedShowsTheUsersMessagesAndFollowsTheCursor() throws Exception {
         Profile p = maria();
         TimelineServiceImpl service = new TimelineServiceImpl(ctx);
-        List<AppVersion> all = feed(service, p.getSurname(), 0, "");
+        List<AppVersion> all = feed(service, p.getToken(), 0, "");
         assertEquals("[1003, 1002, 1001]", ids(all).toString());
         assertEquals("Festa junina", all.get(2).getSummary());
         assertEquals(server.find("mensagens", "idMensagem", "1003").getString("data"), service.getFirstCursor());
         assertEquals(server.find("mensagens", "idMensagem", "1001").getString("data"), service.getLastCursor());
 
         server.find("mensagens", "idMensagem", "1002").put("dataAlteracao", "2999-01-01T00:00:00").put("sumario", "Feira adiada");
-        List<AppVersion> newer = feed(service, p.getSurname(), 1, service.getFirstCursor());
+        List<AppVersion> newer = feed(service, p.getToken(), 1, service.getFirstCursor());
         assertEquals("[1002]", ids(newer).toString());
         assertEquals("Feira adiada", newer.get(0).getSummary());
         assertEquals("2999-01-01T00:00:00", service.getFirstCursor());
@@ -61,7 +61,7 @@ public class FeedServicesTest extends ServiceTest {
     public void attachmentsOfAMessage() throws Exception {
         Profile p = maria();
         Got<List<AttachmentItem>> got = new Got<>();
-        new MessageFileServiceImpl(ctx).fetchFileList(p.getSurname(), "1001", got, got);
+        new MessageFileServiceImpl(ctx).fetchFileList(p.getToken(), "1001", got, got);
         assertCount(2, got.get());
         assertEquals("Convite", got.get().get(0).getDisplayName());
         assertEquals("https://files.example/convite-festa.pdf", got.get().get(0).getPath());
@@ -76,20 +76,20 @@ public class FeedServicesTest extends ServiceTest {
         message.setId("1001");
 
         Got<String> before = new Got<>();
-        status.fetchItemStatus(p.getSurname(), message, before, before);
+        status.fetchItemStatus(p.getToken(), message, before, before);
         assertNull(before.get());
 
         message.setAddress("S");
         Got<String> sent = new Got<>();
-        status.updateItemStatus(p.getSurname(), message, sent, sent);
+        status.updateItemStatus(p.getToken(), message, sent, sent);
         assertEquals("0", sent.get());
 
         Got<String> after = new Got<>();
-        status.fetchItemStatus(p.getSurname(), message, after, after);
+        status.fetchItemStatus(p.getToken(), message, after, after);
         assertEquals("S", after.get());
 
         Got<List<DailyRecord>> pendencies = new Got<>();
-        new PendencyServiceImpl(ctx).fetchPendencies(p.getSurname(), null, pendencies, pendencies);
+        new PendencyServiceImpl(ctx).fetchPendencies(p.getToken(), null, pendencies, pendencies);
         assertCount(2, pendencies.get());
         assertEquals("FINALIZADA", pendencies.get().get(0).getNote());
         assertEquals("1001", pendencies.get().get(0).getItem().getId());
@@ -105,10 +105,10 @@ public class FeedServicesTest extends ServiceTest {
         event.setId("502");
         event.setAddress("N");
         Got<String> sent = new Got<>();
-        status.updateItemStatus(p.getSurname(), event, sent, sent);
+        status.updateItemStatus(p.getToken(), event, sent, sent);
         assertEquals("0", sent.get());
         Got<String> after = new Got<>();
-        status.fetchItemStatus(p.getSurname(), event, after, after);
+        status.fetchItemStatus(p.getToken(), event, after, after);
         assertEquals("N", after.get());
     }
 }

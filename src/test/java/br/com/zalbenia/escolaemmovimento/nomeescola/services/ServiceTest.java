@@ -48,13 +48,13 @@ public abstract class ServiceTest extends ServerTest {
     /** The profile LoginActivity fills from the form before calling login. */
     static Profile credentials(String login, String password) {
         Profile p = new Profile();
-        p.setZipCode(login);
-        p.setMotherName(password);
-        p.setEmergencyContact("ACADEMICO_RESPONSAVEL_ALUNO");
-        p.setDocumentNumber("device-1");
-        p.setNeighborhood("ANDROID");
-        p.setCity("15");
-        p.setEmergencyPhone("1.0");
+        p.setLogin(login);
+        p.setPassword(password);
+        p.setAppName("ACADEMICO_RESPONSAVEL_ALUNO");
+        p.setDeviceId("device-1");
+        p.setOsName("ANDROID");
+        p.setOsVersion("15");
+        p.setAppVersion("1.0");
         return p;
     }
 
@@ -63,7 +63,7 @@ public abstract class ServiceTest extends ServerTest {
         Got<Profile> got = new Got<>();
         new LoginServiceImpl(ctx).login(credentials(login, password), got, got);
         Profile p = got.get();
-        assertNotNull(p.getSurname());
+        assertNotNull(p.getToken());
         return p;
     }
 

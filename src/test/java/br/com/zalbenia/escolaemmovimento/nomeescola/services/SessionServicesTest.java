@@ -29,10 +29,10 @@ public class SessionServicesTest extends ServiceTest {
     @Test
     public void loginWithTheRightPasswordStoresTheUser() throws Exception {
         Profile p = maria();
-        assertEquals("tok-maria-1", p.getSurname());
+        assertEquals("tok-maria-1", p.getToken());
         assertEquals("Maria Souza", p.getName());
-        assertEquals("maria@familia.example", p.getBirthCity());
-        assertEquals("tok-maria-1", AppDataManager.getInstance(ctx).loadUser().getSurname());
+        assertEquals("maria@familia.example", p.getEmail());
+        assertEquals("tok-maria-1", AppDataManager.getInstance(ctx).loadUser().getToken());
         assertEquals("device-1", server.find("usuarios", "login", "maria").getString("idDispositivo"));
     }
 
@@ -49,7 +49,7 @@ public class SessionServicesTest extends ServiceTest {
         Profile p = maria();
         server.find("usuarios", "login", "maria").put("token", "tok-outro");
         Got<FlagSet> got = new Got<>();
-        new PermissionServiceImpl(ctx).fetchPermissions(p.getSurname(), got, got);
+        new PermissionServiceImpl(ctx).fetchPermissions(p.getToken(), got, got);
         assertEquals("999", got.code());
     }
 
@@ -58,11 +58,11 @@ public class SessionServicesTest extends ServiceTest {
         maria();
         LoginServiceImpl service = new LoginServiceImpl(ctx);
         Profile p = service.getLoggedUser();
-        p.setMotherName("senha123");
+        p.setPassword("senha123");
         Got<String> got = new Got<>();
         service.resetPassword(p, "nova4567", got, got);
         assertEquals("0", got.get());
-        assertEquals("tok-maria-1", login("maria", "nova4567").getSurname());
+        assertEquals("tok-maria-1", login("maria", "nova4567").getToken());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class SessionServicesTest extends ServiceTest {
 
         Profile form = new Profile();
         form.setFullName("João Lima");
-        form.setBirthCity("joao@familia.example");
+        form.setEmail("joao@familia.example");
         form.setCellPhone("11 99999-0000");
         Got<String> got = new Got<>();
         service.registerExternalUser(form, got, got);
@@ -115,7 +115,7 @@ public class SessionServicesTest extends ServiceTest {
     public void menusComeFromTheUsersProfile() throws Exception {
         Profile p = maria();
         Got<List<MenuTab>> got = new Got<>();
-        new MenuServiceImpl(ctx).fetchMenus(p.getSurname(), got, got);
+        new MenuServiceImpl(ctx).fetchMenus(p.getToken(), got, got);
         assertCount(6, got.get());
         assertEquals("Boletim", got.get().get(5).getTitle());
         assertCount(2, got.get().get(5).getLinks());
@@ -124,14 +124,14 @@ public class SessionServicesTest extends ServiceTest {
     @Test
     public void menuServiceMadeFirstLeavesTheStorageWorking() throws Exception {
         new MenuServiceImpl(ctx);   // the first in this process to ask for the storage
-        assertEquals("tok-maria-1", maria().getSurname());
+        assertEquals("tok-maria-1", maria().getToken());
     }
 
     @Test
     public void studentsAreFetchedOnceThenCached() throws Exception {
         Profile p = maria();
         Got<List<SortableItem>> got = new Got<>();
-        new StudentServiceImpl(ctx).fetchStudents(p.getSurname(), got, got);
+        new StudentServiceImpl(ctx).fetchStudents(p.getToken(), got, got);
         List<SortableItem> students = got.get();
         assertCount(3, students);
         assertEquals("Todos", students.get(0).getCode());
@@ -148,7 +148,7 @@ public class SessionServicesTest extends ServiceTest {
         });
         int before = server.requests.size();
         Got<List<SortableItem>> cached = new Got<>();
-        service.fetchStudents(p.getSurname(), cached, cached);
+        service.fetchStudents(p.getToken(), cached, cached);
         assertEquals("Ana Souza", cached.get().get(1).getCode());
         assertEquals(before, server.requests.size());
     }
@@ -158,9 +158,9 @@ public class SessionServicesTest extends ServiceTest {
         Profile p = maria();
         ShadowLog.clear();
         Got<List<SortableItem>> got = new Got<>();
-        new StudentServiceImpl(ctx).fetchStudents(p.getSurname(), got, got);
+        new StudentServiceImpl(ctx).fetchStudents(p.getToken(), got, got);
         got.get();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(p.getSurname()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(p.getToken()));
     }
 
     @Test
@@ -168,14 +168,14 @@ public class SessionServicesTest extends ServiceTest {
         Profile p = carlos();
         PermissionServiceImpl service = new PermissionServiceImpl(ctx);
         Got<FlagSet> got = new Got<>();
-        service.fetchPermissions(p.getSurname(), got, got);
+        service.fetchPermissions(p.getToken(), got, got);
         assertTrue(got.get().getActive());
         server.find("usuarios", "login", "carlos").getJSONObject("permissoes").put("permitidoConversa", "N");
         Got<FlagSet> cached = new Got<>();
         service.loadCachedPermissions(cached);
         assertTrue(cached.get().getActive());
         Got<FlagSet> fresh = new Got<>();
-        service.fetchPermissions(p.getSurname(), fresh, fresh);
+        service.fetchPermissions(p.getToken(), fresh, fresh);
         assertFalse(fresh.get().getActive());
     }
 }

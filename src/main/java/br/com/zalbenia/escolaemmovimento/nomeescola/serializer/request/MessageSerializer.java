@@ -11,11 +11,11 @@ import org.json.JSONObject;
 public class MessageSerializer extends JsonHelper {
 
     /**
-     * Starts from the token object for the profile surname. "idCanal" is added only when the view
+     * Starts from the token object for the profile token. "idCanal" is added only when the view
      * has a parent node; otherwise the key is left out entirely.
      */
     public static JSONObject buildChannelMessage(Profile profile, RequestView parent) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+        JSONObject jsonObject = buildToken(profile.getToken());
 
         if (parent.getParent() != null)
             jsonObject.put("idCanal", parent.getParent().getOrder());
@@ -24,7 +24,7 @@ public class MessageSerializer extends JsonHelper {
     }
 
     public static JSONObject buildRequestMessage(Profile profile, RequestState state) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+        JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("idSolicitacao", state.getTotal());
         // Exactly one of the two keys is sent. A positive cursor sends a standard-message id; zero
@@ -42,7 +42,7 @@ public class MessageSerializer extends JsonHelper {
      * sequence as "idSolicitacao".
      */
     public static JSONObject buildTimestampedRequest(Profile profile, String lastUpdate, RequestView request) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+        JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("timestamp", lastUpdate);
         jsonObject.put("idSolicitacao", request.getSequence());

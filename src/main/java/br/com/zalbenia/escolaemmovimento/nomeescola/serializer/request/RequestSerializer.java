@@ -52,7 +52,7 @@ public class RequestSerializer extends JsonHelper {
             final RequestDetail detail = request.getDetail();
             JSONObject jsonInner = new JSONObject();
             jsonInner.put("nome", detail.getName());
-            jsonInner.put("openFotoUsuario", detail.getOpenFotoUsuario());
+            jsonInner.put("openFotoUsuario", detail.getPhotoUrl());
             jsonObj.put("solicitante", jsonInner);
         }
 
@@ -60,7 +60,7 @@ public class RequestSerializer extends JsonHelper {
             final RequestItem requester = request.getRequester();
             JSONObject jsonInner = new JSONObject();
             jsonInner.put("nome", requester.getName());
-            jsonInner.put("openFotoUsuario", requester.getOpenFotoUsuario());
+            jsonInner.put("openFotoUsuario", requester.getPhotoUrl());
             jsonObj.put("atendente", jsonInner);
         }
 
@@ -72,7 +72,7 @@ public class RequestSerializer extends JsonHelper {
      * person, so it can be absent even when "idCliente" is present.
      */
     public static JSONObject buildRequestSummary(Profile profile, RequestView parent) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+        JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("descricao", parent.getName());
 
@@ -96,7 +96,7 @@ public class RequestSerializer extends JsonHelper {
      * status go out.
      */
     public static JSONObject buildStatusMessage(Profile profile, RequestView parent, RequestState message, String correlId) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+        JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("idSolicitacao", parent.getSequence());
         // "status" carries the correlId argument exactly as the caller passes it.
@@ -116,7 +116,7 @@ public class RequestSerializer extends JsonHelper {
      * Smallest request body: the token plus the timestamp, with no request id.
      */
     public static JSONObject buildTimestampMessage(Profile profile, String lastUpdate) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+        JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("timestamp", lastUpdate);
 

@@ -135,7 +135,7 @@ public class AttendanceRemoteService implements TaskService {
         // If the token body cannot be built, the method returns and neither callback runs.
         JSONObject request = null;
         try {
-            request = JsonHelper.buildToken(profile.getSurname());
+            request = JsonHelper.buildToken(profile.getToken());
         } catch (JSONException e) {
             return;
         }

@@ -54,7 +54,7 @@ public class ClassServiceImpl implements ClassroomService {
         JSONObject token = null;
 
         try {
-            token = JsonHelper.buildToken(profile.getSurname());
+            token = JsonHelper.buildToken(profile.getToken());
         } catch (JSONException e) {
             errorCallback.onError(e);
             return;

@@ -58,7 +58,7 @@ public class ConversationServiceImpl implements SchoolInfoService {
         JSONObject json = null;
         try {
             String stored = getStoredConversations();
-            json = JsonHelper.buildTokenWithTimestamp(profile.getSurname(), stored);
+            json = JsonHelper.buildTokenWithTimestamp(profile.getToken(), stored);
             Log.d(ConversationServiceImpl.class.getName(), json.toString());
         } catch (Exception e) {
             errorCallback.onError(e);
@@ -79,16 +79,16 @@ public class ConversationServiceImpl implements SchoolInfoService {
                             // rows are written, so the next fetch sends it.
                             saveConversations(lastUpdate);
 
-                            // Rows are stamped with profile.getBirthCity(); the delete below
+                            // Rows are stamped with profile.getEmail(); the delete below
                             // matches that same value in email_user, so both calls must use the
                             // same getter.
                             context.getContentResolver().bulkInsert(ConversationTable.conversationsUri,
-                                    ConversationTable.toValuesArray(profiles, profile.getBirthCity()));
+                                    ConversationTable.toValuesArray(profiles, profile.getEmail()));
 
                             // inactive conversations of this user are removed after the insert
                             context.getContentResolver().delete(ConversationTable.conversationsUri,
                                     "ativo = ?  AND email_user = ? ",
-                                    new String[]{"0", profile.getBirthCity()});
+                                    new String[]{"0", profile.getEmail()});
 
                             // The listener gets the list as parsed from the response, not what
                             // remains in storage after the delete.

@@ -205,9 +205,9 @@ public class LoginServiceImpl implements SessionService {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            // profile comes from loadUser(). The token is read from its surname field, the same
+            // profile comes from loadUser(). The token is read from its token field, the same
             // field fetchStudentClasses uses to build its token.
-            jsonObject.put("token", profile.getSurname());
+            jsonObject.put("token", profile.getToken());
             // When no registration id is stored, the literal text "<null>" is sent as the device
             // id.
             jsonObject.put("pushDeviceID", preferences.getString(PreferenceKeys.GCM_REGISTER_ID_KEY, "<null>"));

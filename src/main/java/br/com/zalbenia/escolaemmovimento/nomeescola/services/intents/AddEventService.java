@@ -74,7 +74,7 @@ public class AddEventService extends Service {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        service.eventRepository.addEvent(service.session.loadUser().getSurname(), eventParams, new Response.Listener<SchoolPeriod>() {
+        service.eventRepository.addEvent(service.session.loadUser().getToken(), eventParams, new Response.Listener<SchoolPeriod>() {
             @Override
             public void onResponse(SchoolPeriod schoolPeriod) {
                 service.pendingCount--;

@@ -93,8 +93,8 @@ public class CalendarTest extends ServerTest {
     /** A returning user: logged in, students fetched. Then the AGENDA tab, on the month of {@link #day}. */
     private MainActivity agenda(String login, String password) throws Exception {
         Profile p = new Profile();
-        p.setZipCode(login); p.setMotherName(password); p.setEmergencyContact("ACADEMICO_RESPONSAVEL_ALUNO");
-        p.setDocumentNumber("device-1"); p.setNeighborhood("ANDROID"); p.setCity("15"); p.setEmergencyPhone("1.0");
+        p.setLogin(login); p.setPassword(password); p.setAppName("ACADEMICO_RESPONSAVEL_ALUNO");
+        p.setDeviceId("device-1"); p.setOsName("ANDROID"); p.setOsVersion("15"); p.setAppVersion("1.0");
         final Object[] got = {null};
         new LoginServiceImpl(ctx).login(p, r -> got[0] = r, e -> got[0] = e);
         await(() -> got[0] != null);

@@ -116,7 +116,7 @@ public class LoginJobsTest extends ServerTest {
         assertTrue(server.requests.get(1).contains("\"login\":\"maria\",\"senha\":\"senha123\",\"nomeApp\":\"ACADEMICO_RESPONSAVEL_ALUNO\""));
         assertEquals(list("/api/login", "/api/login", "/api/conversa/recuperar-permissoes/v1",
                 "/api/menu/RecuperarMenusPorUsuario", "/api/Turma/RecuperarTurmasPorUsuario"), paths());
-        assertEquals("tok-maria-1", AppDataManager.getInstance(app).loadUser().getSurname());
+        assertEquals("tok-maria-1", AppDataManager.getInstance(app).loadUser().getToken());
         assertEquals(PeriodicalGCMRegisterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         // A stored session: the login screen goes straight on, asking nothing.
@@ -308,8 +308,8 @@ public class LoginJobsTest extends ServerTest {
     /** A user stored as the app stores it after logging in, and nothing else. */
     private void storeUser(String login, String password) throws Exception {
         Profile p = new Profile();
-        p.setZipCode(login);
-        p.setMotherName(password);
+        p.setLogin(login);
+        p.setPassword(password);
         new LoginServiceImpl(app).login(p, r -> { }, e -> { });
         await(() -> AppDataManager.getInstance(app).loadUser() != null);
         server.requests.clear();

@@ -71,13 +71,13 @@ public class RequisitionCommentTable  extends BaseTable  {
             Profile user = requisitionComment.getTarget( );
             if ( user != null ) {
                 // id
-                values.put( "idUser", user.getAge( ) );
+                values.put( "idUser", user.getId( ) );
 
                 // name
                 values.put( "nome", user.getName( ) );
 
                 // url photo
-                values.put( "openFotoUsuario", user.getFatherName( ) );
+                values.put( "openFotoUsuario", user.getPhotoUrl( ) );
             }
 
             return values;

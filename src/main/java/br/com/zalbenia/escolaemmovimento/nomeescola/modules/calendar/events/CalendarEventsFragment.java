@@ -296,7 +296,7 @@ public class CalendarEventsFragment extends BaseFragment implements
 
         Schedule schedule = new Schedule();
 
-        schedule.setName(navigator.getSession().getUserId());
+        schedule.setName(navigator.getSession().getToken());
         // This value is null while event types are loading and after a failed first load.
         schedule.setEntries(calendarFilters);
         schedule.setStart(DateUtils.firstDayOfMonthDate(month, year));
@@ -395,7 +395,7 @@ public class CalendarEventsFragment extends BaseFragment implements
             }
         });
 
-        filterService.fetchEventTypes(navigator.getSession().getUserId(),
+        filterService.fetchEventTypes(navigator.getSession().getToken(),
                 new com.android.volley.Response.Listener<List<AccessToken>>() {
                     @Override
                     public void onResponse(List<AccessToken> data) {

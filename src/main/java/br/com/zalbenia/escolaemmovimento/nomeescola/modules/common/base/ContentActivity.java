@@ -264,10 +264,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     protected void loadPendencies(final Response.Listener<List<?>> callback) {
-        // Fetches with the stored last-update timestamp and the session's surname. Without a
+        // Fetches with the stored last-update timestamp and the session's token. Without a
         // session, an empty Profile is used.
         Timestamp lastUpdate = getAppComponent().getTimestamp(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
-        this.eventService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
+        this.eventService.fetchPendencies(getUserSessionOrNew().getToken(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
             @Override
             public void onResponse(List<DailyRecord> response) {
                 // The callback may be null. Errors never reach it and go to handleError instead.

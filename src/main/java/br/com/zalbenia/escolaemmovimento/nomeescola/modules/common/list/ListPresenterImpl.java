@@ -47,11 +47,11 @@ public class ListPresenterImpl implements ListContract.Presenter {
     }
 
     /**
-     * Second attempt, narrowed by the profile surname. Unlike load(), this one also reports
+     * Second attempt, narrowed by the profile token. Unlike load(), this one also reports
      * errors.
      */
     private void fetchList() {
-        service.fetchStudents(source.getSurname(), new Response.Listener<List<SortableItem>>() {
+        service.fetchStudents(source.getToken(), new Response.Listener<List<SortableItem>>() {
             @Override
             public void onResponse(List<SortableItem> result) {
                 notifyResult(result);

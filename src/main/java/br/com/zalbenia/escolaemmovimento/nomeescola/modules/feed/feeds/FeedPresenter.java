@@ -41,7 +41,7 @@ public class FeedPresenter implements FeedContract.Presenter {
         if (feedRequest == null) {
             this.feedRequest = new ReportItem();
             this.feedRequest.setNote(feedType);
-            this.feedRequest.setTitle(feed.getSurname());      
+            this.feedRequest.setTitle(feed.getToken());      
         }
         return this.feedRequest;
     }

@@ -75,13 +75,13 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
             fullNameLayout.setError(getResources().getString(R.string.add_user_missing_full_name));
         }
 
-        // birthCity carries the typed email (see buildUserForm), so the email checks read it from
+        // email carries the typed email (see buildUserForm), so the email checks read it from
         // there.
-        if (TextUtils.isEmpty(profile.getBirthCity())) {
+        if (TextUtils.isEmpty(profile.getEmail())) {
             mError = false;
             mFocusView = emailEdt;
             emailLayout.setError(getResources().getString(R.string.add_user_missing_email));
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(profile.getBirthCity()).matches()) {
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(profile.getEmail()).matches()) {
             mError = false;
             mFocusView = emailEdt;
             emailLayout.setError(getResources().getString(R.string.add_user_invalid_email_format));
@@ -91,7 +91,7 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         // 12-character minimum counts the text as it appears in the field, including anything
         // PhoneMaskWatcher inserts.
         if ((phoneEdt.getVisibility() == View.VISIBLE) && phoneLayout.isErrorEnabled()) {
-            if (TextUtils.isEmpty(profile.getPhone()) || (profile.getPhone().length() < 12)) {
+            if (TextUtils.isEmpty(profile.getLandlinePhone()) || (profile.getLandlinePhone().length() < 12)) {
                 mError = false;
                 mFocusView = phoneEdt;
                 phoneLayout.setError(getResources().getString(R.string.add_user_missing_phone));
@@ -108,9 +108,9 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         }
 
         if ((obsEdt.getVisibility() == View.VISIBLE) && obsLayout.isErrorEnabled()) {
-            // The comment field's text is stored with setPhoneNumber, so the required check reads
-            // getPhoneNumber.
-            if (TextUtils.isEmpty(profile.getPhoneNumber())) {
+            // The comment field's text is stored with setNotes, so the required check reads
+            // getNotes.
+            if (TextUtils.isEmpty(profile.getNotes())) {
                 mError = false;
                 mFocusView = obsEdt;
                 obsLayout.setError(getResources().getString(R.string.add_user_missing_comment));
@@ -183,12 +183,12 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         Profile profile = new Profile();
         profile.setFullName(fullNameEdt.getText().toString());
 
-        //PASSA COMO PARÂMETRO O EMAIL DO USUÁRIO COMO SEU BIRTHCITY
-        profile.setBirthCity(emailEdt.getText().toString());
+        //PASSA COMO PARÂMETRO O EMAIL DO USUÁRIO
+        profile.setEmail(emailEdt.getText().toString());
 
-        profile.setPhone(phoneEdt.getText().toString());
+        profile.setLandlinePhone(phoneEdt.getText().toString());
         profile.setCellPhone(cellphoneEdt.getText().toString());
-        profile.setPhoneNumber(obsEdt.getText().toString());
+        profile.setNotes(obsEdt.getText().toString());
 
         return profile;
     }

@@ -73,9 +73,9 @@ public class PasswordChangePresenter {
         // reference it holds is null.
         if(service != null && viewRef != null) {
             Profile profile = service.getLoggedUser();
-            // The current password goes to resetPassword in the logged-in profile's motherName
+            // The current password goes to resetPassword in the logged-in profile's password
             // field.
-            profile.setMotherName(password);
+            profile.setPassword(password);
             requestPasswordChange(profile, newPassword);
         }
     }

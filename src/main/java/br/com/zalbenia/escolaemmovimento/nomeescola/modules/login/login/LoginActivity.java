@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Each step of the chain after login moves on for both success and failure. A failed fetch
         // therefore never stops the user from reaching the main screen.
-        permissionService.fetchPermissions(user.getSurname(), new Response.Listener<FlagSet>() {
+        permissionService.fetchPermissions(user.getToken(), new Response.Listener<FlagSet>() {
             @Override
             public void onResponse(FlagSet success) {
                 loadUserGroups(user);
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loadUserGroups(final Profile user) {
         MenuServiceImpl user_groups_service = new MenuServiceImpl(this);
-        user_groups_service.fetchMenus(user.getSurname(), new Response.Listener<List<MenuTab>>() {
+        user_groups_service.fetchMenus(user.getToken(), new Response.Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> success) {
                 syncUserData(user);
@@ -260,30 +260,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         passwordEdit.setError(null);
 
         // Store values at the time of the login attempt.
-        currentUser.setZipCode(emailEdit.getText().toString());
-        currentUser.setMotherName(passwordEdit.getText().toString());
-        currentUser.setEmergencyContact("ACADEMICO_RESPONSAVEL_ALUNO");
+        currentUser.setLogin(emailEdit.getText().toString());
+        currentUser.setPassword(passwordEdit.getText().toString());
+        currentUser.setAppName("ACADEMICO_RESPONSAVEL_ALUNO");
         // Every attempt also sends the device's ANDROID_ID, the "ANDROID" platform tag, the OS
         // release and the app version name.
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        currentUser.setDocumentNumber(android_id);
-        currentUser.setNeighborhood("ANDROID");
-        currentUser.setCity(Build.VERSION.RELEASE);
-        currentUser.setEmergencyPhone(AppHelper.getAppVersionName(this));
+        currentUser.setDeviceId(android_id);
+        currentUser.setOsName("ANDROID");
+        currentUser.setOsVersion(Build.VERSION.RELEASE);
+        currentUser.setAppVersion(AppHelper.getAppVersionName(this));
 
         boolean cancel = false;
         View focusView = null;
 
         // Check that a password was entered.
-        if (TextUtils.isEmpty(currentUser.getMotherName())) {
+        if (TextUtils.isEmpty(currentUser.getPassword())) {
             passwordEdit.setError(getString(R.string.error_field_required_password));
             focusView = passwordEdit;
             cancel = true;
         }
 
         // Check that a login was entered.
-        if (TextUtils.isEmpty(currentUser.getZipCode())) {
+        if (TextUtils.isEmpty(currentUser.getLogin())) {
             emailEdit.setError(getString(R.string.error_field_required_login));
             focusView = emailEdit;
             cancel = true;
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The stored user is reloaded on every resume. If one is present, the screen skips
         // straight to MainActivity, including when returning from other screens.
         loadCurrentUser();
-        if (currentUser.isPresent()) {
+        if (currentUser.isLoggedIn()) {
             openMainScreen();
 
         }

@@ -58,9 +58,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void decideNextScreen() {
         Profile loadedUser = AppDataManager.getInstance(this).loadUser();
 
-        // A missing user or an empty surname means no usable session, since the later calls are
-        // keyed by surname.
-        if (loadedUser == null || TextUtils.isEmpty(loadedUser.getSurname())) {
+        // A missing user or an empty token means no usable session, since the later calls are
+        // keyed by token.
+        if (loadedUser == null || TextUtils.isEmpty(loadedUser.getToken())) {
             verifySession();
         } else {
             checkUserSession(loadedUser);
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // With no stored flag set, fetch it and then load school data whether the fetch
                 // succeeds or fails; with a stored set, only the delayed redirect runs.
                 if(flagSet == null){
-                    userService.fetchPermissions(profile.getSurname(),new Listener<FlagSet>(){
+                    userService.fetchPermissions(profile.getToken(),new Listener<FlagSet>(){
                         @Override
                         public void onResponse(FlagSet newFlagSet){
                             loadSchoolData(profile);
@@ -135,7 +135,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         MenuServiceImpl menuService = new MenuServiceImpl(SplashScreenActivity.this);
 
         // Errors take the same path as success, so a failed menu fetch never stops the flow.
-        menuService.fetchMenus(profile.getSurname(), new Listener<List<MenuTab>>() {
+        menuService.fetchMenus(profile.getToken(), new Listener<List<MenuTab>>() {
             @Override
             public void onResponse(List<MenuTab> obj) {
                 fetchSchedule();

@@ -184,7 +184,7 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
             // Either list may be null when its picker has not returned a result.
             report.setEntries(this.selectedClasses);
             report.setStudents(this.selectedStudents);
-            report.setPermissions(getSession().getPermissions());
+            report.setPermissions(getSession().getToken());
             // Current local time formatted with no zone offset. A formatting failure sends a null
             // date instead of stopping the send.
             Date date = new Date(Calendar.getInstance().getTimeInMillis());

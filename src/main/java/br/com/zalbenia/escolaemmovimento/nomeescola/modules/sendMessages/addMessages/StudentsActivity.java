@@ -36,7 +36,7 @@ public class StudentsActivity extends ListSelectionActivity {
         // result.
         showDialogFragment2(new LoadingDialog());
 
-        studentsService.fetchStudentsOfMyClasses(getUserSessionOrNew().getUserId(), classId, new Response.Listener<List<DetailedItem>>() {
+        studentsService.fetchStudentsOfMyClasses(getUserSessionOrNew().getToken(), classId, new Response.Listener<List<DetailedItem>>() {
             @Override
             public void onResponse(List<DetailedItem> students) {
                 dismissDialog("DIALOG_MESSAGE");

@@ -82,7 +82,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
      * Moves the shared cursor, so callers must finish reading the current row first. Positions
      * outside the cursor (-1 before the first row, the count after the last) fail moveToPosition
      * and give false. So do unreadable rows, system messages and a null profile on either side.
-     * Rows match when their targets' getAge() values are equal.
+     * Rows match when their targets' getId() values are equal.
      */
     private boolean isSameSender(Cursor cursor, int position, Profile current) {
 
@@ -96,7 +96,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 return false;
             }
             if (!comment.getHint().matches("SISTEMA") && current != null && comment.getTarget() != null) {
-                return comment.getTarget().getAge() == current.getAge();
+                return comment.getTarget().getId() == current.getId();
             }
         }
         return false;
@@ -177,10 +177,10 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
             if (profile != null) {
                 if (comment.isArchived()) {
-                    ImageHelper.loadRoundedAvatar(profile.getFatherName(), profile.getLastName(), holder.rightIcon,  holder.rightIconText, activity);
+                    ImageHelper.loadRoundedAvatar(profile.getPhotoUrl(), profile.getName(), holder.rightIcon,  holder.rightIconText, activity);
                     setRowGravity(holder, Gravity.END);
                 } else {
-                    ImageHelper.loadRoundedAvatar(profile.getFatherName(), profile.getLastName(), holder.leftIcon,  holder.leftIconText, activity);
+                    ImageHelper.loadRoundedAvatar(profile.getPhotoUrl(), profile.getName(), holder.leftIcon,  holder.leftIconText, activity);
                     setRowGravity(holder, Gravity.START);
                 }
             }
@@ -205,7 +205,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
             // The name appears only on the first message of a run; later ones show just the time.
             String senderName = "";
             if (comment.getTarget() != null && !currentPreviousIsRepeated) {
-                senderName = AppHelper.capitalizeFirstWord(comment.getTarget().getLastName()) + activity.getResources().getString(R.string.chat_sended_at);
+                senderName = AppHelper.capitalizeFirstWord(comment.getTarget().getName()) + activity.getResources().getString(R.string.chat_sended_at);
             }
 
             // If the date does not parse, only the name is shown, and that may be empty.
@@ -249,7 +249,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         holder.descriptionText.setText(requisition.getParent() != null ? requisition.getParent().getTitle() : "");
 
         String requester = activity.getResources().getString(R.string.req_requester);
-        holder.requesterText.setText(requisition.getDetail() != null ? String.format(requester, requisition.getDetail().getDisplayName()) : "");
+        holder.requesterText.setText(requisition.getDetail() != null ? String.format(requester, requisition.getDetail().getName()) : "");
         holder.requesterText.setVisibility(View.VISIBLE);
         holder.requesterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 

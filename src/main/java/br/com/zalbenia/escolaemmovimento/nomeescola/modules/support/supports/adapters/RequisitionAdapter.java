@@ -115,7 +115,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
                 viewholder.statusChildNameText.setText(assignee.getName());
             } else if (requester != null && !requisition.isFinished()) {
                 imageText = requester.getName();
-                imageUrl = requester.getDescription();
+                imageUrl = requester.getPhotoUrl();
             }
 
             if (status != null) {
