@@ -11,7 +11,7 @@ import org.json.JSONArray;
 public class TipoEventoIdsJson {
 
     /**
-     * Returns null for a null or empty list. Entries whose getAccessToken() is null or empty are
+     * Returns null for a null or empty list. Entries whose getId() is null or empty are
      * skipped, so the array can still end up empty.
      */
     public static JSONArray buildEventTypeIds(List<AccessToken> eventTypes) {
@@ -21,8 +21,8 @@ public class TipoEventoIdsJson {
         }
         idsJson = new JSONArray();
         for (AccessToken item : eventTypes) {
-            if (!TextUtils.isEmpty(item.getAccessToken())) {
-                idsJson.put(item.getAccessToken());
+            if (!TextUtils.isEmpty(item.getId())) {
+                idsJson.put(item.getId());
             }
         }
         return idsJson;

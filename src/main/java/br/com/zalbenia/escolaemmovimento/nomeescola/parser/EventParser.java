@@ -83,12 +83,12 @@ public class EventParser extends BaseParser {
     public static AccessToken parseEventType(final JSONObject response) throws JSONException {
         final AccessToken item = new AccessToken();
 
-        item.setAccessToken(getOptString(response, "idTipo"));
-        item.setUserId(getOptString(response, "nome"));
-        item.setScope(getOptString(response, "cor"));
-        item.setRefreshToken(getOptString(response, "ajuda"));
-        item.setRevoked(getBoolean(response, "tipoEventoSuportaLocal"));
-        item.setExpired(getBoolean(response, "usuarioTemPermissaoCriarEvento"));
+        item.setId(getOptString(response, "idTipo"));
+        item.setName(getOptString(response, "nome"));
+        item.setColor(getOptString(response, "cor"));
+        item.setHelp(getOptString(response, "ajuda"));
+        item.setLocationSupported(getBoolean(response, "tipoEventoSuportaLocal"));
+        item.setCreationAllowed(getBoolean(response, "usuarioTemPermissaoCriarEvento"));
 
         return item;
     }

@@ -162,11 +162,11 @@ public class ParsersTest extends ServerTest {
 
         List<AccessToken> types = EventParser.parseEventTypes(maria("/api/Agenda/RecuperarTodosTiposDeEvento", ""));
         assertEquals(3, types.size());
-        assertEquals("1", types.get(0).getAccessToken());
-        assertEquals("#1E88E5", types.get(0).getScope());
-        assertTrue(types.get(0).isRevoked());           // tipoEventoSuportaLocal
-        assertFalse(types.get(0).isExpired());          // a parent may not create meetings
-        assertTrue(types.get(2).isExpired());
+        assertEquals("1", types.get(0).getId());
+        assertEquals("#1E88E5", types.get(0).getColor());
+        assertTrue(types.get(0).isLocationSupported());           // tipoEventoSuportaLocal
+        assertFalse(types.get(0).isCreationAllowed());          // a parent may not create meetings
+        assertTrue(types.get(2).isCreationAllowed());
     }
 
     @Test

@@ -67,10 +67,10 @@ public class AgendaServicesTest extends ServiceTest {
         Got<List<AccessToken>> got = new Got<>();
         new EventServiceImpl(ctx).fetchEventTypes(p.getToken(), got, got);
         assertCount(3, got.get());
-        assertEquals("Reunião", got.get().get(0).getUserId());
-        assertEquals("#1E88E5", got.get().get(0).getScope());
-        assertFalse(got.get().get(0).isExpired());
-        assertTrue(got.get().get(2).isExpired());
+        assertEquals("Reunião", got.get().get(0).getName());
+        assertEquals("#1E88E5", got.get().get(0).getColor());
+        assertFalse(got.get().get(0).isCreationAllowed());
+        assertTrue(got.get().get(2).isCreationAllowed());
     }
 
     @Test

@@ -1,105 +1,98 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common;
 
 /**
- * Token record. With the no-argument constructor, valid, revoked and expired all start false.
+ * Event type. With the no-argument constructor, selected, locationSupported and creationAllowed
+ * all start false.
  */
 public class AccessToken {
 
-    private String accessToken;
-    private String userId;
-    private String scope;
-    private String refreshToken;
-    private Boolean valid = false;
-    private Boolean revoked = false;
-    private Boolean expired = false;
+    private String id;
+    private String name;
+    private String color;
+    private String help;
+    private Boolean selected = false;
+    private Boolean locationSupported = false;
+    private Boolean creationAllowed = false;
 
     public AccessToken() {
 
     }
 
     /**
-     * Sets valid from the argument, which may be null. Revoked and expired keep their false
-     * defaults.
+     * Sets selected from the argument, which may be null. locationSupported and creationAllowed keep
+     * their false defaults.
      */
-    public AccessToken(String accessToken,
-                       String userId,
-                       String scope,
-                       String refreshToken,
-                       Boolean valid) {
+    public AccessToken(String id,
+                       String name,
+                       String color,
+                       String help,
+                       Boolean selected) {
 
-        this.accessToken = accessToken;
-        this.userId = userId;
-        this.scope = scope;
-        this.refreshToken = refreshToken;
-        this.valid = valid;
+        this.id = id;
+        this.name = name;
+        this.color = color;
+        this.help = help;
+        this.selected = selected;
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getId() {
+        return id;
     }
 
-    public void setValid(Boolean valid) {
-        this.valid = valid;
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
     }
 
-    public void setAccessToken(String accessToken) {
+    public void setId(String id) {
 
-        this.accessToken = accessToken;
+        this.id = id;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getHelp() {
+        return help;
     }
 
-    public void setRevoked(Boolean revoked) {
-        this.revoked = revoked;
+    public void setLocationSupported(Boolean locationSupported) {
+        this.locationSupported = locationSupported;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setHelp(String help) {
+        this.help = help;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getName() {
+        return name;
     }
 
-    public void setExpired(Boolean expired) {
-        this.expired = expired;
+    public void setCreationAllowed(Boolean creationAllowed) {
+        this.creationAllowed = creationAllowed;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getScope() {
-        return scope;
+    public String getColor() {
+        return color;
     }
 
-    public void setScope(String scope){
-        this.scope = scope;
+    public void setColor(String color){
+        this.color = color;
     }
 
     /**
      * Returns a Boolean that is null if null was passed in, and unboxing it in a condition would
      * then throw.
      */
-    public Boolean isValid() {
-        return valid;
+    public Boolean isSelected() {
+        return selected;
     }
 
-    public Boolean isRevoked() {
-        return revoked;
+    public Boolean isLocationSupported() {
+        return locationSupported;
     }
 
-    public Boolean isExpired() {
-        return expired;
-    }
-
-    public String getId() {
-        return getAccessToken();
-    }
-
-    public String getName() {
-        return getUserId();
+    public Boolean isCreationAllowed() {
+        return creationAllowed;
     }
 }

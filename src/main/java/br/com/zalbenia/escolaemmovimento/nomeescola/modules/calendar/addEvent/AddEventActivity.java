@@ -471,8 +471,8 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                  eventForm.setTypeId(  eventTypes.get(position).getId());
                 selectedTypePayload=eventTypes.get(position);
 
-                // The location row is shown only for types whose isRevoked() is true.
-                if (!selectedTypePayload.isRevoked()){
+                // The location row is shown only for types whose isLocationSupported() is true.
+                if (!selectedTypePayload.isLocationSupported()){
                     localLayout.setVisibility(View.GONE);
                 }else{
                     localLayout.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
         // Unless the type callback has already run, selectedTypePayload here is still the empty
         // instance created above.
-        if(!selectedTypePayload.isRevoked()){
+        if(!selectedTypePayload.isLocationSupported()){
             localLayout.setVisibility(View.GONE);
         }
 
@@ -594,11 +594,11 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 finalDate = DateUtils.formatIsoDate(eventToEdit.getStartDate());
             }
             // When editing, the location row is shown by default. It is hidden when a listed
-            // type's id contains the event's type id and that type has isRevoked() false. Only
+            // type's id contains the event's type id and that type has isLocationSupported() false. Only
             // types already in eventTypes at this point are checked.
             localLayout.setVisibility(View.VISIBLE);
             for (AccessToken type : eventTypes){
-                if(type.getId().contains(eventToEdit.getTypeId()) && !type.isRevoked() ){
+                if(type.getId().contains(eventToEdit.getTypeId()) && !type.isLocationSupported() ){
                     localLayout.setVisibility(View.GONE);
                 }
             }
@@ -651,8 +651,8 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             @Override
             public void onResponse(List<AccessToken> types) {
                 for(AccessToken type : types){
-                    // Only types whose isExpired() is true are offered.
-                    if(type.isExpired()) {
+                    // Only types whose isCreationAllowed() is true are offered.
+                    if(type.isCreationAllowed()) {
                         eventTypes.add(type);
                     }
                 }
@@ -662,7 +662,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 if(eventTypes.size() == 1 ){
                     eventForm.setTypeId(  eventTypes.get(0).getId());
                     selectedTypePayload=eventTypes.get(0);
-                    if (!selectedTypePayload.isRevoked()){
+                    if (!selectedTypePayload.isLocationSupported()){
                         localLayout.setVisibility(View.GONE);
                     }else{
                         localLayout.setVisibility(View.VISIBLE);

@@ -267,9 +267,9 @@ public class CalendarEventsFragment extends BaseFragment implements
                 // Choosing it leaves activeFilters empty.
                 if (position > 0) {
                     AccessToken filter = calendarFilters.get(position);
-                    filter.setValid(true);
-                    activeFilters.put(filter.getAccessToken(),
-                            filter.getAccessToken());
+                    filter.setSelected(true);
+                    activeFilters.put(filter.getId(),
+                            filter.getId());
                 }
                 refreshAdapter();
                 break;
@@ -479,11 +479,11 @@ public class CalendarEventsFragment extends BaseFragment implements
         addEventButton = navigator.getFab(this);
         if ((addEventButton != null) && (calendarFilters != null)
                 && (!calendarFilters.isEmpty())) {
-            // The FAB is shown only when at least one filter reports isExpired(). This method
+            // The FAB is shown only when at least one filter reports isCreationAllowed(). This method
             // never hides it.
             boolean found = false;
             for (AccessToken filter : calendarFilters) {
-                if (filter.isExpired()) {
+                if (filter.isCreationAllowed()) {
                     found = true;
                     break;
                 }

@@ -56,10 +56,10 @@ public class EventTypeAdapter extends ArrayAdapter<AccessToken> {
         AccessToken eventType = getItem(position);
 
         // get the object data
-        viewHolder.nameText.setText(eventType.getUserId());
-        viewHolder.helpText.setText(eventType.getRefreshToken());
+        viewHolder.nameText.setText(eventType.getName());
+        viewHolder.helpText.setText(eventType.getHelp());
 
-        String color = eventType.getScope();
+        String color = eventType.getColor();
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.circular_background_white);
         // A non-empty scope must be a colour string Color.parseColor accepts, such as "#FF0000",
         // or it throws IllegalArgumentException. A null or empty scope falls back to
@@ -76,7 +76,7 @@ public class EventTypeAdapter extends ArrayAdapter<AccessToken> {
 
         // Visibility is set on both branches so a recycled row never keeps the mark of the item it
         // showed before.
-        if (eventType.isValid()) {
+        if (eventType.isSelected()) {
             viewHolder.selectedImageView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.selectedImageView.setVisibility(View.GONE);

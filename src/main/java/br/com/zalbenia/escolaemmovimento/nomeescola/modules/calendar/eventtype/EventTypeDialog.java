@@ -74,10 +74,10 @@ public class EventTypeDialog extends OptionListDialogFragment implements Adapter
 
         // Clearing every item before setting the tapped one leaves exactly one item valid.
         for (AccessToken it : eventTypes) {
-            it.setValid(false);
+            it.setSelected(false);
         }
 
-        eventTypes.get(position).setValid(true);
+        eventTypes.get(position).setSelected(true);
         adapter.notifyDataSetChanged();
         Handler handler = new Handler();
 

@@ -80,9 +80,9 @@ public class EventTypeSpinnerAdapter extends ArrayAdapter {
         }
 
         AccessToken eventType = getEventType(position);
-        viewHolder.nameText.setText(eventType.getUserId());
+        viewHolder.nameText.setText(eventType.getName());
 
-        String color = eventType.getScope();
+        String color = eventType.getColor();
 
         // Icon and bar always get the same colour. A non-empty scope must parse with
         // Color.parseColor or it throws IllegalArgumentException. A null or empty scope uses
@@ -97,7 +97,7 @@ public class EventTypeSpinnerAdapter extends ArrayAdapter {
         }
 
         // Visibility is set both ways so a recycled row does not keep a stale mark.
-        if (eventType.isValid()){
+        if (eventType.isSelected()){
             viewHolder.selectedImageView.setVisibility(View.VISIBLE);
         }else{
             viewHolder.selectedImageView.setVisibility(View.GONE);
