@@ -69,24 +69,24 @@ public class EventoJson extends JsonHelper {
     public static JSONObject buildEventEdit(String token, ProfileInfo profileInfo) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("token", token);
-        json.put("dataInicial", profileInfo.getLastName());
-        json.put("dataFinal", profileInfo.getNickname());
-        json.put("diaTodo", toFlag(profileInfo.getVerified()));
-        json.put("descricao", profileInfo.getPhone());
-        json.put("idTipoEvento", profileInfo.getAddress());
-        json.put("titulo", profileInfo.getMobile());
-        json.put("local", profileInfo.getEmail());
+        json.put("dataInicial", profileInfo.getStartDate());
+        json.put("dataFinal", profileInfo.getEndDate());
+        json.put("diaTodo", toFlag(profileInfo.isAllDay()));
+        json.put("descricao", profileInfo.getDescription());
+        json.put("idTipoEvento", profileInfo.getTypeId());
+        json.put("titulo", profileInfo.getTitle());
+        json.put("local", profileInfo.getLocation());
         // Putting null removes the key in org.json, so convidados does not appear in the output.
         json.put("convidados", null);
 
-        // idEvento is present only when getFirstName() is non-null.
-        if (profileInfo.getFirstName() != null) {
-            json.put("idEvento", profileInfo.getFirstName());
+        // idEvento is present only when getEventId() is non-null.
+        if (profileInfo.getEventId() != null) {
+            json.put("idEvento", profileInfo.getEventId());
         }
 
-        // Rewrites diaTodo with the same S/N outcome as above. getVerified() is unboxed here, so
+        // Rewrites diaTodo with the same S/N outcome as above. isAllDay() is unboxed here, so
         // it must not be null.
-        if (profileInfo.getVerified()) {
+        if (profileInfo.isAllDay()) {
             json.put("diaTodo", "S");
         } else {
             json.put("diaTodo", "N");

@@ -50,12 +50,12 @@ public class AgendaServicesTest extends ServiceTest {
 
     private static ProfileInfo form(String id, String title) {
         ProfileInfo info = new ProfileInfo();
-        info.setFirstName(id);
+        info.setEventId(id);
         info.setTitle(title);
         info.setTypeId("1");
         info.setAllDay(false);
         info.setDescription("Pauta: notas");
-        info.setLocal("Sala 2");
+        info.setLocation("Sala 2");
         info.setStartDate(TODAY + " 10:00");
         info.setEndDate(TODAY + " 11:00");
         return info;

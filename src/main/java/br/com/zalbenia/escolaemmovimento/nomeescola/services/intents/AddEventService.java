@@ -61,16 +61,16 @@ public class AddEventService extends Service {
 
         // One eventParams instance is reused for every event, so these setters overwrite whatever
         // the previous call left in it.
-        eventParams.setAddress(event.getReason());
-        eventParams.setVerified(event.isSelected());
-        eventParams.setMobile(event.getTitle());
-        eventParams.setPhone(event.getStatusCode());
-        eventParams.setEmail(event.getStatus());
+        eventParams.setTypeId(event.getReason());
+        eventParams.setAllDay(event.isSelected());
+        eventParams.setTitle(event.getTitle());
+        eventParams.setDescription(event.getStatusCode());
+        eventParams.setLocation(event.getStatus());
         // A formatting exception is only printed. The request still goes out with whatever date
         // fields eventParams already held.
         try {
-            eventParams.setLastName(DateUtils.formatDate(event.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss"));
-            eventParams.setNickname(DateUtils.formatDate(event.getEndDate(), "yyyy-MM-dd'T'HH:mm:ss"));
+            eventParams.setStartDate(DateUtils.formatDate(event.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss"));
+            eventParams.setEndDate(DateUtils.formatDate(event.getEndDate(), "yyyy-MM-dd'T'HH:mm:ss"));
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -1,137 +1,81 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common;
 
 /**
- * Plain holder of profile fields with no validation. Every field, including verified, is null
- * until set, so check verified before unboxing it.
+ * Plain holder of the event form fields with no validation. Every field, including allDay, is null
+ * until set, so check allDay before unboxing it.
  */
 public class ProfileInfo{
 
-    private String firstName;
-    private String lastName;
-    private String nickname;
-    private Boolean verified;
-    private String phone;
-    private String mobile;
-    private String email;
-    private String address;
+    private String eventId;
+    private String startDate;
+    private String endDate;
+    private Boolean allDay;
+    private String description;
+    private String title;
+    private String location;
+    private String typeId;
 
-    public String getFirstName() {
-        return this.firstName;
+    public String getEventId() {
+        return this.eventId;
     }
 
-    public void setVerified(Boolean value) {
-        this.verified = value;
+    public void setAllDay(Boolean value) {
+        this.allDay = value;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public Boolean getVerified() {
-        return this.verified;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public String getAddress() {
-        return this.address;
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
     }
 
     public String getStartDate() {
-        return lastName;
+        return startDate;
     }
 
     public void setStartDate(String startDate) {
-        this.lastName = startDate;
+        this.startDate = startDate;
     }
 
     public String getEndDate() {
-        return nickname;
+        return endDate;
     }
 
     public void setEndDate(String endDate) {
-        this.nickname = endDate;
-    }
-
-    public String getTypeId() {
-        return address;
-    }
-
-    public void setTypeId(String typeId) {
-        this.address = typeId;
-    }
-
-    public String getEventType() {
-        return address;
+        this.endDate = endDate;
     }
 
     public Boolean isAllDay() {
-        return verified;
-    }
-
-    public void setAllDay(Boolean allDay) {
-        this.verified = allDay;
-    }
-
-    public String getTitle() {
-        return mobile;
-    }
-
-    public void setTitle(String title) {
-        this.mobile = title;
+        return this.allDay;
     }
 
     public void setDescription(String description) {
-        this.phone = description;
+        this.description = description;
     }
 
-    public String getLocal() {
-        return email;
+    public String getDescription() {
+        return description;
     }
 
-    public void setLocal(String local) {
-        this.email = local;
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
+    public String getTypeId() {
+        return this.typeId;
     }
 }

@@ -264,7 +264,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         // initialTime "09:30" gives "<date> 09:30".
         eventForm.setStartDate(initialDate +" "+ initialTime);
         eventForm.setEndDate(finalDate +" "+ finalTime );
-        eventForm.setLocal(localField.getText().toString());
+        eventForm.setLocation(localField.getText().toString());
 
     }
 
@@ -287,9 +287,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             eventPayload.setSelected(allDaySwitch.isChecked());
             eventPayload.setTitle(eventForm.getTitle());
             eventPayload.setDescription(descriptionField.getText().toString());
-            eventPayload.setLocation(eventForm.getLocal());
+            eventPayload.setLocation(eventForm.getLocation());
             eventPayload.setLabel("4");
-            eventPayload.setEventType(eventForm.getEventType());
+            eventPayload.setEventType(eventForm.getTypeId());
 
             // On edit the old stored copy is removed before the new payload is saved, so only one
             // copy is kept. The saved status then becomes "5" instead of "4".
@@ -332,7 +332,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         eventPayload.setTypeId(selectedTypePayload.getId());
         eventPayload.setSelected(allDaySwitch.isChecked());
         eventPayload.setDescription(descriptionField.getText().toString());
-        eventPayload.setLocation(eventForm.getLocal());
+        eventPayload.setLocation(eventForm.getLocation());
         eventPayload.setTypeName(selectedTypePayload.getName());
 
         if(AppHelper.isNetworkAvailable(this)) {
@@ -608,7 +608,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 setAllDay(false);
             }
             eventForm.setAllDay(eventToEdit.getAllDay());
-            eventForm.setFirstName(eventToEdit.getEventId());
+            eventForm.setEventId(eventToEdit.getEventId());
             // Inside this branch eventToEdit is non-null, so the delete button and its shadow are
             // always shown when editing.
             if (!AppHelper.isNetworkAvailable(this) && eventToEdit == null) {
