@@ -21,25 +21,25 @@ public class EventoJson extends JsonHelper {
         JSONObject json = new JSONObject();
         json.put("idAluno", record.getStudentId());
         json.put("idEvento", record.getEventId());
-        json.put("statusEvento", record.getLabel());
-        json.put("timestamp", DateUtils.formatDate(record.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss"));
+        json.put("statusEvento", record.getEventStatus());
+        json.put("timestamp", DateUtils.formatDate(record.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss"));
         json.put("dataInicial", DateUtils.formatDate(record.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss"));
         json.put("dataFinal", DateUtils.formatDate(record.getEndDate(), "yyyy-MM-dd'T'HH:mm:ss"));
-        json.put("diaTodo", toFlag(record.getSelected()));
+        json.put("diaTodo", toFlag(record.isAllDay()));
         json.put("descricao", record.getDescription());
         json.put("titulo", record.getTitle());
-        json.put("local", record.getStatus());
-        json.put("corEvento", record.getRemark());
-        json.put("idTipoEvento", record.getReason());
-        json.put("isConvidado", toFlag(record.getApproved()));
-        json.put("resposta", record.getResponse());
-        json.put("isEditavel", toFlag(record.getVisible()));
-        json.put("isCriador", toFlag(record.getEditable()));
-        json.put("isInformado", toFlag(record.getLocked()));
-        // Sent as a decimal string, and only when getDuration() is non-null. Otherwise the key is
+        json.put("local", record.getLocation());
+        json.put("corEvento", record.getColor());
+        json.put("idTipoEvento", record.getTypeId());
+        json.put("isConvidado", toFlag(record.isInvited()));
+        json.put("resposta", record.getAddress());
+        json.put("isEditavel", toFlag(record.isEditAllowed()));
+        json.put("isCriador", toFlag(record.isOwnEvent()));
+        json.put("isInformado", toFlag(record.isInformed()));
+        // Sent as a decimal string, and only when getAndroidEventId() is non-null. Otherwise the key is
         // absent.
-        if (record.getDuration() != null) {
-            json.put("androidEventID", Long.toString(record.getDuration()));
+        if (record.getAndroidEventId() != null) {
+            json.put("androidEventID", Long.toString(record.getAndroidEventId()));
         }
 
         // Exactly one of openImagemUrl or imagemUrl is written; isOpenImage() decides which.

@@ -22,21 +22,21 @@ public class EventParser extends BaseParser {
 
         item.setStudentId(getOptString(response, "idAluno"));
         item.setEventId(getOptString(response, "idEvento"));
-        item.setLabel(getOptString(response, "statusEvento"));
-        item.setDueDate(getDate(response, "timestamp", "yyyy-MM-dd'T'HH:mm:ss"));
+        item.setEventStatus(getOptString(response, "statusEvento"));
+        item.setTimestamp(getDate(response, "timestamp", "yyyy-MM-dd'T'HH:mm:ss"));
         item.setStartDate(getDate(response, "dataInicial", "yyyy-MM-dd'T'HH:mm:ss"));
         item.setEndDate(getDate(response, "dataFinal", "yyyy-MM-dd'T'HH:mm:ss"));
-        item.setSelected(parseBoolean(getOptString(response, "diaTodo")));
+        item.setAllDay(parseBoolean(getOptString(response, "diaTodo")));
         item.setDescription(getOptString(response, "descricao"));
         item.setTitle(getOptString(response, "titulo"));
-        item.setStatus(getOptString(response, "local"));
-        item.setRemark(getOptString(response, "corEvento"));
-        item.setReason(getOptString(response, "idTipoEvento"));
-        item.setApproved(getBoolean(response, "isConvidado"));
-        item.setLocked(getBoolean(response, "isInformado"));
-        item.setAnswer(getOptString(response, "resposta"));
-        item.setVisible(getBoolean(response, "isEditavel"));
-        item.setEditable(getBoolean(response, "isCriador"));
+        item.setLocation(getOptString(response, "local"));
+        item.setColor(getOptString(response, "corEvento"));
+        item.setTypeId(getOptString(response, "idTipoEvento"));
+        item.setInvited(getBoolean(response, "isConvidado"));
+        item.setInformed(getBoolean(response, "isInformado"));
+        item.setAddress(getOptString(response, "resposta"));
+        item.setEditAllowed(getBoolean(response, "isEditavel"));
+        item.setOwnEvent(getBoolean(response, "isCriador"));
 
         // Missing or non-numeric ids fall back to 0
         long androidEventId = 0L;
@@ -49,18 +49,18 @@ public class EventParser extends BaseParser {
                 androidEventId = 0L;
             }
         }
-        item.setDuration(androidEventId);
+        item.setAndroidEventId(androidEventId);
 
         if (!isNullOrEmpty(response, "openImagemUrl")) {
             item.setImageUrl(getOptString(response, "openImagemUrl"));
-            item.setHasImage(true);
+            item.setActive(true);
         }
 
         JSONArray jsonItems = null;
         // "arquivos" is optional; when it is absent, the files are left as the new item has them.
         if (!isNullOrEmpty(response, "arquivos")) {
             jsonItems  = response.getJSONArray("arquivos");
-            item.setFiles(ArquivoParser.arquivosFromArray(jsonItems));
+            item.setSubjects(ArquivoParser.arquivosFromArray(jsonItems));
         }
 
         return item;

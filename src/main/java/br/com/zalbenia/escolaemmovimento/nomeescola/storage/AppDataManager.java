@@ -558,7 +558,7 @@ public class AppDataManager {
 
     public void saveItemValue(SchoolPeriod event) {
         String timeKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
-        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), timeKey, event.getTime());
+        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), timeKey, event.getAndroidEventId());
     }
 
     /**

@@ -141,15 +141,15 @@ public class ParsersTest extends ServerTest {
         assertEquals(1, agenda.getFirstItems().size());
         SchoolPeriod own = agenda.getFirstItems().get(0);
         assertEquals("503", own.getId());
-        assertTrue(own.getEditable());                  // isCriador
-        assertTrue(own.getSelected());                  // diaTodo
+        assertTrue(own.isOwnEvent());                  // isCriador
+        assertTrue(own.isAllDay());                  // diaTodo
         assertEquals(3, agenda.getSecondItems().size());
         SchoolPeriod trip = agenda.getSecondItems().get(2);
         assertEquals("Passeio ao zoológico", trip.getTitle());
         assertEquals("Levar lanche e boné", trip.getDescription());
         assertEquals("Zoológico municipal", trip.getLocation());
-        assertEquals("#43A047", trip.getRemark());
-        assertTrue(trip.getApproved());                 // isConvidado
+        assertEquals("#43A047", trip.getColor());
+        assertTrue(trip.isInvited());                 // isConvidado
         assertTrue(trip.getEndDate().after(trip.getStartDate()));
         assertEquals(1, trip.getAttachments().size());
 

@@ -81,7 +81,7 @@ public class AgendaServicesTest extends ServiceTest {
         agenda.addEvent(p.getToken(), form(null, "Conselho de classe"), added, added);
         String id = added.get().getEventId();
         assertEquals("504", id);
-        assertEquals("#1E88E5", added.get().getRemark());
+        assertEquals("#1E88E5", added.get().getColor());
         assertEquals(TODAY + "T10:00:00", server.find("eventos", "idEvento", id).getString("dataInicial"));
 
         Got<List<AccessToken>> types = new Got<>();
@@ -94,11 +94,11 @@ public class AgendaServicesTest extends ServiceTest {
         Got<SchoolPeriod> details = new Got<>();
         new EventServiceImpl(ctx).fetchEventDetails(p.getToken(), id, details, details);
         assertEquals("Conselho adiado", details.get().getTitle());
-        assertEquals("Sala 2", details.get().getStatus());
+        assertEquals("Sala 2", details.get().getLocation());
 
         Got<SchoolPeriod> deleted = new Got<>();
         agenda.deleteEvent(p.getToken(), form(id, "Conselho adiado"), deleted, deleted);
-        assertEquals("1", deleted.get().getLabel());
+        assertEquals("1", deleted.get().getEventStatus());
         List<String> left = myEventIds(p, types.get());
         assertFalse(left.contains(id));
         assertTrue(left.contains("501"));
@@ -110,10 +110,10 @@ public class AgendaServicesTest extends ServiceTest {
         SchoolPeriod event = new SchoolPeriod();
         event.setId("local-1");
         event.setTypeId("3");
-        event.setSelected(true);
+        event.setAllDay(true);
         event.setStartDate(DateUtils.parseDate(TODAY + " 00:00", "yyyy-MM-dd HH:mm"));
         event.setEndDate(DateUtils.parseDate(TODAY + " 23:59", "yyyy-MM-dd HH:mm"));
-        event.setLabel("4");
+        event.setEventStatus("4");
         new AgendaServiceImpl(ctx).saveEvent(event);
 
         final boolean[] done = {false};

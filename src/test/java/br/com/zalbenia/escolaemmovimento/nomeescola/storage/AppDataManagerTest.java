@@ -85,11 +85,11 @@ public class AppDataManagerTest {
         SchoolPeriod back = data.loadMonth(2030, 4).getFirstItems().get(0);
         assertEquals("Reunião 501", back.getTitle());
         assertEquals("Pauta", back.getDescription());
-        assertEquals("S", back.getResponse());
+        assertEquals("S", back.getAddress());
         assertEquals("Sala", back.getLocation());
-        assertEquals("#1E88E5", back.getRemark());
-        assertTrue(back.getSelected());
-        assertTrue(back.getApproved());
+        assertEquals("#1E88E5", back.getColor());
+        assertTrue(back.isAllDay());
+        assertTrue(back.isInvited());
         assertEquals(event("501").getEndDate(), back.getEndDate());
         assertTrue(data.loadMonth(2030, 5).getFirstItems().isEmpty());
 

@@ -173,10 +173,6 @@ public class SchoolRecord {
         return address;
     }
 
-    public String getStatus() {
-        return address;
-    }
-
     public Boolean getName2() {
         return isPhoneEmpty();
     }

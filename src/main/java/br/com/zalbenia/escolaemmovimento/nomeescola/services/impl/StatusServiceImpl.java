@@ -89,7 +89,7 @@ public class StatusServiceImpl implements MessageService {
             if(item instanceof AppVersion) {
                 // Sends the status already set on item, so the caller must set the new status
                 // before calling.
-                body = MensagemJson.buildMessageResponse(token, item.getId(), item.getStatus());
+                body = MensagemJson.buildMessageResponse(token, item.getId(), item.getAddress());
                 url = "https://api.school.example/api/comunicacao/AtualizarStatusMensagem";
             } else {
                 body = EventoJson.buildEventResponse(token, item.getId(), item.getAddress());

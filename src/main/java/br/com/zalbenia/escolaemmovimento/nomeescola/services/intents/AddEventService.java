@@ -61,11 +61,11 @@ public class AddEventService extends Service {
 
         // One eventParams instance is reused for every event, so these setters overwrite whatever
         // the previous call left in it.
-        eventParams.setTypeId(event.getReason());
-        eventParams.setAllDay(event.isSelected());
+        eventParams.setTypeId(event.getTypeId());
+        eventParams.setAllDay(event.isAllDay());
         eventParams.setTitle(event.getTitle());
-        eventParams.setDescription(event.getStatusCode());
-        eventParams.setLocation(event.getStatus());
+        eventParams.setDescription(event.getDescription());
+        eventParams.setLocation(event.getLocation());
         // A formatting exception is only printed. The request still goes out with whatever date
         // fields eventParams already held.
         try {
@@ -129,7 +129,7 @@ public class AddEventService extends Service {
                 // it reaches zero.
                 this.pendingCount = pendingEvents.size();
                 for (final SchoolPeriod event : pendingEvents) {
-                    if(!event.getLabel().matches("3")){
+                    if(!event.getEventStatus().matches("3")){
                         saveEvent(event);
                     } else {
                         // Deleted on the device before it ever reached the server: the local copy is dropped.

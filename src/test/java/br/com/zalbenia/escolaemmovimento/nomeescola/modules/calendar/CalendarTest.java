@@ -235,7 +235,7 @@ public class CalendarTest extends ServerTest {
     private List<String> stored() {
         List<String> out = new ArrayList<>();
         for (SchoolPeriod e : new AgendaServiceImpl(ctx).loadEvents())
-            out.add(e.getLabel() + " " + e.getTitle() + " / " + e.getDescription() + " / " + e.getLocation());
+            out.add(e.getEventStatus() + " " + e.getTitle() + " / " + e.getDescription() + " / " + e.getLocation());
         return out;
     }
 
@@ -466,7 +466,7 @@ public class CalendarTest extends ServerTest {
                 .putExtra("EXTRAS_ADD_EVENT", EventoJson.buildEvent(new AgendaServiceImpl(ctx).loadEvents().get(0)).toString()));
         form.findViewById(R.id.add_event_buttom_all_day).performClick();
         save(form);
-        assertTrue(new AgendaServiceImpl(ctx).loadEvents().get(0).getAllDay());
+        assertTrue(new AgendaServiceImpl(ctx).loadEvents().get(0).isAllDay());
     }
 
     /** J16 on device copies (offline) and J17: the connection comes back, they are sent and the store is emptied. */

@@ -15,25 +15,25 @@ import java.util.Map;
  */
 public class SchoolPeriod extends SchoolRecord implements Comparable {
 
-    private String label;
-    private String status;
-    private String remark;
-    private String reason;
+    private String eventStatus;
+    private String location;
+    private String color;
+    private String typeId;
     private Date startDate;
     private Date endDate;
-    private Date dueDate;
+    private Date timestamp;
     private Map<String, String> extras;
-    private Long duration;
+    private Long androidEventId;
 
-    private Boolean visible;
-    private Boolean editable;
-    private Boolean locked;
-    private Boolean approved;
+    private Boolean editAllowed;
+    private Boolean ownEvent;
+    private Boolean informed;
+    private Boolean invited;
     /**
-     * Only selected has a default. Visible, editable, locked and approved stay null until set, so
+     * Only allDay has a default. editAllowed, ownEvent, informed and invited stay null until set, so
      * unboxing them can throw.
      */
-    private Boolean selected = false;
+    private Boolean allDay = false;
 
     private String typeName;
 
@@ -44,13 +44,13 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
     private static Date referenceDate = null;
 
     /**
-     * Folds this due date and the other period's due date into the shared referenceDate through
+     * Folds this timestamp and the other period's timestamp into the shared referenceDate through
      * DateUtils.minDate, so sorting a list also rewrites this static.
      */
     private void adjustDates(SchoolPeriod other) {
-        Date currentDueDate = dueDate;
-        Date otherDueDate = other.getDueDate();
-        Date minDate = DateUtils.minDate(currentDueDate, otherDueDate);
+        Date currentTimestamp = timestamp;
+        Date otherTimestamp = other.getTimestamp();
+        Date minDate = DateUtils.minDate(currentTimestamp, otherTimestamp);
 
         if (referenceDate == null) {
             setReferenceDate(minDate);
@@ -58,14 +58,6 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
             Date seed = DateUtils.minDate(minDate, referenceDate);
             setReferenceDate(seed);
         }
-    }
-
-    public Boolean getVisibleFlag() {
-        return (visible);
-    }
-
-    public Boolean getEditableFlag() {
-        return (editable);
     }
 
     /**
@@ -97,14 +89,14 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
     }
 
     /**
-     * A null duration is stored as 0, so getDuration returns null only if this setter was never
+     * A null androidEventId is stored as 0, so getAndroidEventId returns null only if this setter was never
      * called.
      */
-    public void setDuration(Long duration) {
-        if (duration == null) {
-            this.duration = Long.valueOf("0");
+    public void setAndroidEventId(Long androidEventId) {
+        if (androidEventId == null) {
+            this.androidEventId = Long.valueOf("0");
         } else {
-            this.duration = duration;
+            this.androidEventId = androidEventId;
         }
     }
 
@@ -112,16 +104,16 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         this.extras = extras;
     }
 
-    public void setSelected(Boolean selected) {
-        this.selected = selected;
+    public void setAllDay(Boolean allDay) {
+        this.allDay = allDay;
     }
 
     public void setStartDate(Date startDate) {
         this.startDate = startDate;
     }
 
-    public void setApproved(Boolean approved) {
-        this.approved = approved;
+    public void setInvited(Boolean invited) {
+        this.invited = invited;
     }
 
     public void setEndDate(Date endDate) {
@@ -133,32 +125,32 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         return compareDates((SchoolPeriod) other);
     }
 
-    public void setVisible(Boolean visible) {
-        this.visible = visible;
+    public void setEditAllowed(Boolean editAllowed) {
+        this.editAllowed = editAllowed;
     }
 
-    public void setDueDate(Date dueDate) {
-        this.dueDate = dueDate;
+    public void setTimestamp(Date timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setEditable(Boolean editable) {
-        this.editable = editable;
+    public void setOwnEvent(Boolean ownEvent) {
+        this.ownEvent = ownEvent;
     }
 
-    public void setLocked(Boolean locked) {
-        this.locked = locked;
+    public void setInformed(Boolean informed) {
+        this.informed = informed;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setEventStatus(String eventStatus) {
+        this.eventStatus = eventStatus;
     }
 
     /**
@@ -172,12 +164,12 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         return extras;
     }
 
-    public void setReason(String reason)  {
-        this.reason = reason;
+    public void setTypeId(String typeId)  {
+        this.typeId = typeId;
     }
 
-    public Long getDuration() {
-        return duration;
+    public Long getAndroidEventId() {
+        return androidEventId;
     }
 
     public Date getStartDate() {
@@ -188,48 +180,44 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         return endDate;
     }
 
-    public Boolean getSelected() {
-        return selected;
+    public Boolean isAllDay() {
+        return allDay;
     }
 
-    public String getStatus() {
-        return status;
+    public String getLocation() {
+        return location;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getColor() {
+        return color;
     }
 
-    public String getLabel() {
-        return label;
+    public String getEventStatus() {
+        return eventStatus;
     }
 
-    public Date getDueDate() {
-        return dueDate;
+    public Date getTimestamp() {
+        return timestamp;
     }
 
-    public String getReason() {
-        return reason;
+    public String getTypeId() {
+        return typeId;
     }
 
-    public Boolean getApproved() {
-        return approved;
+    public Boolean isInvited() {
+        return invited;
     }
 
-    public Boolean getVisible() {
-        return visible;
+    public Boolean isEditAllowed() {
+        return editAllowed;
     }
 
-    public Boolean getEditable() {
-        return editable;
+    public Boolean isOwnEvent() {
+        return ownEvent;
     }
 
-    public Boolean getLocked() {
-        return locked;
-    }
-
-    public Boolean isSelected() {
-        return selected;
+    public Boolean isInformed() {
+        return informed;
     }
 
     public void setEventId(String eventId) {
@@ -240,60 +228,12 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
         return getId();
     }
 
-    public String getKey() {
-        return getStudentId();
-    }
-
-    public String getSummary() {
-        return getTitle();
-    }
-
-    public void setAnswer(String answer) {
-        setAddress(answer);
-    }
-
     public String getDescription() {
-        return getWebsite();
-    }
-
-    public String getStatusCode() {
         return getWebsite();
     }
 
     public void setDescription(String description) {
         setWebsite(description);
-    }
-
-    public String getResponse() {
-        return getAddress();
-    }
-
-    public void setHasImage(boolean openImage) {
-        setActive(openImage);
-    }
-
-    public void setFiles(List<AttachmentItem> files) {
-        setSubjects(files);
-    }
-
-    public String getLocation() {
-        return status;
-    }
-
-    public void setLocation(String location) {
-        this.status = location;
-    }
-
-    public String getTypeId() {
-        return reason;
-    }
-
-    public void setTypeId(String typeId) {
-        this.reason = typeId;
-    }
-
-    public void setEventType(String typeId) {
-        this.reason = typeId;
     }
 
     public String getTypeName() {
@@ -302,29 +242,5 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
 
     public void setTypeName(String typeName) {
         this.typeName = typeName;
-    }
-
-    public Boolean getAllDay() {
-        return selected;
-    }
-
-    public boolean isAllDayEvent() {
-        return selected;
-    }
-
-    public Long getTime() {
-        return duration;
-    }
-
-    public String getAccessLevel() {
-        return label;
-    }
-
-    public boolean isOwnEvent() {
-        return editable;
-    }
-
-    public boolean isEditAllowed() {
-        return visible;
     }
 }

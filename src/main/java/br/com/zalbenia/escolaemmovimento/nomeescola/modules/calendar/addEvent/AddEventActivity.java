@@ -158,7 +158,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                         // go back to saveEvent.
                         if (eventToEdit == null){
                             saveEvent();
-                        }else if(!eventToEdit.getLabel().matches("4") && !eventToEdit.getLabel().matches("5")) {
+                        }else if(!eventToEdit.getEventStatus().matches("4") && !eventToEdit.getEventStatus().matches("5")) {
                             updateEvent();
                         }else{
                             saveEvent();
@@ -280,26 +280,26 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
     public void saveEvent() {
         // A status "4" or "5" edit only saves when there is no network. With a connection it shows
         // an error and leaves without saving.
-        if(eventToEdit != null && (eventToEdit.getLabel().matches("4") || eventToEdit.getLabel().matches("5")) && AppHelper.isNetworkAvailable(this) ) {
+        if(eventToEdit != null && (eventToEdit.getEventStatus().matches("4") || eventToEdit.getEventStatus().matches("5")) && AppHelper.isNetworkAvailable(this) ) {
             showToast(getResources().getString(R.string.error));
             onBackPressed();
         }else{
-            eventPayload.setSelected(allDaySwitch.isChecked());
+            eventPayload.setAllDay(allDaySwitch.isChecked());
             eventPayload.setTitle(eventForm.getTitle());
             eventPayload.setDescription(descriptionField.getText().toString());
             eventPayload.setLocation(eventForm.getLocation());
-            eventPayload.setLabel("4");
-            eventPayload.setEventType(eventForm.getTypeId());
+            eventPayload.setEventStatus("4");
+            eventPayload.setTypeId(eventForm.getTypeId());
 
             // On edit the old stored copy is removed before the new payload is saved, so only one
             // copy is kept. The saved status then becomes "5" instead of "4".
             if (eventToEdit != null) {
                 eventPayload.setTypeId(eventToEdit.getTypeId());
                 eventPayload.setTypeName(eventToEdit.getTypeName());
-                eventPayload.setSelected(eventForm.isAllDay());
+                eventPayload.setAllDay(eventForm.isAllDay());
                 eventPayload.setEventId(eventToEdit.getEventId());
                 eventService2.removeEvent(eventToEdit);
-                eventPayload.setLabel("5");
+                eventPayload.setEventStatus("5");
 
             } else {
                 // selectedTypePayload is set by the spinner or by a single-type load. Otherwise it
@@ -308,7 +308,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 eventPayload.setTypeName(selectedTypePayload.getName());
                 eventPayload.setEventId(String.valueOf(startDate.getTime())); // the device copy's own id, so that it can be removed by id
                 try {
-                    eventPayload.setDueDate(startDate);
+                    eventPayload.setTimestamp(startDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,7 +330,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
     public void updateEvent() {
         eventPayload.setTypeId(selectedTypePayload.getId());
-        eventPayload.setSelected(allDaySwitch.isChecked());
+        eventPayload.setAllDay(allDaySwitch.isChecked());
         eventPayload.setDescription(descriptionField.getText().toString());
         eventPayload.setLocation(eventForm.getLocation());
         eventPayload.setTypeName(selectedTypePayload.getName());
@@ -375,9 +375,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
         // Events with status "4" or "5" are deleted without the network. The stored copy is
         // removed and saved again with status "3".
-        if(eventToEdit != null && (eventToEdit.getLabel().matches("4") || eventToEdit.getLabel().matches("5"))){
+        if(eventToEdit != null && (eventToEdit.getEventStatus().matches("4") || eventToEdit.getEventStatus().matches("5"))){
             eventService2.removeEvent(eventToEdit);
-                eventToEdit.setLabel("3");
+                eventToEdit.setEventStatus("3");
                 eventService2.saveEvent(eventToEdit);
             showToast(getResources().getString(R.string.add_event_delete_success));
             onBackPressed();
@@ -575,7 +575,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             descriptionField.setText(eventToEdit.getDescription());
             typeSpinner.setVisibility(View.GONE);
             localField.setText(eventToEdit.getLocation());
-            allDaySwitch.setChecked(eventToEdit.isAllDayEvent());
+            allDaySwitch.setChecked(eventToEdit.isAllDay());
 
             initialDateButton.setText(DateUtils.formatDateLong(eventToEdit.getStartDate(),this));
             initialDate=DateUtils.formatIsoDate(eventToEdit.getStartDate());
@@ -602,12 +602,12 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                     localLayout.setVisibility(View.GONE);
                 }
             }
-            if(eventToEdit.isAllDayEvent()) {
+            if(eventToEdit.isAllDay()) {
                 setAllDay(true);
             }else{
                 setAllDay(false);
             }
-            eventForm.setAllDay(eventToEdit.getAllDay());
+            eventForm.setAllDay(eventToEdit.isAllDay());
             eventForm.setEventId(eventToEdit.getEventId());
             // Inside this branch eventToEdit is non-null, so the delete button and its shadow are
             // always shown when editing.

@@ -164,7 +164,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         cb.setTime(period.getStartDate());
         ce.setTime(period.getEndDate() != null ? period.getEndDate() : period.getStartDate());
 
-        CalendarEvents.insertEvent(cb, ce, period.getTitle(), period.getMessage(), period.getStatus(),
+        CalendarEvents.insertEvent(cb, ce, period.getTitle(), period.getMessage(), period.getLocation(),
                 getActivity().getContentResolver(), new WeakQueryHandler.InsertListener() {
 
                     @Override
@@ -175,7 +175,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
                         // storage, so a later add can find and update that row instead of
                         // inserting a duplicate.
                         long eventId = Long.parseLong(uri.getLastPathSegment());
-                        period.setDuration(eventId);
+                        period.setAndroidEventId(eventId);
                         storage.saveItemValue(period);
 
                         showMessage(getResources().getString(R.string.details_add_to_calendar_sucess));
@@ -239,17 +239,17 @@ public class EventDetailFragment extends FeedDetailsFragment {
         }
 
         // The place row is shown again explicitly so that a reused view does not stay hidden.
-        if (TextUtils.isEmpty(event.getStatus())) {
+        if (TextUtils.isEmpty(event.getLocation())) {
             placeContainer.setVisibility(View.GONE);
         }
         else {
             placeContainer.setVisibility(View.VISIBLE);
-            placeView.setText(event.getStatus());
+            placeView.setText(event.getLocation());
         }
 
-        // When getSelected() is true, only the date is shown and both times with their labels are
+        // When isAllDay() is true, only the date is shown and both times with their labels are
         // hidden.
-        if(event.getSelected()) {
+        if(event.isAllDay()) {
             beginTimeView.setVisibility(View.GONE);
             endTimeView.setVisibility(View.GONE);
             beginTimeDesc.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         scrollView.setVisibility(View.VISIBLE);
         bottomContainer.setVisibility(View.VISIBLE);
         // Approval defaults to false while no event is set.
-        setup(token, event != null ? event.getApproved() : false, event, view, scrollView);
+        setup(token, event != null ? event.isInvited() : false, event, view, scrollView);
         if(event != null)
             fillEventViews(event);
     }
@@ -285,7 +285,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         SchoolPeriod period = (SchoolPeriod)item;
         cb.setTime(period.getStartDate());
         ce.setTime(period.getEndDate() != null ? period.getEndDate() : period.getStartDate());
-        CalendarEvents.updateEvent(cb, ce, period.getTitle(), period.getMessage(), period.getStatus(), eventId,
+        CalendarEvents.updateEvent(cb, ce, period.getTitle(), period.getMessage(), period.getLocation(), eventId,
                 getActivity().getContentResolver(), new WeakQueryHandler.UpdateListener() {
 
                     @Override

@@ -303,7 +303,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
 
             // Only unselected events show a time range. If formatting throws, the text is cleared
             // and the view stays INVISIBLE.
-            if (!event.getSelected()) {
+            if (!event.isAllDay()) {
                 try {
                     String timeStart = DateUtils.formatDate(event.getStartDate(), "HH:mm");
                     String timeEnd = DateUtils.formatDate(event.getEndDate(), "HH:mm");
@@ -317,7 +317,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
             // Builds a comma-separated label from the event's own key and its merged extras. Keys
             // with no matching group are skipped, so two matches give "X, Y".
             String userName = "";
-            String key = getGroupName(event.getKey());
+            String key = getGroupName(event.getStudentId());
             if (!TextUtils.isEmpty(key)) {
                 userName = key;
             }
@@ -336,9 +336,9 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
             }
             eventHolder.userView.setText(userName);
 
-            // The remark must be a color string that Color.parseColor accepts, such as "#RRGGBB".
+            // The color must be a color string that Color.parseColor accepts, such as "#RRGGBB".
             // Otherwise this throws.
-            int backgroundColor = Color.parseColor(event.getRemark());
+            int backgroundColor = Color.parseColor(event.getColor());
             eventHolder.colorBar.setBackgroundColor(backgroundColor);
 
 
@@ -349,7 +349,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
             if (!TextUtils.isEmpty(key)) {
                 String firstId = this.firstIdByGroup.get(key);
                 if ((firstId != null) && firstId.equals(event.getId())) {
-                    backgroundColor = Color.parseColor(event.getRemark());
+                    backgroundColor = Color.parseColor(event.getColor());
                     eventHolder.statusColorView.setBackgroundColor(backgroundColor);
                     showSection(eventHolder, key);
                 }
@@ -519,7 +519,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
                 return true;
             }
             // Passes when the item's reason maps to a non-empty value.
-            String value = this.selectedFilters.get(item.getReason());
+            String value = this.selectedFilters.get(item.getTypeId());
             return !TextUtils.isEmpty(value);
         }
 
@@ -540,11 +540,11 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
             }
             // The query is used as a regex that must match the whole key, so "12" matches only the
             // key "12".
-            return item.getKey().matches(query);
+            return item.getStudentId().matches(query);
         }
 
         private Boolean isStatusZero(SchoolPeriod item) {
-            return item.getLabel().matches("0");
+            return item.getEventStatus().matches("0");
         }
 
         /**
@@ -590,7 +590,7 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
                     if (hasClause){
                         // With an active numeric query, the items must also share a key to count
                         // as duplicates.
-                        xGroup = !item.getId().matches(headEvent.getId()) || !item.getKey().matches(headEvent.getKey());
+                        xGroup = !item.getId().matches(headEvent.getId()) || !item.getStudentId().matches(headEvent.getStudentId());
                     } else {
                         xGroup = !item.getId().matches(headEvent.getId());
                     }
@@ -598,8 +598,8 @@ public class CalendarEventsAdapter extends HeaderFooterAdapter<RecyclerView.View
                         if (headEvent.getExtras()==null){
                             headEvent.setExtras(new HashMap<String, String>());
                         }
-                        if (!headEvent.getExtras().containsKey(item.getKey())){
-                            headEvent.getExtras().put(item.getKey(),item.getKey());
+                        if (!headEvent.getExtras().containsKey(item.getStudentId())){
+                            headEvent.getExtras().put(item.getStudentId(),item.getStudentId());
                         }
                     }
                     else

@@ -52,9 +52,9 @@ public class DetailActivity extends ContentActivity{
         Boolean editable = false;
         if( item.isOwnEvent() || item.isEditAllowed() ) {
             editable = true;
-        } else if(TextUtils.isEmpty(item.getAccessLevel())) {
+        } else if(TextUtils.isEmpty(item.getEventStatus())) {
             editable = false;
-        } else if(item.getAccessLevel().matches("4") || item.getAccessLevel().matches("5")) {
+        } else if(item.getEventStatus().matches("4") || item.getEventStatus().matches("5")) {
             editable=true;
         }
         return editable;
@@ -123,8 +123,8 @@ public class DetailActivity extends ContentActivity{
         if( event != null
                 && isEditable(event) == true
                 && (AppHelper.isNetworkAvailable(this)
-                    || "4".equals(event.getAccessLevel())
-                    || "5".equals(event.getAccessLevel()) ) )
+                    || "4".equals(event.getEventStatus())
+                    || "5".equals(event.getEventStatus()) ) )
         {
             editButton.setVisibility(View.VISIBLE);
         }

@@ -56,7 +56,7 @@ public class PendenciesAdapter extends ArrayAdapter {
     }
 
     private void bindMessageItem(SchoolPeriod school, ItemViewHolder viewHolder) {
-        viewHolder.summaryText.setText(school.getSummary());
+        viewHolder.summaryText.setText(school.getTitle());
 
         try {
             viewHolder.dateText.setText(DateUtils.timeUntil(school.getStartDate(), Calendar.getInstance().getTime()));
