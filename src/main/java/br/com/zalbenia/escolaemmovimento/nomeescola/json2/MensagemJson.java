@@ -17,16 +17,16 @@ public class MensagemJson extends JsonHelper {
      */
     public static JSONObject buildMessage(final AppVersion mensagem) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("idMensagem", mensagem.getMessageId());
+        json.put("idMensagem", mensagem.getId());
         json.put("idAluno", mensagem.getStudentId());
         json.put("sumario", mensagem.getSummary());
-        json.put("corpoMensagem", mensagem.getBody());
-        json.put("data", mensagem.getVersionName());
-        json.put("tipo", mensagem.getMajor());
-        json.put("remetente",mensagem.getPackageName());
-        json.put("possiveisRespostas",mensagem.getPossibleResponses());
-        json.put("temAnexo", mensagem.getHasAttachment());
-        json.put("idEvento", mensagem.getUrl());
+        json.put("corpoMensagem", mensagem.getWebsite());
+        json.put("data", mensagem.getDate());
+        json.put("tipo", mensagem.getType());
+        json.put("remetente",mensagem.getSender());
+        json.put("possiveisRespostas",mensagem.getPostalCode());
+        json.put("temAnexo", mensagem.isEnabled());
+        json.put("idEvento", mensagem.getEventId());
 
         // Only one of openImagemUrl or imagemUrl is written, chosen by isOpenImage().
         if (mensagem.isOpenImage()) {
@@ -48,8 +48,8 @@ public class MensagemJson extends JsonHelper {
 
         // The nested evento is built only when getPeriod() is non-null. It uses the same
         // serializer as the agenda.
-        if (mensagem.getPeriod() != null) {
-            JSONObject eventJson = EventoJson.buildEvent(mensagem.getPeriod());
+        if (mensagem.getEvent() != null) {
+            JSONObject eventJson = EventoJson.buildEvent(mensagem.getEvent());
             json.put("evento", eventJson);
         }
 

@@ -41,7 +41,7 @@ public class DailyRecord implements Comparable {
         if (i instanceof SchoolPeriod) {
             return ((SchoolPeriod)i).getStartDate();
         } else {
-            return DateUtils.parseDate(((AppVersion)i).getVersionName(), "yyyy-MM-dd'T'HH:mm:ss");
+            return DateUtils.parseDate(((AppVersion)i).getDate(), "yyyy-MM-dd'T'HH:mm:ss");
         }
     }
 

@@ -32,13 +32,13 @@ public class MensagemListaParser extends BaseParser {
 
             mensagem.setId( getOptString(chat, "idMensagem") );
             mensagem.setSummary( getOptString(chat, "sumario") );
-            mensagem.setBody( getOptString(chat, "corpo") );
-            mensagem.setVersionName( getOptString(chat, "data") );
-            mensagem.setChangelog( getOptString(chat, "descricaoStatus") );
+            mensagem.setWebsite( getOptString(chat, "corpo") );
+            mensagem.setDate( getOptString(chat, "data") );
+            mensagem.setStatusDescription( getOptString(chat, "descricaoStatus") );
             mensagem.setImageUrl( getOptString(chat, "urlFoto") );
             // Every message from this list response is marked read, whatever the server sent.
             mensagem.setRead(true);
-            mensagem.setPackageName( getOptString(chat, "nomeRemetente") );
+            mensagem.setSender( getOptString(chat, "nomeRemetente") );
             // getInteger instead of getInt, so unlike MensagemParser a missing type does not
             // reject the entry.
             mensagem.setType( getInteger(chat, "idTipoMensagem") );

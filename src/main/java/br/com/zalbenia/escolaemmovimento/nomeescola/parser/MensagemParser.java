@@ -48,21 +48,21 @@ public class MensagemParser extends BaseParser{
         mensagem.setId(getString(cursor, "_id"));
         mensagem.setStudentId(getString(cursor, "idAluno"));
         mensagem.setSummary(getString(cursor, "sumario"));
-        mensagem.setBody(getString(cursor, "corpoMensagem"));
-        mensagem.setVersionName(getString(cursor, "data"));
+        mensagem.setWebsite(getString(cursor, "corpoMensagem"));
+        mensagem.setDate(getString(cursor, "data"));
         mensagem.setType(getInt(cursor, "tipo"));
-        mensagem.setPackageName(getString(cursor, "remetente"));
-        mensagem.setPossibleAnswers(getString(cursor, "possiveisRespostas"));
-        mensagem.setUrl(getString(cursor, "idEvento"));
+        mensagem.setSender(getString(cursor, "remetente"));
+        mensagem.setPostalCode(getString(cursor, "possiveisRespostas"));
+        mensagem.setEventId(getString(cursor, "idEvento"));
         mensagem.setImageUrl(getString(cursor, "openImagemUrl"));
-        mensagem.setReleaseNote(getString(cursor, "dataAlteracao"));
-        mensagem.setAttachment(getBooleanColumn(cursor, "temAnexo"));
+        mensagem.setUpdateDate(getString(cursor, "dataAlteracao"));
+        mensagem.setEnabled(getBooleanColumn(cursor, "temAnexo"));
         // A row is visible only when both "unread" and "isUnread" are true; a false "unread"
         // forces it hidden whatever "isUnread" holds.
         if (getBooleanColumn(cursor, "unread"))
-            mensagem.setVisible(getBooleanColumn(cursor, "isUnread"));
+            mensagem.setUnread(getBooleanColumn(cursor, "isUnread"));
         else
-            mensagem.setVisible(false);
+            mensagem.setUnread(false);
         return mensagem;
     }
 
@@ -73,15 +73,15 @@ public class MensagemParser extends BaseParser{
         mensagem.setId(getOptString(json, "idMensagem"));
         mensagem.setStudentId(getOptString(json, "idAluno"));
         mensagem.setSummary(getOptString(json, "sumario"));
-        mensagem.setBody(getOptString(json, "corpoMensagem"));
-        mensagem.setVersionName(getOptString(json, "data"));
+        mensagem.setWebsite(getOptString(json, "corpoMensagem"));
+        mensagem.setDate(getOptString(json, "data"));
         // getInt, so a missing or non-numeric "tipo" throws JSONException and the message is
         // rejected.
         mensagem.setType(json.getInt("tipo"));
-        mensagem.setPackageName(getOptString(json, "remetente"));
-        mensagem.setAttachment(getBoolean(json, "temAnexo"));
-        mensagem.setUrl(getOptString(json, "idEvento"));
-        mensagem.setReleaseNote(getOptString(json, "dataAlteracao"));
+        mensagem.setSender(getOptString(json, "remetente"));
+        mensagem.setEnabled(getBoolean(json, "temAnexo"));
+        mensagem.setEventId(getOptString(json, "idEvento"));
+        mensagem.setUpdateDate(getOptString(json, "dataAlteracao"));
 
         String statusMensagem = getOptString(json, "status");
 
@@ -89,11 +89,11 @@ public class MensagemParser extends BaseParser{
         // status does not.
         if ( !TextUtils.isEmpty(statusMensagem)
             && !statusMensagem.equals("REPROVADA"))
-            mensagem.setRequired(true);
+            mensagem.setApproved(true);
         else
-            mensagem.setRequired(false);
+            mensagem.setApproved(false);
 
-        mensagem.setForced(getBoolean(json, "todosUsuarios"));
+        mensagem.setAllUsers(getBoolean(json, "todosUsuarios"));
 
         // "openImagemUrl" wins; "imagemUrl" is only used when it is empty.
         String imageUrl = getOptString(json, "openImagemUrl");
@@ -104,20 +104,20 @@ public class MensagemParser extends BaseParser{
 
         // Falls back to "tipoResposta" when "possiveisRespostas" is null or empty.
         if (isNullOrEmpty(json, "possiveisRespostas"))
-            mensagem.setPossibleAnswers(getOptString(json, "tipoResposta"));
+            mensagem.setPostalCode(getOptString(json, "tipoResposta"));
         else
-            mensagem.setPossibleAnswers(getOptString(json, "possiveisRespostas"));
+            mensagem.setPostalCode(getOptString(json, "possiveisRespostas"));
 
         if ( !isNullOrEmpty(json, "arquivos") ) {
             JSONArray attach = json.getJSONArray("arquivos");
-            mensagem.setAttachments(ArquivoParser.arquivosFromArray(attach));
+            mensagem.setSubjects(ArquivoParser.arquivosFromArray(attach));
         }
 
         if ( !isNullOrEmpty(json, "evento") ) {
             // "evento" is read as a string and re-parsed, so it must hold JSON object text;
             // anything else throws JSONException.
             JSONObject event = new JSONObject(getOptString(json, "evento"));
-            mensagem.setPeriod( EventParser.parseEvent(event) );
+            mensagem.setEvent( EventParser.parseEvent(event) );
         }
 
         return mensagem;

@@ -108,15 +108,15 @@ public class ParsersTest extends ServerTest {
         assertEquals(3, feed.size());
         AppVersion party = feed.get(2), news = feed.get(1);
         assertEquals("1001", party.getId());
-        assertEquals("101", party.getIdAluno());
-        assertEquals(5, (int) party.getMajor());
-        assertTrue(party.isRequired());                 // status APROVADA
-        assertEquals("SN", party.getPossiveisRespostas());
-        assertTrue(party.isTemAnexo());
+        assertEquals("101", party.getStudentId());
+        assertEquals(5, (int) party.getType());
+        assertTrue(party.isApproved());                 // status APROVADA
+        assertEquals("SN", party.getPostalCode());
+        assertTrue(party.isEnabled());
         assertEquals("LINK", party.getAttachments().get(1).getType());
         assertEquals("https://files.example/convite-festa.pdf", party.getAttachments().get(0).getPath());
-        assertFalse(news.isRequired());
-        assertTrue(feed.get(0).getForced());            // todosUsuarios
+        assertFalse(news.isApproved());
+        assertTrue(feed.get(0).getAllUsers());            // todosUsuarios
 
         List<DailyRecord> pendencies = PendenciaParser.pendenciasFromJson(maria("/api/Agenda/Pendencias/v2", ""));
         assertEquals(2, pendencies.size());

@@ -58,7 +58,7 @@ public class FeedContract extends BaseTable{
         ContentValues values = new ContentValues();
 
         values.put("_id", value.getId());
-        values.put("isUnread", value.getVisible());
+        values.put("isUnread", value.getUnread());
 
         return values;
     }
@@ -84,21 +84,21 @@ public class FeedContract extends BaseTable{
         ContentValues values = new ContentValues();
 
         values.put("_id", value.getId());
-        values.put("isUnread", value.getVisible());
-        values.put("unread", value.getVisible());
-        values.put("idAluno", value.getIdAluno());
-        values.put("sumario", value.getSumario());
-        values.put("corpoMensagem", value.getCorpoMensagem());
-        values.put("tipo", value.getMajor());
-        values.put("remetente", value.getPackageName());
-        values.put("possiveisRespostas", value.getPossiveisRespostas());
-        values.put("temAnexo", value.isTemAnexo());
-        values.put("idEvento", value.getUrl());
-        values.put("openImagemUrl", value.getOpenImagemUrl());
-        values.put("data", value.getVersionName());
-        values.put("status", value.isRequired());
-        values.put("dataAlteracao", value.getReleaseNote());
-        values.put("todosUsuarios", value.getForced());
+        values.put("isUnread", value.getUnread());
+        values.put("unread", value.getUnread());
+        values.put("idAluno", value.getStudentId());
+        values.put("sumario", value.getSummary());
+        values.put("corpoMensagem", value.getWebsite());
+        values.put("tipo", value.getType());
+        values.put("remetente", value.getSender());
+        values.put("possiveisRespostas", value.getPostalCode());
+        values.put("temAnexo", value.isEnabled());
+        values.put("idEvento", value.getEventId());
+        values.put("openImagemUrl", value.getImageUrl());
+        values.put("data", value.getDate());
+        values.put("status", value.isApproved());
+        values.put("dataAlteracao", value.getUpdateDate());
+        values.put("todosUsuarios", value.getAllUsers());
 
         return values;
     }

@@ -117,7 +117,7 @@ public class ProvidersTest {
         resolver.insert(FeedStudentContract.FEED_STUDENT_URI, link);
         assertEquals(Arrays.asList("Inverno", "Feira", "Festa"), read(FeedContract.FEED_URI, forStudent, new String[]{"102"}, FeedContract.SORT_ORDER, "feed.sumario"));
 
-        messages.get(0).setVisible(false);
+        messages.get(0).setUnread(false);
         assertEquals(1, resolver.update(FeedContract.FEED_URI, FeedContract.toReadValues(messages.get(0)), "_id = ? ", new String[]{"1001"}));
         assertEquals(Arrays.asList("0", "0"), read(FeedContract.FEED_URI, "feed._id = ?", new String[]{"1001"}, null, "feed.isUnread"));
         assertEquals(3, resolver.delete(FeedContract.FEED_URI, null, null));

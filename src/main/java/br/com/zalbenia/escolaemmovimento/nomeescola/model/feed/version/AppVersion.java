@@ -2,77 +2,75 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version;
 
 import android.text.TextUtils;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.AttachmentItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.SchoolRecord;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common.SchoolPeriod;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 
 import java.util.Date;
-import java.util.List;
 
 /**
- * Versions sort newest first, because compareVersions compares the other version to this one
+ * Messages sort newest first, because compareDates compares the other message to this one
  * rather than this one to the other.
  */
 public class AppVersion extends SchoolRecord implements Comparable {
 
-    private String versionName;
-    private String packageName;
-    private Integer major;
+    private String date;
+    private String sender;
+    private Integer type;
     private Integer minor;
-    private boolean required;
+    private boolean approved;
 
-    private String url;
+    private String eventId;
 
-    private String changelog;
+    private String statusDescription;
 
-    private String releaseNote;
+    private String updateDate;
 
     private Boolean beta = true;
-    private Boolean forced;
+    private Boolean allUsers;
 
-    private Boolean visible = true;
+    private Boolean unread = true;
 
-    private SchoolPeriod period;
+    private SchoolPeriod event;
 
     private String summary;
 
     /**
-     * Returns the text used for ordering: the release note when it is non-empty, otherwise the
-     * version name. It reads only the argument, never this instance.
+     * Returns the text used for ordering: the update date when it is non-empty, otherwise the
+     * date. It reads only the argument, never this instance.
      */
-    private String selectVersion(AppVersion other) {
+    private String selectDate(AppVersion other) {
 
-            return TextUtils.isEmpty(other.getReleaseNote())
-                ? other.getVersionName()
-                : other.getReleaseNote();
+            return TextUtils.isEmpty(other.getUpdateDate())
+                ? other.getDate()
+                : other.getUpdateDate();
     }
 
     /**
-     * Takes the three characters after the last dot as the build number. The text is padded with
+     * Takes the three characters after the last dot as the milliseconds. The text is padded with
      * "0000" first, so short tails fill with zeros: "x.7" becomes "x.70000" and yields 700, while
      * "x.12345" yields 123. No dot, or a dot at index 0, gives 0. Non-digit characters in that
      * span make parseInt throw.
      */
-    private Integer parseBuildNumber(String value) {
+    private Integer parseMillis(String value) {
 
-        Integer buildNumber = 0;
+        Integer millis = 0;
 
         if (TextUtils.isEmpty(value)) {
-            buildNumber = 0;
+            millis = 0;
         } else {
             int separatorStart = value.lastIndexOf(".");
 
             if (separatorStart > 0) {
                 int separatorEnd = separatorStart + 4;
-                String buildNumberValue = String.format("%s0000", value);
+                String paddedValue = String.format("%s0000", value);
 
-                buildNumber =
-                        Integer.parseInt(buildNumberValue.substring(separatorStart + 1, separatorEnd));
+                millis =
+                        Integer.parseInt(paddedValue.substring(separatorStart + 1, separatorEnd));
             }
         }
 
-        return buildNumber;
+        return millis;
     }
 
     /**
@@ -80,110 +78,110 @@ public class AppVersion extends SchoolRecord implements Comparable {
      */
     private Date parseDate(String value) {
 
-        Date buildDate = null;
+        Date parsed = null;
 
         try {
-                buildDate = DateUtils.parseDate(value, "yyyy-MM-dd'T'HH:mm:ss");
+                parsed = DateUtils.parseDate(value, "yyyy-MM-dd'T'HH:mm:ss");
         } catch (Exception ex) {
             //
             // Date inexistente ... data nula
             //
         }
 
-        return buildDate;
+        return parsed;
     }
 
     /**
-     * Returns 0 when either date is missing. When the dates are equal it falls back to the build
-     * number, again comparing the other's to this one, so the higher build sorts first. For
+     * Returns 0 when either date is missing. When the dates are equal it falls back to the
+     * milliseconds, again comparing the other's to this one, so the later one sorts first. For
      * example, with this at 120 and the other at 130, the result is positive.
      */
-    public int compareVersions(AppVersion other) {
+    public int compareDates(AppVersion other) {
 
-        Date versionDate = parseDate(selectVersion(this));
-        Date otherVersionDate = parseDate(selectVersion(other));
+        Date thisDate = parseDate(selectDate(this));
+        Date otherDate = parseDate(selectDate(other));
          Integer result = 0;
 
-        if (versionDate != null && otherVersionDate != null) {
+        if (thisDate != null && otherDate != null) {
 
-            result = otherVersionDate.compareTo(versionDate);
+            result = otherDate.compareTo(thisDate);
             if (result == 0) {
-                Integer buildNumber = parseBuildNumber(selectVersion(this));
+                Integer millis = parseMillis(selectDate(this));
 
-                result = parseBuildNumber(selectVersion(other)).compareTo(buildNumber);
+                result = parseMillis(selectDate(other)).compareTo(millis);
             }
         }
 
         return result;
     }
 
-    public void setPeriod(SchoolPeriod period) {
-        this.period = period;
+    public void setEvent(SchoolPeriod event) {
+        this.event = event;
     }
 
-    public void setMajor(Integer major) {
-        this.major = major;
+    public void setType(Integer type) {
+        this.type = type;
     }
 
-    public void setVisible(Boolean visible) {
-        this.visible = visible;
+    public void setUnread(Boolean unread) {
+        this.unread = unread;
     }
 
-    public void setRequired(boolean required) {
-        this.required = required;
+    public void setApproved(boolean approved) {
+        this.approved = approved;
     }
 
-    public void setForced(Boolean forced) {
-        this.forced = forced;
+    public void setAllUsers(Boolean allUsers) {
+        this.allUsers = allUsers;
     }
 
     @Override
     public int compareTo(Object other) {
-        return compareVersions((AppVersion) other);
+        return compareDates((AppVersion) other);
     }
 
-    public void setReleaseNote(String releaseNote) {
-        this.releaseNote = releaseNote;
+    public void setUpdateDate(String updateDate) {
+        this.updateDate = updateDate;
     }
 
-    public void setChangelog(String changelog) {
-        this.changelog = changelog;
+    public void setStatusDescription(String statusDescription) {
+        this.statusDescription = statusDescription;
     }
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getReleaseNote() {
-        return releaseNote;
+    public String getUpdateDate() {
+        return updateDate;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setSender(String sender) {
+        this.sender = sender;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
     }
 
-    public boolean isRequired() {
-        return required;
+    public boolean isApproved() {
+        return approved;
     }
 
-    public Boolean getVisible() {
-        return visible;
+    public Boolean getUnread() {
+        return unread;
     }
 
-    public String getVersionName() {
-        return this.versionName;
+    public String getDate() {
+        return this.date;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getSender() {
+        return sender;
     }
 
-    public Integer getMajor() {
-        return major;
+    public Integer getType() {
+        return type;
     }
 
     public Integer getMinor() {
@@ -194,28 +192,16 @@ public class AppVersion extends SchoolRecord implements Comparable {
         return beta;
     }
 
-    public Boolean getForced() {
-        return forced;
+    public Boolean getAllUsers() {
+        return allUsers;
     }
 
-    public SchoolPeriod getPeriod() {
-        return period;
+    public SchoolPeriod getEvent() {
+        return event;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public String getMessageId() {
-        return getId();
-    }
-
-    public String getIdAluno() {
-        return getStudentId();
-    }
-
-    public String getChildId() {
-        return getStudentId();
+    public String getEventId() {
+        return eventId;
     }
 
     public void setSummary(String summary) {
@@ -226,71 +212,11 @@ public class AppVersion extends SchoolRecord implements Comparable {
         return summary;
     }
 
-    public String getSumario() {
-        return summary;
-    }
-
-    public void setBody(String body) {
-        setWebsite(body);
-    }
-
-    public String getBody() {
-        return getWebsite();
-    }
-
-    public String getCorpoMensagem() {
-        return getWebsite();
-    }
-
-    public void setType(Integer type) {
-        setMajor(type);
-    }
-
-    public void setPossibleAnswers(String possibleAnswers) {
-        setPostalCode(possibleAnswers);
-    }
-
-    public String getPossibleResponses() {
-        return getPostalCode();
-    }
-
-    public String getPossiveisRespostas() {
-        return getPostalCode();
-    }
-
-    public String getOpenImagemUrl() {
-        return getImageUrl();
-    }
-
-    public void setAttachment(Boolean attachment) {
-        setEnabled(attachment);
-    }
-
-    public boolean getHasAttachment() {
-        return isEnabled();
-    }
-
-    public boolean isTemAnexo() {
-        return isEnabled();
-    }
-
-    public void setAttachments(List<AttachmentItem> attachments) {
-        setSubjects(attachments);
-    }
-
     public void setRead(boolean read) {
-        setVisible(!read);
+        setUnread(!read);
     }
 
-    public String getDate() {
-        return versionName;
-    }
-
-    public String getUpdateDate() {
-        return releaseNote;
-    }
-
-    public String getDescription() {
-        return changelog;
+    public String getStatusDescription() {
+        return statusDescription;
     }
 }

@@ -234,8 +234,8 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     public void openFeedDetail(AppVersion item, SortableItem student) {
         // A non-null getUrl() holds the linked event id ("idEvento"): the event, getPeriod(), opens
         // with that id. Otherwise the detail screen opens.
-        if (item.getUrl() != null) {
-            openEventDetailWithId(item.getPeriod(), item.getUrl());
+        if (item.getEventId() != null) {
+            openEventDetailWithId(item.getEvent(), item.getEventId());
         } else {
             try {
                 openDetailActivity(null, null, item, student);

@@ -54,7 +54,7 @@ public class FeedDetailFragment extends FeedDetailsFragment {
         messageView.setText(feedMessage.getMessage());
 
         senderView = (TextView) view.findViewById(R.id.feed_detail_sender);
-        senderView.setText(feedMessage.getPackageName());
+        senderView.setText(feedMessage.getSender());
 
         dateView = (TextView) view.findViewById(R.id.feed_detail_date);
 
@@ -64,12 +64,12 @@ public class FeedDetailFragment extends FeedDetailsFragment {
         iconView = (ImageView) view.findViewById(R.id.feed_detail_icon_activity);
         iconBackgroundView = (ImageView) view.findViewById(R.id.feed_detail_icon_activity_background);
 
-        iconCode = feedMessage.getMajor();
+        iconCode = feedMessage.getType();
 
         try {
-            // The version name must match yyyy-MM-dd'T'HH:mm:ss. If parsing fails, an empty date
+            // The date must match yyyy-MM-dd'T'HH:mm:ss. If parsing fails, an empty date
             // is shown instead of an error.
-            dateView.setText(DateUtils.timeUntil(DateUtils.parseDate(feedMessage.getVersionName(), "yyyy-MM-dd'T'HH:mm:ss"), new Date(Calendar.getInstance().getTimeInMillis())));
+            dateView.setText(DateUtils.timeUntil(DateUtils.parseDate(feedMessage.getDate(), "yyyy-MM-dd'T'HH:mm:ss"), new Date(Calendar.getInstance().getTimeInMillis())));
         } catch (ParseException exception) {
             dateView.setText("");
         }

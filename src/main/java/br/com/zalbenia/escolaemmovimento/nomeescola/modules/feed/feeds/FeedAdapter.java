@@ -230,25 +230,25 @@ public class FeedAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
 
         viewHolder.loadingImage.setVisibility(View.GONE);
         ImageHelper.loadImageWithPlaceholder(item.getImageUrl(), viewHolder.messageImage, context);
-        // The date is read from getVersionName. If it cannot be parsed, the date text is left
+        // The date is read from getDate. If it cannot be parsed, the date text is left
         // empty.
         try {
-            final Date date = DateUtils.parseDate(item.getVersionName(), "yyyy-MM-dd'T'HH:mm:ss");
+            final Date date = DateUtils.parseDate(item.getDate(), "yyyy-MM-dd'T'HH:mm:ss");
             viewHolder.dateText.setText(DateUtils.formatDate(date, "dd/MM HH:mm"));
         } catch (Exception e) {
             viewHolder.dateText.setText("");
         }
 
-        viewHolder.senderText.setText(context.getResources().getString(R.string.feed_message_by) + " " + item.getPackageName());
+        viewHolder.senderText.setText(context.getResources().getString(R.string.feed_message_by) + " " + item.getSender());
         // The icon is set only when the code maps to a known EventType; any other code clears it.
-        EventType event = EventType.findByCode(item.getMajor());
+        EventType event = EventType.findByCode(item.getType());
         if (event != null) {
             ImageHelper.setTintedImage(context, viewHolder.senderIcon, event.getIcon());
         } else {
             viewHolder.senderIcon.setImageDrawable(null);
         }
 
-        if (item.getVisible()) {
+        if (item.getUnread()) {
             styleSelected(viewHolder);
         } else {
             styleNormal(viewHolder);

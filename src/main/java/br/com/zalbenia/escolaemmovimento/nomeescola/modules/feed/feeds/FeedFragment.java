@@ -235,12 +235,12 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 			// the reload on resume is turned off.
 			if (item != null && item.isBeta()) {
 				reloadOnResume = false;
-				item.setVisible(Boolean.valueOf(false));
+				item.setUnread(Boolean.valueOf(false));
 				getContext().getContentResolver()
 						.update(FEED_URI, toReadValues(item), "_id = ? ",
 								new String[]{item.getId()});
 
-				contentActivity.openFeedDetail(item, findFeedItem(item.getChildId()));
+				contentActivity.openFeedDetail(item, findFeedItem(item.getStudentId()));
 			}
 		}
 

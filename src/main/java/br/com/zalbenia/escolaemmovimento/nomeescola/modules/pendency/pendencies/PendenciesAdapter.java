@@ -87,18 +87,18 @@ public class PendenciesAdapter extends ArrayAdapter {
         ImageHelper.loadImageWithPlaceholder(null, viewHolder.messageImage, this.activity);
 
         try {
-            // The version name is parsed with the pattern yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM
+            // The date is parsed with the pattern yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM
             // HH:mm. Any parse or format failure leaves the date blank.
-            Date versionDate = DateUtils.parseDate(version.getVersionName(), "yyyy-MM-dd'T'HH:mm:ss");
+            Date versionDate = DateUtils.parseDate(version.getDate(), "yyyy-MM-dd'T'HH:mm:ss");
             viewHolder.dateText.setText(DateUtils.formatDate(versionDate, "dd/MM HH:mm"));
 
         } catch (Exception ex) {
             viewHolder.dateText.setText("");
         }
 
-        viewHolder.senderText.setText(this.activity.getResources().getString(R.string.feed_message_by) + " " + version.getPackageName());
+        viewHolder.senderText.setText(this.activity.getResources().getString(R.string.feed_message_by) + " " + version.getSender());
 
-        EventType eventType = EventType.findByCode(version.getMajor());
+        EventType eventType = EventType.findByCode(version.getType());
 
         // With no matching event type the icon is not set, so a recycled row keeps the icon of its
         // previous item.

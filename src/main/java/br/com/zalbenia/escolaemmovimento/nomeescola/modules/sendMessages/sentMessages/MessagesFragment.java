@@ -152,7 +152,7 @@ public class MessagesFragment extends BaseFragment implements SwipeRefreshLayout
                         // The last loaded message's versionName is the cursor for the next page.
                         // This needs the adapter and at least one row to exist.
                         AppVersion message = adapter.getMessage(totalItemCount - 1);
-                        loadMessages(new StatusInfo(getSession().getToken(), 2, message.getVersionName()));
+                        loadMessages(new StatusInfo(getSession().getToken(), 2, message.getDate()));
 
                     }
 

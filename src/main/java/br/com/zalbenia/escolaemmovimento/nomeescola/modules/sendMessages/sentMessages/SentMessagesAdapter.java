@@ -135,7 +135,7 @@ public class SentMessagesAdapter extends RecyclerView.Adapter {
 
         // Falls back to the description when the summary is null or empty.
         if( TextUtils.isEmpty(message.getSummary()) ){
-            viewHolder.summaryText.setText(message.getDescription());
+            viewHolder.summaryText.setText(message.getStatusDescription());
         }else{
             viewHolder.summaryText.setText(message.getSummary());
         }
@@ -148,17 +148,17 @@ public class SentMessagesAdapter extends RecyclerView.Adapter {
 
             // versionName is parsed as the send time. Any parse failure leaves the date blank
             // instead of failing the bind.
-            Date date = DateUtils.parseDate(message.getVersionName(), "yyyy-MM-dd'T'HH:mm:ss");
+            Date date = DateUtils.parseDate(message.getDate(), "yyyy-MM-dd'T'HH:mm:ss");
             viewHolder.dateText.setText(DateUtils.formatDate(date, "dd/MM HH:mm"));
 
         } catch (Exception e) {
             viewHolder.dateText.setText("");
         }
 
-        viewHolder.senderText.setText(activity.getResources().getString(R.string.feed_message_by) + " " + message.getPackageName());
+        viewHolder.senderText.setText(activity.getResources().getString(R.string.feed_message_by) + " " + message.getSender());
 
         // Codes with no matching EventType show no icon, so a reused row drops the previous one.
-        EventType eventType = EventType.findByCode(message.getMajor().intValue());
+        EventType eventType = EventType.findByCode(message.getType().intValue());
 
         if( eventType != null ){
             setTintedImage(viewHolder.iconImage, eventType.getIcon());
