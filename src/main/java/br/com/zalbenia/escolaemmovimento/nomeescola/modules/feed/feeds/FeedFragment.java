@@ -231,7 +231,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 			onChildSelected(view);
 		} else {
 			final AppVersion item = getFeedAdapter().getFeedItem(position - 1);
-			// Only beta items open the detail screen. They are stored as not visible by _id, and
+			// Only beta items open the detail screen. They are stored as read by _id, and
 			// the reload on resume is turned off.
 			if (item != null && item.isBeta()) {
 				reloadOnResume = false;
