@@ -32,7 +32,7 @@ public class EventoJson extends JsonHelper {
         json.put("corEvento", record.getColor());
         json.put("idTipoEvento", record.getTypeId());
         json.put("isConvidado", toFlag(record.isInvited()));
-        json.put("resposta", record.getAddress());
+        json.put("resposta", record.getAnswer());
         json.put("isEditavel", toFlag(record.isEditAllowed()));
         json.put("isCriador", toFlag(record.isOwnEvent()));
         json.put("isInformado", toFlag(record.isInformed()));

@@ -20,12 +20,12 @@ public class MensagemJson extends JsonHelper {
         json.put("idMensagem", mensagem.getId());
         json.put("idAluno", mensagem.getStudentId());
         json.put("sumario", mensagem.getSummary());
-        json.put("corpoMensagem", mensagem.getWebsite());
+        json.put("corpoMensagem", mensagem.getBody());
         json.put("data", mensagem.getDate());
         json.put("tipo", mensagem.getType());
         json.put("remetente",mensagem.getSender());
-        json.put("possiveisRespostas",mensagem.getPostalCode());
-        json.put("temAnexo", mensagem.isEnabled());
+        json.put("possiveisRespostas",mensagem.getPossibleAnswers());
+        json.put("temAnexo", mensagem.getHasAttachment());
         json.put("idEvento", mensagem.getEventId());
 
         // Only one of openImagemUrl or imagemUrl is written, chosen by isOpenImage().

@@ -34,7 +34,7 @@ public class EventParser extends BaseParser {
         item.setTypeId(getOptString(response, "idTipoEvento"));
         item.setInvited(getBoolean(response, "isConvidado"));
         item.setInformed(getBoolean(response, "isInformado"));
-        item.setAddress(getOptString(response, "resposta"));
+        item.setAnswer(getOptString(response, "resposta"));
         item.setEditAllowed(getBoolean(response, "isEditavel"));
         item.setOwnEvent(getBoolean(response, "isCriador"));
 
@@ -53,14 +53,14 @@ public class EventParser extends BaseParser {
 
         if (!isNullOrEmpty(response, "openImagemUrl")) {
             item.setImageUrl(getOptString(response, "openImagemUrl"));
-            item.setActive(true);
+            item.setOpenImage(true);
         }
 
         JSONArray jsonItems = null;
         // "arquivos" is optional; when it is absent, the files are left as the new item has them.
         if (!isNullOrEmpty(response, "arquivos")) {
             jsonItems  = response.getJSONArray("arquivos");
-            item.setSubjects(ArquivoParser.arquivosFromArray(jsonItems));
+            item.setAttachments(ArquivoParser.arquivosFromArray(jsonItems));
         }
 
         return item;

@@ -32,7 +32,7 @@ public class MensagemListaParser extends BaseParser {
 
             mensagem.setId( getOptString(chat, "idMensagem") );
             mensagem.setSummary( getOptString(chat, "sumario") );
-            mensagem.setWebsite( getOptString(chat, "corpo") );
+            mensagem.setBody( getOptString(chat, "corpo") );
             mensagem.setDate( getOptString(chat, "data") );
             mensagem.setStatusDescription( getOptString(chat, "descricaoStatus") );
             mensagem.setImageUrl( getOptString(chat, "urlFoto") );

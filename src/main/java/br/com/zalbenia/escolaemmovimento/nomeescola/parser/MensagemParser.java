@@ -48,15 +48,15 @@ public class MensagemParser extends BaseParser{
         mensagem.setId(getString(cursor, "_id"));
         mensagem.setStudentId(getString(cursor, "idAluno"));
         mensagem.setSummary(getString(cursor, "sumario"));
-        mensagem.setWebsite(getString(cursor, "corpoMensagem"));
+        mensagem.setBody(getString(cursor, "corpoMensagem"));
         mensagem.setDate(getString(cursor, "data"));
         mensagem.setType(getInt(cursor, "tipo"));
         mensagem.setSender(getString(cursor, "remetente"));
-        mensagem.setPostalCode(getString(cursor, "possiveisRespostas"));
+        mensagem.setPossibleAnswers(getString(cursor, "possiveisRespostas"));
         mensagem.setEventId(getString(cursor, "idEvento"));
         mensagem.setImageUrl(getString(cursor, "openImagemUrl"));
         mensagem.setUpdateDate(getString(cursor, "dataAlteracao"));
-        mensagem.setEnabled(getBooleanColumn(cursor, "temAnexo"));
+        mensagem.setHasAttachment(getBooleanColumn(cursor, "temAnexo"));
         // A row is visible only when both "unread" and "isUnread" are true; a false "unread"
         // forces it hidden whatever "isUnread" holds.
         if (getBooleanColumn(cursor, "unread"))
@@ -73,13 +73,13 @@ public class MensagemParser extends BaseParser{
         mensagem.setId(getOptString(json, "idMensagem"));
         mensagem.setStudentId(getOptString(json, "idAluno"));
         mensagem.setSummary(getOptString(json, "sumario"));
-        mensagem.setWebsite(getOptString(json, "corpoMensagem"));
+        mensagem.setBody(getOptString(json, "corpoMensagem"));
         mensagem.setDate(getOptString(json, "data"));
         // getInt, so a missing or non-numeric "tipo" throws JSONException and the message is
         // rejected.
         mensagem.setType(json.getInt("tipo"));
         mensagem.setSender(getOptString(json, "remetente"));
-        mensagem.setEnabled(getBoolean(json, "temAnexo"));
+        mensagem.setHasAttachment(getBoolean(json, "temAnexo"));
         mensagem.setEventId(getOptString(json, "idEvento"));
         mensagem.setUpdateDate(getOptString(json, "dataAlteracao"));
 
@@ -104,13 +104,13 @@ public class MensagemParser extends BaseParser{
 
         // Falls back to "tipoResposta" when "possiveisRespostas" is null or empty.
         if (isNullOrEmpty(json, "possiveisRespostas"))
-            mensagem.setPostalCode(getOptString(json, "tipoResposta"));
+            mensagem.setPossibleAnswers(getOptString(json, "tipoResposta"));
         else
-            mensagem.setPostalCode(getOptString(json, "possiveisRespostas"));
+            mensagem.setPossibleAnswers(getOptString(json, "possiveisRespostas"));
 
         if ( !isNullOrEmpty(json, "arquivos") ) {
             JSONArray attach = json.getJSONArray("arquivos");
-            mensagem.setSubjects(ArquivoParser.arquivosFromArray(attach));
+            mensagem.setAttachments(ArquivoParser.arquivosFromArray(attach));
         }
 
         if ( !isNullOrEmpty(json, "evento") ) {

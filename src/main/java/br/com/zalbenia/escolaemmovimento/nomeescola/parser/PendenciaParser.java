@@ -28,7 +28,7 @@ public class PendenciaParser extends BaseParser {
         for (int i = 0; i < size; i++) {
             DailyRecord item = itens.get(i);
             if (item.getItem() instanceof AppVersion) {
-                String messageId = item.getItem().getCode();
+                String messageId = item.getItem().getId();
                 index.put(messageId, i);
             }
         }
@@ -46,7 +46,7 @@ public class PendenciaParser extends BaseParser {
         for (int i = 0; i < size; i++) {
             DailyRecord item = itens.get(i);
             if (item.getItem() instanceof SchoolPeriod) {
-                String eventId = item.getItem().getCode();
+                String eventId = item.getItem().getId();
                 index.put(eventId, i);
             }
         }

@@ -567,9 +567,9 @@ public class AppDataManager {
      */
     public void saveRecordDetails(SchoolRecord record) {
         if (record instanceof SchoolPeriod) {
-            putDetails(record.getId(), record.getDetails());
+            putDetails(record.getId(), record.getAnswer());
         } else {
-            putRecord(record.getId(), record.getDetails());
+            putRecord(record.getId(), record.getAnswer());
         }
     }
 

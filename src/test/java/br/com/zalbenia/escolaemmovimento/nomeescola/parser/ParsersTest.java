@@ -111,8 +111,8 @@ public class ParsersTest extends ServerTest {
         assertEquals("101", party.getStudentId());
         assertEquals(5, (int) party.getType());
         assertTrue(party.isApproved());                 // status APROVADA
-        assertEquals("SN", party.getPostalCode());
-        assertTrue(party.isEnabled());
+        assertEquals("SN", party.getPossibleAnswers());
+        assertTrue(party.getHasAttachment());
         assertEquals("LINK", party.getAttachments().get(1).getType());
         assertEquals("https://files.example/convite-festa.pdf", party.getAttachments().get(0).getPath());
         assertFalse(news.isApproved());

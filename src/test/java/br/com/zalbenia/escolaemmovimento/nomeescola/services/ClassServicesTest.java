@@ -60,7 +60,7 @@ public class ClassServicesTest extends ServiceTest {
         new MessageServiceImpl(ctx).loadSentMessages(new StatusInfo(p.getToken(), 0, ""), sent, sent);
         assertCount(4, sent.get());
         assertEquals("Bilhete", sent.get().get(0).getSummary());
-        assertEquals("Texto de Vacinação", sent.get().get(1).getWebsite());
+        assertEquals("Texto de Vacinação", sent.get().get(1).getBody());
         assertEquals("Festa junina", sent.get().get(3).getSummary());
     }
 }

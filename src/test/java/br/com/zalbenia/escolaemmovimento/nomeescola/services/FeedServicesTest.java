@@ -79,7 +79,7 @@ public class FeedServicesTest extends ServiceTest {
         status.fetchItemStatus(p.getToken(), message, before, before);
         assertNull(before.get());
 
-        message.setAddress("S");
+        message.setAnswer("S");
         Got<String> sent = new Got<>();
         status.updateItemStatus(p.getToken(), message, sent, sent);
         assertEquals("0", sent.get());
@@ -103,7 +103,7 @@ public class FeedServicesTest extends ServiceTest {
         StatusServiceImpl status = new StatusServiceImpl(ctx);
         SchoolPeriod event = new SchoolPeriod();
         event.setId("502");
-        event.setAddress("N");
+        event.setAnswer("N");
         Got<String> sent = new Got<>();
         status.updateItemStatus(p.getToken(), event, sent, sent);
         assertEquals("0", sent.get());

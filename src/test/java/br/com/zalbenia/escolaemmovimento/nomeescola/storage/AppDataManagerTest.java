@@ -85,7 +85,7 @@ public class AppDataManagerTest {
         SchoolPeriod back = data.loadMonth(2030, 4).getFirstItems().get(0);
         assertEquals("Reunião 501", back.getTitle());
         assertEquals("Pauta", back.getDescription());
-        assertEquals("S", back.getAddress());
+        assertEquals("S", back.getAnswer());
         assertEquals("Sala", back.getLocation());
         assertEquals("#1E88E5", back.getColor());
         assertTrue(back.isAllDay());

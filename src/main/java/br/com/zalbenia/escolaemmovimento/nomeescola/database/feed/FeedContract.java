@@ -88,11 +88,11 @@ public class FeedContract extends BaseTable{
         values.put("unread", value.getUnread());
         values.put("idAluno", value.getStudentId());
         values.put("sumario", value.getSummary());
-        values.put("corpoMensagem", value.getWebsite());
+        values.put("corpoMensagem", value.getBody());
         values.put("tipo", value.getType());
         values.put("remetente", value.getSender());
-        values.put("possiveisRespostas", value.getPostalCode());
-        values.put("temAnexo", value.isEnabled());
+        values.put("possiveisRespostas", value.getPossibleAnswers());
+        values.put("temAnexo", value.getHasAttachment());
         values.put("idEvento", value.getEventId());
         values.put("openImagemUrl", value.getImageUrl());
         values.put("data", value.getDate());

@@ -7,101 +7,103 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.AttachmentItem;
 import java.util.List;
 
 /**
- * Base record shared by feed models. The active and enabled flags both start false until set.
+ * Base record shared by feed models. The openImage and hasAttachment flags both start false
+ * until set.
  */
 public class SchoolRecord {
 
-    private String code;
-    private String name;
-    private String address;
-    private String postalCode;
-    private String phone;
-    private String email;
-    private String website;
+    private String id;
+    private String title;
+    private String answer;
+    private String possibleAnswers;
+    private String imageUrl;
+    private String studentId;
+    private String body;
 
     /**
-     * Flag que indica se o registro foi declarado como ativo ou não
+     * Flag que indica se a imagem do registro vem de openImagemUrl
      */
-    private Boolean active = false;
+    private Boolean openImage = false;
     /**
-     * Flag que determina se o registro esta habilitado ou não
+     * Flag que indica se o registro tem anexo
      */
-    private boolean enabled = false;
-    private List<AttachmentItem> subjects;
+    private boolean hasAttachment = false;
+    private List<AttachmentItem> attachments;
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 
-    public void setActive(Boolean active) {
-        this.active = active;
+    public void setOpenImage(Boolean openImage) {
+        this.openImage = openImage;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setSubjects(List<AttachmentItem> subjects) {
-        this.subjects = subjects;
+    public void setAttachments(List<AttachmentItem> attachments) {
+        this.attachments = attachments;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setHasAttachment(boolean hasAttachment) {
+        this.hasAttachment = hasAttachment;
     }
 
-    public String getCode() {
-        return code;
+    public String getId() {
+        return id;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     /**
-     * A phone stored as the literal text "null" is treated as missing, the same as null or empty.
+     * An image URL stored as the literal text "null" is treated as missing, the same as null or
+     * empty.
      */
-    public boolean isPhoneEmpty() {
-        return isEmptyOrNull(getPhone());
+    public boolean isImageUrlEmpty() {
+        return isEmptyOrNull(getImageUrl());
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public List<AttachmentItem> getSubjects() {
-        return subjects;
+    public List<AttachmentItem> getAttachments() {
+        return attachments;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setAnswer(String answer) {
+        this.answer = answer;
     }
 
-    public String getAddress() {
-        return address;
+    public String getAnswer() {
+        return answer;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setPossibleAnswers(String possibleAnswers) {
+        this.possibleAnswers = possibleAnswers;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getPossibleAnswers() {
+        return possibleAnswers;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getStudentId() {
+        return studentId;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setBody(String body) {
+        this.body = body;
     }
 
 
@@ -113,67 +115,15 @@ public class SchoolRecord {
         return TextUtils.isEmpty(value) || value.toLowerCase().matches("null");
     }
 
-    public String getWebsite() {
-        return website;
+    public String getBody() {
+        return body;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean getHasAttachment() {
+        return hasAttachment;
     }
 
-    public Boolean getActive() {
-        return active;
-    }
-
-    public String getId() {
-        return code;
-    }
-
-    public void setId(String id) {
-        this.code = id;
-    }
-
-    public String getStudentId() {
-        return email;
-    }
-
-    public void setStudentId(String studentId) {
-        this.email = studentId;
-    }
-
-    public String getTitle() {
-        return name;
-    }
-
-    public void setTitle(String title) {
-        this.name = title;
-    }
-
-    public String getMessage() {
-        return website;
-    }
-
-    public String getImageUrl() {
-        return phone;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.phone = imageUrl;
-    }
-
-    public boolean isOpenImage() {
-        return active;
-    }
-
-    public List<AttachmentItem> getAttachments() {
-        return subjects;
-    }
-
-    public String getDetails() {
-        return address;
-    }
-
-    public Boolean getName2() {
-        return isPhoneEmpty();
+    public Boolean isOpenImage() {
+        return openImage;
     }
 }

@@ -89,10 +89,10 @@ public class StatusServiceImpl implements MessageService {
             if(item instanceof AppVersion) {
                 // Sends the status already set on item, so the caller must set the new status
                 // before calling.
-                body = MensagemJson.buildMessageResponse(token, item.getId(), item.getAddress());
+                body = MensagemJson.buildMessageResponse(token, item.getId(), item.getAnswer());
                 url = "https://api.school.example/api/comunicacao/AtualizarStatusMensagem";
             } else {
-                body = EventoJson.buildEventResponse(token, item.getId(), item.getAddress());
+                body = EventoJson.buildEventResponse(token, item.getId(), item.getAnswer());
                 url = "https://api.school.example/api/agenda/AtualizarStatusEvento";
             }
         } catch (JSONException e) {

@@ -12,8 +12,8 @@ public class NumberIdComparator implements Comparator {
 
 	public int compareNumbers(SchoolPeriod obj1, SchoolPeriod obj2) {
 		// Both codes must parse as int, or Integer.parseInt throws NumberFormatException.
-		Integer code1 = Integer.valueOf(Integer.parseInt(obj1.getCode()));
-		Integer code2 = Integer.valueOf(Integer.parseInt(obj2.getCode()));
+		Integer code1 = Integer.valueOf(Integer.parseInt(obj1.getId()));
+		Integer code2 = Integer.valueOf(Integer.parseInt(obj2.getId()));
 		return code1.compareTo(code2);
 	}
 

@@ -154,10 +154,10 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
     }
 
     /**
-     * Every new period starts with postal code "SN" until setPostalCode replaces it.
+     * Every new period starts with possible answers "SN" until setPossibleAnswers replaces it.
      */
     public SchoolPeriod() {
-        setPostalCode("SN");
+        setPossibleAnswers("SN");
     }
 
     public Map<String, String> getExtras() {
@@ -229,11 +229,11 @@ public class SchoolPeriod extends SchoolRecord implements Comparable {
     }
 
     public String getDescription() {
-        return getWebsite();
+        return getBody();
     }
 
     public void setDescription(String description) {
-        setWebsite(description);
+        setBody(description);
     }
 
     public String getTypeName() {

@@ -164,7 +164,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         cb.setTime(period.getStartDate());
         ce.setTime(period.getEndDate() != null ? period.getEndDate() : period.getStartDate());
 
-        CalendarEvents.insertEvent(cb, ce, period.getTitle(), period.getMessage(), period.getLocation(),
+        CalendarEvents.insertEvent(cb, ce, period.getTitle(), period.getBody(), period.getLocation(),
                 getActivity().getContentResolver(), new WeakQueryHandler.InsertListener() {
 
                     @Override
@@ -221,9 +221,9 @@ public class EventDetailFragment extends FeedDetailsFragment {
         messageView.setTextIsSelectable(true);
         messageView.setAutoLinkMask(AppHelper.getAvailableActionsMask(getActivity()));
         messageView.setLinksClickable(true);
-        messageView.setText(event.getMessage());
+        messageView.setText(event.getBody());
 
-        if(TextUtils.isEmpty(event.getMessage())) {
+        if(TextUtils.isEmpty(event.getBody())) {
             messageContainer.setVisibility(View.GONE);
         }
 
@@ -285,7 +285,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         SchoolPeriod period = (SchoolPeriod)item;
         cb.setTime(period.getStartDate());
         ce.setTime(period.getEndDate() != null ? period.getEndDate() : period.getStartDate());
-        CalendarEvents.updateEvent(cb, ce, period.getTitle(), period.getMessage(), period.getLocation(), eventId,
+        CalendarEvents.updateEvent(cb, ce, period.getTitle(), period.getBody(), period.getLocation(), eventId,
                 getActivity().getContentResolver(), new WeakQueryHandler.UpdateListener() {
 
                     @Override

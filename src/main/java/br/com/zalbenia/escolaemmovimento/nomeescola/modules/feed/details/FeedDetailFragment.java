@@ -50,8 +50,8 @@ public class FeedDetailFragment extends FeedDetailsFragment {
         messageView.setTextIsSelectable(true);
         messageView.setAutoLinkMask(AppHelper.getAvailableActionsMask(getActivity()));
         messageView.setLinksClickable(true);
-        messageView.setText(feedMessage.getMessage());
-        messageView.setText(feedMessage.getMessage());
+        messageView.setText(feedMessage.getBody());
+        messageView.setText(feedMessage.getBody());
 
         senderView = (TextView) view.findViewById(R.id.feed_detail_sender);
         senderView.setText(feedMessage.getSender());

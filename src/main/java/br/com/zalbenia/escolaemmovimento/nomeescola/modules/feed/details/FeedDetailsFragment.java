@@ -80,20 +80,20 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         // buttons are styled. This makes the stored answer, not the one on the incoming item,
         // decide which button shows as selected.
         String answer = storage.resolveItem(item);
-        item.setAddress(answer);
+        item.setAnswer(answer);
 
-        String answerPostalCode = item.getPostalCode();
+        String answerPostalCode = item.getPossibleAnswers();
 
         resetButtonStyles();
         if (!TextUtils.isEmpty(answerPostalCode)) {
             // matches() has to cover the whole string. For these literal codes it behaves like
             // equals.
             if(answerPostalCode.matches(ecCode)) {
-                if (!TextUtils.isEmpty(item.getAddress())) {
+                if (!TextUtils.isEmpty(item.getAnswer())) {
                     markSelected(awareButton);
                 }
             } else {
-                String currentAnswer = item.getAddress();
+                String currentAnswer = item.getAnswer();
                 if (!TextUtils.isEmpty(currentAnswer)) {
                     if (currentAnswer.matches("S")) {
                         markSelected(yesButton);
@@ -123,7 +123,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     // For SN the yes/no/maybe buttons are mutually exclusive, so all styles are
                     // cleared before the tapped one is marked. For EC there is only the aware
                     // button, so nothing is cleared.
-                    if(item.getPostalCode().matches(snCode)) {
+                    if(item.getPossibleAnswers().matches(snCode)) {
                         resetButtonStyles();
                     }
                     markSelected((Button) v);
@@ -138,8 +138,8 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
 
         // The answerable flag is unboxed here, so setup must not receive null. Items with no code,
         // or items that are not answerable, get no buttons at all.
-        if (!TextUtils.isEmpty(item.getPostalCode()) && answerable) {
-            if (item.getPostalCode().equals(ecCode)) { //EC -> Se ciente
+        if (!TextUtils.isEmpty(item.getPossibleAnswers()) && answerable) {
+            if (item.getPossibleAnswers().equals(ecCode)) { //EC -> Se ciente
                 confirmView.setVisibility(View.GONE);
                 awareView.setVisibility(View.VISIBLE);
                 buttonsContainer.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                 awareButton.setOnClickListener(listener);
                 awareButton.setTag(ecCode);
 
-            } else if (item.getPostalCode().equals(snCode)) { //SN -> Se com duvida
+            } else if (item.getPossibleAnswers().equals(snCode)) { //SN -> Se com duvida
 
                 confirmView.setVisibility(View.VISIBLE);
                 awareView.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private void loadAnswer() {
         // Items with an empty code have no answer to fetch.
-        if (!TextUtils.isEmpty(item.getPostalCode())) {
+        if (!TextUtils.isEmpty(item.getPossibleAnswers())) {
 
             awareView.setVisibility(View.GONE);
             confirmView.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     setupAnswerButtons();
                     // An empty server answer leaves the locally stored state as it is.
                     if (!TextUtils.isEmpty(s)) {
-                            item.setAddress(s);
+                            item.setAnswer(s);
                             saveAnswerLocally();
                             refreshAnswerState();
                             listener.notifyUpdate(false);
@@ -341,7 +341,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private void loadImage() {
         // When getName2() is true, the detail image is hidden and no load or click handler is set.
-        if (item.getName2()) {
+        if (item.isImageUrlEmpty()) {
             detailImage.setVisibility(View.GONE);
         } else {
             detailImage.setBackgroundResource(R.drawable.background_amazon_image_view);
@@ -349,7 +349,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             detailImage.getLayoutParams().height = AppHelper.getScreenWidthThreeQuarters((Context) getActivity());
             // The placeholder background stays until the image loads. On success it is cleared,
             // and on failure it is set again. Both callbacks return false.
-            Glide.with(this).load(item.getPhone()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().fitCenter()
+            Glide.with(this).load(item.getImageUrl()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().fitCenter()
                     .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -371,7 +371,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     detailImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.openImage(item.getPhone());
+                            listener.openImage(item.getImageUrl());
                         }
                     });
         }
@@ -388,7 +388,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fileService.fetchFileList(itemKey, item.getCode(), new Response.Listener<List<AttachmentItem>>() {
+                fileService.fetchFileList(itemKey, item.getId(), new Response.Listener<List<AttachmentItem>>() {
                     @Override
                     public void onResponse(List<AttachmentItem> attachments) {
                         // Results are applied only while ad() returns false. Otherwise the views
@@ -455,11 +455,11 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             answerButtons.add(maybeButton);
             answerButtons.add(awareButton);
 
-            showFiles(this.item.getSubjects());
+            showFiles(this.item.getAttachments());
 
             // The server is queried only when the item carries no files of its own and isEnabled()
             // is true.
-            if ((this.item.getSubjects() == null || this.item.getSubjects().size() == 0) && this.item.isEnabled()) {
+            if ((this.item.getAttachments() == null || this.item.getAttachments().size() == 0) && this.item.getHasAttachment()) {
                 loadFiles();
             }
 
@@ -497,7 +497,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
      * itself.
      */
     private void submitAnswer(String answer) {
-        item.setAddress(answer);
+        item.setAnswer(answer);
         sendAnswer();
     }
 
