@@ -22,25 +22,25 @@ public class RequestParser extends BaseParser {
 
     public static RequestView readRequest(Cursor cursor) {
         RequestView requestView = new RequestView();
-        requestView.setSequence(getInt(cursor, "_id"));
-        requestView.setName(getString(cursor, "descricao"));
-        requestView.setComment(getString(cursor, "status"));
-        requestView.setCode(getString(cursor, "dataCriacao"));
-        requestView.setNote(getString(cursor, "dataUltimaAlteracao"));
-        requestView.setFinished(getBooleanColumn(cursor, "usuarioSolicitante"));
-        requestView.setCanceled(getBooleanColumn(cursor, "usuarioPodeAtender"));
-        requestView.setProcessing(getBooleanColumn(cursor, "podeSerCanceladaPeloSolicitante"));
-        requestView.setWaiting(getBooleanColumn(cursor, "permiteComentariosPeloSolicitante"));
-        requestView.setUrgent(getBooleanColumn(cursor, "existemRespostasPadroes"));
-        requestView.setVisible(getBooleanColumn(cursor, "usarSomenteRespostasPadroes"));
-        requestView.setEditable(getBooleanColumn(cursor, "souAtendente"));
-        requestView.setEnabled(getBooleanColumn(cursor, "naoVisualizado"));
-        requestView.setSignature(getString(cursor, "urlAnexo"));
-        requestView.setParent(readChannel(cursor));
-        requestView.setDetail(readRequester(cursor));
-        requestView.setRequester(readAttendant(cursor));
-        requestView.setAssignee(readClient(cursor));
-        requestView.setDeleted(getBooleanColumn(cursor, "arquivado"));
+        requestView.setId(getInt(cursor, "_id"));
+        requestView.setDescription(getString(cursor, "descricao"));
+        requestView.setStatus(getString(cursor, "status"));
+        requestView.setCreationDate(getString(cursor, "dataCriacao"));
+        requestView.setLastChangeDate(getString(cursor, "dataUltimaAlteracao"));
+        requestView.setUserRequester(getBooleanColumn(cursor, "usuarioSolicitante"));
+        requestView.setAttendableByUser(getBooleanColumn(cursor, "usuarioPodeAtender"));
+        requestView.setCancelableByRequester(getBooleanColumn(cursor, "podeSerCanceladaPeloSolicitante"));
+        requestView.setCommentableByRequester(getBooleanColumn(cursor, "permiteComentariosPeloSolicitante"));
+        requestView.setStandardAnswersAvailable(getBooleanColumn(cursor, "existemRespostasPadroes"));
+        requestView.setStandardAnswersOnly(getBooleanColumn(cursor, "usarSomenteRespostasPadroes"));
+        requestView.setUserAttendant(getBooleanColumn(cursor, "souAtendente"));
+        requestView.setUnseen(getBooleanColumn(cursor, "naoVisualizado"));
+        requestView.setAttachmentUrl(getString(cursor, "urlAnexo"));
+        requestView.setChannel(readChannel(cursor));
+        requestView.setRequester(readRequester(cursor));
+        requestView.setAttendant(readAttendant(cursor));
+        requestView.setClient(readClient(cursor));
+        requestView.setArchived(getBooleanColumn(cursor, "arquivado"));
         return requestView;
     }
 
@@ -80,25 +80,25 @@ public class RequestParser extends BaseParser {
 
     public static RequestView parseRequest(JSONObject object) throws JSONException {
         RequestView requestView = new RequestView();
-        requestView.setSequence(getInteger(object, "id"));
-        requestView.setName(getOptString(object, "descricao"));
-        requestView.setComment(getOptString(object, "status"));
-        requestView.setCode(getOptString(object, "dataCriacao"));
-        requestView.setNote(getOptString(object, "dataUltimaAlteracao"));
-        requestView.setFinished(getBoolean(object, "usuarioSolicitante"));
-        requestView.setCanceled(getBoolean(object, "usuarioPodeAtender"));
-        requestView.setProcessing(getBoolean(object, "podeSerCanceladaPeloSolicitante"));
-        requestView.setWaiting(getBoolean(object, "permiteComentariosPeloSolicitante"));
-        requestView.setUrgent(getBoolean(object, "existemRespostasPadroes"));
-        requestView.setVisible(getBoolean(object, "usarSomenteRespostasPadroes"));
-        requestView.setEditable(getBoolean(object, "souAtendente"));
-        requestView.setEnabled(getBoolean(object, "naoVisualizado"));
-        requestView.setSignature(getOptString(object, "urlAnexo"));
-        requestView.setDetail(parseRequester(getObject(object, "solicitante")));
-        requestView.setRequester(parseAttendant(getObject(object, "atendente")));
-        requestView.setAssignee(AlunoParser.alunoDetailFromJson(getObject(object, "cliente")));
-        requestView.setParent(ChannelParser.parseChannel(getObject(object, "canal")));
-        requestView.setDeleted(getBoolean(object, "arquivado"));
+        requestView.setId(getInteger(object, "id"));
+        requestView.setDescription(getOptString(object, "descricao"));
+        requestView.setStatus(getOptString(object, "status"));
+        requestView.setCreationDate(getOptString(object, "dataCriacao"));
+        requestView.setLastChangeDate(getOptString(object, "dataUltimaAlteracao"));
+        requestView.setUserRequester(getBoolean(object, "usuarioSolicitante"));
+        requestView.setAttendableByUser(getBoolean(object, "usuarioPodeAtender"));
+        requestView.setCancelableByRequester(getBoolean(object, "podeSerCanceladaPeloSolicitante"));
+        requestView.setCommentableByRequester(getBoolean(object, "permiteComentariosPeloSolicitante"));
+        requestView.setStandardAnswersAvailable(getBoolean(object, "existemRespostasPadroes"));
+        requestView.setStandardAnswersOnly(getBoolean(object, "usarSomenteRespostasPadroes"));
+        requestView.setUserAttendant(getBoolean(object, "souAtendente"));
+        requestView.setUnseen(getBoolean(object, "naoVisualizado"));
+        requestView.setAttachmentUrl(getOptString(object, "urlAnexo"));
+        requestView.setRequester(parseRequester(getObject(object, "solicitante")));
+        requestView.setAttendant(parseAttendant(getObject(object, "atendente")));
+        requestView.setClient(AlunoParser.alunoDetailFromJson(getObject(object, "cliente")));
+        requestView.setChannel(ChannelParser.parseChannel(getObject(object, "canal")));
+        requestView.setArchived(getBoolean(object, "arquivado"));
         return requestView;
     }
 

@@ -195,17 +195,17 @@ public class ParsersTest extends ServerTest {
         List<RequestView> requests = RequestParser.parseRequests(maria("/api/atendimento/solicitacao/recuperar-solicitacoes/v1", ""));
         assertEquals(2, requests.size());
         RequestView waiting = requests.get(0), open = requests.get(1);
-        assertEquals(601, waiting.getSequence());
-        assertEquals("AGUARDANDO", waiting.getComment());
-        assertTrue(waiting.isFinished());               // usuarioSolicitante
-        assertTrue(waiting.isProcessing());             // may be cancelled
-        assertFalse(waiting.isEditable());              // souAtendente
-        assertEquals("Maria Souza", waiting.getDetail().getName());
-        assertNull(waiting.getRequester());
-        assertEquals("Carlos Lima", open.getRequester().getName());
-        assertEquals("Ana Souza", waiting.getAssignee().getName());
-        assertEquals(401, waiting.getParent().getOrder());
-        assertEquals("Secretaria", waiting.getParent().getTitle());
+        assertEquals(601, waiting.getId());
+        assertEquals("AGUARDANDO", waiting.getStatus());
+        assertTrue(waiting.isUserRequester());               // usuarioSolicitante
+        assertTrue(waiting.isCancelableByRequester());             // may be cancelled
+        assertFalse(waiting.isUserAttendant());              // souAtendente
+        assertEquals("Maria Souza", waiting.getRequester().getName());
+        assertNull(waiting.getAttendant());
+        assertEquals("Carlos Lima", open.getAttendant().getName());
+        assertEquals("Ana Souza", waiting.getClient().getName());
+        assertEquals(401, waiting.getChannel().getOrder());
+        assertEquals("Secretaria", waiting.getChannel().getTitle());
 
         List<RequestState> comments = CommentParser.parseComments(maria("/api/atendimento/solicitacao/recuperar-comentarios/v1", ",\"idSolicitacao\":602"));
         assertEquals(2, comments.size());

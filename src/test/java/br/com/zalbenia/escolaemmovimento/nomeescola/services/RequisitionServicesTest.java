@@ -32,7 +32,7 @@ public class RequisitionServicesTest extends ServiceTest {
 
     private List<RequestState> comments(Profile p, int id) throws Exception {
         RequestView view = new RequestView();
-        view.setSequence(id);
+        view.setId(id);
         Got<List<RequestState>> got = new Got<>();
         new AttendanceRemoteService(ctx).loadTaskItems(p, view, got, got);
         return got.get();
@@ -58,16 +58,16 @@ public class RequisitionServicesTest extends ServiceTest {
 
         List<RequestView> mine = sync(p);
         assertCount(2, mine);
-        assertEquals("AGUARDANDO", mine.get(0).getComment());
-        assertEquals(601, mine.get(0).getSequence());
+        assertEquals("AGUARDANDO", mine.get(0).getStatus());
+        assertEquals(601, mine.get(0).getId());
 
         RequestView request = new RequestView();
-        request.setName("Preciso do histórico escolar.");
-        request.setParent(admin.getChildren().get(0));
+        request.setDescription("Preciso do histórico escolar.");
+        request.setChannel(admin.getChildren().get(0));
         Got<List<RequestView>> created = new Got<>();
         service.saveTaskItems(p, request, created, created);
-        assertEquals(603, created.get().get(0).getSequence());
-        assertEquals("Preciso do histórico escolar.", created.get().get(0).getName());
+        assertEquals(603, created.get().get(0).getId());
+        assertEquals("Preciso do histórico escolar.", created.get().get(0).getDescription());
         assertEquals("401", server.find("solicitacoes", "id", "603").getString("idCanal"));
 
         assertCount(0, sync(p));
@@ -103,16 +103,16 @@ public class RequisitionServicesTest extends ServiceTest {
     public void attendantStartsAndClosesWithAStandardAnswer() throws Exception {
         Profile c = carlos();
         RequestView r = sync(c).get(0);
-        assertEquals(601, r.getSequence());
+        assertEquals(601, r.getId());
         Got<List<RequestInfo>> answers = new Got<>();
         new AttendanceRemoteService(ctx).loadTaskSchedules(c, r, answers, answers);
         assertCount(2, answers.get());
 
-        assertEquals("EM_ATENDIMENTO", status(c, r, null, "EM_ATENDIMENTO").get(0).getComment());
+        assertEquals("EM_ATENDIMENTO", status(c, r, null, "EM_ATENDIMENTO").get(0).getStatus());
         RequestState state = new RequestState();
         state.setTitle("");
         state.setCursor(answers.get().get(1).getPriority());
-        assertEquals("CONCLUIDA", status(c, r, state, "CONCLUIDA").get(0).getComment());
+        assertEquals("CONCLUIDA", status(c, r, state, "CONCLUIDA").get(0).getStatus());
 
         List<RequestState> all = comments(login("maria", "senha123"), 601);
         assertEquals("O documento está disponível na secretaria.", all.get(all.size() - 1).getTitle());

@@ -4,33 +4,33 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.DetailedItem;
 import br.com.zalbenia.escolaemmovimento.psyalive.R;
 
 /**
- * View model of a request. Status is held both as separate boolean flags and as the string codes
- * handled by the static helpers below. Nothing here keeps the flags consistent with each other.
+ * A support requisition. Its status is one of the string codes handled by the static helpers
+ * below; the boolean flags say what the user may do with it, as the server sent them.
  */
 public class RequestView {
-    private int sequence;
-    private String name;
-    private RequestNode parent;
-    private String code;
-    private String note;
-    private RequestDetail detail;
-    private RequestItem requester;
-    private DetailedItem assignee;
-    private String comment;
-    private boolean finished;
-    private boolean canceled;
-    private boolean processing;
-    private boolean waiting;
-    private boolean urgent;
-    private boolean visible;
+    private int id;
+    private String description;
+    private RequestNode channel;
+    private String creationDate;
+    private String lastChangeDate;
+    private RequestDetail requester;
+    private RequestItem attendant;
+    private DetailedItem client;
+    private String status;
+    private boolean userRequester;
+    private boolean attendableByUser;
+    private boolean cancelableByRequester;
+    private boolean commentableByRequester;
+    private boolean standardAnswersAvailable;
+    private boolean standardAnswersOnly;
     /**
-     * A new view starts not deleted and enabled. All other flags start false.
+     * A new requisition starts not archived and unseen. All other flags start false.
      */
-    private boolean deleted = false;
-    private boolean editable;
-    private boolean enabled = true;
+    private boolean archived = false;
+    private boolean userAttendant;
+    private boolean unseen = true;
 
-    private String signature;
+    private String attachmentUrl;
 
     /**
      * Maps numeric status 0 to 3 onto the string codes the other helpers accept. Any other number
@@ -87,155 +87,155 @@ public class RequestView {
         }
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getId() {
+        return id;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setRequester(RequestItem requester) {
+    public void setAttendant(RequestItem attendant) {
+        this.attendant = attendant;
+    }
+
+    public void setChannel(RequestNode channel) {
+        this.channel = channel;
+    }
+
+    public void setRequester(RequestDetail requester) {
         this.requester = requester;
     }
 
-    public void setParent(RequestNode parent) {
-        this.parent = parent;
+    public void setClient(DetailedItem client) {
+        this.client = client;
     }
 
-    public void setDetail(RequestDetail detail) {
-        this.detail = detail;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setAssignee(DetailedItem assignee) {
-        this.assignee = assignee;
+    public void setUserRequester(boolean userRequester) {
+        this.userRequester = userRequester;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public String getDescription() {
+        return description;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
-    public String getName() {
-        return name;
+    public void setAttendableByUser(boolean attendableByUser) {
+        this.attendableByUser = attendableByUser;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public RequestNode getChannel() {
+        return channel;
     }
 
-    public void setCanceled(boolean canceled) {
-        this.canceled = canceled;
+    public void setLastChangeDate(String lastChangeDate) {
+        this.lastChangeDate = lastChangeDate;
     }
 
-    public RequestNode getParent() {
-        return parent;
+    public void setCancelableByRequester(boolean cancelableByRequester) {
+        this.cancelableByRequester = cancelableByRequester;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public String getCreationDate() {
+        return creationDate;
     }
 
-    public void setProcessing(boolean processing) {
-        this.processing = processing;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getCode() {
-        return code;
+    public void setCommentableByRequester(boolean commentableByRequester) {
+        this.commentableByRequester = commentableByRequester;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public String getLastChangeDate() {
+        return lastChangeDate;
     }
 
-    public void setWaiting(boolean waiting) {
-        this.waiting = waiting;
+    public void setAttachmentUrl(String attachmentUrl) {
+        this.attachmentUrl = attachmentUrl;
     }
 
-    public String getNote() {
-        return note;
+    public void setStandardAnswersAvailable(boolean standardAnswersAvailable) {
+        this.standardAnswersAvailable = standardAnswersAvailable;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
-    }
-
-    public void setUrgent(boolean urgent) {
-        this.urgent = urgent;
-    }
-
-    public RequestDetail getDetail() {
-        return detail;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public RequestItem getRequester() {
+    public RequestDetail getRequester() {
         return requester;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setStandardAnswersOnly(boolean standardAnswersOnly) {
+        this.standardAnswersOnly = standardAnswersOnly;
     }
 
-    public DetailedItem getAssignee() {
-        return assignee;
+    public RequestItem getAttendant() {
+        return attendant;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
+    public void setArchived(boolean archived) {
+        this.archived = archived;
     }
 
-    public String getComment() {
-        return comment;
+    public DetailedItem getClient() {
+        return client;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setUserAttendant(boolean userAttendant) {
+        this.userAttendant = userAttendant;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public String getStatus() {
+        return status;
     }
 
-    public boolean isCanceled() {
-        return canceled;
+    public void setUnseen(boolean unseen) {
+        this.unseen = unseen;
     }
 
-    public boolean isProcessing() {
-        return processing;
+    public boolean isUserRequester() {
+        return userRequester;
     }
 
-    public boolean isWaiting() {
-        return waiting;
+    public boolean isAttendableByUser() {
+        return attendableByUser;
     }
 
-    public boolean isUrgent() {
-        return urgent;
+    public boolean isCancelableByRequester() {
+        return cancelableByRequester;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isCommentableByRequester() {
+        return commentableByRequester;
     }
 
-    public boolean isDeleted() {
-        return deleted;
+    public boolean isStandardAnswersAvailable() {
+        return standardAnswersAvailable;
     }
 
-    public boolean isEditable() {
-        return editable;
+    public boolean isStandardAnswersOnly() {
+        return standardAnswersOnly;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isArchived() {
+        return archived;
     }
 
-    public String getSignature() {
-        return signature;
+    public boolean isUserAttendant() {
+        return userAttendant;
+    }
+
+    public boolean isUnseen() {
+        return unseen;
+    }
+
+    public String getAttachmentUrl() {
+        return attachmentUrl;
     }
 }

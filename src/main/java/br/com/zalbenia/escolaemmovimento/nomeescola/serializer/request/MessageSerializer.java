@@ -17,8 +17,8 @@ public class MessageSerializer extends JsonHelper {
     public static JSONObject buildChannelMessage(Profile profile, RequestView parent) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());
 
-        if (parent.getParent() != null)
-            jsonObject.put("idCanal", parent.getParent().getOrder());
+        if (parent.getChannel() != null)
+            jsonObject.put("idCanal", parent.getChannel().getOrder());
 
         return jsonObject;
     }
@@ -45,7 +45,7 @@ public class MessageSerializer extends JsonHelper {
         JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("timestamp", lastUpdate);
-        jsonObject.put("idSolicitacao", request.getSequence());
+        jsonObject.put("idSolicitacao", request.getId());
 
         return jsonObject;
     }

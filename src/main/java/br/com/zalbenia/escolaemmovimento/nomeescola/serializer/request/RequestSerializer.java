@@ -21,26 +21,26 @@ public class RequestSerializer extends JsonHelper {
     public static JSONObject serialize(RequestView request) throws JSONException {
         JSONObject jsonObj = new JSONObject();
 
-        jsonObj.put("id", request.getSequence());
-        jsonObj.put("descricao", request.getName());
-        jsonObj.put("status", request.getComment());
-        jsonObj.put("dataUltimaAlteracao", request.getNote());
-        jsonObj.put("dataCriacao", request.getCode());
-        jsonObj.put("usuarioSolicitante", toFlag(request.isFinished()));
-        jsonObj.put("usuarioPodeAtender", toFlag(request.isCanceled()));
-        jsonObj.put("podeSerCanceladaPeloSolicitante", toFlag(request.isProcessing()));
-        jsonObj.put("permiteComentariosPeloSolicitante", toFlag(request.isWaiting()));
-        jsonObj.put("existemRespostasPadroes", toFlag(request.isUrgent()));
-        jsonObj.put("usarSomenteRespostasPadroes", toFlag(request.isVisible()));
-        jsonObj.put("arquivado", toFlag(request.isDeleted()));
-        jsonObj.put("souAtendente", toFlag(request.isEditable()));
-        jsonObj.put("urlAnexo", request.getSignature());
+        jsonObj.put("id", request.getId());
+        jsonObj.put("descricao", request.getDescription());
+        jsonObj.put("status", request.getStatus());
+        jsonObj.put("dataUltimaAlteracao", request.getLastChangeDate());
+        jsonObj.put("dataCriacao", request.getCreationDate());
+        jsonObj.put("usuarioSolicitante", toFlag(request.isUserRequester()));
+        jsonObj.put("usuarioPodeAtender", toFlag(request.isAttendableByUser()));
+        jsonObj.put("podeSerCanceladaPeloSolicitante", toFlag(request.isCancelableByRequester()));
+        jsonObj.put("permiteComentariosPeloSolicitante", toFlag(request.isCommentableByRequester()));
+        jsonObj.put("existemRespostasPadroes", toFlag(request.isStandardAnswersAvailable()));
+        jsonObj.put("usarSomenteRespostasPadroes", toFlag(request.isStandardAnswersOnly()));
+        jsonObj.put("arquivado", toFlag(request.isArchived()));
+        jsonObj.put("souAtendente", toFlag(request.isUserAttendant()));
+        jsonObj.put("urlAnexo", request.getAttachmentUrl());
 
-        if (request.getParent() != null)
-            jsonObj.put("canal", RequestTypeSerializer.serialize(request.getParent()));
+        if (request.getChannel() != null)
+            jsonObj.put("canal", RequestTypeSerializer.serialize(request.getChannel()));
 
-        if (request.getAssignee() != null) {
-            final DetailedItem assignee = request.getAssignee();
+        if (request.getClient() != null) {
+            final DetailedItem assignee = request.getClient();
 
             JSONObject jsonInner = new JSONObject();
             jsonInner.put("nome", assignee.getName());
@@ -48,16 +48,16 @@ public class RequestSerializer extends JsonHelper {
             jsonObj.put("cliente", jsonInner);
         }
 
-        if (request.getDetail() != null) {
-            final RequestDetail detail = request.getDetail();
+        if (request.getRequester() != null) {
+            final RequestDetail detail = request.getRequester();
             JSONObject jsonInner = new JSONObject();
             jsonInner.put("nome", detail.getName());
             jsonInner.put("openFotoUsuario", detail.getPhotoUrl());
             jsonObj.put("solicitante", jsonInner);
         }
 
-        if (request.getRequester() != null) {
-            final RequestItem requester = request.getRequester();
+        if (request.getAttendant() != null) {
+            final RequestItem requester = request.getAttendant();
             JSONObject jsonInner = new JSONObject();
             jsonInner.put("nome", requester.getName());
             jsonInner.put("openFotoUsuario", requester.getPhotoUrl());
@@ -74,17 +74,17 @@ public class RequestSerializer extends JsonHelper {
     public static JSONObject buildRequestSummary(Profile profile, RequestView parent) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());
 
-        jsonObject.put("descricao", parent.getName());
+        jsonObject.put("descricao", parent.getDescription());
 
-        final RequestNode type = parent.getParent();
+        final RequestNode type = parent.getChannel();
         if (type != null)
             jsonObject.put("idCanal", type.getOrder());
 
-        if (parent.getAssignee() != null) {
-            jsonObject.put("idCliente", parent.getAssignee().getId());
+        if (parent.getClient() != null) {
+            jsonObject.put("idCliente", parent.getClient().getId());
 
-            if (parent.getAssignee().getPerson() != null)
-                jsonObject.put("idEquipe", parent.getAssignee().getPerson().getTeamId());
+            if (parent.getClient().getPerson() != null)
+                jsonObject.put("idEquipe", parent.getClient().getPerson().getTeamId());
         }
 
         return jsonObject;
@@ -98,7 +98,7 @@ public class RequestSerializer extends JsonHelper {
     public static JSONObject buildStatusMessage(Profile profile, RequestView parent, RequestState message, String correlId) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());
 
-        jsonObject.put("idSolicitacao", parent.getSequence());
+        jsonObject.put("idSolicitacao", parent.getId());
         // "status" carries the correlId argument exactly as the caller passes it.
         jsonObject.put("status", correlId);
 

@@ -190,12 +190,12 @@ public class AttendanceRemoteService implements TaskService {
         try {
             // Uses the timestamp stored for this requisition's sequence, the same key
             // postAndCacheComments later updates.
-            jsonBody = MessageSerializer.buildTimestampedRequest(profile, getStoredRequisition(requestView.getSequence()), requestView);
+            jsonBody = MessageSerializer.buildTimestampedRequest(profile, getStoredRequisition(requestView.getId()), requestView);
         }catch (JSONException e) {
             return;
         }
 
-        postAndCacheComments(requestView.getSequence(), jsonBody, "/api/atendimento/solicitacao/recuperar-comentarios/v1", listener, errorCallback);
+        postAndCacheComments(requestView.getId(), jsonBody, "/api/atendimento/solicitacao/recuperar-comentarios/v1", listener, errorCallback);
     }
 
     @Override

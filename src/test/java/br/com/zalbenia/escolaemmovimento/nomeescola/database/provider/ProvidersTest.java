@@ -148,14 +148,14 @@ public class ProvidersTest {
         }
         assertEquals(2, back.size());
         RequestView waiting = back.get(0), open = back.get(1);
-        assertEquals(601, waiting.getSequence());
-        assertEquals("Secretaria", waiting.getParent().getTitle());
-        assertEquals("Documentos", waiting.getParent().getSubtitle());
-        assertEquals("Maria Souza", waiting.getDetail().getName());
-        assertEquals("Ana Souza", waiting.getAssignee().getName());
-        assertNull(waiting.getRequester().getName());
-        assertEquals("Carlos Lima", open.getRequester().getName());
-        assertEquals("Adaptação", open.getName());
+        assertEquals(601, waiting.getId());
+        assertEquals("Secretaria", waiting.getChannel().getTitle());
+        assertEquals("Documentos", waiting.getChannel().getSubtitle());
+        assertEquals("Maria Souza", waiting.getRequester().getName());
+        assertEquals("Ana Souza", waiting.getClient().getName());
+        assertNull(waiting.getAttendant().getName());
+        assertEquals("Carlos Lima", open.getAttendant().getName());
+        assertEquals("Adaptação", open.getDescription());
 
         assertEquals(Arrays.asList("601"), read(RequisitionTable.requisitionsUri, RequisitionTable.searchSelection, new String[]{"%x%", "%x%", "%Secret%"}, null, RequisitionTable.projection));
         assertEquals(Arrays.asList("602"), read(RequisitionTable.requisitionsUri, RequisitionTable.idSelection, new String[]{"602"}, null, "solicitacoes._id"));

@@ -49,7 +49,7 @@ public class AttendantTable extends BaseTable {
             ContentValues[] valuesArray = new ContentValues[ size ];
 
             for ( int i = 0; i < size; i++ ) {
-                RequestItem attendant = attendants.get( i ).getRequester( );
+                RequestItem attendant = attendants.get( i ).getAttendant( );
                 if ( attendant != null ) {
                     valuesArray[ i ] = toValues( attendant );
                 }

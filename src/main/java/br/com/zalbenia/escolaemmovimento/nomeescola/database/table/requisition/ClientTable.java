@@ -77,7 +77,7 @@ public class ClientTable extends BaseTable {
         ContentValues[] valuesArray = new ContentValues[ size ];
 
         for ( int i = 0; i < size; i++ ) {
-            DetailedItem client = clients.get( i ).getAssignee();
+            DetailedItem client = clients.get( i ).getClient();
             if ( client != null ) {
                 valuesArray[ i ] = toValues( client );
             }

@@ -59,8 +59,8 @@ public class DeliverChannelTable extends BaseTable  {
             ContentValues[] valuesArray = new ContentValues[ size ];
 
             for ( int i = 0; i < size; i++ ) {
-                if (channels.get( i ).getParent() != null) {
-                   valuesArray[ i ] = toValues( channels.get( i ).getParent() );
+                if (channels.get( i ).getChannel() != null) {
+                   valuesArray[ i ] = toValues( channels.get( i ).getChannel() );
                 }
             }
 

@@ -49,7 +49,7 @@ public class RequesterTable extends BaseTable  {
             ContentValues[] valuesArray = new ContentValues[ size ];
 
             for ( int i = 0; i < size; i++ ) {
-                RequestDetail requester = requesters.get( i ).getDetail( );
+                RequestDetail requester = requesters.get( i ).getRequester( );
                 if ( requester != null ) {
                     valuesArray[ i ] = toValues( requester );
                 }

@@ -110,60 +110,60 @@ public class RequisitionTable extends BaseTable {
 
         /**
          * Linked ids are put only when the linked object exists, otherwise they are left out of
-         * the row. attendantId comes from getRequester and requesterId from getDetail, matching
+         * the row. attendantId comes from getAttendant and requesterId from getRequester, matching
          * the ids that AttendantTable and RequesterTable store.
          */
         public static ContentValues toValues( RequestView requisition ) {
             ContentValues values = new ContentValues( );
             // id
-            values.put( "_id", requisition.getSequence() );
+            values.put( "_id", requisition.getId() );
             // description
-            values.put( "descricao", requisition.getName( ) );
+            values.put( "descricao", requisition.getDescription( ) );
             // date
-            values.put( "dataCriacao", requisition.getCode( ) );
+            values.put( "dataCriacao", requisition.getCreationDate( ) );
             // update date
-            values.put( "dataUltimaAlteracao", requisition.getNote( ) );
+            values.put( "dataUltimaAlteracao", requisition.getLastChangeDate( ) );
             // status
-            values.put( "status", requisition.getComment( ) );
+            values.put( "status", requisition.getStatus( ) );
             // user requester
-            values.put( "usuarioSolicitante", requisition.isFinished( ) );
+            values.put( "usuarioSolicitante", requisition.isUserRequester( ) );
             // user can attend
-            values.put( "usuarioPodeAtender", requisition.isCanceled( ) );
+            values.put( "usuarioPodeAtender", requisition.isAttendableByUser( ) );
             // can be canceled by requester
-            values.put( "podeSerCanceladaPeloSolicitante", requisition.isProcessing( ) );
+            values.put( "podeSerCanceladaPeloSolicitante", requisition.isCancelableByRequester( ) );
             // allow comments by requester
-            values.put( "permiteComentariosPeloSolicitante", requisition.isWaiting( ) );
+            values.put( "permiteComentariosPeloSolicitante", requisition.isCommentableByRequester( ) );
             // existent standard answers
-            values.put( "existemRespostasPadroes", requisition.isUrgent( ) );
+            values.put( "existemRespostasPadroes", requisition.isStandardAnswersAvailable( ) );
             // use only standard answers
-            values.put( "usarSomenteRespostasPadroes", requisition.isVisible( ) );
+            values.put( "usarSomenteRespostasPadroes", requisition.isStandardAnswersOnly( ) );
             // archived
-            values.put( "arquivado", requisition.isDeleted( ) );
+            values.put( "arquivado", requisition.isArchived( ) );
             // i am the attendant
-            values.put( "souAtendente", requisition.isEditable( ) );
+            values.put( "souAtendente", requisition.isUserAttendant( ) );
             // not visualized
-            values.put( "naoVisualizado", requisition.isEnabled( ) );
+            values.put( "naoVisualizado", requisition.isUnseen( ) );
             // attachment url
-            values.put( "urlAnexo", requisition.getSignature( ) );
+            values.put( "urlAnexo", requisition.getAttachmentUrl( ) );
 
             // channel id
-            if ( requisition.getParent( ) != null ) {
-                values.put( "idChannel", requisition.getParent().getOrder( ) );
+            if ( requisition.getChannel( ) != null ) {
+                values.put( "idChannel", requisition.getChannel().getOrder( ) );
             }
 
             // attendant id
-            if ( requisition.getRequester( ) != null ) {
-                values.put( "attendantId", requisition.getRequester( ).getId( ) );
+            if ( requisition.getAttendant( ) != null ) {
+                values.put( "attendantId", requisition.getAttendant( ).getId( ) );
             }
 
             // requester id
-            if ( requisition.getDetail( ) != null ) {
-                values.put( "requesterId", requisition.getDetail( ).getId( ) );
+            if ( requisition.getRequester( ) != null ) {
+                values.put( "requesterId", requisition.getRequester( ).getId( ) );
             }
 
             // client id
-            if ( requisition.getAssignee( ) != null ) {
-                values.put( "clientId", requisition.getAssignee().getId( ) );
+            if ( requisition.getClient( ) != null ) {
+                values.put( "clientId", requisition.getClient().getId( ) );
             }
 
             return values;

@@ -135,15 +135,15 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     List<DetailedItem> items = channel.getItems();
 
     RequestView requestToSend = new RequestView();
-    requestToSend.setName(descriptionField.getText().toString());
-    requestToSend.setParent(channel);
+    requestToSend.setDescription(descriptionField.getText().toString());
+    requestToSend.setChannel(channel);
 
     // Progress is kept in the channel's own list, with one head item removed per call and put
     // back when its send fails. With no items from the start, one request is sent with no
     // assignee. After a student run empties the list, this call reports success and sends nothing.
     if (items != null && channel.getItems().size() > 0) {
       sendingToStudents = true;
-      requestToSend.setAssignee(items.get(0));
+      requestToSend.setClient(items.get(0));
       items.remove(0);
 
     } else if (sendingToStudents) {
@@ -174,7 +174,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     }, new ErrorCallback() {
       @Override
       public void onError(Exception e) {
-        if (requestToSend.getAssignee() != null) items.add(0, requestToSend.getAssignee());
+        if (requestToSend.getClient() != null) items.add(0, requestToSend.getClient());
         onSendFinished(false);
         host.handleError(e);
       }

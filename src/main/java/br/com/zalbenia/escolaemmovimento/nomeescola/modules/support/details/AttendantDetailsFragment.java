@@ -21,8 +21,8 @@ import br.com.zalbenia.escolaemmovimento.psyalive.R;
 import java.util.List;
 
 /**
- * Screen for requests that are not finished. The attendant can start attendance, reply, close with
- * a comment and, on urgent requests, pick a common answer.
+ * Screen for requests the user did not make. The attendant can start attendance, reply, close with
+ * a comment and, where standard answers exist, pick a common answer.
  */
 public class AttendantDetailsFragment extends BaseDetailsFragment implements OnOptionSelectedListener {
 
@@ -49,7 +49,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
                     R.string.req_message_choose_option,
                     R.string.dialog_message_yes,
                     R.string.dialog_message_cancel,
-                    !getRequest().isVisible(),
+                    !getRequest().isStandardAnswersOnly(),
                     DefaultResponseSerializer.serializeAnswers(answers).toString());
             dialog.setListener(this);
             dialog.show(getFragmentManager(), "commonAnswerDialog");
@@ -128,7 +128,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
 
         // Common answers are offered only for urgent requests. This matches the check in
         // showReplyBox.
-        if (getRequest().isUrgent()) {
+        if (getRequest().isStandardAnswersAvailable()) {
             commonAnswerBtn.setVisibility(View.VISIBLE);
         } else {
             commonAnswerBtn.setVisibility(View.GONE);
@@ -147,12 +147,12 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
 
         // matches() must match the whole comment. These status words have no regex metacharacters,
         // so it acts as an equality test.
-        boolean isNew = getRequest().getComment().matches("AGUARDANDO");
-        boolean canceled = getRequest().getComment().matches("CANCELADA");
-        boolean completed = getRequest().getComment().matches("CONCLUIDA");
+        boolean isNew = getRequest().getStatus().matches("AGUARDANDO");
+        boolean canceled = getRequest().getStatus().matches("CANCELADA");
+        boolean completed = getRequest().getStatus().matches("CONCLUIDA");
         boolean isClosed = canceled || completed;
 
-        boolean canReply = getRequest().isCanceled() || getRequest().isEditable();
+        boolean canReply = getRequest().isAttendableByUser() || getRequest().isUserAttendant();
 
         // Everything is hidden first, then only the views for the current state are shown again. A
         // new request shows the init button; an open one shows the options row.
@@ -188,7 +188,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
             // 20 is the common answers dialog. Closing it refreshes the buttons only while the
             // request is visible.
             case 20:
-                if (getRequest().isVisible()) {
+                if (getRequest().isStandardAnswersOnly()) {
                     updateButtons();
                 }
                 break;
@@ -251,7 +251,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
         }
 
         // On urgent requests, opening either reply box also opens the common answers.
-        if (getRequest().isUrgent()) {
+        if (getRequest().isStandardAnswersAvailable()) {
             showCommonAnswers();
         }
     }
@@ -260,7 +260,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     protected void onSendFinished(boolean sent) {
         super.onSendFinished(sent);
         if (sent) {
-            if (getRequest().isVisible()) {
+            if (getRequest().isStandardAnswersOnly()) {
                 updateButtons();
                 styleDefaultButton();
             } else {

@@ -51,14 +51,14 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     private LinearLayoutManager layoutManager;
 
     /**
-     * Finished requests get RequesterDetailsFragment; all others get AttendantDetailsFragment.
+     * Requests the user made get RequesterDetailsFragment; all others get AttendantDetailsFragment.
      * Request and presenter must be set before the view is created, because inflateLayout uses
      * both.
      */
     public static BaseDetailsFragment create(RequestView request, DetailsContract.Presenter presenter) {
         BaseDetailsFragment fragment;
 
-        if (request.isFinished()) {
+        if (request.isUserRequester()) {
             fragment = new RequesterDetailsFragment();
         } else {
             fragment = new AttendantDetailsFragment();
@@ -76,13 +76,13 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
      * sequence.
      */
     private void markAsRead() {
-        request.setEnabled(false);
+        request.setUnseen(false);
         ContentValues values = new ContentValues();
         values.put("naoVisualizado", false);
         getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
-                new String[]{Integer.toString(request.getSequence())});
+                new String[]{Integer.toString(request.getId())});
     }
 
     /**
@@ -91,16 +91,16 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
      */
     private void toggleArchive() {
 
-        request.setDeleted(!request.isDeleted());
+        request.setArchived(!request.isArchived());
         ContentValues values = new ContentValues();
 
-        values.put("arquivado", request.isDeleted());
+        values.put("arquivado", request.isArchived());
         getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
-                new String[]{Integer.toString(request.getSequence())});
+                new String[]{Integer.toString(request.getId())});
 
-        if (request.isDeleted()) {
+        if (request.isArchived()) {
             showToast(getResources().getString(R.string.req_sucess_archived));
         } else {
             showToast(getResources().getString(R.string.req_sucess_unarchived));
@@ -133,7 +133,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
-                new String[]{Integer.toString(request.getSequence())});
+                new String[]{Integer.toString(request.getId())});
     }
 
     protected void hideReplyViews() {
@@ -164,13 +164,13 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
     // Only cancelled or completed requests that are not archived yet can be archived
     public boolean canArchive() {
-        String status = request.getComment();
+        String status = request.getStatus();
         return (status.matches("CANCELADA") || status.matches("CONCLUIDA")) &&
-                !request.isDeleted();
+                !request.isArchived();
     }
 
     public boolean isArchived() {
-        return request.isDeleted();
+        return request.isArchived();
     }
 
     /**
@@ -266,9 +266,9 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         String signature;
 
         // A negative position stands for the request itself, not a comment. The attachment opens
-        // only when a signature is present.
+        // only when an attachment URL is present.
         if (pos < 0) {
-            signature = getRequest().getSignature();
+            signature = getRequest().getAttachmentUrl();
         } else {
             RequestState requestState = adapter.getItem(pos);
             signature = requestState.getSignature();
@@ -314,9 +314,9 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
         listener.dismissDialog("DIALOG_MESSAGE");
 
-        request.setComment(status);
+        request.setStatus(status);
 
-        updateLastChange(requests.get(0).getNote());
+        updateLastChange(requests.get(0).getLastChangeDate());
 
         showToast(getActivity().getString(R.string.requisition_update_status_success));
 
@@ -381,7 +381,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     protected void sendMessage(int cursorId) {
         RequestState state = new RequestState();
 
-        state.setTotal(request.getSequence());
+        state.setTotal(request.getId());
         // A positive cursorId sends the chosen answer id and no text. Otherwise the typed text is
         // sent.
         if (cursorId > 0) {

@@ -53,7 +53,7 @@ public class DetailsPresenter implements LoaderManager.LoaderCallbacks<Cursor>, 
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader is built from this requisition's sequence, which is fixed at construction;
         // the id comes from startLoader.
-        return cursorLoader.createLoader(id, requisition.getSequence());
+        return cursorLoader.createLoader(id, requisition.getId());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     protected void onRequestChanged() {
         // Local update so the header row (adapter position 0) and the options show the
         // cancellation without a reload.
-        getRequisition().setComment("CANCELADA");
+        getRequisition().setStatus("CANCELADA");
         if (getCommentsAdapter() != null) {
             getCommentsAdapter().setRequisition(getRequisition());
             getCommentsAdapter().notifyItemChanged(0);
@@ -65,22 +65,22 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     protected void updateButtons() {
 
         // matches on a literal with no regex metacharacters is a whole-string equality test.
-        boolean cancel = getRequisition().getComment().matches("CANCELADA");
-        boolean completed = getRequisition().getComment().matches("CONCLUIDA");
+        boolean cancel = getRequisition().getStatus().matches("CANCELADA");
+        boolean completed = getRequisition().getStatus().matches("CONCLUIDA");
         boolean onlyLoadComments = true;
 
         updateHeader();
 
-        // Options appear only for finished requisitions. This method only hides buttons; it never
+        // Options appear only for the user's own requisitions. This method only hides buttons; it never
         // makes them visible again.
-        if (getRequisition().isFinished()) {
+        if (getRequisition().isUserRequester()) {
             optionsLayout.setVisibility(View.VISIBLE);
 
-            if (!getRequisition().isProcessing() || cancel || completed) {
+            if (!getRequisition().isCancelableByRequester() || cancel || completed) {
                 cancelButton.setVisibility(View.GONE);
             }
 
-            if (!getRequisition().isWaiting() || cancel || completed) {
+            if (!getRequisition().isCommentableByRequester() || cancel || completed) {
                 answerButton.setVisibility(View.GONE);
             }
 
@@ -89,7 +89,7 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
             }
         }
 
-        // Reached when the requisition is not finished or both buttons are hidden. Cancelled or
+        // Reached when the user is not the requester or both buttons are hidden. Cancelled or
         // completed requisitions get a status label; otherwise the options row gives way to the
         // comment box.
         if (onlyLoadComments) {// Usuario nao da mais opcao de resposta

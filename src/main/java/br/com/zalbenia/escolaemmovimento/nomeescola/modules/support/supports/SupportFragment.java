@@ -172,9 +172,9 @@ public class SupportFragment
                         // neither can one already swiped and pending.
                         if (requisition != null &&
                                 // if is attending/waiting, disable swipe
-                                !requisition.getComment().matches("EM_ATENDIMENTO") &&
-                                !requisition.getComment().matches("AGUARDANDO") &&
-                                !requisitionAdapter.getSelectedRequisitions().containsKey(requisition.getSequence())) {
+                                !requisition.getStatus().matches("EM_ATENDIMENTO") &&
+                                !requisition.getStatus().matches("AGUARDANDO") &&
+                                !requisitionAdapter.getSelectedRequisitions().containsKey(requisition.getId())) {
                             // The green background stays until the next scroll state change resets
                             // it.
                             setBackgroundColor(R.color.dark_green);
@@ -250,18 +250,18 @@ public class SupportFragment
 
     private void toggleArchived(RequestView requisition) {
         // set new status
-        requisition.setDeleted(!requisition.isDeleted());
+        requisition.setArchived(!requisition.isArchived());
 
         // save to database
         ContentValues values = new ContentValues();
         // Saved as a boolean under "arquivado". The row is matched by its sequence through
         // idSelection.
-        values.put("arquivado", requisition.isDeleted());
+        values.put("arquivado", requisition.isArchived());
 
         // updating requisition
         getActivity().getContentResolver()
                 .update(RequisitionTable.requisitionsUri, values,
-                        RequisitionTable.idSelection, new String[]{Integer.toString(requisition.getSequence())});
+                        RequisitionTable.idSelection, new String[]{Integer.toString(requisition.getId())});
     }
 
     private void setBackgroundColor(int resId) {
@@ -464,7 +464,7 @@ public class SupportFragment
             RequestView requisition = requisitionAdapter.getRequisitionAt(position);
             // A requisition with a pending swipe does not open its details.
             if (requisition != null &&
-                    !requisitionAdapter.getSelectedRequisitions().containsKey(requisition.getSequence())) {
+                    !requisitionAdapter.getSelectedRequisitions().containsKey(requisition.getId())) {
                 openRequisitionDetails(requisition);
             }
         }

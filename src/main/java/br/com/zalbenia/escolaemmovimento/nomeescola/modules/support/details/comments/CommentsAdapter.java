@@ -246,27 +246,27 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         RequisitionAdapter.bindRequisition(holder, requisition, false, activity);
 
 
-        holder.descriptionText.setText(requisition.getParent() != null ? requisition.getParent().getTitle() : "");
+        holder.descriptionText.setText(requisition.getChannel() != null ? requisition.getChannel().getTitle() : "");
 
         String requester = activity.getResources().getString(R.string.req_requester);
-        holder.requesterText.setText(requisition.getDetail() != null ? String.format(requester, requisition.getDetail().getName()) : "");
+        holder.requesterText.setText(requisition.getRequester() != null ? String.format(requester, requisition.getRequester().getName()) : "");
         holder.requesterText.setVisibility(View.VISIBLE);
         holder.requesterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 
-        if (requisition.getAssignee() == null || TextUtils.isEmpty(requisition.getAssignee().getDisplayName())) {
+        if (requisition.getClient() == null || TextUtils.isEmpty(requisition.getClient().getDisplayName())) {
             holder.channelNameText.setText("");
         } else {
             String about = activity.getResources().getString(R.string.req_about);
-            holder.channelNameText.setText(String.format(about, requisition.getAssignee().getDisplayName()));
+            holder.channelNameText.setText(String.format(about, requisition.getClient().getDisplayName()));
         }
 
         holder.channelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 
-        holder.descriptionText2.setText(requisition.getName());
+        holder.descriptionText2.setText(requisition.getDescription());
         holder.lastUpdateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalSize);
 
         try {
-            Date resultDate = DateUtils.parseDate(requisition.getCode(), "yyyy-MM-dd HH:mm:ss");
+            Date resultDate = DateUtils.parseDate(requisition.getCreationDate(), "yyyy-MM-dd HH:mm:ss");
             holder.createDateText.setText(DateUtils.formatDate(resultDate, "dd/MM HH:mm"));
         } catch (Exception e) {
             holder.createDateText.setText("");
@@ -274,7 +274,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
         RequisitionAdapter.bindStatusText(activity, holder.lastUpdateText, requisition);
 
-        if (TextUtils.isEmpty(requisition.getSignature())) {
+        if (TextUtils.isEmpty(requisition.getAttachmentUrl())) {
             holder.attachContainer.setVisibility(View.GONE);
         } else {
             holder.attachContainer.setVisibility(View.VISIBLE);

@@ -41,13 +41,13 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
 
     /**
-     * Text and colour both come from getComment, so they always match for the same requisition.
+     * Text and colour both come from getStatus, so they always match for the same requisition.
      */
     public static void bindStatusText(Activity activity, TextView textView, RequestView requisition)
     {
-        final int textId = RequestView.statusTextId(requisition.getComment());
+        final int textId = RequestView.statusTextId(requisition.getStatus());
         textView.setText(textId);
-        final int colorId = RequestView.statusColorId(requisition.getComment());
+        final int colorId = RequestView.statusColorId(requisition.getStatus());
         textView.setTextColor(activity.getResources().getColor(colorId));
     }
 
@@ -61,9 +61,9 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
      * left unset would keep the previous row's content.
      */
     public static void bindRequisition(RequisitionViewHolder viewholder,RequestView requisition, boolean isSelectable,Activity activity ) {
-        DetailedItem assignee = requisition.getAssignee();
-        RequestDetail requester = requisition.getDetail();
-        RequestNode status = requisition.getParent();
+        DetailedItem assignee = requisition.getClient();
+        RequestDetail requester = requisition.getRequester();
+        RequestNode status = requisition.getChannel();
 
         String imageText = null;
         String imageUrl = null;
@@ -71,17 +71,17 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         String idFormat = activity.getResources().getString(R.string.req_id_concat);
 
         viewholder.titleText.setText(String.format(idFormat,
-                Integer.toString(requisition.getSequence())));
+                Integer.toString(requisition.getId())));
 
-        viewholder.descriptionText.setText(requisition.getName());
+        viewholder.descriptionText.setText(requisition.getDescription());
 
         // Requisitions in the selection map show the undo-archive panel instead of the card.
         if(isSelectable){
             viewholder.cardView.setVisibility(View.GONE);
             viewholder.undoArchiveContainer.setVisibility(View.VISIBLE);
 
-            // A deleted requisition shows the "unarchived" text and any other shows "archived".
-            if(requisition.isDeleted()){
+            // An archived requisition shows the "unarchived" text and any other shows "archived".
+            if(requisition.isArchived()){
                 viewholder.archivedText.setText(R.string.req_status_unarchived);
             }else{
                 viewholder.archivedText.setText(R.string.req_status_archived);
@@ -95,7 +95,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             try{
                 // The note is read as "yyyy-MM-dd HH:mm:ss" and shown as day/month and time. Any
                 // parse failure clears the field, so a stale date never remains.
-                Date date = DateUtils.parseDate(requisition.getNote(), "yyyy-MM-dd HH:mm:ss");
+                Date date = DateUtils.parseDate(requisition.getLastChangeDate(), "yyyy-MM-dd HH:mm:ss");
 
                 viewholder.lastUpdateText.setText(DateUtils.formatDate(date, "dd/MM HH:mm"));
             }catch (Exception e){
@@ -105,15 +105,15 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             //Status
             RequisitionAdapter.bindStatusText(activity, viewholder.statusNameText,requisition);
 
-            // Avatar source by precedence: assignee first, then the requester while the
-            // requisition is unfinished. Any name or URL still empty is then filled from the
+            // Avatar source by precedence: client first, then the requester while the
+            // user is not the requester. Any name or URL still empty is then filled from the
             // parent node.
             viewholder.statusChildNameText.setText("");
             if (assignee != null) {
                 imageText = assignee.getName();
                 imageUrl = assignee.getSubtitle();
                 viewholder.statusChildNameText.setText(assignee.getName());
-            } else if (requester != null && !requisition.isFinished()) {
+            } else if (requester != null && !requisition.isUserRequester()) {
                 imageText = requester.getName();
                 imageUrl = requester.getPhotoUrl();
             }
@@ -137,7 +137,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
             // Rotation is reset to 0 here because the other branch turns the same view 180 degrees
             // and holders are reused.
-            if (requisition.isFinished()) {
+            if (requisition.isUserRequester()) {
                 viewholder.requesterText.setVisibility(View.GONE);
                 viewholder.typeIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.ic_solicitante,R.color.base_color_app, activity));
                 viewholder.typeIcon2.setImageResource(R.drawable.ic_solicitante_fundo);
@@ -153,7 +153,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
             // Disabled rows use the sender colour and the regular face, so disabled items look
             // muted.
-            if (requisition.isEnabled()) {
+            if (requisition.isUnseen()) {
                 RequisitionAdapter.applyTextStyle(viewholder.descriptionText,R.color.black, viewholder.mediumTypeface, activity);
                 RequisitionAdapter.applyTextStyle(viewholder.lastUpdateText,R.color.black, viewholder.regularTypeface, activity);
                 viewholder.seeMoreIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.circular_background_white,R.color.base_color_app, activity));
@@ -207,7 +207,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         final RequisitionViewHolder viewholder = (RequisitionViewHolder)vh ;
         // Selection is keyed by sequence, not position, so it follows the requisition when the
         // cursor changes.
-        boolean isSelectable = getSelectedRequisitions().containsKey(requisition.getSequence());
+        boolean isSelectable = getSelectedRequisitions().containsKey(requisition.getId());
 
         RequisitionAdapter.bindRequisition(viewholder,requisition,isSelectable,activity);
     }
@@ -258,8 +258,8 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
     public void select(int position) {
         RequestView obj = getRequisitionAt(position);
 
-        if (obj != null && !getSelectedRequisitions().containsKey(obj.getSequence())) {
-            getSelectedRequisitions().put(obj.getSequence(), obj);
+        if (obj != null && !getSelectedRequisitions().containsKey(obj.getId())) {
+            getSelectedRequisitions().put(obj.getId(), obj);
             notifyItemChanged(position);
         }
     }
@@ -272,7 +272,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         RequestView requisition = getRequisitionAt(position);
 
         if (requisition != null) {
-            getSelectedRequisitions().remove(requisition.getSequence());
+            getSelectedRequisitions().remove(requisition.getId());
         }
         notifyItemChanged(position);
     }
