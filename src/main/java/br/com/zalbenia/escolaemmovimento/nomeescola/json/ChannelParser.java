@@ -22,14 +22,14 @@ public class ChannelParser extends BaseParser {
             return null;
         }
         RequestNode requestNode = new RequestNode();
-        requestNode.setOrder(getInteger(jsonObject, "id"));
-        requestNode.setTitle(getOptString(jsonObject, "nome"));
-        requestNode.setSubtitle(getOptString(jsonObject, "descricao"));
-        requestNode.setCode(getOptString(jsonObject, "instrucoes"));
-        requestNode.setHint(getOptString(jsonObject, "tipo"));
-        requestNode.setRequired(getBoolean(jsonObject, "permiteEnviarAnexo"));
-        requestNode.setDescription(getOptString(jsonObject, "openImagemRepresentativa"));
-        requestNode.setActive(getBoolean(jsonObject, "permitirSolicitacaoParaAcessoAluno"));
+        requestNode.setId(getInteger(jsonObject, "id"));
+        requestNode.setName(getOptString(jsonObject, "nome"));
+        requestNode.setDescription(getOptString(jsonObject, "descricao"));
+        requestNode.setInstructions(getOptString(jsonObject, "instrucoes"));
+        requestNode.setType(getOptString(jsonObject, "tipo"));
+        requestNode.setAttachmentAllowed(getBoolean(jsonObject, "permiteEnviarAnexo"));
+        requestNode.setImageUrl(getOptString(jsonObject, "openImagemRepresentativa"));
+        requestNode.setStudentAccessAllowed(getBoolean(jsonObject, "permitirSolicitacaoParaAcessoAluno"));
         requestNode.setPosition(getInteger(jsonObject, "ordem"));
         // a channel inside a category takes the category's rank
         if (parent != null) {
@@ -38,7 +38,7 @@ public class ChannelParser extends BaseParser {
             requestNode.setRank(requestNode.getPosition());
         }
         JSONArray array = getArray(jsonObject, "clientes");
-        requestNode.setItems(parseClients(array));
+        requestNode.setClients(parseClients(array));
         return requestNode;
     }
 
@@ -70,10 +70,10 @@ public class ChannelParser extends BaseParser {
             RequestNode category = parseCategory(channel);
             RequestNode requestChannel = parseChannelWithParent(channel, category);
             if (category == null) {
-                if (!map.containsKey(Integer.toString(requestChannel.getOrder())))
-                    map.put(Integer.toString(requestChannel.getOrder()), requestChannel);
+                if (!map.containsKey(Integer.toString(requestChannel.getId())))
+                    map.put(Integer.toString(requestChannel.getId()), requestChannel);
             } else {
-                String key = "canais" + category.getOrder();
+                String key = "canais" + category.getId();
                 if (!map.containsKey(key)) {
                     map.put(key, category);
                 }
@@ -89,11 +89,11 @@ public class ChannelParser extends BaseParser {
         JSONObject object = getObject(channel, "categoria");
         if (object != null) {
             node = new RequestNode();
-            node.setOrder(getInteger(object, "id"));
-            node.setTitle(getOptString(object, "nome"));
+            node.setId(getInteger(object, "id"));
+            node.setName(getOptString(object, "nome"));
             node.setRank(getInteger(object, "ordem"));
-            node.setSubtitle(getOptString(object, "descricao"));
-            node.setDescription(getOptString(object, "openImagemRepresentativa"));
+            node.setDescription(getOptString(object, "descricao"));
+            node.setImageUrl(getOptString(object, "openImagemRepresentativa"));
         }
         return node;
     }

@@ -18,32 +18,32 @@ public class CommentParser extends BaseParser {
 
     public static RequestState readComment(Cursor cursor) {
         RequestState requestState = new RequestState();
-        requestState.setLevel(getInt(cursor, "_id"));
-        requestState.setTitle(getString(cursor, "texto"));
-        requestState.setSummary(getString(cursor, "dataCriacao"));
-        requestState.setHint(getString(cursor, "tipo"));
-        requestState.setArchived(getBooleanColumn(cursor, "usuarioCriouComentario"));
-        requestState.setTag(getString(cursor, "urlAnexo"));
+        requestState.setId(getInt(cursor, "_id"));
+        requestState.setText(getString(cursor, "texto"));
+        requestState.setCreationDate(getString(cursor, "dataCriacao"));
+        requestState.setType(getString(cursor, "tipo"));
+        requestState.setCreatedByUser(getBooleanColumn(cursor, "usuarioCriouComentario"));
+        requestState.setAttachmentUrl(getString(cursor, "urlAnexo"));
         Integer integer = getInt(cursor, "idUser");
         if (integer > 0) {
             Profile profile = new Profile();
             profile.setId(integer);
             profile.setName(getString(cursor, "nome"));
             profile.setPhotoUrl(getString(cursor, "openFotoUsuario"));
-            requestState.setTarget(profile);
+            requestState.setAuthor(profile);
         }
         return requestState;
     }
 
     public static RequestState parseComment(JSONObject object) throws JSONException {
         RequestState comment = new RequestState();
-        comment.setLevel(getInteger(object, "id"));
-        comment.setTitle(getOptString(object, "texto"));
-        comment.setSummary(getOptString(object, "dataCriacao"));
-        comment.setHint(getOptString(object, "tipo"));
-        comment.setTarget(parseUser(getObject(object, "usuario")));
-        comment.setArchived(getBoolean(object, "usuarioCriouComentario"));
-        comment.setTag(getOptString(object, "urlAnexo"));
+        comment.setId(getInteger(object, "id"));
+        comment.setText(getOptString(object, "texto"));
+        comment.setCreationDate(getOptString(object, "dataCriacao"));
+        comment.setType(getOptString(object, "tipo"));
+        comment.setAuthor(parseUser(getObject(object, "usuario")));
+        comment.setCreatedByUser(getBoolean(object, "usuarioCriouComentario"));
+        comment.setAttachmentUrl(getOptString(object, "urlAnexo"));
         return comment;
     }
 

@@ -46,11 +46,11 @@ public class RequestParser extends BaseParser {
 
     public static RequestNode readChannel(Cursor cursor) {
         RequestNode requestChannel = new RequestNode();
-        requestChannel.setOrder(getInt(cursor, "idChannel"));
-        requestChannel.setTitle(getString(cursor, "channelName"));
-        requestChannel.setSubtitle(getString(cursor, "channelDescription"));
-        requestChannel.setDescription(getString(cursor, "channelUrl"));
-        requestChannel.setHint(getString(cursor, "channelType"));
+        requestChannel.setId(getInt(cursor, "idChannel"));
+        requestChannel.setName(getString(cursor, "channelName"));
+        requestChannel.setDescription(getString(cursor, "channelDescription"));
+        requestChannel.setImageUrl(getString(cursor, "channelUrl"));
+        requestChannel.setType(getString(cursor, "channelType"));
         return requestChannel;
     }
 

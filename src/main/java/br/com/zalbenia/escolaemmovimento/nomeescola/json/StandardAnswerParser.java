@@ -15,8 +15,8 @@ public class StandardAnswerParser extends BaseParser {
 
     public static RequestInfo parseAnswer(JSONObject jsonObject) throws JSONException {
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setPriority(getInteger(jsonObject, "id"));
-        requestInfo.setLabel(getOptString(jsonObject, "resposta"));
+        requestInfo.setId(getInteger(jsonObject, "id"));
+        requestInfo.setText(getOptString(jsonObject, "resposta"));
         return requestInfo;
     }
 

@@ -204,24 +204,24 @@ public class ParsersTest extends ServerTest {
         assertNull(waiting.getAttendant());
         assertEquals("Carlos Lima", open.getAttendant().getName());
         assertEquals("Ana Souza", waiting.getClient().getName());
-        assertEquals(401, waiting.getChannel().getOrder());
-        assertEquals("Secretaria", waiting.getChannel().getTitle());
+        assertEquals(401, waiting.getChannel().getId());
+        assertEquals("Secretaria", waiting.getChannel().getName());
 
         List<RequestState> comments = CommentParser.parseComments(maria("/api/atendimento/solicitacao/recuperar-comentarios/v1", ",\"idSolicitacao\":602"));
         assertEquals(2, comments.size());
-        assertEquals("SISTEMA", comments.get(0).getHint());
-        assertEquals("Carlos Lima", comments.get(1).getTarget().getName());
-        assertFalse(comments.get(1).isArchived());      // not written by maria
+        assertEquals("SISTEMA", comments.get(0).getType());
+        assertEquals("Carlos Lima", comments.get(1).getAuthor().getName());
+        assertFalse(comments.get(1).isCreatedByUser());      // not written by maria
 
         List<RequestNode> channels = ChannelParser.parseChannels(maria("/api/atendimento/canais/recuperar-canais/v1", ""));
         assertEquals(2, channels.size());               // 401 and 402 share a category
         RequestNode category = channels.get(0).getChildren() != null ? channels.get(0) : channels.get(1);
         RequestNode single = channels.get(0) == category ? channels.get(1) : channels.get(0);
-        assertEquals("Administrativo", category.getTitle());
+        assertEquals("Administrativo", category.getName());
         assertEquals(2, category.getChildren().size());
-        assertEquals(403, single.getOrder());
-        assertTrue(single.isRequired());                // permiteEnviarAnexo
-        assertEquals(2, single.getItems().size());      // maria's two children
+        assertEquals(403, single.getId());
+        assertTrue(single.isAttachmentAllowed());                // permiteEnviarAnexo
+        assertEquals(2, single.getClients().size());      // maria's two children
     }
 
     @Test

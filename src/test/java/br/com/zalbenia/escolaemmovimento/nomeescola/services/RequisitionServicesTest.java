@@ -52,9 +52,9 @@ public class RequisitionServicesTest extends ServiceTest {
         service.loadTaskGroups(p, channels, channels);
         assertCount(2, channels.get());
         RequestNode admin = channels.get().get(0);
-        assertEquals("Administrativo", admin.getTitle());
-        assertEquals("Secretaria", admin.getChildren().get(0).getTitle());
-        assertCount(2, admin.getChildren().get(0).getItems());
+        assertEquals("Administrativo", admin.getName());
+        assertEquals("Secretaria", admin.getChildren().get(0).getName());
+        assertCount(2, admin.getChildren().get(0).getClients());
 
         List<RequestView> mine = sync(p);
         assertCount(2, mine);
@@ -87,16 +87,16 @@ public class RequisitionServicesTest extends ServiceTest {
         Profile p = maria();
         assertCount(2, comments(p, 602));
         RequestState state = new RequestState();
-        state.setTotal(602);
-        state.setTitle("Que bom, obrigada!");
+        state.setRequisitionId(602);
+        state.setText("Que bom, obrigada!");
         Got<List<RequestState>> got = new Got<>();
         new AttendanceRemoteService(ctx).loadNestedTaskItems(p, state, got, got);
-        assertEquals("Que bom, obrigada!", got.get().get(0).getTitle());
+        assertEquals("Que bom, obrigada!", got.get().get(0).getText());
 
         List<RequestState> seen = comments(carlos(), 602);
         assertCount(3, seen);
-        assertEquals("Que bom, obrigada!", seen.get(2).getTitle());
-        assertEquals("Maria Souza", seen.get(2).getTarget().getName());
+        assertEquals("Que bom, obrigada!", seen.get(2).getText());
+        assertEquals("Maria Souza", seen.get(2).getAuthor().getName());
     }
 
     @Test
@@ -110,12 +110,12 @@ public class RequisitionServicesTest extends ServiceTest {
 
         assertEquals("EM_ATENDIMENTO", status(c, r, null, "EM_ATENDIMENTO").get(0).getStatus());
         RequestState state = new RequestState();
-        state.setTitle("");
-        state.setCursor(answers.get().get(1).getPriority());
+        state.setText("");
+        state.setStandardAnswerId(answers.get().get(1).getId());
         assertEquals("CONCLUIDA", status(c, r, state, "CONCLUIDA").get(0).getStatus());
 
         List<RequestState> all = comments(login("maria", "senha123"), 601);
-        assertEquals("O documento está disponível na secretaria.", all.get(all.size() - 1).getTitle());
+        assertEquals("O documento está disponível na secretaria.", all.get(all.size() - 1).getText());
     }
 
     @Test

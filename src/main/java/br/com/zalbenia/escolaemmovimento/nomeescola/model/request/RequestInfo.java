@@ -1,25 +1,25 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.request;
 
 /**
- * Holds a priority and a label. Priority starts at 0 and label at null until set.
+ * A standard answer: its id and text. The id starts at 0 and the text at null until set.
  */
 public class RequestInfo {
-    private int priority;
-    private String label;
+    private int id;
+    private String text;
 
-    public int getPriority() {
-        return priority;
+    public int getId() {
+        return id;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getLabel() {
-        return label;
+    public String getText() {
+        return text;
     }
 }

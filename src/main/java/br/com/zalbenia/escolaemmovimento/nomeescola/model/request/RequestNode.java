@@ -6,29 +6,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tree node whose natural order is by rank alone, ascending. Title, code and the other fields play
- * no part in comparison or equality.
+ * Channel or category node whose natural order is by rank alone, ascending. Name, instructions
+ * and the other fields play no part in comparison or equality.
  */
 public class RequestNode implements Comparable {
-    private int order;
+    private int id;
     private int rank;
     private int position;
-    private boolean active;
-    private String title;
-    private String subtitle;
-    private String code;
-    private String hint;
+    private boolean studentAccessAllowed;
+    private String name;
     private String description;
-    private boolean required;
+    private String instructions;
+    private String type;
+    private String imageUrl;
+    private boolean attachmentAllowed;
     private List<RequestNode> children;
-    private List<DetailedItem> items;
+    private List<DetailedItem> clients;
 
-    public int getOrder() {
-        return order;
+    public int getId() {
+        return id;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setId(int id) {
+        this.id = id;
     }
 
     /**
@@ -42,16 +42,16 @@ public class RequestNode implements Comparable {
         this.children.add(child);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setItems(List<DetailedItem> items) {
-        this.items = items;
+    public void setClients(List<DetailedItem> clients) {
+        this.clients = clients;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setStudentAccessAllowed(boolean studentAccessAllowed) {
+        this.studentAccessAllowed = studentAccessAllowed;
     }
 
     /**
@@ -66,16 +66,16 @@ public class RequestNode implements Comparable {
         this.rank = rank;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setRequired(boolean required) {
-        this.required = required;
+    public void setAttachmentAllowed(boolean attachmentAllowed) {
+        this.attachmentAllowed = attachmentAllowed;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isStudentAccessAllowed() {
+        return studentAccessAllowed;
     }
 
     public int getRank() {
@@ -86,8 +86,8 @@ public class RequestNode implements Comparable {
         this.position = position;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setInstructions(String instructions) {
+        this.instructions = instructions;
     }
 
     /**
@@ -99,36 +99,36 @@ public class RequestNode implements Comparable {
         return compareRank((RequestNode) o);
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getHint() {
-        return hint;
-    }
-
-    public boolean isRequired() {
-        return required;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getDescription() {
         return description;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getInstructions() {
+        return instructions;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public boolean isAttachmentAllowed() {
+        return attachmentAllowed;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     /**
@@ -139,10 +139,10 @@ public class RequestNode implements Comparable {
     }
 
     /**
-     * Returns whatever list was last set, or null if setItems was never called.
+     * Returns whatever list was last set, or null if setClients was never called.
      */
-    public List<DetailedItem> getItems() {
-        return items;
+    public List<DetailedItem> getClients() {
+        return clients;
     }
 
     public int getPosition() {

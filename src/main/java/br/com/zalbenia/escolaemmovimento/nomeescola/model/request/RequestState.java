@@ -3,98 +3,94 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.model.request;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.Profile;
 
 /**
- * State holder. Cursor starts at 0, the others at their type defaults. Count has no setter here,
- * so it stays 0 unless set from inside the class.
+ * A requisition comment. standardAnswerId starts at 0, the others at their type defaults. Count has
+ * no setter here, so it stays 0 unless set from inside the class.
  */
 public class RequestState {
-    private int level;
-    private String title;
-    private String summary;
-    private boolean archived;
+    private int id;
+    private String text;
+    private String creationDate;
+    private boolean createdByUser;
     private int count;
-    private String hint;
-    private Profile target;
-    private int total;
-    private int cursor = 0;
-    private String tag;
+    private String type;
+    private Profile author;
+    private int requisitionId;
+    private int standardAnswerId = 0;
+    private String attachmentUrl;
 
-    public int getLevel() {
-        return level;
+    public int getId() {
+        return id;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setTarget(Profile target) {
-        this.target = target;
+    public void setAuthor(Profile author) {
+        this.author = author;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setArchived(boolean archived) {
-        this.archived = archived;
+    public void setCreatedByUser(boolean createdByUser) {
+        this.createdByUser = createdByUser;
     }
 
-    public String getTitle() {
-        return title;
+    public String getText() {
+        return text;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setRequisitionId(int requisitionId) {
+        this.requisitionId = requisitionId;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getCreationDate() {
+        return creationDate;
     }
 
-    public void setCursor(int cursor) {
-        this.cursor = cursor;
+    public void setStandardAnswerId(int standardAnswerId) {
+        this.standardAnswerId = standardAnswerId;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getHint() {
-        return hint;
+    public String getType() {
+        return type;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setAttachmentUrl(String attachmentUrl) {
+        this.attachmentUrl = attachmentUrl;
     }
 
-    public Profile getTarget() {
-        return target;
+    public Profile getAuthor() {
+        return author;
     }
 
-    public boolean isArchived() {
-        return archived;
+    public boolean isCreatedByUser() {
+        return createdByUser;
     }
 
     public int getCount() {
         return count;
     }
 
-    public int getTotal() {
-        return total;
+    public int getRequisitionId() {
+        return requisitionId;
     }
 
-    public int getCursor() {
-        return cursor;
+    public int getStandardAnswerId() {
+        return standardAnswerId;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    public String getSignature() {
-        return tag;
+    public String getAttachmentUrl() {
+        return attachmentUrl;
     }
 }

@@ -22,8 +22,8 @@ public class DefaultResponseSerializer extends JsonHelper {
         JSONObject requestObj;
         for (RequestInfo requestInfo : requestInfos) {
             requestObj = new JSONObject();
-            requestObj.put("id", requestInfo.getPriority());
-            requestObj.put("resposta", requestInfo.getLabel());
+            requestObj.put("id", requestInfo.getId());
+            requestObj.put("resposta", requestInfo.getText());
             requestListArray.put(requestObj);
         }
 

@@ -18,7 +18,7 @@ public class MessageSerializer extends JsonHelper {
         JSONObject jsonObject = buildToken(profile.getToken());
 
         if (parent.getChannel() != null)
-            jsonObject.put("idCanal", parent.getChannel().getOrder());
+            jsonObject.put("idCanal", parent.getChannel().getId());
 
         return jsonObject;
     }
@@ -26,13 +26,13 @@ public class MessageSerializer extends JsonHelper {
     public static JSONObject buildRequestMessage(Profile profile, RequestState state) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());
 
-        jsonObject.put("idSolicitacao", state.getTotal());
+        jsonObject.put("idSolicitacao", state.getRequisitionId());
         // Exactly one of the two keys is sent. A positive cursor sends a standard-message id; zero
         // or a negative cursor sends the title as free "texto".
-        if (state.getCursor() > 0)
-            jsonObject.put("idMensagemPadrao", state.getCursor());
+        if (state.getStandardAnswerId() > 0)
+            jsonObject.put("idMensagemPadrao", state.getStandardAnswerId());
         else
-            jsonObject.put("texto", state.getTitle());
+            jsonObject.put("texto", state.getText());
 
         return jsonObject;
     }

@@ -78,7 +78,7 @@ public class RequestSerializer extends JsonHelper {
 
         final RequestNode type = parent.getChannel();
         if (type != null)
-            jsonObject.put("idCanal", type.getOrder());
+            jsonObject.put("idCanal", type.getId());
 
         if (parent.getClient() != null) {
             jsonObject.put("idCliente", parent.getClient().getId());
@@ -103,10 +103,10 @@ public class RequestSerializer extends JsonHelper {
         jsonObject.put("status", correlId);
 
         if (message != null) {
-            jsonObject.put("texto", message.getTitle());
+            jsonObject.put("texto", message.getText());
 
-            if (message.getCursor() > 0)
-                jsonObject.put("idMensagemPadrao", message.getCursor());
+            if (message.getStandardAnswerId() > 0)
+                jsonObject.put("idMensagemPadrao", message.getStandardAnswerId());
         }
 
         return jsonObject;

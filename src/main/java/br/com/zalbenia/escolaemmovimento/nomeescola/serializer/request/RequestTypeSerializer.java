@@ -16,14 +16,14 @@ public class RequestTypeSerializer extends JsonHelper {
     public static JSONObject serialize(RequestNode node) throws JSONException {
         JSONObject jsonObj = new JSONObject();
 
-        jsonObj.put("id", node.getOrder());
-        jsonObj.put("nome", node.getTitle());
-        jsonObj.put("descricao", node.getSubtitle());
-        jsonObj.put("instrucoes", node.getCode());
-        jsonObj.put("tipo", node.getHint());
-        jsonObj.put("permiteEnviarAnexo",  toFlag(node.isRequired()));
-        jsonObj.put("openImagemRepresentativa",  node.getDescription());
-        jsonObj.put("clientes",  AlunoJson.buildAlunoArray(node.getItems()));
+        jsonObj.put("id", node.getId());
+        jsonObj.put("nome", node.getName());
+        jsonObj.put("descricao", node.getDescription());
+        jsonObj.put("instrucoes", node.getInstructions());
+        jsonObj.put("tipo", node.getType());
+        jsonObj.put("permiteEnviarAnexo",  toFlag(node.isAttachmentAllowed()));
+        jsonObj.put("openImagemRepresentativa",  node.getImageUrl());
+        jsonObj.put("clientes",  AlunoJson.buildAlunoArray(node.getClients()));
 
         return jsonObj;
     }

@@ -246,9 +246,9 @@ public class AttendanceRemoteService implements TaskService {
             return;
         }
 
-        // comment.getTotal() serves as the requisition id for both the comment rows and the
+        // comment.getRequisitionId() serves as the requisition id for both the comment rows and the
         // timestamp key.
-        postAndCacheComments(comment.getTotal(), jsonBody, "/api/atendimento/solicitacao/comentar/v1", listener, errorCallback);
+        postAndCacheComments(comment.getRequisitionId(), jsonBody, "/api/atendimento/solicitacao/comentar/v1", listener, errorCallback);
     }
 
 

@@ -149,8 +149,8 @@ public class ProvidersTest {
         assertEquals(2, back.size());
         RequestView waiting = back.get(0), open = back.get(1);
         assertEquals(601, waiting.getId());
-        assertEquals("Secretaria", waiting.getChannel().getTitle());
-        assertEquals("Documentos", waiting.getChannel().getSubtitle());
+        assertEquals("Secretaria", waiting.getChannel().getName());
+        assertEquals("Documentos", waiting.getChannel().getDescription());
         assertEquals("Maria Souza", waiting.getRequester().getName());
         assertEquals("Ana Souza", waiting.getClient().getName());
         assertNull(waiting.getAttendant().getName());

@@ -22,30 +22,30 @@ public class DeliverChannelTable extends BaseTable  {
 
 
         /**
-         * The _id written here is the same getOrder value that RequisitionTable stores as
+         * The _id written here is the same getId value that RequisitionTable stores as
          * idChannel, and its join matches that value against canais._id.
          */
         public static ContentValues toValues( RequestNode channel ) {
             ContentValues values = new ContentValues( );
 
             // id
-            values.put( "_id", channel.getOrder( ) );
+            values.put( "_id", channel.getId( ) );
             // order
             values.put( "ordem", channel.getRank( ) );
 
-            values.put( "permitirSolicitacaoParaAcessoAluno", channel.isActive( ) );
+            values.put( "permitirSolicitacaoParaAcessoAluno", channel.isStudentAccessAllowed( ) );
             // name
-            values.put( "nome", channel.getTitle( ) );
+            values.put( "nome", channel.getName( ) );
             // description
-            values.put( "descricao", channel.getSubtitle( ) );
+            values.put( "descricao", channel.getDescription( ) );
             // instructions
-            values.put( "instrucoes", channel.getCode( ) );
+            values.put( "instrucoes", channel.getInstructions( ) );
             // type
-            values.put( "tipo", channel.getHint( ) );
+            values.put( "tipo", channel.getType( ) );
             // enable attachments
-            values.put( "permiteEnviarAnexo", channel.isRequired( ) );
+            values.put( "permiteEnviarAnexo", channel.isAttachmentAllowed( ) );
             // image url
-            values.put( "openImagemRepresentativa", channel.getDescription( ) );
+            values.put( "openImagemRepresentativa", channel.getImageUrl( ) );
 
             return values;
         }

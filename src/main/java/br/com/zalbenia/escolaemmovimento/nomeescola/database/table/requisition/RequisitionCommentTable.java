@@ -47,28 +47,28 @@ public class RequisitionCommentTable  extends BaseTable  {
             ContentValues values = new ContentValues( );
 
             // id
-            values.put( "_id", requisitionComment.getLevel( ) );
+            values.put( "_id", requisitionComment.getId( ) );
 
             // text
-            values.put( "texto", requisitionComment.getTitle( ) );
+            values.put( "texto", requisitionComment.getText( ) );
 
             // date
-            values.put( "dataCriacao", requisitionComment.getSummary( ) );
+            values.put( "dataCriacao", requisitionComment.getCreationDate( ) );
 
             // type
-            values.put( "tipo", requisitionComment.getHint( ) );
+            values.put( "tipo", requisitionComment.getType( ) );
 
             // user
-            values.put( "usuarioCriouComentario", requisitionComment.isArchived( ) );
+            values.put( "usuarioCriouComentario", requisitionComment.isCreatedByUser( ) );
 
             // requisition id
             values.put( "idRequisition", requisitionId );
 
-            values.put( "urlAnexo", requisitionComment.getTag( ) );
+            values.put( "urlAnexo", requisitionComment.getAttachmentUrl( ) );
 
             // Without a target, idUser, nome and openFotoUsuario are left out of the row, so an
             // update keeps their previous values.
-            Profile user = requisitionComment.getTarget( );
+            Profile user = requisitionComment.getAuthor( );
             if ( user != null ) {
                 // id
                 values.put( "idUser", user.getId( ) );

@@ -148,7 +148,7 @@ public class RequisitionTable extends BaseTable {
 
             // channel id
             if ( requisition.getChannel( ) != null ) {
-                values.put( "idChannel", requisition.getChannel().getOrder( ) );
+                values.put( "idChannel", requisition.getChannel().getId( ) );
             }
 
             // attendant id

@@ -29,7 +29,7 @@ public class ChooseStudentsReqActivity extends ListSelectionActivity {
         try {
             // The channel's items are replaced by the selection, so the next screen sends one
             // request per selected student.
-            channel.setItems(new ArrayList<DetailedItem>(selectedItems.values()));
+            channel.setClients(new ArrayList<DetailedItem>(selectedItems.values()));
             // Same "DELIVER_CHANNEL" key that loadChannel reads here and CreateRequisitionActivity
             // reads.
             intent.putExtra("DELIVER_CHANNEL", RequestTypeSerializer.serialize(channel).toString());
@@ -46,7 +46,7 @@ public class ChooseStudentsReqActivity extends ListSelectionActivity {
             String item = getIntent().getExtras().getString("DELIVER_CHANNEL");
             try {
                 channel = ChannelParser.parseChannel(new JSONObject(item));
-                setItems(channel.getItems());
+                setItems(channel.getClients());
             } catch (JSONException e) {
                 setItems((List<DetailedItem>) null);
             }

@@ -101,11 +101,11 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
       String item = getArguments().getString("DELIVER_CHANNEL");
       try {
         channel = ChannelParser.parseChannel(new JSONObject(item));
-        title.setText(channel.getTitle());
-        instructions.setText(channel.getCode());
-        if (channel.getItems() != null && channel.getItems().size() > 0) {
+        title.setText(channel.getName());
+        instructions.setText(channel.getInstructions());
+        if (channel.getClients() != null && channel.getClients().size() > 0) {
           String childs = "";
-          for (DetailedItem detailedItem : channel.getItems()) {
+          for (DetailedItem detailedItem : channel.getClients()) {
             String name = detailedItem.getPerson() != null
                     ? detailedItem.getPerson().getName() : "";
             // Each item adds one line. With names A/B then C/D, childs becomes " A - B \n C - D
@@ -132,7 +132,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
   // Sends one request per student, taking each one off the list until none are left
   public void sendNextMessage() {
-    List<DetailedItem> items = channel.getItems();
+    List<DetailedItem> items = channel.getClients();
 
     RequestView requestToSend = new RequestView();
     requestToSend.setDescription(descriptionField.getText().toString());
@@ -141,7 +141,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     // Progress is kept in the channel's own list, with one head item removed per call and put
     // back when its send fails. With no items from the start, one request is sent with no
     // assignee. After a student run empties the list, this call reports success and sends nothing.
-    if (items != null && channel.getItems().size() > 0) {
+    if (items != null && channel.getClients().size() > 0) {
       sendingToStudents = true;
       requestToSend.setClient(items.get(0));
       items.remove(0);

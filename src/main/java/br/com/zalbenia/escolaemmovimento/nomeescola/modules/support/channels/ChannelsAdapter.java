@@ -60,16 +60,16 @@ public class ChannelsAdapter extends RecyclerView.Adapter  {
             channel = channel.getChildren().get(0);
         }
 
-        holder.titleView.setText(channel.getTitle());
+        holder.titleView.setText(channel.getName());
 
         // Text is set on both branches so a reused holder never keeps the previous row's subtitle.
-        if (TextUtils.isEmpty(channel.getSubtitle())) {
+        if (TextUtils.isEmpty(channel.getDescription())) {
             holder.descriptionView.setText("");
         } else {
-            holder.descriptionView.setText(channel.getSubtitle().trim());
+            holder.descriptionView.setText(channel.getDescription().trim());
         }
 
-        ImageHelper.loadRoundedAvatar(channel.getDescription(), channel.getTitle(), holder.iconView, holder.iconTextView, activity);
+        ImageHelper.loadRoundedAvatar(channel.getImageUrl(), channel.getName(), holder.iconView, holder.iconTextView, activity);
     }
 
     public ChannelViewHolder inflateHolder(ViewGroup parent, int viewType) {

@@ -83,7 +83,7 @@ public class ChannelsPresenter {
             RequestNode selectedNode = node.getChildren() != null && !node.getChildren().isEmpty() ? node.getChildren().get(0) : node;
 
             // Two or more items go to student selection first. Fewer go straight to the form.
-            if (selectedNode.getItems() != null && selectedNode.getItems().size() >= 2) {
+            if (selectedNode.getClients() != null && selectedNode.getClients().size() >= 2) {
                 getView().openChooseStudents(selectedNode);
             } else {
                 getView().openCreateRequisition(selectedNode);

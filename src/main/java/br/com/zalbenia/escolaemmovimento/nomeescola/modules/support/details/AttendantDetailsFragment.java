@@ -218,8 +218,8 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
                 // selected id.
                 if (option >= 0) {
                     answer = commonAnswers.get(option);
-                    messageEdit.setText(answer.getLabel());
-                    selectedAnswerId = answer.getPriority();
+                    messageEdit.setText(answer.getText());
+                    selectedAnswerId = answer.getId();
                     styleSelectedButton();
                 } else {
                     styleDefaultButton();
@@ -292,11 +292,11 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
             case R.id.req_details_message_send_close_button:
                 RequestState state = new RequestState();
                 String comment = messageEdit.getText().toString();
-                state.setTitle(comment);
+                state.setText(comment);
                 // The answer id is attached only when positive, then cleared so the next close
                 // does not reuse it.
                 if (selectedAnswerId > 0) {
-                    state.setCursor(selectedAnswerId);
+                    state.setStandardAnswerId(selectedAnswerId);
                     selectedAnswerId = -1;
                 }
                 sendStatus("CONCLUIDA", state);

@@ -271,7 +271,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
             signature = getRequest().getAttachmentUrl();
         } else {
             RequestState requestState = adapter.getItem(pos);
-            signature = requestState.getSignature();
+            signature = requestState.getAttachmentUrl();
         }
 
         if (!TextUtils.isEmpty(signature)) {
@@ -374,20 +374,20 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     @Override
     public void onRequestUpdated(List<RequestState> states) {
         // The first returned state's summary is stored as the last-change date.
-        updateLastChange(states.get(0).getSummary());
+        updateLastChange(states.get(0).getCreationDate());
         onSendFinished(true);
     }
 
     protected void sendMessage(int cursorId) {
         RequestState state = new RequestState();
 
-        state.setTotal(request.getId());
+        state.setRequisitionId(request.getId());
         // A positive cursorId sends the chosen answer id and no text. Otherwise the typed text is
         // sent.
         if (cursorId > 0) {
-            state.setCursor(cursorId);
+            state.setStandardAnswerId(cursorId);
         } else {
-            state.setTitle(messageEdit.getText().toString());
+            state.setText(messageEdit.getText().toString());
         }
 
         sending = true;

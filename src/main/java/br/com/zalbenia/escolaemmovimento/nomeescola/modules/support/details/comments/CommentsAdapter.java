@@ -95,8 +95,8 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
             } catch (Exception e) {
                 return false;
             }
-            if (!comment.getHint().matches("SISTEMA") && current != null && comment.getTarget() != null) {
-                return comment.getTarget().getId() == current.getId();
+            if (!comment.getType().matches("SISTEMA") && current != null && comment.getAuthor() != null) {
+                return comment.getAuthor().getId() == current.getId();
             }
         }
         return false;
@@ -137,18 +137,18 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         // Reset to the normal message layout before a system row switches it.
         holder.messageContainer.setVisibility(View.VISIBLE);
         holder.systemMessageText.setVisibility(View.GONE);
-        if (comment.getHint().matches("SISTEMA")) {
+        if (comment.getType().matches("SISTEMA")) {
             holder.messageContainer.setVisibility(View.GONE);
             holder.systemMessageText.setVisibility(View.VISIBLE);
 
-            holder.systemMessageText.setText(comment.getTitle());
+            holder.systemMessageText.setText(comment.getText());
         } else {
 
             // The comment is already parsed, so isSameSender moving the cursor is harmless;
             // nothing below reads the cursor again.
             int position = cursor.getPosition();
-            boolean currentPreviousIsRepeated = isSameSender(cursor, position-1, comment.getTarget());
-            boolean nextNextIsRepeated = isSameSender(cursor, position+1, comment.getTarget());
+            boolean currentPreviousIsRepeated = isSameSender(cursor, position-1, comment.getAuthor());
+            boolean nextNextIsRepeated = isSameSender(cursor, position+1, comment.getAuthor());
 
             // 4 dp gap when the next row is from the same sender, 10 dp at the end of a run.
             if (nextNextIsRepeated) {
@@ -157,7 +157,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 setMargins2(holder.messageContainer, 0,0,0,10);
             }
 
-            if (comment.isArchived()) {
+            if (comment.isCreatedByUser()) {
                 holder.senderText.setTextColor(activity.getResources().getColor(R.color.message_color_sender_me));
             } else {
                 holder.senderText.setTextColor(activity.getResources().getColor(R.color.message_color_sender_other));
@@ -165,7 +165,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
             // INVISIBLE rather than GONE keeps the avatar space, so grouped messages stay aligned
             // with the first message of their run.
-            if (comment.isArchived()) {
+            if (comment.isCreatedByUser()) {
                 holder.leftIconContainer.setVisibility(View.GONE);
                 holder.rightIconContainer.setVisibility(currentPreviousIsRepeated? View.INVISIBLE : View.VISIBLE);
             } else {
@@ -173,10 +173,10 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 holder.rightIconContainer.setVisibility(View.GONE);
             }
 
-            Profile profile = comment.getTarget();
+            Profile profile = comment.getAuthor();
 
             if (profile != null) {
-                if (comment.isArchived()) {
+                if (comment.isCreatedByUser()) {
                     ImageHelper.loadRoundedAvatar(profile.getPhotoUrl(), profile.getName(), holder.rightIcon,  holder.rightIconText, activity);
                     setRowGravity(holder, Gravity.END);
                 } else {
@@ -185,7 +185,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 }
             }
 
-            holder.messageText.setText(comment.getTitle());
+            holder.messageText.setText(comment.getText());
 
             // A count of 1 uses the singular string. Above 1 the plural format receives the count;
             // for example, 3 fills the placeholder with 3.
@@ -204,19 +204,19 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
             // The name appears only on the first message of a run; later ones show just the time.
             String senderName = "";
-            if (comment.getTarget() != null && !currentPreviousIsRepeated) {
-                senderName = AppHelper.capitalizeFirstWord(comment.getTarget().getName()) + activity.getResources().getString(R.string.chat_sended_at);
+            if (comment.getAuthor() != null && !currentPreviousIsRepeated) {
+                senderName = AppHelper.capitalizeFirstWord(comment.getAuthor().getName()) + activity.getResources().getString(R.string.chat_sended_at);
             }
 
             // If the date does not parse, only the name is shown, and that may be empty.
             try {
-                Date resultDate = DateUtils.parseDate(comment.getSummary(), "yyyy-MM-dd HH:mm:ss");
+                Date resultDate = DateUtils.parseDate(comment.getCreationDate(), "yyyy-MM-dd HH:mm:ss");
                 holder.senderText.setText(senderName + DateUtils.formatDate(resultDate, "dd/MM HH:mm"));
             } catch (Exception e) {
                 holder.senderText.setText(senderName);
             }
 
-            if (TextUtils.isEmpty(comment.getTag())) {
+            if (TextUtils.isEmpty(comment.getAttachmentUrl())) {
                 holder.attachContainer.setVisibility(View.GONE);
             } else {
                 holder.attachContainer.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         RequisitionAdapter.bindRequisition(holder, requisition, false, activity);
 
 
-        holder.descriptionText.setText(requisition.getChannel() != null ? requisition.getChannel().getTitle() : "");
+        holder.descriptionText.setText(requisition.getChannel() != null ? requisition.getChannel().getName() : "");
 
         String requester = activity.getResources().getString(R.string.req_requester);
         holder.requesterText.setText(requisition.getRequester() != null ? String.format(requester, requisition.getRequester().getName()) : "");

@@ -85,7 +85,7 @@ public class DialogItemAdapter extends ArrayAdapter {
         }
 
         // A null item shows an empty label instead of the previous row's text.
-        holder.titleView.setText(item != null ? item.getLabel() : "");
+        holder.titleView.setText(item != null ? item.getText() : "");
 
         //hide divider
         holder.bottomDivider.setVisibility(View.GONE);

@@ -119,14 +119,14 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             }
 
             if (status != null) {
-                viewholder.channelNameText.setText(status.getTitle());
+                viewholder.channelNameText.setText(status.getName());
 
                 if (TextUtils.isEmpty(imageText)) {
-                    imageText = status.getTitle();
+                    imageText = status.getName();
                 }
 
                 if (TextUtils.isEmpty(imageUrl)) {
-                    imageUrl = status.getDescription();
+                    imageUrl = status.getImageUrl();
                 }
             } else {
                 viewholder.channelNameText.setText("");
