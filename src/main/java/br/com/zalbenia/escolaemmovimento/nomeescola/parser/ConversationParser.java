@@ -16,29 +16,29 @@ public class ConversationParser extends BaseParser {
 
     /**
      * Cursor counterpart of parseConversation. It reads the row id from "_id" instead of "id", and
-     * it also fills the token from "lastMessage", which the JSON path never sets. A missing column
+     * it also fills the last message from "lastMessage", which the JSON path never sets. A missing column
      * throws IllegalArgumentException.
      */
     public static Conversation fromCursor(final Cursor cursor) {
         final Conversation item = new Conversation();
 
-        item.setOrdinal(getInt(cursor, "_id"));
+        item.setId(getInt(cursor, "_id"));
         item.setName(getString(cursor, "nome"));
-        item.setTitle(getString(cursor, "nome_complementar"));
-        item.setSubtitle(getString(cursor, "criador"));
-        item.setLevel(getInt(cursor, "idCriador"));
+        item.setComplementaryName(getString(cursor, "nome_complementar"));
+        item.setCreator(getString(cursor, "criador"));
+        item.setCreatorId(getInt(cursor, "idCriador"));
         item.setActive(getBooleanColumn(cursor, "ativo"));
-        item.setVisible(getBooleanColumn(cursor, "usuarioPodeInativar"));
-        item.setEditable(getBooleanColumn(cursor, "usuarioPodeAprovarMensagens"));
-        item.setHint(getString(cursor, "openFotoRepresentativa"));
-        item.setWeight(getInt(cursor, "identificador"));
-        item.setMode(getInt(cursor, "tipoConversa"));
-        item.setMinimum(getInt(cursor, "totalMensagensNaoLidas"));
-        item.setMaximum(getInt(cursor, "totalMensagensAguardandoAprovacao"));
+        item.setUserCanDeactivate(getBooleanColumn(cursor, "usuarioPodeInativar"));
+        item.setUserCanApprove(getBooleanColumn(cursor, "usuarioPodeAprovarMensagens"));
+        item.setImageUrl(getString(cursor, "openFotoRepresentativa"));
+        item.setIdentifier(getInt(cursor, "identificador"));
+        item.setType(getInt(cursor, "tipoConversa"));
+        item.setUnreadCount(getInt(cursor, "totalMensagensNaoLidas"));
+        item.setPendingApprovalCount(getInt(cursor, "totalMensagensAguardandoAprovacao"));
 
-        item.setLink(getString(cursor, "dataUltimaAtividade"));
-        item.setToken(getString(cursor, "lastMessage"));
-        item.setFooter(getString(cursor, "dadosComplementares"));
+        item.setLastActivityDate(getString(cursor, "dataUltimaAtividade"));
+        item.setLastMessage(getString(cursor, "lastMessage"));
+        item.setDetails(getString(cursor, "dadosComplementares"));
 
         return item;
     }
@@ -50,23 +50,23 @@ public class ConversationParser extends BaseParser {
     public static Conversation parseConversation(final JSONObject response) throws JSONException {
         final Conversation item = new Conversation();
 
-        item.setOrdinal(getInteger(response, "id"));
+        item.setId(getInteger(response, "id"));
         item.setName(getOptString(response, "nome"));
-        item.setTitle(getOptString(response, "nome_complementar"));
-        item.setSubtitle(getOptString(response, "criador"));
-        item.setLevel(getInteger(response, "idCriador"));
+        item.setComplementaryName(getOptString(response, "nome_complementar"));
+        item.setCreator(getOptString(response, "criador"));
+        item.setCreatorId(getInteger(response, "idCriador"));
         item.setActive(getBoolean(response, "ativo"));
-        item.setVisible(getBoolean(response, "usuarioPodeInativar"));
-        item.setEditable(getBoolean(response, "usuarioPodeAprovarMensagens"));
-        item.setHint(getOptString(response, "openFotoRepresentativa"));
-        item.setWeight(getInteger(response, "identificador"));
-        item.setMode(getInteger(response, "tipoConversa"));
-        item.setMinimum(getInteger(response, "totalMensagensNaoLidas"));
-        item.setMaximum(getInteger(response, "totalMensagensAguardandoAprovacao"));
+        item.setUserCanDeactivate(getBoolean(response, "usuarioPodeInativar"));
+        item.setUserCanApprove(getBoolean(response, "usuarioPodeAprovarMensagens"));
+        item.setImageUrl(getOptString(response, "openFotoRepresentativa"));
+        item.setIdentifier(getInteger(response, "identificador"));
+        item.setType(getInteger(response, "tipoConversa"));
+        item.setUnreadCount(getInteger(response, "totalMensagensNaoLidas"));
+        item.setPendingApprovalCount(getInteger(response, "totalMensagensAguardandoAprovacao"));
 
-        item.setLink(getOptString(response, "dataUltimaAtividade"));
+        item.setLastActivityDate(getOptString(response, "dataUltimaAtividade"));
 
-        item.setFooter(getOptString(response, "dadosComplementares"));
+        item.setDetails(getOptString(response, "dadosComplementares"));
 
         return item;
     }

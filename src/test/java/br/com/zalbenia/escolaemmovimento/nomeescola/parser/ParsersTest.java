@@ -174,11 +174,11 @@ public class ParsersTest extends ServerTest {
         List<Conversation> conversations = ConversationParser.parseConversations(maria("/api/conversa/recuperar-conversas/v1", ""));
         assertEquals(2, conversations.size());
         Conversation first = conversations.get(0);
-        assertEquals(301, (int) first.getOrdinal2());
-        assertEquals(1, (int) first.getMinimum());      // unread count
+        assertEquals(301, (int) first.getId());
+        assertEquals(1, (int) first.getUnreadCount());      // unread count
         assertTrue(first.getActive());
-        assertFalse(first.getVisible());                // only the creator may close it
-        assertEquals("Professor Carlos", first.getFooter());
+        assertFalse(first.getUserCanDeactivate());                // only the creator may close it
+        assertEquals("Professor Carlos", first.getDetails());
 
         List<Grade> messages = MessageParser.parseMessages(maria("/api/conversa/recuperar-mensagens/v1", ",\"idConversa\":301"));
         assertEquals(2, messages.size());

@@ -50,7 +50,7 @@ public class ChatServicesTest extends ServiceTest {
         List<Conversation> all = conversations(p);
         assertCount(2, all);
         assertEquals("Infantil 3 A", all.get(0).getName());
-        assertEquals(Integer.valueOf(1), all.get(0).getMinimum());
+        assertEquals(Integer.valueOf(1), all.get(0).getUnreadCount());
 
         List<Grade> messages = chat(p, null);
         assertCount(2, messages);
@@ -59,7 +59,7 @@ public class ChatServicesTest extends ServiceTest {
 
         List<Conversation> changed = conversations(p);
         assertCount(1, changed);
-        assertEquals(Integer.valueOf(0), changed.get(0).getMinimum());
+        assertEquals(Integer.valueOf(0), changed.get(0).getUnreadCount());
     }
 
     @Test

@@ -70,46 +70,46 @@ public class ConversationTable extends BaseTable {
     public static ContentValues toValues( Profile conversation, String userEmail ) {
         ContentValues values = new ContentValues( );
         // id
-        values.put( "_id", conversation.getOrdinal2( ) );
+        values.put( "_id", conversation.getId( ) );
         // name
         values.put( "nome", conversation.getName( ) );
 
         // complementary name
-        values.put( "nome_complementar", conversation.getTitle( ) );
+        values.put( "nome_complementar", conversation.getComplementaryName( ) );
         // creator
-        values.put( "criador", conversation.getSubtitle( ) );
+        values.put( "criador", conversation.getCreator( ) );
         // creator id
-        values.put( "idCriador", conversation.getLevel( ) );
+        values.put( "idCriador", conversation.getCreatorId( ) );
         //  active
         values.put( "ativo", conversation.getActive( ) );
         //  user can inactivate
-        values.put( "usuarioPodeInativar", conversation.getVisible( ) );
+        values.put( "usuarioPodeInativar", conversation.getUserCanDeactivate( ) );
         //  user can approve messages
-        values.put( "usuarioPodeAprovarMensagens", conversation.getEditable( ) );
+        values.put( "usuarioPodeAprovarMensagens", conversation.getUserCanApprove( ) );
         // identifier
-        values.put( "identificador", conversation.getWeight( ) );
+        values.put( "identificador", conversation.getIdentifier( ) );
         // type
-        values.put( "tipoConversa", conversation.getMode( ) );
+        values.put( "tipoConversa", conversation.getType( ) );
         // unread messages
-        values.put( "totalMensagensNaoLidas", conversation.getMinimum( ) );
+        values.put( "totalMensagensNaoLidas", conversation.getUnreadCount( ) );
         // unapproved messages
-        values.put( "totalMensagensAguardandoAprovacao", conversation.getMaximum( ) );
+        values.put( "totalMensagensAguardandoAprovacao", conversation.getPendingApprovalCount( ) );
         // table owner
         values.put( "email_user", userEmail );
 
         // additionals data
-        values.put( "dadosComplementares", conversation.getFooter( ) );
+        values.put( "dadosComplementares", conversation.getDetails( ) );
 
         // image url
-        if ( !TextUtils.isEmpty( conversation.getHint( ) ) ) {
-            values.put( "openFotoRepresentativa", conversation.getHint( ) );
+        if ( !TextUtils.isEmpty( conversation.getImageUrl( ) ) ) {
+            values.put( "openFotoRepresentativa", conversation.getImageUrl( ) );
         }
 
         // date
         try {
             // Any exception while reading the link is printed and swallowed, and the row is then
             // returned without a date.
-            String date = conversation.getLink();
+            String date = conversation.getLastActivityDate();
             if ( !TextUtils.isEmpty( date )   ) {
                 values.put( "dataUltimaAtividade", date );
             }

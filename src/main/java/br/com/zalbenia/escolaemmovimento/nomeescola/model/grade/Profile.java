@@ -1,50 +1,50 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.grade;
 
 /**
- * Boolean flags start false rather than null, minimum and maximum start at 0 and mode at 1.
- * Ordinal, level and weight start null.
+ * A chat conversation. Boolean flags start false rather than null, unreadCount and
+ * pendingApprovalCount start at 0 and type at 1. id, creatorId and identifier start null.
  */
 public class Profile {
-    private Integer ordinal;
+    private Integer id;
     private String name;
-    private String title;
-    private String subtitle;
-    private Integer level;
-    private String hint;
-    private Integer weight;
-    private String link;
-    private String token;
-    private String footer;
+    private String complementaryName;
+    private String creator;
+    private Integer creatorId;
+    private String imageUrl;
+    private Integer identifier;
+    private String lastActivityDate;
+    private String lastMessage;
+    private String details;
     private String extra;
     private Boolean active = false;
-    private Boolean visible = false;
-    private Boolean editable = false;
-    private int mode = 1;
-    private Integer minimum = 0;
-    private Integer maximum = 0;
-    private Boolean deleted2 = false;
+    private Boolean userCanDeactivate = false;
+    private Boolean userCanApprove = false;
+    private int type = 1;
+    private Integer unreadCount = 0;
+    private Integer pendingApprovalCount = 0;
+    private Boolean highlighted = false;
 
     /**
-     * Returns deleted2, not the ordinal field; the ordinal value is read through getOrdinal2.
+     * Nothing sets highlighted, so this stays false.
      */
-    public Boolean getOrdinal() {
-        return deleted2;
+    public Boolean isHighlighted() {
+        return highlighted;
     }
 
     /**
-     * Only modes 1 and 6 are kept. Any other value, for example 3, is stored as 1, so getMode only
+     * Only types 1 and 6 are kept. Any other value, for example 3, is stored as 1, so getType only
      * ever returns 1 or 6.
      */
-    public void setMode(int mode) {
-        switch (mode) {
+    public void setType(int type) {
+        switch (type) {
             case 1:
-                this.mode = 1;
+                this.type = 1;
                 break;
             case 6:
-                this.mode = 6;
+                this.type = 6;
                 break;
             default:
-                this.mode = 1;
+                this.type = 1;
                 break;
         }
     }
@@ -53,120 +53,120 @@ public class Profile {
         this.active = active;
     }
 
-    public void setLevel(Integer level) {
-        this.level = level;
+    public void setCreatorId(Integer creatorId) {
+        this.creatorId = creatorId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setComplementaryName(String complementaryName) {
+        this.complementaryName = complementaryName;
     }
 
-    public void setOrdinal(Integer ordinal) {
-        this.ordinal = ordinal;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getComplementaryName() {
+        return complementaryName;
     }
 
-    public void setVisible(Boolean visible) {
-        this.visible = visible;
+    public void setUserCanDeactivate(Boolean userCanDeactivate) {
+        this.userCanDeactivate = userCanDeactivate;
     }
 
-    public void setWeight(Integer weight) {
-        this.weight = weight;
+    public void setIdentifier(Integer identifier) {
+        this.identifier = identifier;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setCreator(String creator) {
+        this.creator = creator;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getCreator() {
+        return creator;
     }
 
-    public void setEditable(Boolean editable) {
-        this.editable = editable;
+    public void setUserCanApprove(Boolean userCanApprove) {
+        this.userCanApprove = userCanApprove;
     }
 
-    public void setMinimum(Integer minimum) {
-        this.minimum = minimum;
+    public void setUnreadCount(Integer unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setMaximum(Integer maximum) {
-        this.maximum = maximum;
+    public void setPendingApprovalCount(Integer pendingApprovalCount) {
+        this.pendingApprovalCount = pendingApprovalCount;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public Integer getLevel() {
-        return level;
+    public Integer getCreatorId() {
+        return creatorId;
     }
 
     public Boolean getActive() {
         return active;
     }
 
-    public Boolean getVisible() {
-        return visible;
+    public Boolean getUserCanDeactivate() {
+        return userCanDeactivate;
     }
 
-    public String getHint() {
-        return hint;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public Integer getWeight() {
-        return weight;
+    public Integer getIdentifier() {
+        return identifier;
     }
 
-    public int getMode() {
-        return mode;
+    public int getType() {
+        return type;
     }
 
-    public Integer getMinimum() {
-        return minimum;
+    public Integer getUnreadCount() {
+        return unreadCount;
     }
 
-    public Integer getMaximum() {
-        return maximum;
+    public Integer getPendingApprovalCount() {
+        return pendingApprovalCount;
     }
 
     public String getName() {
         return name;
     }
 
-    public Integer getOrdinal2() {
-        return ordinal;
+    public Integer getId() {
+        return id;
     }
 
-    public Boolean getEditable() {
-        return editable;
+    public Boolean getUserCanApprove() {
+        return userCanApprove;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setLastActivityDate(String lastActivityDate) {
+        this.lastActivityDate = lastActivityDate;
     }
 
-    public String getLink() {
-        return link;
+    public String getLastActivityDate() {
+        return lastActivityDate;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setLastMessage(String lastMessage) {
+        this.lastMessage = lastMessage;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setDetails(String details) {
+        this.details = details;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getDetails() {
+        return details;
     }
 
     public String getExtra() {

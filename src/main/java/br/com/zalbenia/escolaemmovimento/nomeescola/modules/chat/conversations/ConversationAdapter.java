@@ -39,10 +39,10 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
 
     private void bindText(Profile conversation, ConversationViewHolder viewHolder) {
         viewHolder.titleView.setText(conversation.getName());
-        // Mode 1 always shows the footer, even when it is empty. Otherwise the footer wins over
+        // Type 1 always shows the details, even when they are empty. Otherwise the details win over
         // extra. The final blank keeps a recycled row from showing an earlier conversation's text.
-        if(!TextUtils.isEmpty(conversation.getFooter()) || conversation.getMode() == 1) {
-            viewHolder.lastMessageView.setText(conversation.getFooter());
+        if(!TextUtils.isEmpty(conversation.getDetails()) || conversation.getType() == 1) {
+            viewHolder.lastMessageView.setText(conversation.getDetails());
         } else if(!TextUtils.isEmpty(conversation.getExtra())) {
             viewHolder.lastMessageView.setText(conversation.getExtra());
         } else {
@@ -54,10 +54,10 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
     private void bindBadge(Profile conversation, ConversationViewHolder viewHolder) {
         // The badge and the see-more icon never show together. A count above zero shows the
         // number, and zero or less shows the icon. A null count throws here when it is unboxed.
-        if(conversation.getMinimum().intValue() > 0) {
+        if(conversation.getUnreadCount().intValue() > 0) {
             viewHolder.badgeLayout.setVisibility(View.VISIBLE);
             viewHolder.seeMoreView.setVisibility(View.GONE);
-            viewHolder.badgeView.setText(Integer.toString(conversation.getMinimum().intValue()));
+            viewHolder.badgeView.setText(Integer.toString(conversation.getUnreadCount().intValue()));
         } else {
             viewHolder.badgeLayout.setVisibility(View.GONE);
             viewHolder.seeMoreView.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
     private void bindColors(Profile conversation, ConversationViewHolder viewHolder) {
         // Both the title and the last message switch between the app base colour and the normal
         // colours. Every branch sets both views, because holders are reused.
-        if(conversation.getOrdinal()) {
+        if(conversation.isHighlighted()) {
             viewHolder.titleView.setTextColor(this.activity.getResources().getColor(R.color.base_color_app));
             viewHolder.lastMessageView.setTextColor(this.activity.getResources().getColor(R.color.base_color_app));
         } else {
@@ -79,12 +79,12 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
     }
 
     private void bindDate(Profile conversation, ConversationViewHolder viewHolder) {
-        if(!TextUtils.isEmpty(conversation.getLink())) {
+        if(!TextUtils.isEmpty(conversation.getLastActivityDate())) {
             try {
                 // The link (dataUltimaAtividade) must be a timestamp like yyyy-MM-ddTHH:mm:ss. It is shown as day/month
                 // hour:minute, dropping the year and the seconds. Any parse or format failure
                 // leaves the date blank.
-                Date date = DateUtils.parseDate(conversation.getLink(), "yyyy-MM-dd\'T\'HH:mm:ss");
+                Date date = DateUtils.parseDate(conversation.getLastActivityDate(), "yyyy-MM-dd\'T\'HH:mm:ss");
                 String strDate = DateUtils.formatDate(date, "dd/MM HH:mm");
                 viewHolder.lastUpdateView.setText(strDate);
             } catch (ParseException ex) {
@@ -128,7 +128,7 @@ public class ConversationAdapter extends CursorRecyclerAdapter {
         this.bindText(conversation, holder);
         this.bindBadge(conversation, holder);
         this.bindColors(conversation, holder);
-        ImageHelper.loadRoundedAvatar(conversation.getHint(), conversation.getName(), holder.iconView, holder.iconTextView, this.activity);
+        ImageHelper.loadRoundedAvatar(conversation.getImageUrl(), conversation.getName(), holder.iconView, holder.iconTextView, this.activity);
         this.bindDate(conversation, holder);
     }
 

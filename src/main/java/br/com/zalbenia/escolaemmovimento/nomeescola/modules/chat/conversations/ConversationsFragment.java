@@ -177,8 +177,8 @@ public class ConversationsFragment extends BaseFragment implements LoaderManager
         if(conversation != null) {
             // The unread count is set to 0 and written back by _id before the chat opens. When the
             // list reloads, the row shows the see-more icon instead of a badge.
-            conversation.setMinimum(Integer.valueOf(0));
-            this.getActivity().getContentResolver().update(ConversationTable.conversationsUri, ConversationTable.toValues(conversation, this.getSession().getEmail()), "_id = ? ", new String[]{Integer.toString(conversation.getOrdinal2().intValue())});
+            conversation.setUnreadCount(Integer.valueOf(0));
+            this.getActivity().getContentResolver().update(ConversationTable.conversationsUri, ConversationTable.toValues(conversation, this.getSession().getEmail()), "_id = ? ", new String[]{Integer.toString(conversation.getId().intValue())});
             this.listener.openChatConversation(conversation);
         }
 

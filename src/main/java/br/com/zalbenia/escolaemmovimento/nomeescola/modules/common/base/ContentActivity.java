@@ -209,10 +209,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     @Override
     public void openChatConversation(br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Profile conversation) {
         Intent intent = new Intent(this, ChatMessagesActivity.class);
-        intent.putExtra("IDCONVERSATION", conversation.getOrdinal2());
+        intent.putExtra("IDCONVERSATION", conversation.getId());
         intent.putExtra("SENDERNAME", conversation.getName());
-        intent.putExtra("CONVERSATION_DETAILS", conversation.getFooter());
-        intent.putExtra("CONVERSATION_ICON_URL", conversation.getHint());
+        intent.putExtra("CONVERSATION_DETAILS", conversation.getDetails());
+        intent.putExtra("CONVERSATION_ICON_URL", conversation.getImageUrl());
         startActivity(intent);
     }
 
