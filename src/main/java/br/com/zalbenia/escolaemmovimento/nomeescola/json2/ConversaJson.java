@@ -8,16 +8,16 @@ import org.json.JSONObject;
 public class ConversaJson extends JsonHelper {
 
     /**
-     * Conversation page request. incluirAguardandoAprovacao is "N" both when getVisible() is false
+     * Conversation page request. incluirAguardandoAprovacao is "N" both when getIncludePendingApproval() is false
      * and when it is null.
      */
     public static JSONObject buildConversationPage(Caption caption) throws JSONException {
-        JSONObject json = buildToken(caption.getLabel());
-        json.put("idConversa", caption.getSize());
-        json.put("incluirAguardandoAprovacao", toFlag(caption.getVisible()));
+        JSONObject json = buildToken(caption.getToken());
+        json.put("idConversa", caption.getConversationId());
+        json.put("incluirAguardandoAprovacao", toFlag(caption.getIncludePendingApproval()));
         json.put("quantidade", caption.getPageSize());
-        json.put("tipoPaginacao", caption.getLevel());
-        json.put("timestamp", caption.getCaption());
+        json.put("tipoPaginacao", caption.getRequestType());
+        json.put("timestamp", caption.getEdgeMessageId());
         return json;
     }
 
@@ -25,9 +25,9 @@ public class ConversaJson extends JsonHelper {
      * Send request built on the token object, adding only mensagem and idConversa.
      */
     public static JSONObject buildMessageSend(Caption caption) throws JSONException {
-        JSONObject json = buildToken(caption.getLabel());
-        json.put("mensagem", caption.getHint());
-        json.put("idConversa", caption.getSize());
+        JSONObject json = buildToken(caption.getToken());
+        json.put("mensagem", caption.getMessage());
+        json.put("idConversa", caption.getConversationId());
         return json;
     }
 }

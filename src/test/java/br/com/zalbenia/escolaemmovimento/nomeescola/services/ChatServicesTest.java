@@ -28,7 +28,7 @@ public class ChatServicesTest extends ServiceTest {
 
     private List<Grade> chat(Profile p, String text) throws Exception {
         Caption request = new Caption();
-        request.setUser(p.getToken());
+        request.setToken(p.getToken());
         request.setConversationId(301);
         request.setMessage(text);
         request.setRequestType(0);

@@ -1,65 +1,65 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.grade;
 
 /**
- * Display settings. Page size is fixed at 15 with no setter. Size and visible start null, and
- * visible has no setter here.
+ * A chat messages request. Page size is fixed at 15 with no setter. conversationId and
+ * includePendingApproval start null, and includePendingApproval has no setter here.
  */
 public class Caption {
-    private String label;
-    private Integer size;
-    private Boolean visible;
-    private int level;
+    private String token;
+    private Integer conversationId;
+    private Boolean includePendingApproval;
+    private int requestType;
 
-    private String caption;
-    private String hint;
+    private String edgeMessageId;
+    private String message;
 
     private int pageSize = 15;
 
-    public Integer getSize() {
-        return size;
+    public Integer getConversationId() {
+        return conversationId;
     }
 
-    public void setRequestType(int level) {
-        this.level = level;
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
     }
 
-    public void setConversationId(Integer size) {
-        this.size = size;
+    public void setConversationId(Integer conversationId) {
+        this.conversationId = conversationId;
     }
 
-    public void setUser(String label) {
-        this.label = label;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getLabel() {
-        return label;
+    public String getToken() {
+        return token;
     }
 
-    public void setMessage(String hint) {
-        this.hint = hint;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getHint() {
-        return hint;
+    public String getMessage() {
+        return message;
     }
 
-    public void setEdgeMessageId(String caption) {
-        this.caption = caption;
+    public void setEdgeMessageId(String edgeMessageId) {
+        this.edgeMessageId = edgeMessageId;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getEdgeMessageId() {
+        return edgeMessageId;
     }
 
-    public int getLevel() {
-        return level;
+    public int getRequestType() {
+        return requestType;
     }
 
     public int getPageSize() {
         return pageSize;
     }
 
-    public Boolean getVisible() {
-        return visible;
+    public Boolean getIncludePendingApproval() {
+        return includePendingApproval;
     }
 }

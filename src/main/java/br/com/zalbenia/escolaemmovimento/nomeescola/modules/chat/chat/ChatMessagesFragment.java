@@ -182,7 +182,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         // message, type and edge id.
         if(this.chatRequest == null){
             this.chatRequest = new Caption();
-            this.chatRequest.setUser(getSession().getToken());
+            this.chatRequest.setToken(getSession().getToken());
             this.chatRequest.setConversationId(this.conversationId);
         }
 
