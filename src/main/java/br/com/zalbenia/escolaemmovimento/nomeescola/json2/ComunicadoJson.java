@@ -15,37 +15,37 @@ public class ComunicadoJson extends JsonHelper {
 
     /**
      * Announcement with fixed type, no response and zero waiting days. The token key comes from
-     * getTitle().
+     * getToken().
      */
     public static JSONObject buildComunicado(ClassReport comunicado) throws JSONException {
-        JSONObject json = buildToken(comunicado.getTitle());
+        JSONObject json = buildToken(comunicado.getToken());
         json.put("tipoMensagem", "COMUNICADO");
-        json.put("sumario", comunicado.getFooter());
-        json.put("corpo", comunicado.getHeader());
+        json.put("sumario", comunicado.getSummary());
+        json.put("corpo", comunicado.getBody());
         json.put("tipoResposta", "SEM_RESPOSTA");
         json.put("diasEsperandoResposta", 0);
         json.put("segmentoTipoDestinatario", "AMBOS");
 
         // Student recipients take precedence. Class recipients are used only when the student list
-        // is null or empty, and then getEntries() must not be null.
+        // is null or empty, and then getClasses() must not be null.
         if (comunicado.getStudents() != null && comunicado.getStudents().size() > 0) {
             json.put("destinatarios", buildAlunoRecipients(comunicado.getStudents()));
         } else {
-            json.put("destinatarios", buildTurmaRecipients(comunicado.getEntries()));
+            json.put("destinatarios", buildTurmaRecipients(comunicado.getClasses()));
         }
 
         return json;
     }
 
     /**
-     * dataUltimaMensagem is always present, as the string "null" when getMessage() is null.
+     * dataUltimaMensagem is always present, as the string "null" when getLastMessageDate() is null.
      */
-    public static JSONObject buildComunicadoFilter(StatusInfo classReport) throws JSONException {
+    public static JSONObject buildComunicadoFilter(StatusInfo filter) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("token", classReport.getCode());
-        json.put("tipo", classReport.getCount());
-        if (classReport.getMessage() != null) {
-            json.put("dataUltimaMensagem", classReport.getMessage());
+        json.put("token", filter.getToken());
+        json.put("tipo", filter.getLoadType());
+        if (filter.getLastMessageDate() != null) {
+            json.put("dataUltimaMensagem", filter.getLastMessageDate());
         } else {
             json.put("dataUltimaMensagem", "null");
         }

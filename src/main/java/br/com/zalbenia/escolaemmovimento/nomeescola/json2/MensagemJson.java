@@ -61,20 +61,20 @@ public class MensagemJson extends JsonHelper {
     public static JSONObject buildMessageFilter(final ReportItem reportItem ) throws JSONException {
         JSONObject json = new JSONObject();
         if(reportItem!=null) {
-            json.put("token", reportItem.getTitle());
-            json.put("tipo", reportItem.getCount());
-            json.put("versaoApp", reportItem.getNote());
+            json.put("token", reportItem.getToken());
+            json.put("tipo", reportItem.getLoadType());
+            json.put("versaoApp", reportItem.getAppVersion());
         }
         // 'dataHora' e 'idAluno' são sempre enviados, com "null" quando ausentes.
         if(reportItem!=null) {
-            if (reportItem.getSummary() != null) {
-                json.put("dataHora", reportItem.getSummary());
+            if (reportItem.getTimestamp() != null) {
+                json.put("dataHora", reportItem.getTimestamp());
             } else {
                 json.put("dataHora", "null");
             }
             // toJsonArray returns null for an empty list, so filtrosIdsTiposAtividades is then
             // absent.
-            json.put("filtrosIdsTiposAtividades", toJsonArray(reportItem.getItems()));
+            json.put("filtrosIdsTiposAtividades", toJsonArray(reportItem.getActivityTypeIds()));
             // The literal string "null" is sent, not JSON null, so the key stays present.
             json.put("idAluno", "null");
         } else {

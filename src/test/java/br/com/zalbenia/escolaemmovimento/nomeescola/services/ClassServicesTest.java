@@ -22,11 +22,11 @@ public class ClassServicesTest extends ServiceTest {
 
     private String send(Profile p, String title, List<Person> classes, List<DetailedItem> students) throws Exception {
         ClassReport report = new ClassReport();
-        report.setFooter(title);
-        report.setHeader("Texto de " + title);
-        report.setEntries(classes);
+        report.setSummary(title);
+        report.setBody("Texto de " + title);
+        report.setClasses(classes);
         report.setStudents(students);
-        report.setPermissions(p.getToken());
+        report.setToken(p.getToken());
         Got<String> got = new Got<>();
         new MessageServiceImpl(ctx).sendMessage(report, got, got);
         return got.get();

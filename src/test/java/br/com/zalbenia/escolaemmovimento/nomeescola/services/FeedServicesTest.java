@@ -25,10 +25,10 @@ public class FeedServicesTest extends ServiceTest {
 
     private List<AppVersion> feed(TimelineServiceImpl service, String token, int term, String cursor) throws Exception {
         ReportItem request = new ReportItem();
-        request.setTitle(token);
-        request.setNote("1.0");
-        request.setSummary(cursor);
-        request.setCount(term);
+        request.setToken(token);
+        request.setAppVersion("1.0");
+        request.setTimestamp(cursor);
+        request.setLoadType(term);
         Got<List<AppVersion>> got = new Got<>();
         service.fetchTimeline(got, got, request);
         return got.get();

@@ -7,44 +7,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Class report. Entries and students stay null until they are set with a non-null list.
+ * A message to classes or students. Classes and students stay null until they are set with a non-null list.
  */
 public class ClassReport {
 
-    private List<Person> entries;
+    private List<Person> classes;
     private List<DetailedItem> students;
-    private String title;
-    private String footer = null;
-    private String header = null;
+    private String token;
+    private String summary = null;
+    private String body = null;
     private String subtitle = null;
     private String date;
     private int count;
 
-    public List<Person> getEntries() {
-        return entries;
+    public List<Person> getClasses() {
+        return classes;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     /**
      * Stores a copy, so later changes to the caller's list do not show here. Passing null keeps
      * the current list instead of clearing it.
      */
-    public void setEntries(List<Person> entries) {
-        if (entries != null) {
-            this.entries = new ArrayList<>();
-            this.entries.addAll(entries);
+    public void setClasses(List<Person> classes) {
+        if (classes != null) {
+            this.classes = new ArrayList<>();
+            this.classes.addAll(classes);
         }
     }
 
-    public String getTitle() {
-        return title;
+    public String getToken() {
+        return token;
     }
 
     /**
@@ -57,20 +57,20 @@ public class ClassReport {
         }
     }
 
-    public String getFooter() {
-        return footer;
+    public String getSummary() {
+        return summary;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
-    public String getHeader() {
-        return header;
+    public String getBody() {
+        return body;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setBody(String body) {
+        this.body = body;
     }
 
     public void setDate(String date) {
@@ -79,9 +79,5 @@ public class ClassReport {
 
     public List<DetailedItem> getStudents() {
         return students;
-    }
-
-    public void setPermissions(String token) {
-        this.title = token;
     }
 }

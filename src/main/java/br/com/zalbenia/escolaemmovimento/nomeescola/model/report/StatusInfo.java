@@ -3,13 +3,13 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.model.report;
 import java.util.List;
 
 /**
- * Status result. Warnings and errors start null and have no accessors in this class.
+ * A sent messages request. Warnings and errors start null and have no accessors in this class.
  */
 public class StatusInfo {
 
-    private int count;
-    private String code = null;
-    private String message;
+    private int loadType;
+    private String token = null;
+    private String lastMessageDate;
     private List<String> warnings = null;
     private List<String> errors = null;
 
@@ -17,27 +17,23 @@ public class StatusInfo {
 
     }
 
-    public StatusInfo(String code, int count, String message) {
+    public StatusInfo(String token, int loadType, String lastMessageDate) {
 
-        this.code = code;
-        this.count = count;
-        this.message = message;
+        this.token = token;
+        this.loadType = loadType;
+        this.lastMessageDate = lastMessageDate;
     }
 
 
-    public String getCode() {
-        return code;
+    public String getToken() {
+        return token;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public int getCount() {
-        return count;
+    public String getLastMessageDate() {
+        return lastMessageDate;
     }
 
     public int getLoadType() {
-        return count;
+        return loadType;
     }
 }

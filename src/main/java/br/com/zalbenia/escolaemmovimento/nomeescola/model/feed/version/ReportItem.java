@@ -3,62 +3,55 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.version;
 import java.util.List;
 
 /**
- * Report entry. Title and items start null, and no setter is declared for items or type.
+ * A feed request. Token and activityTypeIds start null, and no setter is declared for
+ * activityTypeIds or searchText.
  */
 public class ReportItem {
 
-    private int count;
-    private String summary;
-    private String type;
-    private String title = null;
-    private List<String> items = null;
-    private String note;
+    private int loadType;
+    private String timestamp;
+    private String searchText;
+    private String token = null;
+    private List<String> activityTypeIds = null;
+    private String appVersion;
 
-    public String getTitle() {
-        return title;
+    public String getToken() {
+        return token;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setLoadType(int loadType) {
+        this.loadType = loadType;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getTimestamp() {
+        return timestamp;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public List<String> getItems() {
-        return items;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getNote() {
-        return note;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
     public int getLoadType() {
-        return count;
+        return loadType;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public List<String> getActivityTypeIds() {
+        return activityTypeIds;
     }
 
     public String getSearchText() {
-        return type;
+        return searchText;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
     }
 }

@@ -34,14 +34,14 @@ public class FeedPresenter implements FeedContract.Presenter {
     }
 
     /**
-     * Builds the request on first use only. The note and the title are fixed at that point, so
+     * Builds the request on first use only. The app version and the token are fixed at that point, so
      * later changes to feed or feedType are not picked up.
      */
     private ReportItem getRequest() {
         if (feedRequest == null) {
             this.feedRequest = new ReportItem();
-            this.feedRequest.setNote(feedType);
-            this.feedRequest.setTitle(feed.getToken());      
+            this.feedRequest.setAppVersion(feedType);
+            this.feedRequest.setToken(feed.getToken());      
         }
         return this.feedRequest;
     }
@@ -53,33 +53,33 @@ public class FeedPresenter implements FeedContract.Presenter {
     @Override
     public void loadFeed(int term) {
 
-        // Term 0 clears the summary, and terms 1 and 2 take their value from the service. Any
+        // Term 0 clears the timestamp, and terms 1 and 2 take their value from the service. Any
         // other term returns at once without a fetch.
         switch(term) {
             case 0:
-            getRequest().setSummary("");
+            getRequest().setTimestamp("");
             break;
             case 1:
-            getRequest().setSummary(service.getFirstCursor());
+            getRequest().setTimestamp(service.getFirstCursor());
                 break;
             case 2:
-            getRequest().setSummary(service.getLastCursor());
+            getRequest().setTimestamp(service.getLastCursor());
                 break;
             default:
                 return;
         }
 
-        // The count is the term, unless the summary came out empty. For example, term 2 with an
-        // empty second-term value gives a count of 0.
-        if (TextUtils.isEmpty(getRequest().getSummary())) {
-            getRequest().setCount(0);
+        // The load type is the term, unless the timestamp came out empty. For example, term 2 with an
+        // empty second-term value gives a load type of 0.
+        if (TextUtils.isEmpty(getRequest().getTimestamp())) {
+            getRequest().setLoadType(0);
         } else {
-            getRequest().setCount(term);
+            getRequest().setLoadType(term);
         }
 
         // This copies the count now, so each callback reports the count of its own call even if a
         // later load changes the shared request.
-        final int count = getRequest().getCount();
+        final int count = getRequest().getLoadType();
 
         this.service.fetchTimeline(new Response.Listener<List<AppVersion>>(){
             @Override

@@ -179,12 +179,12 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
             final ClassReport report = new ClassReport();
             report.setCount(5);
             // The title is sent as the footer and the body as the header.
-            report.setFooter(titleEdit.getText().toString());
-            report.setHeader(bodyEdit.getText().toString());
+            report.setSummary(titleEdit.getText().toString());
+            report.setBody(bodyEdit.getText().toString());
             // Either list may be null when its picker has not returned a result.
-            report.setEntries(this.selectedClasses);
+            report.setClasses(this.selectedClasses);
             report.setStudents(this.selectedStudents);
-            report.setPermissions(getSession().getToken());
+            report.setToken(getSession().getToken());
             // Current local time formatted with no zone offset. A formatting failure sends a null
             // date instead of stopping the send.
             Date date = new Date(Calendar.getInstance().getTimeInMillis());
