@@ -59,7 +59,7 @@ public class ComunicadoJson extends JsonHelper {
         JSONArray destinatarios = new JSONArray();
         for (Person destinatario : entries) {
             JSONObject json = new JSONObject();
-            json.put("identificador", destinatario.getRegistrationCode());
+            json.put("identificador", destinatario.getId());
             json.put("nome", destinatario.getName());
             json.put("tipoDestinatario", "TURMA");
             destinatarios.put(json);

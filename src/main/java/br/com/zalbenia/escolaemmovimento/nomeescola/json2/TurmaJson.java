@@ -20,9 +20,9 @@ public class TurmaJson extends JsonHelper {
 
         JSONObject json = new JSONObject();
         json.put("nome", dataItem.getName());
-        json.put("id", dataItem.getRegistrationCode());
-        json.put("serie", dataItem.getPhotoUrl());
-        json.put("imagemUrl", dataItem.getGuardianName());
+        json.put("id", dataItem.getId());
+        json.put("serie", dataItem.getGrade());
+        json.put("imagemUrl", dataItem.getImageUrl());
         return json;
     }
 

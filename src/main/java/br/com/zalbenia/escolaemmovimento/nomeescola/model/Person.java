@@ -8,16 +8,16 @@ import android.text.TextUtils;
 public class Person implements Comparable {
 
     private String name;
-    private String registrationCode;
-    private String guardianName;
+    private String id;
+    private String imageUrl;
     private PermissionSet permissions;
     /**
      * Boxed, but starts false rather than null.
      */
     private Boolean active = false;
-    private String photoUrl;
-    private String address;
-    private String phone;
+    private String grade;
+    private String shift;
+    private String unit;
     private boolean selected;
 
     public int compareName(Person p2) {
@@ -41,12 +41,12 @@ public class Person implements Comparable {
         this.active = active;
     }
 
-    public void setRegistrationCode(String code) {
-        this.registrationCode = code;
+    public void setId(String code) {
+        this.id = code;
     }
 
-    public String getRegistrationCode() {
-        return registrationCode;
+    public String getId() {
+        return id;
     }
 
     public void setName(String name) {
@@ -57,61 +57,45 @@ public class Person implements Comparable {
         return name;
     }
 
-    public void setPhotoUrl(String photoUrl) {
-        this.photoUrl = photoUrl;
+    public void setGrade(String grade) {
+        this.grade = grade;
     }
 
-    public String getPhotoUrl() {
-        return this.photoUrl;
+    public String getGrade() {
+        return this.grade;
     }
 
-    public void setGuardianName(String guardianName) {
-        this.guardianName = guardianName;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getGuardianName() {
-        return guardianName;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setShift(String shift) {
+        this.shift = shift;
     }
 
     public PermissionSet getPermissions() {
         return permissions;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 
-    public String getAddress() {
-        return address;
+    public String getShift() {
+        return shift;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getUnit() {
+        return unit;
     }
 
     @Override
     public int compareTo(Object o) {
         return this.compareName((Person)o);
-    }
-
-    public String getId() {
-        return registrationCode;
-    }
-
-    public String getTeamId() {
-        return registrationCode;
-    }
-
-    public PermissionSet getPermission() {
-        return permissions;
-    }
-
-    public String getIconUrl() {
-        return guardianName;
     }
 
     public boolean isSelected() {

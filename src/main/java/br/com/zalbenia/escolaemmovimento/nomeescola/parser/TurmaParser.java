@@ -52,10 +52,10 @@ public class TurmaParser extends BaseParser {
     public static Person turmaFromJson(JSONObject json)
             throws JSONException {
         Person turma = new Person();
-        turma.setRegistrationCode( getOptString(json, "id") );
+        turma.setId( getOptString(json, "id") );
         turma.setName( getOptString(json, "nome") );
-        turma.setPhotoUrl( getOptString(json, "serie") );
-        turma.setGuardianName( getOptString(json, "imagemUrl") );
+        turma.setGrade( getOptString(json, "serie") );
+        turma.setImageUrl( getOptString(json, "imagemUrl") );
 
         PermissionSet permissions = new PermissionSet();
         permissions.setAcceptsCommunication( getBoolean(json, "aceitaComunicacao") );
@@ -92,11 +92,11 @@ public class TurmaParser extends BaseParser {
             turma = null;
         else {
             turma = new Person();
-            turma.setRegistrationCode( getOptString(json, "id") );
+            turma.setId( getOptString(json, "id") );
             turma.setName( getOptString(json, "nome") );
-            turma.setPhone( getOptString(json, "unidade") );
-            turma.setAddress( getOptString(json, "turno") );
-            turma.setPhotoUrl( getOptString(json, "serie") );
+            turma.setUnit( getOptString(json, "unidade") );
+            turma.setShift( getOptString(json, "turno") );
+            turma.setGrade( getOptString(json, "serie") );
         }
 
         return turma;

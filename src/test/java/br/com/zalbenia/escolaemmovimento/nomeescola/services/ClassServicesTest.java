@@ -46,7 +46,7 @@ public class ClassServicesTest extends ServiceTest {
         assertEquals("1º Ano B", cached.get().get(1).getName());
 
         Got<List<DetailedItem>> students = new Got<>();
-        new StudentServiceImpl2(ctx).fetchStudentsOfMyClasses(p.getToken(), infantil.getRegistrationCode(), students, students);
+        new StudentServiceImpl2(ctx).fetchStudentsOfMyClasses(p.getToken(), infantil.getId(), students, students);
         assertCount(2, students.get());
         DetailedItem julia = students.get().get(1);
         assertEquals("Júlia Alves", julia.getName());

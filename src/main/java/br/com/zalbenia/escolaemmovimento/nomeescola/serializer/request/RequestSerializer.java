@@ -84,7 +84,7 @@ public class RequestSerializer extends JsonHelper {
             jsonObject.put("idCliente", parent.getClient().getId());
 
             if (parent.getClient().getPerson() != null)
-                jsonObject.put("idEquipe", parent.getClient().getPerson().getTeamId());
+                jsonObject.put("idEquipe", parent.getClient().getPerson().getId());
         }
 
         return jsonObject;

@@ -56,13 +56,13 @@ public class ClientTable extends BaseTable {
         if (client.getPerson( ) != null) {
             Person schoolClass = client.getPerson();
             // school class id
-            values.put( "schoolClassId", schoolClass.getRegistrationCode() );
+            values.put( "schoolClassId", schoolClass.getId() );
             // school class name
             values.put( "schoolClassName", schoolClass.getName() );
             // school class unit
-            values.put( "schoolClassUnit", schoolClass.getPhone() );
+            values.put( "schoolClassUnit", schoolClass.getUnit() );
             // school class shift
-            values.put( "schoolClassShift", schoolClass.getAddress() );
+            values.put( "schoolClassShift", schoolClass.getShift() );
         }
 
         return values;

@@ -94,7 +94,7 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
         // The placeholder color comes from the class name, so the same name always gets the same
         // color. mutate() keeps it to this row's drawable.
         gd.setColor(Color.parseColor(AppHelper.colorForText(studentClass.getName())));
-        Glide.with(activity).load(studentClass.getIconUrl())
+        Glide.with(activity).load(studentClass.getImageUrl())
                 .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleBitmapTransformation(activity)})
                 .placeholder(gd)
                 .error(gd)
@@ -104,7 +104,7 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
         if (studentClass.isSelected()) {
             applyCheckedState(studentClass, holder);
             holder.firstLetterText.setVisibility(View.GONE);
-        } else if (TextUtils.isEmpty(studentClass.getIconUrl()) &&
+        } else if (TextUtils.isEmpty(studentClass.getImageUrl()) &&
                 !TextUtils.isEmpty(studentClass.getName())) {
             holder.firstLetterText.setText(String.valueOf(studentClass.getName().charAt(0)));
             holder.firstLetterText.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class StudentClassAdapter extends RecyclerView.Adapter {
         } else {
             holder.iconTextImage.setVisibility(View.GONE);
             // As in bindIcon, the letter shows only for a named class without an icon.
-            holder.firstLetterText.setVisibility(TextUtils.isEmpty(studentClass.getIconUrl())
+            holder.firstLetterText.setVisibility(TextUtils.isEmpty(studentClass.getImageUrl())
                     && !TextUtils.isEmpty(studentClass.getName()) ? View.VISIBLE : View.GONE);
             holder.mainLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
             holder.titleText.setTypeface(regularTypeface);

@@ -149,7 +149,7 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
 
                 for( Person student: classes ){
 
-                    if( student.getPermission() != null && student.getPermission().isAllowed() ){
+                    if( student.getPermissions() != null && student.getPermissions().isAllowed() ){
                         studentClasses.add(student);
                     }
 
