@@ -74,7 +74,7 @@ public class RequestParser extends BaseParser {
         DetailedItem detailedItem = new DetailedItem();
         detailedItem.setId(Integer.toString(getInt(cursor, "clientId")));
         detailedItem.setName(getString(cursor, "clientName"));
-        detailedItem.setSubtitle(getString(cursor, "clientAvatar"));
+        detailedItem.setPhotoUrl(getString(cursor, "clientAvatar"));
         return detailedItem;
     }
 

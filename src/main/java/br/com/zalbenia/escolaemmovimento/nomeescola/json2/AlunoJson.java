@@ -17,10 +17,10 @@ public class AlunoJson extends JsonHelper {
         JSONObject json = new JSONObject();
         json.put("nome", dataItem.getName());
         json.put("id", dataItem.getId());
-        json.put("openUrlFoto", dataItem.getSubtitle());
+        json.put("openUrlFoto", dataItem.getPhotoUrl());
         json.put("sexo", dataItem.getGender());
 
-        JSONObject turmaJson = TurmaJson.buildTurma(dataItem.getPerson());
+        JSONObject turmaJson = TurmaJson.buildTurma(dataItem.getStudentClass());
         json.put("turma", turmaJson);
         return json;
     }
@@ -43,10 +43,10 @@ public class AlunoJson extends JsonHelper {
             JSONObject alunoJson = new JSONObject();
             alunoJson.put("nome", aluno.getName());
             alunoJson.put("id", aluno.getId());
-            alunoJson.put("idTurma", aluno.getIconUrl());
+            alunoJson.put("idTurma", aluno.getClassId());
             alunoJson.put("sexo", aluno.getGender());
-            alunoJson.put("urlPublica", aluno.getSubtitle());
-            alunoJson.put("registroAcademico", aluno.getImageUrl());
+            alunoJson.put("urlPublica", aluno.getPhotoUrl());
+            alunoJson.put("registroAcademico", aluno.getAcademicRecord());
             alunoJsonArray.put(alunoJson);
         }
 

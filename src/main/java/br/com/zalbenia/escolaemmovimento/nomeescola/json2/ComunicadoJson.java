@@ -74,7 +74,7 @@ public class ComunicadoJson extends JsonHelper {
         JSONArray destinatarios = new JSONArray();
         for (DetailedItem destinatario : students) {
             JSONObject json = new JSONObject();
-            json.put("identificador", destinatario.getImageUrl());
+            json.put("identificador", destinatario.getAcademicRecord());
             json.put("nome", destinatario.getName());
             json.put("tipoDestinatario", "ALUNO");
             destinatarios.put(json);

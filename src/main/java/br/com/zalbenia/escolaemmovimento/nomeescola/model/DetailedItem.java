@@ -1,60 +1,60 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model;
 
 /**
- * Adds display fields to SortableItem, inheriting its compareTo and its never-null getName. hidden
- * starts false; every other added field starts null.
+ * A student. Adds its fields to SortableItem, inheriting its compareTo and its never-null
+ * getName. hidden starts false; every other added field starts null.
  */
 public class DetailedItem extends SortableItem {
-    public String getSubtitle() {
-        return subtitle;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    private String subtitle;
-    private String description;
-    private Person person;
-    private String iconUrl;
+    private String photoUrl;
+    private String lastActivityDate;
+    private Person studentClass;
+    private String classId;
     private boolean hidden = false;
 
-    private String imageUrl;
+    private String academicRecord;
 
-    public void setPerson(Person person) {
-        this.person = person;
+    public void setStudentClass(Person studentClass) {
+        this.studentClass = studentClass;
     }
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setLastActivityDate(String lastActivityDate) {
+        this.lastActivityDate = lastActivityDate;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setClassId(String classId) {
+        this.classId = classId;
     }
 
     public boolean isHidden() {
         return hidden;
     }
 
-    public String getIconUrl() {
-        return this.iconUrl;
+    public String getClassId() {
+        return this.classId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setAcademicRecord(String academicRecord) {
+        this.academicRecord = academicRecord;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getAcademicRecord() {
+        return academicRecord;
     }
 
-    public Person getPerson() {
-        return person;
+    public Person getStudentClass() {
+        return studentClass;
     }
 
     public String getId() {
@@ -63,21 +63,5 @@ public class DetailedItem extends SortableItem {
 
     public void setId(String id) {
         setCode(id);
-    }
-
-    public void setLastMessage(String lastMessage) {
-        setCategory(lastMessage);
-    }
-
-    public String getDisplayName() {
-        return getName();
-    }
-
-    public String getPhotoUrl() {
-        return subtitle;
-    }
-
-    public Person getStudentClass() {
-        return person;
     }
 }

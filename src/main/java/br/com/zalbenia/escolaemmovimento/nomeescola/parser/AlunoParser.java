@@ -61,12 +61,12 @@ public class AlunoParser extends BaseParser {
         DetailedItem aluno = new DetailedItem();
         aluno.setName(getOptString(json, "nome"));
         aluno.setId(getOptString(json, "id"));
-        aluno.setIconUrl(getOptString(json, "idTurma"));
+        aluno.setClassId(getOptString(json, "idTurma"));
         aluno.setGender(getOptString(json, "sexo"));
-        aluno.setSubtitle( getOptString(json, "urlPublica") );
-        aluno.setDescription( getOptString(json, "dataUltimaAtividade") );
-        aluno.setLastMessage( getOptString(json, "msgUltimaAtividade") );
-        aluno.setImageUrl( getOptString(json, "registroAcademico") );
+        aluno.setPhotoUrl( getOptString(json, "urlPublica") );
+        aluno.setLastActivityDate( getOptString(json, "dataUltimaAtividade") );
+        aluno.setCategory( getOptString(json, "msgUltimaAtividade") );
+        aluno.setAcademicRecord( getOptString(json, "registroAcademico") );
         return aluno;
     }
 
@@ -84,9 +84,9 @@ public class AlunoParser extends BaseParser {
             aluno = new DetailedItem();
             aluno.setId( getOptString(json, "id") );
             aluno.setName(getOptString(json, "nome"));
-            aluno.setSubtitle( getOptString(json, "openUrlFoto") );
+            aluno.setPhotoUrl( getOptString(json, "openUrlFoto") );
             aluno.setGender( getOptString(json, "sexo") );
-            aluno.setPerson( TurmaParser.turmaDetailFromJson( getObject(json, "turma") ) );
+            aluno.setStudentClass( TurmaParser.turmaDetailFromJson( getObject(json, "turma") ) );
         }
 
         return aluno;

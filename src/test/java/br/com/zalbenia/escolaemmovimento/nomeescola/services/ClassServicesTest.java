@@ -50,7 +50,7 @@ public class ClassServicesTest extends ServiceTest {
         assertCount(2, students.get());
         DetailedItem julia = students.get().get(1);
         assertEquals("Júlia Alves", julia.getName());
-        assertEquals("RA2024103", julia.getImageUrl());
+        assertEquals("RA2024103", julia.getAcademicRecord());
 
         assertEquals("Mensagem enviada para 2 aluno(s)", send(p, "Vacinação", Collections.singletonList(infantil), null));
         assertEquals("Mensagem enviada para 1 aluno(s)", send(p, "Bilhete", null, Collections.singletonList(julia)));

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 public class MessageSerializer extends JsonHelper {
 
     /**
-     * Starts from the token object for the profile token. "idCanal" is added only when the view
-     * has a parent node; otherwise the key is left out entirely.
+     * Starts from the token object for the profile token. "idCanal" is added only when the request
+     * has a channel; otherwise the key is left out entirely.
      */
-    public static JSONObject buildChannelMessage(Profile profile, RequestView parent) throws JSONException {
+    public static JSONObject buildChannelMessage(Profile profile, RequestView request) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());
 
-        if (parent.getChannel() != null)
-            jsonObject.put("idCanal", parent.getChannel().getId());
+        if (request.getChannel() != null)
+            jsonObject.put("idCanal", request.getChannel().getId());
 
         return jsonObject;
     }
@@ -27,8 +27,8 @@ public class MessageSerializer extends JsonHelper {
         JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("idSolicitacao", state.getRequisitionId());
-        // Exactly one of the two keys is sent. A positive cursor sends a standard-message id; zero
-        // or a negative cursor sends the title as free "texto".
+        // Exactly one of the two keys is sent. A positive standard answer id is sent as such; zero
+        // or a negative one sends the text as free "texto".
         if (state.getStandardAnswerId() > 0)
             jsonObject.put("idMensagemPadrao", state.getStandardAnswerId());
         else
@@ -39,7 +39,7 @@ public class MessageSerializer extends JsonHelper {
 
     /**
      * Token plus the caller's last-update string, passed through unchanged, and the request
-     * sequence as "idSolicitacao".
+     * id as "idSolicitacao".
      */
     public static JSONObject buildTimestampedRequest(Profile profile, String lastUpdate, RequestView request) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());

@@ -40,27 +40,27 @@ public class RequestSerializer extends JsonHelper {
             jsonObj.put("canal", RequestTypeSerializer.serialize(request.getChannel()));
 
         if (request.getClient() != null) {
-            final DetailedItem assignee = request.getClient();
+            final DetailedItem client = request.getClient();
 
             JSONObject jsonInner = new JSONObject();
-            jsonInner.put("nome", assignee.getName());
-            jsonInner.put("openUrlFoto", assignee.getSubtitle());
+            jsonInner.put("nome", client.getName());
+            jsonInner.put("openUrlFoto", client.getPhotoUrl());
             jsonObj.put("cliente", jsonInner);
         }
 
         if (request.getRequester() != null) {
-            final RequestDetail detail = request.getRequester();
+            final RequestDetail requester = request.getRequester();
             JSONObject jsonInner = new JSONObject();
-            jsonInner.put("nome", detail.getName());
-            jsonInner.put("openFotoUsuario", detail.getPhotoUrl());
+            jsonInner.put("nome", requester.getName());
+            jsonInner.put("openFotoUsuario", requester.getPhotoUrl());
             jsonObj.put("solicitante", jsonInner);
         }
 
         if (request.getAttendant() != null) {
-            final RequestItem requester = request.getAttendant();
+            final RequestItem attendant = request.getAttendant();
             JSONObject jsonInner = new JSONObject();
-            jsonInner.put("nome", requester.getName());
-            jsonInner.put("openFotoUsuario", requester.getPhotoUrl());
+            jsonInner.put("nome", attendant.getName());
+            jsonInner.put("openFotoUsuario", attendant.getPhotoUrl());
             jsonObj.put("atendente", jsonInner);
         }
 
@@ -68,23 +68,23 @@ public class RequestSerializer extends JsonHelper {
     }
 
     /**
-     * "idCliente" requires an assignee. "idEquipe" additionally requires that assignee to have a
-     * person, so it can be absent even when "idCliente" is present.
+     * "idCliente" requires a client. "idEquipe" additionally requires that client to have a
+     * class, so it can be absent even when "idCliente" is present.
      */
-    public static JSONObject buildRequestSummary(Profile profile, RequestView parent) throws JSONException {
+    public static JSONObject buildRequestSummary(Profile profile, RequestView request) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());
 
-        jsonObject.put("descricao", parent.getDescription());
+        jsonObject.put("descricao", request.getDescription());
 
-        final RequestNode type = parent.getChannel();
-        if (type != null)
-            jsonObject.put("idCanal", type.getId());
+        final RequestNode channel = request.getChannel();
+        if (channel != null)
+            jsonObject.put("idCanal", channel.getId());
 
-        if (parent.getClient() != null) {
-            jsonObject.put("idCliente", parent.getClient().getId());
+        if (request.getClient() != null) {
+            jsonObject.put("idCliente", request.getClient().getId());
 
-            if (parent.getClient().getPerson() != null)
-                jsonObject.put("idEquipe", parent.getClient().getPerson().getId());
+            if (request.getClient().getStudentClass() != null)
+                jsonObject.put("idEquipe", request.getClient().getStudentClass().getId());
         }
 
         return jsonObject;
@@ -92,15 +92,15 @@ public class RequestSerializer extends JsonHelper {
 
     /**
      * Unlike buildRequestMessage, "texto" is always sent when a state is given. "idMensagemPadrao"
-     * is added alongside it only for a positive cursor. With a null state, only the token, id and
+     * is added alongside it only for a positive standard answer id. With a null state, only the token, id and
      * status go out.
      */
-    public static JSONObject buildStatusMessage(Profile profile, RequestView parent, RequestState message, String correlId) throws JSONException {
+    public static JSONObject buildStatusMessage(Profile profile, RequestView request, RequestState message, String status) throws JSONException {
         JSONObject jsonObject = buildToken(profile.getToken());
 
-        jsonObject.put("idSolicitacao", parent.getId());
-        // "status" carries the correlId argument exactly as the caller passes it.
-        jsonObject.put("status", correlId);
+        jsonObject.put("idSolicitacao", request.getId());
+        // "status" carries the status argument exactly as the caller passes it.
+        jsonObject.put("status", status);
 
         if (message != null) {
             jsonObject.put("texto", message.getText());

@@ -50,11 +50,11 @@ public class ClientTable extends BaseTable {
         // gender
         values.put( "sexo", client.getGender( ) );
         // user photo url
-        values.put( "openUrlFoto", client.getSubtitle( ) );
+        values.put( "openUrlFoto", client.getPhotoUrl( ) );
 
         // school class data
-        if (client.getPerson( ) != null) {
-            Person schoolClass = client.getPerson();
+        if (client.getStudentClass( ) != null) {
+            Person schoolClass = client.getStudentClass();
             // school class id
             values.put( "schoolClassId", schoolClass.getId() );
             // school class name

@@ -116,7 +116,7 @@ public abstract class ListSelectionActivity extends ContentActivity implements I
    * "12Name". Without a person, the id alone is the key.
    */
   protected String getItemKey(DetailedItem item) {
-    return item.getPerson() != null ? item.getId() + item.getPerson().getName() : item.getId();
+    return item.getStudentClass() != null ? item.getId() + item.getStudentClass().getName() : item.getId();
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {

@@ -106,8 +106,8 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
         if (channel.getClients() != null && channel.getClients().size() > 0) {
           String childs = "";
           for (DetailedItem detailedItem : channel.getClients()) {
-            String name = detailedItem.getPerson() != null
-                    ? detailedItem.getPerson().getName() : "";
+            String name = detailedItem.getStudentClass() != null
+                    ? detailedItem.getStudentClass().getName() : "";
             // Each item adds one line. With names A/B then C/D, childs becomes " A - B \n C - D
             // \n", and the trim below leaves " A - B \n C - D".
             childs = String.format("%1$s %2$s - %3$s \n", childs, detailedItem.getName(), name);

@@ -253,11 +253,11 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         holder.requesterText.setVisibility(View.VISIBLE);
         holder.requesterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 
-        if (requisition.getClient() == null || TextUtils.isEmpty(requisition.getClient().getDisplayName())) {
+        if (requisition.getClient() == null || TextUtils.isEmpty(requisition.getClient().getName())) {
             holder.channelNameText.setText("");
         } else {
             String about = activity.getResources().getString(R.string.req_about);
-            holder.channelNameText.setText(String.format(about, requisition.getClient().getDisplayName()));
+            holder.channelNameText.setText(String.format(about, requisition.getClient().getName()));
         }
 
         holder.channelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);

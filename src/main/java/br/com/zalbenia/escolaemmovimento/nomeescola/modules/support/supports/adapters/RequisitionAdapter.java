@@ -111,7 +111,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             viewholder.statusChildNameText.setText("");
             if (assignee != null) {
                 imageText = assignee.getName();
-                imageUrl = assignee.getSubtitle();
+                imageUrl = assignee.getPhotoUrl();
                 viewholder.statusChildNameText.setText(assignee.getName());
             } else if (requester != null && !requisition.isUserRequester()) {
                 imageText = requester.getName();
