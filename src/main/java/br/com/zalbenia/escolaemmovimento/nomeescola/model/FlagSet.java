@@ -1,30 +1,26 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model;
 
 /**
- * Boxed flags start null, so getActive may return null and unboxing it throws.
+ * Boxed flags start null, so isChatEnabled may return null and unboxing it throws.
  */
 public class FlagSet {
-    private Boolean active;
-    private Boolean locked;
-    private Boolean visible;
-
-    public Boolean getActive() {
-        return active;
-    }
-
-    public void setActive(Boolean active) {
-        this.active = active;
-    }
-
-    public void setLocked(Boolean locked) {
-        this.locked = locked;
-    }
-
-    public void setVisible(Boolean visible) {
-        this.visible = visible;
-    }
+    private Boolean chatEnabled;
+    private Boolean studentConversationAllowed;
+    private Boolean userConversationAllowed;
 
     public Boolean isChatEnabled() {
-        return active;
+        return chatEnabled;
+    }
+
+    public void setChatEnabled(Boolean chatEnabled) {
+        this.chatEnabled = chatEnabled;
+    }
+
+    public void setStudentConversationAllowed(Boolean studentConversationAllowed) {
+        this.studentConversationAllowed = studentConversationAllowed;
+    }
+
+    public void setUserConversationAllowed(Boolean userConversationAllowed) {
+        this.userConversationAllowed = userConversationAllowed;
     }
 }

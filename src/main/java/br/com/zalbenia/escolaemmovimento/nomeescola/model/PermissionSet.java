@@ -4,97 +4,97 @@ import java.io.Serializable;
 
 /**
  * Sixteen boxed flags, all starting false; setters accept null, so a flag can later read null.
- * Only flagE has a getter here. Serializable, so renaming or retyping a field changes the
+ * Only acceptsPhoto has a getter here. Serializable, so renaming or retyping a field changes the
  * serialized form.
  */
 public class PermissionSet implements Serializable {
 
-    private Boolean flagA = false;
-    private Boolean flagB = false;
-    private Boolean flagC = false;
-    private Boolean flagD = false;
-    private Boolean flagE = false;
-    private Boolean flagF = false;
-    private Boolean flagG = false;
-    private Boolean flagH = false;
-    private Boolean flagI = false;
-    private Boolean flagJ = false;
-    private Boolean flagK = false;
-    private Boolean flagL = false;
-    private Boolean flagM = false;
-    private Boolean flagN = false;
-    private Boolean flagO = false;
-    private Boolean flagP = false;
+    private Boolean acceptsCommunication = false;
+    private Boolean acceptsWc = false;
+    private Boolean acceptsFeeding = false;
+    private Boolean acceptsSleep = false;
+    private Boolean acceptsPhoto = false;
+    private Boolean acceptsChat = false;
+    private Boolean acceptsInfirmary = false;
+    private Boolean acceptsAttendance = false;
+    private Boolean acceptsAbsence = false;
+    private Boolean acceptsBath = false;
+    private Boolean acceptsSunbath = false;
+    private Boolean acceptsArrival = false;
+    private Boolean acceptsDeparture = false;
+    private Boolean acceptsPortfolio = false;
+    private Boolean acceptsIncident = false;
+    private Boolean acceptsNews = false;
 
-    public Boolean getFlagE() {
-        return flagE;
+    public Boolean getAcceptsPhoto() {
+        return acceptsPhoto;
     }
 
-    public void setAcceptsSunbath(Boolean flagK) {
-        this.flagK = flagK;
+    public void setAcceptsSunbath(Boolean acceptsSunbath) {
+        this.acceptsSunbath = acceptsSunbath;
     }
 
-    public void setAcceptsArrival(Boolean flagL) {
-        this.flagL = flagL;
+    public void setAcceptsArrival(Boolean acceptsArrival) {
+        this.acceptsArrival = acceptsArrival;
     }
 
-    public void setAcceptsDeparture(Boolean flagM) {
-        this.flagM = flagM;
+    public void setAcceptsDeparture(Boolean acceptsDeparture) {
+        this.acceptsDeparture = acceptsDeparture;
     }
 
-    public void setAcceptsPortfolio(Boolean flagN) {
-        this.flagN = flagN;
+    public void setAcceptsPortfolio(Boolean acceptsPortfolio) {
+        this.acceptsPortfolio = acceptsPortfolio;
     }
 
-    public void setAcceptsIncident(Boolean flagO) {
-        this.flagO = flagO;
+    public void setAcceptsIncident(Boolean acceptsIncident) {
+        this.acceptsIncident = acceptsIncident;
     }
 
-    public void setAcceptsNews(Boolean flagP) {
-        this.flagP = flagP;
+    public void setAcceptsNews(Boolean acceptsNews) {
+        this.acceptsNews = acceptsNews;
     }
 
-    public void setAcceptsCommunication(Boolean flagA) {
-        this.flagA = flagA;
+    public void setAcceptsCommunication(Boolean acceptsCommunication) {
+        this.acceptsCommunication = acceptsCommunication;
     }
 
-    public void setAcceptsWc(Boolean flagB) {
-        this.flagB = flagB;
+    public void setAcceptsWc(Boolean acceptsWc) {
+        this.acceptsWc = acceptsWc;
     }
 
-    public void setAcceptsFeeding(Boolean flagC) {
-        this.flagC = flagC;
+    public void setAcceptsFeeding(Boolean acceptsFeeding) {
+        this.acceptsFeeding = acceptsFeeding;
     }
 
-    public void setAcceptsSleep(Boolean flagD) {
-        this.flagD = flagD;
+    public void setAcceptsSleep(Boolean acceptsSleep) {
+        this.acceptsSleep = acceptsSleep;
     }
 
-    public void setAcceptsPhoto(Boolean flagE) {
-        this.flagE = flagE;
+    public void setAcceptsPhoto(Boolean acceptsPhoto) {
+        this.acceptsPhoto = acceptsPhoto;
     }
 
-    public void setAcceptsChat(Boolean flagF) {
-        this.flagF = flagF;
+    public void setAcceptsChat(Boolean acceptsChat) {
+        this.acceptsChat = acceptsChat;
     }
 
-    public void setAcceptsAttendance(Boolean flagH) {
-        this.flagH = flagH;
+    public void setAcceptsAttendance(Boolean acceptsAttendance) {
+        this.acceptsAttendance = acceptsAttendance;
     }
 
-    public void setAcceptsInfirmary(Boolean flagG) {
-        this.flagG = flagG;
+    public void setAcceptsInfirmary(Boolean acceptsInfirmary) {
+        this.acceptsInfirmary = acceptsInfirmary;
     }
 
-    public void setAcceptsAbsence(Boolean flagI) {
-        this.flagI = flagI;
+    public void setAcceptsAbsence(Boolean acceptsAbsence) {
+        this.acceptsAbsence = acceptsAbsence;
     }
 
-    public void setAcceptsBath(Boolean flagJ) {
-        this.flagJ = flagJ;
+    public void setAcceptsBath(Boolean acceptsBath) {
+        this.acceptsBath = acceptsBath;
     }
 
     public boolean isAllowed() {
-        return flagA;
+        return acceptsCommunication;
     }
 }

@@ -18,9 +18,9 @@ public class PermissoesParser extends BaseParser {
         if (!isStatusOk(json))
             throw toException(json);
 
-        flags.setActive( getBoolean(json, "permitidoConversa") );
-        flags.setLocked( getBoolean(json, "permitidoCriarConversaAluno") );
-        flags.setVisible( getBoolean(json, "permitidoCriarConversaUsuario") );
+        flags.setChatEnabled( getBoolean(json, "permitidoConversa") );
+        flags.setStudentConversationAllowed( getBoolean(json, "permitidoCriarConversaAluno") );
+        flags.setUserConversationAllowed( getBoolean(json, "permitidoCriarConversaUsuario") );
 
         return flags;
     }

@@ -86,7 +86,7 @@ public class ParsersTest extends ServerTest {
         assertTrue(config.isEnabled());
         assertEquals("pt", config.getValue());
         assertTrue(config.getLabel().contains("secretaria"));
-        assertTrue(PermissoesParser.permissoesFromJson(maria("/api/conversa/recuperar-permissoes/v1", "")).getActive());
+        assertTrue(PermissoesParser.permissoesFromJson(maria("/api/conversa/recuperar-permissoes/v1", "")).isChatEnabled());
     }
 
     @Test

@@ -169,13 +169,13 @@ public class SessionServicesTest extends ServiceTest {
         PermissionServiceImpl service = new PermissionServiceImpl(ctx);
         Got<FlagSet> got = new Got<>();
         service.fetchPermissions(p.getToken(), got, got);
-        assertTrue(got.get().getActive());
+        assertTrue(got.get().isChatEnabled());
         server.find("usuarios", "login", "carlos").getJSONObject("permissoes").put("permitidoConversa", "N");
         Got<FlagSet> cached = new Got<>();
         service.loadCachedPermissions(cached);
-        assertTrue(cached.get().getActive());
+        assertTrue(cached.get().isChatEnabled());
         Got<FlagSet> fresh = new Got<>();
         service.fetchPermissions(p.getToken(), fresh, fresh);
-        assertFalse(fresh.get().getActive());
+        assertFalse(fresh.get().isChatEnabled());
     }
 }
