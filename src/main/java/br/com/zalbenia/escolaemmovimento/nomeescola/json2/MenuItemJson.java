@@ -15,7 +15,7 @@ public class MenuItemJson extends JsonHelper {
         json.put("nome", menuItem.getTitle());
         json.put("ordem", menuItem.getSortOrder());
         json.put("tipoItemCelular", menuItem.getType());
-        json.put("abrirNavegadorMobile", menuItem.getEnabled());
+        json.put("abrirNavegadorMobile", menuItem.getOpenInBrowser());
         // links is always an array, empty when getLinks() is null, because buildLinkList never
         // returns null.
         json.put("links", LinkJson.buildLinkList(menuItem.getLinks()));

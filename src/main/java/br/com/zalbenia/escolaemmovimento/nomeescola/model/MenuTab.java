@@ -17,10 +17,10 @@ public class MenuTab implements Comparable {
      * Stays -1 unless a constructor or applyType sets it; applyType stores a string resource ID
      * here.
      */
-    private int index = -1;
+    private int titleRes = -1;
     private int icon;
     private String title;
-    private Boolean enabled = true; 
+    private Boolean openInBrowser = true; 
     private List<ContactInfo> links;
     private Boolean visible = false;
     private String type;
@@ -45,8 +45,8 @@ public class MenuTab implements Comparable {
         this.sortOrder = sortOrder;
     }
 
-    public MenuTab(int index, int sortOrder, int icon, int selectedIcon, String type) {
-        this.index = index;
+    public MenuTab(int titleRes, int sortOrder, int icon, int selectedIcon, String type) {
+        this.titleRes = titleRes;
         this.icon = icon;
         this.selectedIcon = selectedIcon;
         this.type = type;
@@ -60,21 +60,21 @@ public class MenuTab implements Comparable {
     }
     
     /**
-     * The given index is overwritten by applyType for AGENDA, CHAT, FEED, PENDENCIAS and
+     * The given titleRes is overwritten by applyType for AGENDA, CHAT, FEED, PENDENCIAS and
      * ATENDIMENTO; it survives only for CONFIGURACAO and unknown types.
      */
-    public MenuTab(int index, int sortOrder, String type) {
-        this.index = index;
+    public MenuTab(int titleRes, int sortOrder, String type) {
+        this.titleRes = titleRes;
         this.sortOrder = sortOrder;
         this.applyType(type);
     }
 
-    public static MenuTab create(int index, int sortOrder, String type) {
-        return new MenuTab(index, sortOrder, type);
+    public static MenuTab create(int titleRes, int sortOrder, String type) {
+        return new MenuTab(titleRes, sortOrder, type);
     }
 
-    public static MenuTab createFull(int index, int sortOrder, String type, int icon, int selectedIcon) {
-        return new MenuTab(index, sortOrder, icon, selectedIcon, type);
+    public static MenuTab createFull(int titleRes, int sortOrder, String type, int icon, int selectedIcon) {
+        return new MenuTab(titleRes, sortOrder, icon, selectedIcon, type);
     }
 
     /**
@@ -87,27 +87,27 @@ public class MenuTab implements Comparable {
         if (items != null) {
             for (MenuTab i : tabs) {
                 if (i.getType().matches(type)) {
-                    i.setCount(badgeCount);
+                    i.setBadgeCount(badgeCount);
                 }
             }
         }
         return items;
     }
 
-    public int getIndex() {
-        return index;
+    public int getTitleRes() {
+        return titleRes;
     }
 
     public int compareOrder(MenuTab i2) {
         return this.getSortOrder() - i2.getSortOrder();
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
     }
 
-    public void setEnabled(Boolean active) {
-        this.enabled = active;
+    public void setOpenInBrowser(Boolean openInBrowser) {
+        this.openInBrowser = openInBrowser;
     }
 
     public void setSection(String section) {
@@ -136,8 +136,8 @@ public class MenuTab implements Comparable {
         return this.visible;
     }
 
-    public void setSortOrder(int index) {
-        this.sortOrder = index;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     public void setTitle(String title) {
@@ -162,33 +162,33 @@ public class MenuTab implements Comparable {
                 this.type = "AGENDA";
                 this.setIcon(R.drawable.icone_calendario_topo);
                 this.setSelectedIcon(R.drawable.icone_calendario_topo_selecionado);
-                this.setIndex(R.string.calendar_fragment_action_bar_title);
+                this.setTitleRes(R.string.calendar_fragment_action_bar_title);
                 break;
             case "CHAT":
                 this.type = "CHAT";
                 this.setIcon(R.drawable.icone_chat_topo);
                 this.setSelectedIcon(R.drawable.icone_chat_topo_selecionado);
-                this.setIndex(R.string.chat_fragment_action_bar_title);
+                this.setTitleRes(R.string.chat_fragment_action_bar_title);
                 break;
             case "FEED":
                 this.type = "FEED";
                 this.setIcon(R.drawable.icone_noticia_topo);
                 this.setSelectedIcon(R.drawable.icone_noticia_topo_selecionado);
-                this.setIndex(R.string.feed_fragment_action_bar_title);
+                this.setTitleRes(R.string.feed_fragment_action_bar_title);
                 break;
             case "PENDENCIAS":
                 this.type = "PENDENCIAS";
                 this.setIcon(R.drawable.icone_notificacao_topo);
                 this.setSelectedIcon(R.drawable.icone_notificacao_topo_selecionado);
-                this.setIndex(R.string.pendency_fragment_action_bar_title);
+                this.setTitleRes(R.string.pendency_fragment_action_bar_title);
                 break;
             case "ATENDIMENTO":
                 this.type = "ATENDIMENTO";
                 this.setIcon(R.drawable.ic_atendimento);
                 this.setSelectedIcon(R.drawable.ic_atendimento_selecionado);
-                this.setIndex(R.string.attendance_fragment_action_bar_title);
+                this.setTitleRes(R.string.attendance_fragment_action_bar_title);
                 break;
-            // No index is set here, so the tab keeps whatever index it already had.
+            // No titleRes is set here, so the tab keeps whatever titleRes it already had.
             case "CONFIGURACAO":
                 this.type = "CONFIGURACAO";
                 this.setIcon(R.drawable.icone_configurar);
@@ -221,7 +221,7 @@ public class MenuTab implements Comparable {
         return icon;
     }
 
-    public void setCount(int badgeCount) {
+    public void setBadgeCount(int badgeCount) {
         this.badgeCount = badgeCount;
     }
 
@@ -237,23 +237,11 @@ public class MenuTab implements Comparable {
         return this.links;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean getOpenInBrowser() {
+        return openInBrowser;
     }
 
     public String getType() {
-        return type;
-    }
-
-    public int getCount() {
-        return badgeCount;
-    }
-
-    public int getTitleRes() {
-        return index;
-    }
-
-    public String getKey() {
         return type;
     }
 

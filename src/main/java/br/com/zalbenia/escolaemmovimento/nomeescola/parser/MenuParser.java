@@ -73,7 +73,7 @@ public class MenuParser extends BaseParser{
         menu.setSortOrder(getInteger(json, "ordem"));
         menu.applyType(getOptString(json, "tipoItemCelular"));
         menu.setSection(getOptString(json, "tipoMenuAcademico"));
-        menu.setEnabled(parseFlag(json, "abrirNavegadorMobile"));
+        menu.setOpenInBrowser(parseFlag(json, "abrirNavegadorMobile"));
 
         if ( !isNullOrEmpty(json, "links") ) {
             JSONArray links = json.getJSONArray("links");

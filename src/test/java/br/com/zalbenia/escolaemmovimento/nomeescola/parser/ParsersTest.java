@@ -94,10 +94,10 @@ public class ParsersTest extends ServerTest {
         List<MenuTab> menus = MenuParser.menusFromJson(maria("/api/menu/RecuperarMenusPorUsuario", ""));
         assertEquals(6, menus.size());
         assertEquals("PENDENCIAS", menus.get(1).getType());
-        assertTrue(menus.get(1).getEnabled());          // abrirNavegadorMobile absent = open in browser
+        assertTrue(menus.get(1).getOpenInBrowser());          // abrirNavegadorMobile absent = open in browser
         MenuTab report = menus.get(5);
         assertEquals("OUTROS", report.getType());       // BOLETIM is no known tab
-        assertFalse(report.getEnabled());
+        assertFalse(report.getOpenInBrowser());
         assertEquals("https://portal.example/boletim?aluno=102", report.getLinks().get(1).getEmail());
         assertEquals("Boletim do Pedro", report.getLinks().get(1).getAddress());
     }

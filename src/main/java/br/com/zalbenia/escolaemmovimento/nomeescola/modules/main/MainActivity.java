@@ -127,7 +127,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
 
             int sum = 0;
             for (MenuTab tab : badgeTabs) {
-                sum += tab.getCount();
+                sum += tab.getBadgeCount();
             }
             updateTabCount("CONFIGURACAO", sum);
 
@@ -196,7 +196,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         if (pagerAdapter != null) {
             tab = pagerAdapter.findMenuTab(name);
             if (tab != null) {
-                tab.setCount(size);
+                tab.setBadgeCount(size);
                 if (viewPager.getCurrentItem() == tab.getPosition()) {
                     setTabActive(tab.getPosition(), true);
                 } else {
@@ -292,7 +292,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
                         hasChanges = true;
                     } else {
                         for (int i = 0; i < response.size(); i++) {
-                            if (!response.get(i).getKey().matches(tabs.get(i).getKey())) {
+                            if (!response.get(i).getType().matches(tabs.get(i).getType())) {
                                 hasChanges = true;
                                 break;
                             }

@@ -145,7 +145,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                         // failing the tab.
                         jsonLinks = new JSONArray();
                     }
-                    createdFragment = ExternalLinksFragment.newInstance(jsonLinks.toString(), current.getEnabled());
+                    createdFragment = ExternalLinksFragment.newInstance(jsonLinks.toString(), current.getOpenInBrowser());
                 }
                 break;
 
@@ -269,8 +269,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         // An index other than -1 is used as a string resource id for the label. Otherwise the
         // tab's own title is shown.
-        if (tabItem.getIndex() != -1) {
-            tabHolder.labelText.setText(activity.getResources().getString(tabItem.getIndex()));
+        if (tabItem.getTitleRes() != -1) {
+            tabHolder.labelText.setText(activity.getResources().getString(tabItem.getTitleRes()));
         } else {
             tabHolder.labelText.setText(tabItem.getTitle());
         }

@@ -54,7 +54,7 @@ public class MenuServiceImpl implements PreferencesService {
      * True only for an enabled item with at least one link; a null link list counts as none.
      */
     private Boolean hasActiveItems(MenuTab item) {
-        if (!item.getEnabled()) {
+        if (!item.getOpenInBrowser()) {
             return false;
         } else {
             if (item.getLinks() != null && item.getLinks().size() != 0) {

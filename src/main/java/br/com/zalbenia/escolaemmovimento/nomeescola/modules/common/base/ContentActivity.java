@@ -250,13 +250,13 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         List<ContactInfo> links = tab.getLinks();
         // Exactly one link opens directly. Zero or several links go to the list screen.
         if (links.size() == 1) {
-            openUrl(((ContactInfo) links.get(0)).getEmail(), tab.getEnabled());
+            openUrl(((ContactInfo) links.get(0)).getEmail(), tab.getOpenInBrowser());
             return;
         }
         try {
             Intent intent = new Intent(this, ExternalLinksActivity.class);
             intent.putExtra("LINKS", LinkJson.buildLinkList(links).toString());
-            intent.putExtra("SHOULD_OPEN_LINK_USING_BROWSER", tab.getEnabled());
+            intent.putExtra("SHOULD_OPEN_LINK_USING_BROWSER", tab.getOpenInBrowser());
             startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();

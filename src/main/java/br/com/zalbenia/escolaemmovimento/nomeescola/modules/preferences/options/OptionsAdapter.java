@@ -94,8 +94,8 @@ public class OptionsAdapter extends ArrayAdapter {
 
         views.icon.setImageResource(item.getIcon());
         // An index above 0 is taken as a string resource id; 0 or less uses the plain title.
-        if (item.getIndex() > 0) {
-            views.title.setText(item.getIndex());
+        if (item.getTitleRes() > 0) {
+            views.title.setText(item.getTitleRes());
         } else {
             views.title.setText(item.getTitle());
         }
