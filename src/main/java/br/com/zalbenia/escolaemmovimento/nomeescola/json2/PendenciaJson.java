@@ -16,10 +16,10 @@ public class PendenciaJson extends JsonHelper {
 
     public static JSONObject buildPendencia(DailyRecord pendencia) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("idPendencia", pendencia.getDescription());
-        json.put("dataExpiracaoPendencia", DateUtils.formatDate(pendencia.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss"));
-        json.put("timestamp", DateUtils.formatDate(pendencia.getDate(), "yyyy-MM-dd'T'HH:mm:ss"));
-        json.put("statusPendencia", pendencia.getNote());
+        json.put("idPendencia", pendencia.getId());
+        json.put("dataExpiracaoPendencia", DateUtils.formatDate(pendencia.getExpiryDate(), "yyyy-MM-dd'T'HH:mm:ss"));
+        json.put("timestamp", DateUtils.formatDate(pendencia.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss"));
+        json.put("statusPendencia", pendencia.getStatus());
 
         // Any item that is not a SchoolPeriod is cast to AppVersion. Another type throws
         // ClassCastException, and a null item reaches buildMessage.

@@ -17,10 +17,10 @@ public class DailyRecord implements Comparable {
     public static String STATUS_FINISHED = "FINALIZADA";
     public static String STATUS_DELETED = "EXCLUIDA";
 
-    private Date date;
-    private Date startDate;
-    private String description;
-    private String note;
+    private Date timestamp;
+    private Date expiryDate;
+    private String id;
+    private String status;
     /**
      * Static, so shared by every instance and never reset here; the constructor and setDate both
      * feed it through updateLatestDate.
@@ -37,11 +37,11 @@ public class DailyRecord implements Comparable {
      * SchoolPeriod items use their start date; any other item is cast to AppVersion, so a
      * different subtype throws ClassCastException.
      */
-    private Date parseDate(SchoolRecord i) throws ParseException {
-        if (i instanceof SchoolPeriod) {
-            return ((SchoolPeriod)i).getStartDate();
+    private Date parseDate(SchoolRecord record) throws ParseException {
+        if (record instanceof SchoolPeriod) {
+            return ((SchoolPeriod)record).getStartDate();
         } else {
-            return DateUtils.parseDate(((AppVersion)i).getDate(), "yyyy-MM-dd'T'HH:mm:ss");
+            return DateUtils.parseDate(((AppVersion)record).getDate(), "yyyy-MM-dd'T'HH:mm:ss");
         }
     }
 
@@ -50,17 +50,17 @@ public class DailyRecord implements Comparable {
     }
 
     private void updateLatestDate() {
-        // The first call just copies this.date, which may be null; later calls merge through
+        // The first call just copies this.timestamp, which may be null; later calls merge through
         // DateUtils.minDate.
         if (latestDate == null) {
-            latestDate = this.date;
+            latestDate = this.timestamp;
         } else {
-            latestDate = DateUtils.minDate(this.date, latestDate);
+            latestDate = DateUtils.minDate(this.timestamp, latestDate);
         }
     }
 
-    public String getDescription() {
-        return description;
+    public String getId() {
+        return id;
     }
 
     public void setItem(SchoolRecord item) {
@@ -68,49 +68,49 @@ public class DailyRecord implements Comparable {
     }
 
     /**
-     * Copies everything except note; the item reference is shared with the source.
+     * Copies everything except status; the item reference is shared with the source.
      */
     public void copyFrom(DailyRecord source) {
-        this.setDescription(source.getDescription());
-        this.setStartDate(source.getStartDate());
-        this.setDate(source.getDate());
+        this.setId(source.getId());
+        this.setExpiryDate(source.getExpiryDate());
+        this.setTimestamp(source.getTimestamp());
         this.setItem(source.getItem());
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
+    public void setExpiryDate(Date expiryDate) {
+        this.expiryDate = expiryDate;
     }
 
     // Sorts newest first, records with no date last; unparseable dates compare as equal.
-    public int compareDate(DailyRecord i2) {
-        Date a,b;
+    public int compareDate(DailyRecord other) {
+        Date date,otherDate;
         try {
-            b = this.parseDate(i2.getItem());
-            a = this.parseDate(this.item);
-            if (a == null || b == null) {
-                return Boolean.compare(a == null, b == null);
+            otherDate = this.parseDate(other.getItem());
+            date = this.parseDate(this.item);
+            if (date == null || otherDate == null) {
+                return Boolean.compare(date == null, otherDate == null);
             }
         } catch (ParseException ex) {
             return 0;
         }
-        return a.compareTo(b) * -1;
+        return date.compareTo(otherDate) * -1;
     }
 
-    public Date getStartDate() {
-        return startDate;
+    public Date getExpiryDate() {
+        return expiryDate;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setDate(Date date) {
+    public void setTimestamp(Date timestamp) {
         // Assign first so updateLatestDate sees the new value.
-        this.date = date;
+        this.timestamp = timestamp;
         this.updateLatestDate();
     }
 
@@ -123,15 +123,11 @@ public class DailyRecord implements Comparable {
         return this.compareDate((DailyRecord)o);
     }
 
-    public String getNote() {
-        return note;
-    }
-
-    public Date getDate() {
-        return date;
-    }
-
     public String getStatus() {
-        return note;
+        return status;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
     }
 }

@@ -87,16 +87,16 @@ public class PendenciaParser extends BaseParser {
         DailyRecord boy = null;
 
         DailyRecord pendencia = new DailyRecord();
-        pendencia.setDescription(getOptString(json, "idPendencia"));
+        pendencia.setId(getOptString(json, "idPendencia"));
         // Both dates use the same pattern; for example "2020-01-31T14:05:00" is accepted.
-        pendencia.setStartDate(getDate(json, "dataExpiracaoPendencia", "yyyy-MM-dd'T'HH:mm:ss"));
-        pendencia.setDate(getDate(json, "timestamp", "yyyy-MM-dd'T'HH:mm:ss"));
-        pendencia.setNote(getOptString(json, "statusPendencia"));
+        pendencia.setExpiryDate(getDate(json, "dataExpiracaoPendencia", "yyyy-MM-dd'T'HH:mm:ss"));
+        pendencia.setTimestamp(getDate(json, "timestamp", "yyyy-MM-dd'T'HH:mm:ss"));
+        pendencia.setStatus(getOptString(json, "statusPendencia"));
 
-        Boolean past = DateUtils.isPast( pendencia.getStartDate() );
+        Boolean past = DateUtils.isPast( pendencia.getExpiryDate() );
 
         // expired entries are skipped
-        if (pendencia.getStartDate() == null || !past) {
+        if (pendencia.getExpiryDate() == null || !past) {
 
             if ( !isNullOrEmpty(json, "convite") ) {
                 JSONObject convite = json.getJSONObject("convite");

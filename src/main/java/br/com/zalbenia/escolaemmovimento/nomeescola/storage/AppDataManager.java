@@ -268,7 +268,7 @@ public class AppDataManager {
         // ConcurrentModificationException.
         List<DailyRecord> forwardList = new ArrayList<>(savedList);
         for (DailyRecord pendency : forwardList) {
-            Date date = pendency.getStartDate();
+            Date date = pendency.getExpiryDate();
             if (DateUtils.isPast(date)) {
                 savedList.remove(pendency);
             }

@@ -123,7 +123,7 @@ public class ParsersTest extends ServerTest {
         assertEquals("1001", ((AppVersion) pendencies.get(0).getItem()).getId());
         assertEquals("502", ((SchoolPeriod) pendencies.get(1).getItem()).getId());
         assertEquals("ENVIADA", pendencies.get(1).getStatus());
-        assertTrue(pendencies.get(1).getStartDate().after(pendencies.get(1).getDate()));
+        assertTrue(pendencies.get(1).getExpiryDate().after(pendencies.get(1).getTimestamp()));
 
         server.find("pendencias", "idPendencia", "2").put("dataExpiracaoPendencia", "2001-01-01T00:00:00");
         pendencies = PendenciaParser.pendenciasFromJson(maria("/api/Agenda/Pendencias/v2", ""));

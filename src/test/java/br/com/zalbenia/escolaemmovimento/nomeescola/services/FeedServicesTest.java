@@ -91,9 +91,9 @@ public class FeedServicesTest extends ServiceTest {
         Got<List<DailyRecord>> pendencies = new Got<>();
         new PendencyServiceImpl(ctx).fetchPendencies(p.getToken(), null, pendencies, pendencies);
         assertCount(2, pendencies.get());
-        assertEquals("FINALIZADA", pendencies.get().get(0).getNote());
+        assertEquals("FINALIZADA", pendencies.get().get(0).getStatus());
         assertEquals("1001", pendencies.get().get(0).getItem().getId());
-        assertEquals("ENVIADA", pendencies.get().get(1).getNote());
+        assertEquals("ENVIADA", pendencies.get().get(1).getStatus());
         assertEquals("Passeio ao zoológico", pendencies.get().get(1).getItem().getTitle());
     }
 
