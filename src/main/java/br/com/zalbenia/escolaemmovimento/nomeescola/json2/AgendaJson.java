@@ -19,12 +19,12 @@ public class AgendaJson extends JsonHelper {
      */
     public static JSONObject buildEventFilter(Schedule schedule) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("token", schedule.getName());
+        json.put("token", schedule.getToken());
         json.put("dataInicio", DateUtils.formatDate(schedule.getStart(), "yyyy-MM-dd'T'HH:mm:ss"));
         json.put("dataFim", DateUtils.formatDate(schedule.getEnd(), "yyyy-MM-dd'T'HH:mm:ss"));
         // buildEventTypeIds returns null for no entries. org.json's put drops a key whose value is
         // null, so idsTipoEvento is then absent.
-        json.put("idsTipoEvento", TipoEventoIdsJson.buildEventTypeIds(schedule.getEntries()));
+        json.put("idsTipoEvento", TipoEventoIdsJson.buildEventTypeIds(schedule.getEventTypes()));
         json.put("timestamp", DateUtils.formatDate(schedule.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss"));
         return json;
     }

@@ -15,8 +15,8 @@ public class ArquivoJson extends JsonHelper {
         json.put("descricao", attachmentItem.getDisplayName());
         json.put("urlArquivo", attachmentItem.getPath());
         json.put("tipoArquivo", attachmentItem.getType());
-        json.put("extensaoArquivo", attachmentItem.getUrl());
-        json.put("nome", attachmentItem.getMimeType());
+        json.put("extensaoArquivo", attachmentItem.getExtension());
+        json.put("nome", attachmentItem.getFileName());
         return json;
     }
 

@@ -12,9 +12,9 @@ public class LinkJson extends JsonHelper {
 
     public static JSONObject buildLink(ContactInfo link) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("url", link.getEmail());
-        json.put("descricao", link.getAddress());
-        json.put("idAluno", link.getPhone());
+        json.put("url", link.getUrl());
+        json.put("descricao", link.getDescription());
+        json.put("idAluno", link.getStudentId());
         return json;
     }
 

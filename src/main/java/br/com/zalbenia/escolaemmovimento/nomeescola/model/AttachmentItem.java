@@ -3,9 +3,9 @@ package br.com.zalbenia.escolaemmovimento.nomeescola.model;
 public class AttachmentItem implements Comparable {
     private String type;
     private String path;
-    private String url;
+    private String extension;
     private String displayName;
-    private String mimeType;
+    private String fileName;
 
     public AttachmentItem() {
 
@@ -56,19 +56,19 @@ public class AttachmentItem implements Comparable {
         return this.compareType((AttachmentItem)o);
     }
 
-    public String getUrl() {
-        return url;
+    public String getExtension() {
+        return extension;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }

@@ -1,35 +1,36 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model;
 
 /**
- * Holder for email, phone and address; each starts null and the setters store whatever they get.
+ * A link: url, studentId and description; each starts null and the setters store whatever
+ * they get.
  */
 public class ContactInfo {
 
-    private String email;
-    private String phone;
-    private String address;
+    private String url;
+    private String studentId;
+    private String description;
 
-    public String getPhone() {
-        return phone;
+    public String getStudentId() {
+        return studentId;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setStudentId(String studentId) {
+        this.studentId = studentId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDescription() {
+        return description;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getEmail() {
-        return email;
+    public String getUrl() {
+        return url;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -65,8 +65,8 @@ public class ArquivoParser extends BaseParser {
         arquivo.setPath(path);
 
         arquivo.setType(getOptString(json, "tipoArquivo"));
-        arquivo.setUrl(getOptString(json, "extensaoArquivo"));
-        arquivo.setMimeType(getOptString(json, "nome"));
+        arquivo.setExtension(getOptString(json, "extensaoArquivo"));
+        arquivo.setFileName(getOptString(json, "nome"));
         return arquivo;
     }
 }

@@ -42,9 +42,9 @@ public class FotoParser extends BaseParser{
             throws JSONException {
         ContactInfo link = new ContactInfo();
 
-        link.setEmail(getOptString(json, "url"));
-        link.setAddress(getOptString(json, "descricao"));
-        link.setPhone(getOptString(json, "idAluno"));
+        link.setUrl(getOptString(json, "url"));
+        link.setDescription(getOptString(json, "descricao"));
+        link.setStudentId(getOptString(json, "idAluno"));
 
         return link;
     }

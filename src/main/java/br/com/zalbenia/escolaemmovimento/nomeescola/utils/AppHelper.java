@@ -157,10 +157,10 @@ public class AppHelper {
                 String fileName = "unnamed";
                 // Any exception while building the name keeps "unnamed".
                 try {
-                    if (TextUtils.isEmpty(attachment.getMimeType())) {
+                    if (TextUtils.isEmpty(attachment.getFileName())) {
                         fileName = uri.getLastPathSegment();
                     } else {
-                        fileName = String.format("%s.%s", attachment.getMimeType(), attachment.getUrl());
+                        fileName = String.format("%s.%s", attachment.getFileName(), attachment.getExtension());
                     }
                 } catch (Exception e) {
                 }

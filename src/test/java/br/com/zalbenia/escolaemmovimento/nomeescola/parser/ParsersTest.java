@@ -98,8 +98,8 @@ public class ParsersTest extends ServerTest {
         MenuTab report = menus.get(5);
         assertEquals("OUTROS", report.getType());       // BOLETIM is no known tab
         assertFalse(report.getOpenInBrowser());
-        assertEquals("https://portal.example/boletim?aluno=102", report.getLinks().get(1).getEmail());
-        assertEquals("Boletim do Pedro", report.getLinks().get(1).getAddress());
+        assertEquals("https://portal.example/boletim?aluno=102", report.getLinks().get(1).getUrl());
+        assertEquals("Boletim do Pedro", report.getLinks().get(1).getDescription());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class AgendaServicesTest extends ServiceTest {
     private List<String> myEventIds(Profile p, List<AccessToken> types) throws Exception {
         Calendar now = Calendar.getInstance();
         Schedule schedule = new Schedule();
-        schedule.setName(p.getToken());
-        schedule.setEntries(types);
+        schedule.setToken(p.getToken());
+        schedule.setEventTypes(types);
         schedule.setStart(DateUtils.firstDayOfMonthDate(now.get(Calendar.MONTH), now.get(Calendar.YEAR)));
         schedule.setEnd(DateUtils.lastDayOfMonthDate(now.get(Calendar.MONTH), now.get(Calendar.YEAR)));
         Got<RecordLists> got = new Got<>();

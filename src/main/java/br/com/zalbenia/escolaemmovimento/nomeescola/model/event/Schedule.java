@@ -8,22 +8,22 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Named time window with a list of AccessToken entries. Start and end are independent, and nothing
+ * Agenda request: a token, a time window and the event types. Start and end are independent, and nothing
  * checks that end follows start.
  */
 public class Schedule {
-    private String name;
+    private String token;
     private Date start;
     private Date end;
-    private List<AccessToken> entries;
+    private List<AccessToken> eventTypes;
     private Timestamp timestamp;
 
-    public String getName() {
-        return name;
+    public String getToken() {
+        return token;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public void setTimestamp(Timestamp timestamp) {
@@ -37,8 +37,8 @@ public class Schedule {
     /**
      * Stores the given list reference as is; a null here is replaced lazily by getEntries.
      */
-    public void setEntries(List<AccessToken> entries) {
-        this.entries = entries;
+    public void setEventTypes(List<AccessToken> eventTypes) {
+        this.eventTypes = eventTypes;
     }
 
     public Date getStart() {
@@ -61,10 +61,10 @@ public class Schedule {
      * Never returns null: a missing list is replaced with an empty ArrayList and stored. Callers
      * get the live list, so adding to it changes this schedule.
      */
-    public List<AccessToken> getEntries() {
-        if (this.entries == null) {
-            this.entries = new ArrayList<>();
+    public List<AccessToken> getEventTypes() {
+        if (this.eventTypes == null) {
+            this.eventTypes = new ArrayList<>();
         }
-        return entries;
+        return eventTypes;
     }
 }

@@ -46,10 +46,10 @@ public class FileDescriptorAdapter extends ArrayAdapter {
 
     private void bindName(TextView view, AttachmentItem path) {
         // The name shows the MIME type when one is set, and the path otherwise.
-        if (TextUtils.isEmpty(path.getMimeType())) {
+        if (TextUtils.isEmpty(path.getFileName())) {
             view.setText(path.getPath());
         } else {
-            view.setText(path.getMimeType());
+            view.setText(path.getFileName());
         }
     }
 

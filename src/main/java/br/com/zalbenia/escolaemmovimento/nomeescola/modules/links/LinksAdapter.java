@@ -69,15 +69,15 @@ public class LinksAdapter extends RecyclerView.Adapter {
         Bitmap bmp = null;
         ContactInfo link = getItem(position);
 
-        holder.titleView.setText(link.getAddress());
+        holder.titleView.setText(link.getDescription());
 
         // With no phone value the row gets the link icon on the app's base color, so no type
         // lookup happens. With a phone value, typeResolver must be set and must not return null.
-        if (TextUtils.isEmpty(link.getPhone())) {
+        if (TextUtils.isEmpty(link.getStudentId())) {
             bmp = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icone_link);
             bmp = ImageHelper.withBackgroundColor(bmp, context.getResources().getColor(R.color.base_color_app));
         } else {
-            if (typeResolver.getTypeCode(link.getPhone()).compareTo("M") == 0) {
+            if (typeResolver.getTypeCode(link.getStudentId()).compareTo("M") == 0) {
                 bmp = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.menino);
             } else {
                 bmp = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.menina);

@@ -136,7 +136,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 // A tab with exactly one link opens it directly, reading the first entry as a
                 // ContactInfo. Any other count, including zero, opens the link list.
                 if (current.getLinks().size() == 1) {
-                    createdFragment = WebViewFragment.newInstance(((ContactInfo) current.getLinks().get(0)).getEmail());
+                    createdFragment = WebViewFragment.newInstance(((ContactInfo) current.getLinks().get(0)).getUrl());
                 } else {
                     try {
                         jsonLinks = LinkJson.buildLinkList(current.getLinks());

@@ -296,9 +296,9 @@ public class CalendarEventsFragment extends BaseFragment implements
 
         Schedule schedule = new Schedule();
 
-        schedule.setName(navigator.getSession().getToken());
+        schedule.setToken(navigator.getSession().getToken());
         // This value is null while event types are loading and after a failed first load.
-        schedule.setEntries(calendarFilters);
+        schedule.setEventTypes(calendarFilters);
         schedule.setStart(DateUtils.firstDayOfMonthDate(month, year));
         schedule.setEnd(DateUtils.lastDayOfMonthDate(month, year));
         schedule.setTimestamp(null);

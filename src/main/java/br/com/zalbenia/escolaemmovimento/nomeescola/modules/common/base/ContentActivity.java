@@ -232,7 +232,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     @Override
     public void openFeedDetail(AppVersion item, SortableItem student) {
-        // A non-null getUrl() holds the linked event id ("idEvento"): the event, getPeriod(), opens
+        // A non-null getEventId() holds the linked event id ("idEvento"): the event, getEvent(), opens
         // with that id. Otherwise the detail screen opens.
         if (item.getEventId() != null) {
             openEventDetailWithId(item.getEvent(), item.getEventId());
@@ -250,7 +250,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         List<ContactInfo> links = tab.getLinks();
         // Exactly one link opens directly. Zero or several links go to the list screen.
         if (links.size() == 1) {
-            openUrl(((ContactInfo) links.get(0)).getEmail(), tab.getOpenInBrowser());
+            openUrl(((ContactInfo) links.get(0)).getUrl(), tab.getOpenInBrowser());
             return;
         }
         try {
