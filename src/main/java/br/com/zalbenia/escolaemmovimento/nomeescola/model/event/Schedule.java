@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Agenda request: a token, a time window and the event types. Start and end are independent, and nothing
- * checks that end follows start.
+ * Agenda request: a token, a time window and the event types. Start and end are independent,
+ * and nothing checks that end follows start.
  */
 public class Schedule {
     private String token;
