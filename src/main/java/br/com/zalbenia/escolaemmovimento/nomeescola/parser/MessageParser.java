@@ -21,18 +21,18 @@ public class MessageParser extends BaseParser {
     public static Grade fromCursor(final Cursor cursor) {
         final Grade item = new Grade();
 
-        item.setName(getString(cursor, "corpo"));
-        item.setTitle(getString(cursor, "data"));
-        item.setApproved(getBooleanColumn(cursor, "enviadaPeloUsuarioAutenticado"));
-        item.setMaxScore(getInt(cursor, "idConversa"));
-        item.setScore(getInt(cursor, "_id"));
-        item.setMinScore(getInt(cursor, "idUsuarioRemetente"));
-        item.setCode(getString(cursor, "nomeRemetente"));
-        item.setDescription(getString(cursor, "openUrlFoto"));
-        item.setPriority(getInt(cursor, "status"));
-        item.setSummary(getString(cursor, "statusMensagemString"));
-        item.setEnabled(getBooleanColumn(cursor, "mensagemSistema"));
-        item.setVersion(getInt(cursor, "naoLidas"));
+        item.setBody(getString(cursor, "corpo"));
+        item.setDate(getString(cursor, "data"));
+        item.setSentByUser(getBooleanColumn(cursor, "enviadaPeloUsuarioAutenticado"));
+        item.setConversationId(getInt(cursor, "idConversa"));
+        item.setId(getInt(cursor, "_id"));
+        item.setSenderId(getInt(cursor, "idUsuarioRemetente"));
+        item.setSenderName(getString(cursor, "nomeRemetente"));
+        item.setSenderPhotoUrl(getString(cursor, "openUrlFoto"));
+        item.setStatus(getInt(cursor, "status"));
+        item.setStatusText(getString(cursor, "statusMensagemString"));
+        item.setSystemMessage(getBooleanColumn(cursor, "mensagemSistema"));
+        item.setUnreadCount(getInt(cursor, "naoLidas"));
 
         return item;
     }
@@ -44,18 +44,18 @@ public class MessageParser extends BaseParser {
     public static Grade parseMessage(final JSONObject response) throws JSONException {
         final Grade item = new Grade();
 
-        item.setName(getOptString(response, "corpo"));
-        item.setApproved(getBoolean(response, "enviadaPeloUsuarioAutenticado"));
-        item.setMaxScore(getInteger(response, "idConversa"));
-        item.setScore(getInteger(response, "idMensagem"));
-        item.setMinScore(getInteger(response, "idUsuarioRemetente"));
-        item.setCode(getOptString(response, "nomeRemetente"));
-        item.setDescription(getOptString(response, "openUrlFoto"));
-        item.setPriority(getInteger(response, "status"));
-        item.setSummary(getOptString(response, "statusMensagemString"));
-        item.setEnabled(getBoolean(response, "mensagemSistema"));
-        item.setTitle(getOptString(response, "data"));
-        item.setNote(getOptString(response, "dataEnvio"));
+        item.setBody(getOptString(response, "corpo"));
+        item.setSentByUser(getBoolean(response, "enviadaPeloUsuarioAutenticado"));
+        item.setConversationId(getInteger(response, "idConversa"));
+        item.setId(getInteger(response, "idMensagem"));
+        item.setSenderId(getInteger(response, "idUsuarioRemetente"));
+        item.setSenderName(getOptString(response, "nomeRemetente"));
+        item.setSenderPhotoUrl(getOptString(response, "openUrlFoto"));
+        item.setStatus(getInteger(response, "status"));
+        item.setStatusText(getOptString(response, "statusMensagemString"));
+        item.setSystemMessage(getBoolean(response, "mensagemSistema"));
+        item.setDate(getOptString(response, "data"));
+        item.setSentDate(getOptString(response, "dataEnvio"));
 
         return item;
     }

@@ -182,12 +182,12 @@ public class ParsersTest extends ServerTest {
 
         List<Grade> messages = MessageParser.parseMessages(maria("/api/conversa/recuperar-mensagens/v1", ",\"idConversa\":301"));
         assertEquals(2, messages.size());
-        assertTrue(messages.get(0).getApproved());      // sent by maria
+        assertTrue(messages.get(0).getSentByUser());      // sent by maria
         Grade answer = messages.get(1);
-        assertFalse(answer.getApproved());
-        assertEquals(2, (int) answer.getScore());
-        assertEquals(301, (int) answer.getMaxScore());
-        assertEquals("Carlos Lima", answer.getCode());
+        assertFalse(answer.getSentByUser());
+        assertEquals(2, (int) answer.getId());
+        assertEquals(301, (int) answer.getConversationId());
+        assertEquals("Carlos Lima", answer.getSenderName());
     }
 
     @Test

@@ -54,8 +54,8 @@ public class ChatServicesTest extends ServiceTest {
 
         List<Grade> messages = chat(p, null);
         assertCount(2, messages);
-        assertEquals("Pode sim, avise na portaria.", messages.get(1).getName());
-        assertEquals("Carlos Lima", messages.get(1).getCode());
+        assertEquals("Pode sim, avise na portaria.", messages.get(1).getBody());
+        assertEquals("Carlos Lima", messages.get(1).getSenderName());
 
         List<Conversation> changed = conversations(p);
         assertCount(1, changed);
@@ -67,10 +67,10 @@ public class ChatServicesTest extends ServiceTest {
         Profile p = maria();
         List<Grade> sent = chat(p, "Obrigada!");
         assertCount(1, sent);
-        assertTrue(sent.get(0).getApproved());
+        assertTrue(sent.get(0).getSentByUser());
         List<Grade> messages = chat(p, null);
         assertCount(3, messages);
-        assertEquals("Obrigada!", messages.get(2).getName());
+        assertEquals("Obrigada!", messages.get(2).getBody());
         assertEquals(1, server.find("conversas", "id", "301").getJSONObject("_naoLidas").getInt("carlos@escola.example"));
     }
 

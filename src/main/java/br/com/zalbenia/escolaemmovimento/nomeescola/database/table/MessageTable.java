@@ -79,29 +79,29 @@ public class MessageTable extends BaseTable{
         public static ContentValues toValues( Grade grade) {
             ContentValues values = new ContentValues( );
             // id
-            values.put( "_id", grade.getScore() );
+            values.put( "_id", grade.getId() );
             // body
-            values.put( "corpo", grade.getName( ) );
+            values.put( "corpo", grade.getBody( ) );
             // is sended by me
-            values.put( "enviadaPeloUsuarioAutenticado", grade.getApproved( ) );
+            values.put( "enviadaPeloUsuarioAutenticado", grade.getSentByUser( ) );
             // conversation id
-            values.put( "idConversa", grade.getMaxScore( ) );
+            values.put( "idConversa", grade.getConversationId( ) );
             // sender user id
-            values.put( "idUsuarioRemetente", grade.getMinScore( ) );
+            values.put( "idUsuarioRemetente", grade.getSenderId( ) );
             // sender user name
-            values.put( "nomeRemetente", grade.getCode( ) );
+            values.put( "nomeRemetente", grade.getSenderName( ) );
             // sender user photo url
-            values.put( "openUrlFoto", grade.getDescription( ) );
+            values.put( "openUrlFoto", grade.getSenderPhotoUrl( ) );
             // status
-            values.put( "status", grade.getPriority( ) );
+            values.put( "status", grade.getStatus( ) );
             // status string
-            values.put( "statusMensagemString", grade.getSummary( ) );
+            values.put( "statusMensagemString", grade.getStatusText( ) );
             // system message
-            values.put( "mensagemSistema", grade.getEnabled( ) );
+            values.put( "mensagemSistema", grade.getSystemMessage( ) );
             // date
-            values.put( "data", grade.getTitle( ) );
+            values.put( "data", grade.getDate( ) );
             // send date
-            values.put( "dataEnvio", grade.getNote( ) );
+            values.put( "dataEnvio", grade.getSentDate( ) );
 
             return values;
         }

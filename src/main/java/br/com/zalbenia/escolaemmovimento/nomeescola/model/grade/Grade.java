@@ -1,81 +1,81 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.grade;
 
 /**
- * Natural order is by score ascending. Every other field, including version, is ignored when
- * comparing.
+ * A chat message. Natural order is by id ascending. Every other field, including unreadCount,
+ * is ignored when comparing.
  */
 public class Grade implements Comparable {
-    private Integer score;
-    private Integer maxScore;
-    private Integer minScore;
-    private String name;
-    private Boolean enabled;
-    private String title;
-    private String note;
-    private String code;
-    private String description;
-    private Boolean approved;
-    private Integer priority;
-    private String summary;
+    private Integer id;
+    private Integer conversationId;
+    private Integer senderId;
+    private String body;
+    private Boolean systemMessage;
+    private String date;
+    private String sentDate;
+    private String senderName;
+    private String senderPhotoUrl;
+    private Boolean sentByUser;
+    private Integer status;
+    private String statusText;
     /**
-     * Version starts at 0. The boxed fields start null, so their getters can return null.
+     * unreadCount starts at 0. The boxed fields start null, so their getters can return null.
      */
-    private int version = 0;
+    private int unreadCount = 0;
 
     /**
-     * Unboxes this.score, so it throws NullPointerException when this grade's score is null. A
-     * null score on the other grade also throws, from Integer.compareTo.
+     * Unboxes this.id, so it throws NullPointerException when this message's id is null. A
+     * null id on the other message also throws, from Integer.compareTo.
      */
-    public int compareScore(Grade other) {
-        return this.score.compareTo(other.getScore());
+    public int compareId(Grade other) {
+        return this.id.compareTo(other.getId());
     }
 
-    public Integer getScore() {
-        return score;
+    public Integer getId() {
+        return id;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
-    public void setApproved(Boolean approved) {
-        this.approved = approved;
+    public void setSentByUser(Boolean sentByUser) {
+        this.sentByUser = sentByUser;
     }
 
-    public void setScore(Integer score) {
-        this.score = score;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBody(String body) {
+        this.body = body;
     }
 
-    public Integer getMaxScore() {
-        return maxScore;
+    public Integer getConversationId() {
+        return conversationId;
     }
 
-    public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
+    public void setSystemMessage(Boolean systemMessage) {
+        this.systemMessage = systemMessage;
     }
 
-    public void setMaxScore(Integer maxScore) {
-        this.maxScore = maxScore;
+    public void setConversationId(Integer conversationId) {
+        this.conversationId = conversationId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public Integer getMinScore() {
-        return minScore;
+    public Integer getSenderId() {
+        return senderId;
     }
 
-    public void setMinScore(Integer minScore) {
-        this.minScore = minScore;
+    public void setSenderId(Integer senderId) {
+        this.senderId = senderId;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
     /**
@@ -83,62 +83,62 @@ public class Grade implements Comparable {
      */
     @Override
     public int compareTo(Object o) {
-        return compareScore((Grade) o);
+        return compareId((Grade) o);
     }
 
-    public String getName() {
-        return name;
+    public String getBody() {
+        return body;
     }
 
-    public void setPriority(Integer priority) {
-        this.priority = priority;
+    public void setStatus(Integer status) {
+        this.status = status;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setSenderPhotoUrl(String senderPhotoUrl) {
+        this.senderPhotoUrl = senderPhotoUrl;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDate() {
+        return date;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
     }
 
-    public String getCode() {
-        return code;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setSentDate(String sentDate) {
+        this.sentDate = sentDate;
     }
 
-    public String getDescription() {
-        return description;
+    public String getSenderPhotoUrl() {
+        return senderPhotoUrl;
     }
 
-    public Boolean getApproved() {
-        return approved;
+    public Boolean getSentByUser() {
+        return sentByUser;
     }
 
-    public Integer getPriority() {
-        return priority;
+    public Integer getStatus() {
+        return status;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getStatusText() {
+        return statusText;
     }
 
-    public String getNote() {
-        return note;
+    public String getSentDate() {
+        return sentDate;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean getSystemMessage() {
+        return systemMessage;
     }
 
-    public int getVersion() {
-        return version;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 }

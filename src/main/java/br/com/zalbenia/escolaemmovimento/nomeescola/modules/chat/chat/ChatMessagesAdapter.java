@@ -167,13 +167,13 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
         vh.cell.setVisibility(View.VISIBLE);
         vh.systemText.setVisibility(View.GONE);
 
-        // getEnabled() rows show only the centered system text. getApproved() rows go right and
+        // getSystemMessage() rows show only the centered system text. getSentByUser() rows go right and
         // all others go left.
-        if(msg.getEnabled()){
+        if(msg.getSystemMessage()){
             vh.cell.setVisibility(View.GONE);
             vh.systemText.setVisibility(View.VISIBLE);
-            vh.systemText.setText(msg.getName());
-        } else if (msg.getApproved()){
+            vh.systemText.setText(msg.getBody());
+        } else if (msg.getSentByUser()){
             this.applyBubbleStyle(vh.cell, RelativeLayout.ALIGN_PARENT_RIGHT, R.drawable.balao_direita);
             vh.senderText.setTextColor(activity.getResources().getColor(R.color.message_color_sender_me));
         } else {
@@ -181,29 +181,29 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
             vh.senderText.setTextColor(activity.getResources().getColor(R.color.message_color_sender_other));
         }
 
-        vh.messageText.setText(msg.getName());
+        vh.messageText.setText(msg.getBody());
 
         // getVersion() is the unread count: 1 uses the singular text, and 3 formats the plural
         // text with 3. Zero or less hides the badge.
-        if(msg.getVersion() > 0){
+        if(msg.getUnreadCount() > 0){
             vh.badgeContainer.setVisibility(View.VISIBLE);
 
-            if(msg.getVersion() == 1){
+            if(msg.getUnreadCount() == 1){
                 vh.badgeText.setText(activity.getResources().getString(R.string.talk_item_unread_message));
             } else {
                 String tmp = activity.getResources().getString(R.string.talk_item_unread_messages);
-                vh.badgeText.setText(String.format(tmp, msg.getVersion()));
+                vh.badgeText.setText(String.format(tmp, msg.getUnreadCount()));
             }
         } else {
             vh.badgeContainer.setVisibility(View.GONE);
         }
 
-        // Shows the first word of getCode(), the "sent at" text and the date moved from
+        // Shows the first word of getSenderName(), the "sent at" text and the date moved from
         // yyyy-MM-dd'T'HH:mm:ss to dd/MM/yyyy HH:mm. Any failure, such as an unparseable date or a
-        // null code, falls back to the raw getCode().
+        // null name, falls back to the raw getSenderName().
         try {
-            Date received = DateUtils.parseDate(msg.getTitle(), "yyyy-MM-dd'T'HH:mm:ss");
-            String sender = msg.getCode();
+            Date received = DateUtils.parseDate(msg.getDate(), "yyyy-MM-dd'T'HH:mm:ss");
+            String sender = msg.getSenderName();
             if(sender.contains(" ")){
                 sender = sender.substring(0, sender.indexOf(" "));
             }
@@ -211,7 +211,7 @@ public class ChatMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.View
             String send = sender + activity.getResources().getString(R.string.chat_sended_at)+ DateUtils.formatDate(received, "dd/MM/yyyy HH:mm");
             vh.senderText.setText(send);
         } catch (Exception e){
-            vh.senderText.setText(msg.getCode());
+            vh.senderText.setText(msg.getSenderName());
         }
     }
 

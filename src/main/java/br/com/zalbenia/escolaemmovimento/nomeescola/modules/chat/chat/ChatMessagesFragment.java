@@ -207,13 +207,13 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             }
         }
 
-        return msg != null ? msg.getTitle() : null;
+        return msg != null ? msg.getDate() : null;
     }
 
     private void updateUnreadCount(Grade lastMessage){
         ContentValues values = new ContentValues();
-        values.put("naoLidas", lastMessage.getVersion());
-        getActivity().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(lastMessage.getScore())});
+        values.put("naoLidas", lastMessage.getUnreadCount());
+        getActivity().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(lastMessage.getId())});
     }
 
     private void loadMessages(Integer type){
@@ -250,7 +250,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
                     // msgs.get(0).getScore().
                     if(msgs.size() > 0 && pendingUnreadMark){
                         Grade lastMessage = msgs.get(0);
-                        lastMessage.setVersion(msgs.size());
+                        lastMessage.setUnreadCount(msgs.size());
                         updateUnreadCount(lastMessage);
                         pendingUnreadMark = false;
                     }
@@ -393,7 +393,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         }
 
         if(this.getOrCreateAdapter().getMessageAt(0) != null){
-            oldFirstId = this.getOrCreateAdapter().getMessageAt(0).getScore();
+            oldFirstId = this.getOrCreateAdapter().getMessageAt(0).getId();
         }
 
         updateAdapter(arg1);
@@ -424,7 +424,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             int firstId = -1;
 
             if(this.getOrCreateAdapter().getMessageAt(0) != null){
-                firstId = this.getOrCreateAdapter().getMessageAt(0).getScore();
+                firstId = this.getOrCreateAdapter().getMessageAt(0).getId();
             }
 
             // Keep the visible item in place when older messages were added on top
@@ -466,9 +466,9 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
      */
     protected void updateLastMessage(Grade latest){
         if(latest != null){
-            if(!latest.getEnabled()){
+            if(!latest.getSystemMessage()){
                 ContentValues lastMessageValues = new ContentValues();
-                lastMessageValues.put("lastMessage", latest.getName());
+                lastMessageValues.put("lastMessage", latest.getBody());
                 getActivity().getContentResolver().update(ConversationTable.conversationsUri,
                         lastMessageValues,
                         "_id = ? ",
