@@ -60,8 +60,8 @@ public class ChannelParser extends BaseParser {
 
     public static List<RequestNode> parseChannels(JSONObject object) throws CodedException, JSONException {
         Map<String, RequestNode> map = new HashMap<String, RequestNode>();
-        if (!isSuccess(object)) {
-            throw buildException(object);
+        if (!isStatusOk(object)) {
+            throw toException(object);
         }
         JSONArray channels = object.getJSONArray("canais");
         // channels with a category are grouped as children of the category node

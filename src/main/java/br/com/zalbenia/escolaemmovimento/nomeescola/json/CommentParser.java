@@ -60,8 +60,8 @@ public class CommentParser extends BaseParser {
 
     public static List<RequestState> parseComments(JSONObject object) throws CodedException, JSONException {
         List<RequestState> list = new ArrayList<RequestState>();
-        if (!isSuccess(object)) {
-            throw buildException(object);
+        if (!isStatusOk(object)) {
+            throw toException(object);
         }
         JSONArray jsonArray = object.getJSONArray("comentarios");
         for (int i = 0; i < jsonArray.length(); i++) {

@@ -104,8 +104,8 @@ public class RequestParser extends BaseParser {
 
     public static List<RequestView> parseRequests(JSONObject object) throws CodedException, JSONException {
         List<RequestView> list = new ArrayList<RequestView>();
-        if (!isSuccess(object)) {
-            throw buildException(object);
+        if (!isStatusOk(object)) {
+            throw toException(object);
         }
         JSONArray jsonArray = object.getJSONArray("solicitacoes");
         for (int i = 0; i < jsonArray.length(); i++) {

@@ -21,8 +21,8 @@ public class StandardAnswerParser extends BaseParser {
     }
 
     public static List<RequestInfo> parseAnswers(JSONObject obj) throws CodedException, JSONException {
-        if (!isSuccess(obj)) {
-            throw buildException(obj);
+        if (!isStatusOk(obj)) {
+            throw toException(obj);
         }
         JSONArray jsonArray = obj.getJSONArray("respostasPadroes");
         List<RequestInfo> list = new ArrayList<RequestInfo>();

@@ -61,10 +61,6 @@ public class BaseParser {
         return response;
     }
 
-    // The names the json/ parsers use for isStatusOk and toException.
-    public static Boolean isSuccess(JSONObject jsonObject) throws JSONException { return isStatusOk(jsonObject); }
-    protected static CodedException buildException(JSONObject jsonObject) throws JSONException { return toException(jsonObject); }
-
     public static Integer getInt(final Cursor cursor, final String column) {
         return cursor.getInt(cursor.getColumnIndexOrThrow(column));
     }
@@ -119,10 +115,10 @@ public class BaseParser {
         return response;
     }
 
-    public static JSONArray getArray(JSONObject jsonObject, String nomeAluno) throws JSONException {
+    public static JSONArray getArray(JSONObject jsonObject, String key) throws JSONException {
         JSONArray jsonArray = null;
-        if (!isNullOrEmpty(jsonObject, nomeAluno)) {
-            jsonArray = jsonObject.getJSONArray(nomeAluno);
+        if (!isNullOrEmpty(jsonObject, key)) {
+            jsonArray = jsonObject.getJSONArray(key);
         }
         return jsonArray;
     }
