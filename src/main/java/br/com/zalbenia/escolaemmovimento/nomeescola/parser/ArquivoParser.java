@@ -30,8 +30,8 @@ public class ArquivoParser extends BaseParser {
 
         JSONArray array = json.getJSONArray("arquivos");
         for (int i = 0; i < array.length(); i++) {
-            JSONObject chat = array.getJSONObject(i);
-            AttachmentItem arquivo = arquivoFromJson(chat);
+            JSONObject item = array.getJSONObject(i);
+            AttachmentItem arquivo = arquivoFromJson(item);
             arquivos.add(arquivo);
         }
 
@@ -47,8 +47,8 @@ public class ArquivoParser extends BaseParser {
 
         for (int i = 0; i < array.length(); i++) {
             JSONObject arquivo = array.getJSONObject(i);
-            AttachmentItem a = arquivoFromJson(arquivo);
-            arquivos.add(a);
+            AttachmentItem attachment = arquivoFromJson(arquivo);
+            arquivos.add(attachment);
         }
         return arquivos;
     }

@@ -28,20 +28,20 @@ public class MensagemListaParser extends BaseParser {
 
         for (int i = 0; i < mensagens.length(); i++) {
             AppVersion mensagem = new AppVersion();
-            JSONObject chat = mensagens.getJSONObject(i);
+            JSONObject item = mensagens.getJSONObject(i);
 
-            mensagem.setId( getOptString(chat, "idMensagem") );
-            mensagem.setSummary( getOptString(chat, "sumario") );
-            mensagem.setBody( getOptString(chat, "corpo") );
-            mensagem.setDate( getOptString(chat, "data") );
-            mensagem.setStatusDescription( getOptString(chat, "descricaoStatus") );
-            mensagem.setImageUrl( getOptString(chat, "urlFoto") );
+            mensagem.setId( getOptString(item, "idMensagem") );
+            mensagem.setSummary( getOptString(item, "sumario") );
+            mensagem.setBody( getOptString(item, "corpo") );
+            mensagem.setDate( getOptString(item, "data") );
+            mensagem.setStatusDescription( getOptString(item, "descricaoStatus") );
+            mensagem.setImageUrl( getOptString(item, "urlFoto") );
             // Every message from this list response is marked read, whatever the server sent.
             mensagem.setRead(true);
-            mensagem.setSender( getOptString(chat, "nomeRemetente") );
+            mensagem.setSender( getOptString(item, "nomeRemetente") );
             // getInteger instead of getInt, so unlike MensagemParser a missing type does not
             // reject the entry.
-            mensagem.setType( getInteger(chat, "idTipoMensagem") );
+            mensagem.setType( getInteger(item, "idTipoMensagem") );
 
             msgs.add(mensagem);
         }

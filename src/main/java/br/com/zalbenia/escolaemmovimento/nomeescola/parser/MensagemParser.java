@@ -34,8 +34,8 @@ public class MensagemParser extends BaseParser{
         //mensagens
         JSONArray mensagens = json.getJSONArray("feed");
         for (int i = 0; i < mensagens.length(); i++) {
-            JSONObject chat = mensagens.getJSONObject(i);
-            AppVersion msg = mensagemFromJson(chat);
+            JSONObject item = mensagens.getJSONObject(i);
+            AppVersion msg = mensagemFromJson(item);
             msgs.add(msg);
         }
 

@@ -69,8 +69,8 @@ public class PendenciaParser extends BaseParser {
         JSONArray array = json.getJSONArray("pendencias");
 
         for (int i = 0; i < array.length(); i++) {
-            JSONObject chat = array.getJSONObject(i);
-            DailyRecord pendencia = pendenciaFromJson(chat);
+            JSONObject item = array.getJSONObject(i);
+            DailyRecord pendencia = pendenciaFromJson(item);
             if (pendencia != null)
                 pendencias.add(pendencia);
         }
@@ -84,7 +84,7 @@ public class PendenciaParser extends BaseParser {
      */
     public static DailyRecord pendenciaFromJson(JSONObject json)
             throws JSONException {
-        DailyRecord boy = null;
+        DailyRecord result = null;
 
         DailyRecord pendencia = new DailyRecord();
         pendencia.setId(getOptString(json, "idPendencia"));
@@ -110,10 +110,10 @@ public class PendenciaParser extends BaseParser {
                 pendencia.setItem(MensagemParser.mensagemFromJson(mensagem));
             }
 
-            boy = pendencia;
+            result = pendencia;
         }
 
 
-        return boy;
+        return result;
     }
 }
