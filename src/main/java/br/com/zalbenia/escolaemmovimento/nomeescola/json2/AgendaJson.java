@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class AgendaJson extends JsonHelper {
 
     /**
-     * Event filter request. The "token" key is filled from getName(). All three dates use the same
+     * Event filter request. The "token" key is filled from getToken(). All three dates use the same
      * seconds-precision pattern with no zone.
      */
     public static JSONObject buildEventFilter(Schedule schedule) throws JSONException {
