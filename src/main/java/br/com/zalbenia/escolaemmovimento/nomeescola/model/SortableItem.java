@@ -7,8 +7,8 @@ import android.text.TextUtils;
  * a SortableItem throws ClassCastException.
  */
 public class SortableItem implements Comparable {
-    private int rank = 0;
-    private String category;
+    private int avatarRes = 0;
+    private String lastMessage;
     private String code;
     private String name;
     /**
@@ -34,8 +34,8 @@ public class SortableItem implements Comparable {
         return TextUtils.isEmpty(this.name) ? "" : name;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setAvatarRes(int avatarRes) {
+        this.avatarRes = avatarRes;
     }
 
     public void setName(String name) {
@@ -66,8 +66,8 @@ public class SortableItem implements Comparable {
         return gender;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setLastMessage(String lastMessage) {
+        this.lastMessage = lastMessage;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SortableItem implements Comparable {
         return this.compareItem((SortableItem)o);
     }
 
-    public int getRank() {
-        return rank;
+    public int getAvatarRes() {
+        return avatarRes;
     }
 }

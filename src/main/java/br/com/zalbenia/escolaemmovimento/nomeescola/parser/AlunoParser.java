@@ -65,7 +65,7 @@ public class AlunoParser extends BaseParser {
         aluno.setGender(getOptString(json, "sexo"));
         aluno.setPhotoUrl( getOptString(json, "urlPublica") );
         aluno.setLastActivityDate( getOptString(json, "dataUltimaAtividade") );
-        aluno.setCategory( getOptString(json, "msgUltimaAtividade") );
+        aluno.setLastMessage( getOptString(json, "msgUltimaAtividade") );
         aluno.setAcademicRecord( getOptString(json, "registroAcademico") );
         return aluno;
     }

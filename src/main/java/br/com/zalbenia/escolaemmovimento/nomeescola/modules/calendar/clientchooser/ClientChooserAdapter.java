@@ -89,8 +89,8 @@ public class ClientChooserAdapter extends ArrayAdapter {
             // A positive rank is used directly as a drawable resource id. Otherwise a gender of
             // "F" picks garota_selecionado and any other non-empty gender picks
             // garoto_selecionado. A null or empty gender sets no image.
-            if(client.getRank()>0){
-                viewHolder.avatarView.setImageResource(client.getRank());
+            if(client.getAvatarRes()>0){
+                viewHolder.avatarView.setImageResource(client.getAvatarRes());
             }else{
                 if(!TextUtils.isEmpty(client.getGender())){
                     int idAvatar = client.getGender().equals("F")

@@ -533,7 +533,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                 SortableItem item = new SortableItem("-1",
                         getResources().getString(
                                 R.string.calendar_my_events));
-                item.setRank(R.drawable.ic_evento_gray);
+                item.setAvatarRes(R.drawable.ic_evento_gray);
                 // "My events" goes at index 1, right after the first option, and only when there
                 // is at least one option. For example, [A("0"), B("12")] becomes [A("0"), my
                 // events("-1"), B("12")].
@@ -547,7 +547,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                     if (opt.getName().equals("0")) {
                         opt.setCode(getResources().getString(
                                 R.string.calendar_all));
-                        opt.setRank(R.drawable.ic_evento_gray);
+                        opt.setAvatarRes(R.drawable.ic_evento_gray);
                     }
                 }
             }
