@@ -1,35 +1,35 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model;
 
 /**
- * enabled is primitive and starts false; label and value start null.
+ * registrationEnabled is primitive and starts false; message and clientLanguage start null.
  */
 public class OptionItem {
 
-    private String label;
-    private String value;
-    private boolean enabled;
+    private String message;
+    private String clientLanguage;
+    private boolean registrationEnabled;
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setRegistrationEnabled(boolean registrationEnabled) {
+        this.registrationEnabled = registrationEnabled;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isRegistrationEnabled() {
+        return this.registrationEnabled;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMessage() {
+        return message;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setClientLanguage(String clientLanguage) {
+        this.clientLanguage = clientLanguage;
     }
 
-    public String getValue() {
-        return value;
+    public String getClientLanguage() {
+        return clientLanguage;
     }
 }

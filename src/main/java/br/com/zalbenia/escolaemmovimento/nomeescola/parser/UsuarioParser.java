@@ -48,9 +48,9 @@ public class UsuarioParser extends BaseParser {
         if (!isStatusOk(json))
             throw toException(json);
         config = new OptionItem();
-        config.setEnabled( getBoolean(json, "cadastroExternoHabilitado") );
-        config.setLabel( getOptString(json, "mensagemCadastroDesabilitado") );
-        config.setValue( getOptString(json, "idiomaCliente") );
+        config.setRegistrationEnabled( getBoolean(json, "cadastroExternoHabilitado") );
+        config.setMessage( getOptString(json, "mensagemCadastroDesabilitado") );
+        config.setClientLanguage( getOptString(json, "idiomaCliente") );
 
         return config;
     }

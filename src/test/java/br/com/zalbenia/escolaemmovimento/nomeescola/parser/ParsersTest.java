@@ -83,9 +83,9 @@ public class ParsersTest extends ServerTest {
                 post("/api/AcessoMovel/SolicitarNovaSenha", "{}")));
 
         OptionItem config = UsuarioParser.configFromJson(post("/api/usuario/BuscarParametroCadastroExterno", "{}"));
-        assertTrue(config.isEnabled());
-        assertEquals("pt", config.getValue());
-        assertTrue(config.getLabel().contains("secretaria"));
+        assertTrue(config.isRegistrationEnabled());
+        assertEquals("pt", config.getClientLanguage());
+        assertTrue(config.getMessage().contains("secretaria"));
         assertTrue(PermissoesParser.permissoesFromJson(maria("/api/conversa/recuperar-permissoes/v1", "")).isChatEnabled());
     }
 

@@ -78,8 +78,8 @@ public class SessionServicesTest extends ServiceTest {
         LoginServiceImpl service = new LoginServiceImpl(ctx);
         Got<OptionItem> params = new Got<>();
         service.loadExternalRegistrationParams(params, params);
-        assertTrue(params.get().isEnabled());
-        assertEquals("pt", params.get().getValue());
+        assertTrue(params.get().isRegistrationEnabled());
+        assertEquals("pt", params.get().getClientLanguage());
 
         Profile form = new Profile();
         form.setFullName("João Lima");
@@ -99,7 +99,7 @@ public class SessionServicesTest extends ServiceTest {
         server.data.getJSONObject("cadastro").put("cadastroExternoHabilitado", "N");
         Got<OptionItem> closed = new Got<>();
         service.loadExternalRegistrationParams(closed, closed);
-        assertFalse(closed.get().isEnabled());
+        assertFalse(closed.get().isRegistrationEnabled());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class AppDataManagerTest {
         logIn("carlos@escola.example");
         assertTrue(data.loadMonth(2030, 4).getFirstItems().isEmpty());
         assertEquals(0, data.getStoredCount());
-        assertFalse(data.loadSession().isEnabled());     // the registration config is shared by all users
+        assertFalse(data.loadSession().isRegistrationEnabled());     // the registration config is shared by all users
 
         logIn("maria@familia.example");
         assertEquals("501", data.loadMonth(2030, 4).getFirstItems().get(0).getId());

@@ -140,8 +140,8 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         // This is a substring test. For example, language "pt" matches a value of "pt,en". On a
         // match the config label replaces the title as HTML and the three default steps are
         // hidden. Otherwise the default texts stay.
-        if (!TextUtils.isEmpty(currentLocale) && registrationConfig.getValue().contains(currentLocale)) {
-            registrationStepsTitle.setText(Html.fromHtml(registrationConfig.getLabel()));
+        if (!TextUtils.isEmpty(currentLocale) && registrationConfig.getClientLanguage().contains(currentLocale)) {
+            registrationStepsTitle.setText(Html.fromHtml(registrationConfig.getMessage()));
 
             registrationStepsOne.setVisibility(View.GONE);
             registrationStepsTwo.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class AddUserActivity extends ContentActivity implements View.OnClickList
         // The loaded config decides between the form and the registration-steps message. Its value
         // and label are also read in setupRegistrationSteps.
         registrationConfig = AppDataManager.getInstance(this).loadSession();
-        if (registrationConfig.isEnabled()) {
+        if (registrationConfig.isRegistrationEnabled()) {
             formView.setVisibility(View.VISIBLE);
             cantRegisterMessage.setVisibility(View.GONE);
             setupForm();

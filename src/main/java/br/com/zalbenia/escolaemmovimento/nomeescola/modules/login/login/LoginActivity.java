@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void updateRegisterButton() {
         if (userStatus != null) {
-            if (!userStatus.isEnabled()) {
+            if (!userStatus.isRegistrationEnabled()) {
                 registerButton.setText(R.string.how_register_user);
             }
         }
