@@ -38,7 +38,7 @@ public class AgendaJson extends JsonHelper {
         /*
          * Processamento da lista 1
          */
-        List<SchoolPeriod> records1 = recordLists.getFirstItems();
+        List<SchoolPeriod> records1 = recordLists.getMyEvents();
         JSONArray others1 = new JSONArray();
         json.put("status", "0");
         json.put("mensagemRetorno", " ");
@@ -56,7 +56,7 @@ public class AgendaJson extends JsonHelper {
         /*
          * Processamento da lista 2
          */
-        List<SchoolPeriod> records2 = recordLists.getSecondItems();
+        List<SchoolPeriod> records2 = recordLists.getSharedEvents();
         JSONArray others2 = new JSONArray();
         if (records2 != null && records2.size() > 0) {
             for (SchoolPeriod record : records2) {
@@ -69,7 +69,7 @@ public class AgendaJson extends JsonHelper {
         /*
          * Processamento da lista 3
          */
-        List<SchoolPeriod> records3 = recordLists.getThirdItems();
+        List<SchoolPeriod> records3 = recordLists.getEvents();
         JSONArray others3 = new JSONArray();
         if (records3 != null && records3.size() > 0) {
             for (SchoolPeriod record : records3) {

@@ -6,50 +6,50 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Getters never return null: a missing list is replaced by a new empty one and stored, so adding
+ * Getters but getEventsOrNull never return null: a missing list is replaced by a new empty one and stored, so adding
  * to the returned list changes this object. Setting null resets that list to empty on the next
  * get.
  */
 public class RecordLists {
-    private List<SchoolPeriod> firstItems;
-    private List<SchoolPeriod> secondItems;
+    private List<SchoolPeriod> myEvents;
+    private List<SchoolPeriod> sharedEvents;
 
-    public List<SchoolPeriod> getFirstItems() {
-        if (firstItems == null) {
-            this.firstItems = new ArrayList<SchoolPeriod>();
+    public List<SchoolPeriod> getMyEvents() {
+        if (myEvents == null) {
+            this.myEvents = new ArrayList<SchoolPeriod>();
         }
-        return firstItems;
+        return myEvents;
     }
 
-    public void setThirdItems(List<SchoolPeriod> thirdItems) {
-        this.thirdItems = thirdItems;
+    public void setEvents(List<SchoolPeriod> events) {
+        this.events = events;
     }
 
-    public List<SchoolPeriod> getSecondItems() {
-        if (this.secondItems == null) {
-            this.secondItems = new ArrayList<>();
+    public List<SchoolPeriod> getSharedEvents() {
+        if (this.sharedEvents == null) {
+            this.sharedEvents = new ArrayList<>();
         }
-        return secondItems;
+        return sharedEvents;
     }
 
-    public void setSecondItems(List<SchoolPeriod> secondItems) {
-        this.secondItems = secondItems;
-    }
-
-    public List<SchoolPeriod> getThirdItems() {
-        if (this.thirdItems == null) {
-            this.thirdItems = new ArrayList<>();
-        }
-        return thirdItems;
-    }
-
-    private List<SchoolPeriod> thirdItems;
-
-    public void setFirstItems(List<SchoolPeriod> firstItems) {
-        this.firstItems = firstItems;
+    public void setSharedEvents(List<SchoolPeriod> sharedEvents) {
+        this.sharedEvents = sharedEvents;
     }
 
     public List<SchoolPeriod> getEvents() {
-        return thirdItems;
+        if (this.events == null) {
+            this.events = new ArrayList<>();
+        }
+        return events;
+    }
+
+    private List<SchoolPeriod> events;
+
+    public void setMyEvents(List<SchoolPeriod> myEvents) {
+        this.myEvents = myEvents;
+    }
+
+    public List<SchoolPeriod> getEventsOrNull() {
+        return events;
     }
 }

@@ -24,21 +24,21 @@ public class AgendaParser extends BaseParser {
         if (!isNullOrEmpty(response, "meusEventos")) {
             jsonItems = response.getJSONArray("meusEventos");
             for (int index = 0; index < jsonItems.length(); index ++) {
-                toReturn.getFirstItems().add(EventParser.parseEvent(jsonItems.getJSONObject(index)));
+                toReturn.getMyEvents().add(EventParser.parseEvent(jsonItems.getJSONObject(index)));
             }
         }
 
         if (!isNullOrEmpty(response, "eventosAgendasCompartilhadasComigo")) {
             jsonItems = response.getJSONArray("eventosAgendasCompartilhadasComigo");
             for (int index = 0; index < jsonItems.length(); index ++) {
-                toReturn.getSecondItems().add(EventParser.parseEvent(jsonItems.getJSONObject(index)));
+                toReturn.getSharedEvents().add(EventParser.parseEvent(jsonItems.getJSONObject(index)));
             }
         }
 
         if (!isNullOrEmpty(response, "eventos")) {
             jsonItems = response.getJSONArray("eventos");
             for (int index = 0; index < jsonItems.length(); index ++) {
-                toReturn.getThirdItems().add(EventParser.parseEvent(jsonItems.getJSONObject(index)));
+                toReturn.getEvents().add(EventParser.parseEvent(jsonItems.getJSONObject(index)));
             }
         }
 

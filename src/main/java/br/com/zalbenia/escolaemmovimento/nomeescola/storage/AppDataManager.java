@@ -115,7 +115,7 @@ public class AppDataManager {
         }
 
         RecordLists data = new RecordLists();
-        data.setThirdItems(eventItems);
+        data.setEvents(eventItems);
 
         JSONObject json = AgendaJson.buildEventList(data);
         putString(resolveUserKey(PreferenceKeys.CALENDAR_CREATED_PREFS), PreferenceKeys.CALENDAR_CREATED_KEY, json.toString());
@@ -193,7 +193,7 @@ public class AppDataManager {
 
 
         RecordLists data = new RecordLists();
-        data.setThirdItems(eventItems);
+        data.setEvents(eventItems);
 
         JSONObject json = AgendaJson.buildEventList(data);
         putString(resolveUserKey(PreferenceKeys.CALENDAR_CREATED_PREFS), PreferenceKeys.CALENDAR_CREATED_KEY, json.toString());
@@ -224,7 +224,7 @@ public class AppDataManager {
         if (!TextUtils.isEmpty(eventString)) {
             JSONObject jsonObject = new JSONObject(eventString);
             RecordLists eventRecords = AgendaParser.parseAgenda(jsonObject);
-            agendaEvents = eventRecords.getThirdItems();
+            agendaEvents = eventRecords.getEvents();
         }
 
         return agendaEvents;

@@ -138,13 +138,13 @@ public class ParsersTest extends ServerTest {
     public void agendaAndEventTypes() throws Exception {
         RecordLists agenda = AgendaParser.parseAgenda(maria("/api/Agenda/RecuperarAgenda",
                 ",\"dataInicio\":\"2000-01-01T00:00:00\",\"dataFim\":\"2100-01-01T00:00:00\""));
-        assertEquals(1, agenda.getFirstItems().size());
-        SchoolPeriod own = agenda.getFirstItems().get(0);
+        assertEquals(1, agenda.getMyEvents().size());
+        SchoolPeriod own = agenda.getMyEvents().get(0);
         assertEquals("503", own.getId());
         assertTrue(own.isOwnEvent());                  // isCriador
         assertTrue(own.isAllDay());                  // diaTodo
-        assertEquals(3, agenda.getSecondItems().size());
-        SchoolPeriod trip = agenda.getSecondItems().get(2);
+        assertEquals(3, agenda.getSharedEvents().size());
+        SchoolPeriod trip = agenda.getSharedEvents().get(2);
         assertEquals("Passeio ao zoológico", trip.getTitle());
         assertEquals("Levar lanche e boné", trip.getDescription());
         assertEquals("Zoológico municipal", trip.getLocation());

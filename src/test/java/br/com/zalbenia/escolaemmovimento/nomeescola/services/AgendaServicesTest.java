@@ -44,7 +44,7 @@ public class AgendaServicesTest extends ServiceTest {
         Got<RecordLists> got = new Got<>();
         new CalendarRemoteService(ctx).fetchCalendar(schedule, got, got);
         List<String> ids = new ArrayList<>();
-        for (SchoolPeriod e : got.get().getFirstItems()) ids.add(e.getEventId());
+        for (SchoolPeriod e : got.get().getMyEvents()) ids.add(e.getEventId());
         return ids;
     }
 

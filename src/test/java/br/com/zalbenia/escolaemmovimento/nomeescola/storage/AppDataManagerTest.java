@@ -76,13 +76,13 @@ public class AppDataManagerTest {
     public void perUserStoresFollowTheStoredUsersEmail() throws Exception {
         logIn("maria@familia.example");
         RecordLists month = new RecordLists();
-        month.setFirstItems(new ArrayList<>(Arrays.asList(event("501"))));
+        month.setMyEvents(new ArrayList<>(Arrays.asList(event("501"))));
         data.saveMonth(month, 2030, 4);
         data.putInt(3);
         assertTrue(context.getSharedPreferences("br.com.escolaemmovimento.maria@familia.example.SHARED_CALENDAR_DATA",
                 Context.MODE_PRIVATE).contains("SHARED_CALENDAR_KEY.4.2030"));
 
-        SchoolPeriod back = data.loadMonth(2030, 4).getFirstItems().get(0);
+        SchoolPeriod back = data.loadMonth(2030, 4).getMyEvents().get(0);
         assertEquals("Reunião 501", back.getTitle());
         assertEquals("Pauta", back.getDescription());
         assertEquals("S", back.getAnswer());
@@ -91,16 +91,16 @@ public class AppDataManagerTest {
         assertTrue(back.isAllDay());
         assertTrue(back.isInvited());
         assertEquals(event("501").getEndDate(), back.getEndDate());
-        assertTrue(data.loadMonth(2030, 5).getFirstItems().isEmpty());
+        assertTrue(data.loadMonth(2030, 5).getMyEvents().isEmpty());
 
         data.saveSessionToken("{\"status\":\"0\",\"cadastroExternoHabilitado\":\"N\",\"idiomaCliente\":\"pt\"}");
         logIn("carlos@escola.example");
-        assertTrue(data.loadMonth(2030, 4).getFirstItems().isEmpty());
+        assertTrue(data.loadMonth(2030, 4).getMyEvents().isEmpty());
         assertEquals(0, data.getStoredCount());
         assertFalse(data.loadSession().isRegistrationEnabled());     // the registration config is shared by all users
 
         logIn("maria@familia.example");
-        assertEquals("501", data.loadMonth(2030, 4).getFirstItems().get(0).getId());
+        assertEquals("501", data.loadMonth(2030, 4).getMyEvents().get(0).getId());
         assertEquals(3, data.getStoredCount());
     }
 

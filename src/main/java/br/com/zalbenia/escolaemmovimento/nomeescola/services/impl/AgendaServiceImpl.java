@@ -80,7 +80,7 @@ public class AgendaServiceImpl implements AttachmentService {
                 try {
                     // The reply is parsed as an agenda, and only its first event is passed to the
                     // listener.
-                    listener.onResponse(AgendaParser.parseAgenda(response).getEvents().get(0));
+                    listener.onResponse(AgendaParser.parseAgenda(response).getEventsOrNull().get(0));
 
                 } catch (JSONException e) {
                     errorCallback.onError(e);
@@ -130,7 +130,7 @@ public class AgendaServiceImpl implements AttachmentService {
             public void onResponse(JSONObject response) {
                 try {
                     // As in addEvent, only the first parsed event reaches the listener.
-                    listener.onResponse(AgendaParser.parseAgenda(response).getEvents().get(0));
+                    listener.onResponse(AgendaParser.parseAgenda(response).getEventsOrNull().get(0));
 
                 } catch (JSONException e) {
                     errorCallback.onError(e);
@@ -169,7 +169,7 @@ public class AgendaServiceImpl implements AttachmentService {
                 try {
                     // The delete reply is also parsed as an agenda, and its first event is handed
                     // back.
-                    listener.onResponse(AgendaParser.parseAgenda(response).getEvents().get(0));
+                    listener.onResponse(AgendaParser.parseAgenda(response).getEventsOrNull().get(0));
 
                 } catch (JSONException e) {
                     errorCallback.onError(e);

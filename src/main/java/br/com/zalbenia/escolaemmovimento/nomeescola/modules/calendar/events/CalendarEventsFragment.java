@@ -140,8 +140,8 @@ public class CalendarEventsFragment extends BaseFragment implements
     private void applyMonthEvents(RecordLists data) {
         // This writes into the existing monthEvents object, so monthEvents must already be set
         // before the fetch callback runs.
-        monthEvents.setSecondItems(data.getSecondItems());
-        monthEvents.setFirstItems(data.getFirstItems());
+        monthEvents.setSharedEvents(data.getSharedEvents());
+        monthEvents.setMyEvents(data.getMyEvents());
     }
 
     private void showStudentFilterDialog() {
@@ -187,15 +187,15 @@ public class CalendarEventsFragment extends BaseFragment implements
         // The "-1" and "0" ids are the entries built in loadStudentFilters. Any other id selects
         // the second list. Callers must ensure monthEvents is non-null, as refreshAdapter does.
         if (selectedFilterId.equals("-1")) {
-            out = monthEvents.getFirstItems();
+            out = monthEvents.getMyEvents();
         } else if (selectedFilterId.equals("0")) {
             // A new list is built for "0" so that appending both lists leaves the lists held by
             // monthEvents unchanged.
             out = new ArrayList<>();
-            out.addAll(monthEvents.getSecondItems());
-            out.addAll(monthEvents.getFirstItems());
+            out.addAll(monthEvents.getSharedEvents());
+            out.addAll(monthEvents.getMyEvents());
         } else {
-            out = monthEvents.getSecondItems();
+            out = monthEvents.getSharedEvents();
         }
         return out;
     }
@@ -313,8 +313,8 @@ public class CalendarEventsFragment extends BaseFragment implements
                 applyMonthEvents(data);
                 // Both lists are sorted before caching, so a month later read by loadMonth is
                 // already ordered.
-                Collections.sort(monthEvents.getSecondItems());
-                Collections.sort(monthEvents.getFirstItems());
+                Collections.sort(monthEvents.getSharedEvents());
+                Collections.sort(monthEvents.getMyEvents());
 
                 // A failure to cache is ignored, so the fetched data is still shown.
                 try {
@@ -568,7 +568,7 @@ public class CalendarEventsFragment extends BaseFragment implements
 
     public void sortAndRefresh() {
         if (!eventStore.loadEvents().isEmpty()) {
-            Collections.sort(monthEvents.getFirstItems());
+            Collections.sort(monthEvents.getMyEvents());
             refreshAdapter();
         }
     }
