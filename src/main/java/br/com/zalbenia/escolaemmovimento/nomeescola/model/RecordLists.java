@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Getters but getEventsOrNull never return null: a missing list is replaced by a new empty one and stored, so adding
- * to the returned list changes this object. Setting null resets that list to empty on the next
- * get.
+ * Getters other than getEventsOrNull never return null: a missing list is replaced by a new
+ * empty one and stored, so adding to the returned list changes this object. Setting null resets
+ * that list to empty on the next get.
  */
 public class RecordLists {
     private List<SchoolPeriod> myEvents;
