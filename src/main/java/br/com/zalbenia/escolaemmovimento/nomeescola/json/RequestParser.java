@@ -22,35 +22,35 @@ public class RequestParser extends BaseParser {
 
     public static RequestView readRequest(Cursor cursor) {
         RequestView requestView = new RequestView();
-        requestView.setSequence(getInt(cursor, "_id"));
-        requestView.setName(getString(cursor, "descricao"));
-        requestView.setComment(getString(cursor, "status"));
-        requestView.setCode(getString(cursor, "dataCriacao"));
-        requestView.setNote(getString(cursor, "dataUltimaAlteracao"));
-        requestView.setFinished(getBooleanColumn(cursor, "usuarioSolicitante"));
-        requestView.setCanceled(getBooleanColumn(cursor, "usuarioPodeAtender"));
-        requestView.setProcessing(getBooleanColumn(cursor, "podeSerCanceladaPeloSolicitante"));
-        requestView.setWaiting(getBooleanColumn(cursor, "permiteComentariosPeloSolicitante"));
-        requestView.setUrgent(getBooleanColumn(cursor, "existemRespostasPadroes"));
-        requestView.setVisible(getBooleanColumn(cursor, "usarSomenteRespostasPadroes"));
-        requestView.setEditable(getBooleanColumn(cursor, "souAtendente"));
-        requestView.setEnabled(getBooleanColumn(cursor, "naoVisualizado"));
-        requestView.setSignature(getString(cursor, "urlAnexo"));
-        requestView.setParent(readChannel(cursor));
-        requestView.setDetail(readRequester(cursor));
-        requestView.setRequester(readAttendant(cursor));
-        requestView.setAssignee(readClient(cursor));
-        requestView.setDeleted(getBooleanColumn(cursor, "arquivado"));
+        requestView.setId(getInt(cursor, "_id"));
+        requestView.setDescription(getString(cursor, "descricao"));
+        requestView.setStatus(getString(cursor, "status"));
+        requestView.setCreationDate(getString(cursor, "dataCriacao"));
+        requestView.setLastChangeDate(getString(cursor, "dataUltimaAlteracao"));
+        requestView.setUserRequester(getBooleanColumn(cursor, "usuarioSolicitante"));
+        requestView.setAttendableByUser(getBooleanColumn(cursor, "usuarioPodeAtender"));
+        requestView.setCancelableByRequester(getBooleanColumn(cursor, "podeSerCanceladaPeloSolicitante"));
+        requestView.setCommentableByRequester(getBooleanColumn(cursor, "permiteComentariosPeloSolicitante"));
+        requestView.setStandardAnswersAvailable(getBooleanColumn(cursor, "existemRespostasPadroes"));
+        requestView.setStandardAnswersOnly(getBooleanColumn(cursor, "usarSomenteRespostasPadroes"));
+        requestView.setUserAttendant(getBooleanColumn(cursor, "souAtendente"));
+        requestView.setUnseen(getBooleanColumn(cursor, "naoVisualizado"));
+        requestView.setAttachmentUrl(getString(cursor, "urlAnexo"));
+        requestView.setChannel(readChannel(cursor));
+        requestView.setRequester(readRequester(cursor));
+        requestView.setAttendant(readAttendant(cursor));
+        requestView.setClient(readClient(cursor));
+        requestView.setArchived(getBooleanColumn(cursor, "arquivado"));
         return requestView;
     }
 
     public static RequestNode readChannel(Cursor cursor) {
         RequestNode requestChannel = new RequestNode();
-        requestChannel.setOrder(getInt(cursor, "idChannel"));
-        requestChannel.setTitle(getString(cursor, "channelName"));
-        requestChannel.setSubtitle(getString(cursor, "channelDescription"));
-        requestChannel.setDescription(getString(cursor, "channelUrl"));
-        requestChannel.setHint(getString(cursor, "channelType"));
+        requestChannel.setId(getInt(cursor, "idChannel"));
+        requestChannel.setName(getString(cursor, "channelName"));
+        requestChannel.setDescription(getString(cursor, "channelDescription"));
+        requestChannel.setImageUrl(getString(cursor, "channelUrl"));
+        requestChannel.setType(getString(cursor, "channelType"));
         return requestChannel;
     }
 
@@ -58,7 +58,7 @@ public class RequestParser extends BaseParser {
         RequestDetail requestDetail = new RequestDetail();
         requestDetail.setId(getInt(cursor, "requesterId"));
         requestDetail.setName(getString(cursor, "requesterName"));
-        requestDetail.setAvatarUrl(getString(cursor, "requesterAvatar"));
+        requestDetail.setPhotoUrl(getString(cursor, "requesterAvatar"));
         return requestDetail;
     }
 
@@ -66,7 +66,7 @@ public class RequestParser extends BaseParser {
         RequestItem requestGuest = new RequestItem();
         requestGuest.setId(getInt(cursor, "attendantId"));
         requestGuest.setName(getString(cursor, "attendantName"));
-        requestGuest.setAvatarUrl(getString(cursor, "attendantAvatar"));
+        requestGuest.setPhotoUrl(getString(cursor, "attendantAvatar"));
         return requestGuest;
     }
 
@@ -74,38 +74,38 @@ public class RequestParser extends BaseParser {
         DetailedItem detailedItem = new DetailedItem();
         detailedItem.setId(Integer.toString(getInt(cursor, "clientId")));
         detailedItem.setName(getString(cursor, "clientName"));
-        detailedItem.setSubtitle(getString(cursor, "clientAvatar"));
+        detailedItem.setPhotoUrl(getString(cursor, "clientAvatar"));
         return detailedItem;
     }
 
     public static RequestView parseRequest(JSONObject object) throws JSONException {
         RequestView requestView = new RequestView();
-        requestView.setSequence(getInteger(object, "id"));
-        requestView.setName(getOptString(object, "descricao"));
-        requestView.setComment(getOptString(object, "status"));
-        requestView.setCode(getOptString(object, "dataCriacao"));
-        requestView.setNote(getOptString(object, "dataUltimaAlteracao"));
-        requestView.setFinished(getBoolean(object, "usuarioSolicitante"));
-        requestView.setCanceled(getBoolean(object, "usuarioPodeAtender"));
-        requestView.setProcessing(getBoolean(object, "podeSerCanceladaPeloSolicitante"));
-        requestView.setWaiting(getBoolean(object, "permiteComentariosPeloSolicitante"));
-        requestView.setUrgent(getBoolean(object, "existemRespostasPadroes"));
-        requestView.setVisible(getBoolean(object, "usarSomenteRespostasPadroes"));
-        requestView.setEditable(getBoolean(object, "souAtendente"));
-        requestView.setEnabled(getBoolean(object, "naoVisualizado"));
-        requestView.setSignature(getOptString(object, "urlAnexo"));
-        requestView.setDetail(parseRequester(getObject(object, "solicitante")));
-        requestView.setRequester(parseAttendant(getObject(object, "atendente")));
-        requestView.setAssignee(AlunoParser.alunoDetailFromJson(getObject(object, "cliente")));
-        requestView.setParent(ChannelParser.parseChannel(getObject(object, "canal")));
-        requestView.setDeleted(getBoolean(object, "arquivado"));
+        requestView.setId(getInteger(object, "id"));
+        requestView.setDescription(getOptString(object, "descricao"));
+        requestView.setStatus(getOptString(object, "status"));
+        requestView.setCreationDate(getOptString(object, "dataCriacao"));
+        requestView.setLastChangeDate(getOptString(object, "dataUltimaAlteracao"));
+        requestView.setUserRequester(getBoolean(object, "usuarioSolicitante"));
+        requestView.setAttendableByUser(getBoolean(object, "usuarioPodeAtender"));
+        requestView.setCancelableByRequester(getBoolean(object, "podeSerCanceladaPeloSolicitante"));
+        requestView.setCommentableByRequester(getBoolean(object, "permiteComentariosPeloSolicitante"));
+        requestView.setStandardAnswersAvailable(getBoolean(object, "existemRespostasPadroes"));
+        requestView.setStandardAnswersOnly(getBoolean(object, "usarSomenteRespostasPadroes"));
+        requestView.setUserAttendant(getBoolean(object, "souAtendente"));
+        requestView.setUnseen(getBoolean(object, "naoVisualizado"));
+        requestView.setAttachmentUrl(getOptString(object, "urlAnexo"));
+        requestView.setRequester(parseRequester(getObject(object, "solicitante")));
+        requestView.setAttendant(parseAttendant(getObject(object, "atendente")));
+        requestView.setClient(AlunoParser.alunoDetailFromJson(getObject(object, "cliente")));
+        requestView.setChannel(ChannelParser.parseChannel(getObject(object, "canal")));
+        requestView.setArchived(getBoolean(object, "arquivado"));
         return requestView;
     }
 
     public static List<RequestView> parseRequests(JSONObject object) throws CodedException, JSONException {
         List<RequestView> list = new ArrayList<RequestView>();
-        if (!isSuccess(object)) {
-            throw buildException(object);
+        if (!isStatusOk(object)) {
+            throw toException(object);
         }
         JSONArray jsonArray = object.getJSONArray("solicitacoes");
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -132,7 +132,7 @@ public class RequestParser extends BaseParser {
         RequestDetail detail = new RequestDetail();
         detail.setId(getInteger(object, "id"));
         detail.setName(getOptString(object, "nome"));
-        detail.setAvatarUrl(getOptString(object, "openFotoUsuario"));
+        detail.setPhotoUrl(getOptString(object, "openFotoUsuario"));
         return detail;
     }
 
@@ -143,7 +143,7 @@ public class RequestParser extends BaseParser {
         RequestItem item = new RequestItem();
         item.setId(getInteger(object, "id"));
         item.setName(getOptString(object, "nome"));
-        item.setAvatarUrl(getOptString(object, "openFotoUsuario"));
+        item.setPhotoUrl(getOptString(object, "openFotoUsuario"));
         return item;
     }
 

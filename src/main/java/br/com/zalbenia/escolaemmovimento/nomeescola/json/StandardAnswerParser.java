@@ -15,14 +15,14 @@ public class StandardAnswerParser extends BaseParser {
 
     public static RequestInfo parseAnswer(JSONObject jsonObject) throws JSONException {
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setPriority(getInteger(jsonObject, "id"));
-        requestInfo.setLabel(getOptString(jsonObject, "resposta"));
+        requestInfo.setId(getInteger(jsonObject, "id"));
+        requestInfo.setText(getOptString(jsonObject, "resposta"));
         return requestInfo;
     }
 
     public static List<RequestInfo> parseAnswers(JSONObject obj) throws CodedException, JSONException {
-        if (!isSuccess(obj)) {
-            throw buildException(obj);
+        if (!isStatusOk(obj)) {
+            throw toException(obj);
         }
         JSONArray jsonArray = obj.getJSONArray("respostasPadroes");
         List<RequestInfo> list = new ArrayList<RequestInfo>();

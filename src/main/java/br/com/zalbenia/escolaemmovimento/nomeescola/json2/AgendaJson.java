@@ -14,17 +14,17 @@ import org.json.JSONObject;
 public class AgendaJson extends JsonHelper {
 
     /**
-     * Event filter request. The "token" key is filled from getName(). All three dates use the same
+     * Event filter request. The "token" key is filled from getToken(). All three dates use the same
      * seconds-precision pattern with no zone.
      */
     public static JSONObject buildEventFilter(Schedule schedule) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("token", schedule.getName());
+        json.put("token", schedule.getToken());
         json.put("dataInicio", DateUtils.formatDate(schedule.getStart(), "yyyy-MM-dd'T'HH:mm:ss"));
         json.put("dataFim", DateUtils.formatDate(schedule.getEnd(), "yyyy-MM-dd'T'HH:mm:ss"));
         // buildEventTypeIds returns null for no entries. org.json's put drops a key whose value is
         // null, so idsTipoEvento is then absent.
-        json.put("idsTipoEvento", TipoEventoIdsJson.buildEventTypeIds(schedule.getEntries()));
+        json.put("idsTipoEvento", TipoEventoIdsJson.buildEventTypeIds(schedule.getEventTypes()));
         json.put("timestamp", DateUtils.formatDate(schedule.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss"));
         return json;
     }
@@ -38,7 +38,7 @@ public class AgendaJson extends JsonHelper {
         /*
          * Processamento da lista 1
          */
-        List<SchoolPeriod> records1 = recordLists.getFirstItems();
+        List<SchoolPeriod> records1 = recordLists.getMyEvents();
         JSONArray others1 = new JSONArray();
         json.put("status", "0");
         json.put("mensagemRetorno", " ");
@@ -56,7 +56,7 @@ public class AgendaJson extends JsonHelper {
         /*
          * Processamento da lista 2
          */
-        List<SchoolPeriod> records2 = recordLists.getSecondItems();
+        List<SchoolPeriod> records2 = recordLists.getSharedEvents();
         JSONArray others2 = new JSONArray();
         if (records2 != null && records2.size() > 0) {
             for (SchoolPeriod record : records2) {
@@ -69,7 +69,7 @@ public class AgendaJson extends JsonHelper {
         /*
          * Processamento da lista 3
          */
-        List<SchoolPeriod> records3 = recordLists.getThirdItems();
+        List<SchoolPeriod> records3 = recordLists.getEvents();
         JSONArray others3 = new JSONArray();
         if (records3 != null && records3.size() > 0) {
             for (SchoolPeriod record : records3) {

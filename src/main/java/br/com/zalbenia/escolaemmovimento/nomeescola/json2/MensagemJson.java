@@ -17,16 +17,16 @@ public class MensagemJson extends JsonHelper {
      */
     public static JSONObject buildMessage(final AppVersion mensagem) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("idMensagem", mensagem.getMessageId());
+        json.put("idMensagem", mensagem.getId());
         json.put("idAluno", mensagem.getStudentId());
         json.put("sumario", mensagem.getSummary());
         json.put("corpoMensagem", mensagem.getBody());
-        json.put("data", mensagem.getVersionName());
-        json.put("tipo", mensagem.getMajor());
-        json.put("remetente",mensagem.getPackageName());
-        json.put("possiveisRespostas",mensagem.getPossibleResponses());
+        json.put("data", mensagem.getDate());
+        json.put("tipo", mensagem.getType());
+        json.put("remetente",mensagem.getSender());
+        json.put("possiveisRespostas",mensagem.getPossibleAnswers());
         json.put("temAnexo", mensagem.getHasAttachment());
-        json.put("idEvento", mensagem.getUrl());
+        json.put("idEvento", mensagem.getEventId());
 
         // Only one of openImagemUrl or imagemUrl is written, chosen by isOpenImage().
         if (mensagem.isOpenImage()) {
@@ -48,8 +48,8 @@ public class MensagemJson extends JsonHelper {
 
         // The nested evento is built only when getPeriod() is non-null. It uses the same
         // serializer as the agenda.
-        if (mensagem.getPeriod() != null) {
-            JSONObject eventJson = EventoJson.buildEvent(mensagem.getPeriod());
+        if (mensagem.getEvent() != null) {
+            JSONObject eventJson = EventoJson.buildEvent(mensagem.getEvent());
             json.put("evento", eventJson);
         }
 
@@ -61,20 +61,20 @@ public class MensagemJson extends JsonHelper {
     public static JSONObject buildMessageFilter(final ReportItem reportItem ) throws JSONException {
         JSONObject json = new JSONObject();
         if(reportItem!=null) {
-            json.put("token", reportItem.getTitle());
-            json.put("tipo", reportItem.getCount());
-            json.put("versaoApp", reportItem.getNote());
+            json.put("token", reportItem.getToken());
+            json.put("tipo", reportItem.getLoadType());
+            json.put("versaoApp", reportItem.getAppVersion());
         }
         // 'dataHora' e 'idAluno' são sempre enviados, com "null" quando ausentes.
         if(reportItem!=null) {
-            if (reportItem.getSummary() != null) {
-                json.put("dataHora", reportItem.getSummary());
+            if (reportItem.getTimestamp() != null) {
+                json.put("dataHora", reportItem.getTimestamp());
             } else {
                 json.put("dataHora", "null");
             }
             // toJsonArray returns null for an empty list, so filtrosIdsTiposAtividades is then
             // absent.
-            json.put("filtrosIdsTiposAtividades", toJsonArray(reportItem.getItems()));
+            json.put("filtrosIdsTiposAtividades", toJsonArray(reportItem.getActivityTypeIds()));
             // The literal string "null" is sent, not JSON null, so the key stays present.
             json.put("idAluno", "null");
         } else {

@@ -34,8 +34,8 @@ public class MensagemParser extends BaseParser{
         //mensagens
         JSONArray mensagens = json.getJSONArray("feed");
         for (int i = 0; i < mensagens.length(); i++) {
-            JSONObject chat = mensagens.getJSONObject(i);
-            AppVersion msg = mensagemFromJson(chat);
+            JSONObject item = mensagens.getJSONObject(i);
+            AppVersion msg = mensagemFromJson(item);
             msgs.add(msg);
         }
 
@@ -49,20 +49,20 @@ public class MensagemParser extends BaseParser{
         mensagem.setStudentId(getString(cursor, "idAluno"));
         mensagem.setSummary(getString(cursor, "sumario"));
         mensagem.setBody(getString(cursor, "corpoMensagem"));
-        mensagem.setVersionName(getString(cursor, "data"));
+        mensagem.setDate(getString(cursor, "data"));
         mensagem.setType(getInt(cursor, "tipo"));
-        mensagem.setPackageName(getString(cursor, "remetente"));
+        mensagem.setSender(getString(cursor, "remetente"));
         mensagem.setPossibleAnswers(getString(cursor, "possiveisRespostas"));
-        mensagem.setUrl(getString(cursor, "idEvento"));
+        mensagem.setEventId(getString(cursor, "idEvento"));
         mensagem.setImageUrl(getString(cursor, "openImagemUrl"));
-        mensagem.setReleaseNote(getString(cursor, "dataAlteracao"));
-        mensagem.setAttachment(getBooleanColumn(cursor, "temAnexo"));
+        mensagem.setUpdateDate(getString(cursor, "dataAlteracao"));
+        mensagem.setHasAttachment(getBooleanColumn(cursor, "temAnexo"));
         // A row is visible only when both "unread" and "isUnread" are true; a false "unread"
         // forces it hidden whatever "isUnread" holds.
         if (getBooleanColumn(cursor, "unread"))
-            mensagem.setVisible(getBooleanColumn(cursor, "isUnread"));
+            mensagem.setUnread(getBooleanColumn(cursor, "isUnread"));
         else
-            mensagem.setVisible(false);
+            mensagem.setUnread(false);
         return mensagem;
     }
 
@@ -74,14 +74,14 @@ public class MensagemParser extends BaseParser{
         mensagem.setStudentId(getOptString(json, "idAluno"));
         mensagem.setSummary(getOptString(json, "sumario"));
         mensagem.setBody(getOptString(json, "corpoMensagem"));
-        mensagem.setVersionName(getOptString(json, "data"));
+        mensagem.setDate(getOptString(json, "data"));
         // getInt, so a missing or non-numeric "tipo" throws JSONException and the message is
         // rejected.
         mensagem.setType(json.getInt("tipo"));
-        mensagem.setPackageName(getOptString(json, "remetente"));
-        mensagem.setAttachment(getBoolean(json, "temAnexo"));
-        mensagem.setUrl(getOptString(json, "idEvento"));
-        mensagem.setReleaseNote(getOptString(json, "dataAlteracao"));
+        mensagem.setSender(getOptString(json, "remetente"));
+        mensagem.setHasAttachment(getBoolean(json, "temAnexo"));
+        mensagem.setEventId(getOptString(json, "idEvento"));
+        mensagem.setUpdateDate(getOptString(json, "dataAlteracao"));
 
         String statusMensagem = getOptString(json, "status");
 
@@ -89,11 +89,11 @@ public class MensagemParser extends BaseParser{
         // status does not.
         if ( !TextUtils.isEmpty(statusMensagem)
             && !statusMensagem.equals("REPROVADA"))
-            mensagem.setRequired(true);
+            mensagem.setApproved(true);
         else
-            mensagem.setRequired(false);
+            mensagem.setApproved(false);
 
-        mensagem.setForced(getBoolean(json, "todosUsuarios"));
+        mensagem.setAllUsers(getBoolean(json, "todosUsuarios"));
 
         // "openImagemUrl" wins; "imagemUrl" is only used when it is empty.
         String imageUrl = getOptString(json, "openImagemUrl");
@@ -117,7 +117,7 @@ public class MensagemParser extends BaseParser{
             // "evento" is read as a string and re-parsed, so it must hold JSON object text;
             // anything else throws JSONException.
             JSONObject event = new JSONObject(getOptString(json, "evento"));
-            mensagem.setPeriod( EventParser.parseEvent(event) );
+            mensagem.setEvent( EventParser.parseEvent(event) );
         }
 
         return mensagem;

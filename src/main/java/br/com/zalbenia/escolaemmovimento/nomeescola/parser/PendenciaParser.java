@@ -28,7 +28,7 @@ public class PendenciaParser extends BaseParser {
         for (int i = 0; i < size; i++) {
             DailyRecord item = itens.get(i);
             if (item.getItem() instanceof AppVersion) {
-                String messageId = item.getItem().getCode();
+                String messageId = item.getItem().getId();
                 index.put(messageId, i);
             }
         }
@@ -46,7 +46,7 @@ public class PendenciaParser extends BaseParser {
         for (int i = 0; i < size; i++) {
             DailyRecord item = itens.get(i);
             if (item.getItem() instanceof SchoolPeriod) {
-                String eventId = item.getItem().getCode();
+                String eventId = item.getItem().getId();
                 index.put(eventId, i);
             }
         }
@@ -69,8 +69,8 @@ public class PendenciaParser extends BaseParser {
         JSONArray array = json.getJSONArray("pendencias");
 
         for (int i = 0; i < array.length(); i++) {
-            JSONObject chat = array.getJSONObject(i);
-            DailyRecord pendencia = pendenciaFromJson(chat);
+            JSONObject item = array.getJSONObject(i);
+            DailyRecord pendencia = pendenciaFromJson(item);
             if (pendencia != null)
                 pendencias.add(pendencia);
         }
@@ -84,19 +84,19 @@ public class PendenciaParser extends BaseParser {
      */
     public static DailyRecord pendenciaFromJson(JSONObject json)
             throws JSONException {
-        DailyRecord boy = null;
+        DailyRecord result = null;
 
         DailyRecord pendencia = new DailyRecord();
-        pendencia.setDescription(getOptString(json, "idPendencia"));
+        pendencia.setId(getOptString(json, "idPendencia"));
         // Both dates use the same pattern; for example "2020-01-31T14:05:00" is accepted.
-        pendencia.setStartDate(getDate(json, "dataExpiracaoPendencia", "yyyy-MM-dd'T'HH:mm:ss"));
-        pendencia.setDate(getDate(json, "timestamp", "yyyy-MM-dd'T'HH:mm:ss"));
-        pendencia.setNote(getOptString(json, "statusPendencia"));
+        pendencia.setExpiryDate(getDate(json, "dataExpiracaoPendencia", "yyyy-MM-dd'T'HH:mm:ss"));
+        pendencia.setTimestamp(getDate(json, "timestamp", "yyyy-MM-dd'T'HH:mm:ss"));
+        pendencia.setStatus(getOptString(json, "statusPendencia"));
 
-        Boolean past = DateUtils.isPast( pendencia.getStartDate() );
+        Boolean past = DateUtils.isPast( pendencia.getExpiryDate() );
 
         // expired entries are skipped
-        if (pendencia.getStartDate() == null || !past) {
+        if (pendencia.getExpiryDate() == null || !past) {
 
             if ( !isNullOrEmpty(json, "convite") ) {
                 JSONObject convite = json.getJSONObject("convite");
@@ -110,10 +110,10 @@ public class PendenciaParser extends BaseParser {
                 pendencia.setItem(MensagemParser.mensagemFromJson(mensagem));
             }
 
-            boy = pendencia;
+            result = pendencia;
         }
 
 
-        return boy;
+        return result;
     }
 }

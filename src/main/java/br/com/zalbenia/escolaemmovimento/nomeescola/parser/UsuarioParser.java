@@ -21,10 +21,10 @@ public class UsuarioParser extends BaseParser {
 
         Profile user = new Profile();
 
-        user.setPresent(true);
-        user.setSurname( getOptString(json, "token") );
+        user.setLoggedIn(true);
+        user.setToken( getOptString(json, "token") );
         user.setName(getOptString(json, "nome"));
-        user.setBirthCity(getOptString(json, "email"));
+        user.setEmail(getOptString(json, "email"));
 
         return user;
     }
@@ -48,9 +48,9 @@ public class UsuarioParser extends BaseParser {
         if (!isStatusOk(json))
             throw toException(json);
         config = new OptionItem();
-        config.setEnabled( getBoolean(json, "cadastroExternoHabilitado") );
-        config.setLabel( getOptString(json, "mensagemCadastroDesabilitado") );
-        config.setValue( getOptString(json, "idiomaCliente") );
+        config.setRegistrationEnabled( getBoolean(json, "cadastroExternoHabilitado") );
+        config.setMessage( getOptString(json, "mensagemCadastroDesabilitado") );
+        config.setClientLanguage( getOptString(json, "idiomaCliente") );
 
         return config;
     }

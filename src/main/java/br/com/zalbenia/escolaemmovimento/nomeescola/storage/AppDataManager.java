@@ -115,7 +115,7 @@ public class AppDataManager {
         }
 
         RecordLists data = new RecordLists();
-        data.setThirdItems(eventItems);
+        data.setEvents(eventItems);
 
         JSONObject json = AgendaJson.buildEventList(data);
         putString(resolveUserKey(PreferenceKeys.CALENDAR_CREATED_PREFS), PreferenceKeys.CALENDAR_CREATED_KEY, json.toString());
@@ -193,7 +193,7 @@ public class AppDataManager {
 
 
         RecordLists data = new RecordLists();
-        data.setThirdItems(eventItems);
+        data.setEvents(eventItems);
 
         JSONObject json = AgendaJson.buildEventList(data);
         putString(resolveUserKey(PreferenceKeys.CALENDAR_CREATED_PREFS), PreferenceKeys.CALENDAR_CREATED_KEY, json.toString());
@@ -224,7 +224,7 @@ public class AppDataManager {
         if (!TextUtils.isEmpty(eventString)) {
             JSONObject jsonObject = new JSONObject(eventString);
             RecordLists eventRecords = AgendaParser.parseAgenda(jsonObject);
-            agendaEvents = eventRecords.getThirdItems();
+            agendaEvents = eventRecords.getEvents();
         }
 
         return agendaEvents;
@@ -268,7 +268,7 @@ public class AppDataManager {
         // ConcurrentModificationException.
         List<DailyRecord> forwardList = new ArrayList<>(savedList);
         for (DailyRecord pendency : forwardList) {
-            Date date = pendency.getStartDate();
+            Date date = pendency.getExpiryDate();
             if (DateUtils.isPast(date)) {
                 savedList.remove(pendency);
             }
@@ -556,7 +556,7 @@ public class AppDataManager {
 
     public void saveCalendarEventId(SchoolPeriod event) {
         String idKey = PreferenceKeys.EVENT_TIMESTAMP_KEY.replace("{id}", event.getId());
-        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), idKey, event.getTime());
+        putLong(resolveUserKey(PreferenceKeys.EVENT_PREFS), idKey, event.getAndroidEventId());
     }
 
     /**
@@ -565,9 +565,9 @@ public class AppDataManager {
      */
     public void saveAnswer(SchoolRecord record) {
         if (record instanceof SchoolPeriod) {
-            putEventAnswer(record.getId(), record.getDetails());
+            putEventAnswer(record.getId(), record.getAnswer());
         } else {
-            putFeedAnswer(record.getId(), record.getDetails());
+            putFeedAnswer(record.getId(), record.getAnswer());
         }
     }
 
@@ -576,7 +576,7 @@ public class AppDataManager {
         // Runs on every call, so each key resolution reads and parses the stored user again.
         loadUser();
 
-        return user != null ? template.replace("{userName}", user.getBirthCity()) : template;
+        return user != null ? template.replace("{userName}", user.getEmail()) : template;
     }
 
     public String loadAnswer(SchoolRecord record) {

@@ -69,9 +69,9 @@ public class ParsersTest extends ServerTest {
     @Test
     public void account() throws Exception {
         Profile user = UsuarioParser.usuarioFromJson(post("/api/login", "{\"login\":\"maria\",\"senha\":\"senha123\"}"));
-        assertTrue(user.isPresent());
-        assertEquals("tok-maria-1", user.getSurname());
-        assertEquals("maria@familia.example", user.getBirthCity());
+        assertTrue(user.isLoggedIn());
+        assertEquals("tok-maria-1", user.getToken());
+        assertEquals("maria@familia.example", user.getEmail());
         assertEquals("Maria Souza", user.getName());
         assertEquals("2 Login ou senha inválidos", outcome(UsuarioParser::usuarioFromJson,
                 post("/api/login", "{\"login\":\"maria\",\"senha\":\"errada\"}")));
@@ -83,10 +83,10 @@ public class ParsersTest extends ServerTest {
                 post("/api/AcessoMovel/SolicitarNovaSenha", "{}")));
 
         OptionItem config = UsuarioParser.configFromJson(post("/api/usuario/BuscarParametroCadastroExterno", "{}"));
-        assertTrue(config.isEnabled());
-        assertEquals("pt", config.getValue());
-        assertTrue(config.getLabel().contains("secretaria"));
-        assertTrue(PermissoesParser.permissoesFromJson(maria("/api/conversa/recuperar-permissoes/v1", "")).getActive());
+        assertTrue(config.isRegistrationEnabled());
+        assertEquals("pt", config.getClientLanguage());
+        assertTrue(config.getMessage().contains("secretaria"));
+        assertTrue(PermissoesParser.permissoesFromJson(maria("/api/conversa/recuperar-permissoes/v1", "")).isChatEnabled());
     }
 
     @Test
@@ -94,12 +94,12 @@ public class ParsersTest extends ServerTest {
         List<MenuTab> menus = MenuParser.menusFromJson(maria("/api/menu/RecuperarMenusPorUsuario", ""));
         assertEquals(6, menus.size());
         assertEquals("PENDENCIAS", menus.get(1).getType());
-        assertTrue(menus.get(1).getEnabled());          // abrirNavegadorMobile absent = open in browser
+        assertTrue(menus.get(1).getOpenInBrowser());          // abrirNavegadorMobile absent = open in browser
         MenuTab report = menus.get(5);
         assertEquals("OUTROS", report.getType());       // BOLETIM is no known tab
-        assertFalse(report.getEnabled());
-        assertEquals("https://portal.example/boletim?aluno=102", report.getLinks().get(1).getEmail());
-        assertEquals("Boletim do Pedro", report.getLinks().get(1).getAddress());
+        assertFalse(report.getOpenInBrowser());
+        assertEquals("https://portal.example/boletim?aluno=102", report.getLinks().get(1).getUrl());
+        assertEquals("Boletim do Pedro", report.getLinks().get(1).getDescription());
     }
 
     @Test
@@ -108,22 +108,22 @@ public class ParsersTest extends ServerTest {
         assertEquals(3, feed.size());
         AppVersion party = feed.get(2), news = feed.get(1);
         assertEquals("1001", party.getId());
-        assertEquals("101", party.getIdAluno());
-        assertEquals(5, (int) party.getMajor());
-        assertTrue(party.isRequired());                 // status APROVADA
-        assertEquals("SN", party.getPossiveisRespostas());
-        assertTrue(party.isTemAnexo());
+        assertEquals("101", party.getStudentId());
+        assertEquals(5, (int) party.getType());
+        assertTrue(party.isApproved());                 // status APROVADA
+        assertEquals("SN", party.getPossibleAnswers());
+        assertTrue(party.getHasAttachment());
         assertEquals("LINK", party.getAttachments().get(1).getType());
         assertEquals("https://files.example/convite-festa.pdf", party.getAttachments().get(0).getPath());
-        assertFalse(news.isRequired());
-        assertTrue(feed.get(0).getForced());            // todosUsuarios
+        assertFalse(news.isApproved());
+        assertTrue(feed.get(0).getAllUsers());            // todosUsuarios
 
         List<DailyRecord> pendencies = PendenciaParser.pendenciasFromJson(maria("/api/Agenda/Pendencias/v2", ""));
         assertEquals(2, pendencies.size());
         assertEquals("1001", ((AppVersion) pendencies.get(0).getItem()).getId());
         assertEquals("502", ((SchoolPeriod) pendencies.get(1).getItem()).getId());
         assertEquals("ENVIADA", pendencies.get(1).getStatus());
-        assertTrue(pendencies.get(1).getStartDate().after(pendencies.get(1).getDate()));
+        assertTrue(pendencies.get(1).getExpiryDate().after(pendencies.get(1).getTimestamp()));
 
         server.find("pendencias", "idPendencia", "2").put("dataExpiracaoPendencia", "2001-01-01T00:00:00");
         pendencies = PendenciaParser.pendenciasFromJson(maria("/api/Agenda/Pendencias/v2", ""));
@@ -138,18 +138,18 @@ public class ParsersTest extends ServerTest {
     public void agendaAndEventTypes() throws Exception {
         RecordLists agenda = AgendaParser.parseAgenda(maria("/api/Agenda/RecuperarAgenda",
                 ",\"dataInicio\":\"2000-01-01T00:00:00\",\"dataFim\":\"2100-01-01T00:00:00\""));
-        assertEquals(1, agenda.getFirstItems().size());
-        SchoolPeriod own = agenda.getFirstItems().get(0);
+        assertEquals(1, agenda.getMyEvents().size());
+        SchoolPeriod own = agenda.getMyEvents().get(0);
         assertEquals("503", own.getId());
-        assertTrue(own.getEditable());                  // isCriador
-        assertTrue(own.getSelected());                  // diaTodo
-        assertEquals(3, agenda.getSecondItems().size());
-        SchoolPeriod trip = agenda.getSecondItems().get(2);
+        assertTrue(own.isOwnEvent());                  // isCriador
+        assertTrue(own.isAllDay());                  // diaTodo
+        assertEquals(3, agenda.getSharedEvents().size());
+        SchoolPeriod trip = agenda.getSharedEvents().get(2);
         assertEquals("Passeio ao zoológico", trip.getTitle());
         assertEquals("Levar lanche e boné", trip.getDescription());
         assertEquals("Zoológico municipal", trip.getLocation());
-        assertEquals("#43A047", trip.getRemark());
-        assertTrue(trip.getApproved());                 // isConvidado
+        assertEquals("#43A047", trip.getColor());
+        assertTrue(trip.isInvited());                 // isConvidado
         assertTrue(trip.getEndDate().after(trip.getStartDate()));
         assertEquals(1, trip.getAttachments().size());
 
@@ -162,11 +162,11 @@ public class ParsersTest extends ServerTest {
 
         List<AccessToken> types = EventParser.parseEventTypes(maria("/api/Agenda/RecuperarTodosTiposDeEvento", ""));
         assertEquals(3, types.size());
-        assertEquals("1", types.get(0).getAccessToken());
-        assertEquals("#1E88E5", types.get(0).getScope());
-        assertTrue(types.get(0).isRevoked());           // tipoEventoSuportaLocal
-        assertFalse(types.get(0).isExpired());          // a parent may not create meetings
-        assertTrue(types.get(2).isExpired());
+        assertEquals("1", types.get(0).getId());
+        assertEquals("#1E88E5", types.get(0).getColor());
+        assertTrue(types.get(0).isLocationSupported());           // tipoEventoSuportaLocal
+        assertFalse(types.get(0).isCreationAllowed());          // a parent may not create meetings
+        assertTrue(types.get(2).isCreationAllowed());
     }
 
     @Test
@@ -174,20 +174,20 @@ public class ParsersTest extends ServerTest {
         List<Conversation> conversations = ConversationParser.parseConversations(maria("/api/conversa/recuperar-conversas/v1", ""));
         assertEquals(2, conversations.size());
         Conversation first = conversations.get(0);
-        assertEquals(301, (int) first.getOrdinal2());
-        assertEquals(1, (int) first.getMinimum());      // unread count
+        assertEquals(301, (int) first.getId());
+        assertEquals(1, (int) first.getUnreadCount());      // unread count
         assertTrue(first.getActive());
-        assertFalse(first.getVisible());                // only the creator may close it
-        assertEquals("Professor Carlos", first.getFooter());
+        assertFalse(first.getUserCanDeactivate());                // only the creator may close it
+        assertEquals("Professor Carlos", first.getDetails());
 
         List<Grade> messages = MessageParser.parseMessages(maria("/api/conversa/recuperar-mensagens/v1", ",\"idConversa\":301"));
         assertEquals(2, messages.size());
-        assertTrue(messages.get(0).getApproved());      // sent by maria
+        assertTrue(messages.get(0).getSentByUser());      // sent by maria
         Grade answer = messages.get(1);
-        assertFalse(answer.getApproved());
-        assertEquals(2, (int) answer.getScore());
-        assertEquals(301, (int) answer.getMaxScore());
-        assertEquals("Carlos Lima", answer.getCode());
+        assertFalse(answer.getSentByUser());
+        assertEquals(2, (int) answer.getId());
+        assertEquals(301, (int) answer.getConversationId());
+        assertEquals("Carlos Lima", answer.getSenderName());
     }
 
     @Test
@@ -195,33 +195,33 @@ public class ParsersTest extends ServerTest {
         List<RequestView> requests = RequestParser.parseRequests(maria("/api/atendimento/solicitacao/recuperar-solicitacoes/v1", ""));
         assertEquals(2, requests.size());
         RequestView waiting = requests.get(0), open = requests.get(1);
-        assertEquals(601, waiting.getSequence());
-        assertEquals("AGUARDANDO", waiting.getComment());
-        assertTrue(waiting.isFinished());               // usuarioSolicitante
-        assertTrue(waiting.isProcessing());             // may be cancelled
-        assertFalse(waiting.isEditable());              // souAtendente
-        assertEquals("Maria Souza", waiting.getDetail().getName());
-        assertNull(waiting.getRequester());
-        assertEquals("Carlos Lima", open.getRequester().getName());
-        assertEquals("Ana Souza", waiting.getAssignee().getName());
-        assertEquals(401, waiting.getParent().getOrder());
-        assertEquals("Secretaria", waiting.getParent().getTitle());
+        assertEquals(601, waiting.getId());
+        assertEquals("AGUARDANDO", waiting.getStatus());
+        assertTrue(waiting.isUserRequester());               // usuarioSolicitante
+        assertTrue(waiting.isCancelableByRequester());             // may be cancelled
+        assertFalse(waiting.isUserAttendant());              // souAtendente
+        assertEquals("Maria Souza", waiting.getRequester().getName());
+        assertNull(waiting.getAttendant());
+        assertEquals("Carlos Lima", open.getAttendant().getName());
+        assertEquals("Ana Souza", waiting.getClient().getName());
+        assertEquals(401, waiting.getChannel().getId());
+        assertEquals("Secretaria", waiting.getChannel().getName());
 
         List<RequestState> comments = CommentParser.parseComments(maria("/api/atendimento/solicitacao/recuperar-comentarios/v1", ",\"idSolicitacao\":602"));
         assertEquals(2, comments.size());
-        assertEquals("SISTEMA", comments.get(0).getHint());
-        assertEquals("Carlos Lima", comments.get(1).getTarget().getName());
-        assertFalse(comments.get(1).isArchived());      // not written by maria
+        assertEquals("SISTEMA", comments.get(0).getType());
+        assertEquals("Carlos Lima", comments.get(1).getAuthor().getName());
+        assertFalse(comments.get(1).isCreatedByUser());      // not written by maria
 
         List<RequestNode> channels = ChannelParser.parseChannels(maria("/api/atendimento/canais/recuperar-canais/v1", ""));
         assertEquals(2, channels.size());               // 401 and 402 share a category
         RequestNode category = channels.get(0).getChildren() != null ? channels.get(0) : channels.get(1);
         RequestNode single = channels.get(0) == category ? channels.get(1) : channels.get(0);
-        assertEquals("Administrativo", category.getTitle());
+        assertEquals("Administrativo", category.getName());
         assertEquals(2, category.getChildren().size());
-        assertEquals(403, single.getOrder());
-        assertTrue(single.isRequired());                // permiteEnviarAnexo
-        assertEquals(2, single.getItems().size());      // maria's two children
+        assertEquals(403, single.getId());
+        assertTrue(single.isAttachmentAllowed());                // permiteEnviarAnexo
+        assertEquals(2, single.getClients().size());      // maria's two children
     }
 
     @Test

@@ -37,25 +37,25 @@ public class AgendaServicesTest extends ServiceTest {
     private List<String> myEventIds(Profile p, List<AccessToken> types) throws Exception {
         Calendar now = Calendar.getInstance();
         Schedule schedule = new Schedule();
-        schedule.setName(p.getSurname());
-        schedule.setEntries(types);
+        schedule.setToken(p.getToken());
+        schedule.setEventTypes(types);
         schedule.setStart(DateUtils.firstDayOfMonthDate(now.get(Calendar.MONTH), now.get(Calendar.YEAR)));
         schedule.setEnd(DateUtils.lastDayOfMonthDate(now.get(Calendar.MONTH), now.get(Calendar.YEAR)));
         Got<RecordLists> got = new Got<>();
         new CalendarRemoteService(ctx).fetchCalendar(schedule, got, got);
         List<String> ids = new ArrayList<>();
-        for (SchoolPeriod e : got.get().getFirstItems()) ids.add(e.getEventId());
+        for (SchoolPeriod e : got.get().getMyEvents()) ids.add(e.getEventId());
         return ids;
     }
 
     private static ProfileInfo form(String id, String title) {
         ProfileInfo info = new ProfileInfo();
-        info.setFirstName(id);
+        info.setEventId(id);
         info.setTitle(title);
         info.setTypeId("1");
         info.setAllDay(false);
         info.setDescription("Pauta: notas");
-        info.setLocal("Sala 2");
+        info.setLocation("Sala 2");
         info.setStartDate(TODAY + " 10:00");
         info.setEndDate(TODAY + " 11:00");
         return info;
@@ -65,12 +65,12 @@ public class AgendaServicesTest extends ServiceTest {
     public void eventTypesSayWhoMayCreate() throws Exception {
         Profile p = maria();
         Got<List<AccessToken>> got = new Got<>();
-        new EventServiceImpl(ctx).fetchEventTypes(p.getSurname(), got, got);
+        new EventServiceImpl(ctx).fetchEventTypes(p.getToken(), got, got);
         assertCount(3, got.get());
-        assertEquals("Reunião", got.get().get(0).getUserId());
-        assertEquals("#1E88E5", got.get().get(0).getScope());
-        assertFalse(got.get().get(0).isExpired());
-        assertTrue(got.get().get(2).isExpired());
+        assertEquals("Reunião", got.get().get(0).getName());
+        assertEquals("#1E88E5", got.get().get(0).getColor());
+        assertFalse(got.get().get(0).isCreationAllowed());
+        assertTrue(got.get().get(2).isCreationAllowed());
     }
 
     @Test
@@ -78,27 +78,27 @@ public class AgendaServicesTest extends ServiceTest {
         Profile p = carlos();
         AgendaServiceImpl agenda = new AgendaServiceImpl(ctx);
         Got<SchoolPeriod> added = new Got<>();
-        agenda.addEvent(p.getSurname(), form(null, "Conselho de classe"), added, added);
+        agenda.addEvent(p.getToken(), form(null, "Conselho de classe"), added, added);
         String id = added.get().getEventId();
         assertEquals("504", id);
-        assertEquals("#1E88E5", added.get().getRemark());
+        assertEquals("#1E88E5", added.get().getColor());
         assertEquals(TODAY + "T10:00:00", server.find("eventos", "idEvento", id).getString("dataInicial"));
 
         Got<List<AccessToken>> types = new Got<>();
-        new EventServiceImpl(ctx).fetchEventTypes(p.getSurname(), types, types);
+        new EventServiceImpl(ctx).fetchEventTypes(p.getToken(), types, types);
         assertTrue(myEventIds(p, types.get()).contains(id));
 
         Got<SchoolPeriod> edited = new Got<>();
-        agenda.editEvent(p.getSurname(), form(id, "Conselho adiado"), edited, edited);
+        agenda.editEvent(p.getToken(), form(id, "Conselho adiado"), edited, edited);
         assertEquals("Conselho adiado", edited.get().getTitle());
         Got<SchoolPeriod> details = new Got<>();
-        new EventServiceImpl(ctx).fetchEventDetails(p.getSurname(), id, details, details);
+        new EventServiceImpl(ctx).fetchEventDetails(p.getToken(), id, details, details);
         assertEquals("Conselho adiado", details.get().getTitle());
-        assertEquals("Sala 2", details.get().getStatus());
+        assertEquals("Sala 2", details.get().getLocation());
 
         Got<SchoolPeriod> deleted = new Got<>();
-        agenda.deleteEvent(p.getSurname(), form(id, "Conselho adiado"), deleted, deleted);
-        assertEquals("1", deleted.get().getLabel());
+        agenda.deleteEvent(p.getToken(), form(id, "Conselho adiado"), deleted, deleted);
+        assertEquals("1", deleted.get().getEventStatus());
         List<String> left = myEventIds(p, types.get());
         assertFalse(left.contains(id));
         assertTrue(left.contains("501"));
@@ -110,10 +110,10 @@ public class AgendaServicesTest extends ServiceTest {
         SchoolPeriod event = new SchoolPeriod();
         event.setId("local-1");
         event.setTypeId("3");
-        event.setSelected(true);
+        event.setAllDay(true);
         event.setStartDate(DateUtils.parseDate(TODAY + " 00:00", "yyyy-MM-dd HH:mm"));
         event.setEndDate(DateUtils.parseDate(TODAY + " 23:59", "yyyy-MM-dd HH:mm"));
-        event.setLabel("4");
+        event.setEventStatus("4");
         new AgendaServiceImpl(ctx).saveEvent(event);
 
         final boolean[] done = {false};

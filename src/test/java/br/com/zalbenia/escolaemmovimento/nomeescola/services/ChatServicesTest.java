@@ -28,7 +28,7 @@ public class ChatServicesTest extends ServiceTest {
 
     private List<Grade> chat(Profile p, String text) throws Exception {
         Caption request = new Caption();
-        request.setUser(p.getSurname());
+        request.setToken(p.getToken());
         request.setConversationId(301);
         request.setMessage(text);
         request.setRequestType(0);
@@ -50,16 +50,16 @@ public class ChatServicesTest extends ServiceTest {
         List<Conversation> all = conversations(p);
         assertCount(2, all);
         assertEquals("Infantil 3 A", all.get(0).getName());
-        assertEquals(Integer.valueOf(1), all.get(0).getMinimum());
+        assertEquals(Integer.valueOf(1), all.get(0).getUnreadCount());
 
         List<Grade> messages = chat(p, null);
         assertCount(2, messages);
-        assertEquals("Pode sim, avise na portaria.", messages.get(1).getName());
-        assertEquals("Carlos Lima", messages.get(1).getCode());
+        assertEquals("Pode sim, avise na portaria.", messages.get(1).getBody());
+        assertEquals("Carlos Lima", messages.get(1).getSenderName());
 
         List<Conversation> changed = conversations(p);
         assertCount(1, changed);
-        assertEquals(Integer.valueOf(0), changed.get(0).getMinimum());
+        assertEquals(Integer.valueOf(0), changed.get(0).getUnreadCount());
     }
 
     @Test
@@ -67,10 +67,10 @@ public class ChatServicesTest extends ServiceTest {
         Profile p = maria();
         List<Grade> sent = chat(p, "Obrigada!");
         assertCount(1, sent);
-        assertTrue(sent.get(0).getApproved());
+        assertTrue(sent.get(0).getSentByUser());
         List<Grade> messages = chat(p, null);
         assertCount(3, messages);
-        assertEquals("Obrigada!", messages.get(2).getName());
+        assertEquals("Obrigada!", messages.get(2).getBody());
         assertEquals(1, server.find("conversas", "id", "301").getJSONObject("_naoLidas").getInt("carlos@escola.example"));
     }
 
@@ -89,8 +89,8 @@ public class ChatServicesTest extends ServiceTest {
     public void intentServicesReportTheirSync() throws Exception {
         Profile p = maria();
         assertEquals("0", broadcast("ConversationIntentService", new Intent()));
-        assertEquals(p.getSurname(), new org.json.JSONObject(lastBody("/api/conversa/recuperar-conversas/v1")).getString("token"));
-        assertEquals("0", broadcast("PermissionIntentService", new Intent().putExtra("PermissionIntentService.TOKEN", p.getSurname())));
+        assertEquals(p.getToken(), new org.json.JSONObject(lastBody("/api/conversa/recuperar-conversas/v1")).getString("token"));
+        assertEquals("0", broadcast("PermissionIntentService", new Intent().putExtra("PermissionIntentService.TOKEN", p.getToken())));
         assertEquals("-1", broadcast("PermissionIntentService", new Intent().putExtra("PermissionIntentService.TOKEN", "tok-velho")));
     }
 }

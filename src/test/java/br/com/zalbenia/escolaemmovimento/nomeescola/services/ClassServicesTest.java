@@ -22,11 +22,11 @@ public class ClassServicesTest extends ServiceTest {
 
     private String send(Profile p, String title, List<Person> classes, List<DetailedItem> students) throws Exception {
         ClassReport report = new ClassReport();
-        report.setFooter(title);
-        report.setHeader("Texto de " + title);
-        report.setEntries(classes);
+        report.setSummary(title);
+        report.setBody("Texto de " + title);
+        report.setClasses(classes);
         report.setStudents(students);
-        report.setPermissions(p.getPermissions());
+        report.setToken(p.getToken());
         Got<String> got = new Got<>();
         new MessageServiceImpl(ctx).sendMessage(report, got, got);
         return got.get();
@@ -46,18 +46,18 @@ public class ClassServicesTest extends ServiceTest {
         assertEquals("1º Ano B", cached.get().get(1).getName());
 
         Got<List<DetailedItem>> students = new Got<>();
-        new StudentServiceImpl2(ctx).fetchStudentsOfMyClasses(p.getSurname(), infantil.getRegistrationCode(), students, students);
+        new StudentServiceImpl2(ctx).fetchStudentsOfMyClasses(p.getToken(), infantil.getId(), students, students);
         assertCount(2, students.get());
         DetailedItem julia = students.get().get(1);
         assertEquals("Júlia Alves", julia.getName());
-        assertEquals("RA2024103", julia.getImageUrl());
+        assertEquals("RA2024103", julia.getAcademicRecord());
 
         assertEquals("Mensagem enviada para 2 aluno(s)", send(p, "Vacinação", Collections.singletonList(infantil), null));
         assertEquals("Mensagem enviada para 1 aluno(s)", send(p, "Bilhete", null, Collections.singletonList(julia)));
         assertEquals("[\"103\"]", server.find("mensagens", "sumario", "Bilhete").getJSONArray("_alunos").toString());
 
         Got<List<AppVersion>> sent = new Got<>();
-        new MessageServiceImpl(ctx).loadSentMessages(new StatusInfo(p.getSurname(), 0, ""), sent, sent);
+        new MessageServiceImpl(ctx).loadSentMessages(new StatusInfo(p.getToken(), 0, ""), sent, sent);
         assertCount(4, sent.get());
         assertEquals("Bilhete", sent.get().get(0).getSummary());
         assertEquals("Texto de Vacinação", sent.get().get(1).getBody());

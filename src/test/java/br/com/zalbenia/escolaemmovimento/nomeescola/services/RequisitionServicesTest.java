@@ -32,7 +32,7 @@ public class RequisitionServicesTest extends ServiceTest {
 
     private List<RequestState> comments(Profile p, int id) throws Exception {
         RequestView view = new RequestView();
-        view.setSequence(id);
+        view.setId(id);
         Got<List<RequestState>> got = new Got<>();
         new AttendanceRemoteService(ctx).fetchComments(p, view, got, got);
         return got.get();
@@ -52,22 +52,22 @@ public class RequisitionServicesTest extends ServiceTest {
         service.fetchChannels(p, channels, channels);
         assertCount(2, channels.get());
         RequestNode admin = channels.get().get(0);
-        assertEquals("Administrativo", admin.getTitle());
-        assertEquals("Secretaria", admin.getChildren().get(0).getTitle());
-        assertCount(2, admin.getChildren().get(0).getItems());
+        assertEquals("Administrativo", admin.getName());
+        assertEquals("Secretaria", admin.getChildren().get(0).getName());
+        assertCount(2, admin.getChildren().get(0).getClients());
 
         List<RequestView> mine = sync(p);
         assertCount(2, mine);
-        assertEquals("AGUARDANDO", mine.get(0).getComment());
-        assertEquals(601, mine.get(0).getSequence());
+        assertEquals("AGUARDANDO", mine.get(0).getStatus());
+        assertEquals(601, mine.get(0).getId());
 
         RequestView request = new RequestView();
-        request.setName("Preciso do histórico escolar.");
-        request.setParent(admin.getChildren().get(0));
+        request.setDescription("Preciso do histórico escolar.");
+        request.setChannel(admin.getChildren().get(0));
         Got<List<RequestView>> created = new Got<>();
         service.createRequisition(p, request, created, created);
-        assertEquals(603, created.get().get(0).getSequence());
-        assertEquals("Preciso do histórico escolar.", created.get().get(0).getName());
+        assertEquals(603, created.get().get(0).getId());
+        assertEquals("Preciso do histórico escolar.", created.get().get(0).getDescription());
         assertEquals("401", server.find("solicitacoes", "id", "603").getString("idCanal"));
 
         assertCount(0, sync(p));
@@ -87,35 +87,35 @@ public class RequisitionServicesTest extends ServiceTest {
         Profile p = maria();
         assertCount(2, comments(p, 602));
         RequestState state = new RequestState();
-        state.setTotal(602);
-        state.setTitle("Que bom, obrigada!");
+        state.setRequisitionId(602);
+        state.setText("Que bom, obrigada!");
         Got<List<RequestState>> got = new Got<>();
         new AttendanceRemoteService(ctx).sendComment(p, state, got, got);
-        assertEquals("Que bom, obrigada!", got.get().get(0).getTitle());
+        assertEquals("Que bom, obrigada!", got.get().get(0).getText());
 
         List<RequestState> seen = comments(carlos(), 602);
         assertCount(3, seen);
-        assertEquals("Que bom, obrigada!", seen.get(2).getTitle());
-        assertEquals("Maria Souza", seen.get(2).getTarget().getName());
+        assertEquals("Que bom, obrigada!", seen.get(2).getText());
+        assertEquals("Maria Souza", seen.get(2).getAuthor().getName());
     }
 
     @Test
     public void attendantStartsAndClosesWithAStandardAnswer() throws Exception {
         Profile c = carlos();
         RequestView r = sync(c).get(0);
-        assertEquals(601, r.getSequence());
+        assertEquals(601, r.getId());
         Got<List<RequestInfo>> answers = new Got<>();
         new AttendanceRemoteService(ctx).fetchStandardAnswers(c, r, answers, answers);
         assertCount(2, answers.get());
 
-        assertEquals("EM_ATENDIMENTO", status(c, r, null, "EM_ATENDIMENTO").get(0).getComment());
+        assertEquals("EM_ATENDIMENTO", status(c, r, null, "EM_ATENDIMENTO").get(0).getStatus());
         RequestState state = new RequestState();
-        state.setTitle("");
-        state.setCursor(answers.get().get(1).getPriority());
-        assertEquals("CONCLUIDA", status(c, r, state, "CONCLUIDA").get(0).getComment());
+        state.setText("");
+        state.setStandardAnswerId(answers.get().get(1).getId());
+        assertEquals("CONCLUIDA", status(c, r, state, "CONCLUIDA").get(0).getStatus());
 
         List<RequestState> all = comments(login("maria", "senha123"), 601);
-        assertEquals("O documento está disponível na secretaria.", all.get(all.size() - 1).getTitle());
+        assertEquals("O documento está disponível na secretaria.", all.get(all.size() - 1).getText());
     }
 
     @Test

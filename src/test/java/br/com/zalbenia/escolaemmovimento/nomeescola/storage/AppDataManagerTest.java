@@ -76,31 +76,31 @@ public class AppDataManagerTest {
     public void perUserStoresFollowTheStoredUsersEmail() throws Exception {
         logIn("maria@familia.example");
         RecordLists month = new RecordLists();
-        month.setFirstItems(new ArrayList<>(Arrays.asList(event("501"))));
+        month.setMyEvents(new ArrayList<>(Arrays.asList(event("501"))));
         data.saveMonth(month, 2030, 4);
         data.savePendencyUnreadCount(3);
         assertTrue(context.getSharedPreferences("br.com.escolaemmovimento.maria@familia.example.SHARED_CALENDAR_DATA",
                 Context.MODE_PRIVATE).contains("SHARED_CALENDAR_KEY.4.2030"));
 
-        SchoolPeriod back = data.loadMonth(2030, 4).getFirstItems().get(0);
+        SchoolPeriod back = data.loadMonth(2030, 4).getMyEvents().get(0);
         assertEquals("Reunião 501", back.getTitle());
         assertEquals("Pauta", back.getDescription());
-        assertEquals("S", back.getResponse());
+        assertEquals("S", back.getAnswer());
         assertEquals("Sala", back.getLocation());
-        assertEquals("#1E88E5", back.getRemark());
-        assertTrue(back.getSelected());
-        assertTrue(back.getApproved());
+        assertEquals("#1E88E5", back.getColor());
+        assertTrue(back.isAllDay());
+        assertTrue(back.isInvited());
         assertEquals(event("501").getEndDate(), back.getEndDate());
-        assertTrue(data.loadMonth(2030, 5).getFirstItems().isEmpty());
+        assertTrue(data.loadMonth(2030, 5).getMyEvents().isEmpty());
 
         data.saveRegistrationConfig("{\"status\":\"0\",\"cadastroExternoHabilitado\":\"N\",\"idiomaCliente\":\"pt\"}");
         logIn("carlos@escola.example");
-        assertTrue(data.loadMonth(2030, 4).getFirstItems().isEmpty());
+        assertTrue(data.loadMonth(2030, 4).getMyEvents().isEmpty());
         assertEquals(0, data.getPendencyUnreadCount());
-        assertFalse(data.loadRegistrationConfig().isEnabled());     // the registration config is shared by all users
+        assertFalse(data.loadRegistrationConfig().isRegistrationEnabled());     // the registration config is shared by all users
 
         logIn("maria@familia.example");
-        assertEquals("501", data.loadMonth(2030, 4).getFirstItems().get(0).getId());
+        assertEquals("501", data.loadMonth(2030, 4).getMyEvents().get(0).getId());
         assertEquals(3, data.getPendencyUnreadCount());
     }
 

@@ -79,29 +79,29 @@ public class MessageTable extends BaseTable{
         public static ContentValues toValues( Grade message) {
             ContentValues values = new ContentValues( );
             // id
-            values.put( "_id", message.getScore() );
+            values.put( "_id", message.getId() );
             // body
-            values.put( "corpo", message.getName( ) );
+            values.put( "corpo", message.getBody( ) );
             // is sended by me
-            values.put( "enviadaPeloUsuarioAutenticado", message.getApproved( ) );
+            values.put( "enviadaPeloUsuarioAutenticado", message.getSentByUser( ) );
             // conversation id
-            values.put( "idConversa", message.getMaxScore( ) );
+            values.put( "idConversa", message.getConversationId( ) );
             // sender user id
-            values.put( "idUsuarioRemetente", message.getMinScore( ) );
+            values.put( "idUsuarioRemetente", message.getSenderId( ) );
             // sender user name
-            values.put( "nomeRemetente", message.getCode( ) );
+            values.put( "nomeRemetente", message.getSenderName( ) );
             // sender user photo url
-            values.put( "openUrlFoto", message.getDescription( ) );
+            values.put( "openUrlFoto", message.getSenderPhotoUrl( ) );
             // status
-            values.put( "status", message.getPriority( ) );
+            values.put( "status", message.getStatus( ) );
             // status string
-            values.put( "statusMensagemString", message.getSummary( ) );
+            values.put( "statusMensagemString", message.getStatusText( ) );
             // system message
-            values.put( "mensagemSistema", message.getEnabled( ) );
+            values.put( "mensagemSistema", message.getSystemMessage( ) );
             // date
-            values.put( "data", message.getTitle( ) );
+            values.put( "data", message.getDate( ) );
             // send date
-            values.put( "dataEnvio", message.getNote( ) );
+            values.put( "dataEnvio", message.getSentDate( ) );
 
             return values;
         }

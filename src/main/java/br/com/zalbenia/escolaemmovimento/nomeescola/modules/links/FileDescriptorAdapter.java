@@ -46,10 +46,10 @@ public class FileDescriptorAdapter extends ArrayAdapter {
 
     private void bindName(TextView view, AttachmentItem attachment) {
         // The name shows the MIME type when one is set, and the path otherwise.
-        if (TextUtils.isEmpty(attachment.getMimeType())) {
+        if (TextUtils.isEmpty(attachment.getFileName())) {
             view.setText(attachment.getPath());
         } else {
-            view.setText(attachment.getMimeType());
+            view.setText(attachment.getFileName());
         }
     }
 

@@ -135,7 +135,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 // A tab with exactly one link opens it directly, reading the first entry as a
                 // ContactInfo. Any other count, including zero, opens the link list.
                 if (current.getLinks().size() == 1) {
-                    createdFragment = WebViewFragment.newInstance(current.getLinks().get(0).getEmail());
+                    createdFragment = WebViewFragment.newInstance(current.getLinks().get(0).getUrl());
                 } else {
                     try {
                         jsonLinks = LinkJson.buildLinkList(current.getLinks());
@@ -144,7 +144,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                         // failing the tab.
                         jsonLinks = new JSONArray();
                     }
-                    createdFragment = ExternalLinksFragment.newInstance(jsonLinks.toString(), current.getEnabled());
+                    createdFragment = ExternalLinksFragment.newInstance(jsonLinks.toString(), current.getOpenInBrowser());
                 }
                 break;
 
@@ -268,8 +268,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         // An index other than -1 is used as a string resource id for the label. Otherwise the
         // tab's own title is shown.
-        if (tabItem.getIndex() != -1) {
-            tabHolder.labelText.setText(activity.getResources().getString(tabItem.getIndex()));
+        if (tabItem.getTitleRes() != -1) {
+            tabHolder.labelText.setText(activity.getResources().getString(tabItem.getTitleRes()));
         } else {
             tabHolder.labelText.setText(tabItem.getTitle());
         }

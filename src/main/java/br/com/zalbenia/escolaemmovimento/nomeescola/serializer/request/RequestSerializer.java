@@ -21,46 +21,46 @@ public class RequestSerializer extends JsonHelper {
     public static JSONObject serialize(RequestView request) throws JSONException {
         JSONObject jsonObj = new JSONObject();
 
-        jsonObj.put("id", request.getSequence());
-        jsonObj.put("descricao", request.getName());
-        jsonObj.put("status", request.getComment());
-        jsonObj.put("dataUltimaAlteracao", request.getNote());
-        jsonObj.put("dataCriacao", request.getCode());
-        jsonObj.put("usuarioSolicitante", toFlag(request.isFinished()));
-        jsonObj.put("usuarioPodeAtender", toFlag(request.isCanceled()));
-        jsonObj.put("podeSerCanceladaPeloSolicitante", toFlag(request.isProcessing()));
-        jsonObj.put("permiteComentariosPeloSolicitante", toFlag(request.isWaiting()));
-        jsonObj.put("existemRespostasPadroes", toFlag(request.isUrgent()));
-        jsonObj.put("usarSomenteRespostasPadroes", toFlag(request.isVisible()));
-        jsonObj.put("arquivado", toFlag(request.isDeleted()));
-        jsonObj.put("souAtendente", toFlag(request.isEditable()));
-        jsonObj.put("urlAnexo", request.getSignature());
+        jsonObj.put("id", request.getId());
+        jsonObj.put("descricao", request.getDescription());
+        jsonObj.put("status", request.getStatus());
+        jsonObj.put("dataUltimaAlteracao", request.getLastChangeDate());
+        jsonObj.put("dataCriacao", request.getCreationDate());
+        jsonObj.put("usuarioSolicitante", toFlag(request.isUserRequester()));
+        jsonObj.put("usuarioPodeAtender", toFlag(request.isAttendableByUser()));
+        jsonObj.put("podeSerCanceladaPeloSolicitante", toFlag(request.isCancelableByRequester()));
+        jsonObj.put("permiteComentariosPeloSolicitante", toFlag(request.isCommentableByRequester()));
+        jsonObj.put("existemRespostasPadroes", toFlag(request.isStandardAnswersAvailable()));
+        jsonObj.put("usarSomenteRespostasPadroes", toFlag(request.isStandardAnswersOnly()));
+        jsonObj.put("arquivado", toFlag(request.isArchived()));
+        jsonObj.put("souAtendente", toFlag(request.isUserAttendant()));
+        jsonObj.put("urlAnexo", request.getAttachmentUrl());
 
-        if (request.getParent() != null)
-            jsonObj.put("canal", RequestTypeSerializer.serialize(request.getParent()));
+        if (request.getChannel() != null)
+            jsonObj.put("canal", RequestTypeSerializer.serialize(request.getChannel()));
 
-        if (request.getAssignee() != null) {
-            final DetailedItem assignee = request.getAssignee();
+        if (request.getClient() != null) {
+            final DetailedItem client = request.getClient();
 
             JSONObject jsonInner = new JSONObject();
-            jsonInner.put("nome", assignee.getName());
-            jsonInner.put("openUrlFoto", assignee.getSubtitle());
+            jsonInner.put("nome", client.getName());
+            jsonInner.put("openUrlFoto", client.getPhotoUrl());
             jsonObj.put("cliente", jsonInner);
         }
 
-        if (request.getDetail() != null) {
-            final RequestDetail detail = request.getDetail();
+        if (request.getRequester() != null) {
+            final RequestDetail requester = request.getRequester();
             JSONObject jsonInner = new JSONObject();
-            jsonInner.put("nome", detail.getName());
-            jsonInner.put("openFotoUsuario", detail.getOpenFotoUsuario());
+            jsonInner.put("nome", requester.getName());
+            jsonInner.put("openFotoUsuario", requester.getPhotoUrl());
             jsonObj.put("solicitante", jsonInner);
         }
 
-        if (request.getRequester() != null) {
-            final RequestItem requester = request.getRequester();
+        if (request.getAttendant() != null) {
+            final RequestItem attendant = request.getAttendant();
             JSONObject jsonInner = new JSONObject();
-            jsonInner.put("nome", requester.getName());
-            jsonInner.put("openFotoUsuario", requester.getOpenFotoUsuario());
+            jsonInner.put("nome", attendant.getName());
+            jsonInner.put("openFotoUsuario", attendant.getPhotoUrl());
             jsonObj.put("atendente", jsonInner);
         }
 
@@ -68,23 +68,23 @@ public class RequestSerializer extends JsonHelper {
     }
 
     /**
-     * "idCliente" requires an assignee. "idEquipe" additionally requires that assignee to have a
-     * person, so it can be absent even when "idCliente" is present.
+     * "idCliente" requires a client. "idEquipe" additionally requires that client to have a
+     * class, so it can be absent even when "idCliente" is present.
      */
-    public static JSONObject buildRequestSummary(Profile profile, RequestView parent) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+    public static JSONObject buildRequestSummary(Profile profile, RequestView request) throws JSONException {
+        JSONObject jsonObject = buildToken(profile.getToken());
 
-        jsonObject.put("descricao", parent.getName());
+        jsonObject.put("descricao", request.getDescription());
 
-        final RequestNode type = parent.getParent();
-        if (type != null)
-            jsonObject.put("idCanal", type.getOrder());
+        final RequestNode channel = request.getChannel();
+        if (channel != null)
+            jsonObject.put("idCanal", channel.getId());
 
-        if (parent.getAssignee() != null) {
-            jsonObject.put("idCliente", parent.getAssignee().getId());
+        if (request.getClient() != null) {
+            jsonObject.put("idCliente", request.getClient().getId());
 
-            if (parent.getAssignee().getPerson() != null)
-                jsonObject.put("idEquipe", parent.getAssignee().getPerson().getTeamId());
+            if (request.getClient().getStudentClass() != null)
+                jsonObject.put("idEquipe", request.getClient().getStudentClass().getId());
         }
 
         return jsonObject;
@@ -92,21 +92,21 @@ public class RequestSerializer extends JsonHelper {
 
     /**
      * Unlike buildRequestMessage, "texto" is always sent when a state is given. "idMensagemPadrao"
-     * is added alongside it only for a positive cursor. With a null state, only the token, id and
+     * is added alongside it only for a positive standard answer id. With a null state, only the token, id and
      * status go out.
      */
-    public static JSONObject buildStatusMessage(Profile profile, RequestView parent, RequestState message, String correlId) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+    public static JSONObject buildStatusMessage(Profile profile, RequestView request, RequestState message, String status) throws JSONException {
+        JSONObject jsonObject = buildToken(profile.getToken());
 
-        jsonObject.put("idSolicitacao", parent.getSequence());
-        // "status" carries the correlId argument exactly as the caller passes it.
-        jsonObject.put("status", correlId);
+        jsonObject.put("idSolicitacao", request.getId());
+        // "status" carries the status argument exactly as the caller passes it.
+        jsonObject.put("status", status);
 
         if (message != null) {
-            jsonObject.put("texto", message.getTitle());
+            jsonObject.put("texto", message.getText());
 
-            if (message.getCursor() > 0)
-                jsonObject.put("idMensagemPadrao", message.getCursor());
+            if (message.getStandardAnswerId() > 0)
+                jsonObject.put("idMensagemPadrao", message.getStandardAnswerId());
         }
 
         return jsonObject;
@@ -116,7 +116,7 @@ public class RequestSerializer extends JsonHelper {
      * Smallest request body: the token plus the timestamp, with no request id.
      */
     public static JSONObject buildTimestampMessage(Profile profile, String lastUpdate) throws JSONException {
-        JSONObject jsonObject = buildToken(profile.getSurname());
+        JSONObject jsonObject = buildToken(profile.getToken());
 
         jsonObject.put("timestamp", lastUpdate);
 

@@ -136,7 +136,7 @@ public class AttendanceRemoteService implements TaskService {
         // If the token body cannot be built, the method returns and neither callback runs.
         JSONObject request = null;
         try {
-            request = JsonHelper.buildToken(profile.getSurname());
+            request = JsonHelper.buildToken(profile.getToken());
         } catch (JSONException e) {
             return;
         }
@@ -191,12 +191,12 @@ public class AttendanceRemoteService implements TaskService {
         try {
             // Uses the timestamp stored for this requisition's sequence, the same key
             // postAndCacheComments later updates.
-            jsonBody = MessageSerializer.buildTimestampedRequest(profile, getCommentsLastUpdateDate(requestView.getSequence()), requestView);
+            jsonBody = MessageSerializer.buildTimestampedRequest(profile, getCommentsLastUpdateDate(requestView.getId()), requestView);
         }catch (JSONException e) {
             return;
         }
 
-        postAndCacheComments(requestView.getSequence(), jsonBody, "/api/atendimento/solicitacao/recuperar-comentarios/v1", listener, errorCallback);
+        postAndCacheComments(requestView.getId(), jsonBody, "/api/atendimento/solicitacao/recuperar-comentarios/v1", listener, errorCallback);
     }
 
     @Override
@@ -247,9 +247,9 @@ public class AttendanceRemoteService implements TaskService {
             return;
         }
 
-        // comment.getTotal() serves as the requisition id for both the comment rows and the
+        // comment.getRequisitionId() serves as the requisition id for both the comment rows and the
         // timestamp key.
-        postAndCacheComments(comment.getTotal(), jsonBody, "/api/atendimento/solicitacao/comentar/v1", listener, errorCallback);
+        postAndCacheComments(comment.getRequisitionId(), jsonBody, "/api/atendimento/solicitacao/comentar/v1", listener, errorCallback);
     }
 
 

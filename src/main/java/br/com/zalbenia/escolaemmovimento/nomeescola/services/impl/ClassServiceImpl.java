@@ -56,7 +56,7 @@ public class ClassServiceImpl implements ClassroomService {
         JSONObject body = null;
 
         try {
-            body = JsonHelper.buildToken(profile.getSurname());
+            body = JsonHelper.buildToken(profile.getToken());
         } catch (JSONException e) {
             errorCallback.onError(e);
             return;

@@ -55,7 +55,7 @@ public class MenuServiceImpl implements PreferencesService {
      * True only for an enabled item with at least one link; a null link list counts as none.
      */
     private Boolean hasActiveLinks(MenuTab item) {
-        if (!item.getEnabled()) {
+        if (!item.getOpenInBrowser()) {
             return false;
         } else {
             if (item.getLinks() != null && item.getLinks().size() != 0) {

@@ -57,20 +57,20 @@ public class AddEventService extends Service {
     public void sendEvent(final SchoolPeriod event) {
         // One eventParams instance is reused for every event, so these setters overwrite whatever
         // the previous call left in it.
-        eventParams.setAddress(event.getReason());
-        eventParams.setVerified(event.isSelected());
-        eventParams.setMobile(event.getTitle());
-        eventParams.setPhone(event.getStatusCode());
-        eventParams.setEmail(event.getStatus());
+        eventParams.setTypeId(event.getTypeId());
+        eventParams.setAllDay(event.isAllDay());
+        eventParams.setTitle(event.getTitle());
+        eventParams.setDescription(event.getDescription());
+        eventParams.setLocation(event.getLocation());
         // A formatting exception is only printed. The request still goes out with whatever date
         // fields eventParams already held.
         try {
-            eventParams.setLastName(DateUtils.formatDate(event.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss"));
-            eventParams.setNickname(DateUtils.formatDate(event.getEndDate(), "yyyy-MM-dd'T'HH:mm:ss"));
+            eventParams.setStartDate(DateUtils.formatDate(event.getStartDate(), "yyyy-MM-dd'T'HH:mm:ss"));
+            eventParams.setEndDate(DateUtils.formatDate(event.getEndDate(), "yyyy-MM-dd'T'HH:mm:ss"));
         } catch(Exception e) {
             e.printStackTrace();
         }
-        eventRepository.addEvent(session.loadUser().getSurname(), eventParams, new Response.Listener<SchoolPeriod>() {
+        eventRepository.addEvent(session.loadUser().getToken(), eventParams, new Response.Listener<SchoolPeriod>() {
             @Override
             public void onResponse(SchoolPeriod schoolPeriod) {
                 pendingCount--;
@@ -125,7 +125,7 @@ public class AddEventService extends Service {
                 // it reaches zero.
                 this.pendingCount = pendingEvents.size();
                 for (final SchoolPeriod event : pendingEvents) {
-                    if(!event.getLabel().matches("3")){
+                    if(!event.getEventStatus().matches("3")){
                         sendEvent(event);
                     } else {
                         // Deleted on the device before it ever reached the server: the local copy is dropped.

@@ -117,7 +117,7 @@ public class ProvidersTest {
         resolver.insert(FeedStudentContract.FEED_STUDENT_URI, link);
         assertEquals(Arrays.asList("Inverno", "Feira", "Festa"), read(FeedContract.FEED_URI, forStudent, new String[]{"102"}, FeedContract.SORT_ORDER, "feed.sumario"));
 
-        messages.get(0).setVisible(false);
+        messages.get(0).setUnread(false);
         assertEquals(1, resolver.update(FeedContract.FEED_URI, FeedContract.toReadValues(messages.get(0)), "_id = ? ", new String[]{"1001"}));
         assertEquals(Arrays.asList("0", "0"), read(FeedContract.FEED_URI, "feed._id = ?", new String[]{"1001"}, null, "feed.isUnread"));
         assertEquals(3, resolver.delete(FeedContract.FEED_URI, null, null));
@@ -148,14 +148,14 @@ public class ProvidersTest {
         }
         assertEquals(2, back.size());
         RequestView waiting = back.get(0), open = back.get(1);
-        assertEquals(601, waiting.getSequence());
-        assertEquals("Secretaria", waiting.getParent().getTitle());
-        assertEquals("Documentos", waiting.getParent().getSubtitle());
-        assertEquals("Maria Souza", waiting.getDetail().getName());
-        assertEquals("Ana Souza", waiting.getAssignee().getName());
-        assertNull(waiting.getRequester().getName());
-        assertEquals("Carlos Lima", open.getRequester().getName());
-        assertEquals("Adaptação", open.getName());
+        assertEquals(601, waiting.getId());
+        assertEquals("Secretaria", waiting.getChannel().getName());
+        assertEquals("Documentos", waiting.getChannel().getDescription());
+        assertEquals("Maria Souza", waiting.getRequester().getName());
+        assertEquals("Ana Souza", waiting.getClient().getName());
+        assertNull(waiting.getAttendant().getName());
+        assertEquals("Carlos Lima", open.getAttendant().getName());
+        assertEquals("Adaptação", open.getDescription());
 
         assertEquals(Arrays.asList("601"), read(RequisitionTable.requisitionsUri, RequisitionTable.searchSelection, new String[]{"%x%", "%x%", "%Secret%"}, null, RequisitionTable.projection));
         assertEquals(Arrays.asList("602"), read(RequisitionTable.requisitionsUri, RequisitionTable.idSelection, new String[]{"602"}, null, "solicitacoes._id"));

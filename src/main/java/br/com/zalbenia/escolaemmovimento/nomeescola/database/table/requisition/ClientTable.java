@@ -50,19 +50,19 @@ public class ClientTable extends BaseTable {
         // gender
         values.put( "sexo", client.getGender( ) );
         // user photo url
-        values.put( "openUrlFoto", client.getSubtitle( ) );
+        values.put( "openUrlFoto", client.getPhotoUrl( ) );
 
         // school class data
-        if (client.getPerson( ) != null) {
-            Person schoolClass = client.getPerson();
+        if (client.getStudentClass( ) != null) {
+            Person schoolClass = client.getStudentClass();
             // school class id
-            values.put( "schoolClassId", schoolClass.getRegistrationCode() );
+            values.put( "schoolClassId", schoolClass.getId() );
             // school class name
             values.put( "schoolClassName", schoolClass.getName() );
             // school class unit
-            values.put( "schoolClassUnit", schoolClass.getPhone() );
+            values.put( "schoolClassUnit", schoolClass.getUnit() );
             // school class shift
-            values.put( "schoolClassShift", schoolClass.getAddress() );
+            values.put( "schoolClassShift", schoolClass.getShift() );
         }
 
         return values;
@@ -77,7 +77,7 @@ public class ClientTable extends BaseTable {
         ContentValues[] valuesArray = new ContentValues[ size ];
 
         for ( int i = 0; i < size; i++ ) {
-            DetailedItem client = clients.get( i ).getAssignee();
+            DetailedItem client = clients.get( i ).getClient();
             if ( client != null ) {
                 valuesArray[ i ] = toValues( client );
             }

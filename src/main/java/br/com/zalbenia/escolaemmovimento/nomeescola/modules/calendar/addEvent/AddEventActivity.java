@@ -158,7 +158,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                         // go back to saveEvent.
                         if (eventToEdit == null){
                             saveEvent();
-                        }else if(!eventToEdit.getLabel().matches("4") && !eventToEdit.getLabel().matches("5")) {
+                        }else if(!eventToEdit.getEventStatus().matches("4") && !eventToEdit.getEventStatus().matches("5")) {
                             updateEvent();
                         }else{
                             saveEvent();
@@ -264,7 +264,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         // initialTime "09:30" gives "<date> 09:30".
         eventForm.setStartDate(initialDate +" "+ initialTime);
         eventForm.setEndDate(finalDate +" "+ finalTime );
-        eventForm.setLocal(localField.getText().toString());
+        eventForm.setLocation(localField.getText().toString());
 
     }
 
@@ -280,26 +280,26 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
     public void saveEvent() {
         // A status "4" or "5" edit only saves when there is no network. With a connection it shows
         // an error and leaves without saving.
-        if(eventToEdit != null && (eventToEdit.getLabel().matches("4") || eventToEdit.getLabel().matches("5")) && AppHelper.isNetworkAvailable(this) ) {
+        if(eventToEdit != null && (eventToEdit.getEventStatus().matches("4") || eventToEdit.getEventStatus().matches("5")) && AppHelper.isNetworkAvailable(this) ) {
             showToast(getResources().getString(R.string.error));
             onBackPressed();
         }else{
-            eventPayload.setSelected(allDaySwitch.isChecked());
+            eventPayload.setAllDay(allDaySwitch.isChecked());
             eventPayload.setTitle(eventForm.getTitle());
             eventPayload.setDescription(descriptionField.getText().toString());
-            eventPayload.setLocation(eventForm.getLocal());
-            eventPayload.setLabel("4");
-            eventPayload.setEventType(eventForm.getEventType());
+            eventPayload.setLocation(eventForm.getLocation());
+            eventPayload.setEventStatus("4");
+            eventPayload.setTypeId(eventForm.getTypeId());
 
             // On edit the old stored copy is removed before the new payload is saved, so only one
             // copy is kept. The saved status then becomes "5" instead of "4".
             if (eventToEdit != null) {
                 eventPayload.setTypeId(eventToEdit.getTypeId());
                 eventPayload.setTypeName(eventToEdit.getTypeName());
-                eventPayload.setSelected(eventForm.isAllDay());
+                eventPayload.setAllDay(eventForm.isAllDay());
                 eventPayload.setEventId(eventToEdit.getEventId());
                 eventService.removeEvent(eventToEdit);
-                eventPayload.setLabel("5");
+                eventPayload.setEventStatus("5");
 
             } else {
                 // selectedTypePayload is set by the spinner or by a single-type load. Otherwise it
@@ -308,7 +308,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 eventPayload.setTypeName(selectedTypePayload.getName());
                 eventPayload.setEventId(String.valueOf(startDate.getTime())); // the device copy's own id, so that it can be removed by id
                 try {
-                    eventPayload.setDueDate(startDate);
+                    eventPayload.setTimestamp(startDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -330,9 +330,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
     public void updateEvent() {
         eventPayload.setTypeId(selectedTypePayload.getId());
-        eventPayload.setSelected(allDaySwitch.isChecked());
+        eventPayload.setAllDay(allDaySwitch.isChecked());
         eventPayload.setDescription(descriptionField.getText().toString());
-        eventPayload.setLocation(eventForm.getLocal());
+        eventPayload.setLocation(eventForm.getLocation());
         eventPayload.setTypeName(selectedTypePayload.getName());
 
         if(AppHelper.isNetworkAvailable(this)) {
@@ -375,9 +375,9 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
         // Events with status "4" or "5" are deleted without the network. The stored copy is
         // removed and saved again with status "3".
-        if(eventToEdit != null && (eventToEdit.getLabel().matches("4") || eventToEdit.getLabel().matches("5"))){
+        if(eventToEdit != null && (eventToEdit.getEventStatus().matches("4") || eventToEdit.getEventStatus().matches("5"))){
             eventService.removeEvent(eventToEdit);
-                eventToEdit.setLabel("3");
+                eventToEdit.setEventStatus("3");
                 eventService.saveEvent(eventToEdit);
             showToast(getResources().getString(R.string.add_event_delete_success));
             onBackPressed();
@@ -471,8 +471,8 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                  eventForm.setTypeId(  eventTypes.get(position).getId());
                 selectedTypePayload=eventTypes.get(position);
 
-                // The location row is shown only for types whose isRevoked() is true.
-                if (!selectedTypePayload.isRevoked()){
+                // The location row is shown only for types whose isLocationSupported() is true.
+                if (!selectedTypePayload.isLocationSupported()){
                     localLayout.setVisibility(View.GONE);
                 }else{
                     localLayout.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
 
         // Unless the type callback has already run, selectedTypePayload here is still the empty
         // instance created above.
-        if(!selectedTypePayload.isRevoked()){
+        if(!selectedTypePayload.isLocationSupported()){
             localLayout.setVisibility(View.GONE);
         }
 
@@ -575,7 +575,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             descriptionField.setText(eventToEdit.getDescription());
             typeSpinner.setVisibility(View.GONE);
             localField.setText(eventToEdit.getLocation());
-            allDaySwitch.setChecked(eventToEdit.isAllDayEvent());
+            allDaySwitch.setChecked(eventToEdit.isAllDay());
 
             initialDateButton.setText(DateUtils.formatDateLong(eventToEdit.getStartDate(),this));
             initialDate=DateUtils.formatIsoDate(eventToEdit.getStartDate());
@@ -594,21 +594,21 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 finalDate = DateUtils.formatIsoDate(eventToEdit.getStartDate());
             }
             // When editing, the location row is shown by default. It is hidden when a listed
-            // type's id contains the event's type id and that type has isRevoked() false. Only
+            // type's id contains the event's type id and that type has isLocationSupported() false. Only
             // types already in eventTypes at this point are checked.
             localLayout.setVisibility(View.VISIBLE);
             for (AccessToken type : eventTypes){
-                if(type.getId().contains(eventToEdit.getTypeId()) && !type.isRevoked() ){
+                if(type.getId().contains(eventToEdit.getTypeId()) && !type.isLocationSupported() ){
                     localLayout.setVisibility(View.GONE);
                 }
             }
-            if(eventToEdit.isAllDayEvent()) {
+            if(eventToEdit.isAllDay()) {
                 setAllDay(true);
             }else{
                 setAllDay(false);
             }
-            eventForm.setAllDay(eventToEdit.getAllDay());
-            eventForm.setFirstName(eventToEdit.getEventId());
+            eventForm.setAllDay(eventToEdit.isAllDay());
+            eventForm.setEventId(eventToEdit.getEventId());
             // Inside this branch eventToEdit is non-null, so the delete button and its shadow are
             // always shown when editing.
             if (!AppHelper.isNetworkAvailable(this) && eventToEdit == null) {
@@ -651,8 +651,8 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             @Override
             public void onResponse(List<AccessToken> types) {
                 for(AccessToken type : types){
-                    // Only types whose isExpired() is true are offered.
-                    if(type.isExpired()) {
+                    // Only types whose isCreationAllowed() is true are offered.
+                    if(type.isCreationAllowed()) {
                         eventTypes.add(type);
                     }
                 }
@@ -662,7 +662,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
                 if(eventTypes.size() == 1 ){
                     eventForm.setTypeId(  eventTypes.get(0).getId());
                     selectedTypePayload=eventTypes.get(0);
-                    if (!selectedTypePayload.isRevoked()){
+                    if (!selectedTypePayload.isLocationSupported()){
                         localLayout.setVisibility(View.GONE);
                     }else{
                         localLayout.setVisibility(View.VISIBLE);

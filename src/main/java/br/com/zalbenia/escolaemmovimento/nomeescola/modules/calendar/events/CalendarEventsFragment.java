@@ -141,8 +141,8 @@ public class CalendarEventsFragment extends BaseFragment implements
     private void applyMonthEvents(RecordLists data) {
         // This writes into the existing monthEvents object, so monthEvents must already be set
         // before the fetch callback runs.
-        monthEvents.setSecondItems(data.getSecondItems());
-        monthEvents.setFirstItems(data.getFirstItems());
+        monthEvents.setSharedEvents(data.getSharedEvents());
+        monthEvents.setMyEvents(data.getMyEvents());
     }
 
     private void showStudentFilterDialog() {
@@ -188,15 +188,15 @@ public class CalendarEventsFragment extends BaseFragment implements
         // The "-1" and "0" ids are the entries built in loadStudentFilters. Any other id selects
         // the second list. Callers must ensure monthEvents is non-null, as refreshAdapter does.
         if (selectedFilterId.equals("-1")) {
-            out = monthEvents.getFirstItems();
+            out = monthEvents.getMyEvents();
         } else if (selectedFilterId.equals("0")) {
             // A new list is built for "0" so that appending both lists leaves the lists held by
             // monthEvents unchanged.
             out = new ArrayList<>();
-            out.addAll(monthEvents.getSecondItems());
-            out.addAll(monthEvents.getFirstItems());
+            out.addAll(monthEvents.getSharedEvents());
+            out.addAll(monthEvents.getMyEvents());
         } else {
-            out = monthEvents.getSecondItems();
+            out = monthEvents.getSharedEvents();
         }
         return out;
     }
@@ -268,9 +268,9 @@ public class CalendarEventsFragment extends BaseFragment implements
                 // Choosing it leaves activeFilters empty.
                 if (position > 0) {
                     AccessToken filter = calendarFilters.get(position);
-                    filter.setValid(true);
-                    activeFilters.put(filter.getAccessToken(),
-                            filter.getAccessToken());
+                    filter.setSelected(true);
+                    activeFilters.put(filter.getId(),
+                            filter.getId());
                 }
                 refreshAdapter();
                 break;
@@ -297,9 +297,9 @@ public class CalendarEventsFragment extends BaseFragment implements
 
         Schedule schedule = new Schedule();
 
-        schedule.setName(navigator.getSession().getUserId());
+        schedule.setToken(navigator.getSession().getToken());
         // This value is null while event types are loading and after a failed first load.
-        schedule.setEntries(calendarFilters);
+        schedule.setEventTypes(calendarFilters);
         schedule.setStart(DateUtils.firstDayOfMonthDate(month, year));
         schedule.setEnd(DateUtils.lastDayOfMonthDate(month, year));
         schedule.setTimestamp(null);
@@ -314,8 +314,8 @@ public class CalendarEventsFragment extends BaseFragment implements
                 applyMonthEvents(data);
                 // Both lists are sorted before caching, so a month later read by loadMonth is
                 // already ordered.
-                Collections.sort(monthEvents.getSecondItems());
-                Collections.sort(monthEvents.getFirstItems());
+                Collections.sort(monthEvents.getSharedEvents());
+                Collections.sort(monthEvents.getMyEvents());
 
                 // A failure to cache is ignored, so the fetched data is still shown.
                 try {
@@ -396,7 +396,7 @@ public class CalendarEventsFragment extends BaseFragment implements
             }
         });
 
-        filterService.fetchEventTypes(navigator.getSession().getUserId(),
+        filterService.fetchEventTypes(navigator.getSession().getToken(),
                 new Response.Listener<List<AccessToken>>() {
                     @Override
                     public void onResponse(List<AccessToken> data) {
@@ -480,11 +480,11 @@ public class CalendarEventsFragment extends BaseFragment implements
         addEventButton = navigator.getFab(this);
         if ((addEventButton != null) && (calendarFilters != null)
                 && (!calendarFilters.isEmpty())) {
-            // The FAB is shown only when at least one filter reports isExpired(). This method
+            // The FAB is shown only when at least one filter reports isCreationAllowed(). This method
             // never hides it.
             boolean found = false;
             for (AccessToken filter : calendarFilters) {
-                if (filter.isExpired()) {
+                if (filter.isCreationAllowed()) {
                     found = true;
                     break;
                 }
@@ -534,7 +534,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                 SortableItem item = new SortableItem("-1",
                         getResources().getString(
                                 R.string.calendar_my_events));
-                item.setRank(R.drawable.ic_evento_gray);
+                item.setAvatarRes(R.drawable.ic_evento_gray);
                 // "My events" goes at index 1, right after the first option, and only when there
                 // is at least one option. For example, [A("0"), B("12")] becomes [A("0"), my
                 // events("-1"), B("12")].
@@ -548,7 +548,7 @@ public class CalendarEventsFragment extends BaseFragment implements
                     if (opt.getName().equals("0")) {
                         opt.setCode(getResources().getString(
                                 R.string.calendar_all));
-                        opt.setRank(R.drawable.ic_evento_gray);
+                        opt.setAvatarRes(R.drawable.ic_evento_gray);
                     }
                 }
             }
@@ -569,7 +569,7 @@ public class CalendarEventsFragment extends BaseFragment implements
 
     public void sortAndRefresh() {
         if (!eventStore.loadEvents().isEmpty()) {
-            Collections.sort(monthEvents.getFirstItems());
+            Collections.sort(monthEvents.getMyEvents());
             refreshAdapter();
         }
     }

@@ -182,7 +182,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         // message, type and edge timestamp.
         if(this.chatRequest == null){
             this.chatRequest = new Caption();
-            this.chatRequest.setUser(getSession().getToken());
+            this.chatRequest.setToken(getSession().getToken());
             this.chatRequest.setConversationId(this.conversationId);
         }
 
@@ -207,13 +207,13 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             }
         }
 
-        return msg != null ? msg.getTitle() : null;
+        return msg != null ? msg.getDate() : null;
     }
 
     private void updateUnreadCount(Grade firstUnread){
         ContentValues values = new ContentValues();
-        values.put("naoLidas", firstUnread.getVersion());
-        getActivity().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(firstUnread.getScore())});
+        values.put("naoLidas", firstUnread.getUnreadCount());
+        getActivity().getContentResolver().update(MessageTable.messagesUri, values, "_id =? ", new String[]{Integer.toString(firstUnread.getId())});
     }
 
     private void loadMessages(Integer type){
@@ -250,7 +250,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
                     // msgs.get(0).getScore().
                     if(msgs.size() > 0 && pendingUnreadMark){
                         Grade firstUnread = msgs.get(0);
-                        firstUnread.setVersion(msgs.size());
+                        firstUnread.setUnreadCount(msgs.size());
                         updateUnreadCount(firstUnread);
                         pendingUnreadMark = false;
                     }
@@ -393,7 +393,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
         }
 
         if(this.getOrCreateAdapter().getMessageAt(0) != null){
-            oldFirstId = this.getOrCreateAdapter().getMessageAt(0).getScore();
+            oldFirstId = this.getOrCreateAdapter().getMessageAt(0).getId();
         }
 
         updateAdapter(cursor);
@@ -424,7 +424,7 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
             int firstId = -1;
 
             if(this.getOrCreateAdapter().getMessageAt(0) != null){
-                firstId = this.getOrCreateAdapter().getMessageAt(0).getScore();
+                firstId = this.getOrCreateAdapter().getMessageAt(0).getId();
             }
 
             // Keep the visible item in place when older messages were added on top
@@ -466,9 +466,9 @@ public class ChatMessagesFragment extends BaseFragment implements LoaderManager.
      */
     protected void updateLastMessage(Grade latest){
         if(latest != null){
-            if(!latest.getEnabled()){
+            if(!latest.getSystemMessage()){
                 ContentValues lastMessageValues = new ContentValues();
-                lastMessageValues.put("lastMessage", latest.getName());
+                lastMessageValues.put("lastMessage", latest.getBody());
                 getActivity().getContentResolver().update(ConversationTable.conversationsUri,
                         lastMessageValues,
                         "_id = ? ",

@@ -209,10 +209,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     @Override
     public void openChatConversation(br.com.zalbenia.escolaemmovimento.nomeescola.model.grade.Profile conversation) {
         Intent intent = new Intent(this, ChatMessagesActivity.class);
-        intent.putExtra("IDCONVERSATION", conversation.getOrdinal2());
+        intent.putExtra("IDCONVERSATION", conversation.getId());
         intent.putExtra("SENDERNAME", conversation.getName());
-        intent.putExtra("CONVERSATION_DETAILS", conversation.getFooter());
-        intent.putExtra("CONVERSATION_ICON_URL", conversation.getHint());
+        intent.putExtra("CONVERSATION_DETAILS", conversation.getDetails());
+        intent.putExtra("CONVERSATION_ICON_URL", conversation.getImageUrl());
         startActivity(intent);
     }
 
@@ -232,10 +232,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
 
     @Override
     public void openFeedDetail(AppVersion item, SortableItem student) {
-        // A non-null getUrl() holds the linked event id ("idEvento"): the event, getPeriod(), opens
+        // A non-null getEventId() holds the linked event id ("idEvento"): the event, getEvent(), opens
         // with that id. Otherwise the detail screen opens.
-        if (item.getUrl() != null) {
-            openEventDetailWithId(item.getPeriod(), item.getUrl());
+        if (item.getEventId() != null) {
+            openEventDetailWithId(item.getEvent(), item.getEventId());
         } else {
             try {
                 openDetailActivity(null, null, item, student);
@@ -250,13 +250,13 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         List<ContactInfo> links = tab.getLinks();
         // Exactly one link opens directly. Zero or several links go to the list screen.
         if (links.size() == 1) {
-            openUrl(links.get(0).getEmail(), tab.getEnabled());
+            openUrl(links.get(0).getUrl(), tab.getOpenInBrowser());
             return;
         }
         try {
             Intent intent = new Intent(this, ExternalLinksActivity.class);
             intent.putExtra("LINKS", LinkJson.buildLinkList(links).toString());
-            intent.putExtra("SHOULD_OPEN_LINK_USING_BROWSER", tab.getEnabled());
+            intent.putExtra("SHOULD_OPEN_LINK_USING_BROWSER", tab.getOpenInBrowser());
             startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -267,7 +267,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
         // Fetches with the stored last-update timestamp and the session's token. Without a
         // session, an empty Profile is used.
         Timestamp lastUpdate = getAppComponent().getTimestamp(PreferenceKeys.PENDENCY_PREFS, PreferenceKeys.PENDENCY_LAST_UPDATE_DATE_KEY);
-        this.pendencyService.fetchPendencies(getUserSessionOrNew().getSurname(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
+        this.pendencyService.fetchPendencies(getUserSessionOrNew().getToken(), lastUpdate, new Response.Listener<List<DailyRecord>>() {
             @Override
             public void onResponse(List<DailyRecord> response) {
                 // The callback may be null. Errors never reach it and go to handleError instead.

@@ -51,7 +51,7 @@ public class ListPresenterImpl implements ListContract.Presenter {
      * also reports errors.
      */
     private void fetchList() {
-        service.fetchStudents(source.getSurname(), new Response.Listener<List<SortableItem>>() {
+        service.fetchStudents(source.getToken(), new Response.Listener<List<SortableItem>>() {
             @Override
             public void onResponse(List<SortableItem> result) {
                 notifyResult(result);

@@ -229,16 +229,16 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 			onChildSelected(view);
 		} else {
 			final AppVersion item = getFeedAdapter().getFeedItem(position - 1);
-			// Only beta items open the detail screen. They are stored as not visible by _id, and
+			// Only beta items open the detail screen. They are stored as read by _id, and
 			// the reload on resume is turned off.
 			if (item != null && item.isBeta()) {
 				reloadOnResume = false;
-				item.setVisible(Boolean.valueOf(false));
+				item.setUnread(Boolean.valueOf(false));
 				getContext().getContentResolver()
 						.update(FEED_URI, toReadValues(item), "_id = ? ",
 								new String[]{item.getId()});
 
-				contentActivity.openFeedDetail(item, findStudent(item.getChildId()));
+				contentActivity.openFeedDetail(item, findStudent(item.getStudentId()));
 			}
 		}
 

@@ -56,7 +56,7 @@ public class PendenciesAdapter extends ArrayAdapter {
     }
 
     private void bindEventItem(SchoolPeriod event, ItemViewHolder viewHolder) {
-        viewHolder.summaryText.setText(event.getSummary());
+        viewHolder.summaryText.setText(event.getTitle());
 
         try {
             viewHolder.dateText.setText(DateUtils.timeUntil(event.getStartDate(), Calendar.getInstance().getTime()));
@@ -87,18 +87,18 @@ public class PendenciesAdapter extends ArrayAdapter {
         ImageHelper.loadImageWithPlaceholder(null, viewHolder.messageImage, this.activity);
 
         try {
-            // The date (getVersionName) is parsed with the pattern yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM
+            // The date is parsed with the pattern yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM
             // HH:mm. Any parse or format failure leaves the date blank.
-            Date messageDate = DateUtils.parseDate(message.getVersionName(), "yyyy-MM-dd'T'HH:mm:ss");
+            Date messageDate = DateUtils.parseDate(message.getDate(), "yyyy-MM-dd'T'HH:mm:ss");
             viewHolder.dateText.setText(DateUtils.formatDate(messageDate, "dd/MM HH:mm"));
 
         } catch (Exception ex) {
             viewHolder.dateText.setText("");
         }
 
-        viewHolder.senderText.setText(this.activity.getResources().getString(R.string.feed_message_by) + " " + message.getPackageName());
+        viewHolder.senderText.setText(this.activity.getResources().getString(R.string.feed_message_by) + " " + message.getSender());
 
-        EventType eventType = EventType.findByCode(message.getMajor());
+        EventType eventType = EventType.findByCode(message.getType());
 
         // With no matching event type the icon is not set, so a recycled row keeps the icon of its
         // previous item.

@@ -179,12 +179,12 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
             final ClassReport message = new ClassReport();
             message.setCount(5);
             // The title is sent as the footer and the body as the header.
-            message.setFooter(titleEdit.getText().toString());
-            message.setHeader(bodyEdit.getText().toString());
+            message.setSummary(titleEdit.getText().toString());
+            message.setBody(bodyEdit.getText().toString());
             // Either list may be null when its picker has not returned a result.
-            message.setEntries(this.selectedClasses);
+            message.setClasses(this.selectedClasses);
             message.setStudents(this.selectedStudents);
-            message.setPermissions(getSession().getPermissions());
+            message.setToken(getSession().getToken());
             // Current local time formatted with no zone offset. A formatting failure sends a null
             // date instead of stopping the send.
             Date date = new Date(Calendar.getInstance().getTimeInMillis());

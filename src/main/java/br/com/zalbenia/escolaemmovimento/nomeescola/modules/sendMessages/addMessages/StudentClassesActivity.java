@@ -149,7 +149,7 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
 
                 for( Person studentClass: classes ){
 
-                    if( studentClass.getPermission() != null && studentClass.getPermission().isAllowed() ){
+                    if( studentClass.getPermissions() != null && studentClass.getPermissions().isAllowed() ){
                         studentClasses.add(studentClass);
                     }
 

@@ -28,7 +28,7 @@ public class ChooseStudentsReqActivity extends ListSelectionActivity {
         try {
             // The channel's items are replaced by the selection, so the next screen sends one
             // request per selected student.
-            channel.setItems(new ArrayList<DetailedItem>(selectedItems.values()));
+            channel.setClients(new ArrayList<DetailedItem>(selectedItems.values()));
             // Same "DELIVER_CHANNEL" key that loadChannel reads here and CreateRequisitionActivity
             // reads.
             intent.putExtra("DELIVER_CHANNEL", RequestTypeSerializer.serialize(channel).toString());
@@ -45,7 +45,7 @@ public class ChooseStudentsReqActivity extends ListSelectionActivity {
             String channelJson = getIntent().getExtras().getString("DELIVER_CHANNEL");
             try {
                 channel = ChannelParser.parseChannel(new JSONObject(channelJson));
-                setItems(channel.getItems());
+                setItems(channel.getClients());
             } catch (JSONException e) {
                 setItems(null);
             }

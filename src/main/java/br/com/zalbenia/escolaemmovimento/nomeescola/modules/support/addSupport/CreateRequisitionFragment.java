@@ -101,13 +101,13 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
       String channelJson = getArguments().getString("DELIVER_CHANNEL");
       try {
         channel = ChannelParser.parseChannel(new JSONObject(channelJson));
-        title.setText(channel.getTitle());
-        instructions.setText(channel.getCode());
-        if (channel.getItems() != null && channel.getItems().size() > 0) {
+        title.setText(channel.getName());
+        instructions.setText(channel.getInstructions());
+        if (channel.getClients() != null && channel.getClients().size() > 0) {
           String childs = "";
-          for (DetailedItem detailedItem : channel.getItems()) {
-            String name = detailedItem.getPerson() != null
-                    ? detailedItem.getPerson().getName() : "";
+          for (DetailedItem detailedItem : channel.getClients()) {
+            String name = detailedItem.getStudentClass() != null
+                    ? detailedItem.getStudentClass().getName() : "";
             // Each item adds one line. With names A/B then C/D, childs becomes " A - B \n C - D
             // \n", and the trim below leaves " A - B \n C - D".
             childs = String.format("%1$s %2$s - %3$s \n", childs, detailedItem.getName(), name);
@@ -132,18 +132,18 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
   // Sends one request per student, taking each one off the list until none are left
   public void sendNextRequisition() {
-    List<DetailedItem> items = channel.getItems();
+    List<DetailedItem> items = channel.getClients();
 
     RequestView requestToSend = new RequestView();
-    requestToSend.setName(descriptionField.getText().toString());
-    requestToSend.setParent(channel);
+    requestToSend.setDescription(descriptionField.getText().toString());
+    requestToSend.setChannel(channel);
 
     // Progress is kept in the channel's own list, with one head item removed per call and put
     // back when its send fails. With no items from the start, one request is sent with no
     // assignee. After a student run empties the list, this call reports success and sends nothing.
-    if (items != null && channel.getItems().size() > 0) {
+    if (items != null && channel.getClients().size() > 0) {
       sendingToStudents = true;
-      requestToSend.setAssignee(items.get(0));
+      requestToSend.setClient(items.get(0));
       items.remove(0);
 
     } else if (sendingToStudents) {
@@ -174,7 +174,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     }, new ErrorCallback() {
       @Override
       public void onError(Exception e) {
-        if (requestToSend.getAssignee() != null) items.add(0, requestToSend.getAssignee());
+        if (requestToSend.getClient() != null) items.add(0, requestToSend.getClient());
         onSendFinished(false);
         host.handleError(e);
       }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Screen for requests the user did not make. The attendant can start attendance, reply, close with
- * a comment and, on requests that have common answers, pick one.
+ * a comment and, where standard answers exist, pick a common answer.
  */
 public class AttendantDetailsFragment extends BaseDetailsFragment implements OnOptionSelectedListener {
 
@@ -49,7 +49,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
                     R.string.req_message_choose_option,
                     R.string.dialog_message_yes,
                     R.string.dialog_message_cancel,
-                    !getRequest().isVisible(),
+                    !getRequest().isStandardAnswersOnly(),
                     DefaultResponseSerializer.serializeAnswers(answers).toString());
             dialog.setListener(this);
             dialog.show(getFragmentManager(), "commonAnswerDialog");
@@ -128,7 +128,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
 
         // Common answers are offered only for requests that have them. This matches the check in
         // showReplyBox.
-        if (getRequest().isUrgent()) {
+        if (getRequest().isStandardAnswersAvailable()) {
             commonAnswerBtn.setVisibility(View.VISIBLE);
         } else {
             commonAnswerBtn.setVisibility(View.GONE);
@@ -147,12 +147,12 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
 
         // matches() must match the whole comment. These status words have no regex metacharacters,
         // so it acts as an equality test.
-        boolean isNew = getRequest().getComment().matches("AGUARDANDO");
-        boolean canceled = getRequest().getComment().matches("CANCELADA");
-        boolean completed = getRequest().getComment().matches("CONCLUIDA");
+        boolean isNew = getRequest().getStatus().matches("AGUARDANDO");
+        boolean canceled = getRequest().getStatus().matches("CANCELADA");
+        boolean completed = getRequest().getStatus().matches("CONCLUIDA");
         boolean isClosed = canceled || completed;
 
-        boolean canReply = getRequest().isCanceled() || getRequest().isEditable();
+        boolean canReply = getRequest().isAttendableByUser() || getRequest().isUserAttendant();
 
         // Everything is hidden first, then only the views for the current state are shown again. A
         // new request shows the init button; an open one shows the options row.
@@ -188,7 +188,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
             // 20 is the common answers dialog. Closing it refreshes the buttons only while the
             // request allows common answers only.
             case 20:
-                if (getRequest().isVisible()) {
+                if (getRequest().isStandardAnswersOnly()) {
                     updateButtons();
                 }
                 break;
@@ -218,8 +218,8 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
                 // selected id.
                 if (option >= 0) {
                     answer = commonAnswers.get(option);
-                    messageEdit.setText(answer.getLabel());
-                    selectedAnswerId = answer.getPriority();
+                    messageEdit.setText(answer.getText());
+                    selectedAnswerId = answer.getId();
                     styleEditAsAnswer();
                 } else {
                     styleEditDefault();
@@ -251,7 +251,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
         }
 
         // On requests that have common answers, opening either reply box also opens them.
-        if (getRequest().isUrgent()) {
+        if (getRequest().isStandardAnswersAvailable()) {
             showCommonAnswers();
         }
     }
@@ -260,7 +260,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     protected void onSendFinished(boolean sent) {
         super.onSendFinished(sent);
         if (sent) {
-            if (getRequest().isVisible()) {
+            if (getRequest().isStandardAnswersOnly()) {
                 updateButtons();
                 styleEditDefault();
             } else {
@@ -292,11 +292,11 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
             case R.id.req_details_message_send_close_button:
                 RequestState state = new RequestState();
                 String comment = messageEdit.getText().toString();
-                state.setTitle(comment);
+                state.setText(comment);
                 // The answer id is attached only when positive, then cleared so the next close
                 // does not reuse it.
                 if (selectedAnswerId > 0) {
-                    state.setCursor(selectedAnswerId);
+                    state.setStandardAnswerId(selectedAnswerId);
                     selectedAnswerId = -1;
                 }
                 sendStatus("CONCLUIDA", state);

@@ -58,7 +58,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     public static BaseDetailsFragment create(RequestView request, DetailsContract.Presenter presenter) {
         BaseDetailsFragment fragment;
 
-        if (request.isFinished()) {
+        if (request.isUserRequester()) {
             fragment = new RequesterDetailsFragment();
         } else {
             fragment = new AttendantDetailsFragment();
@@ -76,13 +76,13 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
      * sequence.
      */
     private void markAsRead() {
-        request.setEnabled(false);
+        request.setUnseen(false);
         ContentValues values = new ContentValues();
         values.put("naoVisualizado", false);
         getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
-                new String[]{Integer.toString(request.getSequence())});
+                new String[]{Integer.toString(request.getId())});
     }
 
     /**
@@ -91,16 +91,16 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
      */
     private void toggleArchive() {
 
-        request.setDeleted(!request.isDeleted());
+        request.setArchived(!request.isArchived());
         ContentValues values = new ContentValues();
 
-        values.put("arquivado", request.isDeleted());
+        values.put("arquivado", request.isArchived());
         getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
-                new String[]{Integer.toString(request.getSequence())});
+                new String[]{Integer.toString(request.getId())});
 
-        if (request.isDeleted()) {
+        if (request.isArchived()) {
             showToast(getResources().getString(R.string.req_sucess_archived));
         } else {
             showToast(getResources().getString(R.string.req_sucess_unarchived));
@@ -133,7 +133,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         getActivity().getContentResolver().update(RequisitionTable.requisitionsUri,
                 values,
                 RequisitionTable.idSelection,
-                new String[]{Integer.toString(request.getSequence())});
+                new String[]{Integer.toString(request.getId())});
     }
 
     protected void hideReplyViews() {
@@ -160,13 +160,13 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
     // Only cancelled or completed requests that are not archived yet can be archived
     public boolean canArchive() {
-        String status = request.getComment();
+        String status = request.getStatus();
         return (status.matches("CANCELADA") || status.matches("CONCLUIDA")) &&
-                !request.isDeleted();
+                !request.isArchived();
     }
 
     public boolean isArchived() {
-        return request.isDeleted();
+        return request.isArchived();
     }
 
     /**
@@ -262,12 +262,12 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         String signature;
 
         // A negative position stands for the request itself, not a comment. The attachment opens
-        // only when a signature is present.
+        // only when an attachment URL is present.
         if (pos < 0) {
-            signature = getRequest().getSignature();
+            signature = getRequest().getAttachmentUrl();
         } else {
             RequestState requestState = adapter.getItem(pos);
-            signature = requestState.getSignature();
+            signature = requestState.getAttachmentUrl();
         }
 
         if (!TextUtils.isEmpty(signature)) {
@@ -310,9 +310,9 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
         listener.dismissDialog("DIALOG_MESSAGE");
 
-        request.setComment(status);
+        request.setStatus(status);
 
-        updateLastChange(requests.get(0).getNote());
+        updateLastChange(requests.get(0).getLastChangeDate());
 
         showToast(getActivity().getString(R.string.requisition_update_status_success));
 
@@ -366,20 +366,20 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
     @Override
     public void onCommentSent(List<RequestState> states) {
         // The first returned state's summary is stored as the last-change date.
-        updateLastChange(states.get(0).getSummary());
+        updateLastChange(states.get(0).getCreationDate());
         onSendFinished(true);
     }
 
     protected void sendMessage(int answerId) {
         RequestState state = new RequestState();
 
-        state.setTotal(request.getSequence());
+        state.setRequisitionId(request.getId());
         // A positive answerId sends the chosen answer id and no text. Otherwise the typed text is
         // sent.
         if (answerId > 0) {
-            state.setCursor(answerId);
+            state.setStandardAnswerId(answerId);
         } else {
-            state.setTitle(messageEdit.getText().toString());
+            state.setText(messageEdit.getText().toString());
         }
 
         sending = true;

@@ -34,7 +34,7 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     protected void onRequestChanged() {
         // Local update so the header row (adapter position 0) and the options show the
         // cancellation without a reload.
-        getRequest().setComment("CANCELADA");
+        getRequest().setStatus("CANCELADA");
         if (getAdapter() != null) {
             getAdapter().setRequisition(getRequest());
             getAdapter().notifyItemChanged(0);
@@ -65,22 +65,22 @@ public class RequesterDetailsFragment extends BaseDetailsFragment {
     protected void updateButtons() {
 
         // matches on a literal with no regex metacharacters is a whole-string equality test.
-        boolean canceled = getRequest().getComment().matches("CANCELADA");
-        boolean completed = getRequest().getComment().matches("CONCLUIDA");
+        boolean canceled = getRequest().getStatus().matches("CANCELADA");
+        boolean completed = getRequest().getStatus().matches("CONCLUIDA");
         boolean onlyLoadComments = true;
 
         updateHeader();
 
         // Options appear only for requisitions the user made. This method only hides buttons; it never
         // makes them visible again.
-        if (getRequest().isFinished()) {
+        if (getRequest().isUserRequester()) {
             optionsLayout.setVisibility(View.VISIBLE);
 
-            if (!getRequest().isProcessing() || canceled || completed) {
+            if (!getRequest().isCancelableByRequester() || canceled || completed) {
                 cancelButton.setVisibility(View.GONE);
             }
 
-            if (!getRequest().isWaiting() || canceled || completed) {
+            if (!getRequest().isCommentableByRequester() || canceled || completed) {
                 answerButton.setVisibility(View.GONE);
             }
 

@@ -82,7 +82,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
      * Moves the shared cursor, so callers must finish reading the current row first. Positions
      * outside the cursor (-1 before the first row, the count after the last) fail moveToPosition
      * and give false. So do unreadable rows, system messages and a null profile on either side.
-     * Rows match when their authors' user ids (getAge()) are equal.
+     * Rows match when their authors' user ids (getId()) are equal.
      */
     private boolean isSameSender(Cursor cursor, int position, Profile current) {
 
@@ -95,8 +95,8 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
             } catch (Exception e) {
                 return false;
             }
-            if (!comment.getHint().matches("SISTEMA") && current != null && comment.getTarget() != null) {
-                return comment.getTarget().getAge() == current.getAge();
+            if (!comment.getType().matches("SISTEMA") && current != null && comment.getAuthor() != null) {
+                return comment.getAuthor().getId() == current.getId();
             }
         }
         return false;
@@ -137,18 +137,18 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         // Reset to the normal message layout before a system row switches it.
         holder.messageContainer.setVisibility(View.VISIBLE);
         holder.systemMessageText.setVisibility(View.GONE);
-        if (comment.getHint().matches("SISTEMA")) {
+        if (comment.getType().matches("SISTEMA")) {
             holder.messageContainer.setVisibility(View.GONE);
             holder.systemMessageText.setVisibility(View.VISIBLE);
 
-            holder.systemMessageText.setText(comment.getTitle());
+            holder.systemMessageText.setText(comment.getText());
         } else {
 
             // The comment is already parsed, so isSameSender moving the cursor is harmless;
             // nothing below reads the cursor again.
             int position = cursor.getPosition();
-            boolean previousIsSameSender = isSameSender(cursor, position-1, comment.getTarget());
-            boolean nextIsSameSender = isSameSender(cursor, position+1, comment.getTarget());
+            boolean previousIsSameSender = isSameSender(cursor, position-1, comment.getAuthor());
+            boolean nextIsSameSender = isSameSender(cursor, position+1, comment.getAuthor());
 
             // 4 dp gap when the next row is from the same sender, 10 dp at the end of a run.
             if (nextIsSameSender) {
@@ -157,7 +157,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 setMarginsDp(holder.messageContainer, 0,0,0,10);
             }
 
-            if (comment.isArchived()) {
+            if (comment.isCreatedByUser()) {
                 holder.senderText.setTextColor(activity.getResources().getColor(R.color.message_color_sender_me));
             } else {
                 holder.senderText.setTextColor(activity.getResources().getColor(R.color.message_color_sender_other));
@@ -165,7 +165,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
             // INVISIBLE rather than GONE keeps the avatar space, so grouped messages stay aligned
             // with the first message of their run.
-            if (comment.isArchived()) {
+            if (comment.isCreatedByUser()) {
                 holder.leftIconContainer.setVisibility(View.GONE);
                 holder.rightIconContainer.setVisibility(previousIsSameSender? View.INVISIBLE : View.VISIBLE);
             } else {
@@ -173,19 +173,19 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
                 holder.rightIconContainer.setVisibility(View.GONE);
             }
 
-            Profile profile = comment.getTarget();
+            Profile profile = comment.getAuthor();
 
             if (profile != null) {
-                if (comment.isArchived()) {
-                    ImageHelper.loadRoundedAvatar(profile.getFatherName(), profile.getLastName(), holder.rightIcon,  holder.rightIconText, activity);
+                if (comment.isCreatedByUser()) {
+                    ImageHelper.loadRoundedAvatar(profile.getPhotoUrl(), profile.getName(), holder.rightIcon,  holder.rightIconText, activity);
                     setRowGravity(holder, Gravity.END);
                 } else {
-                    ImageHelper.loadRoundedAvatar(profile.getFatherName(), profile.getLastName(), holder.leftIcon,  holder.leftIconText, activity);
+                    ImageHelper.loadRoundedAvatar(profile.getPhotoUrl(), profile.getName(), holder.leftIcon,  holder.leftIconText, activity);
                     setRowGravity(holder, Gravity.START);
                 }
             }
 
-            holder.messageText.setText(comment.getTitle());
+            holder.messageText.setText(comment.getText());
 
             // A count of 1 uses the singular string. Above 1 the plural format receives the count;
             // for example, 3 fills the placeholder with 3.
@@ -204,19 +204,19 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
             // The name appears only on the first message of a run; later ones show just the time.
             String senderName = "";
-            if (comment.getTarget() != null && !previousIsSameSender) {
-                senderName = AppHelper.capitalizeFirstWord(comment.getTarget().getLastName()) + activity.getResources().getString(R.string.chat_sended_at);
+            if (comment.getAuthor() != null && !previousIsSameSender) {
+                senderName = AppHelper.capitalizeFirstWord(comment.getAuthor().getName()) + activity.getResources().getString(R.string.chat_sended_at);
             }
 
             // If the date does not parse, only the name is shown, and that may be empty.
             try {
-                Date resultDate = DateUtils.parseDate(comment.getSummary(), "yyyy-MM-dd HH:mm:ss");
+                Date resultDate = DateUtils.parseDate(comment.getCreationDate(), "yyyy-MM-dd HH:mm:ss");
                 holder.senderText.setText(senderName + DateUtils.formatDate(resultDate, "dd/MM HH:mm"));
             } catch (Exception e) {
                 holder.senderText.setText(senderName);
             }
 
-            if (TextUtils.isEmpty(comment.getTag())) {
+            if (TextUtils.isEmpty(comment.getAttachmentUrl())) {
                 holder.attachContainer.setVisibility(View.GONE);
             } else {
                 holder.attachContainer.setVisibility(View.VISIBLE);
@@ -246,27 +246,27 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
         RequisitionAdapter.bindRequisition(holder, requisition, false, activity);
 
 
-        holder.descriptionText.setText(requisition.getParent() != null ? requisition.getParent().getTitle() : "");
+        holder.descriptionText.setText(requisition.getChannel() != null ? requisition.getChannel().getName() : "");
 
         String requester = activity.getResources().getString(R.string.req_requester);
-        holder.requesterText.setText(requisition.getDetail() != null ? String.format(requester, requisition.getDetail().getDisplayName()) : "");
+        holder.requesterText.setText(requisition.getRequester() != null ? String.format(requester, requisition.getRequester().getName()) : "");
         holder.requesterText.setVisibility(View.VISIBLE);
         holder.requesterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 
-        if (requisition.getAssignee() == null || TextUtils.isEmpty(requisition.getAssignee().getDisplayName())) {
+        if (requisition.getClient() == null || TextUtils.isEmpty(requisition.getClient().getName())) {
             holder.channelNameText.setText("");
         } else {
             String about = activity.getResources().getString(R.string.req_about);
-            holder.channelNameText.setText(String.format(about, requisition.getAssignee().getDisplayName()));
+            holder.channelNameText.setText(String.format(about, requisition.getClient().getName()));
         }
 
         holder.channelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize);
 
-        holder.detailsDescriptionText.setText(requisition.getName());
+        holder.detailsDescriptionText.setText(requisition.getDescription());
         holder.lastUpdateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalSize);
 
         try {
-            Date resultDate = DateUtils.parseDate(requisition.getCode(), "yyyy-MM-dd HH:mm:ss");
+            Date resultDate = DateUtils.parseDate(requisition.getCreationDate(), "yyyy-MM-dd HH:mm:ss");
             holder.createDateText.setText(DateUtils.formatDate(resultDate, "dd/MM HH:mm"));
         } catch (Exception e) {
             holder.createDateText.setText("");
@@ -274,7 +274,7 @@ public class CommentsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHold
 
         RequisitionAdapter.bindStatusText(activity, holder.lastUpdateText, requisition);
 
-        if (TextUtils.isEmpty(requisition.getSignature())) {
+        if (TextUtils.isEmpty(requisition.getAttachmentUrl())) {
             holder.attachContainer.setVisibility(View.GONE);
         } else {
             holder.attachContainer.setVisibility(View.VISIBLE);

@@ -42,13 +42,13 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
 
     /**
-     * Text and colour both come from getComment, so they always match for the same requisition.
+     * Text and colour both come from getStatus, so they always match for the same requisition.
      */
     public static void bindStatusText(Activity activity, TextView textView, RequestView requisition)
     {
-        final int textId = RequestView.statusTextId(requisition.getComment());
+        final int textId = RequestView.statusTextId(requisition.getStatus());
         textView.setText(textId);
-        final int colorId = RequestView.statusColorId(requisition.getComment());
+        final int colorId = RequestView.statusColorId(requisition.getStatus());
         textView.setTextColor(activity.getResources().getColor(colorId));
     }
 
@@ -62,9 +62,9 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
      * left unset would keep the previous row's content.
      */
     public static void bindRequisition(RequisitionViewHolder viewholder,RequestView requisition, boolean pendingArchive,Activity activity ) {
-        DetailedItem assignee = requisition.getAssignee();
-        RequestDetail requester = requisition.getDetail();
-        RequestNode channel = requisition.getParent();
+        DetailedItem assignee = requisition.getClient();
+        RequestDetail requester = requisition.getRequester();
+        RequestNode channel = requisition.getChannel();
 
         String imageText = null;
         String imageUrl = null;
@@ -72,9 +72,9 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         String idFormat = activity.getResources().getString(R.string.req_id_concat);
 
         viewholder.titleText.setText(String.format(idFormat,
-                Integer.toString(requisition.getSequence())));
+                Integer.toString(requisition.getId())));
 
-        viewholder.descriptionText.setText(requisition.getName());
+        viewholder.descriptionText.setText(requisition.getDescription());
 
         // Requisitions pending archive show the undo-archive panel instead of the card.
         if(pendingArchive){
@@ -82,7 +82,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             viewholder.undoArchiveContainer.setVisibility(View.VISIBLE);
 
             // An archived requisition shows the "unarchived" text and any other shows "archived".
-            if(requisition.isDeleted()){
+            if(requisition.isArchived()){
                 viewholder.archivedText.setText(R.string.req_status_unarchived);
             }else{
                 viewholder.archivedText.setText(R.string.req_status_archived);
@@ -96,7 +96,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             try{
                 // The note is read as "yyyy-MM-dd HH:mm:ss" and shown as day/month and time. Any
                 // parse failure clears the field, so a stale date never remains.
-                Date date = DateUtils.parseDate(requisition.getNote(), "yyyy-MM-dd HH:mm:ss");
+                Date date = DateUtils.parseDate(requisition.getLastChangeDate(), "yyyy-MM-dd HH:mm:ss");
 
                 viewholder.lastUpdateText.setText(DateUtils.formatDate(date, "dd/MM HH:mm"));
             }catch (Exception e){
@@ -106,28 +106,28 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             //Status
             RequisitionAdapter.bindStatusText(activity, viewholder.statusNameText,requisition);
 
-            // Avatar source by precedence: assignee first, then the requester when the user did
+            // Avatar source by precedence: client first, then the requester when the user did
             // not make the requisition. Any name or URL still empty is then filled from the
             // channel.
             viewholder.statusChildNameText.setText("");
             if (assignee != null) {
                 imageText = assignee.getName();
-                imageUrl = assignee.getSubtitle();
+                imageUrl = assignee.getPhotoUrl();
                 viewholder.statusChildNameText.setText(assignee.getName());
-            } else if (requester != null && !requisition.isFinished()) {
+            } else if (requester != null && !requisition.isUserRequester()) {
                 imageText = requester.getName();
-                imageUrl = requester.getDescription();
+                imageUrl = requester.getPhotoUrl();
             }
 
             if (channel != null) {
-                viewholder.channelNameText.setText(channel.getTitle());
+                viewholder.channelNameText.setText(channel.getName());
 
                 if (TextUtils.isEmpty(imageText)) {
-                    imageText = channel.getTitle();
+                    imageText = channel.getName();
                 }
 
                 if (TextUtils.isEmpty(imageUrl)) {
-                    imageUrl = channel.getDescription();
+                    imageUrl = channel.getImageUrl();
                 }
             } else {
                 viewholder.channelNameText.setText("");
@@ -138,7 +138,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
             // Rotation is reset to 0 here because the other branch turns the same view 180 degrees
             // and holders are reused.
-            if (requisition.isFinished()) {
+            if (requisition.isUserRequester()) {
                 viewholder.requesterText.setVisibility(View.GONE);
                 viewholder.typeIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.ic_solicitante,R.color.base_color_app, activity));
                 viewholder.typeIcon2.setImageResource(R.drawable.ic_solicitante_fundo);
@@ -154,7 +154,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
 
             // Read rows use the sender colour and the regular face, so read items look
             // muted.
-            if (requisition.isEnabled()) {
+            if (requisition.isUnseen()) {
                 RequisitionAdapter.applyTextStyle(viewholder.descriptionText,R.color.black, viewholder.mediumTypeface, activity);
                 RequisitionAdapter.applyTextStyle(viewholder.lastUpdateText,R.color.black, viewholder.regularTypeface, activity);
                 viewholder.seeMoreIcon.setImageDrawable(ImageHelper.getTintedDrawable(R.drawable.circular_background_white,R.color.base_color_app, activity));
@@ -208,7 +208,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         final RequisitionViewHolder viewholder = (RequisitionViewHolder)vh ;
         // Keyed by sequence, not position, so a pending archive follows the requisition when the
         // cursor changes.
-        boolean pendingArchive = getPendingArchives().containsKey(requisition.getSequence());
+        boolean pendingArchive = getPendingArchives().containsKey(requisition.getId());
 
         RequisitionAdapter.bindRequisition(viewholder,requisition,pendingArchive,activity);
     }
@@ -259,8 +259,8 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
     public void addPendingArchive(int position) {
         RequestView requisition = getRequisitionAt(position);
 
-        if (requisition != null && !getPendingArchives().containsKey(requisition.getSequence())) {
-            getPendingArchives().put(requisition.getSequence(), requisition);
+        if (requisition != null && !getPendingArchives().containsKey(requisition.getId())) {
+            getPendingArchives().put(requisition.getId(), requisition);
             notifyItemChanged(position);
         }
     }
@@ -273,7 +273,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
         RequestView requisition = getRequisitionAt(position);
 
         if (requisition != null) {
-            getPendingArchives().remove(requisition.getSequence());
+            getPendingArchives().remove(requisition.getId());
         }
         notifyItemChanged(position);
     }
