@@ -11,7 +11,7 @@ import br.com.zalbenia.escolaemmovimento.nomeescola.model.request.RequestView;
 import java.util.List;
 
 /**
- * Content URI, projection and row conversion for the clientes table, filled from the assignee of
+ * Content URI, projection and row conversion for the clientes table, filled from the client of
  * each RequestView.
  */
 public class ClientTable extends BaseTable {
@@ -69,7 +69,7 @@ public class ClientTable extends BaseTable {
     }
 
     /**
-     * A missing assignee leaves null at that index, and the result length always equals the list
+     * A missing client leaves null at that index, and the result length always equals the list
      * size. Each _id matches the clientId that RequisitionTable writes.
      */
     public static ContentValues[] toValuesArray( List< RequestView > clients ) {

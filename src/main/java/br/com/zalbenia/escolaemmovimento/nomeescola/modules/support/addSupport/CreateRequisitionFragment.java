@@ -140,7 +140,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
     // Progress is kept in the channel's own list, with one head item removed per call and put
     // back when its send fails. With no items from the start, one request is sent with no
-    // assignee. After a student run empties the list, this call reports success and sends nothing.
+    // client. After a student run empties the list, this call reports success and sends nothing.
     if (items != null && channel.getClients().size() > 0) {
       sendingToStudents = true;
       requestToSend.setClient(items.get(0));

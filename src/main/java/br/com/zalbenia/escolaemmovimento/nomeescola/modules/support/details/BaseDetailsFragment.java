@@ -259,19 +259,19 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
     @Override
     public void onItemClick(View view, int pos) {
-        String signature;
+        String attachmentUrl;
 
         // A negative position stands for the request itself, not a comment. The attachment opens
         // only when an attachment URL is present.
         if (pos < 0) {
-            signature = getRequest().getAttachmentUrl();
+            attachmentUrl = getRequest().getAttachmentUrl();
         } else {
             RequestState requestState = adapter.getItem(pos);
-            signature = requestState.getAttachmentUrl();
+            attachmentUrl = requestState.getAttachmentUrl();
         }
 
-        if (!TextUtils.isEmpty(signature)) {
-            listener.openAttachment(new AttachmentItem(signature));
+        if (!TextUtils.isEmpty(attachmentUrl)) {
+            listener.openAttachment(new AttachmentItem(attachmentUrl));
         }
     }
 

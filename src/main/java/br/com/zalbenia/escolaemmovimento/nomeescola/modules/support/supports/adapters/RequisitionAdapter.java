@@ -62,7 +62,7 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
      * left unset would keep the previous row's content.
      */
     public static void bindRequisition(RequisitionViewHolder viewholder,RequestView requisition, boolean pendingArchive,Activity activity ) {
-        DetailedItem assignee = requisition.getClient();
+        DetailedItem client = requisition.getClient();
         RequestDetail requester = requisition.getRequester();
         RequestNode channel = requisition.getChannel();
 
@@ -110,10 +110,10 @@ public class RequisitionAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
             // not make the requisition. Any name or URL still empty is then filled from the
             // channel.
             viewholder.statusChildNameText.setText("");
-            if (assignee != null) {
-                imageText = assignee.getName();
-                imageUrl = assignee.getPhotoUrl();
-                viewholder.statusChildNameText.setText(assignee.getName());
+            if (client != null) {
+                imageText = client.getName();
+                imageUrl = client.getPhotoUrl();
+                viewholder.statusChildNameText.setText(client.getName());
             } else if (requester != null && !requisition.isUserRequester()) {
                 imageText = requester.getName();
                 imageUrl = requester.getPhotoUrl();
