@@ -106,7 +106,7 @@ public class ExternalLinksFragment extends BaseFragment implements LinksAdapter.
     public void onItemClick(View v, int position) {
         ContactInfo item = adapter.getItem(position);
         // The item's email field is what gets opened as the URL.
-        navigator.openUrl(item.getUrl(), shouldUseBrowser);
+        listener.openUrl(item.getUrl(), shouldUseBrowser);
     }
 
     @Override

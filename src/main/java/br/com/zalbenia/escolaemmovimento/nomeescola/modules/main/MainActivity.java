@@ -688,7 +688,7 @@ public class MainActivity extends ContentActivity implements TabLayout.OnTabSele
         if (AppHelper.isNetworkAvailable(this)) {
             reload();
         } else {
-            showMessageDialog2(R.string.dialog_message_no_connection, null);
+            showMessageDialog(R.string.dialog_message_no_connection, null);
         }
         getSearchBox().setSearchListener(this);
     }

@@ -340,7 +340,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
             // it again. Both callbacks enable them again.
             homeButton.setEnabled(false);
             saveButton.setEnabled(false);
-            showDialogFragment2(new LoadingDialog());
+            showDialog(new LoadingDialog());
             // The request body is eventForm, filled by fillForm before this method runs.
             eventService.editEvent(getUserSession().getToken(), eventForm, new Response.Listener<SchoolPeriod>() {
                 @Override
@@ -384,7 +384,7 @@ public class AddEventActivity extends ContentActivity implements DateTimePickerL
         }else if(AppHelper.isNetworkAvailable(this)) {
             homeButton.setEnabled(false);
             deleteButton.setEnabled(false);
-            showDialogFragment2(new LoadingDialog());
+            showDialog(new LoadingDialog());
 
             // Events with any other status can only be deleted on the server, so a connection is
             // required.

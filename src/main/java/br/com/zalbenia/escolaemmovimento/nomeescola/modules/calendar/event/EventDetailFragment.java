@@ -199,7 +199,7 @@ public class EventDetailFragment extends FeedDetailsFragment {
         }, new ErrorCallback() {
             @Override
             public void onError(Exception e) {
-                listener.showError(e);
+                listener.handleError(e);
             }
         });
     }

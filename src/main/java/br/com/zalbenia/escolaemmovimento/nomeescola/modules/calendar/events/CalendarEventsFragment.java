@@ -230,7 +230,7 @@ public class CalendarEventsFragment extends BaseFragment implements
     @Override
     public void onItemClick(View view, int pos) {
         SchoolPeriod event = getAdapter().getEvent(pos);
-        navigator.openPeriod(event);
+        listener.openEventDetail(event);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CalendarEventsFragment extends BaseFragment implements
 
         Schedule schedule = new Schedule();
 
-        schedule.setToken(navigator.getSession().getToken());
+        schedule.setToken(listener.getUserSession().getToken());
         // This value is null while event types are loading and after a failed first load.
         schedule.setEventTypes(calendarFilters);
         schedule.setStart(DateUtils.firstDayOfMonthDate(month, year));
@@ -396,7 +396,7 @@ public class CalendarEventsFragment extends BaseFragment implements
             }
         });
 
-        filterService.fetchEventTypes(navigator.getSession().getToken(),
+        filterService.fetchEventTypes(listener.getUserSession().getToken(),
                 new Response.Listener<List<AccessToken>>() {
                     @Override
                     public void onResponse(List<AccessToken> data) {
@@ -430,7 +430,7 @@ public class CalendarEventsFragment extends BaseFragment implements
         EventTypeDialog alert = EventTypeDialog.newInstance(10);
         alert.setEventTypes(getCalendarFilters());
         alert.setListener(this);
-        navigator.showDialog(alert);
+        listener.showDialog(alert);
     }
 
     @Override
@@ -471,13 +471,13 @@ public class CalendarEventsFragment extends BaseFragment implements
         if (v.getId() == R.id.main_fab) {
             // This flag makes onResumeRefresh reload the month after returning from the editor.
             pendingRefresh = true;
-            navigator.openPeriodEditor(null);
+            listener.openAddEvent(null);
         }
     }
 
     @Override
     public void showFloatingButton() {
-        addEventButton = navigator.getFab(this);
+        addEventButton = listener.createFloatingButton(this);
         if ((addEventButton != null) && (calendarFilters != null)
                 && (!calendarFilters.isEmpty())) {
             // The FAB is shown only when at least one filter reports isCreationAllowed(). This method

@@ -116,12 +116,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void showMessageDialog2(int message, View.OnClickListener okClickListener) {
-        showMessageDialog(message, okClickListener);
-    }
-
-    @Override
-    public void showYesNoDialog2(int message, View.OnClickListener yesClickListener, View.OnClickListener noClickListener) {
+    public void showConfirmDialog(int message, View.OnClickListener yesClickListener, View.OnClickListener noClickListener) {
         // A null no-listener falls back to a single-button message whose OK runs the yes-listener.
         if (noClickListener != null) {
             showYesNoDialog(message, yesClickListener, noClickListener);
@@ -136,7 +131,7 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override
-    public void showDialogFragment2(DialogFragment dialog) {
+    public void showDialog(DialogFragment dialog) {
         showDialogFragment(dialog);
     }
 
@@ -619,22 +614,10 @@ public class ContentActivity extends BaseActivity implements MainNavigator {
     }
 
     @Override public void showMessageDialog(int message, View.OnClickListener okClickListener) { super.showMessageDialog(message, okClickListener); }
-    @Override public void showConfirmDialog(int message, View.OnClickListener yes, View.OnClickListener no) { showYesNoDialog2(message, yes, no); }
-    @Override public void showDialog(DialogFragment dialog) { showDialogFragment(dialog); }
     @Override public void replaceFragment(Fragment fragment) { onFragmentReady(fragment); }
     @Override public void removeFragment(String tag) { super.removeFragment(tag); }
     @Override public void dismissDialog(String tag) { removeFragment(tag); }
-    @Override public void hideDialog(String tag) { removeFragment(tag); }
     @Override public void dismissDialog() { removeFragment("DIALOG_MESSAGE"); }
-    @Override public void openAttachment(AttachmentItem attachment) { downloadFile(attachment); }
-    @Override public void openPeriod(SchoolPeriod event) { openEventDetail(event); }
-    @Override public void notifyUpdate(boolean result) { onBooleanResult(result); }
-    @Override public void showError(Exception ex) { handleError(ex); }
-    @Override public FloatingActionButton getFab(Fragment fragment) { return createFloatingButton(fragment); }
-    @Override public void openPeriodEditor(SchoolPeriod event) { openAddEvent(event); }
-    @Override public void openImage(String imageUrl) { showImageOptions(imageUrl); }
-    @Override public void setPendencyCount(int count) { updatePendencyCount(count); }
-    @Override public Profile getSession() { return getUserSession(); }
 
     protected void setupActionBar(Toolbar toolbar) {
         setSupportActionBar(toolbar);

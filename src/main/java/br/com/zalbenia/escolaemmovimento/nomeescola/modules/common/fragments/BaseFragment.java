@@ -19,7 +19,6 @@ public class BaseFragment extends Fragment {
 
   protected Activity activity;
   protected MainNavigator listener;
-  protected MainNavigator navigator, host, contentActivity;
   protected Activity context;
   private int lastScrollPosition = 0;
 
@@ -40,7 +39,6 @@ public class BaseFragment extends Fragment {
     this.context = activity;
     try {
       listener = (MainNavigator) activity;
-      navigator = host = contentActivity = listener;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
         + "must implement interface FragmentsActionListener.");

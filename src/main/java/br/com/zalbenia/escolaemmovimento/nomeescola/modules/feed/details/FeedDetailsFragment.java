@@ -237,7 +237,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // Dismissing the message asks the listener to update, passing true.
-                listener.notifyUpdate(true);
+                listener.onBooleanResult(true);
             }
         });
     }
@@ -287,7 +287,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     if (item.getType().toUpperCase().equals("LINK")) {
                         AppHelper.openUrl(getActivity(), item.getPath());
                     } else {
-                        listener.openAttachment(item);
+                        listener.downloadFile(item);
                     }
                 }
             });
@@ -327,7 +327,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                             item.setAnswer(s);
                             saveAnswerLocally();
                             refreshAnswerState();
-                            listener.notifyUpdate(false);
+                            listener.onBooleanResult(false);
                     }
 
                 }
@@ -373,7 +373,7 @@ public class FeedDetailsFragment extends BaseFragment implements View.OnClickLis
                     detailImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.openImage(item.getImageUrl());
+                            listener.showImageOptions(item.getImageUrl());
                         }
                     });
         }

@@ -127,7 +127,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 		stopRefreshing();
 		setHasMore(false);
 		loadingAnim.setVisibility(View.GONE);
-		contentActivity.handleError(e);
+		listener.handleError(e);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 			presenter.loadFeed(1);
 		} else if (AppHelper.isNetworkAvailable(activity)) {
 			swipeRefresh.setRefreshing(true);
-			contentActivity.onLoadingFinished();
+			listener.onLoadingFinished();
 			presenter.loadFeed(0);
 		} else {
 			showMessage(getResources().getString(R.string.no_connection));
@@ -238,7 +238,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 						.update(FEED_URI, toReadValues(item), "_id = ? ",
 								new String[]{item.getId()});
 
-				contentActivity.openFeedDetail(item, findStudent(item.getStudentId()));
+				listener.openFeedDetail(item, findStudent(item.getStudentId()));
 			}
 		}
 
@@ -425,7 +425,7 @@ public class FeedFragment extends BaseFragment implements LoaderManager.LoaderCa
 
 	@Override
 	public void showFloatingButton() {
-		postButton = contentActivity.createFloatingButton(this);
+		postButton = listener.createFloatingButton(this);
 		if (canPost && postButton != null) {
 			postButton.setVisibility(View.VISIBLE);
 			postButton.setImageResource(R.drawable.message_post_filled);

@@ -145,7 +145,7 @@ public class ChangePassFragment extends BaseFragment implements View.OnClickList
     public void onPasswordChanged() {
         // Hides the waiting dialog before the success message is shown. The error path uses the
         // same tag.
-        listener.hideDialog("DIALOG_MESSAGE");
+        listener.dismissDialog("DIALOG_MESSAGE");
         DialogUtils.showMessageDialog(getActivity(), R.string.password_update_success, R.string.dialog_message_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,9 +165,9 @@ public class ChangePassFragment extends BaseFragment implements View.OnClickList
     public void onPasswordChangeError(Exception error) {
         // The form must be enabled again here as well, or it would stay locked after a failed
         // request.
-        listener.hideDialog("DIALOG_MESSAGE");
+        listener.dismissDialog("DIALOG_MESSAGE");
         setFormEnabled(true);
-        listener.showError(error);
+        listener.handleError(error);
     }
 
     //endregion lifecycle

@@ -81,7 +81,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
 
             // The host count is updated only after a successful load, and it reflects the rows now
             // in the adapter.
-            this.host.setPendencyCount(this.adapter.getCount());
+            this.listener.updatePendencyCount(this.adapter.getCount());
         } catch (JSONException ex) {
             ex.printStackTrace();
         } catch (CodedException ex) {
@@ -94,7 +94,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
     private void refreshPendencies() {
         // Once the host finishes loading, the list is reread from local storage. reloadList also
         // stops the refresh indicator.
-        this.host.loadData("PENDENCIES_FRAGMENT", new Response.Listener<List<?>>() {
+        this.listener.loadData("PENDENCIES_FRAGMENT", new Response.Listener<List<?>>() {
             @Override
             public void onResponse(List<?> response) {
                 reloadList();
@@ -224,12 +224,12 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
 
         if (pendency != null) {
             if (pendency.getItem() instanceof SchoolPeriod) {
-                this.host.openEventDetail((SchoolPeriod) pendency.getItem());
+                this.listener.openEventDetail((SchoolPeriod) pendency.getItem());
 
             } else {
                 // Any item that is not a SchoolPeriod is assumed to be an AppVersion. Another type
                 // would throw ClassCastException here.
-                this.host.openFeedDetail((AppVersion) pendency.getItem(), null);
+                this.listener.openFeedDetail((AppVersion) pendency.getItem(), null);
             }
         }
     }
@@ -252,7 +252,7 @@ public class PendenciesFragment extends BaseFragment implements SwipeRefreshLayo
 
         // This runs after reloadList, so in unanswered mode the stored counter overrides the
         // adapter count set by loadUnanswered.
-        this.host.setPendencyCount(this.pendencyRepository.getPendencyUnreadCount());
+        this.listener.updatePendencyCount(this.pendencyRepository.getPendencyUnreadCount());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class OptionsFragment extends BaseFragment implements AdapterView.OnItemC
     private void populateHeader() {
         // Only a non-empty first name is shown; otherwise the header keeps the text from its
         // layout.
-        Profile user = navigator.getUserSession();
+        Profile user = listener.getUserSession();
         if (user != null && !TextUtils.isEmpty(user.getFirstName())) {
             userNameView.setText(user.getFirstName());
         }
@@ -134,11 +134,11 @@ public class OptionsFragment extends BaseFragment implements AdapterView.OnItemC
             // SAIR logs out, OUTROS opens an external link, and any other type is passed to
             // navigateToSection as a section name.
             if (drawerItem.getType().compareTo("SAIR") == 0){
-                navigator.logout();
+                listener.logout();
             } else if (drawerItem.getType().compareTo("OUTROS") == 0){
-                navigator.openExternalLinks(drawerItem);
+                listener.openExternalLinks(drawerItem);
             }else {
-                navigator.navigateToSection(drawerItem.getType());
+                listener.navigateToSection(drawerItem.getType());
             }
         }
     }

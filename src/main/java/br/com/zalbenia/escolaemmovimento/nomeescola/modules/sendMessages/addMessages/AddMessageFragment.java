@@ -214,7 +214,7 @@ public class AddMessageFragment extends BaseFragment implements View.OnClickList
                 public void onError(Exception error) {
                     listener.dismissDialog("DIALOG_MESSAGE");
                     // On error the form is kept as typed so the send can be retried.
-                    listener.showError(error);
+                    listener.handleError(error);
                 }
             });
         }

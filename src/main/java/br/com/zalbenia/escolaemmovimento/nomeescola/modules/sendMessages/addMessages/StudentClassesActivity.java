@@ -136,7 +136,7 @@ public class StudentClassesActivity extends ContentActivity implements ItemClick
      */
     private void loadClasses(){
 
-        showDialogFragment2(LoadingDialog.newInstance(getResources().getString(R.string.loading_data), true));
+        showDialog(LoadingDialog.newInstance(getResources().getString(R.string.loading_data), true));
 
         classesService.fetchStudentClasses(getUserSessionOrNew(), new Response.Listener<List<Person>>() {
             @Override

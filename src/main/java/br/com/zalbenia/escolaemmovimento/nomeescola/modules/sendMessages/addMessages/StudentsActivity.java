@@ -34,7 +34,7 @@ public class StudentsActivity extends ListSelectionActivity {
 
         // Both callbacks close the loading dialog by the "DIALOG_MESSAGE" tag before using the
         // result.
-        showDialogFragment2(new LoadingDialog());
+        showDialog(new LoadingDialog());
 
         studentsService.fetchStudentsOfMyClasses(getUserSessionOrNew().getToken(), classId, new Response.Listener<List<DetailedItem>>() {
             @Override

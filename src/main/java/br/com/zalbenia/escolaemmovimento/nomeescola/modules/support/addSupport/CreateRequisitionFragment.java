@@ -38,7 +38,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
   private EditText descriptionField;
   private RequestNode channel;
   private boolean sendingToStudents;
-  private OnCreateRequisitionListener listener;
+  private OnCreateRequisitionListener requisitionListener;
   private Button sendButton;
   private TaskService service;
   private LoadingDialog loadingDialog;
@@ -72,10 +72,10 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
   /**
    * loadingDialog is reset so the next send shows a new dialog. Failures show no message here,
-   * because the error callback passes them to host.handleError.
+   * because the error callback passes them to listener.handleError.
    */
   private void onSendFinished(boolean success) {
-    host.removeFragment("DIALOG_MESSAGE");
+    listener.removeFragment("DIALOG_MESSAGE");
     loadingDialog = null;
     if (success)
       showToast(getActivity().getString(R.string.post_message_success));
@@ -148,7 +148,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
     } else if (sendingToStudents) {
       onSendFinished(true);
-      listener.onRequisitionCreated();
+      requisitionListener.onRequisitionCreated();
       return;
     }
 
@@ -156,7 +156,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
     if (loadingDialog == null) {
       loadingDialog = LoadingDialog.newInstance(getActivity().getString(R.string
           .post_message_sending), false);
-      host.showDialogFragment2(loadingDialog);
+      listener.showDialog(loadingDialog);
     }
 
     getService().createRequisition(getSession(), requestToSend, new Response.Listener<List<RequestView>>() {
@@ -168,7 +168,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
           sendNextRequisition();
         } else {
           onSendFinished(true);
-          listener.onRequisitionCreated();
+          requisitionListener.onRequisitionCreated();
         }
       }
     }, new ErrorCallback() {
@@ -176,7 +176,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
       public void onError(Exception e) {
         if (requestToSend.getClient() != null) items.add(0, requestToSend.getClient());
         onSendFinished(false);
-        host.handleError(e);
+        listener.handleError(e);
       }
     });
   }
@@ -187,7 +187,7 @@ public class CreateRequisitionFragment extends BaseFragment implements TextWatch
 
     // Make sure that container activity implement the callback interface
     try {
-      listener = (OnCreateRequisitionListener) activity;
+      requisitionListener = (OnCreateRequisitionListener) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException("must implement interface OnCreateRequisitionListener.");
     }

@@ -112,7 +112,7 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
     public void showError(Exception e) {
         loadingView.setVisibility(View.GONE);
         noDataView.setVisibility(View.VISIBLE);
-        host.handleError(e);
+        listener.handleError(e);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ChannelsFragment extends BaseFragment implements ItemClickListener,
         // The category level replaces this fragment with a new instance holding the children.
         ChannelsFragment fragment = ChannelsFragment.newInstance(true);
         fragment.setPendingChannels(list);
-        host.replaceFragment(fragment);
+        listener.replaceFragment(fragment);
     }
 
     private void setupLayoutManager() {

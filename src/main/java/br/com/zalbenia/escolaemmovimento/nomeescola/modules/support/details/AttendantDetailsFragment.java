@@ -54,7 +54,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
             dialog.setListener(this);
             dialog.show(getFragmentManager(), "commonAnswerDialog");
         } catch (Exception e) {
-            listener.showError(e);
+            listener.handleError(e);
         }
 
     }
@@ -231,7 +231,7 @@ public class AttendantDetailsFragment extends BaseDetailsFragment implements OnO
     @Override
     public void onStandardAnswersError(Exception e) {
         listener.dismissDialog("DIALOG_MESSAGE");
-        listener.showError(e);
+        listener.handleError(e);
     }
 
     @Override

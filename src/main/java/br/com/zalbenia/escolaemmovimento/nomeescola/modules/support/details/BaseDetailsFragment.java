@@ -271,7 +271,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
         }
 
         if (!TextUtils.isEmpty(attachmentUrl)) {
-            listener.openAttachment(new AttachmentItem(attachmentUrl));
+            listener.downloadFile(new AttachmentItem(attachmentUrl));
         }
     }
 
@@ -339,7 +339,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
     @Override
     public void onCommentsLoadError(Exception e) {
-        listener.showError(e);
+        listener.handleError(e);
         getAdapter().setShowLoadMore(false);
     }
 
@@ -390,7 +390,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
     @Override
     public void onCommentSendError(Exception e) {
-        listener.showError(e);
+        listener.handleError(e);
         onSendFinished(false);
     }
 
@@ -424,7 +424,7 @@ public abstract class BaseDetailsFragment extends BaseFragment implements TextWa
 
         this.sending = false;
 
-        listener.showError(e);
+        listener.handleError(e);
     }
 
     /**
