@@ -1,12 +1,10 @@
 package br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.common;
 
-import br.com.zalbenia.escolaemmovimento.nomeescola.model.AttachmentItem;
 import br.com.zalbenia.escolaemmovimento.nomeescola.model.feed.SchoolRecord;
 import br.com.zalbenia.escolaemmovimento.nomeescola.utils.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /**
